@@ -1,0 +1,93 @@
+package app.bluetooth;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.mirerio.stagfuel.R;
+import com.mirerio.stagfuel.ui.controller.bluetooth.BluetoothView;
+
+import configuration.ConfigurationController;
+
+import app.events.DeviceStateEvent;
+
+import listeners.ActionListener;
+
+import routing.ControllerTransaction;
+
+import runtime.Checks;
+
+import transitions.TransitionHandler;
+
+/**
+ * Serves two roles chosen by `action`: 1 handles a selected menu item id, any other value handles
+ * a DeviceStateEvent. The selected device address is handled separately, in onAddressSelected.
+ */
+public final class BluetoothEventListener implements DeviceListAdapter.AddressCallback,
+        ActionListener {
+    public final BluetoothController.BluetoothPresenter host;
+    public final int action;
+
+    public BluetoothEventListener(final BluetoothController.BluetoothPresenter host, final int action) {
+        this.action = action;
+        this.host = host;
+    }
+
+    @Override // app.bluetooth.DeviceListAdapter.AddressCallback
+    public final void onAddressSelected(final String address) {
+        final BluetoothController.BluetoothPresenter presenter = this.host;
+        Checks.checkParameter("this$0", presenter);
+        // Saves under the key "address". apply() writes to disk asynchronously, but in-process
+        // reads see the new value at once.
+        presenter.preferences.sharedPreferences.edit().putString("address", address).apply();
+    }
+
+    @Override // listeners.ActionListener
+    public final void accept(final Object value) {
+        switch (action) {
+            case 1:
+                // menu item selected
+                final Integer id = (Integer) value;
+                final BluetoothController.BluetoothPresenter presenter2 = this.host;
+                Checks.checkParameter("this$0", presenter2);
+                Context context;
+                // A null id or any id other than settings or configuration does nothing.
+                if(id == null || id != R.id.settings) {
+                    if(id == null || id != R.id.configuration) {
+                        return;
+                    }
+                    final TransitionHandler push = new TransitionHandler();
+                    final TransitionHandler pop = new TransitionHandler();
+                    final com.bluelinelabs.conductor.f_2 router = presenter2.getRouter();
+                    final ConfigurationController controller = new ConfigurationController();
+                    final ControllerTransaction adapter = new ControllerTransaction(controller);
+                    adapter.pushHandler(push);
+                    adapter.popHandler(pop);
+                    router.x(adapter);
+                } else {
+                    // With no attached view there is no context, so the system Bluetooth settings
+                    // are not opened.
+                    final BluetoothView bluetoothView = (BluetoothView) presenter2.view;
+                    if(bluetoothView != null) {
+                        context = bluetoothView.getContext();
+                    } else {
+                        context = null;
+                    }
+                    if(context == null) {
+                        return;
+                    }
+                    context.startActivity(new Intent("android.settings.BLUETOOTH_SETTINGS"));
+                }
+                return;
+            default:
+                // device state change
+                final DeviceStateEvent event = (DeviceStateEvent) value;
+                final BluetoothController.BluetoothPresenter presenter = this.host;
+                Checks.checkParameter("this$0", presenter);
+                // A null event maps to -1 and never matches. Only the event the switch map sends
+                // to 1 refreshes the toolbar.
+                if((event == null ? -1 : BluetoothController.BluetoothPresenter.SwitchMapHolder.$SwitchMap$events$DeviceStateEvent[event.ordinal()]) == 1) {
+                    presenter.updateToolbar();
+                }
+        }
+    }
+}

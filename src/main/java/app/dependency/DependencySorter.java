@@ -1,0 +1,63 @@
+package app.dependency;
+
+import android.util.SparseArray;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+
+import l.e;
+import l.h_2;
+
+import m.f_2;
+
+/**
+ * Builds a dependency order: each node is placed after every node it depends on.
+ */
+public final class DependencySorter {
+    public final Object nodes;
+    public final Object dependencies;
+    public final Cloneable sortedNodes;
+    public final Object visitedNodes;
+
+    // Mode 1 sets up plain lookup containers; any other mode sets up the graph sorting state.
+    public DependencySorter(int mode) {
+        if (mode != 1) {
+            this.nodes = new f_2(10, 1);
+            this.dependencies = new h_2();
+            this.sortedNodes = new ArrayList();
+            this.visitedNodes = new HashSet();
+            return;
+        }
+        this.nodes = new l.b_2();
+        this.dependencies = new SparseArray();
+        this.sortedNodes = new e();
+        this.visitedNodes = new l.b_2();
+    }
+
+    // Depth-first visit: obj is appended after its dependencies; meeting a node that is still open means a cycle.
+    public final void visit(Object obj, ArrayList arrayList, HashSet hashSet) {
+        // A node already placed is skipped, so a shared dependency appears only once.
+        if (arrayList.contains(obj)) {
+            return;
+        }
+        if (hashSet.contains(obj)) {
+            throw new RuntimeException("This graph contains cyclic dependencies");
+        }
+        hashSet.add(obj);
+        // The cast holds only for instances built with a mode other than 1; mode 1 stores a
+        // SparseArray here.
+        ArrayList edges = (ArrayList) ((h_2) this.dependencies).getOrDefault(obj, null);
+        if (edges != null) {
+            int size = edges.size();
+            int i = 0;
+            while (i < size) {
+                visit(edges.get(i), arrayList, hashSet);
+                i++;
+            }
+        }
+        // Closing the node after its dependencies lets a node reached by two paths pass without a
+        // false cycle report.
+        hashSet.remove(obj);
+        arrayList.add(obj);
+    }
+}

@@ -1,0 +1,41 @@
+package app.device;
+
+import functions.ActionListener;
+import functions.ActionTask;
+import operators.Create;
+import reactive.Emitter;
+import reactive.ResultEmitter;
+
+/**
+ * accept and run do the same, so one instance can serve as both error consumer and completion
+ * action.
+ */
+public final class DisconnectHandler implements ActionListener, ActionTask {
+    public final DeviceConnection connection;
+    public final ResultEmitter emitter;
+
+    @Override
+    public final void accept(Object obj) {
+        DeviceConnection deviceConnection = this.connection;
+        Emitter emitter = this.emitter;
+        // DISCONNECTED must be emitted before onComplete; shutdown then completes the connect
+        // subscriber and cleans up.
+        emitter.onNext(ConnectionState.STATE_DISCONNECTED);
+        emitter.onComplete();
+        deviceConnection.shutdown();
+    }
+
+    @Override 
+    public final void run() {
+        DeviceConnection deviceConnection = this.connection;
+        Emitter emitter = this.emitter;
+        emitter.onNext(ConnectionState.STATE_DISCONNECTED);
+        emitter.onComplete();
+        deviceConnection.shutdown();
+    }
+
+    public DisconnectHandler(DeviceConnection deviceConnection, Create.Emitter emitter) {
+        this.connection = deviceConnection;
+        this.emitter = emitter;
+    }
+}

@@ -1,0 +1,14 @@
+package app.device.link;
+
+import app.device.Packet;
+import app.obd.protocol.BaseInterpreter;
+
+/**
+ * Registered as a response observer, but no frame has any effect.
+ */
+public final class NoOpFrameHandlerE extends BaseInterpreter.ResponseObserver {
+    @Override
+    public final void onResponse(Packet frame) {
+        // intentionally empty
+    }
+}

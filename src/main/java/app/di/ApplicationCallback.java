@@ -1,0 +1,38 @@
+package app.di;
+
+import app.events.CatalogEvent;
+import com.mirerio.stagfuel.application.MainApplication;
+
+/**
+ * run always reports catalog completion, whatever kind is. accept routes its value according to
+ * kind.
+ */
+public final class ApplicationCallback implements m4.b_2, m4.a_2 {
+
+   public final int kind;
+   public final MainApplication application;
+
+   public ApplicationCallback(MainApplication application, int kind) {
+      this.kind = kind;
+      this.application = application;
+   }
+
+   @Override
+   public final void run() {
+      MainApplication.onCatalogComplete(application);
+   }
+
+   @Override
+   public final void accept(Object value) {
+      // Kind 0 expects a CatalogEvent, and every other kind is treated as an error carrying a
+      // Throwable. A value of the wrong type throws ClassCastException.
+      switch (kind){
+         case 0:
+            MainApplication.onCatalogEvent(application, (CatalogEvent)value);
+            return;
+         case 1:
+         default:
+            MainApplication.onCatalogError(application, (Throwable)value);
+      }
+   }
+}

@@ -1,0 +1,18 @@
+package app.di;
+
+import com.mirerio.stagfuel.application.MainApplication;
+
+public interface ApplicationInstaller {
+	void install(MainApplication application);
+
+	/**
+	 * The builder steps return the builder so calls can chain; build() produces the AppComponent.
+	 */
+	interface InstallerFactory {
+		AppComponent.AppComponentBuilder withApplication(MainApplication app);
+
+		AppComponent.AppComponentBuilder withModule(e4.b_2 mod);
+
+		AppComponent build();
+	}
+}

@@ -1,0 +1,28 @@
+package app.di;
+
+import com.mirerio.stagfuel.application.MainApplication;
+
+/**
+ * Kind 0 runs the primary task, and every other kind runs the secondary task.
+ */
+public final class ApplicationTask implements Runnable {
+   public final int kind;
+   public final MainApplication application;
+
+   public ApplicationTask(MainApplication application, int kind) {
+      this.kind = kind;
+      this.application = application;
+   }
+
+   @Override
+   public final void run() {
+      switch (kind){
+         case 0:
+            MainApplication.runPrimaryTask(application);
+            return;
+         case 1:
+         default:
+            MainApplication.runSecondaryTask(application);
+      }
+   }
+}

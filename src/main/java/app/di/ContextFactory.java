@@ -1,0 +1,102 @@
+package app.di;
+
+import android.content.Context;
+
+import app.device.DeviceProvider;
+import app.device.MarkerSource;
+import app.feedback.TooltipHelper;
+import app.handler.PictureCache;
+import app.main.ActivityHost;
+import app.module.MathUtil;
+import app.presenter.PresenterTaskQueue;
+import app.toolbar.ToolbarController;
+import com.mirerio.stagfuel.application.MainApplication;
+
+/**
+ * The mode selects the binding: 0 the application context, 1 a PresenterTaskQueue, 2 a
+ * PictureCache, 3 a TooltipHelper, 4 a ToolbarController, and 5 a DeviceProvider. Only mode 5
+ * stores a provider in module rather than a MathUtil.
+ */
+public final class ContextFactory implements h4.b_2 {
+   public final e5.a_2 application;
+   public final Object module;
+   public final int mode;
+
+   @Override
+   public final Object get() {
+      int newValue = this.mode;
+      e5.a_2 dependency = this.application;
+      Object moduleOrProvider = this.module;
+      MainApplication application;
+      ActivityHost activityHost;
+      switch(newValue) {
+      case 0:
+         MathUtil contextModule = (MathUtil)moduleOrProvider;
+         application = (MainApplication) dependency.get();
+         // getClass() is used here only so that a null module throws at this point.
+         contextModule.getClass();
+         o5.b_2.d("application", application);
+         Context context = application.getApplicationContext();
+         o5.b_2.c("application.applicationContext", context);
+         return context;
+      case 1:
+         MathUtil presenterModule = (MathUtil)moduleOrProvider;
+         activityHost = (ActivityHost) dependency.get();
+         presenterModule.getClass();
+         o5.b_2.d("activityHolder", activityHost);
+         PresenterTaskQueue taskQueue = new PresenterTaskQueue(activityHost);
+         return taskQueue;
+      case 2:
+         MathUtil pictureModule = (MathUtil)moduleOrProvider;
+         application = (MainApplication) dependency.get();
+         pictureModule.getClass();
+         o5.b_2.d("application", application);
+         // In mode 2, each get() builds a new, empty PictureCache.
+         PictureCache pictureCache = new PictureCache(application);
+         return pictureCache;
+      case 3:
+         MathUtil tooltipModule = (MathUtil)moduleOrProvider;
+         application = (MainApplication) dependency.get();
+         tooltipModule.getClass();
+         o5.b_2.d("application", application);
+         TooltipHelper tooltipHelper = new TooltipHelper(application);
+         return tooltipHelper;
+      case 4:
+         MathUtil toolbarModule = (MathUtil)moduleOrProvider;
+         // Mode 4 expects its dependency to yield a Context, not the application.
+         Context toolbarContext = (Context) dependency.get();
+         toolbarModule.getClass();
+         o5.b_2.d("context", toolbarContext);
+         ToolbarController toolbarController = new ToolbarController(toolbarContext);
+         return toolbarController;
+      default:
+         e5.a_2 markerSourceProvider = (e5.a_2)moduleOrProvider;
+         DeviceProvider deviceProvider = (DeviceProvider) dependency.get();
+         MarkerSource markerSource = (MarkerSource)markerSourceProvider.get();
+         // Null is rejected, so consumers of this binding always receive a DeviceProvider.
+         if (deviceProvider == null) {
+            throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
+         } else {
+            return deviceProvider;
+         }
+      }
+   }
+
+   public ContextFactory(MathUtil module, e5.a_2 application, int mode) {
+      super();
+      this.mode = mode;
+      this.module = module;
+      this.application = application;
+   }
+
+   /**
+    * This constructor fixes mode 5. application supplies the DeviceProvider, and module supplies
+    * the MarkerSource.
+    */
+   public ContextFactory(e5.a_2 application, e5.a_2 module) {
+      super();
+      this.mode = 5;
+      this.application = application;
+      this.module = module;
+   }
+}

@@ -1,0 +1,23 @@
+package app.di;
+
+import java.util.ArrayList;
+
+public final class IntegerListProvider implements h4.b_2 {
+   public static final IntegerListProvider INSTANCE = new IntegerListProvider();
+
+   @Override
+   public final Object get() {
+      // Builds a new mutable list on every call, so callers may change it. The insertion order,
+      // with 39 before 38, is kept.
+      ArrayList result = new ArrayList(10);
+      result.add(30);
+      result.add(31);
+      result.add(32);
+      result.add(33);
+      result.add(36);
+      result.add(37);
+      result.add(39);
+      result.add(38);
+      return result;
+   }
+}

@@ -1,0 +1,28 @@
+package app.di;
+
+import app.main.ActivityHost;
+import app.module.MathUtil;
+
+public final class InterpreterFactory implements h4.b_2 {
+   public final MathUtil module;
+   public final int mode;
+
+   public InterpreterFactory(MathUtil module, int mode) {
+      this.mode = mode;
+      this.module = module;
+   }
+
+   @Override
+   public final Object get() {
+      // Mode 0 returns a new ActivityHost and any other mode a new AppVariables. getClass() only
+      // makes a null module fail early with NullPointerException.
+      switch (this.mode) {
+         case 0:
+            this.module.getClass();
+            return new ActivityHost();
+         default:
+            this.module.getClass();
+            return new AppVariables();
+      }
+   }
+}

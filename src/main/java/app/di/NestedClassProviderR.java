@@ -1,0 +1,21 @@
+package app.di;
+
+import e5.a_2;
+
+/**
+ * Each get() returns a new SubcomponentFactoryR, an inner instance of the given
+ * SubcomponentInjectorR with access to its state.
+ */
+public final class NestedClassProviderR implements a_2 {
+      public final AppComponent.SubcomponentInjectorR subcomponentInjector;
+
+      @Override
+      public final Object get() {
+         return subcomponentInjector.new SubcomponentFactoryR();
+      }
+
+      public NestedClassProviderR(AppComponent.SubcomponentInjectorR subcomponentInjector) {
+         super();
+         this.subcomponentInjector = subcomponentInjector;
+      }
+   }

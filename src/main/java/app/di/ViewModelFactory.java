@@ -1,0 +1,76 @@
+package app.di;
+
+import android.content.Context;
+
+import app.bluetooth3.BluetoothDeviceProvider;
+import app.device.DeviceProvider;
+import app.device.MarkerSource;
+import app.fuel.ParamSession;
+import app.module.MathUtil;
+import app.obd.protocol.DeviceController;
+import com.mirerio.stagfuel.application.MainApplication;
+import gps.GpsTracker;
+
+/**
+ * Mode 0, from the MathUtil constructor, builds a GpsTracker. Mode 1, from the four-provider
+ * constructor, builds a DeviceProvider. The meaning of each provider depends on the mode.
+ */
+public final class ViewModelFactory implements h4.b_2 {
+   public final int mode;
+   public final e5.a_2 provider0;
+   public final e5.a_2 provider1;
+   public final e5.a_2 provider2;
+   public final Object module;
+
+   @Override
+   public final Object get() {
+      int newValue = this.mode;
+      e5.a_2 firstProvider = this.provider0;
+      e5.a_2 secondProvider = this.provider1;
+      e5.a_2 thirdProvider = this.provider2;
+      Object moduleOrProvider = this.module;
+      switch(newValue) {
+      case 0:
+         // Mode 0 expects a MainApplication, a ParamSession and a DeviceController from provider0,
+         // provider1 and provider2 in turn.
+         MathUtil appModule = (MathUtil)moduleOrProvider;
+         MainApplication application = (MainApplication) firstProvider.get();
+         ParamSession parameterDataInterpreter = (ParamSession) secondProvider.get();
+         DeviceController initInterpreter = (DeviceController)thirdProvider.get();
+         appModule.getClass();
+         o5.b_2.d("mainApplication", application);
+         o5.b_2.d("parameterDataInterpreter", parameterDataInterpreter);
+         o5.b_2.d("initInterpreter", initInterpreter);
+         return new GpsTracker(application, parameterDataInterpreter, initInterpreter);
+      default:
+         // Mode 1 expects a Context, a MarkerSource and an i4.n_2 from provider0 to provider2, and
+         // a BluetoothDeviceProvider from module.
+         e5.a_2 bluetoothProvider = (e5.a_2)moduleOrProvider;
+         Context context = (Context) firstProvider.get();
+         MarkerSource markerSource = (MarkerSource) secondProvider.get();
+         i4.n_2 executor = (i4.n_2) thirdProvider.get();
+         BluetoothDeviceProvider deviceLookup = (BluetoothDeviceProvider) bluetoothProvider.get();
+         // The lookup is resolved last but passed second.
+         DeviceProvider deviceProvider = new DeviceProvider(context, deviceLookup, markerSource, executor);
+         return deviceProvider;
+      }
+   }
+
+   public ViewModelFactory(MathUtil module, e5.a_2 provider0, e5.a_2 provider1, e5.a_2 provider2) {
+      super();
+      this.mode = 0;
+      this.module = module;
+      this.provider0 = provider0;
+      this.provider1 = provider1;
+      this.provider2 = provider2;
+   }
+
+   public ViewModelFactory(e5.a_2 provider0, e5.a_2 provider1, e5.a_2 provider2, e5.a_2 module) {
+      super();
+      this.mode = 1;
+      this.provider0 = provider0;
+      this.provider1 = provider1;
+      this.provider2 = provider2;
+      this.module = module;
+   }
+}

@@ -1,0 +1,381 @@
+package app.di2
+
+import android.app.AlertDialog
+import android.app.Dialog
+import android.bluetooth.BluetoothAdapter
+import android.view.View
+import android.widget.TextView
+import com.mirerio.stagfuel.R
+import com.mirerio.stagfuel.activity.MainActivity
+import com.mirerio.stagfuel.application.MainApplication
+import app.bluetooth.BluetoothController
+import callbacks.ActionListener
+import changes.ScreenChange
+import app.device.ConnectionState
+import app.dialog.CustomDialogPresenter
+import app.dialogs.CalibrationDialog
+import app.dialogs.InfoDialog
+import events.BrandEvent
+import app.events.CatalogEvent
+import app.events.DeviceStateEvent
+import app.events.ObdEvent
+import app.events.ProgrammerEvent
+import functions.Actions
+import navigation.Transactions
+import observers.CallbackObserver
+import requests.AlertDialogRequest
+import requests.DialogRequest
+import app.events.InterpreterCommand
+import requests.PresenterSpec
+import settings.preferences.SettingsController
+import toolbar.ToolbarEvent
+import transitions.ScreenTransaction
+import usb.isUSBExists
+import values.StringValue
+
+/**
+ * Handles the main presenter's callbacks and dialog creation; [kind] selects the action.
+ */
+class MainActionHandler(val presenter: MainController.Presenter, val kind: Int) :
+        ActionListener<Any?>,
+        CustomDialogPresenter.DialogFactory {
+    /**
+     * Every branch casts o to the type its kind expects, so a value of another type throws. Kinds
+     * 14, 15, 16 and any unlisted kind fall through to the else branch.
+     */
+    override fun accept(o: Any?) {
+        when (kind) {
+            0 ->
+                when (o as ObdEvent?) {
+                    ObdEvent.RECONNECT_REQUEST -> presenter.obdConnection.reconnect()
+                }
+            1 ->
+                when (o as ProgrammerEvent?) {
+                    ProgrammerEvent.PASSWORD_REQUEST -> {
+                        // The same 8 is the length limit that kind 2 checks on the entered
+                        // password.
+                        val request = PresenterSpec(
+                                presenter.mainApplication.getString(R.string.password),
+                                8,
+                                StringValue::class.java
+                        )
+                        val popupManager = presenter.popupManager
+                        val entry = popupManager.PendingDialog(request)
+                        // The entry must be queued before processQueue runs, or the queue has
+                        // nothing to show.
+                        popupManager.pending.add(entry)
+                        popupManager.processQueue()
+                        // A value goes to kind 2 and an error to kind 3. Both of those dispose the
+                        // USB helper unless a password was returned.
+                        entry.result()
+                                .subscribe(
+                                        CallbackObserver(
+                                                MainActionHandler(presenter, 2),
+                                                MainActionHandler(presenter, 3),
+                                                Actions.NO_OP
+                                        )
+                                )
+                    }
+                }
+            2 ->
+                when {
+                    (o as InterpreterCommand).value != null -> {
+                        // Eight characters pass and nine are rejected. On rejection the stored
+                        // password is left as it was, but connectToDevice still runs below.
+                        val data = (o.value as StringValue).string.length > 8
+                        if (data) {
+                            presenter.connInterfaceInterpreter.host.messages.show(R.string.password_to_long)
+                        } else {
+                            presenter.connInterfaceInterpreter.password =
+                                    (o.value as StringValue).string
+                        }
+                        presenter.connectToDevice()
+                    }
+                    else -> presenter.mainApplication.usbHelper?.dispose()
+                }
+            // This is the error path of the password request.
+            3 -> presenter.mainApplication.usbHelper?.dispose()
+            // A false value does nothing. A null value fails the non-nullable cast.
+            4 ->
+                when (o as Boolean) {
+                    true -> {
+                        if (BluetoothAdapter.getDefaultAdapter() != null) {
+                            presenter.router.x(
+                                    Transactions.create(
+                                            BluetoothController()
+                                    )
+                            )
+                        } else {
+                            val s = presenter.mainApplication.getString(
+                                    R
+                                            .string
+                                            .no_bluetooth_device
+                            )
+                            presenter.toastHandler.show(s)
+                        }
+                    }
+                }
+            5 ->
+                when (o as ConnectionState?) {
+                    // With USB present the application is re-initialised. Otherwise USB access is
+                    // requested, but only while an activity is held.
+                    ConnectionState.ERROR -> {
+                        presenter.toolbarOwner.setButtonEnabled(false)
+                        val application = presenter.mainApplication
+                        if (application.isUSBExists) {
+                            application.init()
+                        } else if (application.activityHolder.activity != null) {
+                            (application.activityHolder.activity as MainActivity).requestUsbAccess()
+                        }
+                    }
+                    // Other connection states are ignored by this kind.
+                    ConnectionState.CONNECTED -> presenter.initInterpreter.run().subscribe()
+                }
+            6 -> {
+                presenter.toastHandler.show(
+                        presenter.mainApplication.getString(R.string.message_title_error_occurred)
+                )
+            }
+            // o is the id of the selected toolbar or menu item. Ids that are not listed are
+            // ignored.
+            7 ->
+                when (o as Int?) {
+                    R.id.settings -> {
+                        presenter.router.x(
+                                Transactions.create(
+                                        SettingsController()
+                                )
+                        )
+                    }
+                    R.id.bluetooth -> {
+                        // Bluetooth setup is offered only after USB is present. Without USB,
+                        // access is requested first.
+                        when (presenter.view?.context.isUSBExists) {
+                            false -> {
+                                presenter.activityHolder.activity?.requestUsbAccess()
+                            }
+                            else -> {
+                                if (BluetoothAdapter.getDefaultAdapter() == null) {
+                                    val s = presenter.mainApplication.getString(R.string.no_bluetooth_device)
+                                    presenter.toastHandler.show(s)
+                                } else {
+                                    presenter.router.x(
+                                            Transactions.create(
+                                                    BluetoothController()
+                                            )
+                                    )
+                                }
+                            }
+                        }
+                    }
+                    R.id.aboutApp -> {
+                        if (presenter.activityHolder.activity != null) {
+                            // This is safe only because of the null check just above.
+                            val context = presenter.activityHolder.activity!!
+                            val view = View.inflate(context, R.layout.dialog_about_app, null)
+                            val application = context.applicationContext as MainApplication
+                            // This joins four numbers, for example 1.2.3.45.
+                            val version = String.format(
+                                    "%d.%d.%d.%d",
+                                    application.versionMajor,
+                                    application.versionMinor,
+                                    application.versionRevision,
+                                    application.versionBuild
+                            )
+                            (view.findViewById<View>(R.id.app_version_text) as TextView).text = version
+                            // The dialog is built once here, so the factory below returns this
+                            // same instance every time it is asked.
+                            val dialog = AlertDialog.Builder(context)
+                                    .setView(view)
+                                    .setCancelable(true)
+                                    .create()
+                            presenter.popupManager.showDialog(
+                                    DialogRequest(
+                                            CustomDialogPresenter.DialogFactory { dialog },
+                                            true
+                                    )
+                            )
+                        }
+                    }
+                    R.id.action_connect -> {
+                        when (presenter.view?.context.isUSBExists) {
+                            true -> presenter.connectToDevice()
+                            false -> {
+                                presenter.activityHolder.activity?.requestUsbAccess()
+                            }
+                        }
+                    }
+                    R.id.action_info -> {
+                        if (presenter.activityHolder.activity != null) {
+                            // The factory is kind 16, which createDialog maps to InfoDialog.
+                            presenter.popupManager.showDialog(
+                                    DialogRequest(
+                                            MainActionHandler(presenter, 16),
+                                            true
+                                    )
+                            )
+                        }
+                    }
+                    R.id.action_guide -> {
+                        presenter.GuideSteps()
+                        presenter.guideSteps.start(presenter.activityHolder.activity)
+                    }
+                }
+            // Only a reconnect request is acted on.
+            8 ->
+                when (o as ToolbarEvent?) {
+                    ToolbarEvent.RECONNECT_REQUEST -> presenter.onToolbarAction()
+                }
+            // The cast here is non-nullable, so a null state throws. The flag isConnected changes
+            // only on CONNECTED and DISCONNECTED.
+            9 ->
+                when (o as ConnectionState) {
+                    ConnectionState.CONNECTED -> {
+                        presenter.isConnected = true
+                        presenter.toolbarOwner.setButtonText(R.string.action_disconnect)
+                        presenter.toolbarOwner.setButtonEnabled(true)
+                    }
+                    ConnectionState.CONNECTING -> {
+                        presenter.toolbarOwner.setButtonText(R.string.action_connecting)
+                        presenter.toolbarOwner.setButtonEnabled(false)
+                    }
+                    ConnectionState.DISCONNECTED -> {
+                        presenter.isConnected = false
+                        presenter.toolbarOwner.setButtonText(R.string.action_connect)
+                        presenter.toolbarOwner.setButtonEnabled(true)
+                    }
+                    // ERROR keeps the disconnect label but disables the button, so it cannot be
+                    // pressed until another state arrives.
+                    ConnectionState.ERROR -> {
+                        presenter.toolbarOwner.setButtonText(R.string.action_disconnect)
+                        presenter.toolbarOwner.setButtonEnabled(false)
+                    }
+                }
+            10 ->
+                when (o as DeviceStateEvent?) {
+                    DeviceStateEvent.NOT_SUPPORTED -> {
+                        val request = AlertDialogRequest(
+                                presenter.mainApplication.getString(
+                                        R.string.message_title_error_occurred
+                                ),
+                                presenter.mainApplication.getString(
+                                        R.string.incomaptible_firmware
+                                ),
+                                presenter.mainApplication.getString(R.string.message_button_ok)
+                        )
+                        // The interpreter is initialised even though the firmware is reported as
+                        // incompatible, and the alert is only informative.
+                        presenter.initInterpreter.run().subscribe()
+                        presenter.popupManager.showAlert(request).subscribe()
+                    }
+                    DeviceStateEvent.FIRMWARE_UPDATE_AVAILABLE -> {
+                        presenter.initInterpreter.run().subscribe()
+                        // The format argument is "major.minor" from deviceInfo, for example 2.5.
+                        // The !! throws if deviceInfo is still null at this point.
+                        presenter.popupManager.showAlert(
+                                AlertDialogRequest(
+                                        presenter.mainApplication.getString(
+                                                R.string.message_warning_title
+                                        ),
+                                        String.format(
+                                                presenter.mainApplication.getString(
+                                                        R.string.message_oldVersionFound
+                                                ),
+                                                "${presenter.initInterpreter.deviceInfo!!.versionMajor}.${presenter.initInterpreter.deviceInfo!!.versionMinor}"
+                                        ),
+                                        presenter.mainApplication.getString(
+                                                android.R.string.ok
+                                        )
+                                )
+                        )
+                                .subscribe()
+                    }
+                    // The button stays disabled while settings are read, and
+                    // SETTINGS_READ_COMPLITE enables it again.
+                    DeviceStateEvent.READ_SETTINGS -> {
+                        presenter.toolbarOwner.setButtonEnabled(false)
+                        presenter.toolbarOwner.setButtonText(R.string.action_initializing)
+                    }
+                    DeviceStateEvent.SETTINGS_READ_COMPLITE -> {
+                        presenter.toolbarOwner.setButtonEnabled(true)
+                        presenter.toolbarOwner.setButtonText(R.string.action_disconnect)
+                    }
+                }
+            11 ->
+                when (o as CatalogEvent?) {
+                    CatalogEvent.PARAMETERS_SYNCHRONIZED -> {
+                        // The hint waits until both parameter and setter data are loaded. A sync
+                        // that arrives before that shows nothing and does not clear the flag.
+                        if (presenter.parameterDataInterpreter.isLoaded &&
+                                presenter.setterDataInterpreter.isLoaded) {
+                            val settings = presenter.settings
+                            // The calibration hint is shown only once
+                            if (settings.preferences.getBoolean("show_calibration", true)) {
+                                // The flag is cleared before the activity check. If no activity is
+                                // held, the hint is skipped and never offered again.
+                                settings.preferences.edit().putBoolean("show_calibration", false).apply()
+                                if (presenter.activityHolder.activity != null) {
+                                    // Kind 14 makes createDialog return CalibrationDialog.
+                                    presenter.popupManager.showDialog(
+                                                    DialogRequest(
+                                                            MainActionHandler(presenter, 14),
+                                                            true
+                                                    )
+                                            )
+                                            .subscribe()
+                                }
+                            }
+                        }
+                    }
+                }
+            // Here o is a string resource id and not the text.
+            12 -> {
+                presenter.toastHandler.show(
+                        presenter.mainApplication.getString(o as Int)
+                )
+            }
+            13 ->
+                when (o as BrandEvent?) {
+                    BrandEvent.NOT_SUPPORTED -> {
+                        // Dismissing the alert reaches kind 15, which runs the else branch of
+                        // accept.
+                        presenter.popupManager.showAlert(
+                                AlertDialogRequest(
+                                        presenter.mainApplication.getString(
+                                                R.string.message_title_error_occurred
+                                        ),
+                                        presenter.mainApplication.getString(
+                                                R.string.message_unsupported_brand
+                                        ),
+                                        presenter.mainApplication.getString(android.R.string.ok)
+                                )
+                        )
+                                .subscribe(
+                                        MainActionHandler(
+                                                presenter,
+                                                15
+                                        )
+                                )
+                    }
+                }
+            else -> {
+                // The main screen is rebuilt with a new MainController and the interpreter
+                // initialisation runs again, for example after the unsupported-brand alert.
+                val transaction = ScreenTransaction(MainController())
+                transaction.withHandler(ScreenChange(0))
+                presenter.router.E(transaction)
+                presenter.initInterpreter.run().subscribe()
+            }
+        }
+    }
+
+    /**
+     * Kind 14 gives the calibration dialog. Every other kind, including 16, gives the info dialog.
+     */
+    override fun createDialog(): Dialog {
+        return when (kind) {
+            14 -> CalibrationDialog(presenter.activityHolder)
+            else -> InfoDialog(presenter.activityHolder)
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package app.dialog;
+
+import android.os.Parcelable;
+
+import dialogqueue.DialogQueue;
+import dialogqueue.DialogQueueToken;
+
+import n4.b_2;
+
+import q4.i_2;
+
+/**
+ * Base for dialog presenters whose token is a queue entry; releasing a dialog also moves its queue
+ * on.
+ */
+public abstract class AbstractDialogPresenter<E extends Parcelable, K> implements DialogView<E, K> {
+
+    public PresenterToken stage;
+
+    @Override
+    public void dismiss(boolean release) {
+        // With release false only the subclass closes its dialog, so the queue entry stays in
+        // place.
+        if (!release) return;
+        PresenterToken stage = this.stage;
+        if (stage == null) return;
+        // The token must be a DialogQueueToken, or this cast throws.
+        DialogQueue.Entry entry = ((DialogQueueToken) stage).entry;
+        // Subclasses null their dialog before calling here, so isActive() is already false.
+        entry.presenter.detachView(entry.view);
+        entry.config = null;
+        entry.view = null;
+        i_2 subscription = entry.subscription;
+        // b_2.a runs only for a non-null subscription whose e() returns false.
+        if (subscription != null && !subscription.e()) {
+            b_2.a(entry.subscription);
+        }
+        // the owning queue drops this entry and moves on to the next one
+        DialogQueue queue = entry.queue;
+        queue.pending.poll();
+        queue.showNext();
+    }
+
+    public interface PresenterToken {
+    }
+}

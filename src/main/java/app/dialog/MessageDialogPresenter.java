@@ -1,0 +1,73 @@
+package app.dialog;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.os.Parcelable;
+
+import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+
+import dialogconfig.SimpleDialogConfig;
+
+import app.main.DialogClickListener;
+
+/**
+ * Single-button alert for a SimpleDialogConfig; it closes on click or cancel.
+ */
+public final class MessageDialogPresenter
+extends AbstractDialogPresenter<SimpleDialogConfig, Boolean> {
+    public AlertDialog dialog;
+    /**
+     * Held strongly for as long as this presenter lives.
+     */
+    public final Context context;
+
+    public MessageDialogPresenter(Context context) {
+        super();
+        this.context = context;
+    }
+
+    @Override
+    public final boolean isActive() {
+        return this.dialog != null;
+    }
+
+    @Override
+    public final void restore(Parcelable data, StatePresenter presenter) {
+        SimpleDialogConfig msg = (SimpleDialogConfig)data;
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
+        AlertController.AlertParams c = builder.a;
+        c.d = msg.title;
+        c.f = msg.message;
+        // Kind 2 ties the button back to this presenter.
+        DialogClickListener listener = new DialogClickListener(2, this);
+        c.k = msg.buttonText;
+        c.l = listener;
+        // Kind 2 cancel dismisses with release, so the queue advances.
+        c.n = new CancelListener(2, this);
+        c.m = msg.cancelable;
+        AlertDialog dialog = builder.a();
+        // Buttons exist only after show(), so colouring must come after.
+        dialog.show();
+        this.dialog = dialog;
+        TypedArray array = this.context.obtainStyledAttributes(a.a_2.D);
+        int color = array.getColor(1, 0);
+        // Android's positive, neutral and negative button ids, all given one colour.
+        this.dialog.getButton(-1).setTextColor(color);
+        this.dialog.getButton(-3).setTextColor(color);
+        this.dialog.getButton(-2).setTextColor(color);
+        array.recycle();
+    }
+
+    @Override
+    public final void dismiss(boolean release) {
+        if (this.dialog == null) {
+            super.dismiss(release);
+            return;
+        }
+        this.dialog.dismiss();
+        // Cleared before super.dismiss so isActive() is false during detach.
+        this.dialog = null;
+        super.dismiss(release);
+    }
+}

@@ -1,0 +1,136 @@
+package app.error;
+
+import android.widget.LinearLayout;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.mirerio.stagfuel.R;
+import com.mirerio.stagfuel.application.MainApplication;
+import com.mirerio.stagfuel.ui.controller.error.ErrorView;
+import com.google.android.material.tabs.TabLayout;
+
+import java.util.List;
+
+import app.base.ControllerPagerAdapter;
+import app.base.Injector;
+import app.base.Layout;
+import app.decode.ErrorCategory;
+import app.decode.PackedValueDecoder;
+import app.errordata.ErrorDataInterpreter;
+import app.errordata.ErrorRow;
+import app.errorload.ErrorLoader;
+import app.mvp.BaseView;
+import app.mvp.Presenter;
+import app.mvp.PresenterController;
+import app.toolbar.ToolbarController;
+import u4.w_2;
+
+/**
+ * Controller that shows the errors in tabs.
+ */
+@Layout(R.layout.controller_error)
+public final class ErrorController extends PresenterController<ErrorController.ErrorControllerPresenter, ErrorView> implements Injector {
+    public g4.b_2<com.bluelinelabs.conductor.b_2> controllerInjector;
+
+    /**
+     * Index 0 is the first entry of ErrorTabAdapter's tabTitles, the errors_gas_text tab.
+     */
+    public static final int DEFAULT_TAB_INDEX = 0;
+
+    public ToolbarController toolbarOwner;
+
+    // -----------------------------------------------------------------------------------------------------------------------------------
+    // INSTANCE
+    // -----------------------------------------------------------------------------------------------------------------------------------
+
+    public static final class ErrorControllerModule {
+    }
+
+    /**
+     * Stateless static helpers. Nothing here touches a controller instance.
+     */
+    public static final class ErrorUtils {
+        /**
+         * Loads the errors of the given type on the scheduler {@code c5.a_2.b}.
+         */
+        public static w_2 loadErrors(ErrorCategory mainErrorType, ErrorDataInterpreter errorDataInterpreter, MainApplication mainApplication) {
+            ErrorLoader loader = new ErrorLoader(mainErrorType, errorDataInterpreter, mainApplication);
+            // A new ErrorLoader is built on every call, so two calls never share loader state.
+            return new u4.c_2<>(loader).n(c5.a_2.b);
+        }
+
+        /**
+         * Adds the layout of every row to the given layout.
+         */
+        @SuppressWarnings("unchecked")
+        public static void addErrorRows(LinearLayout layout, List list) {
+            // Unchecked cast: every element must be an ErrorRow, or the loop throws
+            // ClassCastException. Rows are added in list order.
+            for (ErrorRow row : (List<ErrorRow>) list) {
+                // getLayout on ExpandableErrorRow first detaches the view from any earlier parent.
+                // Without that, adding it again would throw IllegalStateException.
+                layout.addView(row.getLayout());
+                // Each row gets its own PackedValueDecoder(8). Setting it after addView works
+                // because the info click handler reads the listener only when clicked.
+                row.setListener(new PackedValueDecoder(8));
+            }
+        }
+    }
+
+    /**
+     * The adapter is supplied by ErrorPresenterFactory and kept for the presenter's whole life.
+     */
+    public static final class ErrorControllerPresenter extends Presenter {
+        public final ControllerPagerAdapter adapter;
+
+        public ErrorControllerPresenter(ControllerPagerAdapter adapter) {
+            this.adapter = adapter;
+        }
+
+        @Override
+        public final void init() {
+        }
+
+        @Override
+        public final void onBindView(final BaseView baseView) {
+            // The bound view must be an ErrorView, or this cast throws.
+            ErrorView view = (ErrorView) baseView;
+
+            // The adapter must be on the ViewPager before setupWithViewPager runs, because the
+            // TabLayout builds its tabs from the pager's adapter.
+            super.onBindView(view);
+            ((ViewPager) view.findCachedViewById(R.id.viewPager)).setAdapter(adapter);
+            ((TabLayout) view.findCachedViewById(R.id.tabLayout)).setupWithViewPager((ViewPager) view.findCachedViewById(R.id.viewPager));
+        }
+
+        @Override
+        public final void onUnbindView(final BaseView baseView) {
+            // The tabs are detached from the pager before the base unbind, so the TabLayout keeps
+            // no link to the pager afterwards.
+            ErrorView view = (ErrorView) baseView;
+            ((TabLayout) view.findCachedViewById(R.id.tabLayout)).setupWithViewPager(null);
+            super.onUnbindView(view);
+        }
+    }
+
+    // -----------------------------------------------------------------------------------------------------------------------------------
+    // LIFECYCLE
+    // -----------------------------------------------------------------------------------------------------------------------------------
+
+    @Override
+    public final void o(com.bluelinelabs.conductor.d_2 changeHandler, e3.d_2 changeData) {
+        // The toolbar item is selected only when the change data's c flag is set.
+        if (changeData.c) {
+            toolbarOwner.selectItem(R.id.key);
+        }
+    }
+
+    // -----------------------------------------------------------------------------------------------------------------------------------
+    // INJECTION METHODS
+    // -----------------------------------------------------------------------------------------------------------------------------------
+
+    @Override
+    public final g4.b_2<com.bluelinelabs.conductor.b_2> getControllerInjector() {
+        return controllerInjector;
+    }
+}

@@ -1,0 +1,13 @@
+package app.fuel;
+
+/**
+ * Its only effect is the static field read below.
+ */
+public final class FuelStatusRunnable implements Runnable {
+
+    @Override
+    public final void run() {
+        // reading the field makes sure ParamSession is initialized
+        androidx.fragment.app.f_2 logQueue = ParamSession.LOG_QUEUE;
+    }
+}

@@ -1,0 +1,432 @@
+package app.fuel2
+
+import android.bluetooth.BluetoothAdapter
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.hardware.usb.UsbManager
+import android.os.Build
+import android.text.SpannableStringBuilder
+import android.text.style.RelativeSizeSpan
+import android.view.View
+
+import androidx.appcompat.widget.AppCompatTextView
+
+import com.mirerio.dte.communication.usb.usbserial.driver.UsbSerialProber
+import com.mirerio.dte.svg.SvgImageButton
+import com.mirerio.dte.svg.SvgImageToggleButton
+import com.mirerio.stagfuel.R
+import com.mirerio.stagfuel.application.MainApplication
+import com.mirerio.stagfuel.ui.controller.main.fuel.FuelView
+import com.mirerio.stagfuel.ui.view.StatusBarView
+import com.mirerio.stagfuel.ui.view.layouts.LinearLayoutSVG
+
+import annotations.Layout
+import app.di.AppVariables
+import app.di2.MainController
+import app.decode.ConfigKey
+import app.decode.PidKey
+import app.feedback.TooltipHelper
+import app.fuel.ParamSession
+import app.mvp.BaseView
+import app.mvp.Presenter
+import app.mvp.PresenterController
+import app.obd.protocol.DeviceController
+import app.obd.protocol.SetterManager
+import app.prefs.FuelScreenModel
+import app.prefs.SettingsModel
+import app.presenter.PresenterTaskQueue
+import disposal.Disposables
+import gps.GpsTracker
+import observers.ActionObserver
+import operators.ObservableWrapper
+import reactive.Flow
+import reactive.ResultSingle
+import structures.DataStructures
+
+import java.util.BitSet
+import java.util.Currency
+import java.util.Locale
+
+@Layout(R.layout.controller_fuel)
+class FuelController : PresenterController<FuelController.FuelPresenter, FuelView>() {
+
+    class FuelPresenter(
+        val mainController: MainController,
+        val popupManager: PresenterTaskQueue,
+        val mainApplication: MainApplication,
+        val appVariables: AppVariables,
+        val parameterDataInterpreter: ParamSession,
+        val setterDataInterpreter: SetterManager,
+        val initInterpreter: DeviceController,
+        val gpsManager: GpsTracker,
+        val toastHandler: TooltipHelper,
+        val screenObservable: ResultSingle<Int>,
+        val mainScheduler: Flow
+    ) : Presenter() {
+
+        val buttonItems = ArrayList<StatRow>()
+        /**
+         * Indexed by the index constants 1 to 5, so bit 0 is never used.
+         */
+        val altnFlags = BitSet(8)
+        var fuelCost = 1f
+        var currencyCode = ""
+        val valueWithUnit = SpannableStringBuilder()
+        val parameterSubscription: ActionObserver?
+        val setterSubscription: ActionObserver?
+
+        var pendingCount = 0
+        var pendingUpdates = 0
+        val timeoutSeconds = 5f
+        val timeoutMillis = 1_000f
+        var bluetoothReceiver: BroadcastReceiver? = null
+        var usbReceiver: BroadcastReceiver? = null
+        val gpsSubscription: ActionObserver?
+        val initSubscription: ActionObserver?
+        val screenSubscription: ActionObserver?
+        val tankSubscription: ActionObserver?
+        val currentIndex = 1
+        val averageIndex = 2
+        val totalIndex = 3
+        val refuelIndex = 4
+        val dailyIndex = 5
+        val settingsListener = FuelClickHandler(this, 1)
+
+        init {
+            // Currency.getInstance throws for a locale without a supported country, and the code
+            // then falls back to an empty string.
+            currencyCode = try {
+                Currency.getInstance(Locale.getDefault()).currencyCode
+            } catch (ignored: Exception) {
+                ""
+            }
+
+            parameterSubscription = parameterDataInterpreter.changes
+                .observeOn(mainScheduler)
+                .subscribe(FuelEventHandler(this, 0))
+
+            setterSubscription = setterDataInterpreter.changes
+                .observeOn(mainScheduler)
+                .subscribe(FuelEventHandler(this, 1))
+
+            bluetoothReceiver = object : BroadcastReceiver() {
+                override fun onReceive(context: Context, intent: Intent) {
+                    // Only the final ON and OFF states trigger an update, and the transitional
+                    // turning states are ignored. The -1 default matches neither.
+                    if (intent.action == BluetoothAdapter.ACTION_STATE_CHANGED) {
+                        val state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1)
+                        if (state == BluetoothAdapter.STATE_OFF || state == BluetoothAdapter.STATE_ON) {
+                            updateConnectionStatus()
+                        }
+                    }
+                }
+            }
+            mainApplication.registerReceiver(
+                bluetoothReceiver,
+                IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED)
+            )
+            usbReceiver = object : BroadcastReceiver() {
+                override fun onReceive(context: Context, intent: Intent) {
+                    val action = intent.action
+                    if (action == UsbManager.ACTION_USB_DEVICE_ATTACHED || action == UsbManager.ACTION_USB_DEVICE_DETACHED) {
+                        updateConnectionStatus()
+                    }
+                }
+            }
+            mainApplication.registerReceiver(
+                usbReceiver,
+                IntentFilter().apply {
+                    addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED)
+                    addAction(UsbManager.ACTION_USB_DEVICE_DETACHED)
+                }
+            )
+            gpsSubscription = gpsManager.statusChanges
+                .observeOn(mainScheduler)
+                .subscribe(FuelEventHandler(this, 2))
+
+            initSubscription = initInterpreter.changes
+                .observeOn(mainScheduler)
+                .subscribe(FuelEventHandler(this, 3))
+
+            screenSubscription = screenObservable
+                .observeOn(mainScheduler)
+                .subscribe(FuelEventHandler(this, 4))
+            // This cast throws if the main controller's presenter is not a
+            // MainController.Presenter.
+            tankSubscription = ObservableWrapper((mainController.getPresenter() as MainController.Presenter).stateSubject)
+                .observeOn(mainScheduler)
+                .subscribe(FuelEventHandler(this, 5))
+
+            // A missing preference gives 0, which replaces the initial 1f.
+            fuelCost = SettingsModel.create(mainApplication).settingsPrefs.getFloat("fuel_cost", 0f)
+
+            // Restores which statistics show their alternative value
+            val prefs = FuelScreenModel.create(mainApplication).fuelPrefs
+            altnFlags.set(currentIndex, prefs.getBoolean("current_altn", false))
+            altnFlags.set(averageIndex, prefs.getBoolean("average_altn", false))
+            altnFlags.set(totalIndex, prefs.getBoolean("total_altn", false))
+            altnFlags.set(refuelIndex, prefs.getBoolean("refuel_altn", false))
+            altnFlags.set(dailyIndex, prefs.getBoolean("daily_altn", false))
+        }
+
+        override fun bindView(view: BaseView) {
+            view as FuelView
+            super.bindView(view)
+
+            // Cleared first so that rebinding does not append a second set of rows that point at
+            // old views.
+            buttonItems.clear()
+            buttonItems.add(StatRow(view.findCachedViewById(R.id.currentButton) as SvgImageToggleButton, view.findCachedViewById(R.id.currentValueTextView) as AppCompatTextView, CurrentConsumptionItem(this)))
+            buttonItems.add(StatRow(view.findCachedViewById(R.id.averageButton) as SvgImageToggleButton, view.findCachedViewById(R.id.averageValueTextView) as AppCompatTextView, AverageConsumptionItem(this)))
+            buttonItems.add(StatRow(view.findCachedViewById(R.id.totalButton) as SvgImageToggleButton, view.findCachedViewById(R.id.totalValueTextView) as AppCompatTextView, ConnectionConsumptionItem(this)))
+            buttonItems.add(StatRow(view.findCachedViewById(R.id.refuelButton) as SvgImageToggleButton, view.findCachedViewById(R.id.refuelValueTextView) as AppCompatTextView, RefuelConsumptionItem(this)))
+            buttonItems.add(StatRow(view.findCachedViewById(R.id.dailyButton) as SvgImageToggleButton, view.findCachedViewById(R.id.dailyValueTextView) as AppCompatTextView, DailyConsumptionItem(this)))
+            buttonItems.add(StatRow(view.findCachedViewById(R.id.speedButton) as SvgImageToggleButton, view.findCachedViewById(R.id.speedValueTextView) as AppCompatTextView, SpeedGpsItem(this)))
+
+            (view.findCachedViewById(R.id.currentButton) as SvgImageToggleButton).setOnCheckedChangeListener(FuelToggleListener(this, view, 0))
+            (view.findCachedViewById(R.id.averageButton) as SvgImageToggleButton).setOnCheckedChangeListener(FuelToggleListener(this, view, 1))
+            (view.findCachedViewById(R.id.totalButton) as SvgImageToggleButton).setOnCheckedChangeListener(FuelToggleListener(this, view, 2))
+            (view.findCachedViewById(R.id.refuelButton) as SvgImageToggleButton).setOnCheckedChangeListener(FuelToggleListener(this, view, 3))
+            (view.findCachedViewById(R.id.dailyButton) as SvgImageToggleButton).setOnCheckedChangeListener(FuelToggleListener(this, view, 4))
+            (view.findCachedViewById(R.id.dailyButtonErase) as SvgImageButton).setOnClickListener(FuelClickHandler(this, 0))
+
+            val prefs = FuelScreenModel.create(mainApplication)
+            (view.findCachedViewById(R.id.speedLayout) as LinearLayoutSVG).visibility = if (prefs.fuelPrefs.getBoolean("gps_speed", true)) View.VISIBLE else View.GONE
+            (view.findCachedViewById(R.id.currentLayout) as LinearLayoutSVG).visibility = if (prefs.fuelPrefs.getBoolean("current_consumption", true)) View.VISIBLE else View.GONE
+            (view.findCachedViewById(R.id.averageLayout) as LinearLayoutSVG).visibility = if (prefs.fuelPrefs.getBoolean("average_consumption", true)) View.VISIBLE else View.GONE
+            (view.findCachedViewById(R.id.totalLayout) as LinearLayoutSVG).visibility = if (prefs.fuelPrefs.getBoolean("connection_consumption", true)) View.VISIBLE else View.GONE
+            (view.findCachedViewById(R.id.refuelLayout) as LinearLayoutSVG).visibility = if (prefs.fuelPrefs.getBoolean("refuel_consumption", true)) View.VISIBLE else View.GONE
+            (view.findCachedViewById(R.id.dailyLayout) as LinearLayoutSVG).visibility = if (prefs.fuelPrefs.getBoolean("daily_consumption", true)) View.VISIBLE else View.GONE
+
+            if (getView() != null) {
+                val gpsFix = hasGpsFix()
+                // getDefaultAdapter returns null on a device without Bluetooth, which counts as
+                // disabled.
+                val bluetoothEnabled = BluetoothAdapter.getDefaultAdapter()?.isEnabled == true
+                val states = booleanArrayOf(
+                    gpsFix,
+                    isUsbSerialConnected() || bluetoothEnabled,
+                    initInterpreter.isInitialized
+                )
+                // The states array is indexed like the status bar segments: 0 is GPS, 1 is
+                // connection and 2 is initialisation, the same indices used by
+                // updateConnectionStatus and updateStatusBarState.
+                try {
+                    ((getView() as FuelView).findCachedViewById(R.id.statusBar) as StatusBarView)
+                        .setActive(states)
+                } catch (ignored: IllegalStateException) {
+                    updateConnectionStatus()
+                    updateStatusBarState()
+                }
+            }
+            for (row in buttonItems) {
+                row.label.setOnLongClickListener(ItemLongClickListener(this, row))
+            }
+            // Runs after the layout visibilities above, so it can hide the refuel row even when
+            // its preference shows it.
+            updateRefuelVisibility(prefs)
+            refreshButtons()
+        }
+
+        /**
+         * Releases everything the constructor set up and stores the alternative-value flags.
+         * Receivers are set to null after unregistering, so a second call skips them, because
+         * unregistering a receiver that is not registered throws.
+         */
+        override fun init() {
+            parameterSubscription?.let { Disposables.dispose(it) }
+            setterSubscription?.let { Disposables.dispose(it) }
+            screenSubscription?.let { Disposables.dispose(it) }
+            tankSubscription?.let { Disposables.dispose(it) }
+            bluetoothReceiver?.let {
+                mainApplication.unregisterReceiver(it)
+                bluetoothReceiver = null
+            }
+            usbReceiver?.let {
+                mainApplication.unregisterReceiver(it)
+                usbReceiver = null
+            }
+            gpsSubscription?.let { Disposables.dispose(it) }
+            initSubscription?.let { Disposables.dispose(it) }
+            val editor = FuelScreenModel.create(mainApplication).fuelPrefs
+            // The speed row's alternative flag is always stored as off. The other five keys match
+            // those restored in the constructor.
+            editor.edit().putBoolean("speed_altn", false).apply()
+            editor.edit().putBoolean("current_altn", altnFlags.get(currentIndex)).apply()
+            editor.edit().putBoolean("average_altn", altnFlags.get(averageIndex)).apply()
+            editor.edit().putBoolean("total_altn", altnFlags.get(totalIndex)).apply()
+            editor.edit().putBoolean("refuel_altn", altnFlags.get(refuelIndex)).apply()
+            editor.edit().putBoolean("daily_altn", altnFlags.get(dailyIndex)).apply()
+        }
+
+        override fun unbindView(view: BaseView) {
+            super.unbindView(view as FuelView)
+            // With the rows cleared, refreshButtons does nothing while no view is bound.
+            buttonItems.clear()
+        }
+
+        val instantConsumption: Double
+            get() {
+                val settings = setterDataInterpreter.getValue(ConfigKey.NASTAWA_ZUZYCIE_GAZU_KONFIG) as DataStructures.GasCapacity
+                if (settings.first > 0) {
+                    val engineTime = parameterDataInterpreter.paramValue(PidKey.PID_GC_INST_TIME).toDouble()
+                    // Time is divided by first×10 and multiplied by second. For example, first=50,
+                    // second=3 and a time of 1000 give 1000 / 500 × 3 = 6.0. A first of zero or
+                    // below returns 0.0 and never divides.
+                    return (engineTime / (settings.first * 10).toDouble() * settings.second.toDouble())
+                }
+                return 0.0
+
+            }
+
+        val totalConsumption: Double
+            get() {
+                val settings = setterDataInterpreter.getValue(ConfigKey.NASTAWA_ZUZYCIE_GAZU_KONFIG) as DataStructures.GasCapacity
+                // A total time of zero or below returns 0.0, as does a non-positive first.
+                if (settings.first > 0 && parameterDataInterpreter.paramValue(PidKey.PID_GC_TOTAL_TIME).toDouble() > 0.0) {
+                    val totalEngineTime = parameterDataInterpreter.paramValue(PidKey.PID_GC_TOTAL_TIME).toDouble()
+                    val concurrentTotalConsumption = parameterDataInterpreter.codec
+                    // The codec's first value is subtracted from the total time before scaling, so
+                    // only time beyond that point counts. For example, a total of 1500, a codec
+                    // first of 500, first=50 and second=3 give 1000 / 500 × 3 = 6.0.
+                    return (totalEngineTime - concurrentTotalConsumption.first) / (settings.first * 10).toDouble() * settings.second.toDouble()
+                }
+                return 0.0
+
+            }
+
+        fun updateConnectionStatus() {
+            // Does nothing when no view is bound.
+            val view = getView() ?: return
+            val hasConnection = isUsbSerialConnected() || BluetoothAdapter.getDefaultAdapter()?.isEnabled == true
+
+            if (hasConnection) {
+                ((view as FuelView).findCachedViewById(R.id.statusBar) as StatusBarView).setSegmentState(true, 1)
+            } else {
+                ((view as FuelView).findCachedViewById(R.id.statusBar) as StatusBarView).setSegmentState(false, 1)
+            }
+        }
+
+        fun updateStatusBarState() {
+            val view = getView() ?: return
+            val hasData = initInterpreter.isInitialized
+            val statusBar = (view as FuelView).findCachedViewById(R.id.statusBar) as StatusBarView
+
+            if (hasData) {
+                statusBar.setSegmentState(true, 2)
+            } else {
+                statusBar.setSegmentState(false, 2)
+            }
+
+        }
+
+        fun hasGpsFix(): Boolean {
+            // From API 24, a fix means GnssStatus reports at least one satellite. Below that, it
+            // means the GpsStatus satellite list is non-empty. A null status means no fix.
+            return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                gpsManager.gnssStatus?.satelliteCount?.let { it > 0 } ?: false
+            } else {
+                gpsManager.legacyStatus?.satellites?.iterator()?.hasNext() ?: false
+            }
+        }
+
+        fun refreshButtons() {
+            for (row in buttonItems) {
+                val altn = row.item.isSelected()
+                val visible = row.item.isVisible()
+                val btn = row.toggle
+                // Enabled and checked are written only when they differ from the item's state,
+                // which avoids redundant updates on every refresh.
+                if (btn.isEnabled != visible) btn.isEnabled = visible
+                if (btn.checked != altn) btn.setCheckedSilently(altn)
+                // The item is reset before its value text is formatted.
+                row.item.reset()
+                row.label.text = row.item.formatValue(altn)
+            }
+        }
+
+        fun updateRefuelVisibility(prefs: FuelScreenModel) {
+            if (getView() == null) return
+            val hasData = initInterpreter.isInitialized
+            // Until the device is initialised, the refuel row is treated as available. After that,
+            // it needs PID_GC_SINCE_REFUEL to be set.
+            val isAvailable = !hasData || parameterDataInterpreter.isParamSet(PidKey.PID_GC_SINCE_REFUEL)
+            val shouldShow = prefs.fuelPrefs.getBoolean("refuel_consumption", true)
+            val view = if (shouldShow) {
+                ((getView() as FuelView?)?.findCachedViewById(R.id.refuelLayout) as LinearLayoutSVG?) ?: return
+            } else {
+                ((getView() as FuelView?)?.findCachedViewById(R.id.refuelLayout) as LinearLayoutSVG?) ?: return
+            }
+            // The row shows only when the preference allows it and the data is available.
+            view.visibility = if (isAvailable && shouldShow) View.VISIBLE else View.GONE
+        }
+
+        // Cubic metres for fuel type 1, litres otherwise
+        val fuelUnit: String
+            get() = if ((setterDataInterpreter.getValue(ConfigKey.NASTAWA_TYP_PALIWA) as Byte) == 1.toByte()) {
+                "\u33a5"
+            } else {
+                "l"
+            }
+
+        fun isUsbSerialConnected(): Boolean {
+            try {
+                val usbManager = mainApplication.getSystemService(Context.USB_SERVICE) as UsbManager
+                // Serial counts as connected when at least one USB serial driver is found. Any
+                // exception during probing counts as not connected.
+                if (UsbSerialProber.getDefaultProber().findAllDrivers(usbManager).size != 0) {
+                    return true
+                }
+            } catch (ignored: Exception) {
+            }
+            return false
+        }
+
+        companion object {
+            @JvmStatic
+            fun dailyConsumption(presenter: FuelPresenter): Double {
+                // Uses the same scaling as instantConsumption, applied to the daily time.
+                val settings = presenter.setterDataInterpreter.getValue(ConfigKey.NASTAWA_ZUZYCIE_GAZU_KONFIG) as DataStructures.GasCapacity
+                if (settings.first > 0) {
+                    val dailyTime = presenter.parameterDataInterpreter.paramValue(PidKey.PID_GC_DAILY_TIME).toDouble()
+                    return (dailyTime / (settings.first * 10).toDouble() * settings.second.toDouble())
+                }
+                return 0.0
+
+            }
+
+            @JvmStatic
+            fun refuelConsumption(presenter: FuelPresenter): Double {
+                // Uses the same scaling as instantConsumption, applied to the time since refuel.
+                val settings = presenter.setterDataInterpreter.getValue(ConfigKey.NASTAWA_ZUZYCIE_GAZU_KONFIG) as DataStructures.GasCapacity
+                if (settings.first > 0) {
+                    val refuelTime = presenter.parameterDataInterpreter.paramValue(PidKey.PID_GC_SINCE_REFUEL).toDouble()
+                    return (refuelTime / (settings.first * 10).toDouble() * settings.second.toDouble())
+                }
+                return 0.0
+
+            }
+
+            @JvmStatic
+            fun FuelPresenter.buildValueText(value: String, unit: String): SpannableStringBuilder {
+                val unitText = " $unit"
+                return this.valueWithUnit.apply {
+                    // Both the text and the old spans are cleared first, so the previous value and
+                    // its size span do not carry into this one.
+                    clear()
+                    clearSpans()
+                    append(value)
+                    append(unitText)
+                    setSpan(
+                        RelativeSizeSpan(0.5f),
+                        value.length,
+                        value.length + unitText.length,
+                        0
+                    )
+                }
+            }
+        }
+    }
+}

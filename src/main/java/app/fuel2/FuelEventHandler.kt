@@ -1,0 +1,140 @@
+package app.fuel2
+
+import android.content.Intent
+import app.commands.CommandFrame
+import app.device.Packet
+import app.di.DaggerAppComponent
+import app.di2.PromptKind
+import app.dialogs.MessageDialogConfig
+import app.events.GpsEvent
+import app.events.ParameterEvent
+import app.events.SetterEvent
+import app.fuel.FuelPresenter
+import app.prefs.FuelScreenModel
+import com.mirerio.stagfuel.R
+import com.mirerio.stagfuel.activity.MainActivity
+import com.mirerio.stagfuel.ui.controller.main.fuel.FuelView
+import com.mirerio.stagfuel.ui.view.StatusBarView
+
+/**
+ * Shared callback for the fuel presenter's subscriptions; [kind] selects which event is handled.
+ */
+class FuelEventHandler(
+    val presenter: FuelPresenter,
+    val kind: Int
+) : m4.b_2<Any?> {
+    override fun accept(o: Any?) {
+        when (kind) {
+            0 -> {
+                val event = o as ParameterEvent?
+                if (event === ParameterEvent.EVENT_NEW_DATA && presenter.pendingUpdates == 0) {
+                    presenter.refreshButtons()
+                }
+            }
+            1 -> {
+                val event = o as SetterEvent?
+                if (event === SetterEvent.EVENT_SETTERS_ANALYZED) {
+                    presenter.updateRefuelVisibility(FuelScreenModel.create(presenter.context))
+                }
+            }
+            2 -> {
+                val integer = o as Int?
+                if (integer == 3 || integer == 4 || integer == 1 || integer == 2) {
+                    val fuelView = presenter.view
+                    if (fuelView != null) {
+                        val statusBarView = (fuelView as FuelView).findCachedViewById(R.id.statusBar) as StatusBarView
+                        statusBarView.setSegmentState(
+                            presenter.isGpsEffectivelyActive(),
+                            0
+                        )
+                    }
+                } else if (integer == 100) {
+                    presenter.refreshButtons()
+                    // Treats the GPS speed as metres per second and converts it to km/h,
+                    // truncating the fraction. For example, 12.5 m/s × 3600 / 1000 gives 45.0,
+                    // stored as 45.
+                    presenter.speedKmh = (presenter.gpsManager.speed * 3600.0f / 1000.0f).toInt()
+                }
+            }
+            3 -> {
+                val ge = o as GpsEvent?
+                val branch = if (ge != null) FuelPresenter.SwitchMaps.GpsEventOrdinals[ge.ordinal] else -1
+                if (branch == 1 || branch == 2) {
+                    presenter.updateStatusBarState()
+                }
+            }
+            4 -> {
+                // This kind needs a non-null Int. A null payload throws here.
+                val uc = o as Int
+                // The count is stored even when no view is attached, so the checks in kinds 0 and
+                // 5 always see the latest value.
+                presenter.pendingUpdates = uc
+                if (presenter.view != null && uc == 0) {
+                    presenter.refreshButtons()
+                }
+            }
+            5 -> {
+                val pk = o as PromptKind?
+                val b = if (pk != null) FuelPresenter.SwitchMaps.promptKindOrdinals[pk.ordinal] else -1
+                if (b == 1) {
+                    // The GPS prompt is shown only when no updates are pending and GPS is switched
+                    // off.
+                    if (presenter.pendingUpdates == 0) {
+                        if (!presenter.gpsManager.isGpsEnabled()) {
+                            val answer = presenter.popupManager.show(
+                                MessageDialogConfig(
+                                    "",
+                                    presenter.context.getString(R.string.gps_start),
+                                    presenter.context.getString(R.string.message_button_yes),
+                                    presenter.context.getString(R.string.message_button_no)
+                                )
+                            )
+                            // The user's yes/no answer is delivered to kind 6.
+                            answer.k(
+                                FuelEventHandler(presenter, 6)
+                            )
+                        }
+                    }
+                }
+            }
+            6 -> {
+                val flag = o as Boolean
+                if (flag) {
+                    val application = presenter.context
+                    val current = (application.getApplicationComponent() as DaggerAppComponent)
+                        .applicationProvider.get().current()
+                    if (current != null) {
+                        current.startActivity(Intent("android.settings.LOCATION_SOURCE_SETTINGS"))
+                    }
+                    val activity = (application.getApplicationComponent() as DaggerAppComponent)
+                        .applicationProvider.get()
+                        .current() as MainActivity
+                    s.b_2.c(0, activity, arrayOf("android.permission.ACCESS_FINE_LOCATION"))
+                }
+            }
+            7 -> {
+                val flag2 = o as Boolean
+                if (flag2) {
+                    val frame = CommandFrame(1)
+                    // Success is handled by kind 8. Failure goes to kind 9, which falls through to
+                    // the else branch.
+                    val signal = presenter.initInterpreter.send(frame, byteArrayOf(1))
+                    val onSuccess = FuelEventHandler(presenter, 8)
+                    val onError = FuelEventHandler(presenter, 9)
+                    val onComplete = o4.a_2.c
+                    signal.d(q4.i_2(onSuccess, onError, onComplete))
+                }
+            }
+            8 -> {
+                val packet = o as Packet?
+                val message = presenter.context.getString(R.string.erase_trip_counter_success)
+                presenter.toastHandler.show(message)
+            }
+            else -> {
+                val t = o as Throwable?
+                val message = presenter.context.getString(R.string.erase_trip_counter_failed)
+                presenter.toastHandler.show(message)
+            }
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package app.listeners;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Spinner;
+
+import app.bluetooth2.ByteUtils;
+import com.mirerio.stagfuel.R;
+import com.mirerio.stagfuel.ui.controller.wpg.WPGView;
+import app.decode.Command;
+import app.device.Packet;
+import link.AutoBrightnessFrameHandler;
+import app.device.link.DeviceController;
+import listeners.WPGSettings.GasSettingsScreen;
+import o5.b_2;
+
+import java.util.TreeMap;
+
+/**
+ * Auto-brightness switch: toggles the two manual brightness spinners and sends the flag, cached at
+ * sensorData index 3.
+ */
+public final class BrightnessToggleListener implements AdapterView.OnItemSelectedListener {
+    public final GasSettingsScreen controller;
+    public final WPGView view;
+
+    public BrightnessToggleListener(GasSettingsScreen gasSettingsScreen, WPGView wPGView) {
+        this.controller = gasSettingsScreen;
+        this.view = wPGView;
+    }
+
+    @Override // android.widget.AdapterView.OnItemSelectedListener
+    public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+        b_2.d("parent", adapterView);
+        b_2.d("view", view);
+        GasSettingsScreen gasSettingsScreen = this.controller;
+        TreeMap<Integer, String> treeMap = gasSettingsScreen.gasStateLabels;
+        ArrayAdapter<String> arrayAdapter = gasSettingsScreen.autoBrightnessAdapter;
+        // Uses the same gasStateLabels map as SpinnerTypeListener, with its own adapter. An
+        // unmatched label changes nothing.
+        Integer num = (Integer) ByteUtils.findKeyByValue(treeMap, arrayAdapter != null ? arrayAdapter.getItem(position) : null);
+        if (num != null) {
+            // Key 0 disables both brightness spinners and sends 0. Any other key enables them and
+            // sends 1.
+            boolean isZero = num.intValue() == 0;
+            // The spinners change before the request is sent, whatever its outcome.
+            WPGView wPGView = this.view;
+            ((Spinner) wPGView.getCachedView(R.id.led_brightness_spinner)).setEnabled(!isZero);
+            ((Spinner) wPGView.getCachedView(R.id.status_brightness_spinner)).setEnabled(!isZero);
+            byte value = (byte) (isZero ? 0 : 1);
+            DeviceController deviceController = gasSettingsScreen.interpreter;
+            byte[] data = deviceController.sensorData;
+            // Set first because the payload reads it back. Cache index 3 travels with leading byte
+            // 7.
+            data[3] = value;
+            deviceController.sendRequest(new Packet(deviceController.connection, Command.POLECENIE_PRZESLIJ_DO_1W, (byte) 2, new byte[]{7, data[3]})).d(new AutoBrightnessFrameHandler());
+        }
+    }
+
+    @Override // android.widget.AdapterView.OnItemSelectedListener
+    public final void onNothingSelected(AdapterView<?> adapterView) {
+        b_2.d("parent", adapterView);
+    }
+}

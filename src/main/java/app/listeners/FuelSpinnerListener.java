@@ -1,0 +1,52 @@
+package app.listeners;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import app.bluetooth2.ByteUtils;
+import app.decode.Command;
+import app.device.Packet;
+import app.device.link.DeviceController;
+import link.StatusBrightnessFrameHandler;
+import listeners.WPGSettings.GasSettingsScreen;
+import o5.b_2;
+
+import java.util.TreeMap;
+
+/**
+ * Sends the chosen status brightness and caches it at sensorData index 5.
+ */
+public final class FuelSpinnerListener implements AdapterView.OnItemSelectedListener {
+    public final GasSettingsScreen controller;
+
+    public FuelSpinnerListener(GasSettingsScreen gasSettingsScreen) {
+        this.controller = gasSettingsScreen;
+    }
+
+    @Override // android.widget.AdapterView.OnItemSelectedListener
+    public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+        b_2.d("parent", adapterView);
+        b_2.d("view", view);
+        GasSettingsScreen gasSettingsScreen = this.controller;
+        TreeMap<Integer, Integer> treeMap = gasSettingsScreen.statusBrightnessValues;
+        ArrayAdapter<Integer> arrayAdapter = gasSettingsScreen.statusBrightnessAdapter;
+        // The selected value is looked up to find its key in statusBrightnessValues. The key, not
+        // the shown value, is what gets sent.
+        Integer num = (Integer) ByteUtils.findKeyByValue(treeMap, arrayAdapter != null ? arrayAdapter.getItem(position) : null);
+        // With no matching key, nothing is cached or sent.
+        if (num != null) {
+            byte value = (byte) num.intValue();
+            DeviceController deviceController = gasSettingsScreen.interpreter;
+            byte[] data = deviceController.sensorData;
+            // Set before the packet is built because the payload reads it back. Cache index 5
+            // travels with leading byte 10.
+            data[5] = value;
+            deviceController.sendRequest(new Packet(deviceController.connection, Command.POLECENIE_PRZESLIJ_DO_1W, (byte) 2, new byte[]{10, data[5]})).d(new StatusBrightnessFrameHandler());
+        }
+    }
+
+    @Override // android.widget.AdapterView.OnItemSelectedListener
+    public final void onNothingSelected(AdapterView<?> adapterView) {
+        b_2.d("parent", adapterView);
+    }
+}

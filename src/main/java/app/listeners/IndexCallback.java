@@ -1,0 +1,24 @@
+package app.listeners;
+
+import listeners.WPGSettings.GasSettingsScreen;
+import o5.b_2;
+import picker.IndexSelectedListener;
+
+/**
+ * Forwards a picker selection to the screen's color setting.
+ */
+public final class IndexCallback implements IndexSelectedListener {
+    public final GasSettingsScreen controller;
+
+    public IndexCallback(GasSettingsScreen gasSettingsScreen) {
+        this.controller = gasSettingsScreen;
+    }
+
+    @Override // picker.IndexSelectedListener
+    public final void onIndexSelected(int index) {
+        GasSettingsScreen gasSettingsScreen = this.controller;
+        b_2.d("this$0", gasSettingsScreen);
+        // The picked index goes to setColor as is, with no range check here.
+        gasSettingsScreen.setColor(index);
+    }
+}

@@ -1,0 +1,42 @@
+package app.listeners;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import app.decode.Command;
+import app.device.Packet;
+import app.device.link.DeviceController;
+import link.TouchPadFrameHandler;
+import listeners.WPGSettings.GasSettingsScreen;
+import o5.b_2;
+
+public final class InvertedSpinnerListener implements AdapterView.OnItemSelectedListener {
+    public final GasSettingsScreen controller;
+
+    public InvertedSpinnerListener(GasSettingsScreen gasSettingsScreen) {
+        this.controller = gasSettingsScreen;
+    }
+
+    @Override // android.widget.AdapterView.OnItemSelectedListener
+    public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+        b_2.d("parent", adapterView);
+        b_2.d("view", view);
+        GasSettingsScreen gasSettingsScreen = this.controller;
+        ArrayAdapter<Integer> arrayAdapter = gasSettingsScreen.touchPadAdapter;
+        // item is null when touchPadAdapter is null.
+        Integer item = arrayAdapter != null ? arrayAdapter.getItem(position) : null;
+        b_2.b(item);
+        // the device expects the selected value inverted against 5
+        byte value = (byte) (5 - item.intValue());
+        DeviceController deviceController = gasSettingsScreen.interpreter;
+        byte[] data = deviceController.sensorData;
+        // Set first because the payload reads it back. Cache index 7 travels with leading byte 9.
+        data[7] = value;
+        deviceController.sendRequest(new Packet(deviceController.connection, Command.POLECENIE_PRZESLIJ_DO_1W, (byte) 2, new byte[]{9, data[7]})).d(new TouchPadFrameHandler());
+    }
+
+    @Override // android.widget.AdapterView.OnItemSelectedListener
+    public final void onNothingSelected(AdapterView<?> adapterView) {
+        b_2.d("parent", adapterView);
+    }
+}

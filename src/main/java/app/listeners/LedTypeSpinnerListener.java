@@ -1,0 +1,67 @@
+package app.listeners;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+
+import app.decode.ConfigKey;
+import app.device.link.DeviceController;
+import listeners.WPGSettings.GasSettingsScreen;
+import mapping.LedTypeMapper;
+import o5.b_2;
+
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * Maps the chosen LED type label to its code and writes it through setterInterpreter under
+ * NASTAWA_TYP_CENTRALKI_LED.
+ */
+public final class LedTypeSpinnerListener implements AdapterView.OnItemSelectedListener {
+    public final GasSettingsScreen controller;
+
+    public LedTypeSpinnerListener(GasSettingsScreen gasSettingsScreen) {
+        this.controller = gasSettingsScreen;
+    }
+
+    @Override // android.widget.AdapterView.OnItemSelectedListener
+    public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+        b_2.d("parent", adapterView);
+        b_2.d("view", view);
+        GasSettingsScreen gasSettingsScreen = this.controller;
+        LedTypeMapper mapper = gasSettingsScreen.ledTypeMapper;
+        ArrayAdapter<String> arrayAdapter = gasSettingsScreen.ledTypeAdapter;
+        // ledTypeAdapter must be set. A null item throws NullPointerException at item.equals
+        // below.
+        String item = arrayAdapter != null ? arrayAdapter.getItem(position) : null;
+        Iterator<Map.Entry<Integer, Integer>> it = mapper.labelCodes.entrySet().iterator();
+        Integer code;
+        while (true) {
+            if (!it.hasNext()) {
+                // no label matched: fall back to code 0
+                code = 0;
+                break;
+            }
+            Map.Entry<Integer, Integer> entry = it.next();
+            // Keys are string resource ids, resolved on each comparison. The first entry whose
+            // text matches wins, so duplicate labels take the code met first in iteration order.
+            if (item.equals(mapper.context.getString(entry.getKey().intValue()))) {
+                code = entry.getValue();
+                break;
+            }
+        }
+        // Codes above 127 wrap to negative bytes.
+        byte codeByte = (byte) code.intValue();
+        DeviceController deviceController = gasSettingsScreen.interpreter;
+        // Throws NullPointerException here if interpreter is null.
+        deviceController.getClass();
+        ConfigKey configKey = ConfigKey.NASTAWA_TYP_CENTRALKI_LED;
+        Byte boxedCode = Byte.valueOf(codeByte);
+        deviceController.setterInterpreter.writeValue(configKey, boxedCode);
+    }
+
+    @Override // android.widget.AdapterView.OnItemSelectedListener
+    public final void onNothingSelected(AdapterView<?> adapterView) {
+        b_2.d("parent", adapterView);
+    }
+}

@@ -1,0 +1,52 @@
+package app.listeners;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import app.bluetooth2.ByteUtils;
+import app.decode.Command;
+import app.device.Packet;
+import app.device.link.DeviceController;
+import link.LedOrientationFrameHandler;
+import listeners.WPGSettings.GasSettingsScreen;
+import o5.b_2;
+
+import java.util.TreeMap;
+
+/**
+ * Sends the chosen LED orientation and caches it at sensorData index 0.
+ */
+public final class PrimarySpinnerListener implements AdapterView.OnItemSelectedListener {
+    public final GasSettingsScreen controller;
+
+    public PrimarySpinnerListener(GasSettingsScreen gasSettingsScreen) {
+        this.controller = gasSettingsScreen;
+    }
+
+    @Override // android.widget.AdapterView.OnItemSelectedListener
+    public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+        b_2.d("parent", adapterView);
+        b_2.d("view", view);
+        GasSettingsScreen gasSettingsScreen = this.controller;
+        TreeMap<Integer, String> treeMap = gasSettingsScreen.gasLevelCornerLabels;
+        ArrayAdapter<String> arrayAdapter = gasSettingsScreen.ledOrientationAdapter;
+        // The selected label is looked up to find its key in gasLevelCornerLabels. The key, not
+        // the label, is what gets sent.
+        Integer num = (Integer) ByteUtils.findKeyByValue(treeMap, arrayAdapter != null ? arrayAdapter.getItem(position) : null);
+        // With no matching key, nothing is cached or sent.
+        if (num != null) {
+            byte value = (byte) num.intValue();
+            DeviceController deviceController = gasSettingsScreen.interpreter;
+            byte[] data = deviceController.sensorData;
+            // Set before the packet is built because the payload reads it back. Cache index 0
+            // travels with leading byte 5.
+            data[0] = value;
+            deviceController.sendRequest(new Packet(deviceController.connection, Command.POLECENIE_PRZESLIJ_DO_1W, (byte) 2, new byte[]{5, data[0]})).d(new LedOrientationFrameHandler());
+        }
+    }
+
+    @Override // android.widget.AdapterView.OnItemSelectedListener
+    public final void onNothingSelected(AdapterView<?> adapterView) {
+        b_2.d("parent", adapterView);
+    }
+}

@@ -1,0 +1,52 @@
+package app.listeners;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import app.bluetooth2.ByteUtils;
+import app.decode.Command;
+import app.device.Packet;
+import app.device.link.DeviceController;
+import link.LedCheckFrameHandler;
+import listeners.WPGSettings.GasSettingsScreen;
+import o5.b_2;
+
+import java.util.TreeMap;
+
+/**
+ * Sends the chosen LED check setting and caches it at sensorData index 6.
+ */
+public final class SecondarySpinnerListener implements AdapterView.OnItemSelectedListener {
+    public final GasSettingsScreen controller;
+
+    public SecondarySpinnerListener(GasSettingsScreen gasSettingsScreen) {
+        this.controller = gasSettingsScreen;
+    }
+
+    @Override // android.widget.AdapterView.OnItemSelectedListener
+    public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+        b_2.d("parent", adapterView);
+        b_2.d("view", view);
+        GasSettingsScreen gasSettingsScreen = this.controller;
+        TreeMap<Integer, String> treeMap = gasSettingsScreen.ledCheckLabels;
+        ArrayAdapter<String> arrayAdapter = gasSettingsScreen.ledCheckAdapter;
+        // The selected label is looked up to find its key in ledCheckLabels. The key, not the
+        // label, is what gets sent.
+        Integer num = (Integer) ByteUtils.findKeyByValue(treeMap, arrayAdapter != null ? arrayAdapter.getItem(position) : null);
+        // With no matching key, nothing is cached or sent.
+        if (num != null) {
+            byte value = (byte) num.intValue();
+            DeviceController deviceController = gasSettingsScreen.interpreter;
+            byte[] data = deviceController.sensorData;
+            // Set before the packet is built because the payload reads it back. Cache index 6
+            // travels with leading byte 8.
+            data[6] = value;
+            deviceController.sendRequest(new Packet(deviceController.connection, Command.POLECENIE_PRZESLIJ_DO_1W, (byte) 2, new byte[]{8, data[6]})).d(new LedCheckFrameHandler());
+        }
+    }
+
+    @Override // android.widget.AdapterView.OnItemSelectedListener
+    public final void onNothingSelected(AdapterView<?> adapterView) {
+        b_2.d("parent", adapterView);
+    }
+}

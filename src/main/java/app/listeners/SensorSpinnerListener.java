@@ -1,0 +1,53 @@
+package app.listeners;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import app.bluetooth2.ByteUtils;
+import app.decode.Command;
+import app.device.Packet;
+import app.device.link.DeviceController;
+import link.VolumeLevelFrameHandler;
+import listeners.WPGSettings.GasSettingsScreen;
+import o5.b_2;
+
+import java.util.TreeMap;
+
+/**
+ * Sends the chosen volume level to the device and caches it at sensorData index 2.
+ */
+public final class SensorSpinnerListener implements AdapterView.OnItemSelectedListener {
+    public final GasSettingsScreen controller;
+
+    public SensorSpinnerListener(GasSettingsScreen gasSettingsScreen) {
+        this.controller = gasSettingsScreen;
+    }
+
+    @Override // android.widget.AdapterView.OnItemSelectedListener
+    public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+        b_2.d("parent", adapterView);
+        b_2.d("view", view);
+        GasSettingsScreen gasSettingsScreen = this.controller;
+        TreeMap<Integer, Integer> treeMap = gasSettingsScreen.volumeLevelValues;
+        ArrayAdapter<Integer> arrayAdapter = gasSettingsScreen.volumeLevelAdapter;
+        // The selected value is looked up to find its key in volumeLevelValues. The key, not the
+        // shown value, is what gets sent.
+        Integer num = (Integer) ByteUtils.findKeyByValue(treeMap, arrayAdapter != null ? arrayAdapter.getItem(position) : null);
+        // With no matching key, nothing is cached or sent.
+        if (num != null) {
+            byte value = (byte) num.intValue();
+            DeviceController deviceController = gasSettingsScreen.interpreter;
+            byte[] data = deviceController.sensorData;
+            // Set before the packet is built because the payload reads it back. The leading
+            // payload byte 2 equals the cache index only by value; the other listeners use
+            // different pairs.
+            data[2] = value;
+            deviceController.sendRequest(new Packet(deviceController.connection, Command.POLECENIE_PRZESLIJ_DO_1W, (byte) 2, new byte[]{2, data[2]})).d(new VolumeLevelFrameHandler());
+        }
+    }
+
+    @Override // android.widget.AdapterView.OnItemSelectedListener
+    public final void onNothingSelected(AdapterView<?> adapterView) {
+        b_2.d("parent", adapterView);
+    }
+}

@@ -1,0 +1,48 @@
+package app.listeners;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import app.bluetooth2.ByteUtils;
+import app.decode.Command;
+import app.device.Packet;
+import app.device.link.DeviceController;
+import link.LedIlluminationFrameHandler;
+import listeners.WPGSettings.GasSettingsScreen;
+import o5.b_2;
+
+import java.util.TreeMap;
+
+public final class SpinnerTypeListener implements AdapterView.OnItemSelectedListener {
+    public final GasSettingsScreen controller;
+
+    public SpinnerTypeListener(GasSettingsScreen gasSettingsScreen) {
+        this.controller = gasSettingsScreen;
+    }
+
+    @Override // android.widget.AdapterView.OnItemSelectedListener
+    public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+        b_2.d("parent", adapterView);
+        b_2.d("view", view);
+        GasSettingsScreen gasSettingsScreen = this.controller;
+        TreeMap<Integer, String> treeMap = gasSettingsScreen.gasStateLabels;
+        ArrayAdapter<String> arrayAdapter = gasSettingsScreen.ledIlluminationOnGasAdapter;
+        Integer num = (Integer) ByteUtils.findKeyByValue(treeMap, arrayAdapter != null ? arrayAdapter.getItem(position) : null);
+        // A label with no key in gasStateLabels sends nothing and leaves sensorData untouched.
+        if (num != null) {
+            // Key 0 gives 1 ^ 1 = 0, and any other key gives 0 ^ 1 = 1.
+            byte value = (byte) ((num.intValue() == 0 ? 1 : 0) ^ 1);
+            DeviceController deviceController = gasSettingsScreen.interpreter;
+            byte[] data = deviceController.sensorData;
+            // The cached byte is set before the packet is built because the payload reads it back.
+            // Cache index 9 goes out with leading payload byte 12.
+            data[9] = value;
+            deviceController.sendRequest(new Packet(deviceController.connection, Command.POLECENIE_PRZESLIJ_DO_1W, (byte) 2, new byte[]{12, data[9]})).d(new LedIlluminationFrameHandler());
+        }
+    }
+
+    @Override // android.widget.AdapterView.OnItemSelectedListener
+    public final void onNothingSelected(AdapterView<?> adapterView) {
+        b_2.d("parent", adapterView);
+    }
+}

@@ -1,0 +1,44 @@
+package app.main;
+
+import android.content.DialogInterface;
+
+import app.dialog.MessageDialogPresenter;
+
+import com.mirerio.stagfuel.activity.MainActivity;
+
+/**
+ * kind chooses the action, and target must have the type that action casts it to.
+ */
+public final class DialogClickListener implements DialogInterface.OnClickListener {
+
+    public final int kind;
+    public final Object target;
+
+    public DialogClickListener(int kind, Object o) {
+        this.kind = kind;
+        this.target = o;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        switch (kind) {
+            case 0: {
+                MainActivity activity = (MainActivity) target;
+                String[] permissions = {"android.permission.ACCESS_FINE_LOCATION"};
+                // kind 0 asks only for fine location, through the location request launcher.
+                s.b_2.c(activity.locationPermissionRequest, activity, permissions);
+                break;
+            }
+            case 1: {
+                MainActivity activity = (MainActivity) target;
+                String[] permissions = activity.requiredPermissions;
+                s.b_2.c(activity.permissionsRequest, activity, permissions);
+                break;
+            }
+            // Delivers true whichever button was clicked.
+            default:
+                ((MessageDialogPresenter) target).deliverResult(true);
+                break;
+        }
+    }
+}

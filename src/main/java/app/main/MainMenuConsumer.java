@@ -1,0 +1,58 @@
+package app.main;
+
+import android.view.Menu;
+
+import app.events.ParameterEvent;
+import app.toolbar.ToolbarEvent;
+
+import com.mirerio.stagfuel.R;
+import com.mirerio.stagfuel.activity.MainActivity;
+
+import m4.b_2;
+
+/**
+ * kind chooses the event type. 0 is toolbar events, 1 is parameter events, and anything else
+ * expects a Long.
+ */
+public final class MainMenuConsumer implements b_2 {
+
+    public final int kind;
+    public final MainActivity activity;
+
+    public MainMenuConsumer(MainActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void accept(Object event) {
+
+        switch (kind) {
+            case 0: {
+                ToolbarEvent tb = (ToolbarEvent) event;
+                if (tb == ToolbarEvent.KEY_CHANGED) {
+                    // The menu may not exist yet, in which case updateKeyItem receives null. Only
+                    // KEY_CHANGED triggers the refresh.
+                    Menu menu = activity.getToolbarOwner().menu;
+                    activity.updateKeyItem(menu != null ? menu.findItem(R.id.key) : null);
+                }
+                break;
+            }
+            case 1: {
+                ParameterEvent gs = (ParameterEvent) event;
+                if (gs == ParameterEvent.KEY_CHANGED) {
+                    Menu menu = activity.getToolbarOwner().menu;
+                    activity.updateKeyItem(menu != null ? menu.findItem(R.id.key) : null);
+                }
+                break;
+            }
+            default: {
+                // Any value resets the back-press flag. A non-Long event throws
+                // ClassCastException.
+                Long l = (Long) event;
+                activity.backPressedOnce = false;
+                break;
+            }
+        }
+    }
+}

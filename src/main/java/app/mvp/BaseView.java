@@ -1,0 +1,40 @@
+package app.mvp;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+/**
+ * Base view for the MVP layer. It only holds a presenter reference; setPresenter and set both
+ * overwrite it.
+ */
+public abstract class BaseView extends ConstraintLayout {
+
+    public Presenter<?> presenter;
+
+    public BaseView(Context context, AttributeSet attrSet) {
+        super(context, attrSet);
+    }
+
+    public BaseView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    /**
+     * Subclasses implement this; no caller is shown in this class.
+     */
+    public abstract void initView();
+
+    public final void setPresenter(Presenter<?> new_value) {
+        this.presenter = new_value;
+    }
+
+    public final Presenter<?> getPresenter() {
+        return presenter;
+    }
+
+    public final void set(Presenter<?> presenter) {
+        this.presenter = presenter;
+    }
+}

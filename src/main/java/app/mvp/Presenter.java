@@ -1,0 +1,34 @@
+package app.mvp;
+
+import com.bluelinelabs.conductor.Router;
+
+public abstract class Presenter<T extends BaseView> {
+
+    public T view;
+    public Router router;
+
+    public void attachView(T view) {
+        this.view = view;
+    }
+
+    /**
+     * The argument is ignored; the view is always cleared, whichever view is passed in.
+     */
+    public void detachView(T view) {
+        this.view = null;
+    }
+
+
+    public abstract void init();
+
+
+    public final Router getRouter() {
+        Router router = this.router;
+        // the router has to be assigned before it is read
+        if (router == null) {
+            o5.b_2.f("router");
+            throw null;
+        }
+        return router;
+    }
+}

@@ -1,0 +1,140 @@
+package app.obd.protocol;
+
+import com.mirerio.stagfuel.R;
+
+import app.command.CommandFrame;
+import app.decode.CallbackConsumer;
+import app.decode.Command;
+import app.device.ConnectionSource;
+import app.device.ConnectionState;
+import app.device.DeviceChannel;
+import app.device.Packet;
+import app.device.ResponseDecoder;
+import app.di.ApplicationTask;
+import app.events.DeviceStateEvent;
+import app.firmware.FirmwareInfo;
+import app.model2.PackedKey;
+import app.settings.DeviceOptions;
+
+import java.util.BitSet;
+import java.util.List;
+
+import u4.r_2;
+import u4.w_2;
+
+/**
+ * Tracks the connected controller's identity. firmware is null until an info packet arrives and
+ * again after reset.
+ */
+public final class DeviceController extends BaseInterpreter<DeviceStateEvent> {
+
+	public boolean initialized2 = false;
+	public final ConnectionSource connection2;
+	public final PackedKey appVersion;
+	public final DeviceOptions options;
+	public final List<Integer> supportedIds;
+	public BitSet pendingFlags;
+	public FirmwareInfo firmware;
+	public String serialNumber;
+	public int stage = 0;
+
+	public DeviceController(
+			ConnectionSource connection, DeviceChannel channel, DeviceSubjects subjects, DeviceOptions options, PackedKey packedKey, i4.n_2 scheduler, i4.n_2 scheduler2, List<Integer> list
+	) {
+		super(channel, connection, subjects, scheduler, scheduler2);
+		this.pendingFlags = new BitSet();
+		this.supportedIds = list;
+		this.appVersion = packedKey;
+		this.connection2 = connection;
+		this.options = options;
+		// Connection state changes are observed on observeScheduler and handled by
+		// ConnectionStateHandler for the life of this controller.
+		i4.i_2 events = connection.observeState().i(observeScheduler);
+		events.d(new q4.i_2<>(new ConnectionStateHandler(this), new CallbackConsumer(20), o4.a_2.c));
+	}
+
+	/**
+	 * firmware is replaced before the mode check. A first payload byte other than 1 is reported
+	 * only as bootloader mode, and initialized2 stays as it was.
+	 */
+	public static void onFirmwareInfo(DeviceController controller, Packet p) {
+		controller.firmware = new FirmwareInfo(p.getPayload());
+
+		if (p.getPayload()[0] == 1) {
+			boolean t = false;
+			// The device type must appear in supportedIds, so an empty list rejects every
+			// controller.
+			for (Integer i : controller.supportedIds) {
+				if (i == controller.firmware.deviceType) {
+					t = true;
+				}
+			}
+
+			if (t) {
+				controller.initialized2 = true;
+				controller.stage = 0;
+				controller.emitStatus(DeviceStateEvent.STATE_INITIALIZED);
+				PackedKey version = controller.appVersion;
+				// Major and minor are compared independently. An app at 3.5 against a minimum of
+				// 2.7 still emits OLD_PROGRAM_VERSION because 5 < 7.
+				if (!version.skipVersionCheck
+						&& (version.major < controller.firmware.minAppMajor || version.minor < controller.firmware.minAppMinor))
+					controller.emitStatus(DeviceStateEvent.OLD_PROGRAM_VERSION);
+
+				controller.sendRequest(new Packet(controller.connection, Command.POLECENIE_LISTA_POLECEN_NEW, (byte) 0))
+						.d(new BitSetDefaultsObserver(controller));
+
+				// A change is reported only when an earlier serial is known, so the first
+				// connection never emits DRIVER_SERIAL_NUMBER_CHANGED.
+				if (null != controller.serialNumber && !controller.serialNumber.equals(controller.firmware.getSerialNumber()))
+					controller.emitStatus(DeviceStateEvent.DRIVER_SERIAL_NUMBER_CHANGED);
+				controller.serialNumber = controller.firmware.getSerialNumber();
+			} else {
+				// Posts a string resource id, then asks for the state again, which also clears
+				// initialized2.
+				controller.eventSource.valueSubject.c(R.string.app_unsuported_controller);
+				controller.requestState().l();
+			}
+		} else {
+			controller.emitStatus(DeviceStateEvent.BOOTLOADER_MODE);
+		}
+	}
+
+	@Override
+	public final void reset() {
+		this.initialized2 = false;
+		this.firmware = null;
+	}
+
+	public r_2 readStatus(final ApplicationTask task) {
+		w_2 statusStream = statusSource.requestStatus()
+				.g(new ResponseDecoder(2))
+				.n(subscribeScheduler);
+		return new r_2<>(
+				new u4.f_2<>(
+						statusStream,
+						o4.a_2.d,
+						o4.a_2.c,
+						new ConnectionStateHandler(this)
+				),
+				new ConnectRetryFunction(this, 2, task, 0)
+		);
+	}
+
+	/**
+	 * initialized2 is cleared before the status request, so the controller counts as uninitialized
+	 * until the next info packet.
+	 */
+	public i4.i_2<ConnectionState> requestState() {
+		initialized2 = false;
+		return statusSource.requestStatus().g(new ResponseDecoder(0));
+	}
+
+	public i4.i_2<Packet> executeFunction(CommandFrame frame, byte[] params) {
+		return sendRequest(new Packet(this.connection, Command.POLECENIE_WYKONAJ_FUNKCJE, (byte) frame.value, params));
+	}
+
+	@Override
+	public final void requestEntries() {}
+
+}

@@ -1,0 +1,28 @@
+package app.obd.protocol;
+
+import app.device.ModemLink;
+import app.frame.CommandFrame;
+import java.util.Queue;
+
+public final class QueuedRequestFunction implements m4.c_2 {
+
+    public final Queue queue;
+    public final CommandFrame options;
+
+    /**
+     * Creates a new instance
+     * of {@code QueuedRequestFunction}.
+     */
+    public QueuedRequestFunction(final Queue queue, final CommandFrame options) {
+        this.queue = queue;
+        this.options = options;
+    }
+
+    @Override
+    public final Object apply(final Object o2) {
+        // Turns a connected link into the reply stream for the whole queue, using one shared set
+        // of reply options.
+        final ModemLink link = (ModemLink) o2;
+        return link.sendFrames(queue, options);
+    }
+}

@@ -1,0 +1,353 @@
+package app.obd.protocol;
+
+import android.util.Log;
+
+import app.bluetooth2.ByteUtils;
+import app.command.CommandFrame;
+import app.decode.CallbackConsumer;
+import app.decode.Command;
+import app.decode.ConfigKey;
+import app.decode.DataTypes;
+import app.device.ConnectionSource;
+import app.device.DeviceChannel;
+import app.device.Packet;
+import app.events.SetterEvent;
+import app.firmware.FirmwareInfo;
+import app.log.DebugLog;
+
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.BitSet;
+import java.util.EnumMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Mirrors the controller's setters. Analysis runs as a chain: supported bitmap, batch
+ * descriptions, value frames, then the peripheral bitmap.
+ */
+public final class SetterManager extends BaseInterpreter<SetterEvent> {
+
+	public final EnumMap<ConfigKey, SetterEntry> setters = new EnumMap<>(ConfigKey.class);
+	public final DeviceController device;
+	public SetterBitmap cache = new SetterBitmap();
+	/**
+	 * When set prevents concurrent setter analysis
+	 */
+	public boolean analysing = false;
+
+	public SetterManager(DeviceChannel channel, ConnectionSource connection, DeviceSubjects subjects, i4.n_2 scheduler, i4.n_2 scheduler2, DeviceController deviceController) {
+		super(channel, connection, subjects, scheduler, scheduler2);
+		this.analysing = false;
+		this.device = deviceController;
+		// Every ConfigKey gets an entry here, so setters.get(key) is non-null for any key.
+		for (ConfigKey key : ConfigKey.values())
+			this.setters.put(key, new SetterEntry());
+	}
+
+	/**
+	 * Get setter value
+	 *
+	 * @param key Setter identifier
+	 * @return Setter value or the default value if missing, disabled or not parseable
+	 */
+	public Object getValue(ConfigKey key) {
+		if (!this.setters.containsKey(key)
+				|| null == this.setters.get(key).value)
+			return key.defaultValue;
+
+		if (!this.setters.get(key).enabled)
+			return key.defaultValue;
+		try {
+			// Decoding and the scaling below may throw, and any exception falls back to the
+			// default. With scaling, a cached 15.0 reads back as 15 × 0.667 = 10.005.
+			Object obj = key.codec.deserialize(this.setters.get(key).value);
+			// Value scaling for controller type 30, hardware 1, revision 0 or 1
+			if (key.ordinal() == 75
+					&& this.device.firmware != null
+					&& this.device.firmware.deviceType == 30
+					&& this.device.firmware.hardwareVersion == 1
+					&& (this.device.firmware.hardwareRevision == 1 || this.device.firmware.hardwareRevision == 0))
+				obj = (float) obj * 0.667f;
+			return obj;
+		} catch (Exception localException) {
+			localException.printStackTrace();
+		}
+		return key.defaultValue;
+	}
+
+	/**
+	 * Sends setter value to device
+	 *
+	 * @param key Setter id
+	 * @param arg Value to set
+	 */
+	public void setValue(ConfigKey key, Object arg) {
+		// Unknown keys and disabled setters are ignored, with no packet and no event.
+		if (!this.setters.containsKey(key))
+			return;
+		if (this.setters.get(key).enabled) {
+			Object obj = arg;
+			// Value scaling for controller type 30, hardware 1, revision 0 or 1
+			if (key.ordinal() == 75
+					&& this.device.firmware != null
+					&& this.device.firmware.deviceType == 30
+					&& this.device.firmware.hardwareVersion == 1
+					&& (this.device.firmware.hardwareRevision == 1 || this.device.firmware.hardwareRevision == 0))
+				obj = (float) obj * 1.5f;
+			// The cache keeps the serialized value after scaling, so getValue on the same key
+			// scales it back.
+			this.setters.get(key).value = key.codec.serialize(obj);
+			this.sendRequest(new Packet(this.connection, Command.POLECENIE_ODBIERZ_WARTOSC_NASTAWY, (byte) key.id.value, key.codec.serialize(arg)))
+					.d(new q4.i_2<>(new CallbackConsumer(21), new CallbackConsumer(22), o4.a_2.c));
+			// Emitted as soon as the request is queued, without waiting for the device reply.
+			emitStatus(SetterEvent.SETTER_MODIFIED);
+		}
+	}
+
+	/**
+	 * Check if setter is enabled
+	 *
+	 * @param key Setter identifier
+	 * @return True if enabled
+	 */
+	public boolean isEnabled(ConfigKey key) {
+		return this.setters.get(key) != null && this.setters.get(key).enabled;
+	}
+
+	/**
+	 * Get size of setter value
+	 *
+	 * @param key Setter identifier
+	 * @return Setter value length
+	 */
+	public int getSetterSize(ConfigKey key) {
+		byte[] description = this.setters.get(key).description;
+		if (description == null)
+			return key.size;
+		// Byte 1's low bit is bit 8 of the element count, and its high nibble indexes
+		// ELEMENT_SIZES. Byte 2 holds the low 8 bits. For example, 0x21 and 0x04 give 0x104 = 260
+		// elements × ELEMENT_SIZES[2].
+		return (short) ((description[1] & 1) << 8 | description[2] & 0xFF) * DataTypes.ELEMENT_SIZES[description[1] >> 4 & 0xFF];
+
+	}
+
+	/**
+	 * arg is returned unchanged when its first entry is true, or when it is false and arg1 is
+	 * false. A null first entry always yields a fresh all-true 64-entry array.
+	 */
+	public static Boolean[] ensureBits(Boolean[] arg, boolean arg1) {
+		if (arg[0] != null && (arg[0] || !arg1))
+			return arg;
+		Boolean[] arrboolean = new Boolean[64];
+		for (int i = 0; i < 64; arrboolean[i] = true, ++i) {
+		}
+		return arrboolean;
+	}
+
+	@Override
+	public final void requestEntries() {
+		this.analyzeSetters();
+	}
+
+	@Override
+	public final void reset() {
+		// Clearing analysing lets a new analysis start. Afterwards every setter is disabled, so
+		// getValue returns defaults.
+		this.analysing = false;
+		this.cache = new SetterBitmap();
+		for (Map.Entry<ConfigKey, SetterEntry> set : setters.entrySet()) {
+			SetterEntry entry = set.getValue();
+			entry.enabled = false;
+			entry.description = null;
+			entry.value = null;
+		}
+	}
+
+	/**
+	 * Enabled setters still lacking a value are fetched one by one. SingleValueCallback calls back
+	 * here, so this repeats until none are missing. Only then is the peripheral bitmap requested,
+	 * which ends analysis.
+	 */
+	public static void checkValues(
+			SetterManager arg) {
+		Set<Map.Entry<ConfigKey, SetterEntry>> localSet = arg.setters.entrySet();
+		List<ConfigKey> localWrongSize = new ArrayList<>(10);
+		for (Map.Entry<ConfigKey, SetterEntry> set : localSet) {
+			ConfigKey key = set.getKey();
+			if (set.getValue().enabled && arg.setters.get(key).value == null && key != ConfigKey.NASTAWA_WSPIERANE_NASTAWY) {
+				DebugLog.log("Setter Value Mismatch:", ByteUtils.toHexString((byte) key.id.value));
+				localWrongSize.add(key);
+			}
+		}
+		if (localWrongSize.isEmpty())
+			arg.sendRequest(new Packet(arg.connection, Command.POLECENIE_WYSLIJ_DOSTEPNE_PERYFERIA, (byte) 0)).d(new BitmapCallback(arg));
+		else {
+			LinkedList<Packet> localLinkedList = new LinkedList<>();
+			for (ConfigKey key : localWrongSize)
+				localLinkedList.add(new Packet(arg.connection, Command.POLECENIE_WYSLIJ_WARTOSC_NASTAWY, (byte) key.id.value));
+			arg.sendQueue(localLinkedList, Command.POLECENIE_WYSLIJ_OPISY_NASTAW.reply).d(new SingleValueCallback(arg));
+		}
+	}
+
+	/**
+	 * With arg1 true, missing descriptions get one round of individual requests. With arg1 false,
+	 * any still missing cause a full reset and restart. Size mismatches are only logged.
+	 */
+	public static void checkDescriptions(SetterManager arg0, boolean arg1) {
+		Set<Map.Entry<ConfigKey, SetterEntry>> set = arg0.setters.entrySet();
+		List<ConfigKey> local3ConfigKeys = new ArrayList<>(10);
+		for (Map.Entry<ConfigKey, SetterEntry> set1 : set) {
+			ConfigKey local2ConfigKey = set1.getKey();
+			if (set1.getValue().enabled) {
+				if (arg0.setters.get(local2ConfigKey).description == null && local2ConfigKey != ConfigKey.NASTAWA_WSPIERANE_NASTAWY) {
+					local3ConfigKeys.add(local2ConfigKey);
+					DebugLog.log("Setter Description Mismatch:", ByteUtils.toHexString(((byte) local2ConfigKey.id.value)));
+				}
+				if (((local2ConfigKey.size != arg0.getSetterSize(local2ConfigKey)) && (local2ConfigKey != ConfigKey.NASTAWA_WSPIERANE_NASTAWY))) {
+					Object[] args = new Object[]{ByteUtils.toHexString((byte) local2ConfigKey.id.value), local2ConfigKey.size, arg0.getSetterSize(local2ConfigKey)};
+					if (DebugLog.enabled)
+						Log.i("Setter Size Mismatch:", String.format("Id:%s From code:%d description:%d", args));
+				}
+			}
+		}
+		// EnumMap iterates in ConfigKey order, so runs follow declaration order. Each setter adds
+		// its size plus one id byte, and a frame is cut when the sum reaches maxFrameSize (256
+		// before firmware is known).
+		if (local3ConfigKeys.isEmpty()) {
+			Set<Map.Entry<ConfigKey, SetterEntry>> set1 = arg0.setters.entrySet();
+			CommandFrame local2Frame = new CommandFrame(0);
+			CommandFrame local1Frame = new CommandFrame(1);
+			ArrayDeque<Packet> localDeque = new ArrayDeque<>(2);
+			boolean local3 = true;
+			short local4 = 0;
+			for (Map.Entry<ConfigKey, SetterEntry> set2 : set1) {
+				ConfigKey local3ConfigKey = set2.getKey();
+				if (set2.getValue().enabled && local3ConfigKey != ConfigKey.NASTAWA_WSPIERANE_NASTAWY) {
+					if (local3) {
+						local1Frame = local3ConfigKey.id;
+						local2Frame.value = 1;
+						local2Frame.normalize();
+						local3 = false;
+						local4 = 0;
+					}
+					local4 = (short) (local4 + (local3ConfigKey.size + 1));
+					local2Frame.value = (short) (local2Frame.value + 1);
+					local2Frame.normalize();
+					if (local4 >= ((arg0.device.firmware != null) ? arg0.device.firmware.maxFrameSize : 256)) {
+						local2Frame.value = (short) (local2Frame.value - 1);
+						local2Frame.normalize();
+						localDeque.add(new Packet(arg0.connection, Command.POLECENIE_WYSLIJ_RAMKE_NASTAW, (byte) local1Frame.value, new byte[]{(byte) local2Frame.value}));
+						local3 = true;
+					}
+				}
+			}
+			if (local2Frame.value != 0)
+				localDeque.add(new Packet(arg0.connection, Command.POLECENIE_WYSLIJ_RAMKE_NASTAW, (byte) local1Frame.value, new byte[]{(byte) local2Frame.value}));
+			arg0.sendQueue(localDeque, Command.POLECENIE_WYSLIJ_RAMKE_NASTAW.reply).d(new ValueCallback(arg0));
+			return;
+		}
+		// Individual requests use parameter 1, and SettingsCallback returns here with arg1 false.
+		if (arg1) {
+			LinkedList<Packet> localLinkedList = new LinkedList<>();
+			for (ConfigKey key : local3ConfigKeys)
+				localLinkedList.add(new Packet(arg0.connection, Command.POLECENIE_WYSLIJ_OPISY_NASTAW, (byte) key.id.value, new byte[]{1}));
+			arg0.sendQueue(localLinkedList, Command.POLECENIE_WYSLIJ_OPISY_NASTAW.reply).d(new SettingsCallback(arg0));
+			return;
+		}
+		arg0.reset();
+		arg0.analyzeSetters();
+	}
+
+	/**
+	 * analysing stays set until reset or BitmapCallback completion, so calls made meanwhile do
+	 * nothing.
+	 */
+	public void analyzeSetters() {
+		if (!this.analysing) {
+			this.analysing = true;
+			DebugLog.log("Params", "New setters!");
+			// Parameter 0 asks for the supported bitmap: bit i enables the setter whose id is i.
+			sendRequest(new Packet(this.connection, Command.POLECENIE_WYSLIJ_WARTOSC_NASTAWY, (byte) 0))
+					.d(new ResponseObserver() {
+						@Override
+						public final void onPacket(Packet packet) {
+							byte[] payload = packet.getPayload();
+							SetterManager manager = SetterManager.this;
+							BitSet supported = ByteUtils.toBitSet(payload);
+							ConfigKey[] keys = ConfigKey.values();
+							// Mark setters reported as supported by the controller
+							for (int i = 0; i < payload.length * 8; i++) {
+								// Keys whose id lies beyond payload.length × 8 keep their previous
+								// enabled state.
+								for (ConfigKey key : keys) {
+									if (key.id.value == i) {
+										manager.setters.get(key).enabled = supported.get(i);
+										break;
+									}
+								}
+							}
+							// Each description is 8 bytes long. A batch is cut once (count + 1) ×
+							// 8 exceeds maxFrameSize, which means past 32 at the 256 default. The
+							// check runs for every key, enabled or not.
+							CommandFrame count = new CommandFrame(1);
+							CommandFrame start = new CommandFrame(1);
+							ArrayDeque<Packet> queue = new ArrayDeque<>(2);
+							for (Map.Entry<ConfigKey, SetterEntry> entry : manager.setters.entrySet()) {
+								ConfigKey key = entry.getKey();
+								if (entry.getValue().enabled && key != ConfigKey.NASTAWA_WSPIERANE_NASTAWY) {
+									count.value++;
+									count.normalize();
+								}
+								short current = count.value;
+								FirmwareInfo firmware = manager.device.firmware;
+								if ((current + 1) * 8 > (firmware != null ? firmware.maxFrameSize : 256)) {
+									queue.add(new Packet(manager.connection, Command.POLECENIE_WYSLIJ_OPISY_NASTAW, (byte) start.value,
+											new byte[]{(byte) ((byte) current + 1)}));
+									start = key.id;
+									count.value = 1;
+									count.normalize();
+								}
+							}
+							if (count.value > 0)
+								queue.add(new Packet(manager.connection, Command.POLECENIE_WYSLIJ_OPISY_NASTAW, (byte) start.value,
+										new byte[]{(byte) count.value}));
+							manager.sendQueue(queue, Command.POLECENIE_WYSLIJ_OPISY_NASTAW.reply).d(new DescriptionCallback(manager));
+						}
+
+						// reset clears analysing, so a later requestEntries can start over.
+						@Override
+						public final void onError(Throwable e) {
+							super.onError(e);
+							SetterManager.this.reset();
+						}
+					});
+		}
+	}
+
+	/**
+	 * Array lengths match the bit counts BitmapCallback fills in. Entries stay null until a bitmap
+	 * arrives.
+	 */
+	public static final class SetterBitmap {
+		public Boolean[] descriptionBits;
+		public Boolean[] flagBits;
+		public Boolean[] sizeBits;
+		public Boolean[] valueBits;
+
+		public SetterBitmap() {
+			this.valueBits = new Boolean[64];
+			this.descriptionBits = new Boolean[32];
+			this.sizeBits = new Boolean[128];
+			this.flagBits = new Boolean[32];
+		}
+	}
+
+	public static final class SetterEntry {
+		public byte[] description;
+		public boolean enabled;
+		public byte[] value;
+	}
+}

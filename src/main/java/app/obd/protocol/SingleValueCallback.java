@@ -1,0 +1,48 @@
+package app.obd.protocol;
+
+import app.bluetooth2.ByteUtils;
+import app.decode.ConfigKey;
+import app.device.Packet;
+import app.log.DebugLog;
+
+import java.util.EnumMap;
+import java.util.Map;
+
+/**
+ * Handles replies to single-value requests, where the packet param carries the setter id.
+ */
+public final class SingleValueCallback extends BaseInterpreter.ResponseObserver {
+	public final SetterManager manager;
+
+	public SingleValueCallback(SetterManager setterManager2) {
+		this.manager = setterManager2;
+	}
+
+	@Override
+	public final void onPacket(Packet packet) {
+		byte[] payload = packet.getPayload();
+		byte id = packet.getParam();
+		EnumMap<ConfigKey, SetterManager.SetterEntry> enumMap = this.manager.setters;
+		ConfigKey key = null;
+		for (Map.Entry<ConfigKey, SetterManager.SetterEntry> entry : enumMap.entrySet()) {
+			final ConfigKey key2 = entry.getKey();
+			// There is no break, so if two keys share an id, the last one in ConfigKey order wins.
+			if ((byte) key2.id.value == id) {
+				key = key2;
+			}
+		}
+
+		if (key == null) {
+			DebugLog.log("NoSuchPidException", ByteUtils.toHexString(id));
+		} else if (key.size != payload.length) {
+			DebugLog.log("PidSizeException", ByteUtils.toHexString(id));
+		} else {
+			enumMap.get(key).value = payload;
+		}
+	}
+
+	@Override
+	public final void onComplete() {
+		SetterManager.checkValues(this.manager);
+	}
+}

@@ -1,0 +1,192 @@
+package app.obd.protocol;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.widget.EditText;
+
+import app.bluetooth.BluetoothController;
+import app.btsettings.BluetoothSettingsPresenter;
+import app.device.Packet;
+import app.dialog.ErrorDialogData;
+import app.dialogs.ObdPidsDialog;
+import app.events.DeviceStateEvent;
+import app.feedback.TooltipHelper;
+import app.fuel.ParamFlags;
+import app.fuel.ParamReader;
+import app.fuel.ParamSession;
+import app.log.DebugLog;
+import app.metrics.FuelUsageStats;
+import app.model.ModelUtils;
+import app.obd2.ObdScreenPresenter;
+import app.popup.PopupDialog;
+import app.presenter.PresenterTaskQueue;
+import com.mirerio.stagfuel.R;
+import com.mirerio.stagfuel.activity.MainActivity;
+import com.mirerio.stagfuel.ui.controller.bluetooth.BluetoothView;
+import com.mirerio.stagfuel.ui.controller.bluetooth.bluetoothsettings.BluetoothSettingsView;
+import com.mirerio.stagfuel.ui.controller.main.obd.OBDView;
+import splash.SplashController;
+import splash.SplashTask;
+
+/**
+ * Several unrelated callbacks in one class, selected by kind; the types of first and second depend
+ * on kind.
+ */
+public final class UiActionHandler implements m4.a_2, m4.b_2, PopupDialog.DialogFactory
+{
+
+    public final int kind;
+    public final Object first;
+    public final Object second;
+
+    public UiActionHandler(int kind, final Object first, final Object second) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+    }
+
+    @Override
+    public final Dialog createDialog() {
+        final View v = (OBDView) first;
+        final ObdScreenPresenter.ObdPresenterState presenterState = (ObdScreenPresenter.ObdPresenterState) second;
+
+
+        o5.b_2.d("this$0", presenterState);
+        return new ObdPidsDialog(v.getContext(),
+                presenterState.obdInterpreter);
+    }
+
+    @Override
+    public final void accept(final Object it)
+    {
+        // Kinds 1, 2 and 3 have their own cases; every other kind, including 0, takes the default
+        // error-popup path.
+        switch (this.kind) {
+            case 1: {
+                    final ParamSession session = (ParamSession) first;
+                    final DeviceController controller = (DeviceController) second;
+                    final DeviceStateEvent event = (DeviceStateEvent) it;
+
+                    final androidx.fragment.app.f_2 r = ParamSession.LOG_QUEUE;
+                        // A change of driver serial number resets the fuel usage totals.
+                        if (event == DeviceStateEvent.DRIVER_SERIAL_NUMBER_CHANGED) {
+                            final FuelUsageStats d = session.codec;
+                            d.amount = 0.0;
+                            d.time = 0L;
+                        } else if (event != DeviceStateEvent.STATE_INITIALIZING && event == DeviceStateEvent.STATE_INITIALIZED) {
+                            DebugLog.log("ParameterDataInterpreter", "STATE_INITIALIZED");
+                            // Without firmware data the current reader is kept as it is.
+                            if (controller.firmware != null) {
+                                final int modelCode = controller.firmware.model;
+
+                                DebugLog.log("ParameterDataInterpreter", " model: "  + modelCode);
+
+                                final androidx.fragment.app.f_2 z = ParamSession.LOG_QUEUE;
+                                // A reader left from an earlier connection is closed before a new
+                                // one is made, so at most one stays open.
+                                if (z.c != null) {
+                                    ((ParamReader) z.c).close();
+                                    z.c = null;
+                                }
+
+                                // Extended models are checked first and get ParamFlags(1), basic
+                                // models get ParamFlags(0), and any other model gets
+                                // ParamFlags(2).
+                                if (z.c == null) {
+                                    z.c = ModelUtils.isExtendedModel(modelCode) ? new ParamFlags(1)
+                                            : ModelUtils.isBasicModel(modelCode)
+                                            ? new ParamFlags(0) : new ParamFlags(2);
+                                }
+
+                            }
+                        }
+                        break;
+            }
+            case 3: {
+                final BluetoothSettingsPresenter.State state = (BluetoothSettingsPresenter.State) first;
+                final BluetoothSettingsView v1 = (BluetoothSettingsView) second;
+                final Boolean it1 = (Boolean) it;
+                o5.b_2.d("this$0", state);
+                o5.b_2.d("$this_with", v1);
+                o5.b_2.c("it", it1);
+                final boolean saved = it1.booleanValue();
+                final TooltipHelper tooltip1 = state.tooltip;
+                // Without an anchor view or its context, showMessage receives null. Only a
+                // successful save clears the code field.
+                if (saved) {
+                    final View v2 = (BluetoothSettingsView) state.anchor;
+                    final Context it4;
+                    final String message;
+                    if (v2 != null) {
+                        it4 = v2.getContext();
+                        if ( it4 != null ) {
+                            message = it4.getString(R.string.new_code_saved);
+                        }else {
+                            message = null;
+                        }
+                    } else {
+                        message = null;
+                    }
+                    tooltip1.showMessage(message);
+                    ((EditText) v1.findCachedView(R.id.codeEditText)).setText("");
+                } else {
+                    final View v3 = (BluetoothSettingsView) state.anchor;
+                    final Context it5;
+                    final String code_save_failed;
+                    if (v3 != null) {
+                        it5 = v3.getContext();
+                        if ( it5 != null ) {
+                            code_save_failed = it5.getString(R.string.code_save_failed);
+                        }else {
+                            code_save_failed = null;
+                        }
+                    } else {
+                        code_save_failed = null;
+                    }
+
+                    tooltip1.showMessage(code_save_failed);
+                }
+                break;
+            }
+            case 2: {
+                final BluetoothController.BluetoothPresenter p = (BluetoothController.BluetoothPresenter) first;
+                final BluetoothView view = (BluetoothView) second;
+                final MainActivity.PermissionResult wfAction = (MainActivity.PermissionResult) it;
+
+                o5.b_2.d("this$0", p);
+                o5.b_2.d("$view", view);
+                o5.b_2.d("wfAction", wfAction);
+
+                    // Discovery starts only on LOCATION_PERMISSION_GRANTED or GPS_IS_ON; rejection
+                    // and any other result do nothing.
+                    if (wfAction == MainActivity.PermissionResult.LOCATION_PERMISSION_GRANTED || wfAction != MainActivity.PermissionResult.LOCATION_PERMISSION_REJECTED && wfAction == MainActivity.PermissionResult.GPS_IS_ON) {
+
+                        p.startDiscovery(view);
+                    }
+                break;
+            }
+            default: {
+                final Throwable e = (Throwable) it;
+                final PresenterTaskQueue popupManager = (PresenterTaskQueue) first;
+                final SplashController.SplashPresenter splashPresenter = (SplashController.SplashPresenter) second;
+
+                    o5.b_2.d("$popupManager", popupManager);
+                    o5.b_2.d("this$0", splashPresenter);
+                    // Shows the error popup and subscribes SplashTask kind 2 to its result.
+                    popupManager.submitFlag(new ErrorDialogData("Error", "Can't generate graphics", "OK")).k(new SplashTask(splashPresenter, 2));
+            }
+        }
+    }
+
+    @Override
+    public final void run()
+    {
+        // run() serves the kind 0 instance built by ProcessingObserver: first is that observer,
+        // second is the reply packet.
+        final ProcessingObserver observer = (ProcessingObserver) first;
+        final Packet inputData = (Packet) second;
+
+        DeviceController.handleInfoResponse(observer.interpreter, inputData);
+    }
+}

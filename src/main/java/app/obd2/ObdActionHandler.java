@@ -1,0 +1,162 @@
+package app.obd2;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Base64;
+
+import com.mirerio.dte.svg.SvgImageButton;
+import com.mirerio.stagfuel.R;
+import com.mirerio.stagfuel.ui.controller.main.obd.OBDView;
+
+import app.decode.ConfigKey;
+import app.events.DeviceStateEvent;
+import app.events.ObdEvent;
+import app.events.ParameterEvent;
+import app.mvp.BaseView;
+import app.obd.ObdController;
+
+import codec.BitsetIndex;
+
+import o5.Intrinsics;
+
+import java.util.BitSet;
+
+/**
+ * The kind value selects the payload. 0 takes ObdEvent, 1 DeviceStateEvent, 2 ParameterEvent, and
+ * any other kind takes Integer page numbers.
+ */
+public final class ObdActionHandler implements m4.b_2, SwipeListener.SwipeCallback {
+   // selects which stream or gesture this handler serves
+   public final int kind;
+   public final ObdScreenPresenter.ObdPresenterState presenter;
+
+   @Override
+   public final void accept(Object value) {
+      // Stays -1 for a null event, which matches no case and is ignored.
+      int eventCase = -1;
+      ObdScreenPresenter.ObdPresenterState presenter = this.presenter;
+      switch(this.kind) {
+      case 0: {
+         ObdEvent event = (ObdEvent) value;
+         Intrinsics.d("this$0", presenter);
+         // Events arriving while no view is attached are dropped.
+         if (presenter.view != null) {
+            if (event != null) {
+               eventCase = ObdScreenPresenter.ObdPresenterState.ObdSwitchMap.$SwitchMap$app$events$ObdEvent[event.ordinal()];
+            }
+
+            // Case 1 only redraws slots while page 2 is shown.
+            if (eventCase != 1) {
+               ObdController controller = presenter.obdInterpreter;
+               SvgImageButton button;
+               boolean enabled;
+               if (eventCase != 2) {
+                  if (eventCase != 3) {
+                     if (eventCase != 4) {
+                        return;
+                     }
+
+                     BaseView view = presenter.view;
+                     Intrinsics.b(view);
+                     ((SvgImageButton) ((OBDView) view).findCachedView(R.id.mNextButton)).setEnabled(controller.getModeFlags()[0]);
+                     view = presenter.view;
+                     Intrinsics.b(view);
+                     ((SvgImageButton) ((OBDView) view).findCachedView(R.id.mPrevButton)).setEnabled(controller.getModeFlags()[1]);
+                     BitSet pids = controller.getSelectedPids();
+                     Context context = presenter.mainApplication;
+                     // Throws only after the buttons are updated, so the UI can change without the
+                     // pids being saved.
+                     if (context == null) {
+                        throw new NullPointerException("Context is Null!");
+                     }
+
+                     // Stored without line breaks (Base64 flag 2) under active_pids in a private
+                     // preferences file (mode 0).
+                     SharedPreferences preferences = context.getApplicationContext().getSharedPreferences("o_b_d_model", 0);
+                     // the stored index is 0 when pid 0 is set, otherwise the first set pid
+                     String encoded = Base64.encodeToString(ConfigKey.NASTAWA_OBD_PIDS_SET.converter.encode(new BitsetIndex(!pids.get(0) ? pids.nextSetBit(0) : 0, pids)), 2);
+                     // With no pid set, nextSetBit returns -1, and that index is stored.
+                     preferences.edit().putString("active_pids", encoded).apply();
+                     return;
+                  }
+
+                  BaseView view = presenter.view;
+                  // Unlike cases 2 and 4, case 3 rechecks the view and returns quietly.
+                  if (view == null) {
+                     return;
+                  }
+
+                  button = (SvgImageButton) ((OBDView) view).findCachedView(R.id.mSettingsButton);
+                  enabled = controller.arePidsActive();
+               } else {
+                  BaseView view = presenter.view;
+                  Intrinsics.b(view);
+                  ((SvgImageButton) ((OBDView) view).findCachedView(R.id.mNextButton)).setEnabled(controller.getModeFlags()[0]);
+                  view = presenter.view;
+                  Intrinsics.b(view);
+                  button = (SvgImageButton) ((OBDView) view).findCachedView(R.id.mPrevButton);
+                  enabled = controller.getModeFlags()[1];
+               }
+
+               button.setEnabled(enabled);
+            } else if (presenter.currentPage == 2) {
+               presenter.updateSlots((OBDView) presenter.view);
+            }
+         }
+         return;
+      }
+      case 1: {
+         DeviceStateEvent event = (DeviceStateEvent) value;
+         Intrinsics.d("this$0", presenter);
+         // A null event maps to -1, so pids are not reloaded.
+         if ((event != null ? ObdScreenPresenter.ObdPresenterState.ObdSwitchMap.$SwitchMap$app$events$DeviceStateEvent[event.ordinal()] : eventCase) == 1) {
+            presenter.loadActivePids();
+         }
+         return;
+      }
+      case 2: {
+         ParameterEvent event = (ParameterEvent) value;
+         Intrinsics.d("this$0", presenter);
+         if (presenter.currentPage == 2) {
+            presenter.updateConnectionStatus();
+         }
+         return;
+      }
+      default: {
+         Integer page = (Integer) value;
+         Intrinsics.d("this$0", presenter);
+         Intrinsics.c("it", page);
+         // The page is stored even without a view, so later events use the current page.
+         int currentPage = presenter.currentPage = page;
+         BaseView view = presenter.view;
+         if (view != null && currentPage == 2) {
+            presenter.updateSlots((OBDView) view);
+            presenter.updateConnectionStatus();
+         }
+         return;
+      }
+      }
+   }
+
+   /**
+    * Kind 4 turns the mode off, and every other kind turns it on.
+    */
+   public final void refresh() {
+      ObdScreenPresenter.ObdPresenterState presenter = this.presenter;
+      switch(this.kind) {
+      case 4:
+         Intrinsics.d("this$0", presenter);
+         presenter.obdInterpreter.requestModeOff();
+         return;
+      default:
+         Intrinsics.d("this$0", presenter);
+         presenter.obdInterpreter.requestModeOn();
+         return;
+      }
+   }
+
+   public ObdActionHandler(ObdScreenPresenter.ObdPresenterState presenter, int kind) {
+      this.kind = kind;
+      this.presenter = presenter;
+   }
+}

@@ -1,0 +1,28 @@
+package app.prefs;
+
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.SharedPreferences;
+
+import app.util.MathUtil;
+
+public final class FuelScreenModel extends MathUtil {
+    public final SharedPreferences fuelPrefs;
+
+    public FuelScreenModel(ContextWrapper context) {
+        super();
+        // Uses the application context, so the preferences outlive any single screen.
+        fuelPrefs = context.getApplicationContext()
+                .getSharedPreferences("fuel_screen_model", Context.MODE_PRIVATE);
+    }
+
+    /**
+     * A null context fails here with a clear message instead of inside the constructor.
+     */
+    public static FuelScreenModel create(final ContextWrapper c) {
+        if (c == null) {
+            throw new NullPointerException("Context is Null!");
+        }
+        return new FuelScreenModel(c);
+    }
+}

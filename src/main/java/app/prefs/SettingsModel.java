@@ -1,0 +1,27 @@
+package app.prefs;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import app.util.MathUtil;
+
+public final class SettingsModel extends MathUtil {
+    public final SharedPreferences settingsPrefs;
+
+    public SettingsModel(final Context context) {
+        super();
+        // Uses the application context so an Activity context is not retained.
+        settingsPrefs = context.getApplicationContext()
+                .getSharedPreferences("settings_model", Context.MODE_PRIVATE);
+    }
+
+    /**
+     * Rejects a null context up front with an explicit message.
+     */
+    public static SettingsModel create(final Context c) {
+        if (c == null) {
+            throw new NullPointerException("Context is Null!");
+        }
+        return new SettingsModel(c);
+    }
+}

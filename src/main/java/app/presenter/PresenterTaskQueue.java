@@ -1,0 +1,133 @@
+package app.presenter;
+
+import app.config.DialogConfig;
+import app.config.FlagDialogConfig;
+import app.config.MessageDialogConfig;
+import app.config.ValueDialogConfig;
+import app.dialog.AbstractDialogPresenter;
+import app.dialog.ActivityHost;
+import app.main.MainActivityHost;
+
+import i4.i_2;
+
+import java.util.concurrent.LinkedBlockingQueue;
+
+/**
+ * Runs dialog requests one at a time. Only the head of the queue is ever started.
+ */
+public final class PresenterTaskQueue {
+
+    public PresenterTaskQueue(MainActivityHost holder) {
+        this.activityHost = holder;
+        queue = new LinkedBlockingQueue<>();
+    }
+
+    public final i_2<Boolean> submitBoolean(MessageDialogConfig messageConfig) {
+        PresenterTaskRecord<MessageDialogConfig, Boolean> c;
+        // Queued before runNext, so a new request only starts at once when nothing is ahead of it.
+        queue.add(c = new PresenterTaskRecord<>(messageConfig));
+        runNext();
+        return c.toObservable();
+    }
+
+    public final i_2<Object> submitObject(ValueDialogConfig messageConfig) {
+        PresenterTaskRecord<ValueDialogConfig, Object> c;
+        queue.add(c = new PresenterTaskRecord<>(messageConfig));
+        runNext();
+        return c.toObservable();
+    }
+
+    public final i_2<Boolean> submitFlag(FlagDialogConfig messageConfig) {
+        PresenterTaskRecord<FlagDialogConfig, Boolean> c;
+        queue.add(c = new PresenterTaskRecord<>(messageConfig));
+        runNext();
+        return c.toObservable();
+    }
+
+    /**
+     * Starting the head again is harmless because start reuses the existing presenter and any
+     * active view. A failed start drops that request, but does not start the next one.
+     */
+    public final void runNext() {
+        final var queue = this.queue;
+        var task = queue.peek();
+        if (task != null) {
+            try {
+                task.start();
+            } catch (Exception ex) {
+                queue.remove();
+                ex.printStackTrace();
+            }
+        }
+    }
+
+    public final ActivityHost activityHost;
+    public final LinkedBlockingQueue<PresenterTaskRecord<?, ?>> queue;
+
+    public final class PresenterTaskRecord<D extends DialogConfig, R> {
+
+        public PresenterTaskRecord(D request) {
+            this.request = request;
+        }
+
+        /**
+         * Creates the presenter and lifecycle subscription only on the first call. The view is
+         * rebuilt whenever it is missing or inactive.
+         */
+        public final void start() throws Exception {
+            if (presenter == null) {
+                if (presenter != null)
+                    throw new IllegalStateException("Presenter already created");
+                presenter = new PresenterReleaseTask(this);
+                subscription = activityHost.asObservable()
+                        .k(new TaskEventConsumer(this));
+            }
+
+            if (presenterSpec == null || !presenterSpec.isActive()) {
+                AbstractDialogPresenter<D, R> viewSpec = null;
+
+                // With no live activity, presenterSpec stays null and nothing is attached. The
+                // next BIND retries.
+                var activity = activityHost.getActivity();
+                if (activity != null) {
+                    if (activity.isFinishing())
+                        throw new Exception("Activity is finishing");
+                    var context = new PresenterContext(activity);
+                    // createModel must set context.model, otherwise the start fails and runNext
+                    // drops the request.
+                    request.createModel(context);
+                    var m = (AbstractDialogPresenter<D, R>)context.model;
+
+                    if (m != null) {
+                        presenterSpec = viewSpec = m;
+                        viewSpec.token = new TaskEventConsumer(this);
+                    } else throw new Exception("No model passed");
+                }
+
+                presenterSpec = viewSpec;
+                if (viewSpec != null) {
+                    presenter.attachView(viewSpec);
+                    // The request is saved only when the presenter has no state yet, so a rebuilt
+                    // view keeps the earlier state.
+                    if (presenter.state == null)
+                        presenter.saveState(request);
+                }
+            }
+        }
+
+        public D request;
+        public PresenterReleaseTask presenter;
+        public AbstractDialogPresenter<D,R> presenterSpec;
+        public q4.i_2 subscription;
+        public i4.e<R> observable;
+
+	      /**
+	       * Can be called only while no observable is set. Otherwise it throws.
+	       */
+	      public final i_2<R> toObservable() {
+            if (observable != null)
+                throw new IllegalStateException("Observable already created");
+            return i_2.e(new TaskEventConsumer(this));
+        }
+    }
+}

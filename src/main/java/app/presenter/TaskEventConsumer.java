@@ -1,0 +1,49 @@
+package app.presenter;
+
+import app.dialog.AbstractDialogPresenter;
+import app.dialog.LifecycleStage;
+
+import i4.k_2;
+
+import m4.b_2;
+
+/**
+ * Connects one task record to lifecycle events and to the observable returned by toObservable.
+ */
+public final class TaskEventConsumer implements k_2, AbstractDialogPresenter.PresenterToken, b_2 {
+
+    public final PresenterTaskQueue.PresenterTaskRecord task;
+    public TaskEventConsumer(PresenterTaskQueue.PresenterTaskRecord task) {
+        this.task = task;
+    }
+
+    @Override
+    public final void c(u4.c_2.a_2 subscriber) {
+        task.observable = subscriber;
+    }
+
+    @Override
+    public final void accept(Object event) {
+        LifecycleStage value = (LifecycleStage) event;
+        PresenterTaskQueue.PresenterTaskRecord task = this.task;
+        task.getClass();
+        // BIND restarts the task, and a failed start is only printed. UNBIND detaches the view and
+        // clears presenterSpec so the next start builds a new one. Other stages are ignored.
+        switch (value) {
+            case BIND:
+                try {
+                    task.start();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+                break;
+            case UNBIND:
+                var presenter = task.presenter;
+                if (presenter != null && task.presenterSpec != null) {
+                    presenter.detachView(task.presenterSpec);
+                    task.presenterSpec = null;
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package app.reveal;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+
+/**
+ * Forwards animation start and end to the revealable view's hooks.
+ */
+public final class RevealAnimatorListener extends AnimatorListenerAdapter {
+
+    public final Revealable reveal;
+
+    public RevealAnimatorListener(Revealable reveal) {
+        super();
+        this.reveal = reveal;
+    }
+
+    @Override
+    public final void onAnimationStart(Animator animation) {
+        reveal.onRevealStart();
+    }
+
+    /**
+     * Android also calls this after a cancel, so the end hook runs either way.
+     */
+    @Override
+    public final void onAnimationEnd(Animator animation) {
+        reveal.onRevealEnd();
+    }
+
+}

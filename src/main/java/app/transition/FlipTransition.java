@@ -1,0 +1,94 @@
+package app.transition;
+
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.util.Property;
+import android.view.View;
+import android.view.animation.AccelerateDecelerateInterpolator;
+
+import app.navigation.Transition;
+
+/**
+ * Flips the incoming view in while the outgoing view flips out, with a crossfade in the middle of
+ * the turn. Both views share one direction and duration.
+ */
+public final class FlipTransition extends Transition {
+    public final FlipDirection direction = FlipDirection.RIGHT;
+    public final long durationMs = 300L;
+
+    public FlipTransition() {
+    }
+
+    @Override
+    public final AnimatorSet createTransitionAnimator(View fromView, View toView, boolean isForward, boolean toAttached) {
+        AnimatorSet animatorSet = new AnimatorSet();
+        FlipDirection flipDirection = this.direction;
+        long durationMillis = this.durationMs;
+        if (toView != null) {
+            // The incoming view starts hidden because its fade-in is delayed. Without this it
+            // would show at full opacity for the first third of the turn.
+            toView.setAlpha(0.0f);
+            // The view turns from startRotation to flat. For RIGHT that is 180 to 0 degrees around
+            // the Y axis.
+            ObjectAnimator duration = ObjectAnimator.ofFloat(toView, flipDirection.rotationProperty,
+                    new float[]{(float) flipDirection.startRotation, 0.0f}).setDuration(durationMillis);
+            duration.setInterpolator(new AccelerateDecelerateInterpolator());
+            animatorSet.play(duration);
+            // The fade gives only a target value, so it starts from the alpha set above. It lasts
+            // half the duration and starts after a third: with 300 ms it runs from 100 to 250 ms.
+            ObjectAnimator duration2 = ObjectAnimator.ofFloat(toView, View.ALPHA, new float[]{1.0f}).setDuration(durationMillis / 2);
+            duration2.setStartDelay(durationMillis / 3);
+            animatorSet.play(duration2);
+        }
+        if (fromView != null) {
+            // endRotation is the negated startRotation, so the outgoing view keeps turning the
+            // same way the incoming one comes from.
+            ObjectAnimator duration3 = ObjectAnimator.ofFloat(fromView, flipDirection.rotationProperty,
+                    new float[]{0.0f, (float) flipDirection.endRotation}).setDuration(durationMillis);
+            duration3.setInterpolator(new AccelerateDecelerateInterpolator());
+            animatorSet.play(duration3);
+            ObjectAnimator duration4 = ObjectAnimator.ofFloat(fromView, View.ALPHA, new float[]{0.0f}).setDuration(durationMillis / 2);
+            duration4.setStartDelay(durationMillis / 3);
+            animatorSet.play(duration4);
+        }
+        return animatorSet;
+    }
+
+    @Override
+    public final void resetState(View view) {
+        // Only the axis used by the current direction is reset; the other rotation axis is left as
+        // it is.
+        view.setAlpha(1.0f);
+        switch (this.direction) {
+            case LEFT:
+            case RIGHT:
+                view.setRotationY(0.0f);
+                break;
+            case UP:
+            case DOWN:
+                view.setRotationX(0.0f);
+                break;
+        }
+    }
+
+    /**
+     * LEFT and RIGHT turn around Y, UP and DOWN around X. Each endRotation is its startRotation
+     * with the sign flipped.
+     */
+    public enum FlipDirection {
+        LEFT(-180, 180, View.ROTATION_Y),
+        RIGHT(180, -180, View.ROTATION_Y),
+        UP(-180, 180, View.ROTATION_X),
+        DOWN(180, -180, View.ROTATION_X);
+
+        public final int endRotation;
+        public final Property<View, Float> rotationProperty;
+        public final int startRotation;
+
+        FlipDirection(int startRotation, int endRotation, Property<View, Float> rotationProperty) {
+            this.startRotation = startRotation;
+            this.endRotation = endRotation;
+            this.rotationProperty = rotationProperty;
+        }
+    }
+}

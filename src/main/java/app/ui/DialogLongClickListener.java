@@ -1,0 +1,85 @@
+package app.ui;
+
+import android.view.View;
+
+import com.mirerio.stagfuel.R;
+import com.mirerio.stagfuel.ui.view.DashboardView;
+import com.bluelinelabs.conductor.Controller;
+import com.bluelinelabs.conductor.Router;
+
+import app.listeners.WpgController;
+import app.navigation.RouterTransaction;
+import app.parameters.ParametersController;
+import app.reactive.ResultSingle;
+import app.transition.TransitionHandler;
+import app.ui3.DashboardClearConsumer;
+
+import dashboard.LedBaseView;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * kind 0 clears the number picker input, 1 opens the parameters screen, anything else handles a
+ * dashboard long press.
+ */
+public final class DialogLongClickListener implements View.OnLongClickListener {
+
+	public final int kind;
+	public final Object target;
+
+	public DialogLongClickListener(int kind, Object target) {
+		this.kind = kind;
+		this.target = target;
+	}
+
+	@Override
+	public boolean onLongClick(View v) {
+		switch (kind) {
+			case 0:
+				NumberPickerDialog dialog = (NumberPickerDialog) target;
+				// Clears all typed input and enables the comma key again.
+				dialog.inputBuffer.delete(0, dialog.inputBuffer.length());
+				dialog.valueText.setText("");
+				dialog.keyButtons[10].setEnabled(true);
+				// Returning false leaves the long press unconsumed.
+				return false;
+
+			case 1:
+				ParametersController.ParametersPresenter pp = (ParametersController.ParametersPresenter) target;
+
+				// The new screen opens only while connected; otherwise a toast explains there is
+				// no connection.
+				if (pp.initInterpreter.connected) {
+					Controller ep = pp.mainController;
+					TransitionHandler pushC = new TransitionHandler();
+					Router ts = ep.router;
+					WpgController controller = new WpgController();
+					RouterTransaction tx = new RouterTransaction(controller);
+					// The same handler animates both pushing and popping the new controller.
+					tx.pushChangeHandler(pushC);
+					tx.popChangeHandler(pushC);
+					ts.pushController(tx);
+				} else
+					pp.toastHandler.show(pp.mainApplication.getString(R.string.plot_no_connection_text));
+
+				return true;
+
+			default:
+				DashboardView dv = (DashboardView) target;
+				// touchActive blocks repeats. A one-second timer then runs DashboardClearConsumer.
+				if (!dv.touchActive) {
+					dv.touchActive = true;
+					ResultSingle.timer(1L, TimeUnit.SECONDS)
+							.subscribe(new DashboardClearConsumer(dv, 1));
+					LedBaseView ledView = dv.ledView;
+					// Forwarded only when the last touch point lies inside the LED view and that
+					// view has a listener; the device vibrates 200 ms first.
+					if (ledView.getRect().contains(dv.lastWidth, dv.lastHeight) && ledView.longClickListener != null) {
+						ledView.vibrator.vibrate(200);
+						ledView.longClickListener.onLongClick(ledView);
+					}
+				}
+		}
+		return false;
+	}
+}

@@ -1,0 +1,208 @@
+package com.mirerio.stagfuel.application
+
+import android.app.Activity
+import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
+import android.media.ToneGenerator
+
+import com.mirerio.stagfuel.R
+import com.mirerio.stagfuel.activity.MainActivity
+
+import activities.ActivityHolder
+import component.ApplicationComponent
+import component.ApplicationEventConsumer
+import app.di.ApplicationTask
+import component.DaggerApplicationComponent
+import controllerinjection.ControllerInjectorOwner
+import debug.DebugLog
+import events.EntriesEvent
+import handler.SvgManager
+import handler.SvgManagerOwner
+import injection.ActivityInjectorOwner
+import injection.Injector
+import interpreter.ConnectionManager
+import app.obd.protocol.EntriesInterpreter
+import observers.ConsumerObserver
+import reactive.TaskScheduler
+import startup.BluetoothStartException
+import support.BaseApplication
+import toast.ToastHandler
+import toolbar.ToolbarOwner
+import versioning.isDevBuild
+
+/**
+ * The lateinit properties are filled by inject(this) in onCreate, so the provide methods throw if
+ * called before onCreate has run.
+ */
+class MainApplication : BaseApplication(), ActivityInjectorOwner, ControllerInjectorOwner, SvgManagerOwner {
+    lateinit var activityInjector: Injector<Activity>
+
+    override fun provideActivityInjector(): Injector<Activity> {
+        return activityInjector
+    }
+
+    lateinit var svgManagerInstance: SvgManager
+
+    override fun provideSvgManager(): SvgManager {
+        return svgManagerInstance
+    }
+
+    lateinit var controllerInjector: Injector<com.bluelinelabs.conductor.b_2>
+
+    override fun provideControllerInjector(): Injector<com.bluelinelabs.conductor.b_2> {
+        return controllerInjector
+    }
+
+    lateinit var entriesInterpreter: EntriesInterpreter
+
+    lateinit var applicationComponent: ApplicationComponent
+
+    override fun onCreate() {
+        super.onCreate()
+
+        val refWatcher = DebugLog.refWatcher()
+
+        // Logging is switched on before injection, and the version check below then sets the final
+        // value.
+        DebugLog.enabled = true
+
+        val builder = DaggerApplicationComponent.builder()
+        builder.application(this)
+        builder.refWatcher(refWatcher)
+        // Injection must finish before the subscription at the end of onCreate, which reads the
+        // injected entriesInterpreter.
+        builder.build().inject(this)
+
+        // get dev mode
+        var packageInfo: PackageInfo? = null
+
+        try
+        {
+            // If the lookup fails, the version fields stay zero, devBuild stays false and logging
+            // stays enabled.
+            packageInfo = packageManager.getPackageInfo(this.packageName, 0)
+        }
+        catch (e: PackageManager.NameNotFoundException)
+        {
+            e.printStackTrace()
+        }
+
+        if (packageInfo != null) {
+            // version code
+            versionCode = packageInfo.versionCode
+
+            val versionName = packageInfo.versionName
+
+            if (versionName.isDevBuild()) {
+                devBuild = true
+                DebugLog.enabled = true
+            } else {
+                DebugLog.enabled = false
+                // A release name is parsed as major.minor.patch, so "2.14.3" gives major 2, minor
+                // 14 and patch 3. A name with fewer than two dots runs past the end of the string,
+                // and a non-numeric part throws NumberFormatException.
+                var versionMajorFix = 0
+                while (versionName[versionMajorFix] != '.')
+                    versionMajorFix++
+                var versionMinorFix = versionMajorFix + 1
+                while (versionName[versionMinorFix] != '.')
+                    versionMinorFix++
+                versionMajor = Integer.parseInt(versionName.substring(0, versionMajorFix))
+                    .toByte()
+                versionMinor =
+                    Integer.parseInt(versionName.substring(versionMajorFix + 1, versionMinorFix))
+                        .toShort()
+                versionPatch = Integer.parseInt(
+                    versionName.substring(
+                        versionMinorFix + 1,
+                        versionName.length
+                    )
+                )
+                    .toShort()
+            }
+        }
+
+        // init entries interpreter
+        entriesInterpreter.events().subscribe(ApplicationEventConsumer(this, 0))
+    }
+
+    /**
+     * These fields keep their zero defaults until onCreate has parsed the package version.
+     */
+    var devBuild = false
+
+    var versionCode: Int = ZERO
+
+    var versionMajor: Byte = ZERO.toByte()
+
+    var versionMinor: Short = ZERO.toShort()
+
+    var versionPatch: Short = ZERO.toShort()
+
+    lateinit var connectionManager: ConnectionManager
+
+    companion object
+    {
+        @Suppress("unused")
+        const val ZERO: Int = 0
+
+        @JvmStatic
+        fun enableToolbarActions(application: MainApplication) {
+            application.toolbarOwner.setActionsEnabled(true)
+        }
+
+        @JvmStatic
+        fun runOnActivityUiThread(application: MainApplication) {
+            // This throws if no activity is currently held.
+            val activity = application.activityHolder.current()!!
+            activity.runOnUiThread(ApplicationTask(application, 1))
+        }
+
+        @JvmStatic
+        fun onStartError(application: MainApplication, error: Throwable?) {
+            // Only a Bluetooth start failure with a live activity notifies that activity. The
+            // toast, the tone and re-enabling the actions happen for every error.
+            if (error is BluetoothStartException && application.activityHolder.current() != null) {
+                (application.activityHolder.current() as MainActivity).onBluetoothUnavailable()
+            }
+            application.toastHandler.show(application.getString(R.string.error_cant_start_bluetooth_usb))
+            try {
+                // Any failure to play the tone is ignored, so the toolbar actions are still
+                // re-enabled below.
+                ToneGenerator(5, 100).startTone(28)
+            } catch (e: Exception) {
+                // the warning tone is optional
+            }
+            // The actions are re-enabled so the user can try starting again.
+            application.toolbarOwner.setActionsEnabled(true)
+        }
+
+        @JvmStatic
+        fun disableToolbarActions(application: MainApplication) {
+            application.toolbarOwner.setActionsEnabled(false)
+        }
+
+        @JvmStatic
+        fun onEntriesEvent(application: MainApplication, event: EntriesEvent?) {
+            // only the second event kind refreshes the entries
+            if (event?.ordinal == 1) {
+                application.entriesInterpreter.refreshEntries()
+            }
+        }
+    }
+
+    // Toolbar owner
+
+    lateinit var toolbarOwner: ToolbarOwner
+
+    // activity holder
+    lateinit var activityHolder: ActivityHolder
+
+    // Toast handler
+
+    lateinit var toastHandler: ToastHandler
+
+    lateinit var diagnosticsHelper: TaskScheduler
+
+    lateinit var usbHelper: ConsumerObserver
+}

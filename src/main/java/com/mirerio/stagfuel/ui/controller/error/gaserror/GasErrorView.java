@@ -1,0 +1,46 @@
+package com.mirerio.stagfuel.ui.controller.error.gaserror;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import java.util.LinkedHashMap;
+
+import app.mvp.BaseView;
+
+import checks.NullChecks;
+
+/**
+ * render is empty, so this view draws nothing itself. Children are reached through the lookup
+ * cache below.
+ */
+public final class GasErrorView extends BaseView {
+    public final LinkedHashMap viewCache;
+
+    public GasErrorView(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet, 0);
+        NullChecks.checkParameter("context", context);
+        this.viewCache = new LinkedHashMap();
+    }
+
+    @Override
+    public final void render() {
+    }
+
+    /**
+     * Only hits are cached. A missing id returns null and is searched again on every call.
+     */
+    public final View _$_findCachedViewById(int i) {
+        LinkedHashMap map = this.viewCache;
+        View view = (View) map.get(Integer.valueOf(i));
+        if (view == null) {
+            view = findViewById(i);
+            if (view != null) {
+                map.put(Integer.valueOf(i), view);
+            } else {
+                view = null;
+            }
+        }
+        return view;
+    }
+}

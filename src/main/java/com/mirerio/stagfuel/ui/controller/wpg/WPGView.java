@@ -1,0 +1,43 @@
+package com.mirerio.stagfuel.ui.controller.wpg;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import java.util.LinkedHashMap;
+
+import checks.NullChecks;
+
+import app.mvp.BaseView;
+
+public final class WPGView extends BaseView {
+    public final LinkedHashMap cachedViews;
+
+    public WPGView(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet, 0);
+        NullChecks.checkParameter("context", context);
+        this.cachedViews = new LinkedHashMap();
+    }
+
+    @Override // app.mvp.BaseView
+    public final void render() {
+    }
+
+    /**
+     * Looks up a child by id and caches it in cachedViews under the boxed id. Ids that find no
+     * view are never cached, so each later call searches again and returns null.
+     */
+    public final View getCachedView(int i) {
+        LinkedHashMap linkedHashMap = this.cachedViews;
+        View view = (View) linkedHashMap.get(i);
+        if (view == null) {
+            view = findViewById(i);
+            if (view != null) {
+                linkedHashMap.put(i, view);
+            } else {
+                view = null;
+            }
+        }
+        return view;
+    }
+}

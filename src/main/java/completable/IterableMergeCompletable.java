@@ -1,0 +1,138 @@
+package completable;
+
+import reactive.BaseCompletable;
+
+import reactive.CompletionObserver;
+
+import reactive.CompletionSource;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import util.MathUtil;
+
+import disposable.DisposableSet;
+
+import disposable.DisposeHandle;
+
+import hooks.ErrorHooks;
+
+/**
+ * Subscribes to every source at once and completes when all have completed; the first error
+ * disposes the rest and wins.
+ */
+public final class IterableMergeCompletable extends BaseCompletable {
+
+  public final Iterable<? extends CompletionSource> sources;
+
+  public IterableMergeCompletable(final ArrayList sources) {
+    this.sources = sources;
+  }
+
+  @Override
+  public final void handleSubscribe(final CompletionObserver s) {
+    final DisposableSet set = new DisposableSet(0);
+    s.onSubscribe(set);
+
+    Iterator<? extends CompletionSource> iterator;
+    try {
+      iterator = sources.iterator();
+      MathUtil.requireNonNull("The source iterator returned is null", iterator);
+    } catch (final Throwable e) {
+      MathUtil.throwIfFatal(e);
+      s.onError(e);
+      return;
+    }
+
+    // Starts at one for this loop; every subscribed source adds one more.
+    final AtomicInteger wip = new AtomicInteger(1);
+    final MergeObserver inner = new MergeObserver(s, set, wip);
+
+    while (!set.isDisposed()) {
+      boolean b;
+
+      try {
+        b = iterator.hasNext();
+      } catch (final Throwable e) {
+        MathUtil.throwIfFatal(e);
+        set.dispose();
+        inner.onError(e);
+        return;
+      }
+
+      if (!b) {
+        // Drops the loop's own count, so an empty iterable completes at once.
+        inner.onComplete();
+        return;
+      }
+
+      // Disposal can happen inside hasNext or next; stop without any terminal event.
+      if (set.isDisposed()) {
+        return;
+      }
+
+      CompletionSource next;
+      try {
+        Object o = iterator.next();
+        MathUtil.requireNonNull("The iterator returned a null CompletableSource", o);
+        next = (CompletionSource) o;
+      } catch (final Throwable e) {
+        MathUtil.throwIfFatal(e);
+        set.dispose();
+        inner.onError(e);
+        return;
+      }
+
+      if (set.isDisposed()) {
+        return;
+      }
+
+      // Counted before subscribe, so a source completing synchronously can't reach zero early. Two
+      // sources: 1→2→3, both complete →1, loop end →0, downstream completes.
+      wip.getAndIncrement();
+      next.subscribe(inner);
+    }
+  }
+
+  public static final class MergeObserver extends AtomicBoolean implements CompletionObserver {
+
+    public final CompletionObserver downstream;
+
+    public final DisposableSet disposables;
+
+    public final AtomicInteger remaining;
+
+    public MergeObserver(final CompletionObserver downstream, final DisposableSet disposables, final AtomicInteger remaining) {
+      this.downstream = downstream;
+      this.disposables = disposables;
+      this.remaining = remaining;
+    }
+
+    @Override
+    public final void onComplete() {
+      // The flag lets only one terminal event through, so completion and a racing error can't both
+      // reach downstream.
+      if (remaining.decrementAndGet() == 0 && compareAndSet(false, true)) {
+        downstream.onComplete();
+      }
+    }
+
+    @Override
+    public final void onSubscribe(final DisposeHandle disposable) {
+      disposables.add(disposable);
+    }
+
+    @Override
+    public final void onError(final Throwable e) {
+      disposables.dispose();
+      if (compareAndSet(false, true)) {
+        downstream.onError(e);
+      } else {
+        // Errors after the terminal event go to the global hook.
+        ErrorHooks.onError(e);
+      }
+    }
+  }
+}

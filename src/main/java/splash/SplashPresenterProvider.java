@@ -1,0 +1,36 @@
+package splash;
+
+import host.ActivityHost;
+import inject.Injectable;
+import app.presenter.PresenterTaskQueue;
+import providers.Provider;
+import rx.Flow;
+import app.handler.PictureCache;
+
+/**
+ * Builds a new SplashPresenter on each get(). Every dependency is fetched from its provider at
+ * that moment rather than cached here.
+ */
+public final class SplashPresenterProvider implements Injectable {
+    public final Provider<ActivityHost> activityHolderProvider;
+    public final Provider<PictureCache> svgManagerProvider;
+    public final Provider<Flow> mainSchedulerProvider;
+    public final Provider<PresenterTaskQueue> popupManagerProvider;
+
+    public SplashPresenterProvider(Provider<ActivityHost> activityHolderProvider, Provider<PictureCache> svgManagerProvider,
+                                   Provider<Flow> mainSchedulerProvider, Provider<PresenterTaskQueue> popupManagerProvider) {
+        this.activityHolderProvider = activityHolderProvider;
+        this.svgManagerProvider = svgManagerProvider;
+        this.mainSchedulerProvider = mainSchedulerProvider;
+        this.popupManagerProvider = popupManagerProvider;
+    }
+
+    @Override
+    public final Object get() {
+        // Argument order must match the presenter constructor: activity host, picture cache,
+        // scheduler, task queue.
+        return new SplashController.SplashPresenter(this.activityHolderProvider.get(),
+                this.svgManagerProvider.get(), this.mainSchedulerProvider.get(),
+                this.popupManagerProvider.get());
+    }
+}
