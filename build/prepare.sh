@@ -42,7 +42,7 @@ for dir in $T/aar/*/; do
 done
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res_args[@]}" \
-  ${extra:+--extra-packages "$extra"} -I $FRAMEWORK -J $T/sources -F $T/resources.ap_
+  ${extra:+--extra-packages "$extra"} -A src/main/assets -I $FRAMEWORK -J $T/sources -F $T/resources.ap_
 
 # Robolectric finds the resources and the manifest through this file on the test class path.
 mkdir -p $T/test-classes/com/android/tools
