@@ -5,9 +5,7 @@ import android.os.Parcelable;
 import dialogqueue.DialogQueue;
 import dialogqueue.DialogQueueToken;
 
-import n4.b_2;
-
-import q4.i_2;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Base for dialog presenters whose token is a queue entry; releasing a dialog also moves its queue
@@ -30,10 +28,10 @@ public abstract class AbstractDialogPresenter<E extends Parcelable, K> implement
         entry.presenter.detachView(entry.view);
         entry.config = null;
         entry.view = null;
-        i_2 subscription = entry.subscription;
-        // b_2.a runs only for a non-null subscription whose e() returns false.
-        if (subscription != null && !subscription.e()) {
-            b_2.a(entry.subscription);
+        Disposable subscription = entry.subscription;
+        // dispose runs only for a non-null subscription that is not yet disposed.
+        if (subscription != null && !subscription.isDisposed()) {
+            entry.subscription.dispose();
         }
         // the owning queue drops this entry and moves on to the next one
         DialogQueue queue = entry.queue;

@@ -2,7 +2,7 @@ package app.dialog;
 
 import com.mirerio.stagfuel.activity.MainActivity;
 
-import u4.m_2;
+import io.reactivex.Observable;
 
 /**
  * Provides access to the activity and its dispatcher.
@@ -10,7 +10,7 @@ import u4.m_2;
 public interface ActivityHost {
 
     /** Returns the dispatcher. */
-    m_2 getDispatcher();
+    Observable getDispatcher();
 
     /** Returns the backing activity. */
     MainActivity getActivity();

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.os.Parcelable;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 import dialogconfig.MessageDialogConfig;
@@ -31,19 +30,16 @@ extends AbstractDialogPresenter<MessageDialogConfig, Boolean> {
     public final void restore(Parcelable data, StatePresenter presenter) {
         MessageDialogConfig msg = (MessageDialogConfig)data;
         AlertDialog.Builder builder = new AlertDialog.Builder(this.contextRef.get());
-        AlertController.AlertParams c = builder.a;
-        c.d = msg.title;
-        c.f = msg.message;
+        builder.setTitle(msg.title);
+        builder.setMessage(msg.message);
         ButtonClickListener positive = new ButtonClickListener(this, presenter, 0);
-        c.g = msg.positiveButton;
-        c.h = positive;
+        builder.setPositiveButton(msg.positiveButton, positive);
         ButtonClickListener negative = new ButtonClickListener(this, presenter, 1);
-        c.i = msg.negativeButton;
-        c.j = negative;
+        builder.setNegativeButton(msg.negativeButton, negative);
         // Back or outside-touch cancel clears the state presenter rather than delivering a result.
-        c.n = new CancelListener(0, presenter);
-        c.m = msg.cancelable;
-        AlertDialog dialog = builder.a();
+        builder.setOnCancelListener(new CancelListener(0, presenter));
+        builder.setCancelable(msg.cancelable);
+        AlertDialog dialog = builder.create();
         // Buttons exist only after show(), so colouring must come after this.
         dialog.show();
         this.dialog = dialog;

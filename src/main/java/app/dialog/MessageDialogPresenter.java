@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.os.Parcelable;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 import dialogconfig.SimpleDialogConfig;
@@ -36,17 +35,15 @@ extends AbstractDialogPresenter<SimpleDialogConfig, Boolean> {
     public final void restore(Parcelable data, StatePresenter presenter) {
         SimpleDialogConfig msg = (SimpleDialogConfig)data;
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
-        AlertController.AlertParams c = builder.a;
-        c.d = msg.title;
-        c.f = msg.message;
+        builder.setTitle(msg.title);
+        builder.setMessage(msg.message);
         // Kind 2 ties the button back to this presenter.
         DialogClickListener listener = new DialogClickListener(2, this);
-        c.k = msg.buttonText;
-        c.l = listener;
+        builder.setNeutralButton(msg.buttonText, listener);
         // Kind 2 cancel dismisses with release, so the queue advances.
-        c.n = new CancelListener(2, this);
-        c.m = msg.cancelable;
-        AlertDialog dialog = builder.a();
+        builder.setOnCancelListener(new CancelListener(2, this));
+        builder.setCancelable(msg.cancelable);
+        AlertDialog dialog = builder.create();
         // Buttons exist only after show(), so colouring must come after.
         dialog.show();
         this.dialog = dialog;

@@ -28,7 +28,7 @@ public final class CalibrationButtonListener implements View.OnClickListener {
                 // either way, without waiting for the answer.
                 if (dialog.gasState.initialized2) {
                     MessageDialogConfig messageObj = new MessageDialogConfig(dialog.getContext().getString(R.string.erase_confirmation_title), dialog.getContext().getString(R.string.erase_confirmation), dialog.getContext().getString(R.string.message_button_ok), dialog.getContext().getString(R.string.message_button_cancel));
-                    dialog.dialogManager.submitBoolean(messageObj).k(
+                    dialog.dialogManager.submitBoolean(messageObj).subscribe(
                             new CalibrationResultConsumer(dialog, 0));
                 }
                 dialog.cancel();
@@ -36,7 +36,7 @@ public final class CalibrationButtonListener implements View.OnClickListener {
             default:
                 if (dialog.gasState.initialized2) {
                     MessageDialogConfig messageObj = new MessageDialogConfig(dialog.getContext().getString(R.string.dialog_calibration_finish_button), dialog.getContext().getString(R.string.erase_confirmation), dialog.getContext().getString(R.string.message_button_ok), dialog.getContext().getString(R.string.message_button_cancel));
-                    dialog.dialogManager.submitBoolean(messageObj).k(
+                    dialog.dialogManager.submitBoolean(messageObj).subscribe(
                             new CalibrationResultConsumer(dialog, 1));
                 }
                 dialog.cancel();

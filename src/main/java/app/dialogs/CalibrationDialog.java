@@ -122,7 +122,7 @@ public final class CalibrationDialog extends Dialog {
         // without the animation.
         try {
             GifDrawable drawable = new GifDrawable(getContext().getResources(), (int) R.drawable.auto_calibration);
-            drawable.b(0.15f);
+            drawable.setSpeed(0.15f);
             this.gifImage.setImageDrawable(drawable);
         } catch (IOException e) {
             e.printStackTrace();

@@ -9,9 +9,9 @@ import app.obd.protocol.SetterManager;
 
 import codec.PayloadFactory;
 
-import m4.b_2;
+import io.reactivex.functions.Consumer;
 
-public final class CalibrationResultConsumer implements b_2 {
+public final class CalibrationResultConsumer implements Consumer {
 
     public final int kind;
     public final CalibrationDialog dialog;
@@ -34,7 +34,7 @@ public final class CalibrationResultConsumer implements b_2 {
                 DeviceController deviceController = dialog.gasState;
                 deviceController
                         .executeFunction(new CommandFrame(1), new byte[]{1})
-                        .d(new q4.i_2<>(new PackedValueDecoder(10), new PackedValueDecoder(11), o4.a_2.c));
+                        .subscribe(new PackedValueDecoder(10), new PackedValueDecoder(11), () -> {});
                 return;
             default:
                 Boolean confirmed = (Boolean) o;

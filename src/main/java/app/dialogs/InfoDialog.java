@@ -18,6 +18,9 @@ import app.obd.protocol.DeviceController;
 import app.obd.protocol.EntriesInterpreter;
 import app.obd.protocol.SetterManager;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+
 import java.util.Locale;
 import java.util.Map;
 
@@ -36,8 +39,8 @@ public final class InfoDialog extends Dialog
 	public TextView gazText;
 	public TextView gazLastText;
 	public TextView maintenanceText;
-	public q4.i_2 fuelSubscription;
-	public q4.i_2 gazSubscription;
+	public Disposable fuelSubscription;
+	public Disposable gazSubscription;
 	public EntriesInterpreter timerHelper;
 	public DeviceController vehicleInfo;
 	public SetterManager settings;
@@ -238,23 +241,23 @@ public final class InfoDialog extends Dialog
 
 		// Both subscriptions start in onStart and are disposed in onStop, so refreshes reach the
 		// dialog only while it is started.
-		fuelSubscription = timerHelper.statusSubject.i(j4.a_2.a())
-				.k(new InfoRefreshConsumer(this, 0));
+		fuelSubscription = timerHelper.statusSubject.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new InfoRefreshConsumer(this, 0));
 
-		gazSubscription = settings.settingsSubject.i(j4.a_2.a())
-				.k(new InfoRefreshConsumer(this, 1));
+		gazSubscription = settings.settingsSubject.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new InfoRefreshConsumer(this, 1));
 	}
 
 	@Override public final void onStop()
 	{
 		if(fuelSubscription != null)
 		{
-			n4.b_2.a(fuelSubscription);
+			fuelSubscription.dispose();
 		}
 
 		if(gazSubscription != null)
 		{
-			n4.b_2.a(gazSubscription);
+			gazSubscription.dispose();
 		}
 
 		super.onStop();

@@ -10,6 +10,8 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.widget.AppCompatCheckBox;
+
 import com.mirerio.stagfuel.R;
 
 import app.decode.ObdPid;
@@ -17,6 +19,9 @@ import app.handler.ActionHandler;
 import app.listener.CheckedChangeHandler;
 import app.obd.ObdController;
 import app.obd.ObdSession;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import java.util.BitSet;
 import java.util.EnumMap;
@@ -31,7 +36,7 @@ public final class ObdPidsDialog extends Dialog {
 	public final ObdController pidStore;
 	public final SparseArray<CheckBox> checkBoxes;
 	public LinearLayout pidsLayout;
-	public q4.i_2 loadSubscription;
+	public Disposable loadSubscription;
 	public BitSet selectedPids;
 
 	/**
@@ -58,7 +63,7 @@ public final class ObdPidsDialog extends Dialog {
 				pidsLayout.removeView(checkBoxes.get(pid.code));
 			}
 
-			final CheckBox checkBox = new h.f_2(context, null);
+			final CheckBox checkBox = new AppCompatCheckBox(context, null);
 			checkBox.setText(pid.descriptionRes);
 			checkBox.setTextColor(isPidEnabled(pids, pid)
 					? context.getResources().getColor(R.color.ColorWhite)
@@ -89,14 +94,14 @@ public final class ObdPidsDialog extends Dialog {
 
 		// The subscription is disposed in onStop, so updates reach the dialog only while it is
 		// started.
-		loadSubscription = pidStore.pidSubject.i(j4.a_2.a())
-				.k(new ActionHandler(11,this));
+		loadSubscription = pidStore.pidSubject.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new ActionHandler(11,this));
 	}
 
 	@Override
 	public final void onStop() {
 		if (loadSubscription != null) {
-			n4.b_2.a(loadSubscription);
+			loadSubscription.dispose();
 		}
 
 		super.onStop();

@@ -3,9 +3,9 @@ package app.dialogs;
 import app.events.CatalogEvent;
 import app.events.SetterEvent;
 
-import m4.b_2;
+import io.reactivex.functions.Consumer;
 
-public final class StateObserver implements b_2 {
+public final class StateObserver implements Consumer {
 
     public final int kind;
     public final InfoDialog owner;
