@@ -4,14 +4,23 @@ import android.widget.LinearLayout;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.bluelinelabs.conductor.Controller;
+import com.bluelinelabs.conductor.ControllerChangeHandler;
+import com.bluelinelabs.conductor.ControllerChangeType;
+import com.bluelinelabs.conductor.support.RouterPagerAdapter;
+
 import com.mirerio.stagfuel.R;
 import com.mirerio.stagfuel.application.MainApplication;
 import com.mirerio.stagfuel.ui.controller.error.ErrorView;
 import com.google.android.material.tabs.TabLayout;
 
+import dagger.android.DispatchingAndroidInjector;
+
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.List;
 
-import app.base.ControllerPagerAdapter;
 import app.base.Injector;
 import app.base.Layout;
 import app.decode.ErrorCategory;
@@ -23,14 +32,13 @@ import app.mvp.BaseView;
 import app.mvp.Presenter;
 import app.mvp.PresenterController;
 import app.toolbar.ToolbarController;
-import u4.w_2;
 
 /**
  * Controller that shows the errors in tabs.
  */
 @Layout(R.layout.controller_error)
 public final class ErrorController extends PresenterController<ErrorController.ErrorControllerPresenter, ErrorView> implements Injector {
-    public g4.b_2<com.bluelinelabs.conductor.b_2> controllerInjector;
+    public DispatchingAndroidInjector<Controller> controllerInjector;
 
     /**
      * Index 0 is the first entry of ErrorTabAdapter's tabTitles, the errors_gas_text tab.
@@ -51,12 +59,12 @@ public final class ErrorController extends PresenterController<ErrorController.E
      */
     public static final class ErrorUtils {
         /**
-         * Loads the errors of the given type on the scheduler {@code c5.a_2.b}.
+         * Loads the errors of the given type on the scheduler {@code Schedulers.computation()}.
          */
-        public static w_2 loadErrors(ErrorCategory mainErrorType, ErrorDataInterpreter errorDataInterpreter, MainApplication mainApplication) {
+        public static Observable loadErrors(ErrorCategory mainErrorType, ErrorDataInterpreter errorDataInterpreter, MainApplication mainApplication) {
             ErrorLoader loader = new ErrorLoader(mainErrorType, errorDataInterpreter, mainApplication);
             // A new ErrorLoader is built on every call, so two calls never share loader state.
-            return new u4.c_2<>(loader).n(c5.a_2.b);
+            return Observable.create(loader).subscribeOn(Schedulers.computation());
         }
 
         /**
@@ -81,9 +89,9 @@ public final class ErrorController extends PresenterController<ErrorController.E
      * The adapter is supplied by ErrorPresenterFactory and kept for the presenter's whole life.
      */
     public static final class ErrorControllerPresenter extends Presenter {
-        public final ControllerPagerAdapter adapter;
+        public final RouterPagerAdapter adapter;
 
-        public ErrorControllerPresenter(ControllerPagerAdapter adapter) {
+        public ErrorControllerPresenter(RouterPagerAdapter adapter) {
             this.adapter = adapter;
         }
 
@@ -118,9 +126,9 @@ public final class ErrorController extends PresenterController<ErrorController.E
     // -----------------------------------------------------------------------------------------------------------------------------------
 
     @Override
-    public final void o(com.bluelinelabs.conductor.d_2 changeHandler, e3.d_2 changeData) {
-        // The toolbar item is selected only when the change data's c flag is set.
-        if (changeData.c) {
+    public final void onChangeEnded(ControllerChangeHandler changeHandler, ControllerChangeType changeData) {
+        // The toolbar item is selected only when the change data's isEnter flag is set.
+        if (changeData.isEnter) {
             toolbarOwner.selectItem(R.id.key);
         }
     }
@@ -130,7 +138,7 @@ public final class ErrorController extends PresenterController<ErrorController.E
     // -----------------------------------------------------------------------------------------------------------------------------------
 
     @Override
-    public final g4.b_2<com.bluelinelabs.conductor.b_2> getControllerInjector() {
+    public final DispatchingAndroidInjector<Controller> getControllerInjector() {
         return controllerInjector;
     }
 }

@@ -1,15 +1,19 @@
 package app.error;
 
-import app.base.ControllerPagerAdapter;
+import com.bluelinelabs.conductor.support.RouterPagerAdapter;
+
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
 
 /**
  * Creates {@link ErrorController.ErrorControllerPresenter} instances for dependency injection.
  */
-public final class ErrorPresenterFactory implements h4.b_2 {
+public final class ErrorPresenterFactory implements Factory {
 
-    public final e5.a_2<ControllerPagerAdapter> adapterProvider;
+    public final Provider<RouterPagerAdapter> adapterProvider;
 
-    public ErrorPresenterFactory(e5.a_2<ControllerPagerAdapter> adapterProvider) {
+    public ErrorPresenterFactory(Provider<RouterPagerAdapter> adapterProvider) {
         this.adapterProvider = adapterProvider;
     }
 

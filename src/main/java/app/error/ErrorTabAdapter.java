@@ -1,16 +1,18 @@
 package app.error;
 
+import com.bluelinelabs.conductor.Router;
+import com.bluelinelabs.conductor.RouterTransaction;
+import com.bluelinelabs.conductor.support.RouterPagerAdapter;
 import com.mirerio.stagfuel.R;
 import com.mirerio.stagfuel.application.MainApplication;
 
 import java.util.Objects;
 
-import app.base.ControllerPagerAdapter;
 import app.mvp.PresenterController;
 import app.ui.carerrors.CarErrorsController;
 import app.ui.errors.ErrorsController;
 
-public final class ErrorTabAdapter extends ControllerPagerAdapter {
+public final class ErrorTabAdapter extends RouterPagerAdapter {
     public final Integer[] tabTitles;
 
     public final MainApplication application;
@@ -18,7 +20,7 @@ public final class ErrorTabAdapter extends ControllerPagerAdapter {
     public ErrorTabAdapter(MainApplication application, ErrorController parentController) {
         super(parentController);
         // The order of this array fixes the tab positions. It must match the cases in
-        // pushTabController: 0 is the gas errors tab, 1 the car errors tab.
+        // configureRouter: 0 is the gas errors tab, 1 the car errors tab.
         this.tabTitles = new Integer[]{R.string.errors_gas_text, R.string.errors_car_text};
         this.application = application;
     }
@@ -26,7 +28,7 @@ public final class ErrorTabAdapter extends ControllerPagerAdapter {
     @Override
     public final int getCount() {
         // The page count follows the titles. A title with no matching switch case makes
-        // pushTabController throw.
+        // configureRouter throw.
         return tabTitles.length;
     }
 
@@ -36,10 +38,10 @@ public final class ErrorTabAdapter extends ControllerPagerAdapter {
     }
 
     @Override
-    public final void pushTabController(com.bluelinelabs.conductor.e router, int position) {
-        // A controller is pushed only while router.a.d is empty, so calling this again for the
-        // same page adds nothing.
-        boolean routerHasController = router.a.d.size() > 0;
+    public final void configureRouter(Router router, int position) {
+        // A controller is pushed only while the router's backstack is empty, so calling this again
+        // for the same page adds nothing.
+        boolean routerHasController = router.getBackstackSize() > 0;
 
         if (!routerHasController) {
             PresenterController controller = null;
@@ -56,7 +58,7 @@ public final class ErrorTabAdapter extends ControllerPagerAdapter {
             // A position other than 0 or 1 leaves controller null, and this throws
             // NullPointerException.
             Objects.requireNonNull(controller);
-            router.E(new e3.g_2(controller));
+            router.setRoot(RouterTransaction.with(controller));
         }
     }
 }

@@ -2,18 +2,23 @@ package app.error;
 
 import com.mirerio.stagfuel.application.MainApplication;
 
+import dagger.internal.Factory;
+import dagger.internal.InstanceFactory;
+
+import javax.inject.Provider;
+
 /**
  * Creates {@link ErrorTabAdapter} instances for dependency injection.
  */
-public final class ErrorTabAdapterFactory implements h4.b_2 {
+public final class ErrorTabAdapterFactory implements Factory {
 
     public final ErrorController.ErrorControllerModule module;
-    public final e5.a_2<MainApplication> applicationProvider;
-    public final e5.a_2<ErrorController> controllerProvider;
+    public final Provider<MainApplication> applicationProvider;
+    public final Provider<ErrorController> controllerProvider;
 
     @SuppressWarnings("unchecked")
-    public ErrorTabAdapterFactory(ErrorController.ErrorControllerModule module, h4.c_2 applicationProvider,
-                                  h4.c_2 controllerProvider) {
+    public ErrorTabAdapterFactory(ErrorController.ErrorControllerModule module, InstanceFactory applicationProvider,
+                                  InstanceFactory controllerProvider) {
         this.module = module;
         this.applicationProvider = applicationProvider;
         this.controllerProvider = controllerProvider;
