@@ -6,15 +6,16 @@ import com.mirerio.stagfuel.R;
 import com.mirerio.stagfuel.ui.view.DashboardView;
 import com.bluelinelabs.conductor.Controller;
 import com.bluelinelabs.conductor.Router;
+import com.bluelinelabs.conductor.RouterTransaction;
 
 import app.listeners.WpgController;
-import app.navigation.RouterTransaction;
 import app.parameters.ParametersController;
-import app.reactive.ResultSingle;
 import app.transition.TransitionHandler;
 import app.ui3.DashboardClearConsumer;
 
 import dashboard.LedBaseView;
+
+import io.reactivex.Observable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -52,9 +53,9 @@ public final class DialogLongClickListener implements View.OnLongClickListener {
 				if (pp.initInterpreter.connected) {
 					Controller ep = pp.mainController;
 					TransitionHandler pushC = new TransitionHandler();
-					Router ts = ep.router;
+					Router ts = ep.getRouter();
 					WpgController controller = new WpgController();
-					RouterTransaction tx = new RouterTransaction(controller);
+					RouterTransaction tx = RouterTransaction.with(controller);
 					// The same handler animates both pushing and popping the new controller.
 					tx.pushChangeHandler(pushC);
 					tx.popChangeHandler(pushC);
@@ -69,7 +70,7 @@ public final class DialogLongClickListener implements View.OnLongClickListener {
 				// touchActive blocks repeats. A one-second timer then runs DashboardClearConsumer.
 				if (!dv.touchActive) {
 					dv.touchActive = true;
-					ResultSingle.timer(1L, TimeUnit.SECONDS)
+					Observable.timer(1L, TimeUnit.SECONDS)
 							.subscribe(new DashboardClearConsumer(dv, 1));
 					LedBaseView ledView = dv.ledView;
 					// Forwarded only when the last touch point lies inside the LED view and that

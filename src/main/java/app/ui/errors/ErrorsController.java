@@ -15,9 +15,10 @@ import app.mvp.Presenter;
 import app.mvp.PresenterController;
 import app.presenter.PresenterTaskQueue;
 
-import i4.n_2;
+import io.reactivex.Scheduler;
+import io.reactivex.disposables.Disposable;
 
-import q4.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 @Layout(R.layout.controller_gas_error)
 public final class ErrorsController extends PresenterController<ErrorsController.ErrorsPresenter, GasErrorView> {
@@ -30,18 +31,18 @@ public final class ErrorsController extends PresenterController<ErrorsController
 
         public final MainApplication application;
         public final ErrorDataInterpreter errorDataInterpreter;
-        public final n_2 mainScheduler;
-        public i_2 stateSubscription;
-        public i_2 actualErrorsSubscription;
-        public i_2 messagesSubscription;
-        public i_2 registeredErrorsSubscription;
+        public final Scheduler mainScheduler;
+        public Disposable stateSubscription;
+        public Disposable actualErrorsSubscription;
+        public Disposable messagesSubscription;
+        public Disposable registeredErrorsSubscription;
 
-        public ErrorsPresenter(MainApplication application, ErrorDataInterpreter errorDataInterpreter, PresenterTaskQueue popupManager, n_2 mainScheduller) {
+        public ErrorsPresenter(MainApplication application, ErrorDataInterpreter errorDataInterpreter, PresenterTaskQueue popupManager, Scheduler mainScheduller) {
             super();
-            o5.b_2.d("mainApplication", application);
-            o5.b_2.d("errorDataInterpreter", errorDataInterpreter);
-            o5.b_2.d("popupManager", popupManager);
-            o5.b_2.d("mainScheduler", mainScheduller);
+            Intrinsics.checkNotNullParameter(application, "mainApplication");
+            Intrinsics.checkNotNullParameter(errorDataInterpreter, "errorDataInterpreter");
+            Intrinsics.checkNotNullParameter(popupManager, "popupManager");
+            Intrinsics.checkNotNullParameter(mainScheduller, "mainScheduler");
             this.application = application;
             this.errorDataInterpreter = errorDataInterpreter;
             this.mainScheduler = mainScheduller;
@@ -54,20 +55,20 @@ public final class ErrorsController extends PresenterController<ErrorsController
         @Override
         public final void detachView(BaseView baseView) {
             GasErrorView gasErrorView = (GasErrorView) baseView;
-            o5.b_2.d("view", gasErrorView);
+            Intrinsics.checkNotNullParameter(gasErrorView, "view");
             // The null checks cover a detach that comes before attach or before a load has set the
             // field.
             if (this.stateSubscription != null) {
-                n4.b_2.a(this.stateSubscription);
+                this.stateSubscription.dispose();
             }
             if (this.registeredErrorsSubscription != null) {
-                n4.b_2.a(this.registeredErrorsSubscription);
+                this.registeredErrorsSubscription.dispose();
             }
             if (this.messagesSubscription != null) {
-                n4.b_2.a(this.messagesSubscription);
+                this.messagesSubscription.dispose();
             }
             if (this.actualErrorsSubscription != null) {
-                n4.b_2.a(this.actualErrorsSubscription);
+                this.actualErrorsSubscription.dispose();
             }
             super.detachView(gasErrorView);
         }
@@ -75,11 +76,11 @@ public final class ErrorsController extends PresenterController<ErrorsController
         @Override
         public final void attachView(BaseView baseView) {
             GasErrorView gasErrorView = (GasErrorView) baseView;
-            o5.b_2.d("view", gasErrorView);
+            Intrinsics.checkNotNullParameter(gasErrorView, "view");
             // The base attach runs before the loads, which read this.view to clear the lists.
             super.attachView(gasErrorView);
             // The kind 0 observer reloads both lists whenever errors are received.
-            this.stateSubscription = this.errorDataInterpreter.errorEvents.i(this.mainScheduler).k(new ErrorsEventObserver(this, 0));
+            this.stateSubscription = this.errorDataInterpreter.errorEvents.observeOn(this.mainScheduler).subscribe(new ErrorsEventObserver(this, 0));
             loadRegisteredErrors();
             loadActiveErrors();
         }
@@ -96,8 +97,8 @@ public final class ErrorsController extends PresenterController<ErrorsController
                 linearLayout.removeAllViews();
             }
             int defaultTab = ErrorController.DEFAULT_TAB_INDEX;
-            this.messagesSubscription = ErrorController.ErrorControllerHelpers.createErrorSource(FaultGroup.USTERKI_KOMUNIKATY, this.errorDataInterpreter, this.application).i(this.mainScheduler).k(new ErrorsEventObserver(this, 1));
-            this.actualErrorsSubscription = ErrorController.ErrorControllerHelpers.createErrorSource(FaultGroup.USTERKI_AKTUALNE_GAZU, this.errorDataInterpreter, this.application).i(this.mainScheduler).k(new ErrorsEventObserver(this, 2));
+            this.messagesSubscription = ErrorController.ErrorControllerHelpers.createErrorSource(FaultGroup.USTERKI_KOMUNIKATY, this.errorDataInterpreter, this.application).observeOn(this.mainScheduler).subscribe(new ErrorsEventObserver(this, 1));
+            this.actualErrorsSubscription = ErrorController.ErrorControllerHelpers.createErrorSource(FaultGroup.USTERKI_AKTUALNE_GAZU, this.errorDataInterpreter, this.application).observeOn(this.mainScheduler).subscribe(new ErrorsEventObserver(this, 2));
         }
 
         /**
@@ -110,7 +111,7 @@ public final class ErrorsController extends PresenterController<ErrorsController
                 linearLayout.removeAllViews();
             }
             int defaultTab = ErrorController.DEFAULT_TAB_INDEX;
-            this.registeredErrorsSubscription = ErrorController.ErrorControllerHelpers.createErrorSource(FaultGroup.USTERKI_ZAPAMIETANE_GAZU, this.errorDataInterpreter, this.application).i(this.mainScheduler).k(new ErrorsEventObserver(this, 3));
+            this.registeredErrorsSubscription = ErrorController.ErrorControllerHelpers.createErrorSource(FaultGroup.USTERKI_ZAPAMIETANE_GAZU, this.errorDataInterpreter, this.application).observeOn(this.mainScheduler).subscribe(new ErrorsEventObserver(this, 3));
         }
     }
 }

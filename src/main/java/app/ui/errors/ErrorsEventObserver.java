@@ -8,13 +8,17 @@ import com.mirerio.stagfuel.ui.controller.error.gaserror.GasErrorView;
 import app.error.ErrorController;
 import app.events.ErrorEvent;
 
+import io.reactivex.functions.Consumer;
+
 import java.util.List;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Kind 0 handles ErrorEvent values; kinds 1 and 2 add rows to the actual list, the rest to the
  * registered list.
  */
-public final class ErrorsEventObserver implements m4.b_2 {
+public final class ErrorsEventObserver implements Consumer {
     public final int kind;
     public final ErrorsController.ErrorsPresenter presenter;
 
@@ -31,7 +35,7 @@ public final class ErrorsEventObserver implements m4.b_2 {
         switch (kind) {
             case 0:
                 ErrorEvent errorEvent = (ErrorEvent) obj;
-                o5.b_2.d("this$0", errorsPresenter);
+                Intrinsics.checkNotNullParameter(errorsPresenter, "this$0");
                 // EVENT_ERRORS_STATE is ignored; only received errors trigger a reload.
                 if (errorEvent == ErrorEvent.EVENT_ERRORS_RECEIVED) {
                     errorsPresenter.loadRegisteredErrors();
@@ -41,7 +45,7 @@ public final class ErrorsEventObserver implements m4.b_2 {
                 return;
             case 1:
                 List messageErrors = (List) obj;
-                o5.b_2.d("this$0", errorsPresenter);
+                Intrinsics.checkNotNullParameter(errorsPresenter, "this$0");
                 int messagesTab = ErrorController.DEFAULT_TAB_INDEX;
                 GasErrorView messagesView = (GasErrorView) errorsPresenter.view;
                 if (messagesView != null) {
@@ -49,33 +53,33 @@ public final class ErrorsEventObserver implements m4.b_2 {
                     // rows end up in one list.
                     linearLayout = (LinearLayout) messagesView.findCachedView(R.id.listViewCarActual);
                 }
-                o5.b_2.b(linearLayout);
-                o5.b_2.c("errorElements", messageErrors);
+                Intrinsics.checkNotNull(linearLayout);
+                Intrinsics.checkNotNullExpressionValue(messageErrors, "errorElements");
                 ErrorController.ErrorControllerHelpers.addErrorRows(linearLayout, messageErrors);
                 return;
             case 2:
                 List activeErrors = (List) obj;
-                o5.b_2.d("this$0", errorsPresenter);
+                Intrinsics.checkNotNullParameter(errorsPresenter, "this$0");
                 int activeTab = ErrorController.DEFAULT_TAB_INDEX;
                 GasErrorView activeView = (GasErrorView) errorsPresenter.view;
                 if (activeView != null) {
                     linearLayout = (LinearLayout) activeView.findCachedView(R.id.listViewCarActual);
                 }
-                o5.b_2.b(linearLayout);
-                o5.b_2.c("errorElements", activeErrors);
+                Intrinsics.checkNotNull(linearLayout);
+                Intrinsics.checkNotNullExpressionValue(activeErrors, "errorElements");
                 ErrorController.ErrorControllerHelpers.addErrorRows(linearLayout, activeErrors);
                 return;
             default:
                 List registeredErrors = (List) obj;
-                o5.b_2.d("this$0", errorsPresenter);
+                Intrinsics.checkNotNullParameter(errorsPresenter, "this$0");
                 int registeredTab = ErrorController.DEFAULT_TAB_INDEX;
                 GasErrorView registeredView = (GasErrorView) errorsPresenter.view;
                 if (registeredView != null) {
                     // The default branch serves kind 3, which loadRegisteredErrors creates.
                     linearLayout = (LinearLayout) registeredView.findCachedView(R.id.listViewCarRegistered);
                 }
-                o5.b_2.b(linearLayout);
-                o5.b_2.c("errorElements", registeredErrors);
+                Intrinsics.checkNotNull(linearLayout);
+                Intrinsics.checkNotNullExpressionValue(registeredErrors, "errorElements");
                 ErrorController.ErrorControllerHelpers.addErrorRows(linearLayout, registeredErrors);
                 return;
         }

@@ -6,22 +6,27 @@ import app.di.ExecutorFactory;
 import interpreter.ErrorDataInterpreter;
 import app.presenter.PresenterTaskQueue;
 
-import i4.n_2;
+import dagger.internal.Factory;
+import dagger.internal.InstanceFactory;
+
+import io.reactivex.Scheduler;
+
+import javax.inject.Provider;
 
 /**
  * get() builds a new presenter on every call and asks each provider anew.
  */
-public final class ErrorsPresenterFactory implements h4.b_2 {
-    public final e5.a_2<MainApplication> applicationProvider;
-    public final e5.a_2<ErrorDataInterpreter> errorDataInterpreterProvider;
-    public final e5.a_2<PresenterTaskQueue> popupManagerProvider;
-    public final e5.a_2<n_2> mainSchedulerProvider;
+public final class ErrorsPresenterFactory implements Factory {
+    public final Provider<MainApplication> applicationProvider;
+    public final Provider<ErrorDataInterpreter> errorDataInterpreterProvider;
+    public final Provider<PresenterTaskQueue> popupManagerProvider;
+    public final Provider<Scheduler> mainSchedulerProvider;
 
     /**
      * moduleProvider supplies the application and executorFactory the main scheduler; get() passes
      * them in the presenter's parameter order.
      */
-    public ErrorsPresenterFactory(h4.c_2 moduleProvider, e5.a_2 errorDataInterpreterProvider, e5.a_2 popupManagerProvider, ExecutorFactory executorFactory) {
+    public ErrorsPresenterFactory(InstanceFactory moduleProvider, Provider errorDataInterpreterProvider, Provider popupManagerProvider, ExecutorFactory executorFactory) {
         this.applicationProvider = moduleProvider;
         this.errorDataInterpreterProvider = errorDataInterpreterProvider;
         this.popupManagerProvider = popupManagerProvider;
