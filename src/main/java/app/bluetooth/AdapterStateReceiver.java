@@ -7,7 +7,7 @@ import android.content.Intent;
 
 import com.mirerio.stagfuel.ui.controller.bluetooth.BluetoothView;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Reacts only to adapter STATE_CHANGED broadcasts. Every other action is ignored.
@@ -21,9 +21,9 @@ public final class AdapterStateReceiver extends BroadcastReceiver {
 
     @Override // android.content.BroadcastReceiver
     public final void onReceive(final Context context, final Intent intent) {
-        Checks.checkParameter("context", context);
-        Checks.checkParameter("intent", intent);
-        if(Checks.areEqual("android.bluetooth.adapter.action.STATE_CHANGED", intent.getAction())) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(intent, "intent");
+        if(Intrinsics.areEqual("android.bluetooth.adapter.action.STATE_CHANGED", intent.getAction())) {
             // A missing extra gives -1, which goes to the default branch and does nothing.
             final int state = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", -1);
             final BluetoothController.BluetoothPresenter owner = this.owner;

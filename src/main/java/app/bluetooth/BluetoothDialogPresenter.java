@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 import com.mirerio.stagfuel.R;
@@ -239,17 +238,13 @@ public final class BluetoothDialogPresenter implements DialogView<BluetoothState
         view.findViewById(R.id.title_progress_bar).setVisibility(View.INVISIBLE);
         new BluetoothDiscovery(BluetoothAdapter.getDefaultAdapter());
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        AlertController.AlertParams params = builder.a;
-        params.e = view;
-        params.p = adapter;
-        params.q = null;
-        final Context paramsContext = params.a;
+        builder.setCustomTitle(view);
+        builder.setAdapter(adapter, null);
+        final Context paramsContext = builder.getContext();
         // positive button toggles scanning, its listener is replaced after show()
-        params.g = paramsContext.getText(R.string.bt_search_devices);
-        params.h = null;
-        params.i = paramsContext.getText(android.R.string.cancel);
-        params.j = new CancelClickListener();
-        this.dialog = builder.a();
+        builder.setPositiveButton(paramsContext.getText(R.string.bt_search_devices), null);
+        builder.setNegativeButton(paramsContext.getText(android.R.string.cancel), new CancelClickListener());
+        this.dialog = builder.create();
         this.dialog.show();
         final TypedArray attr = activity.obtainStyledAttributes(MathUtil.DIALOG_STYLE);
         final int buttonEnabled = attr.getColor(1, 0);

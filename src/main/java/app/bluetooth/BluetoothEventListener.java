@@ -3,6 +3,8 @@ package app.bluetooth;
 import android.content.Context;
 import android.content.Intent;
 
+import com.bluelinelabs.conductor.Router;
+import com.bluelinelabs.conductor.RouterTransaction;
 import com.mirerio.stagfuel.R;
 import com.mirerio.stagfuel.ui.controller.bluetooth.BluetoothView;
 
@@ -10,11 +12,9 @@ import configuration.ConfigurationController;
 
 import app.events.DeviceStateEvent;
 
-import listeners.ActionListener;
+import io.reactivex.functions.Consumer;
 
-import routing.ControllerTransaction;
-
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import transitions.TransitionHandler;
 
@@ -23,7 +23,7 @@ import transitions.TransitionHandler;
  * a DeviceStateEvent. The selected device address is handled separately, in onAddressSelected.
  */
 public final class BluetoothEventListener implements DeviceListAdapter.AddressCallback,
-        ActionListener {
+        Consumer {
     public final BluetoothController.BluetoothPresenter host;
     public final int action;
 
@@ -35,20 +35,20 @@ public final class BluetoothEventListener implements DeviceListAdapter.AddressCa
     @Override // app.bluetooth.DeviceListAdapter.AddressCallback
     public final void onAddressSelected(final String address) {
         final BluetoothController.BluetoothPresenter presenter = this.host;
-        Checks.checkParameter("this$0", presenter);
+        Intrinsics.checkNotNullParameter(presenter, "this$0");
         // Saves under the key "address". apply() writes to disk asynchronously, but in-process
         // reads see the new value at once.
         presenter.preferences.sharedPreferences.edit().putString("address", address).apply();
     }
 
-    @Override // listeners.ActionListener
+    @Override // io.reactivex.functions.Consumer
     public final void accept(final Object value) {
         switch (action) {
             case 1:
                 // menu item selected
                 final Integer id = (Integer) value;
                 final BluetoothController.BluetoothPresenter presenter2 = this.host;
-                Checks.checkParameter("this$0", presenter2);
+                Intrinsics.checkNotNullParameter(presenter2, "this$0");
                 Context context;
                 // A null id or any id other than settings or configuration does nothing.
                 if(id == null || id != R.id.settings) {
@@ -57,12 +57,12 @@ public final class BluetoothEventListener implements DeviceListAdapter.AddressCa
                     }
                     final TransitionHandler push = new TransitionHandler();
                     final TransitionHandler pop = new TransitionHandler();
-                    final com.bluelinelabs.conductor.f_2 router = presenter2.getRouter();
+                    final Router router = presenter2.getRouter();
                     final ConfigurationController controller = new ConfigurationController();
-                    final ControllerTransaction adapter = new ControllerTransaction(controller);
-                    adapter.pushHandler(push);
-                    adapter.popHandler(pop);
-                    router.x(adapter);
+                    final RouterTransaction adapter = RouterTransaction.with(controller);
+                    adapter.pushChangeHandler(push);
+                    adapter.popChangeHandler(pop);
+                    router.pushController(adapter);
                 } else {
                     // With no attached view there is no context, so the system Bluetooth settings
                     // are not opened.
@@ -82,7 +82,7 @@ public final class BluetoothEventListener implements DeviceListAdapter.AddressCa
                 // device state change
                 final DeviceStateEvent event = (DeviceStateEvent) value;
                 final BluetoothController.BluetoothPresenter presenter = this.host;
-                Checks.checkParameter("this$0", presenter);
+                Intrinsics.checkNotNullParameter(presenter, "this$0");
                 // A null event maps to -1 and never matches. Only the event the switch map sends
                 // to 1 refreshes the toolbar.
                 if((event == null ? -1 : BluetoothController.BluetoothPresenter.SwitchMapHolder.$SwitchMap$events$DeviceStateEvent[event.ordinal()]) == 1) {

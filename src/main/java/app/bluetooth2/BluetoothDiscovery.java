@@ -10,7 +10,7 @@ import android.os.Build;
 import android.util.Log;
 import android.widget.Toast;
 
-import app.compat.PermissionRequests;
+import androidx.core.app.ActivityCompat;
 
 import com.mirerio.stagfuel.R;
 
@@ -89,13 +89,13 @@ public final class BluetoothDiscovery {
                 }
             }
         } else if (sdkInt2) {
-            PermissionRequests.requestPermissions(5, activity, new String[]{
+            ActivityCompat.requestPermissions(activity, new String[]{
                     "android.permission.ACCESS_FINE_LOCATION"
-            });
+            }, 5);
         } else {
-            PermissionRequests.requestPermissions(5, activity, new String[]{
+            ActivityCompat.requestPermissions(activity, new String[]{
                     "android.permission.ACCESS_COARSE_LOCATION"
-            });
+            }, 5);
         }
     }
 

@@ -3,7 +3,7 @@ package app.bluetooth2;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-import app.compat.PermissionRequests;
+import androidx.core.app.ActivityCompat;
 
 /**
  * OK-button handler that requests a single location permission, fine or coarse, as chosen at
@@ -26,13 +26,13 @@ public final class LocationPermissionListener implements DialogInterface.OnClick
         // Uses the same request code 5 as the direct requests in
         // BluetoothDiscovery.startDiscoveryFlow.
         if (fineLocation) {
-            PermissionRequests.requestPermissions(5, activity, new String[]{
+            ActivityCompat.requestPermissions(activity, new String[]{
                     "android.permission.ACCESS_FINE_LOCATION"
-            });
+            }, 5);
         } else {
-            PermissionRequests.requestPermissions(5, activity, new String[]{
+            ActivityCompat.requestPermissions(activity, new String[]{
                     "android.permission.ACCESS_COARSE_LOCATION"
-            });
+            }, 5);
         }
     }
 }
