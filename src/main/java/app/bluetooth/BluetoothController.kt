@@ -18,17 +18,18 @@ import app.obd.protocol.InitInterpreter
 import app.obd.protocol.UiActionHandler
 import app.popup.PopupResultHandler
 import app.prefs.BluetoothModel
-import app.rx.Flow
-import app.rx.disposables.Disposables
-import app.rx.observers.ActionObserver
 import app.toolbar.ToolbarController
 import app.ui.DialogActionListener
+import com.bluelinelabs.conductor.ControllerChangeHandler
+import com.bluelinelabs.conductor.ControllerChangeType
 import com.mirerio.stagfuel.R
 import com.mirerio.stagfuel.activity.MainActivity
 import com.mirerio.stagfuel.application.MainApplication
 import com.mirerio.stagfuel.ui.controller.bluetooth.BluetoothView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import gps.GpsTracker
+import io.reactivex.Scheduler
+import io.reactivex.disposables.Disposable
 
 // Conductor controller for Bluetooth settings screen (controller_bluetooth.xml)
 // Handles device discovery, selection, and Bluetooth state changes
@@ -37,9 +38,9 @@ class BluetoothController : PresenterController<BluetoothController.BluetoothPre
 
     lateinit var toolbarOwner: ToolbarController
 
-    override fun o(changeHandler: com.bluelinelabs.conductor.d_2, changeType: e3.d_2) {
+    override fun onChangeEnded(changeHandler: ControllerChangeHandler, changeType: ControllerChangeType) {
         // Show configuration and settings icons
-        if (changeType.c) {
+        if (changeType.isEnter) {
             toolbarOwner.visibleActions = intArrayOf(R.id.configuration, R.id.settings)
             toolbarOwner.invalidate()
         }
@@ -50,15 +51,15 @@ class BluetoothController : PresenterController<BluetoothController.BluetoothPre
         private val toolbarOwner: ToolbarController,
         private val initInterpreter: InitInterpreter,
         private val gpsManager: GpsTracker,
-        private val mainScheduler: Flow
+        private val mainScheduler: Scheduler
     ) : Presenter<BluetoothView>() {
 
         private val preferences = BluetoothModel(mainApplication)
         private var awaitingPermission: Boolean = false
         private var bluetoothReceiver: AdapterStateReceiver? = null
-        private var activitySubscription: ActionObserver? = null
-        private var locationSubscription: ActionObserver? = null
-        private var stateSubscription: ActionObserver? = null
+        private var activitySubscription: Disposable? = null
+        private var locationSubscription: Disposable? = null
+        private var stateSubscription: Disposable? = null
 
         init {
             // Initializes the Bluetooth helper with the default adapter
@@ -118,7 +119,7 @@ class BluetoothController : PresenterController<BluetoothController.BluetoothPre
             // This subscription outlives detach and is only disposed in onDestroy, so the previous
             // one is disposed here first; otherwise each reattach would add another live
             // subscriber.
-            activitySubscription?.let { Disposables.dispose(it) }
+            activitySubscription?.let { it.dispose() }
             val activity = view.context as MainActivity
             activitySubscription = activity.resultSubject.subscribe(
                 UiActionHandler(2, this, view)
@@ -130,7 +131,7 @@ class BluetoothController : PresenterController<BluetoothController.BluetoothPre
                 stateUtility.detachView(view.popup)
             }
 
-            stateSubscription?.let { Disposables.dispose(it) }
+            stateSubscription?.let { it.dispose() }
             stateSubscription = null
 
             bluetoothReceiver?.let {
@@ -138,13 +139,13 @@ class BluetoothController : PresenterController<BluetoothController.BluetoothPre
                 bluetoothReceiver = null
             }
 
-            locationSubscription?.let { Disposables.dispose(it) }
+            locationSubscription?.let { it.dispose() }
 
             super.onViewDetached(view)
         }
 
         override fun onDestroy() {
-            activitySubscription?.let { Disposables.dispose(it) }
+            activitySubscription?.let { it.dispose() }
         }
 
         fun getDeviceAdapter(): DeviceListAdapter {
