@@ -30,7 +30,7 @@ public final class FuelClickListener implements View.OnClickListener {
                             context.getString(R.string.message_button_cancel));
                     // Nothing is erased here; the dialog result is passed to a FuelCallback built
                     // with mode 7.
-                    owner.dialogs.show(message).onResult(new FuelCallback(owner, 7));
+                    owner.dialogs.show(message).subscribe(new FuelCallback(owner, 7));
                 }
                 return;
             default:

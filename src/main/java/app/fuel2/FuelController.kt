@@ -37,12 +37,10 @@ import app.obd.protocol.SetterManager
 import app.prefs.FuelScreenModel
 import app.prefs.SettingsModel
 import app.presenter.PresenterTaskQueue
-import disposal.Disposables
 import gps.GpsTracker
-import observers.ActionObserver
-import operators.ObservableWrapper
-import reactive.Flow
-import reactive.ResultSingle
+import io.reactivex.Observable
+import io.reactivex.Scheduler
+import io.reactivex.disposables.Disposable
 import structures.DataStructures
 
 import java.util.BitSet
@@ -62,8 +60,8 @@ class FuelController : PresenterController<FuelController.FuelPresenter, FuelVie
         val initInterpreter: DeviceController,
         val gpsManager: GpsTracker,
         val toastHandler: TooltipHelper,
-        val screenObservable: ResultSingle<Int>,
-        val mainScheduler: Flow
+        val screenObservable: Observable<Int>,
+        val mainScheduler: Scheduler
     ) : Presenter() {
 
         val buttonItems = ArrayList<StatRow>()
@@ -74,8 +72,8 @@ class FuelController : PresenterController<FuelController.FuelPresenter, FuelVie
         var fuelCost = 1f
         var currencyCode = ""
         val valueWithUnit = SpannableStringBuilder()
-        val parameterSubscription: ActionObserver?
-        val setterSubscription: ActionObserver?
+        val parameterSubscription: Disposable?
+        val setterSubscription: Disposable?
 
         var pendingCount = 0
         var pendingUpdates = 0
@@ -83,10 +81,10 @@ class FuelController : PresenterController<FuelController.FuelPresenter, FuelVie
         val timeoutMillis = 1_000f
         var bluetoothReceiver: BroadcastReceiver? = null
         var usbReceiver: BroadcastReceiver? = null
-        val gpsSubscription: ActionObserver?
-        val initSubscription: ActionObserver?
-        val screenSubscription: ActionObserver?
-        val tankSubscription: ActionObserver?
+        val gpsSubscription: Disposable?
+        val initSubscription: Disposable?
+        val screenSubscription: Disposable?
+        val tankSubscription: Disposable?
         val currentIndex = 1
         val averageIndex = 2
         val totalIndex = 3
@@ -155,7 +153,7 @@ class FuelController : PresenterController<FuelController.FuelPresenter, FuelVie
                 .subscribe(FuelEventHandler(this, 4))
             // This cast throws if the main controller's presenter is not a
             // MainController.Presenter.
-            tankSubscription = ObservableWrapper((mainController.getPresenter() as MainController.Presenter).stateSubject)
+            tankSubscription = (mainController.getPresenter() as MainController.Presenter).stateSubject.hide()
                 .observeOn(mainScheduler)
                 .subscribe(FuelEventHandler(this, 5))
 
@@ -236,10 +234,10 @@ class FuelController : PresenterController<FuelController.FuelPresenter, FuelVie
          * unregistering a receiver that is not registered throws.
          */
         override fun init() {
-            parameterSubscription?.let { Disposables.dispose(it) }
-            setterSubscription?.let { Disposables.dispose(it) }
-            screenSubscription?.let { Disposables.dispose(it) }
-            tankSubscription?.let { Disposables.dispose(it) }
+            parameterSubscription?.let { it.dispose() }
+            setterSubscription?.let { it.dispose() }
+            screenSubscription?.let { it.dispose() }
+            tankSubscription?.let { it.dispose() }
             bluetoothReceiver?.let {
                 mainApplication.unregisterReceiver(it)
                 bluetoothReceiver = null
@@ -248,8 +246,8 @@ class FuelController : PresenterController<FuelController.FuelPresenter, FuelVie
                 mainApplication.unregisterReceiver(it)
                 usbReceiver = null
             }
-            gpsSubscription?.let { Disposables.dispose(it) }
-            initSubscription?.let { Disposables.dispose(it) }
+            gpsSubscription?.let { it.dispose() }
+            initSubscription?.let { it.dispose() }
             val editor = FuelScreenModel.create(mainApplication).fuelPrefs
             // The speed row's alternative flag is always stored as off. The other five keys match
             // those restored in the constructor.

@@ -1,6 +1,7 @@
 package app.fuel2
 
 import android.content.Intent
+import androidx.core.app.ActivityCompat
 import app.commands.CommandFrame
 import app.device.Packet
 import app.di.DaggerAppComponent
@@ -15,6 +16,8 @@ import com.mirerio.stagfuel.R
 import com.mirerio.stagfuel.activity.MainActivity
 import com.mirerio.stagfuel.ui.controller.main.fuel.FuelView
 import com.mirerio.stagfuel.ui.view.StatusBarView
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
 
 /**
  * Shared callback for the fuel presenter's subscriptions; [kind] selects which event is handled.
@@ -22,7 +25,7 @@ import com.mirerio.stagfuel.ui.view.StatusBarView
 class FuelEventHandler(
     val presenter: FuelPresenter,
     val kind: Int
-) : m4.b_2<Any?> {
+) : Consumer<Any?> {
     override fun accept(o: Any?) {
         when (kind) {
             0 -> {
@@ -90,7 +93,7 @@ class FuelEventHandler(
                                 )
                             )
                             // The user's yes/no answer is delivered to kind 6.
-                            answer.k(
+                            answer.subscribe(
                                 FuelEventHandler(presenter, 6)
                             )
                         }
@@ -109,7 +112,7 @@ class FuelEventHandler(
                     val activity = (application.getApplicationComponent() as DaggerAppComponent)
                         .applicationProvider.get()
                         .current() as MainActivity
-                    s.b_2.c(0, activity, arrayOf("android.permission.ACCESS_FINE_LOCATION"))
+                    ActivityCompat.requestPermissions(activity, arrayOf("android.permission.ACCESS_FINE_LOCATION"), 0)
                 }
             }
             7 -> {
@@ -121,8 +124,8 @@ class FuelEventHandler(
                     val signal = presenter.initInterpreter.send(frame, byteArrayOf(1))
                     val onSuccess = FuelEventHandler(presenter, 8)
                     val onError = FuelEventHandler(presenter, 9)
-                    val onComplete = o4.a_2.c
-                    signal.d(q4.i_2(onSuccess, onError, onComplete))
+                    val onComplete = Action {}
+                    signal.subscribe(onSuccess, onError, onComplete)
                 }
             }
             8 -> {

@@ -10,14 +10,14 @@ import app.fuel.ParamSession;
 import app.obd.protocol.DeviceController;
 import app.obd.protocol.SetterManager;
 import gps.GpsTracker;
-import inject.Injectable;
-import inject.ModuleProvider;
-import provider.Provider;
-import reactive.Flow;
-import reactive.ResultSingle;
+import dagger.internal.Factory;
+import dagger.internal.InstanceFactory;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
+import javax.inject.Provider;
 
 /** Creates the fuel presenter from its providers. */
-public final class FuelViewModelFactory implements Injectable {
+public final class FuelViewModelFactory implements Factory {
     public final Provider<MainController> tasks;
     public final Provider<PresenterTaskQueue> settingsProvider;
     public final Provider<MainApplication> applicationProvider;
@@ -27,14 +27,14 @@ public final class FuelViewModelFactory implements Injectable {
     public final Provider<SetterManager> fuelProvider;
     public final Provider<GpsTracker> consumptionProvider;
     public final Provider<TooltipHelper> costProvider;
-    public final Provider<ResultSingle<Integer>> speedProvider;
-    public final Provider<Flow> gpsProvider;
+    public final Provider<Observable<Integer>> speedProvider;
+    public final Provider<Scheduler> gpsProvider;
 
     /**
      * Raw providers go into the typed fields unchecked, so a provider of the wrong type fails only
      * when get() runs.
      */
-    public FuelViewModelFactory(ModuleProvider tasks, Provider settingsProvider, ModuleProvider applicationProvider,
+    public FuelViewModelFactory(InstanceFactory tasks, Provider settingsProvider, InstanceFactory applicationProvider,
             Provider sessionProvider, Provider preferencesProvider,
             Provider tripProvider, Provider fuelProvider, Provider consumptionProvider,
             Provider costProvider, Provider speedProvider, Provider gpsProvider
