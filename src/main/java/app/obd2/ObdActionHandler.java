@@ -17,7 +17,9 @@ import app.obd.ObdController;
 
 import codec.BitsetIndex;
 
-import o5.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+
+import io.reactivex.functions.Consumer;
 
 import java.util.BitSet;
 
@@ -25,7 +27,7 @@ import java.util.BitSet;
  * The kind value selects the payload. 0 takes ObdEvent, 1 DeviceStateEvent, 2 ParameterEvent, and
  * any other kind takes Integer page numbers.
  */
-public final class ObdActionHandler implements m4.b_2, SwipeListener.SwipeCallback {
+public final class ObdActionHandler implements Consumer, SwipeListener.SwipeCallback {
    // selects which stream or gesture this handler serves
    public final int kind;
    public final ObdScreenPresenter.ObdPresenterState presenter;
@@ -38,7 +40,7 @@ public final class ObdActionHandler implements m4.b_2, SwipeListener.SwipeCallba
       switch(this.kind) {
       case 0: {
          ObdEvent event = (ObdEvent) value;
-         Intrinsics.d("this$0", presenter);
+         Intrinsics.checkNotNullParameter(presenter, "this$0");
          // Events arriving while no view is attached are dropped.
          if (presenter.view != null) {
             if (event != null) {
@@ -57,10 +59,10 @@ public final class ObdActionHandler implements m4.b_2, SwipeListener.SwipeCallba
                      }
 
                      BaseView view = presenter.view;
-                     Intrinsics.b(view);
+                     Intrinsics.checkNotNull(view);
                      ((SvgImageButton) ((OBDView) view).findCachedView(R.id.mNextButton)).setEnabled(controller.getModeFlags()[0]);
                      view = presenter.view;
-                     Intrinsics.b(view);
+                     Intrinsics.checkNotNull(view);
                      ((SvgImageButton) ((OBDView) view).findCachedView(R.id.mPrevButton)).setEnabled(controller.getModeFlags()[1]);
                      BitSet pids = controller.getSelectedPids();
                      Context context = presenter.mainApplication;
@@ -90,10 +92,10 @@ public final class ObdActionHandler implements m4.b_2, SwipeListener.SwipeCallba
                   enabled = controller.arePidsActive();
                } else {
                   BaseView view = presenter.view;
-                  Intrinsics.b(view);
+                  Intrinsics.checkNotNull(view);
                   ((SvgImageButton) ((OBDView) view).findCachedView(R.id.mNextButton)).setEnabled(controller.getModeFlags()[0]);
                   view = presenter.view;
-                  Intrinsics.b(view);
+                  Intrinsics.checkNotNull(view);
                   button = (SvgImageButton) ((OBDView) view).findCachedView(R.id.mPrevButton);
                   enabled = controller.getModeFlags()[1];
                }
@@ -107,7 +109,7 @@ public final class ObdActionHandler implements m4.b_2, SwipeListener.SwipeCallba
       }
       case 1: {
          DeviceStateEvent event = (DeviceStateEvent) value;
-         Intrinsics.d("this$0", presenter);
+         Intrinsics.checkNotNullParameter(presenter, "this$0");
          // A null event maps to -1, so pids are not reloaded.
          if ((event != null ? ObdScreenPresenter.ObdPresenterState.ObdSwitchMap.$SwitchMap$app$events$DeviceStateEvent[event.ordinal()] : eventCase) == 1) {
             presenter.loadActivePids();
@@ -116,7 +118,7 @@ public final class ObdActionHandler implements m4.b_2, SwipeListener.SwipeCallba
       }
       case 2: {
          ParameterEvent event = (ParameterEvent) value;
-         Intrinsics.d("this$0", presenter);
+         Intrinsics.checkNotNullParameter(presenter, "this$0");
          if (presenter.currentPage == 2) {
             presenter.updateConnectionStatus();
          }
@@ -124,8 +126,8 @@ public final class ObdActionHandler implements m4.b_2, SwipeListener.SwipeCallba
       }
       default: {
          Integer page = (Integer) value;
-         Intrinsics.d("this$0", presenter);
-         Intrinsics.c("it", page);
+         Intrinsics.checkNotNullParameter(presenter, "this$0");
+         Intrinsics.checkNotNullExpressionValue(page, "it");
          // The page is stored even without a view, so later events use the current page.
          int currentPage = presenter.currentPage = page;
          BaseView view = presenter.view;
@@ -145,11 +147,11 @@ public final class ObdActionHandler implements m4.b_2, SwipeListener.SwipeCallba
       ObdScreenPresenter.ObdPresenterState presenter = this.presenter;
       switch(this.kind) {
       case 4:
-         Intrinsics.d("this$0", presenter);
+         Intrinsics.checkNotNullParameter(presenter, "this$0");
          presenter.obdInterpreter.requestModeOff();
          return;
       default:
-         Intrinsics.d("this$0", presenter);
+         Intrinsics.checkNotNullParameter(presenter, "this$0");
          presenter.obdInterpreter.requestModeOn();
          return;
       }

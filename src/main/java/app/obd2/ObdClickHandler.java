@@ -4,7 +4,7 @@ import android.view.View;
 
 import command.CommandFrame;
 
-import o5.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Kind 0 requests mode on, kind 1 mode off, and any other kind sends a connection toggle.
@@ -18,15 +18,15 @@ public final class ObdClickHandler implements View.OnClickListener {
       ObdScreenPresenter.ObdPresenterState presenter = this.presenter;
       switch(this.kind) {
       case 0:
-         Intrinsics.d("this$0", presenter);
+         Intrinsics.checkNotNullParameter(presenter, "this$0");
          presenter.obdInterpreter.requestModeOn();
          return;
       case 1:
-         Intrinsics.d("this$0", presenter);
+         Intrinsics.checkNotNullParameter(presenter, "this$0");
          presenter.obdInterpreter.requestModeOff();
          return;
       default:
-         Intrinsics.d("this$0", presenter);
+         Intrinsics.checkNotNullParameter(presenter, "this$0");
          // Sends the opposite of the current state: 1 when disconnected, 0 when connected.
          byte state = (byte) (!presenter.obdConnected ? 1 : 0);
          CommandFrame frame = new CommandFrame(4);

@@ -7,22 +7,27 @@ import app.obd.protocol.DeviceController;
 import app.fuel.ParamSession;
 import app.presenter.PresenterTaskQueue;
 
-import i4.i_2;
-import i4.n_2;
+import dagger.internal.Factory;
+import dagger.internal.InstanceFactory;
+
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
+
+import javax.inject.Provider;
 
 /**
  * Builds presenter state from seven providers, which are read only when get is called.
  */
-public final class ObdPresenterFactory implements h4.b_2 {
-   public final e5.a_2<ObdController> controller;
-   public final e5.a_2<ParamSession> pidStore;
-   public final e5.a_2<MainApplication> application;
-   public final e5.a_2<DeviceController> settings;
-   public final e5.a_2<PresenterTaskQueue> prefs;
-   public final e5.a_2<i_2<Integer>> intSource;
-   public final e5.a_2<n_2> eventHub;
+public final class ObdPresenterFactory implements Factory {
+   public final Provider<ObdController> controller;
+   public final Provider<ParamSession> pidStore;
+   public final Provider<MainApplication> application;
+   public final Provider<DeviceController> settings;
+   public final Provider<PresenterTaskQueue> prefs;
+   public final Provider<Observable<Integer>> intSource;
+   public final Provider<Scheduler> eventHub;
 
-   public ObdPresenterFactory(e5.a_2 controller, e5.a_2 pidStore, h4.c_2 application, e5.a_2 settings, e5.a_2 prefs, e5.a_2 intSource, e5.a_2 eventHub) {
+   public ObdPresenterFactory(Provider controller, Provider pidStore, InstanceFactory application, Provider settings, Provider prefs, Provider intSource, Provider eventHub) {
       this.controller = controller;
       this.pidStore = pidStore;
       this.application = application;

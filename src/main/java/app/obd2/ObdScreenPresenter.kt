@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
-import app.context.ContextHolder
+import androidx.core.content.ContextCompat
 import app.decode.ConfigKey
 import app.decode.ObdPid
 import app.decode.PidKey
@@ -20,11 +20,7 @@ import app.mvp.Presenter
 import app.mvp.PresenterController
 import app.obd.ObdController
 import app.obd.ObdSession
-import app.observe.ActionObserver
 import app.presenter.PresenterTaskQueue
-import app.rx.Disposables
-import app.rx.Flow
-import app.rx.ResultSingle
 import app.ui.DialogActionListener
 import com.mirerio.dte.svg.SvgImageButton
 import com.mirerio.dte.ugic.structures.OBDPidSet
@@ -33,23 +29,26 @@ import com.mirerio.stagfuel.application.MainApplication
 import com.mirerio.stagfuel.ui.controller.main.obd.OBDView
 import com.mirerio.stagfuel.ui.view.layouts.LinearLayoutSVG
 import com.mirerio.stagfuel.ui.view.led.CircleIndicator
+import io.reactivex.Observable
+import io.reactivex.Scheduler
+import io.reactivex.disposables.Disposable
 
 @Layout(R.layout.controller_obd)
 class ObdScreenPresenter : PresenterController<ObdScreenPresenter.ObdPresenterState?, OBDView>(
         ObdPresenterState::class.java) {
 
     class ObdPresenterState(obdInterpreter: ObdController, parametersInterpreter: ParamSession, mainApplication: MainApplication, initInterpreter: app.obd.protocol.DeviceController,
-                            popupManager: PresenterTaskQueue, screenObservable: ResultSingle<Int?>, mainScheduler: Flow
+                            popupManager: PresenterTaskQueue, screenObservable: Observable<Int?>, mainScheduler: Scheduler
     ) : Presenter<BaseView?>() {
         val obdInterpreter: ObdController
         val parametersInterpreter: ParamSession
         val mainApplication: MainApplication
         val initInterpreter: app.obd.protocol.DeviceController
         val popupManager: PresenterTaskQueue
-        val connectionSubscription: ActionObserver?
-        val parametersSubscription: ActionObserver?
-        val screenSubscription: ActionObserver?
-        val initSubscription: ActionObserver?
+        val connectionSubscription: Disposable?
+        val parametersSubscription: Disposable?
+        val screenSubscription: Disposable?
+        val initSubscription: Disposable?
         val descriptionBuilder = SpannableStringBuilder()
         var currentPage = 0
         var obdConnected = false
@@ -70,13 +69,13 @@ class ObdScreenPresenter : PresenterController<ObdScreenPresenter.ObdPresenterSt
             // later from here.
             view!!.findViewById<SvgImageButton>(R.id.mSettingsButton).setEnabled(obdInterpreter.arePidsActive())
             val colorsVal = intArrayOf(
-                    ContextHolder.getColor(mainApplication!!, R.color.ColorOBVal1),
-                    ContextHolder.getColor(mainApplication, R.color.ColorOBVal2),
-                    ContextHolder.getColor(mainApplication, R.color.ColorOBVal3),
-                    ContextHolder.getColor(mainApplication, R.color.ColorOBVal4),
-                    ContextHolder.getColor(mainApplication, R.color.ColorOBVal5),
-                    ContextHolder.getColor(mainApplication, R.color.ColorOBVal6),
-                    ContextHolder.getColor(mainApplication, R.color.ColorOBVal7)
+                    ContextCompat.getColor(mainApplication!!, R.color.ColorOBVal1),
+                    ContextCompat.getColor(mainApplication, R.color.ColorOBVal2),
+                    ContextCompat.getColor(mainApplication, R.color.ColorOBVal3),
+                    ContextCompat.getColor(mainApplication, R.color.ColorOBVal4),
+                    ContextCompat.getColor(mainApplication, R.color.ColorOBVal5),
+                    ContextCompat.getColor(mainApplication, R.color.ColorOBVal6),
+                    ContextCompat.getColor(mainApplication, R.color.ColorOBVal7)
             )
             // Builds seven rows, and colorsVal[i] gives each row's description its own color.
             for (i in 0..6) {
@@ -119,7 +118,7 @@ class ObdScreenPresenter : PresenterController<ObdScreenPresenter.ObdPresenterSt
                 status.maxLines = 1
                 status.text = ""
                 status.setAutoSizeTextTypeWithDefaults(AppCompatTextView.AUTO_SIZE_TEXT_TYPE_UNIFORM)
-                status.setTextColor(ContextHolder.getColor(mainApplication, R.color.ColorWhite))
+                status.setTextColor(ContextCompat.getColor(mainApplication, R.color.ColorWhite))
                 status.setTextSize(mainApplication.resources.getDimension(R.dimen.obd_text))
                 status.layoutParams = tvParam
                 view!!.values[i] = status
@@ -155,10 +154,10 @@ class ObdScreenPresenter : PresenterController<ObdScreenPresenter.ObdPresenterSt
          * Disposes each of the four subscriptions that is not null.
          */
         override fun init() {
-            if (connectionSubscription != null) Disposables.dispose(connectionSubscription)
-            if (parametersSubscription != null) Disposables.dispose(parametersSubscription)
-            if (screenSubscription != null) Disposables.dispose(screenSubscription)
-            if (initSubscription != null) Disposables.dispose(initSubscription)
+            if (connectionSubscription != null) connectionSubscription.dispose()
+            if (parametersSubscription != null) parametersSubscription.dispose()
+            if (screenSubscription != null) screenSubscription.dispose()
+            if (initSubscription != null) initSubscription.dispose()
         }
 
         fun updateSlots(view: OBDView?) {
