@@ -9,13 +9,13 @@ import app.decode.PidKey;
 import app.events.ErrorEvent;
 import app.events.ParameterEvent;
 
-import app.functions.ActionListener;
+import io.reactivex.functions.Consumer;
 
 /**
  * One class serves two roles, chosen by mode: event listener in accept() and value formatter in
  * formatValue().
  */
-public final class ParameterFormatter implements ActionListener, ParameterRow.Listener {
+public final class ParameterFormatter implements Consumer, ParameterRow.Listener {
     // selects the shown parameter in formatValue() and the handled event type in accept()
     public final int mode;
     public final ParametersScreen.ParametersPresenter owner;

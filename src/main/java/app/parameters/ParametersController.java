@@ -11,9 +11,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.content.ContextCompat;
 
 import app.annotation.Layout;
-import app.compat.ContextHolder;
 import dashboard.LedBaseView;
 import app.decode.PidKey;
 import app.di2.MainController;
@@ -29,9 +29,6 @@ import app.mvp.BaseView;
 import app.mvp.Presenter;
 import app.mvp.PresenterController;
 import app.obd.protocol.DeviceController;
-import app.observer.ActionObserver;
-import app.rx.Disposables;
-import app.scheduler.Flow;
 import waveform.ScopeWaveform;
 import app.tasks.PlotUpdateTask;
 import app.tasks.PlotWorkerTask;
@@ -44,6 +41,9 @@ import com.mirerio.stagfuel.R;
 import com.mirerio.stagfuel.application.MainApplication;
 import com.mirerio.stagfuel.ui.controller.main.parameters.ParametersView;
 import com.mirerio.stagfuel.ui.view.DashboardView;
+
+import io.reactivex.Scheduler;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -73,11 +73,11 @@ public final class ParametersController extends PresenterController<ParametersCo
         public final MainController mainController;
         public final SpannableStringBuilder spanBuilder;
         public final ArrayList<ParameterRow> parameterItems;
-        public final ActionObserver parameterDisposable;
-        public final ActionObserver errorDisposable;
+        public final Disposable parameterDisposable;
+        public final Disposable errorDisposable;
         public boolean ready;
 
-        public ParametersPresenter(ParamSession parameterDataInterpreter, ErrorDataInterpreter errorDataInterpreter, MainApplication mainApplication, DeviceController initInterpreter, TooltipHelper toastHandler, MainController mainController, Flow mainScheduler) {
+        public ParametersPresenter(ParamSession parameterDataInterpreter, ErrorDataInterpreter errorDataInterpreter, MainApplication mainApplication, DeviceController initInterpreter, TooltipHelper toastHandler, MainController mainController, Scheduler mainScheduler) {
             this.parameterDataInterpreter = parameterDataInterpreter;
             this.errorDataInterpreter = errorDataInterpreter;
             this.mainApplication = mainApplication;
@@ -88,9 +88,9 @@ public final class ParametersController extends PresenterController<ParametersCo
             parameterItems = new ArrayList<>();
             // The subscriptions start when the presenter is constructed, before any view is bound,
             // and deliver on mainScheduler. They are disposed in init.
-            ActionObserver parameterObserver = parameterDataInterpreter.updates.observeOn(mainScheduler).subscribe(new ParameterFormatter(this, 0));
+            Disposable parameterObserver = parameterDataInterpreter.updates.observeOn(mainScheduler).subscribe(new ParameterFormatter(this, 0));
             this.parameterDisposable = parameterObserver;
-            ActionObserver observer = errorDataInterpreter.updates.observeOn(mainScheduler).subscribe(new ParameterFormatter(this, 1));
+            Disposable observer = errorDataInterpreter.updates.observeOn(mainScheduler).subscribe(new ParameterFormatter(this, 1));
             this.errorDisposable = observer;
         }
 
@@ -138,13 +138,13 @@ public final class ParametersController extends PresenterController<ParametersCo
          */
         @Override
         public void init() {
-            ActionObserver actionObserver = this.parameterDisposable;
+            Disposable actionObserver = this.parameterDisposable;
             if (actionObserver != null) {
-                Disposables.dispose(actionObserver);
+                actionObserver.dispose();
             }
-            ActionObserver actionObserver2 = this.errorDisposable;
+            Disposable actionObserver2 = this.errorDisposable;
             if (actionObserver2 != null) {
-                Disposables.dispose(actionObserver2);
+                actionObserver2.dispose();
             }
             saveSelectedChart();
         }
@@ -469,7 +469,7 @@ public final class ParametersController extends PresenterController<ParametersCo
                 XYPlotView xyPlot = (XYPlotView) ((ParametersView) this.view).findCachedView(R.id.plotView);
                 ParamBase parameterDataInterpreter = this.parameterDataInterpreter;
                 ScopeWaveform scope = parameterDataInterpreter.paramTable.get(parameterRow.connection).waveform;
-                int color = ContextHolder.getColor(this.mainApplication, colorRes);
+                int color = ContextCompat.getColor(this.mainApplication, colorRes);
                 // The waveform swap is queued to the plot's render thread while the plot is
                 // locked, so the task does not race other users of the same lock.
                 synchronized (xyPlot) {
