@@ -10,17 +10,11 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
-import async.ResultSingle;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import app.decode.PackedValueDecoder;
-
-import app.lazy.LazyHolders;
-
-import observers.ActionObserver;
-
-import schedulers.UiSchedulers;
-
-import sources.CallableSingle;
 
 import app.ui3.StatusBarInvalidator;
 import viewactions.StatusBarRenderTask;
@@ -58,16 +52,16 @@ public class StatusBarView extends View {
     }
 
     /**
-     * Runs the render task on LazyHolders.ioScheduler and delivers the result on
-     * UiSchedulers.main(). Called after every size or segment change.
+     * Runs the render task on Schedulers.io() and delivers the result on
+     * AndroidSchedulers.mainThread(). Called after every size or segment change.
      */
     public final void loadSegments(int i, int i4) {
         StatusBarRenderTask task = new StatusBarRenderTask(i, i4, this);
-        ResultSingle single = new CallableSingle<>(task).deliverOn(UiSchedulers.main()).runOn(LazyHolders.ioScheduler);
+        Observable single = Observable.fromCallable(task).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io());
         PackedValueDecoder decoder = new PackedValueDecoder(13);
         StatusBarInvalidator invalidator = new StatusBarInvalidator(this);
         StatusBarInvalidator invalidator2 = new StatusBarInvalidator(this);
-        single.subscribe(new ActionObserver<>(decoder, invalidator, invalidator2));
+        single.subscribe(decoder, invalidator, invalidator2);
     }
 
     /**

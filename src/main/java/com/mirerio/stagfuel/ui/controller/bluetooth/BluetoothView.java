@@ -17,7 +17,7 @@ import app.bluetooth.BluetoothDialogPresenter;
 
 import app.mvp.BaseView;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows the paired-device list, or a message in its place when the list is empty or Bluetooth is
@@ -29,7 +29,7 @@ public final class BluetoothView extends BaseView {
 
     public BluetoothView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet, 0);
-        NullChecks.checkParameter("context", context);
+        Intrinsics.checkNotNullParameter(context, "context");
         this.viewCache = new LinkedHashMap();
     }
 
@@ -52,7 +52,7 @@ public final class BluetoothView extends BaseView {
                         isEmpty = adapter.isEmpty();
                     }
                 }
-                NullChecks.checkNotNull(isEmpty);
+                Intrinsics.checkNotNull(isEmpty);
                 listEmpty = isEmpty;
             }
             if (listEmpty) {
@@ -117,7 +117,7 @@ public final class BluetoothView extends BaseView {
             this.popup = new BluetoothDialogPresenter(getContext());
         }
         BluetoothDialogPresenter bluetoothDialogPresenter = this.popup;
-        NullChecks.checkNotNull(bluetoothDialogPresenter);
+        Intrinsics.checkNotNull(bluetoothDialogPresenter);
         return bluetoothDialogPresenter;
     }
 

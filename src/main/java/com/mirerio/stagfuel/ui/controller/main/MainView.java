@@ -10,7 +10,7 @@ import java.util.LinkedHashMap;
 
 import app.mvp.BaseView;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * render is empty. The only child reached is the view pager.
@@ -20,7 +20,7 @@ public final class MainView extends BaseView {
 
     public MainView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet, 0);
-        NullChecks.checkParameter("context", context);
+        Intrinsics.checkNotNullParameter(context, "context");
         this.viewCache = new LinkedHashMap();
     }
 

@@ -7,7 +7,7 @@ import java.util.LinkedHashMap;
 
 import app.mvp.BaseView;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * render is empty and nothing is looked up, so this view adds no behaviour to its base.
@@ -16,7 +16,7 @@ public final class SettingsView extends BaseView {
 
     public SettingsView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet, 0);
-        NullChecks.checkParameter("context", context);
+        Intrinsics.checkNotNullParameter(context, "context");
         new LinkedHashMap();
     }
 

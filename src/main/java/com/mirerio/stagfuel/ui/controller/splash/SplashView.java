@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import java.util.LinkedHashMap;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.mvp.BaseView;
 
@@ -17,7 +17,7 @@ public final class SplashView extends BaseView {
 
     public SplashView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet, 0);
-        NullChecks.checkParameter("context", context);
+        Intrinsics.checkNotNullParameter(context, "context");
         new LinkedHashMap();
     }
 

@@ -6,7 +6,7 @@ import android.view.View;
 
 import java.util.LinkedHashMap;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.mvp.BaseView;
 
@@ -15,7 +15,7 @@ public final class WPGView extends BaseView {
 
     public WPGView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet, 0);
-        NullChecks.checkParameter("context", context);
+        Intrinsics.checkNotNullParameter(context, "context");
         this.cachedViews = new LinkedHashMap();
     }
 

@@ -8,7 +8,7 @@ import java.util.LinkedHashMap;
 
 import app.mvp.BaseView;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * This view has no drawing logic of its own, since render is empty. Child views are found through
@@ -19,7 +19,7 @@ public final class BluetoothSettingsView extends BaseView {
 
     public BluetoothSettingsView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet, 0);
-        NullChecks.checkParameter("context", context);
+        Intrinsics.checkNotNullParameter(context, "context");
         this.viewCache = new LinkedHashMap();
     }
 

@@ -8,7 +8,7 @@ import java.util.LinkedHashMap;
 
 import app.mvp.BaseView;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * render is empty, so this view draws nothing itself. Children are reached through the lookup
@@ -19,7 +19,7 @@ public final class GasErrorView extends BaseView {
 
     public GasErrorView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet, 0);
-        NullChecks.checkParameter("context", context);
+        Intrinsics.checkNotNullParameter(context, "context");
         this.viewCache = new LinkedHashMap();
     }
 

@@ -20,7 +20,7 @@ import java.util.LinkedHashMap;
 
 import app.mvp.BaseView;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * On render, this loads the status bar's three segment pictures and applies one typeface to the
@@ -32,7 +32,7 @@ public final class FuelView extends BaseView {
 
     public FuelView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet, 0);
-        NullChecks.checkParameter("context", context);
+        Intrinsics.checkNotNullParameter(context, "context");
         this.viewCache = new LinkedHashMap();
     }
 

@@ -10,7 +10,7 @@ import java.util.LinkedHashMap;
 
 import app.mvp.BaseView;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds seven slots, each with a layout, a description and a value. render is empty, and nothing
@@ -27,7 +27,7 @@ public final class OBDView extends BaseView {
 
     public OBDView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet, 0);
-        NullChecks.checkParameter("context", context);
+        Intrinsics.checkNotNullParameter(context, "context");
         this.viewCache = new LinkedHashMap();
         this.descriptions = new TextView[7];
         this.values = new TextView[7];
@@ -68,17 +68,17 @@ public final class OBDView extends BaseView {
      * seven.
      */
     public final void setDescriptions$app_normalRelease(TextView[] textViewArr) {
-        NullChecks.checkParameter("<set-?>", textViewArr);
+        Intrinsics.checkNotNullParameter(textViewArr, "<set-?>");
         this.descriptions = textViewArr;
     }
 
     public final void setSlotsLayouts$app_normalRelease(LinearLayout[] linearLayoutArr) {
-        NullChecks.checkParameter("<set-?>", linearLayoutArr);
+        Intrinsics.checkNotNullParameter(linearLayoutArr, "<set-?>");
         this.slotsLayouts = linearLayoutArr;
     }
 
     public final void setValues$app_normalRelease(TextView[] textViewArr) {
-        NullChecks.checkParameter("<set-?>", textViewArr);
+        Intrinsics.checkNotNullParameter(textViewArr, "<set-?>");
         this.values = textViewArr;
     }
 }

@@ -4,22 +4,20 @@ import android.content.Context
 import android.content.res.Resources
 import android.util.AttributeSet
 import android.view.View
+import androidx.core.content.ContextCompat
 
 import com.mirerio.dte.plot.plots.XYPlotView
 import com.mirerio.stagfuel.R
+import com.bluelinelabs.conductor.RouterTransaction
+import com.bluelinelabs.conductor.changehandler.AutoTransitionChangeHandler
 import com.mirerio.stagfuel.ui.view.DashboardView
 
-import changehandler.TransitionChangeHandler
-import compat.ContextColors
-import disposables.Disposer
 import errors.ErrorsController
 import app.handler.ActionHandler
 import led.LedStateConsumer
-import mainthread.MainThreadSchedulers
 import mvp.PresenterView
 import parameters.ParametersController
-import routing.Transactions
-import subscriptions.SubscriptionCanceller
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Child views are looked up through findCachedView, which keeps each one found for the life of
@@ -59,7 +57,7 @@ class ParametersView(context: Context, attrs: AttributeSet?) : PresenterView(con
 		(findCachedView(R.id.plotView) as XYPlotView).visibleMaxX = 10.0f
 		(findCachedView(R.id.plotView) as XYPlotView).decimalLabelsX = false
 
-		(findCachedView(R.id.plotView) as XYPlotView).setLabelColor(ContextColors.getColor(context, R.color.ColorViewerTextLabel))
+		(findCachedView(R.id.plotView) as XYPlotView).setLabelColor(ContextCompat.getColor(context, R.color.ColorViewerTextLabel))
 		(findCachedView(R.id.plotView) as XYPlotView).setLayerType(View.LAYER_TYPE_HARDWARE, null)
 
 		// padding and text size scale with the screen density
@@ -73,13 +71,13 @@ class ParametersView(context: Context, attrs: AttributeSet?) : PresenterView(con
 
 		// The presenter must be a ParametersPresenter, otherwise this cast throws.
 		val controller = (presenter as ParametersController.ParametersPresenter).mainController
-		val changeHandler = TransitionChangeHandler()
-		val router = controller.k
-		val transaction = Transactions.transactionOf(ErrorsController())
+		val changeHandler = AutoTransitionChangeHandler()
+		val router = controller.router
+		val transaction = RouterTransaction.with(ErrorsController())
 		// The same handler animates both the push and the pop of the errors screen.
 		transaction.pushChangeHandler(changeHandler)
 		transaction.popChangeHandler(changeHandler)
-		router.x(transaction)
+		router.pushController(transaction)
 	}
 
 	override fun onAttachedToWindow() {
@@ -90,7 +88,7 @@ class ParametersView(context: Context, attrs: AttributeSet?) : PresenterView(con
 
 			// LED states are observed on the main thread from attach until onDetachedFromWindow
 			// disposes the subscription.
-			v -> v.stateDisposable = v.source.states.observeOn(MainThreadSchedulers.mainThread()).subscribe(LedStateConsumer(v, 0))
+			v -> v.stateDisposable = v.source.states.observeOn(AndroidSchedulers.mainThread()).subscribe(LedStateConsumer(v, 0))
 		}
 	}
 
@@ -105,12 +103,12 @@ class ParametersView(context: Context, attrs: AttributeSet?) : PresenterView(con
 			val stateDisposable = v.stateDisposable
 			if (stateDisposable != null) {
 
-				Disposer.dispose(stateDisposable)
+				stateDisposable.dispose()
 			}
 			val blinkSubscriber = v.blinkSubscriber
 			if (blinkSubscriber != null) {
 
-				SubscriptionCanceller.cancel(blinkSubscriber)
+				blinkSubscriber.dispose()
 			}
 		}
 
