@@ -31,7 +31,7 @@ public final class ObdClickHandler implements View.OnClickListener {
          byte state = (byte) (!presenter.obdConnected ? 1 : 0);
          CommandFrame frame = new CommandFrame(4);
          byte[] data = new byte[]{state};
-         presenter.initInterpreter.executeFunction(frame, data).l();
+         presenter.initInterpreter.executeFunction(frame, data).subscribe();
          return;
       }
    }
