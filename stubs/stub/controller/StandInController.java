@@ -219,49 +219,72 @@ public final class StandInController implements Runnable {
         }
     }
 
+    /**
+     * Reads and answers until stop(). A failed read or write (on Java pipes: the thread at the
+     * other end has ended, "Write end dead" / "Read end dead") is retried, since the app may read
+     * and write from new threads after a reconnect; only a closed stream ends the loop.
+     */
     @Override
     public void run() {
         ByteArrayOutputStream pending = new ByteArrayOutputStream();
         byte[] chunk = new byte[512];
-        try {
-            while (running) {
-                int n = fromApp.read(chunk);
-                if (n < 0) {
+        while (running) {
+            int n;
+            try {
+                n = fromApp.read(chunk);
+            } catch (IOException e) {
+                if (!pause(e)) break;
+                continue;
+            }
+            if (n < 0) {
+                break;
+            }
+            pending.write(chunk, 0, n);
+            byte[] buffered = pending.toByteArray();
+            int used = 0;
+            while (true) {
+                int start = findFrameStart(buffered, used);
+                if (start < 0) {
+                    used = buffered.length;
                     break;
                 }
-                pending.write(chunk, 0, n);
-                byte[] buffered = pending.toByteArray();
-                int used = 0;
-                while (true) {
-                    int start = findFrameStart(buffered, used);
-                    if (start < 0) {
-                        used = buffered.length;
-                        break;
-                    }
-                    if (buffered.length - start < 4) {
-                        used = start;
-                        break;
-                    }
-                    int total = ((buffered[start + 2] & 0xFF) << 8 | (buffered[start + 3] & 0xFF)) + 4;
-                    if (buffered.length - start < total) {
-                        used = start;
-                        break;
-                    }
-                    byte[] reply = respond(Arrays.copyOfRange(buffered, start, start + total));
-                    if (reply != null) {
+                if (buffered.length - start < 4) {
+                    used = start;
+                    break;
+                }
+                int total = ((buffered[start + 2] & 0xFF) << 8 | (buffered[start + 3] & 0xFF)) + 4;
+                if (buffered.length - start < total) {
+                    used = start;
+                    break;
+                }
+                byte[] reply = respond(Arrays.copyOfRange(buffered, start, start + total));
+                if (reply != null) {
+                    try {
                         toApp.write(reply);
                         toApp.flush();
+                    } catch (IOException e) {
+                        // Nobody reads this reply; the app resends what it still needs.
                     }
-                    used = start + total;
                 }
-                pending.reset();
-                pending.write(buffered, used, buffered.length - used);
+                used = start + total;
             }
-        } catch (IOException e) {
-            // The app closed its end: the device goes quiet.
-        } finally {
-            running = false;
+            pending.reset();
+            pending.write(buffered, used, buffered.length - used);
         }
+        running = false;
+    }
+
+    /** Waits a little after a failed read; false when the stream is closed for good. */
+    private boolean pause(IOException e) {
+        if ("Pipe closed".equals(e.getMessage()) || "Stream closed".equals(e.getMessage())) {
+            return false;
+        }
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException ie) {
+            return false;
+        }
+        return running;
     }
 
     /** A frame starts at a marker byte followed by 0 and a length of at least 3; -1 when none. */
