@@ -126,13 +126,18 @@ public final class StandInController implements Runnable {
     public int systemState = STATE_PETROL;
     public int systemStateParameter = 1;
     /** Parameter zeroed by function 1 (erase daily counter), -1 for none. */
-    public int dailyCounterParameter = -1;
+    public int dailyCounterParameter = 10;
     public int fastSwitchSeconds;
     public final List<byte[]> functionCalls = new ArrayList<>();
 
     // --- LED panel on the one-wire bus ---
-    public final byte[] panelSlots = new byte[16];
-    public int panelSlotFlags = 0x03ef; // slots 0-3, 5-7 and 9 (the spinners' slots)
+    /**
+     * Slots as the app's WPG screen reads them: 0 orientation, 1 brightness, 2 volume, 3 auto
+     * brightness, 5 tank, 6 check, 7 touch pad, 8 illumination, 9 illumination on gas, 10..12
+     * colour (RGB).
+     */
+    public final byte[] panelSlots = {0, 3, 1, 0, 0, 0, 0, 3, 1, 1, 0, (byte) 255, 0, 0, 0, 0};
+    public int panelSlotFlags = 0x07ef; // slots 0-3 and 5-10
     public byte ledWildcardAddress = 0;
     public byte ledAddress = 0;
     public byte ledPictureSet = 0;
@@ -158,6 +163,7 @@ public final class StandInController implements Runnable {
         defineParameter(7, 1, 30);            // gas temperature
         defineParameter(8, 2, 350);           // petrol injection time
         defineParameter(9, 2, 420);           // gas injection time
+        defineParameter(10, 4, 3600);         // daily counter (erased by function 1)
         defineSetting(1, new byte[]{0});      // fuel type
         defineSetting(2, new byte[]{2});      // LED panel type
         defineSetting(3, new byte[]{0, 0, 0});
