@@ -1,65 +1,69 @@
 package completable;
 
-import util.MathUtil;
+import io.reactivex.exceptions.Exceptions;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import disposable.DisposeHandle;
+import io.reactivex.disposables.Disposable;
 
-import disposal.DisposalHelper;
+import io.reactivex.functions.Cancellable;
 
-import hooks.ErrorHooks;
+import io.reactivex.internal.disposables.CancellableDisposable;
 
-import reactive.BaseCompletable;
+import io.reactivex.internal.disposables.DisposableHelper;
 
-import reactive.CompletionEmitter;
+import io.reactivex.plugins.RxJavaPlugins;
 
-import reactive.CompletionObserver;
+import io.reactivex.Completable;
 
-import tasks.CompletionTask;
+import io.reactivex.CompletableEmitter;
+
+import io.reactivex.CompletableObserver;
+
+import io.reactivex.CompletableOnSubscribe;
 
 /**
  * Hands each subscriber an emitter and runs the task against it; at most one terminal event
  * reaches downstream.
  */
-public final class EmitterCompletable extends BaseCompletable {
+public final class EmitterCompletable extends Completable {
 
-  public final CompletionTask source;
+  public final CompletableOnSubscribe source;
 
-  public EmitterCompletable(final CompletionTask source) {
+  public EmitterCompletable(final CompletableOnSubscribe source) {
     this.source = source;
   }
 
   @Override
-  public final void handleSubscribe(final CompletionObserver s) {
+  protected final void subscribeActual(final CompletableObserver s) {
     final SourceEmitter parent = new SourceEmitter(s);
     s.onSubscribe(parent);
     try {
-      source.run(parent);
+      source.subscribe(parent);
     } catch (final Throwable ex) {
       // Non-fatal exceptions thrown by the task become onError; if already terminated, they go to
-      // ErrorHooks.
-      MathUtil.throwIfFatal(ex);
+      // RxJavaPlugins.
+      Exceptions.throwIfFatal(ex);
       parent.onError(ex);
     }
   }
 
-  public static final class SourceEmitter extends AtomicReference<DisposeHandle> implements CompletionEmitter, DisposeHandle {
+  public static final class SourceEmitter extends AtomicReference<Disposable> implements CompletableEmitter, Disposable {
 
-    public final CompletionObserver downstream;
+    public final CompletableObserver downstream;
 
-    public SourceEmitter(final CompletionObserver downstream) {
+    public SourceEmitter(final CompletableObserver downstream) {
       this.downstream = downstream;
     }
 
     @Override
     public final void onComplete() {
       final Object o = get();
-      if (o != DisposalHelper.DISPOSED) {
+      if (o != DisposableHelper.DISPOSED) {
         // getAndSet makes termination one-shot even under a race; the loser sees DISPOSED and
         // emits nothing.
-        DisposeHandle d = (DisposeHandle) getAndSet(DisposalHelper.DISPOSED);
-        if (d != DisposalHelper.DISPOSED) {
+        Disposable d = (Disposable) getAndSet(DisposableHelper.DISPOSED);
+        if (d != DisposableHelper.DISPOSED) {
           try {
             downstream.onComplete();
           } finally {
@@ -74,16 +78,24 @@ public final class EmitterCompletable extends BaseCompletable {
 
     @Override
     public final void onError(final Throwable error) {
+      // An error after termination or disposal is passed to the global hook.
+      if (!tryOnError(error)) {
+        RxJavaPlugins.onError(error);
+      }
+    }
+
+    @Override
+    public final boolean tryOnError(final Throwable error) {
       final Throwable e = error == null
           ? new NullPointerException("onError called with null. Null values are generally not allowed in 2.x operators and sources.")
           : error;
       boolean disposed;
       final Object o = get();
-      if (o == DisposalHelper.DISPOSED) {
+      if (o == DisposableHelper.DISPOSED) {
         disposed = false;
       } else {
-        DisposeHandle d = (DisposeHandle) getAndSet(DisposalHelper.DISPOSED);
-        if (d == DisposalHelper.DISPOSED) {
+        Disposable d = (Disposable) getAndSet(DisposableHelper.DISPOSED);
+        if (d == DisposableHelper.DISPOSED) {
           disposed = false;
         } else {
           disposed = true;
@@ -96,20 +108,27 @@ public final class EmitterCompletable extends BaseCompletable {
           }
         }
       }
-      // An error after termination or disposal is passed to the global hook.
-      if (!disposed) {
-        ErrorHooks.onError(error);
-      }
+      return disposed;
+    }
+
+    @Override
+    public final void setDisposable(final Disposable d) {
+      DisposableHelper.set(this, d);
+    }
+
+    @Override
+    public final void setCancellable(final Cancellable c) {
+      setDisposable(new CancellableDisposable(c));
     }
 
     @Override
     public final boolean isDisposed() {
-      return DisposalHelper.isDisposed(get());
+      return DisposableHelper.isDisposed(get());
     }
 
     @Override
     public final void dispose() {
-      DisposalHelper.dispose(this);
+      DisposableHelper.dispose(this);
     }
 
     @Override

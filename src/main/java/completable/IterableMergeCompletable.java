@@ -1,47 +1,49 @@
 package completable;
 
-import reactive.BaseCompletable;
+import io.reactivex.Completable;
 
-import reactive.CompletionObserver;
+import io.reactivex.CompletableObserver;
 
-import reactive.CompletionSource;
+import io.reactivex.CompletableSource;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import util.MathUtil;
+import io.reactivex.exceptions.Exceptions;
 
-import disposable.DisposableSet;
+import io.reactivex.internal.functions.ObjectHelper;
 
-import disposable.DisposeHandle;
+import io.reactivex.disposables.CompositeDisposable;
 
-import hooks.ErrorHooks;
+import io.reactivex.disposables.Disposable;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 /**
  * Subscribes to every source at once and completes when all have completed; the first error
  * disposes the rest and wins.
  */
-public final class IterableMergeCompletable extends BaseCompletable {
+public final class IterableMergeCompletable extends Completable {
 
-  public final Iterable<? extends CompletionSource> sources;
+  public final Iterable<? extends CompletableSource> sources;
 
   public IterableMergeCompletable(final ArrayList sources) {
     this.sources = sources;
   }
 
   @Override
-  public final void handleSubscribe(final CompletionObserver s) {
-    final DisposableSet set = new DisposableSet(0);
+  protected final void subscribeActual(final CompletableObserver s) {
+    final CompositeDisposable set = new CompositeDisposable();
     s.onSubscribe(set);
 
-    Iterator<? extends CompletionSource> iterator;
+    Iterator<? extends CompletableSource> iterator;
     try {
       iterator = sources.iterator();
-      MathUtil.requireNonNull("The source iterator returned is null", iterator);
+      ObjectHelper.requireNonNull(iterator, "The source iterator returned is null");
     } catch (final Throwable e) {
-      MathUtil.throwIfFatal(e);
+      Exceptions.throwIfFatal(e);
       s.onError(e);
       return;
     }
@@ -56,7 +58,7 @@ public final class IterableMergeCompletable extends BaseCompletable {
       try {
         b = iterator.hasNext();
       } catch (final Throwable e) {
-        MathUtil.throwIfFatal(e);
+        Exceptions.throwIfFatal(e);
         set.dispose();
         inner.onError(e);
         return;
@@ -73,13 +75,13 @@ public final class IterableMergeCompletable extends BaseCompletable {
         return;
       }
 
-      CompletionSource next;
+      CompletableSource next;
       try {
         Object o = iterator.next();
-        MathUtil.requireNonNull("The iterator returned a null CompletableSource", o);
-        next = (CompletionSource) o;
+        ObjectHelper.requireNonNull(o, "The iterator returned a null CompletableSource");
+        next = (CompletableSource) o;
       } catch (final Throwable e) {
-        MathUtil.throwIfFatal(e);
+        Exceptions.throwIfFatal(e);
         set.dispose();
         inner.onError(e);
         return;
@@ -96,15 +98,15 @@ public final class IterableMergeCompletable extends BaseCompletable {
     }
   }
 
-  public static final class MergeObserver extends AtomicBoolean implements CompletionObserver {
+  public static final class MergeObserver extends AtomicBoolean implements CompletableObserver {
 
-    public final CompletionObserver downstream;
+    public final CompletableObserver downstream;
 
-    public final DisposableSet disposables;
+    public final CompositeDisposable disposables;
 
     public final AtomicInteger remaining;
 
-    public MergeObserver(final CompletionObserver downstream, final DisposableSet disposables, final AtomicInteger remaining) {
+    public MergeObserver(final CompletableObserver downstream, final CompositeDisposable disposables, final AtomicInteger remaining) {
       this.downstream = downstream;
       this.disposables = disposables;
       this.remaining = remaining;
@@ -120,7 +122,7 @@ public final class IterableMergeCompletable extends BaseCompletable {
     }
 
     @Override
-    public final void onSubscribe(final DisposeHandle disposable) {
+    public final void onSubscribe(final Disposable disposable) {
       disposables.add(disposable);
     }
 
@@ -131,7 +133,7 @@ public final class IterableMergeCompletable extends BaseCompletable {
         downstream.onError(e);
       } else {
         // Errors after the terminal event go to the global hook.
-        ErrorHooks.onError(e);
+        RxJavaPlugins.onError(e);
       }
     }
   }

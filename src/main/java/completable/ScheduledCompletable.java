@@ -2,60 +2,60 @@ package completable;
 
 import app.handler.ProgressObserver;
 
-import reactive.BaseCompletable;
+import io.reactivex.Completable;
 
-import reactive.CompletionObserver;
+import io.reactivex.CompletableObserver;
 
-import reactive.CompletionSource;
+import io.reactivex.CompletableSource;
 
-import reactive.Flow;
+import io.reactivex.Scheduler;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import app.rx.disposable.AtomicDisposable;
+import io.reactivex.internal.disposables.SequentialDisposable;
 
-import disposable.DisposeHandle;
+import io.reactivex.disposables.Disposable;
 
-import disposal.DisposalHelper;
+import io.reactivex.internal.disposables.DisposableHelper;
 
 /**
  * Subscribes to the source inside a task passed to subscribeFunction.schedule, so subscription
  * happens wherever that task runs.
  */
-public final class ScheduledCompletable extends BaseCompletable {
+public final class ScheduledCompletable extends Completable {
 
-  public final CompletionSource source;
+  public final CompletableSource source;
 
-  public final Flow subscribeFunction;
+  public final Scheduler subscribeFunction;
 
-  public ScheduledCompletable(final ProgressObserver source, final Flow subscribeFunction) {
+  public ScheduledCompletable(final ProgressObserver source, final Scheduler subscribeFunction) {
     this.source = source;
     this.subscribeFunction = subscribeFunction;
   }
 
   @Override
-  public final void handleSubscribe(final CompletionObserver s) {
+  protected final void subscribeActual(final CompletableObserver s) {
     final ScheduledObserver parent = new ScheduledObserver(s, source);
     s.onSubscribe(parent);
     // onSubscribe goes out first, so downstream can dispose before the task runs; the returned
     // handle is kept in task so dispose also cancels the pending run.
-    final DisposeHandle subscribeTo = subscribeFunction.schedule(parent);
-    AtomicDisposable d = parent.task;
-    DisposalHelper.replace(d, subscribeTo);
+    final Disposable subscribeTo = subscribeFunction.scheduleDirect(parent);
+    SequentialDisposable d = parent.task;
+    DisposableHelper.replace(d, subscribeTo);
   }
 
-  public static final class ScheduledObserver extends AtomicReference<DisposeHandle> implements CompletionObserver, DisposeHandle, Runnable {
+  public static final class ScheduledObserver extends AtomicReference<Disposable> implements CompletableObserver, Disposable, Runnable {
 
-    public final CompletionObserver downstream;
+    public final CompletableObserver downstream;
 
-    public final CompletionSource scheduledSource;
+    public final CompletableSource scheduledSource;
 
-    public final AtomicDisposable task;
+    public final SequentialDisposable task;
 
-    public ScheduledObserver(final CompletionObserver downstream, final CompletionSource source) {
+    public ScheduledObserver(final CompletableObserver downstream, final CompletableSource source) {
       this.downstream = downstream;
       this.scheduledSource = source;
-      task = new AtomicDisposable();
+      task = new SequentialDisposable();
     }
 
     @Override
@@ -64,15 +64,20 @@ public final class ScheduledCompletable extends BaseCompletable {
     }
 
     @Override
-    public final void onSubscribe(final DisposeHandle disposable) {
+    public final void onSubscribe(final Disposable disposable) {
       // Keeps the source's handle; dispose releases both it and the scheduled task.
-      DisposalHelper.setOnce(this, disposable);
+      DisposableHelper.setOnce(this, disposable);
     }
 
     @Override
     public final void dispose() {
-      DisposalHelper.dispose(this);
+      DisposableHelper.dispose(this);
       task.dispose();
+    }
+
+    @Override
+    public final boolean isDisposed() {
+      return DisposableHelper.isDisposed(get());
     }
 
     @Override

@@ -1,21 +1,23 @@
 package app.handler;
 
-import i4.j_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 
 /**
- * run calls a() on the wrapped callback; accept passes its value on to onError as a Throwable.
+ * run calls onComplete() on the wrapped callback; accept passes its value on to onError as a Throwable.
  */
-public final class CompletionCallback implements m4.a_2, m4.b_2 {
+public final class CompletionCallback implements Action, Consumer {
 
-    public final j_2 callback;
+    public final ObservableEmitter callback;
 
-    public CompletionCallback(u4.c_2.a_2 callback) {
+    public CompletionCallback(ObservableEmitter callback) {
         this.callback = callback;
     }
 
     @Override
     public final void run() {
-        this.callback.a();
+        this.callback.onComplete();
     }
 
 

@@ -1,12 +1,12 @@
 package app.timeout;
 
-import i4.i_2;
+import io.reactivex.Observable;
 
 import java.util.concurrent.TimeUnit;
 
-import m4.c_2;
+import io.reactivex.functions.Function;
 
-public final class RetryOnError implements c_2 {
+public final class RetryOnError implements Function {
 
     public final RetryWithDelay retry;
 
@@ -26,6 +26,6 @@ public final class RetryOnError implements c_2 {
             onRetry.run();
         }
         // emits once after the configured delay, which triggers the next attempt
-        return i_2.p(r.delayMs, TimeUnit.MILLISECONDS);
+        return Observable.timer(r.delayMs, TimeUnit.MILLISECONDS);
     }
 }

@@ -1,10 +1,10 @@
 package app.timeout;
 
-import i4.i_2;
+import io.reactivex.Observable;
 
-import m4.c_2;
+import io.reactivex.functions.Function;
 
-public final class RetryWithDelay implements c_2 {
+public final class RetryWithDelay implements Function {
 
     public Runnable onRetry;
     public final int delayMs;
@@ -19,7 +19,7 @@ public final class RetryWithDelay implements c_2 {
 
     @Override
     public final Object apply(Object errors) {
-        return ((i_2) errors).g(new RetryOnError(this));
+        return ((Observable) errors).flatMap(new RetryOnError(this));
     }
 
     public RetryWithDelay(Runnable onRetry) {

@@ -2,8 +2,8 @@ package app.rx.disposable;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import app.rx.internal.Disposables;
-import app.rx.tasks.TaskQueue;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableHelper;
 
 /**
  * Mode 0 holds a task that runs at most once on dispose; mode 1 holds another Disposable.
@@ -20,7 +20,7 @@ public final class AtomicDisposable extends AtomicReference implements Disposabl
         return switch (mode) {
             // In mode 0, disposed means the task has been cleared.
             case 0 -> get() == null;
-            default -> Disposables.isDisposed((Disposable) get());
+            default -> DisposableHelper.isDisposed((Disposable) get());
         };
     }
 
@@ -38,7 +38,7 @@ public final class AtomicDisposable extends AtomicReference implements Disposabl
                 }
                 return;
             default:
-                Disposables.dispose(this);
+                DisposableHelper.dispose(this);
         }
     }
 
@@ -50,7 +50,7 @@ public final class AtomicDisposable extends AtomicReference implements Disposabl
     }
 
 
-    public AtomicDisposable(TaskQueue.Worker.Task run) {
+    public AtomicDisposable(Runnable run) {
         super(run);
         mode = 0;
     }
@@ -71,7 +71,7 @@ public final class AtomicDisposable extends AtomicReference implements Disposabl
     public final void replace(Disposable next) {
         for (;;) {
             final Disposable current = (Disposable) get();
-            if (current == Disposables.DISPOSED) {
+            if (current == DisposableHelper.DISPOSED) {
                 break;
             }
             boolean success;

@@ -4,11 +4,12 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-import app.rx.exceptions.CompositeException;
-import app.rx.internal.DisposableContainer;
-import app.rx.util.Exceptions;
-import app.rx.util.OpenHashSet;
-import app.util.MathUtil;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.CompositeException;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.internal.disposables.DisposableContainer;
+import io.reactivex.internal.util.ExceptionHelper;
+import io.reactivex.internal.util.OpenHashSet;
 
 // Mode 0 keeps the items in an open hash set, any other mode in a linked list.
 public final class CompositeDisposable implements Disposable, DisposableContainer {
@@ -51,7 +52,7 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
     }
 
     @Override
-    public final boolean remove(Disposable disposable) {
+    public final boolean delete(Disposable disposable) {
         switch (mode) {
             case 0:
                 // Null is rejected before the disposed check, so it throws even after disposal.
@@ -59,68 +60,12 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
                     throw new NullPointerException("Disposable item is null");
                 }
                 if (!disposed) {
-                    boolean disposed1 = false;
                     synchronized (this) {
                         if (!disposed) {
                             final OpenHashSet<Disposable> set = (OpenHashSet<Disposable>) data;
                             if (set != null) {
-                                Object[] keys = set.table;
-                                int mask = set.mask;
-                                // This mixing must match the set's own placement, or the probe
-                                // starts at the wrong slot; the mask wraps indexes around the
-                                // table.
-                                int h = disposable.hashCode() * -1640531527;
-                                h ^= h >>> 16;
-                                int j = h & mask;
-                                Object o = keys[j];
-                                if (o != null) {
-                                    // Linear probing until the item or an empty slot is found
-                                    if (o.equals(disposable)) {
-                                        disposed1 = true;
-                                    } else {
-                                        while (true) {
-                                            j = j + 1 & mask;
-                                            o = keys[j];
-                                            if (o == null) {
-                                                break;
-                                            }
-                                            if (o.equals(disposable)) {
-                                                disposed1 = true;
-                                                break;
-                                            }
-                                        }
-                                    }
-                                    if (disposed1) {
-                                        // The item itself is only removed here, not disposed.
-                                        --set.size;
-                                        // Shift following entries back into the freed slot
-                                        int k = j;
-                                        int b;
-                                        int k1;
-                                        j = k + 1 & mask;
-                                        while (true) {
-                                            o = keys[j];
-                                            if (o == null) {
-                                                keys[k] = null;
-                                                break;
-                                            }
-                                            b = o.hashCode() * -1640531527;
-                                            b ^= b >>> 16;
-                                            k1 = b & mask;
-                                            // An entry moves into freed slot k only if its home
-                                            // slot k1 is not cyclically within k exclusive to j
-                                            // inclusive; otherwise its probe would stop at the
-                                            // gap. Example with mask 7, k 6, j 1: home 5 moves,
-                                            // home 7 or 0 stays.
-                                            if (k <= j ? k >= k1 || k1 > j : k >= k1 && k1 > j) {
-                                                keys[k] = o;
-                                                k = j;
-                                            }
-                                            j = j + 1 & mask;
-                                        }
-                                    }
-                                }
-                                return disposed1;
+                                // The item itself is only removed here, not disposed.
+                                return set.remove(disposable);
                             }
                             return false;
                         }
@@ -157,7 +102,7 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
                     List<Throwable> errors = null;
 
                     // The raw table is walked, so empty slots are skipped by the instanceof check.
-                    for (final Object obj: set.table) {
+                    for (final Object obj: set.keys()) {
                         if (obj instanceof Disposable) {
 
                             try {
@@ -166,7 +111,7 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
                             } catch (Throwable e) {
                                 // Failures are collected and the loop continues, so one failing
                                 // item does not stop the rest.
-                                MathUtil.onError(e);
+                                Exceptions.throwIfFatal(e);
                                 if (errors == null) {
                                     errors = new ArrayList();
                                 }
@@ -180,7 +125,7 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
                         // One error is rethrown on its own; several are wrapped in a
                         // CompositeException.
                         if (errors.size() == 1) {
-                            throw Exceptions.propagate(errors.get(0));
+                            throw ExceptionHelper.wrapOrThrow(errors.get(0));
                         }
                         throw new CompositeException(errors);
                     }
@@ -204,16 +149,17 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
      * Disposes the item only if this call removed it; after the container is disposed it returns
      * false and leaves the item alone.
      */
-    public final boolean removeAndDispose(Disposable item) {
+    @Override
+    public final boolean remove(Disposable item) {
         switch (mode) {
             case 0:
-                if (remove(item)) {
+                if (delete(item)) {
                     item.dispose();
                     return true;
                 }
                 return false;
             default:
-                if (remove(item)) {
+                if (delete(item)) {
                     item.dispose();
                     return true;
                 }
@@ -257,7 +203,7 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
             try {
                 d.dispose();
             } catch (Throwable e) {
-                MathUtil.onError(e);
+                Exceptions.throwIfFatal(e);
                 if (errors == null) {
                     errors = new ArrayList();
                 }
@@ -267,7 +213,7 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
 
         if (errors != null) {
             if (errors.size() == 1) {
-                throw Exceptions.propagate(errors.get(0));
+                throw ExceptionHelper.wrapOrThrow(errors.get(0));
             }
             throw new CompositeException(errors);
         }
