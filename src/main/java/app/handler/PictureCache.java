@@ -6,9 +6,8 @@ import android.graphics.Picture;
 
 import com.mirerio.stagfuel.application.MainApplication;
 
-import i3.f_2;
-import i3.h_2;
-import i3.i_2;
+import com.caverock.androidsvg.SVG;
+import com.caverock.androidsvg.SVGParseException;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -65,13 +64,12 @@ public final class PictureCache implements Serializable {
     * Parses the asset and renders it at a size taken from its attributes at 96 dpi. The result is
     * stored under path, replacing any earlier entry.
     */
-   public final Picture decodePicture(AssetManager assetManager, String path) throws h_2, IOException {
-      i_2 parser = new i_2();
+   public final Picture decodePicture(AssetManager assetManager, String path) throws SVGParseException, IOException {
       InputStream stream = assetManager.open(path);
 
-      f_2 svg;
+      SVG svg;
       try {
-         svg = parser.h(stream);
+         svg = SVG.getFromInputStream(stream);
       } finally {
          try {
             stream.close();
@@ -80,40 +78,8 @@ public final class PictureCache implements Serializable {
          }
       }
 
-      f_2.d0_2 root = svg.a;
-      f_2.a_2 viewBox = root.o;
-      f_2.n_2 widthAttr = root.r;
-      f_2.n_2 heightAttr;
-      Picture picture;
       // Render size: declared width and height, else one of them scaled by the viewBox, else 512x512
-      if (widthAttr != null && widthAttr.d != 9
-            && (heightAttr = root.s) != null && heightAttr.d != 9) {
-         // Both sizes are declared here. For example, 24.5 by 10 gives a 25 by 10 picture, because
-         // ceil never shrinks a fractional size.
-         float width = widthAttr.a(96.0F);
-         float height = svg.a.s.a(96.0F);
-         int pixelWidth = (int)Math.ceil(width);
-         picture = svg.c(pixelWidth, (int)Math.ceil(height));
-      } else if (widthAttr != null && viewBox != null) {
-         float width = widthAttr.a(96.0F);
-         // Height keeps the viewBox aspect. For example, width 48 with d = 12 and c = 24 gives
-         // height 24.
-         float height = width * viewBox.d / viewBox.c;
-         int pixelWidth = (int)Math.ceil(width);
-         picture = svg.c(pixelWidth, (int)Math.ceil(height));
-      } else {
-         heightAttr = root.s;
-         if (heightAttr != null && viewBox != null) {
-            float height = heightAttr.a(96.0F);
-            // This mirrors the case above. For example, height 30 with c = 20 and d = 10 gives
-            // width 60.
-            float width = viewBox.c * height / viewBox.d;
-            int pixelWidth = (int)Math.ceil(width);
-            picture = svg.c(pixelWidth, (int)Math.ceil(height));
-         } else {
-            picture = svg.c(512, 512);
-         }
-      }
+      Picture picture = svg.renderToPicture();
 
       // Uses the same monitor that getPicture reads under.
       synchronized (this) {

@@ -1,16 +1,20 @@
 package app.lazy;
 
-import i4.n_2;
+import io.reactivex.Scheduler;
+import io.reactivex.internal.schedulers.ComputationScheduler;
+import io.reactivex.internal.schedulers.IoScheduler;
+import io.reactivex.internal.schedulers.NewThreadScheduler;
+import io.reactivex.internal.schedulers.SingleScheduler;
+import io.reactivex.internal.schedulers.TrampolineScheduler;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.util.concurrent.Callable;
 
-import w4.o_2;
-
 public final class LazyHolders {
-    public static final n_2 trampolineScheduler;
-    public static final n_2 ioScheduler;
-    public static final n_2 singleScheduler;
-    public static final n_2 computationScheduler;
+    public static final Scheduler trampolineScheduler;
+    public static final Scheduler ioScheduler;
+    public static final Scheduler singleScheduler;
+    public static final Scheduler computationScheduler;
 
     /**
      * Each holder builds its instance only when the holder class is first touched, which happens
@@ -18,19 +22,19 @@ public final class LazyHolders {
      */
     public static final class IoHolder {
 
-        public static final w4.g_2 instance = new w4.g_2();
+        public static final NewThreadScheduler instance = new NewThreadScheduler();
 
     }
 
     public static final class ComputeHolder {
 
-        public static final w4.f_2 instance = new w4.f_2();
+        public static final IoScheduler instance = new IoScheduler();
 
     }
 
     public static final class SingleThreadHolder {
 
-        public static final w4.b_2 instance = new w4.b_2();
+        public static final ComputationScheduler instance = new ComputationScheduler();
 
     }
 
@@ -43,7 +47,7 @@ public final class LazyHolders {
 
     public static final class TrampolineHolder {
 
-        public static final w4.n_2 instance = new w4.n_2();
+        public static final SingleScheduler instance = new SingleScheduler();
 
     }
 
@@ -71,12 +75,12 @@ public final class LazyHolders {
     static {
         // ioScheduler is built from TimerCallable (single-thread holder), singleScheduler from
         // ComputeCallable, and computationScheduler from IoCallable.
-        trampolineScheduler = b5.a_2.a(new ExecutorCallable());
-        ioScheduler = b5.a_2.a(new TimerCallable());
-        singleScheduler = b5.a_2.a(new ComputeCallable());
-        // reading the field makes sure o_2 is initialized first
-        int initialized = o_2.b;
-        // Must stay after the o_2.b read.
-        computationScheduler = b5.a_2.a(new IoCallable());
+        trampolineScheduler = RxJavaPlugins.initSingleScheduler(new ExecutorCallable());
+        ioScheduler = RxJavaPlugins.initComputationScheduler(new TimerCallable());
+        singleScheduler = RxJavaPlugins.initIoScheduler(new ComputeCallable());
+        // reading the instance makes sure TrampolineScheduler is initialized first
+        TrampolineScheduler initialized = TrampolineScheduler.instance();
+        // Must stay after the TrampolineScheduler.instance() read.
+        computationScheduler = RxJavaPlugins.initNewThreadScheduler(new IoCallable());
     }
 }
