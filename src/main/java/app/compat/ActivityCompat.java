@@ -5,10 +5,9 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.content.ContextHolder;
-import app.support.PermissionRequests;
+import androidx.core.content.ContextCompat;
 
-public final class ActivityCompat extends ContextHolder {
+public final class ActivityCompat extends ContextCompat {
     public static final int DEFAULT_REQUEST_CODE = 0;
 
     public interface PermissionCompatDelegate {
@@ -26,7 +25,7 @@ public final class ActivityCompat extends ContextHolder {
             if (activity instanceof PermissionCompatDelegate) {
                 ((PermissionCompatDelegate) activity).validateRequestPermissionsRequestCode(requestCode);
             }
-            PermissionRequests.request(requestCode, activity, permissions);
+            androidx.core.app.ActivityCompat.requestPermissions(activity, permissions, requestCode);
             return;
         }
         // Below API 23 the current grant state is delivered through a post to the main looper,

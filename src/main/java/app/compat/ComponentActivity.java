@@ -9,35 +9,35 @@ import android.view.View;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
-import androidx.lifecycle.n_2;
+import androidx.lifecycle.ReportFragment;
 
-import app.collection.KeyedMap;
-import app.view.KeyEvents;
+import androidx.collection.SimpleArrayMap;
+import androidx.core.view.KeyEventDispatcher;
 
 /**
  * Adds a lifecycle registry and routes key events through the decor view first.
  */
-public class ComponentActivity extends Activity implements LifecycleOwner, KeyEvents.SuperDispatcher {
+public class ComponentActivity extends Activity implements LifecycleOwner, KeyEventDispatcher.Component {
     public final LifecycleRegistry lifecycleRegistry;
 
     public ComponentActivity() {
-        new KeyedMap<>();
+        new SimpleArrayMap<>();
         lifecycleRegistry = new LifecycleRegistry(this);
     }
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent keyEvent) {
         View decorView = getWindow().getDecorView();
-        // The decor view gets the event first. KeyEvents.dispatch runs only when the view does not
+        // The decor view gets the event first. KeyEventDispatcher.dispatchKeyEvent runs only when the view does not
         // consume it, with this activity as its super dispatcher.
-        return (decorView != null && KeyEvents.dispatchToView(decorView, keyEvent)) || KeyEvents.dispatch(this, decorView, this, keyEvent);
+        return (decorView != null && KeyEventDispatcher.dispatchBeforeHierarchy(decorView, keyEvent)) || KeyEventDispatcher.dispatchKeyEvent(this, decorView, this, keyEvent);
     }
 
     @Override
     public final boolean dispatchKeyShortcutEvent(KeyEvent keyEvent) {
         View decorView = getWindow().getDecorView();
         // Shortcut events also try the decor view first, then fall back to the default handling.
-        return (decorView != null && KeyEvents.dispatchToView(decorView, keyEvent)) || super.dispatchKeyShortcutEvent(keyEvent);
+        return (decorView != null && KeyEventDispatcher.dispatchBeforeHierarchy(decorView, keyEvent)) || super.dispatchKeyShortcutEvent(keyEvent);
     }
 
     @Override
@@ -49,19 +49,19 @@ public class ComponentActivity extends Activity implements LifecycleOwner, KeyEv
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        n_2.b(this);
+        ReportFragment.injectIfNeededIn(this);
     }
 
     @Override // android.app.Activity
     public void onSaveInstanceState(Bundle bundle) {
         // Runs before the superclass saves the bundle.
-        this.lifecycleRegistry.e(Lifecycle.State.CREATED);
+        this.lifecycleRegistry.markState(Lifecycle.State.CREATED);
         super.onSaveInstanceState(bundle);
     }
 
     @Override
     public final boolean superDispatchKeyEvent(KeyEvent event) {
-        // Lets KeyEvents reach Activity's own dispatch without re-entering the override above.
+        // Lets KeyEventDispatcher reach Activity's own dispatch without re-entering the override above.
         return super.dispatchKeyEvent(event);
     }
 }

@@ -17,7 +17,7 @@ import app.events.ObdEvent;
 import app.obd.ObdController;
 import app.obd.ObdSession;
 
-import app.reactive.ResultSubscriber;
+import io.reactivex.ObservableEmitter;
 
 import java.nio.Buffer;
 import java.util.Map;
@@ -90,7 +90,7 @@ public final class PlotWorkerTask implements Runnable {
 				// Any failure ends the loop. The error reaches the subscriber and the error
 				// handler only while the subscriber is still subscribed.
 				if (request == null) break;
-				if (request.subscriber == null || request.subscriber.isUnsubscribed()) break;
+				if (request.subscriber == null || request.subscriber.isDisposed()) break;
 				request.subscriber.onError(ex);
 				ss.state.errorHandler.fail(ex);
 				break;
@@ -118,8 +118,8 @@ public final class PlotWorkerTask implements Runnable {
 				// Locking on the connection keeps the subscriber check, the error delivery and the
 				// cleanup together.
 				synchronized (conn) {
-					ResultSubscriber<ConnectionState> s = conn.connectSubscriber;
-					if (s != null && !s.isUnsubscribed()) {
+					ObservableEmitter<ConnectionState> s = conn.connectSubscriber;
+					if (s != null && !s.isDisposed()) {
 						conn.connectSubscriber.onError(ex);
 					}
 					conn.cleanup();
