@@ -3,6 +3,10 @@ package app.animation;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 
+import androidx.interpolator.view.animation.FastOutLinearInInterpolator;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
+
 /**
  * Basic animation modifiers.
  */
@@ -11,16 +15,16 @@ public final class AnimationConstants {
 	 * All fields are assigned once in the static block when the class first loads, then shared by
 	 * every caller.
 	 */
-	public static final i0.b_2 fastOutSlowInInterpolator;
-	public static final i0.a_2 linearOutSlowInInterpolator;
-	public static final i0.c_2 fastOutLinearInInterpolator;
+	public static final FastOutSlowInInterpolator fastOutSlowInInterpolator;
+	public static final FastOutLinearInInterpolator fastOutLinearInInterpolator;
+	public static final LinearOutSlowInInterpolator linearOutSlowInInterpolator;
 	public static final DecelerateInterpolator decelerateInterpolator;
 
 	static {
 		new LinearInterpolator();
-		fastOutSlowInInterpolator = new i0.b_2();
-		linearOutSlowInInterpolator = new i0.a_2();
-		fastOutLinearInInterpolator = new i0.c_2();
+		fastOutSlowInInterpolator = new FastOutSlowInInterpolator();
+		fastOutLinearInInterpolator = new FastOutLinearInInterpolator();
+		linearOutSlowInInterpolator = new LinearOutSlowInInterpolator();
 
 		decelerateInterpolator = new DecelerateInterpolator();
 	}

@@ -1,16 +1,16 @@
 package app.util;
 
-import app.pool.ObjectPool;
+import androidx.core.util.Pools;
 
 /**
  * Every acquire and release runs under the single lock object, so one pool can be shared between
  * threads.
  */
-public final class SynchronizedPool<T> extends ObjectPool<T> {
+public final class SynchronizedPool<T> extends Pools.SimplePool<T> {
     public final Object lock = new Object();
 
     public SynchronizedPool(int maxPoolSize) {
-        super(maxPoolSize, 1);
+        super(maxPoolSize);
     }
 
     @Override
