@@ -5,10 +5,10 @@ import android.util.SparseArray;
 import java.util.ArrayList;
 import java.util.HashSet;
 
-import l.e;
-import l.h_2;
-
-import m.f_2;
+import androidx.collection.ArraySet;
+import androidx.collection.LongSparseArray;
+import androidx.collection.SimpleArrayMap;
+import androidx.core.util.Pools;
 
 /**
  * Builds a dependency order: each node is placed after every node it depends on.
@@ -22,16 +22,16 @@ public final class DependencySorter {
     // Mode 1 sets up plain lookup containers; any other mode sets up the graph sorting state.
     public DependencySorter(int mode) {
         if (mode != 1) {
-            this.nodes = new f_2(10, 1);
-            this.dependencies = new h_2();
+            this.nodes = new Pools.SimplePool(10);
+            this.dependencies = new SimpleArrayMap();
             this.sortedNodes = new ArrayList();
             this.visitedNodes = new HashSet();
             return;
         }
-        this.nodes = new l.b_2();
+        this.nodes = new ArraySet();
         this.dependencies = new SparseArray();
-        this.sortedNodes = new e();
-        this.visitedNodes = new l.b_2();
+        this.sortedNodes = new LongSparseArray();
+        this.visitedNodes = new ArraySet();
     }
 
     // Depth-first visit: obj is appended after its dependencies; meeting a node that is still open means a cycle.
@@ -46,7 +46,7 @@ public final class DependencySorter {
         hashSet.add(obj);
         // The cast holds only for instances built with a mode other than 1; mode 1 stores a
         // SparseArray here.
-        ArrayList edges = (ArrayList) ((h_2) this.dependencies).getOrDefault(obj, null);
+        ArrayList edges = (ArrayList) ((SimpleArrayMap) this.dependencies).getOrDefault(obj, null);
         if (edges != null) {
             int size = edges.size();
             int i = 0;

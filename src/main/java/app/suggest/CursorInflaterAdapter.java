@@ -3,13 +3,13 @@ package app.suggest;
 import android.content.Context;
 import android.view.LayoutInflater;
 
-import app.suggest.a_2;
+import androidx.cursoradapter.widget.CursorAdapter;
 
 /**
  * Both layout fields start from the same layout id. The inflater comes from the context given
  * here.
  */
-public abstract class CursorInflaterAdapter extends a_2 {
+public abstract class CursorInflaterAdapter extends CursorAdapter {
 
     public final int nameLayout;
 
@@ -18,7 +18,7 @@ public abstract class CursorInflaterAdapter extends a_2 {
 
     @Deprecated
     public CursorInflaterAdapter(Context context, int nameLayout) {
-        super(context);
+        super(context, null);
 
         this.nameLayout = nameLayout;
         this.layoutCopy = nameLayout;

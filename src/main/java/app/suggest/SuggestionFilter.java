@@ -1,14 +1,12 @@
 package app.suggest;
 
 import android.database.Cursor;
-import android.util.Log;
-import android.view.View;
 
-import h.o0_2;
+import androidx.cursoradapter.widget.CursorAdapter;
 
 /**
- * Filter that fetches suggestion cursors for the adapter it was given. The adapter is cast to o0_2
- * and f0.a_2 in the methods below, so it must be both.
+ * Filter that fetches suggestion cursors for the adapter it was given. The adapter is cast to
+ * CursorAdapter in the methods below, so it must be one.
  */
 public final class SuggestionFilter extends android.widget.Filter {
 
@@ -21,36 +19,14 @@ public final class SuggestionFilter extends android.widget.Filter {
 
     @Override
     public final CharSequence convertResultToString(Object result) {
-        return ((o0_2)adapter).h((Cursor) result);
+        return ((CursorAdapter)adapter).convertToString((Cursor) result);
     }
 
     @Override
     public final FilterResults performFiltering(CharSequence constraint) {
-        var adapter = (o0_2)this.adapter;
-        String query;
-        // A null constraint becomes an empty query instead of being passed on.
-        if (constraint == null) {
-            query = "";
-        } else {
-            adapter.getClass();
-            query = constraint.toString();
-        }
-        Cursor cursor = null;
-        // The query only runs while view n and its window are both visible. Otherwise the result
-        // is empty.
-        if ((adapter.n.getVisibility() == View.VISIBLE) && (adapter.n.getWindowVisibility() == View.VISIBLE)) {
-            try {
-                cursor = adapter.l(adapter.o, query);
-                // Counting here, on the filtering thread, keeps any cost or failure of the count
-                // inside the try.
-                if (cursor != null) {
-                    cursor.getCount();
-                }
-            } catch (RuntimeException e) {
-                Log.w("SuggestionsAdapter", "Search suggestions query threw an exception.", e);
-                cursor = null;
-            }
-        }
+        // The adapter's query runs only while its search view and window are both visible; a
+        // null constraint becomes an empty query, and a failing query gives an empty result.
+        Cursor cursor = ((CursorAdapter)this.adapter).runQueryOnBackgroundThread(constraint);
         FilterResults filterResults = new FilterResults();
         if (cursor != null) {
             filterResults.count = cursor.getCount();
@@ -66,12 +42,12 @@ public final class SuggestionFilter extends android.widget.Filter {
     public final void publishResults(CharSequence constraint, FilterResults results) {
         // A null result leaves the current cursor in place. Getting the same cursor back again
         // does not swap it in twice.
-        Cursor oldCursor = ((f0.a_2)adapter).e;
+        Cursor oldCursor = ((CursorAdapter)adapter).getCursor();
 
         if (results.values != null) {
             Cursor newCursor = (Cursor)results.values;
             if (newCursor != oldCursor)
-                ((o0_2)adapter).g(newCursor);
+                ((CursorAdapter)adapter).changeCursor(newCursor);
         }
     }
 }
