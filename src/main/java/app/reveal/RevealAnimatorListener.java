@@ -3,21 +3,23 @@ package app.reveal;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
+import com.google.android.material.circularreveal.CircularRevealWidget;
+
 /**
  * Forwards animation start and end to the revealable view's hooks.
  */
 public final class RevealAnimatorListener extends AnimatorListenerAdapter {
 
-    public final Revealable reveal;
+    public final CircularRevealWidget reveal;
 
-    public RevealAnimatorListener(Revealable reveal) {
+    public RevealAnimatorListener(CircularRevealWidget reveal) {
         super();
         this.reveal = reveal;
     }
 
     @Override
     public final void onAnimationStart(Animator animation) {
-        reveal.onRevealStart();
+        reveal.buildCircularRevealCache();
     }
 
     /**
@@ -25,7 +27,7 @@ public final class RevealAnimatorListener extends AnimatorListenerAdapter {
      */
     @Override
     public final void onAnimationEnd(Animator animation) {
-        reveal.onRevealEnd();
+        reveal.destroyCircularRevealCache();
     }
 
 }

@@ -13,8 +13,8 @@ import android.graphics.drawable.Drawable;
 
 import com.mirerio.stagfuel.R;
 
-import app.context.ContextHolder;
-import app.drawable.DrawableWrapper;
+import androidx.appcompat.graphics.drawable.DrawableWrapper;
+import androidx.core.content.ContextCompat;
 
 /**
  * Draws a soft shadow around the wrapped drawable, using four radial-gradient corner paths and
@@ -93,7 +93,7 @@ public final class ShadowDrawable extends DrawableWrapper {
             // The content is inset by the max size horizontally and by 1.5 times it vertically.
             // Bounds 0..100 with max 6 give 6..94 across and 9..91 down.
             this.contentBounds.set(bounds.left + this.maxShadowSize, bounds.top + verticalOffset, bounds.right - this.maxShadowSize, bounds.bottom - verticalOffset);
-            this.wrappedDrawable.setBounds((int) this.contentBounds.left, (int) this.contentBounds.top, (int) this.contentBounds.right, (int) this.contentBounds.bottom);
+            getWrappedDrawable().setBounds((int) this.contentBounds.left, (int) this.contentBounds.top, (int) this.contentBounds.right, (int) this.contentBounds.bottom);
             // The path is built around the origin for the top-left corner; the draw steps below
             // move and rotate it to each corner.
             RectF innerRect = new RectF(-this.cornerRadius, -this.cornerRadius, this.cornerRadius, this.cornerRadius);
@@ -217,9 +217,9 @@ public final class ShadowDrawable extends DrawableWrapper {
 
     public ShadowDrawable(Context context, Drawable drawable, float cornerRadius, float shadowSize, float maxShadowSize) {
         super(drawable);
-        this.colorStart = ContextHolder.getColor(context, R.color.design_fab_shadow_start_color);
-        this.colorMid = ContextHolder.getColor(context, R.color.design_fab_shadow_mid_color);
-        this.colorEnd = ContextHolder.getColor(context, R.color.design_fab_shadow_end_color);
+        this.colorStart = ContextCompat.getColor(context, R.color.design_fab_shadow_start_color);
+        this.colorMid = ContextCompat.getColor(context, R.color.design_fab_shadow_mid_color);
+        this.colorEnd = ContextCompat.getColor(context, R.color.design_fab_shadow_end_color);
         // Flags 5 are ANTI_ALIAS_FLAG plus DITHER_FLAG.
         this.cornerPaint = new Paint(5);
         this.cornerPaint.setStyle(Paint.Style.FILL);

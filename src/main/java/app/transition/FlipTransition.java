@@ -4,15 +4,16 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.util.Property;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
-import app.navigation.Transition;
+import com.bluelinelabs.conductor.changehandler.AnimatorChangeHandler;
 
 /**
  * Flips the incoming view in while the outgoing view flips out, with a crossfade in the middle of
  * the turn. Both views share one direction and duration.
  */
-public final class FlipTransition extends Transition {
+public final class FlipTransition extends AnimatorChangeHandler {
     public final FlipDirection direction = FlipDirection.RIGHT;
     public final long durationMs = 300L;
 
@@ -20,7 +21,7 @@ public final class FlipTransition extends Transition {
     }
 
     @Override
-    public final AnimatorSet createTransitionAnimator(View fromView, View toView, boolean isForward, boolean toAttached) {
+    public final AnimatorSet getAnimator(ViewGroup container, View fromView, View toView, boolean isForward, boolean toAttached) {
         AnimatorSet animatorSet = new AnimatorSet();
         FlipDirection flipDirection = this.direction;
         long durationMillis = this.durationMs;
@@ -55,7 +56,7 @@ public final class FlipTransition extends Transition {
     }
 
     @Override
-    public final void resetState(View view) {
+    public final void resetFromView(View view) {
         // Only the axis used by the current direction is reset; the other rotation axis is left as
         // it is.
         view.setAlpha(1.0f);

@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.Toolbar;
 
-import views.ViewSupport;
+import androidx.core.view.ViewCompat;
 
 import com.google.android.material.bottomappbar.BottomAppBar;
 
@@ -45,7 +45,7 @@ public final class MenuViewTranslationListener extends AnimatorListenerAdapter {
     if (!cancelled) {
       final BottomAppBar bottomAppBar = this.bottomBar;
       final ActionMenuView actionMenuView = this.actionMenuView;
-      final boolean isRtl = ViewSupport.getLayoutDirection(bottomAppBar) == 1;
+      final boolean isRtl = ViewCompat.getLayoutDirection(bottomAppBar) == 1;
       int edge = 0;
       for (int i = 0; i < bottomAppBar.getChildCount(); i++) {
         final View child = bottomAppBar.getChildAt(i);
