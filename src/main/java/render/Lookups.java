@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.mirerio.stagfuel.R;
 
-import widget.DropDownPopup;
+import android.widget.PopupWindow;
 
 import svg.AttributeNames;
 
@@ -384,7 +384,7 @@ public final class Lookups {
         }
     }
 
-    public static void showAsDropDown(DropDownPopup popup, View anchor, int xoff, int yoff, int gravity){
+    public static void showAsDropDown(PopupWindow popup, View anchor, int xoff, int yoff, int gravity){
         popup.showAsDropDown(anchor, xoff, yoff, gravity);
     }
 
