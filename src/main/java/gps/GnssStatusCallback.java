@@ -20,7 +20,7 @@ public final class GnssStatusCallback extends GnssStatus.Callback {
     @Override
     @TargetApi(24)
     public final void onStarted() {
-        this.tracker.statusEvents.c(GpsStatus.GPS_EVENT_STARTED);
+        this.tracker.statusEvents.onNext(GpsStatus.GPS_EVENT_STARTED);
     }
 
     @Override
@@ -28,13 +28,13 @@ public final class GnssStatusCallback extends GnssStatus.Callback {
     public final void onStopped() {
         // notifySatellites is not called here, because it reads gnssStatus, which is now null.
         this.tracker.gnssStatus = null;
-        this.tracker.statusEvents.c(GpsStatus.GPS_EVENT_STOPPED);
+        this.tracker.statusEvents.onNext(GpsStatus.GPS_EVENT_STOPPED);
     }
 
     @Override
     @TargetApi(24)
     public final void onFirstFix(int timeToFirstFix) {
-        this.tracker.statusEvents.c(GpsStatus.GPS_EVENT_FIRST_FIX);
+        this.tracker.statusEvents.onNext(GpsStatus.GPS_EVENT_FIRST_FIX);
     }
 
     @Override
@@ -42,7 +42,7 @@ public final class GnssStatusCallback extends GnssStatus.Callback {
     public final void onSatelliteStatusChanged(GnssStatus status) {
         // Stored before notifying, because notifySatellites reads this field.
         this.tracker.gnssStatus = status;
-        this.tracker.statusEvents.c(GpsStatus.GPS_EVENT_SATELLITE_STATUS);
+        this.tracker.statusEvents.onNext(GpsStatus.GPS_EVENT_SATELLITE_STATUS);
         this.tracker.notifySatellites();
     }
 }

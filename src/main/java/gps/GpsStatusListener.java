@@ -21,7 +21,7 @@ public final class GpsStatusListener implements GpsStatus.Listener {
             // Cleared on stop so stale satellite data is not kept.
             this.tracker.legacyStatus = null;
         }
-        this.tracker.statusEvents.c(status);
+        this.tracker.statusEvents.onNext(status);
         this.tracker.notifySatellites();
     }
 }

@@ -19,6 +19,8 @@ import app.bluetooth2.PermissionUtils;
 import app.fuel.FeatureFlag;
 import app.fuel.ParamSession;
 
+import io.reactivex.subjects.PublishSubject;
+
 /**
  * Tracks location, speed and travelled distance. Status events and new fixes are published on
  * statusEvents.
@@ -35,7 +37,7 @@ public final class GpsTracker {
     /**
      * Carries GpsStatus event constants, plus 100 for each new location.
      */
-    public final d5.b_2<Integer> statusEvents = new d5.b_2<>();
+    public final PublishSubject<Integer> statusEvents = PublishSubject.create();
 
     public GpsStatus legacyStatus;
     public GnssStatus gnssStatus;
@@ -73,7 +75,7 @@ public final class GpsTracker {
             // Zero minimum time and distance request every update the provider produces.
             this.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, listener);
         }
-        config.statusChanges.k(new ActionHandler(6, this));
+        config.statusChanges.subscribe(new ActionHandler(6, this));
     }
 
     /**
@@ -151,7 +153,7 @@ public final class GpsTracker {
 
                 // Metres per second. Android reports 0 when the fix has no speed.
                 GpsTracker.this.speed = location.getSpeed();
-                GpsTracker.this.statusEvents.c(100);
+                GpsTracker.this.statusEvents.onNext(100);
             }
         }
     }

@@ -1,6 +1,7 @@
 package render;
 
 import android.opengl.EGL14;
+import android.opengl.GLSurfaceView;
 import android.util.Log;
 
 import javax.microedition.khronos.egl.EGL10;
@@ -11,7 +12,7 @@ import javax.microedition.khronos.egl.EGLDisplay;
  * Picks an RGBA8888 ES 2.0 config with 16-bit depth and no stencil. It tries 4x MSAA first, then
  * coverage sampling, then no multisampling.
  */
-final public class EglConfigChooser implements GLView.EglConfigChooser {
+final public class EglConfigChooser implements GLSurfaceView.EGLConfigChooser {
     public int[] configCount;
 
     @Override
