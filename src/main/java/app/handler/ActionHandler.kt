@@ -11,35 +11,32 @@ import com.mirerio.stagfuel.ui.view.DashboardView
 
 import bluetooth.BluetoothSupport
 import bluetooth.BondHelper
-import completable.MergedTask
-import completable.SubscribeOnTask
 import debug.DebugLog
 import dialogs.DialogResult
 import driver.DriverStatistics
-import emitters.CreateTask
 import events.AdapterEvent
 import events.DriverEvent
 import events.ModuleState
 import app.events.ObdEvent
 import freespace.FreeSpaceLayout
-import functions.ValueConsumer
 import indicator.LevelIndicator
 import inputpopup.FloatFromText
 import interpreter.AdapterInterpreter
 import interpreter.ConnectionHandler
 import link.LinkClient
 import obd.ObdPidsController
-import observable.CreateObservable
-import observers.CallbackObserver
 import pairing.PairingDialog
 import popup.DialogPopup
-import reactive.CompletableTask
-import reactive.SubscribeAction
-import schedulers.SchedulerRegistry
 import settings.SettingKey
 import settingsui.FuelSettingsController
 import usb.BluetoothUsbClientProvider
 import usb.ProviderState
+
+import io.reactivex.Completable
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 
 import java.io.IOException
 import java.nio.ByteBuffer
@@ -48,7 +45,7 @@ import java.util.Collections
 import java.util.Locale
 
 /** action call wrapper */
-class ActionHandler(val kind: Int, val target: Any?) : SubscribeAction, ValueConsumer, PairingDialog.AddressListener, DialogPopup.DialogFactory, DashboardView.CheckEngineTouchListener {
+class ActionHandler(val kind: Int, val target: Any?) : ObservableOnSubscribe<Any?>, Consumer<Any?>, PairingDialog.AddressListener, DialogPopup.DialogFactory, DashboardView.CheckEngineTouchListener {
 
 	/**
 	 * kind picks both the branch and the type of target. A mismatched target or value throws
@@ -125,28 +122,28 @@ class ActionHandler(val kind: Int, val target: Any?) : SubscribeAction, ValueCon
 	}
 
 	@Throws(IOException::class)
-	override fun subscribe(emitter: CreateTask.Emitter) {
+	override fun subscribe(emitter: ObservableEmitter<Any?>) {
 
-		val manager = target as SvgManager
+		val manager = target as PictureCache
 		// The loaded count is reset and names are loaded only when the list is empty. One load
 		// task per name is queued on the io scheduler under the manager lock, and completion and
-		// errors of the merged task both go to SvgLoadCallback.
+		// errors of the merged task both go to CompletionCallback.
 		manager.loadedCount.set(0)
-		if (manager.names.isEmpty()) {
-			manager.loadNames()
+		if (manager.svgPaths.isEmpty()) {
+			manager.scanAssets()
 		}
-		val list = ArrayList<CompletableTask>()
+		val list = ArrayList<Completable>()
 		synchronized(manager.lock) {
-			for (name in manager.names as ArrayList<String>) {
-				val task = SvgLoadTask(manager, emitter, list)
-				val scheduler = SchedulerRegistry.io ?: throw NullPointerException("scheduler is null")
-				list.add(SubscribeOnTask(task, scheduler))
+			for (name in manager.svgPaths) {
+				val task = ProgressObserver(manager, emitter, list)
+				val scheduler = Schedulers.io() ?: throw NullPointerException("scheduler is null")
+				list.add(task.subscribeOn(scheduler))
 			}
 		}
-		val merged: CompletableTask = MergedTask(list)
-		val onComplete = SvgLoadCallback(emitter)
-		val onError = SvgLoadCallback(emitter)
-		merged.subscribe(CallbackObserver(onComplete, onError))
+		val merged: Completable = Completable.merge(list)
+		val onComplete = CompletionCallback(emitter)
+		val onError = CompletionCallback(emitter)
+		merged.subscribe(onComplete, onError)
 	}
 
 	override fun onAddressSelected(address: String) {
@@ -166,7 +163,7 @@ class ActionHandler(val kind: Int, val target: Any?) : SubscribeAction, ValueCon
 		}
 	}
 
-	fun computeMaxRectangles(emitter: CreateObservable.Emitter) {
+	fun computeMaxRectangles(emitter: ObservableEmitter<Any?>) {
 		val root = this.target as FreeSpaceLayout.Region
 
 		val bounds = root.bounds
