@@ -4,13 +4,13 @@ import app.decode.PidKey;
 import app.events.ParameterEvent;
 import app.lazy.TimedValue;
 
-import callbacks.ActionListener;
+import io.reactivex.functions.Consumer;
 
 /**
  * The meaning of the event depends on mode. Mode 0 takes ParameterEvent values, and any other mode
  * takes timer ticks from startPolling.
  */
-public final class ModeChangeHandler implements ActionListener {
+public final class ModeChangeHandler implements Consumer {
     public final int mode;
     public final LedBaseView owner;
 

@@ -5,13 +5,13 @@ import android.content.Context;
 import app.events.DeviceStateEvent;
 import app.events.ParameterEvent;
 
-import callbacks.ActionListener;
+import io.reactivex.functions.Consumer;
 
 /**
  * Requests the LED configuration again when ordinal 4 arrives. Mode 0 expects DeviceStateEvent,
  * and other modes expect ParameterEvent.
  */
-public final class PowerStateHandler implements ActionListener {
+public final class PowerStateHandler implements Consumer {
     public final int mode;
     public final LedBaseView owner;
     public final Context context;

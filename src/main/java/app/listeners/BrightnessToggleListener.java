@@ -13,7 +13,7 @@ import app.device.Packet;
 import link.AutoBrightnessFrameHandler;
 import app.device.link.DeviceController;
 import listeners.WPGSettings.GasSettingsScreen;
-import o5.b_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.TreeMap;
 
@@ -32,8 +32,8 @@ public final class BrightnessToggleListener implements AdapterView.OnItemSelecte
 
     @Override // android.widget.AdapterView.OnItemSelectedListener
     public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-        b_2.d("parent", adapterView);
-        b_2.d("view", view);
+        Intrinsics.checkNotNullParameter(adapterView, "parent");
+        Intrinsics.checkNotNullParameter(view, "view");
         GasSettingsScreen gasSettingsScreen = this.controller;
         TreeMap<Integer, String> treeMap = gasSettingsScreen.gasStateLabels;
         ArrayAdapter<String> arrayAdapter = gasSettingsScreen.autoBrightnessAdapter;
@@ -60,6 +60,6 @@ public final class BrightnessToggleListener implements AdapterView.OnItemSelecte
 
     @Override // android.widget.AdapterView.OnItemSelectedListener
     public final void onNothingSelected(AdapterView<?> adapterView) {
-        b_2.d("parent", adapterView);
+        Intrinsics.checkNotNullParameter(adapterView, "parent");
     }
 }

@@ -2,7 +2,7 @@ package app.listeners;
 
 import android.content.DialogInterface;
 import listeners.WPGSettings.GasSettingsScreen;
-import o5.b_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DialogChoiceListener implements DialogInterface.OnClickListener {
     public final GasSettingsScreen controller;
@@ -16,7 +16,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int which) {
         GasSettingsScreen gasSettingsScreen = this.controller;
-        b_2.d("this$0", gasSettingsScreen);
+        Intrinsics.checkNotNullParameter(gasSettingsScreen, "this$0");
         // The choice fixed at construction is used, and the clicked position `which` is ignored.
         gasSettingsScreen.setColor(this.choice);
         // setColor runs first so the wheels redraw with the new color.

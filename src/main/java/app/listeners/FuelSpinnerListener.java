@@ -9,7 +9,7 @@ import app.device.Packet;
 import app.device.link.DeviceController;
 import link.StatusBrightnessFrameHandler;
 import listeners.WPGSettings.GasSettingsScreen;
-import o5.b_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.TreeMap;
 
@@ -25,8 +25,8 @@ public final class FuelSpinnerListener implements AdapterView.OnItemSelectedList
 
     @Override // android.widget.AdapterView.OnItemSelectedListener
     public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-        b_2.d("parent", adapterView);
-        b_2.d("view", view);
+        Intrinsics.checkNotNullParameter(adapterView, "parent");
+        Intrinsics.checkNotNullParameter(view, "view");
         GasSettingsScreen gasSettingsScreen = this.controller;
         TreeMap<Integer, Integer> treeMap = gasSettingsScreen.statusBrightnessValues;
         ArrayAdapter<Integer> arrayAdapter = gasSettingsScreen.statusBrightnessAdapter;
@@ -47,6 +47,6 @@ public final class FuelSpinnerListener implements AdapterView.OnItemSelectedList
 
     @Override // android.widget.AdapterView.OnItemSelectedListener
     public final void onNothingSelected(AdapterView<?> adapterView) {
-        b_2.d("parent", adapterView);
+        Intrinsics.checkNotNullParameter(adapterView, "parent");
     }
 }

@@ -6,8 +6,7 @@ import com.mirerio.stagfuel.R;
 import com.mirerio.stagfuel.ui.controller.wpg.WPGView;
 import app.device.link.DeviceController;
 import listeners.WPGSettings.GasSettingsScreen;
-import o5.b_2;
-import q5.e;
+import kotlin.jvm.internal.Intrinsics;
 import app.ui.WheelDialogs;
 
 /**
@@ -34,19 +33,19 @@ public final class GasLevelCallback implements WheelDialogs.ValueListener {
         // each level is stored as a short in the frame buffer, scaled by 204.6
         switch (index) {
             case 0:
-                b_2.d("this$0", gasSettingsScreen);
-                b_2.d("$this_with", wPGView);
+                Intrinsics.checkNotNullParameter(gasSettingsScreen, "this$0");
+                Intrinsics.checkNotNullParameter(wPGView, "$this_with");
                 Button button = (Button) wPGView.getCachedView(R.id.gas_level_1_button);
-                b_2.c("gas_level_1_button", button);
+                Intrinsics.checkNotNullExpressionValue(button, "gas_level_1_button");
                 // The button is updated before the text is parsed, so it has already changed if
                 // parsing throws.
                 gasSettingsScreen.prefixButtonText(button);
-                b_2.c("`val`", str);
-                String stripped = e.g(e.g(str, "> "), "< ");
-                // Text that is still not a number after the two e.g passes makes Float.valueOf
+                Intrinsics.checkNotNullExpressionValue(str, "`val`");
+                String stripped = str.replace("> ", "").replace("< ", "");
+                // Text that is still not a number after the two replace passes makes Float.valueOf
                 // throw NumberFormatException, and nothing is written or sent.
-                Number valueOf = Float.valueOf(e.f(stripped));
-                b_2.c("valueOf(`val`.replace(\">…\", \"\").replace(',', '.'))", valueOf);
+                Number valueOf = Float.valueOf(stripped.replace(',', '.'));
+                Intrinsics.checkNotNullExpressionValue(valueOf, "valueOf(`val`.replace(\">…\", \"\").replace(',', '.'))");
                 float floatValue = valueOf.floatValue();
                 DeviceController deviceController = gasSettingsScreen.interpreter;
                 // The product is truncated, not rounded: 2.5 gives 511.5 and stores 511. Products
@@ -57,45 +56,45 @@ public final class GasLevelCallback implements WheelDialogs.ValueListener {
                 deviceController.sendLevelSetting();
                 return;
             case 1:
-                b_2.d("this$0", gasSettingsScreen);
-                b_2.d("$this_with", wPGView);
+                Intrinsics.checkNotNullParameter(gasSettingsScreen, "this$0");
+                Intrinsics.checkNotNullParameter(wPGView, "$this_with");
                 Button button2 = (Button) wPGView.getCachedView(R.id.gas_level_2_button);
-                b_2.c("gas_level_2_button", button2);
+                Intrinsics.checkNotNullExpressionValue(button2, "gas_level_2_button");
                 gasSettingsScreen.prefixButtonText(button2);
-                b_2.c("`val`", str);
-                String stripped1 = e.g(e.g(str, "> "), "< ");
-                Number valueOf2 = Float.valueOf(e.f(stripped1));
-                b_2.c("valueOf(`val`.replace(\">…\", \"\").replace(',', '.'))", valueOf2);
+                Intrinsics.checkNotNullExpressionValue(str, "`val`");
+                String stripped1 = str.replace("> ", "").replace("< ", "");
+                Number valueOf2 = Float.valueOf(stripped1.replace(',', '.'));
+                Intrinsics.checkNotNullExpressionValue(valueOf2, "valueOf(`val`.replace(\">…\", \"\").replace(',', '.'))");
                 float floatValue2 = valueOf2.floatValue();
                 DeviceController deviceController2 = gasSettingsScreen.interpreter;
                 deviceController2.frameBuffer.putShort(2, (short) (floatValue2 * 204.6f));
                 deviceController2.sendLevelSetting();
                 return;
             case 2:
-                b_2.d("this$0", gasSettingsScreen);
-                b_2.d("$this_with", wPGView);
+                Intrinsics.checkNotNullParameter(gasSettingsScreen, "this$0");
+                Intrinsics.checkNotNullParameter(wPGView, "$this_with");
                 Button button3 = (Button) wPGView.getCachedView(R.id.gas_level_3_button);
-                b_2.c("gas_level_3_button", button3);
+                Intrinsics.checkNotNullExpressionValue(button3, "gas_level_3_button");
                 gasSettingsScreen.prefixButtonText(button3);
-                b_2.c("`val`", str);
-                String stripped2 = e.g(e.g(str, "> "), "< ");
-                Number valueOf3 = Float.valueOf(e.f(stripped2));
-                b_2.c("valueOf(`val`.replace(\">…\", \"\").replace(',', '.'))", valueOf3);
+                Intrinsics.checkNotNullExpressionValue(str, "`val`");
+                String stripped2 = str.replace("> ", "").replace("< ", "");
+                Number valueOf3 = Float.valueOf(stripped2.replace(',', '.'));
+                Intrinsics.checkNotNullExpressionValue(valueOf3, "valueOf(`val`.replace(\">…\", \"\").replace(',', '.'))");
                 float floatValue3 = valueOf3.floatValue();
                 DeviceController deviceController3 = gasSettingsScreen.interpreter;
                 deviceController3.frameBuffer.putShort(4, (short) (floatValue3 * 204.6f));
                 deviceController3.sendLevelSetting();
                 return;
             case 3:
-                b_2.d("this$0", gasSettingsScreen);
-                b_2.d("$this_with", wPGView);
+                Intrinsics.checkNotNullParameter(gasSettingsScreen, "this$0");
+                Intrinsics.checkNotNullParameter(wPGView, "$this_with");
                 Button button4 = (Button) wPGView.getCachedView(R.id.gas_level_4_button);
-                b_2.c("gas_level_4_button", button4);
+                Intrinsics.checkNotNullExpressionValue(button4, "gas_level_4_button");
                 gasSettingsScreen.prefixButtonText(button4);
-                b_2.c("`val`", str);
-                String stripped3 = e.g(e.g(str, "> "), "< ");
-                Number valueOf4 = Float.valueOf(e.f(stripped3));
-                b_2.c("valueOf(`val`.replace(\">…\", \"\").replace(',', '.'))", valueOf4);
+                Intrinsics.checkNotNullExpressionValue(str, "`val`");
+                String stripped3 = str.replace("> ", "").replace("< ", "");
+                Number valueOf4 = Float.valueOf(stripped3.replace(',', '.'));
+                Intrinsics.checkNotNullExpressionValue(valueOf4, "valueOf(`val`.replace(\">…\", \"\").replace(',', '.'))");
                 float floatValue4 = valueOf4.floatValue();
                 DeviceController deviceController4 = gasSettingsScreen.interpreter;
                 deviceController4.frameBuffer.putShort(6, (short) (floatValue4 * 204.6f));
@@ -103,60 +102,60 @@ public final class GasLevelCallback implements WheelDialogs.ValueListener {
                 return;
             // Indexes 4 to 7 repeat indexes 0 to 3 exactly: same button, same offset.
             case 4:
-                b_2.d("this$0", gasSettingsScreen);
-                b_2.d("$this_with", wPGView);
+                Intrinsics.checkNotNullParameter(gasSettingsScreen, "this$0");
+                Intrinsics.checkNotNullParameter(wPGView, "$this_with");
                 Button button5 = (Button) wPGView.getCachedView(R.id.gas_level_1_button);
-                b_2.c("gas_level_1_button", button5);
+                Intrinsics.checkNotNullExpressionValue(button5, "gas_level_1_button");
                 gasSettingsScreen.prefixButtonText(button5);
-                b_2.c("`val`", str);
-                String stripped4 = e.g(e.g(str, "> "), "< ");
-                Number valueOf5 = Float.valueOf(e.f(stripped4));
-                b_2.c("valueOf(`val`.replace(\">…\", \"\").replace(',', '.'))", valueOf5);
+                Intrinsics.checkNotNullExpressionValue(str, "`val`");
+                String stripped4 = str.replace("> ", "").replace("< ", "");
+                Number valueOf5 = Float.valueOf(stripped4.replace(',', '.'));
+                Intrinsics.checkNotNullExpressionValue(valueOf5, "valueOf(`val`.replace(\">…\", \"\").replace(',', '.'))");
                 float floatValue5 = valueOf5.floatValue();
                 DeviceController deviceController5 = gasSettingsScreen.interpreter;
                 deviceController5.frameBuffer.putShort(0, (short) (floatValue5 * 204.6f));
                 deviceController5.sendLevelSetting();
                 return;
             case 5:
-                b_2.d("this$0", gasSettingsScreen);
-                b_2.d("$this_with", wPGView);
+                Intrinsics.checkNotNullParameter(gasSettingsScreen, "this$0");
+                Intrinsics.checkNotNullParameter(wPGView, "$this_with");
                 Button button6 = (Button) wPGView.getCachedView(R.id.gas_level_2_button);
-                b_2.c("gas_level_2_button", button6);
+                Intrinsics.checkNotNullExpressionValue(button6, "gas_level_2_button");
                 gasSettingsScreen.prefixButtonText(button6);
-                b_2.c("`val`", str);
-                String stripped5 = e.g(e.g(str, "> "), "< ");
-                Number valueOf6 = Float.valueOf(e.f(stripped5));
-                b_2.c("valueOf(`val`.replace(\">…\", \"\").replace(',', '.'))", valueOf6);
+                Intrinsics.checkNotNullExpressionValue(str, "`val`");
+                String stripped5 = str.replace("> ", "").replace("< ", "");
+                Number valueOf6 = Float.valueOf(stripped5.replace(',', '.'));
+                Intrinsics.checkNotNullExpressionValue(valueOf6, "valueOf(`val`.replace(\">…\", \"\").replace(',', '.'))");
                 float floatValue6 = valueOf6.floatValue();
                 DeviceController deviceController6 = gasSettingsScreen.interpreter;
                 deviceController6.frameBuffer.putShort(2, (short) (floatValue6 * 204.6f));
                 deviceController6.sendLevelSetting();
                 return;
             case 6:
-                b_2.d("this$0", gasSettingsScreen);
-                b_2.d("$this_with", wPGView);
+                Intrinsics.checkNotNullParameter(gasSettingsScreen, "this$0");
+                Intrinsics.checkNotNullParameter(wPGView, "$this_with");
                 Button button7 = (Button) wPGView.getCachedView(R.id.gas_level_3_button);
-                b_2.c("gas_level_3_button", button7);
+                Intrinsics.checkNotNullExpressionValue(button7, "gas_level_3_button");
                 gasSettingsScreen.prefixButtonText(button7);
-                b_2.c("`val`", str);
-                String stripped6 = e.g(e.g(str, "> "), "< ");
-                Number valueOf7 = Float.valueOf(e.f(stripped6));
-                b_2.c("valueOf(`val`.replace(\">…\", \"\").replace(',', '.'))", valueOf7);
+                Intrinsics.checkNotNullExpressionValue(str, "`val`");
+                String stripped6 = str.replace("> ", "").replace("< ", "");
+                Number valueOf7 = Float.valueOf(stripped6.replace(',', '.'));
+                Intrinsics.checkNotNullExpressionValue(valueOf7, "valueOf(`val`.replace(\">…\", \"\").replace(',', '.'))");
                 float floatValue7 = valueOf7.floatValue();
                 DeviceController deviceController7 = gasSettingsScreen.interpreter;
                 deviceController7.frameBuffer.putShort(4, (short) (floatValue7 * 204.6f));
                 deviceController7.sendLevelSetting();
                 return;
             default:
-                b_2.d("this$0", gasSettingsScreen);
-                b_2.d("$this_with", wPGView);
+                Intrinsics.checkNotNullParameter(gasSettingsScreen, "this$0");
+                Intrinsics.checkNotNullParameter(wPGView, "$this_with");
                 Button button8 = (Button) wPGView.getCachedView(R.id.gas_level_4_button);
-                b_2.c("gas_level_4_button", button8);
+                Intrinsics.checkNotNullExpressionValue(button8, "gas_level_4_button");
                 gasSettingsScreen.prefixButtonText(button8);
-                b_2.c("`val`", str);
-                String stripped7 = e.g(e.g(str, "> "), "< ");
-                Number valueOf8 = Float.valueOf(e.f(stripped7));
-                b_2.c("valueOf(`val`.replace(\">…\", \"\").replace(',', '.'))", valueOf8);
+                Intrinsics.checkNotNullExpressionValue(str, "`val`");
+                String stripped7 = str.replace("> ", "").replace("< ", "");
+                Number valueOf8 = Float.valueOf(stripped7.replace(',', '.'));
+                Intrinsics.checkNotNullExpressionValue(valueOf8, "valueOf(`val`.replace(\">…\", \"\").replace(',', '.'))");
                 float floatValue8 = valueOf8.floatValue();
                 DeviceController deviceController8 = gasSettingsScreen.interpreter;
                 deviceController8.frameBuffer.putShort(6, (short) (floatValue8 * 204.6f));

@@ -9,8 +9,7 @@ import com.mirerio.stagfuel.R;
 import com.mirerio.stagfuel.ui.controller.wpg.WPGView;
 import app.device.link.DeviceController;
 import listeners.WPGSettings.GasSettingsScreen;
-import o5.b_2;
-import q5.e;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Arrays;
 import java.util.BitSet;
@@ -30,8 +29,8 @@ public final class GasLevelSpinnerListener implements AdapterView.OnItemSelected
 
     @Override // android.widget.AdapterView.OnItemSelectedListener
     public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-        b_2.d("parent", adapterView);
-        b_2.d("view", view);
+        Intrinsics.checkNotNullParameter(adapterView, "parent");
+        Intrinsics.checkNotNullParameter(view, "view");
         // Position 1 sets bit 0, and any other position clears it.
         boolean selected = position == 1;
         GasSettingsScreen gasSettingsScreen = this.controller;
@@ -49,14 +48,14 @@ public final class GasLevelSpinnerListener implements AdapterView.OnItemSelected
             deviceController.frameBuffer.put(9, statusBytes[0]);
             WPGView wPGView = this.view;
             // the level order is reversed when the direction changes
-            float level4 = Float.parseFloat(e.f(e.g(e.g(e.g(e.g(((Button) wPGView.getCachedView(R.id.gas_level_4_button)).getText().toString(), "> "), "< "), "> "), "< ")));
+            float level4 = Float.parseFloat(((Button) wPGView.getCachedView(R.id.gas_level_4_button)).getText().toString().replace("> ", "").replace("< ", "").replace("> ", "").replace("< ", "").replace(',', '.'));
             // Button 4 goes to offset 0 and button 1 to offset 6.
             deviceController.frameBuffer.putShort(0, (short) (level4 * 204.6f));
-            float level3 = Float.parseFloat(e.f(e.g(e.g(e.g(e.g(((Button) wPGView.getCachedView(R.id.gas_level_3_button)).getText().toString(), "> "), "< "), "> "), "< ")));
+            float level3 = Float.parseFloat(((Button) wPGView.getCachedView(R.id.gas_level_3_button)).getText().toString().replace("> ", "").replace("< ", "").replace("> ", "").replace("< ", "").replace(',', '.'));
             deviceController.frameBuffer.putShort(2, (short) (level3 * 204.6f));
-            float level2 = Float.parseFloat(e.f(e.g(e.g(e.g(e.g(((Button) wPGView.getCachedView(R.id.gas_level_2_button)).getText().toString(), "> "), "< "), "> "), "< ")));
+            float level2 = Float.parseFloat(((Button) wPGView.getCachedView(R.id.gas_level_2_button)).getText().toString().replace("> ", "").replace("< ", "").replace("> ", "").replace("< ", "").replace(',', '.'));
             deviceController.frameBuffer.putShort(4, (short) (level2 * 204.6f));
-            float level1 = Float.parseFloat(e.f(e.g(e.g(e.g(e.g(((Button) wPGView.getCachedView(R.id.gas_level_1_button)).getText().toString(), "> "), "< "), "> "), "< ")));
+            float level1 = Float.parseFloat(((Button) wPGView.getCachedView(R.id.gas_level_1_button)).getText().toString().replace("> ", "").replace("< ", "").replace("> ", "").replace("< ", "").replace(',', '.'));
             deviceController.frameBuffer.putShort(6, (short) (level1 * 204.6f));
             gasSettingsScreen.updateLayoutVisibility();
             // Levels are read back from the buffer, so the screen shows the truncated stored
@@ -70,6 +69,6 @@ public final class GasLevelSpinnerListener implements AdapterView.OnItemSelected
 
     @Override // android.widget.AdapterView.OnItemSelectedListener
     public final void onNothingSelected(AdapterView<?> adapterView) {
-        b_2.d("parent", adapterView);
+        Intrinsics.checkNotNullParameter(adapterView, "parent");
     }
 }

@@ -1,7 +1,7 @@
 package app.listeners;
 
 import listeners.WPGSettings.GasSettingsScreen;
-import o5.b_2;
+import kotlin.jvm.internal.Intrinsics;
 import picker.IndexSelectedListener;
 
 /**
@@ -17,7 +17,7 @@ public final class IndexCallback implements IndexSelectedListener {
     @Override // picker.IndexSelectedListener
     public final void onIndexSelected(int index) {
         GasSettingsScreen gasSettingsScreen = this.controller;
-        b_2.d("this$0", gasSettingsScreen);
+        Intrinsics.checkNotNullParameter(gasSettingsScreen, "this$0");
         // The picked index goes to setColor as is, with no range check here.
         gasSettingsScreen.setColor(index);
     }

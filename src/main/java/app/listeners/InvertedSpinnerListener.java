@@ -8,7 +8,7 @@ import app.device.Packet;
 import app.device.link.DeviceController;
 import link.TouchPadFrameHandler;
 import listeners.WPGSettings.GasSettingsScreen;
-import o5.b_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class InvertedSpinnerListener implements AdapterView.OnItemSelectedListener {
     public final GasSettingsScreen controller;
@@ -19,13 +19,13 @@ public final class InvertedSpinnerListener implements AdapterView.OnItemSelected
 
     @Override // android.widget.AdapterView.OnItemSelectedListener
     public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-        b_2.d("parent", adapterView);
-        b_2.d("view", view);
+        Intrinsics.checkNotNullParameter(adapterView, "parent");
+        Intrinsics.checkNotNullParameter(view, "view");
         GasSettingsScreen gasSettingsScreen = this.controller;
         ArrayAdapter<Integer> arrayAdapter = gasSettingsScreen.touchPadAdapter;
         // item is null when touchPadAdapter is null.
         Integer item = arrayAdapter != null ? arrayAdapter.getItem(position) : null;
-        b_2.b(item);
+        Intrinsics.checkNotNull(item);
         // the device expects the selected value inverted against 5
         byte value = (byte) (5 - item.intValue());
         DeviceController deviceController = gasSettingsScreen.interpreter;
@@ -37,6 +37,6 @@ public final class InvertedSpinnerListener implements AdapterView.OnItemSelected
 
     @Override // android.widget.AdapterView.OnItemSelectedListener
     public final void onNothingSelected(AdapterView<?> adapterView) {
-        b_2.d("parent", adapterView);
+        Intrinsics.checkNotNullParameter(adapterView, "parent");
     }
 }

@@ -8,7 +8,7 @@ import app.decode.ConfigKey;
 import app.device.link.DeviceController;
 import listeners.WPGSettings.GasSettingsScreen;
 import mapping.LedTypeMapper;
-import o5.b_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -26,8 +26,8 @@ public final class LedTypeSpinnerListener implements AdapterView.OnItemSelectedL
 
     @Override // android.widget.AdapterView.OnItemSelectedListener
     public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-        b_2.d("parent", adapterView);
-        b_2.d("view", view);
+        Intrinsics.checkNotNullParameter(adapterView, "parent");
+        Intrinsics.checkNotNullParameter(view, "view");
         GasSettingsScreen gasSettingsScreen = this.controller;
         LedTypeMapper mapper = gasSettingsScreen.ledTypeMapper;
         ArrayAdapter<String> arrayAdapter = gasSettingsScreen.ledTypeAdapter;
@@ -62,6 +62,6 @@ public final class LedTypeSpinnerListener implements AdapterView.OnItemSelectedL
 
     @Override // android.widget.AdapterView.OnItemSelectedListener
     public final void onNothingSelected(AdapterView<?> adapterView) {
-        b_2.d("parent", adapterView);
+        Intrinsics.checkNotNullParameter(adapterView, "parent");
     }
 }

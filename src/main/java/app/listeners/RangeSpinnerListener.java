@@ -8,7 +8,7 @@ import app.device.Packet;
 import app.device.link.DeviceController;
 import link.LedBrightnessFrameHandler;
 import listeners.WPGSettings.GasSettingsScreen;
-import o5.b_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Sends the LED brightness as 5 minus the chosen value, cached at sensorData index 1.
@@ -22,13 +22,13 @@ public final class RangeSpinnerListener implements AdapterView.OnItemSelectedLis
 
     @Override // android.widget.AdapterView.OnItemSelectedListener
     public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-        b_2.d("parent", adapterView);
-        b_2.d("view", view);
+        Intrinsics.checkNotNullParameter(adapterView, "parent");
+        Intrinsics.checkNotNullParameter(view, "view");
         GasSettingsScreen gasSettingsScreen = this.controller;
         ArrayAdapter<Integer> arrayAdapter = gasSettingsScreen.ledBrightnessAdapter;
         // item is null when ledBrightnessAdapter is null.
         Integer item = arrayAdapter != null ? arrayAdapter.getItem(position) : null;
-        b_2.b(item);
+        Intrinsics.checkNotNull(item);
         // the device expects the selected value inverted against 5
         byte value = (byte) (5 - item.intValue());
         DeviceController deviceController = gasSettingsScreen.interpreter;
@@ -40,6 +40,6 @@ public final class RangeSpinnerListener implements AdapterView.OnItemSelectedLis
 
     @Override // android.widget.AdapterView.OnItemSelectedListener
     public final void onNothingSelected(AdapterView<?> adapterView) {
-        b_2.d("parent", adapterView);
+        Intrinsics.checkNotNullParameter(adapterView, "parent");
     }
 }

@@ -9,7 +9,7 @@ import app.device.Packet;
 import app.device.link.DeviceController;
 import link.LedCheckFrameHandler;
 import listeners.WPGSettings.GasSettingsScreen;
-import o5.b_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.TreeMap;
 
@@ -25,8 +25,8 @@ public final class SecondarySpinnerListener implements AdapterView.OnItemSelecte
 
     @Override // android.widget.AdapterView.OnItemSelectedListener
     public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-        b_2.d("parent", adapterView);
-        b_2.d("view", view);
+        Intrinsics.checkNotNullParameter(adapterView, "parent");
+        Intrinsics.checkNotNullParameter(view, "view");
         GasSettingsScreen gasSettingsScreen = this.controller;
         TreeMap<Integer, String> treeMap = gasSettingsScreen.ledCheckLabels;
         ArrayAdapter<String> arrayAdapter = gasSettingsScreen.ledCheckAdapter;
@@ -47,6 +47,6 @@ public final class SecondarySpinnerListener implements AdapterView.OnItemSelecte
 
     @Override // android.widget.AdapterView.OnItemSelectedListener
     public final void onNothingSelected(AdapterView<?> adapterView) {
-        b_2.d("parent", adapterView);
+        Intrinsics.checkNotNullParameter(adapterView, "parent");
     }
 }

@@ -90,13 +90,12 @@ public final class ShowcaseSequencer implements ShowcaseEventListener {
         for (Step s : steps) {
             if (s.customView instanceof ImageView) {
                 ImageView iv = (ImageView) s.customView;
-                // Only GIF drawables for which a() is false are released; the drawable is cleared
-                // from the view before its bitmap is recycled.
-                if (iv.getDrawable() instanceof GifDrawable && !((GifDrawable) iv.getDrawable()).a()) {
+                // Only GIF drawables that are not yet recycled are released; the drawable is
+                // cleared from the view before it is recycled.
+                if (iv.getDrawable() instanceof GifDrawable && !((GifDrawable) iv.getDrawable()).isRecycled()) {
                     GifDrawable gd = (GifDrawable) iv.getDrawable();
                     iv.setImageDrawable(null);
-                    gd.c();
-                    gd.h.recycle();
+                    gd.recycle();
                 }
             }
         }

@@ -1,8 +1,8 @@
 package app.ui2;
 
-import androidx.fragment.app.e;
+import androidx.fragment.app.Fragment;
 
-public final class AppFragment extends e {
+public final class AppFragment extends Fragment {
     public static volatile AppFragment instance;
     public final AppHelper helper;
 
