@@ -21,13 +21,8 @@ import app.decode.ConfigKey
 import app.decode.PidKey
 import app.mvp.Presenter
 import app.mvp.PresenterController
-import app.navigation.ControllerChangeType
 import app.fuel.ParamSession
 import codec.PayloadFactory
-import app.rx.Flow
-import app.rx.ResultSingle
-import app.rx.disposables.Disposables
-import app.rx.observers.ActionObserver
 import app.settings.SettingsMapping
 import app.settings.SpinnerPositions
 import app.toolbar.ToolbarController
@@ -36,6 +31,10 @@ import com.mirerio.stagfuel.R
 import com.mirerio.stagfuel.application.MainApplication
 import com.mirerio.stagfuel.ui.controller.wpg.WPGView
 import com.bluelinelabs.conductor.ControllerChangeHandler
+import com.bluelinelabs.conductor.ControllerChangeType
+import io.reactivex.Observable
+import io.reactivex.Scheduler
+import io.reactivex.disposables.Disposable
 import java.util.TreeMap
 import java.util.concurrent.TimeUnit
 
@@ -49,7 +48,7 @@ class WpgController : PresenterController<WpgController.WpgPresenter, WPGView>()
     /**
      * Toolbar mode 1 is set only when this controller is entered, not when it is left.
      */
-    override fun onChangeEnded4(changeHandler: ControllerChangeHandler, changeType: ControllerChangeType) {
+    override fun onChangeEnded(changeHandler: ControllerChangeHandler, changeType: ControllerChangeType) {
         if (changeType.isEnter) {
             toolbarOwner.setMode(1)
         }
@@ -58,14 +57,14 @@ class WpgController : PresenterController<WpgController.WpgPresenter, WPGView>()
 
     class WpgPresenter(
         val interpreter: DeviceController, val parameterDataInterpreter: ParamSession,
-        val mainScheduler: Flow, val interpreterBroadcaster: DeviceSubjects,
+        val mainScheduler: Scheduler, val interpreterBroadcaster: DeviceSubjects,
         val wpgController: WpgController, val setterDataInterpreter: SetterManager,
         mainApplication: MainApplication
     ) : Presenter<WPGView>() {
 
-        var broadcastSubscription: ActionObserver? = null
-        var parameterSubscription: ActionObserver? = null
-        val timeoutSubscription: ActionObserver
+        var broadcastSubscription: Disposable? = null
+        var parameterSubscription: Disposable? = null
+        val timeoutSubscription: Disposable
         lateinit var gasLevelIndicatorAdapter: ArrayAdapter<String>
         lateinit var ledOrientationAdapter: ArrayAdapter<String>
         lateinit var ledCheckAdapter: ArrayAdapter<String>
@@ -141,7 +140,7 @@ class WpgController : PresenterController<WpgController.WpgPresenter, WPGView>()
             interpreter.unlockFastSwitch(255)
             // This 255-second timer starts when the presenter is constructed, not when the view
             // attaches. Detaching the view does not stop it; only init() disposes it.
-            timeoutSubscription = ResultSingle.timer(255L, TimeUnit.SECONDS).subscribe(WpgSetupCallback(this, WPG_SETUP_SCALE))
+            timeoutSubscription = Observable.timer(255L, TimeUnit.SECONDS).subscribe(WpgSetupCallback(this, WPG_SETUP_SCALE))
         }
 
         /**
@@ -240,7 +239,7 @@ class WpgController : PresenterController<WpgController.WpgPresenter, WPGView>()
          * payload 0x0d is sent.
          */
         override fun init() {
-            Disposables.dispose(timeoutSubscription)
+            timeoutSubscription.dispose()
             interpreter.unlockFastSwitch(0)
             interpreter.sendPayload(0x0d)
         }
@@ -251,10 +250,10 @@ class WpgController : PresenterController<WpgController.WpgPresenter, WPGView>()
          */
         override fun onViewDetached(v: WPGView) {
             if (broadcastSubscription != null) {
-                Disposables.dispose(broadcastSubscription!!)
+                broadcastSubscription!!.dispose()
             }
             if (parameterSubscription != null) {
-                Disposables.dispose(parameterSubscription!!)
+                parameterSubscription!!.dispose()
             }
             loaded = false
             super.onViewDetached(v)
