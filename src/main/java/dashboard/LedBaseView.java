@@ -21,39 +21,21 @@ import app.feedback.TooltipHelper;
 import app.fuel.EmptyDataListener;
 import app.fuel.ParamSession;
 import app.handler.PictureCache;
-import app.lazy.LazyHolders;
 import app.obd.protocol.BaseInterpreter;
-
-import arrays.ByteArrays;
-
-import checks.NullChecks;
 
 import clicks.ClickDispatcher;
 
-import defaults.Handlers;
-
-import flow.Flow;
-import flow.ResultSingle;
-import flow.TaskScheduler;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.nio.ByteBuffer;
 import java.util.concurrent.TimeUnit;
 
-import observers.ActionObserver;
-
-import operators.ObserveOnOperator;
-import operators.PeriodicSource;
-import operators.SampleOperator;
-import operators.WrappedFlow;
-
-import subscribers.CallbackObserver;
-
-import subscriptions.SubscriptionUtils;
-
-import uithread.UiScheduler;
-import uithread.UiSchedulers;
-
-import validation.MathUtil;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Draws a LED panel from a cached picture set indexed as [mode][secondary][phase], with sizes 2 by
@@ -62,7 +44,7 @@ import validation.MathUtil;
  */
 public class LedBaseView extends View {
     public static final int STATE_OFF = 0;
-    public CallbackObserver subscription;
+    public Disposable subscription;
     public int state;
     public int mode = STATE_OFF;
     public int secondary = STATE_OFF;
@@ -73,7 +55,7 @@ public class LedBaseView extends View {
     public float scaleX=1f;
     public float scaleY=1f;
     public ParamSession pidRepository;
-    public ActionObserver protocolAdapter;
+    public Disposable protocolAdapter;
     public TooltipHelper messenger;
     public Vibrator vibrator;
     public OnLongClickListener longClickListener;
@@ -100,11 +82,11 @@ public class LedBaseView extends View {
         }
 
         ((AppComponent)((MainApplication)getContext().getApplicationContext()).getApplicationComponent()).
-                pageLoaderProvider.get().observable.observeOn(UiSchedulers.mainThread())
+                pageLoaderProvider.get().observable.observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new PowerStateHandler((CachedPictureView) this,context,0));
 
         pidRepository.paramChanges
-                .observeOn(UiSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new PowerStateHandler((CachedPictureView) this,context,1));
 
         setButtonListener(context);
@@ -148,35 +130,21 @@ public class LedBaseView extends View {
 
         /**
          * Any previous ticker is disposed first so only one runs at a time. Ticks are produced on
-         * the io scheduler, sampled at the same interval, and handed to the main thread, where
+         * the computation scheduler, sampled at the same interval, and handed to the main thread, where
          * ModeChangeHandler in mode 1 flips the secondary row. A negative interval is clamped to
          * 0.
          */
         public final void startPolling(long interval) {
             if(subscription!=null){
-                SubscriptionUtils.dispose(subscription);
+                subscription.dispose();
             }
             TimeUnit unit = TimeUnit.MILLISECONDS;
-            int defaultBufferSize = Flow.bufferSize;
-            TaskScheduler scheduler = LazyHolders.ioScheduler;
-            if (unit == null) {
-                throw new NullPointerException("unit is null");
-            }
-            if (scheduler == null) {
-                throw new NullPointerException("scheduler is null");
-            }
-            PeriodicSource ticks = new PeriodicSource(Math.max(0L, interval), Math.max(0L, interval), unit, scheduler);
-            SampleOperator timedTicks = new SampleOperator<>(ticks, unit, scheduler);
-            UiScheduler mainThread = UiSchedulers.mainThread();
-            int bufferSize = Flow.bufferSize;
-            MathUtil.verifyPositive("bufferSize", bufferSize);
-            // The buffer size must be positive, which is checked just above.
-            ObserveOnOperator observed = new ObserveOnOperator<>(timedTicks, mainThread, bufferSize);
-            Flow flow = new WrappedFlow<>(observed);
+            Scheduler scheduler = Schedulers.computation();
             ModeChangeHandler handler = new ModeChangeHandler(this,1);
-            Handlers.MissingErrorHandler errorHandler = Handlers.errorHandler;
-            CallbackObserver observer = new CallbackObserver<>(handler, errorHandler);
-            flow.subscribe(observer);
+            Disposable observer = Observable.interval(interval, unit, scheduler)
+                    .sample(interval, unit, scheduler)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(handler);
             // The observer is kept so that refreshState and the next startPolling call can dispose
             // it.
             subscription = observer;
@@ -194,7 +162,7 @@ public class LedBaseView extends View {
 
             if (0 == gpIndex || 1 == gpIndex || 7 == gpIndex || 12 == gpIndex || 13 == gpIndex ) {
                 this.state = 1;
-                if(subscription!=null) SubscriptionUtils.dispose(subscription);
+                if(subscription!=null) subscription.dispose();
                 setLedState(0, 0, 5);
             } else if (3 == gpIndex || 4 == gpIndex || 5 == gpIndex || 8 == gpIndex) {
                 this.state = 0;
@@ -206,7 +174,7 @@ public class LedBaseView extends View {
                 startPolling(200);
             } else if (6 == gpIndex || 9 == gpIndex || 10 == gpIndex || 11 == gpIndex) {
                 this.state = 2;
-                if(subscription!=null) SubscriptionUtils.dispose(subscription);
+                if(subscription!=null) subscription.dispose();
                 setLedState(0, 1, settingsIndex);
             }
         }
@@ -220,25 +188,25 @@ public class LedBaseView extends View {
                     .settingsProvider.get();
             if (settings != null) {
                 MarkerSource marker = settings.marker;
-                NullChecks.checkNotNull("ssIDHolder", marker);
-                byte[] data = ByteArrays.toByteArray(new Byte[0]);
+                Intrinsics.checkNotNullExpressionValue(marker, "ssIDHolder");
+                byte[] data = ArraysKt.toByteArray(new Byte[0]);
                 // frame type byte followed by the (empty) data
                 byte[] payload = new byte[data.length + 1];
                 System.arraycopy(data, 0, payload, 1, data.length);
                 payload[0] = 125;
                 Packet frame = new Packet(marker, Command.POLECENIE_PRZESLIJ_DO_1W,
                         (byte) 2, payload);
-                ResultSingle<Packet> returnValue = settings.sendPacket(frame);
-                NullChecks.checkNotNull("write(FrameOneWire.getFr\u2026f<Byte>().toByteArray()))", returnValue);
+                Observable<Packet> returnValue = settings.sendPacket(frame);
+                Intrinsics.checkNotNullExpressionValue(returnValue, "write(FrameOneWire.getFr\u2026f<Byte>().toByteArray()))");
                 // The response is handled on the main thread because loadPictures changes the
                 // view.
-                returnValue.observeOn(UiSchedulers.mainThread()).subscribe(new BaseInterpreter.ResponseObserver(){
+                returnValue.observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseInterpreter.ResponseObserver(){
 
                     @Override
                     public final void onResponse(Packet inputFrame) {
 
                         ByteBuffer bb = ByteBuffer.wrap(inputFrame.getPayload());
-                        NullChecks.checkNotNull("wrap(bytes)", bb);
+                        Intrinsics.checkNotNullExpressionValue(bb, "wrap(bytes)");
                         // Shorter responses are ignored. Otherwise byte 6 is stored as
                         // pendingFlag, so the next construction uses it, and it selects the
                         // picture set now.
