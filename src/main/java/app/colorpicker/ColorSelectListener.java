@@ -2,7 +2,7 @@ package app.colorpicker;
 
 import android.content.DialogInterface;
 
-import app.checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 import app.colorpicker.view.ColorPickerView;
 import app.listeners.WpgController;
 import app.listeners.WpgSetupCallback;
@@ -22,7 +22,7 @@ public final class ColorSelectListener implements DialogInterface.OnClickListene
         mPicker.getAllColors();
         final WpgSetupCallback mPresenter = presenter;
         final WpgController.WpgPresenter mWpgPresenter = mPresenter.wpgPresenter;
-        NullChecks.checkNotNull("this$0", mWpgPresenter);
+        Intrinsics.checkNotNullParameter(mWpgPresenter, "this$0");
         // The color is stored before updateColorWheels runs.
         mWpgPresenter.setColor(mSelectedColor);
         mWpgPresenter.updateColorWheels();

@@ -2,9 +2,9 @@ package app.ui3;
 
 import com.mirerio.stagfuel.ui.view.DashboardView;
 
-import app.listener.ActionListener;
+import io.reactivex.functions.Consumer;
 
-public final class DashboardClearConsumer implements dashboard.CachedPictureView.DrawListener, ActionListener {
+public final class DashboardClearConsumer implements dashboard.CachedPictureView.DrawListener, Consumer {
     public final int mode;
     public final DashboardView view;
 

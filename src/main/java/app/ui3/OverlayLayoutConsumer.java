@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 
 import app.callback.ResultConsumer;
 import app.highlight.HighlightLayout;
-import app.listener.ActionListener;
+import io.reactivex.functions.Consumer;
 import app.showcase.TextBubblePainter;
 import app.task.TaskHost;
 
@@ -18,7 +18,7 @@ import java.util.List;
  * target has a different type per entry point: a TextBubblePainter for accept and a StatusBarView
  * for runStatusBarLayout.
  */
-public final class OverlayLayoutConsumer implements ResultConsumer, ActionListener {
+public final class OverlayLayoutConsumer implements ResultConsumer, Consumer {
     public final Object target;
     public final int width;
     public final int height;

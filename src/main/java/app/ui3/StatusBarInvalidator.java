@@ -1,11 +1,11 @@
 package app.ui3;
 
-import app.listener.Action;
-import app.listener.ActionListener;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 
 import com.mirerio.stagfuel.ui.view.StatusBarView;
 
-public final class StatusBarInvalidator implements ActionListener, Action {
+public final class StatusBarInvalidator implements Consumer, Action {
     public final StatusBarView view;
 
     public StatusBarInvalidator(StatusBarView view) {
