@@ -1,5 +1,9 @@
 package app.compat;
 
+import android.os.IBinder;
+
+import java.lang.reflect.Method;
+
 public final class RecreateActivityRunnable implements Runnable {
     public final Object activity;
     public final Object savedInstanceState;
@@ -26,6 +30,25 @@ public final class RecreateActivityRunnable implements Runnable {
             }
         } catch (Throwable ignored) {
             // any other failure is ignored
+        }
+    }
+
+    /**
+     * ActivityThread's performStopActivity, looked up as androidx.core.app.ActivityRecreator does
+     * (its fields are not accessible from here); null where the platform lacks it.
+     */
+    static final class RecreationMethods {
+        static final Method methodWithReason = lookup(IBinder.class, boolean.class, String.class);
+        static final Method methodWithoutReason = lookup(IBinder.class, boolean.class);
+
+        static Method lookup(Class<?>... parameterTypes) {
+            try {
+                Method method = Class.forName("android.app.ActivityThread").getDeclaredMethod("performStopActivity", parameterTypes);
+                method.setAccessible(true);
+                return method;
+            } catch (Throwable t) {
+                return null;
+            }
         }
     }
 }
