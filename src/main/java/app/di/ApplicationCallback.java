@@ -1,5 +1,8 @@
 package app.di;
 
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+
 import app.events.CatalogEvent;
 import com.mirerio.stagfuel.application.MainApplication;
 
@@ -7,7 +10,7 @@ import com.mirerio.stagfuel.application.MainApplication;
  * run always reports catalog completion, whatever kind is. accept routes its value according to
  * kind.
  */
-public final class ApplicationCallback implements m4.b_2, m4.a_2 {
+public final class ApplicationCallback implements Consumer, Action {
 
    public final int kind;
    public final MainApplication application;

@@ -1,5 +1,7 @@
 package app.di;
 
+import com.squareup.leakcanary.RefWatcher;
+
 import com.mirerio.stagfuel.application.MainApplication;
 
 public interface ApplicationInstaller {
@@ -11,7 +13,7 @@ public interface ApplicationInstaller {
 	interface InstallerFactory {
 		AppComponent.AppComponentBuilder withApplication(MainApplication app);
 
-		AppComponent.AppComponentBuilder withModule(e4.b_2 mod);
+		AppComponent.AppComponentBuilder withModule(RefWatcher mod);
 
 		AppComponent build();
 	}

@@ -1,11 +1,11 @@
 package app.di;
 
-import e5.a_2;
+import javax.inject.Provider;
 
 /**
  * Each get() returns a new SubcomponentFactoryH bound to the given AppComponent.
  */
-public final class ClassProviderH implements a_2 {
+public final class ClassProviderH implements Provider {
       public final AppComponent appComponent;
 
       @Override

@@ -1,5 +1,9 @@
 package app.di;
 
+import dagger.internal.Factory;
+import javax.inject.Provider;
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.Context;
 
 import app.device.DeviceProvider;
@@ -17,15 +21,15 @@ import com.mirerio.stagfuel.application.MainApplication;
  * PictureCache, 3 a TooltipHelper, 4 a ToolbarController, and 5 a DeviceProvider. Only mode 5
  * stores a provider in module rather than a MathUtil.
  */
-public final class ContextFactory implements h4.b_2 {
-   public final e5.a_2 application;
+public final class ContextFactory implements Factory {
+   public final Provider application;
    public final Object module;
    public final int mode;
 
    @Override
    public final Object get() {
       int newValue = this.mode;
-      e5.a_2 dependency = this.application;
+      Provider dependency = this.application;
       Object moduleOrProvider = this.module;
       MainApplication application;
       ActivityHost activityHost;
@@ -35,22 +39,22 @@ public final class ContextFactory implements h4.b_2 {
          application = (MainApplication) dependency.get();
          // getClass() is used here only so that a null module throws at this point.
          contextModule.getClass();
-         o5.b_2.d("application", application);
+         Intrinsics.checkNotNullParameter(application, "application");
          Context context = application.getApplicationContext();
-         o5.b_2.c("application.applicationContext", context);
+         Intrinsics.checkNotNullExpressionValue(context, "application.applicationContext");
          return context;
       case 1:
          MathUtil presenterModule = (MathUtil)moduleOrProvider;
          activityHost = (ActivityHost) dependency.get();
          presenterModule.getClass();
-         o5.b_2.d("activityHolder", activityHost);
+         Intrinsics.checkNotNullParameter(activityHost, "activityHolder");
          PresenterTaskQueue taskQueue = new PresenterTaskQueue(activityHost);
          return taskQueue;
       case 2:
          MathUtil pictureModule = (MathUtil)moduleOrProvider;
          application = (MainApplication) dependency.get();
          pictureModule.getClass();
-         o5.b_2.d("application", application);
+         Intrinsics.checkNotNullParameter(application, "application");
          // In mode 2, each get() builds a new, empty PictureCache.
          PictureCache pictureCache = new PictureCache(application);
          return pictureCache;
@@ -58,7 +62,7 @@ public final class ContextFactory implements h4.b_2 {
          MathUtil tooltipModule = (MathUtil)moduleOrProvider;
          application = (MainApplication) dependency.get();
          tooltipModule.getClass();
-         o5.b_2.d("application", application);
+         Intrinsics.checkNotNullParameter(application, "application");
          TooltipHelper tooltipHelper = new TooltipHelper(application);
          return tooltipHelper;
       case 4:
@@ -66,11 +70,11 @@ public final class ContextFactory implements h4.b_2 {
          // Mode 4 expects its dependency to yield a Context, not the application.
          Context toolbarContext = (Context) dependency.get();
          toolbarModule.getClass();
-         o5.b_2.d("context", toolbarContext);
+         Intrinsics.checkNotNullParameter(toolbarContext, "context");
          ToolbarController toolbarController = new ToolbarController(toolbarContext);
          return toolbarController;
       default:
-         e5.a_2 markerSourceProvider = (e5.a_2)moduleOrProvider;
+         Provider markerSourceProvider = (Provider)moduleOrProvider;
          DeviceProvider deviceProvider = (DeviceProvider) dependency.get();
          MarkerSource markerSource = (MarkerSource)markerSourceProvider.get();
          // Null is rejected, so consumers of this binding always receive a DeviceProvider.
@@ -82,7 +86,7 @@ public final class ContextFactory implements h4.b_2 {
       }
    }
 
-   public ContextFactory(MathUtil module, e5.a_2 application, int mode) {
+   public ContextFactory(MathUtil module, Provider application, int mode) {
       super();
       this.mode = mode;
       this.module = module;
@@ -93,7 +97,7 @@ public final class ContextFactory implements h4.b_2 {
     * This constructor fixes mode 5. application supplies the DeviceProvider, and module supplies
     * the MarkerSource.
     */
-   public ContextFactory(e5.a_2 application, e5.a_2 module) {
+   public ContextFactory(Provider application, Provider module) {
       super();
       this.mode = 5;
       this.application = application;

@@ -1,11 +1,13 @@
 package app.di;
 
+import dagger.internal.Factory;
+
 import app.obd.protocol.DeviceSubjects;
 
 /**
  * Holds no state, so one shared INSTANCE is enough. Each get() returns a new DeviceSubjects.
  */
-public final class EmptyListProvider implements h4.b_2 {
+public final class EmptyListProvider implements Factory {
 
    public static final EmptyListProvider INSTANCE = new EmptyListProvider();
 

@@ -1,18 +1,22 @@
 package app.di;
 
+import dagger.internal.Factory;
+import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import kotlin.jvm.internal.Intrinsics;
+
 import app.module.MathUtil;
-import j4.a_2;
-import w4.d_2;
 
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-public final class ExecutorFactory implements h4.b_2 {
+public final class ExecutorFactory implements Factory {
    public final MathUtil module;
    public final int mode;
 
-   public final i4.n_2 createExecutor() {
+   public final Scheduler createExecutor() {
       switch (mode) {
          case 0: {
             module.getClass();
@@ -21,23 +25,22 @@ public final class ExecutorFactory implements h4.b_2 {
             // threads busy, the default policy rejects further tasks with
             // RejectedExecutionException.
             ThreadPoolExecutor executor = new ThreadPoolExecutor(2, 4, 5L, TimeUnit.SECONDS, new LinkedBlockingQueue(20));
-            i4.n_2 defaultScheduler = c5.a_2.a;
-            d_2 scheduler = new d_2(executor);
+            Scheduler scheduler = Schedulers.from(executor);
             return scheduler;
          }
-         // Modes 1 and 2 return the same a_2.a() result.
+         // Modes 1 and 2 return the same AndroidSchedulers.mainThread() result.
          case 1: {
             module.getClass();
-            return a_2.a();
+            return AndroidSchedulers.mainThread();
          }
          case 2: {
             module.getClass();
-            return a_2.a();
+            return AndroidSchedulers.mainThread();
          }
          default: {
             module.getClass();
-            i4.n_2 ioScheduler = c5.a_2.c;
-            o5.b_2.c("io()", ioScheduler);
+            Scheduler ioScheduler = Schedulers.io();
+            Intrinsics.checkNotNullExpressionValue(ioScheduler, "io()");
             return ioScheduler;
          }
       }

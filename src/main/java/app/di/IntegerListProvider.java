@@ -1,8 +1,10 @@
 package app.di;
 
+import dagger.internal.Factory;
+
 import java.util.ArrayList;
 
-public final class IntegerListProvider implements h4.b_2 {
+public final class IntegerListProvider implements Factory {
    public static final IntegerListProvider INSTANCE = new IntegerListProvider();
 
    @Override

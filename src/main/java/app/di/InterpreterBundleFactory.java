@@ -1,5 +1,9 @@
 package app.di;
 
+import dagger.internal.Factory;
+import io.reactivex.Scheduler;
+import javax.inject.Provider;
+
 import app.device.ConnectionSource;
 import app.device.MarkerSource;
 import app.interpreter.InterpreterBundle;
@@ -10,24 +14,24 @@ import app.obd.protocol.SetterManager;
 /**
  * Resolves all eight providers on every get() and returns a new InterpreterBundle.
  */
-public final class InterpreterBundleFactory implements h4.b_2 {
-   public final e5.a_2<MarkerSource> markerSource;
-   public final e5.a_2<ConnectionSource> connectionSource;
-   public final e5.a_2<DeviceSubjects> deviceSubjects;
-   public final e5.a_2<i4.n_2> flow;
-   public final e5.a_2<i4.n_2> flow1;
-   public final e5.a_2<i4.n_2> flow2;
-   public final e5.a_2<DeviceController> deviceController;
-   public final e5.a_2<SetterManager> setterManager;
+public final class InterpreterBundleFactory implements Factory {
+   public final Provider<MarkerSource> markerSource;
+   public final Provider<ConnectionSource> connectionSource;
+   public final Provider<DeviceSubjects> deviceSubjects;
+   public final Provider<Scheduler> flow;
+   public final Provider<Scheduler> flow1;
+   public final Provider<Scheduler> flow2;
+   public final Provider<DeviceController> deviceController;
+   public final Provider<SetterManager> setterManager;
 
    @Override
    public final Object get() {
       MarkerSource markerSource = (MarkerSource) this.markerSource.get();
       ConnectionSource connectionSource = (ConnectionSource)this.connectionSource.get();
       DeviceSubjects deviceSubjects = (DeviceSubjects)this.deviceSubjects.get();
-      i4.n_2 firstScheduler = (i4.n_2) this.flow.get();
-      i4.n_2 secondScheduler = (i4.n_2) this.flow1.get();
-      i4.n_2 thirdScheduler = (i4.n_2) this.flow2.get();
+      Scheduler firstScheduler = (Scheduler) this.flow.get();
+      Scheduler secondScheduler = (Scheduler) this.flow1.get();
+      Scheduler thirdScheduler = (Scheduler) this.flow2.get();
       DeviceController deviceController = (DeviceController)this.deviceController.get();
       SetterManager setterManager = (SetterManager)this.setterManager.get();
       InterpreterBundle bundle = new InterpreterBundle(
@@ -40,7 +44,7 @@ public final class InterpreterBundleFactory implements h4.b_2 {
     * flow2 must be an ExecutorFactory. The arguments follow the order of the InterpreterBundle
     * constructor.
     */
-   public InterpreterBundleFactory(e5.a_2 markerSource, e5.a_2 connectionSource, e5.a_2 deviceSubjects, e5.a_2 flow, e5.a_2 flow1, ExecutorFactory flow2, e5.a_2 deviceController, e5.a_2 setterManager) {
+   public InterpreterBundleFactory(Provider markerSource, Provider connectionSource, Provider deviceSubjects, Provider flow, Provider flow1, ExecutorFactory flow2, Provider deviceController, Provider setterManager) {
       super();
       this.markerSource = markerSource;
       this.connectionSource = connectionSource;

@@ -1,9 +1,11 @@
 package app.di;
 
+import dagger.internal.Factory;
+
 import app.main.ActivityHost;
 import app.module.MathUtil;
 
-public final class InterpreterFactory implements h4.b_2 {
+public final class InterpreterFactory implements Factory {
    public final MathUtil module;
    public final int mode;
 

@@ -1,12 +1,12 @@
 package app.di;
 
-import e5.a_2;
+import javax.inject.Provider;
 
 /**
  * Each get() returns a new SubcomponentFactoryP, an inner instance of the given
  * SubcomponentInjectorO with access to its state.
  */
-public final class NestedClassProviderP implements a_2 {
+public final class NestedClassProviderP implements Provider {
       public final AppComponent.SubcomponentInjectorO subcomponentInjector;
 
       @Override

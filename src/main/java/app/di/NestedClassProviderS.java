@@ -1,12 +1,12 @@
 package app.di;
 
-import e5.a_2;
+import javax.inject.Provider;
 
 /**
  * Each get() returns a new SubcomponentFactoryS, an inner instance of the given
  * SubcomponentInjectorR with access to its state.
  */
-public final class NestedClassProviderS implements a_2 {
+public final class NestedClassProviderS implements Provider {
       public final AppComponent.SubcomponentInjectorR subcomponentInjector;
 
       @Override

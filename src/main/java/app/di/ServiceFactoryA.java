@@ -1,5 +1,9 @@
 package app.di;
 
+import dagger.internal.Factory;
+import io.reactivex.Scheduler;
+import javax.inject.Provider;
+
 import app.device.ConnectionSource;
 import app.device.MarkerSource;
 import app.error.ErrorDataInterpreter;
@@ -18,16 +22,16 @@ import java.util.List;
  * 1 an ObdController, and any other value a ParamSession. The three extra providers mean something
  * different in each mode.
  */
-public final class ServiceFactoryA implements h4.b_2 {
-   public final e5.a_2 markerSourceProvider;
-   public final e5.a_2 connectionSourceProvider;
-   public final e5.a_2 deviceSubjectsProvider;
-   public final e5.a_2 firstSchedulerProvider;
-   public final e5.a_2 secondSchedulerProvider;
-   public final e5.a_2 thirdSchedulerProvider;
-   public final e5.a_2 firstExtraProvider;
-   public final e5.a_2 secondExtraProvider;
-   public final e5.a_2 thirdExtraProvider;
+public final class ServiceFactoryA implements Factory {
+   public final Provider markerSourceProvider;
+   public final Provider connectionSourceProvider;
+   public final Provider deviceSubjectsProvider;
+   public final Provider firstSchedulerProvider;
+   public final Provider secondSchedulerProvider;
+   public final Provider thirdSchedulerProvider;
+   public final Provider firstExtraProvider;
+   public final Provider secondExtraProvider;
+   public final Provider thirdExtraProvider;
    public final int mode;
 
    @Override
@@ -36,9 +40,9 @@ public final class ServiceFactoryA implements h4.b_2 {
       MarkerSource markerSource;
       ConnectionSource connectionSource;
       DeviceSubjects deviceSubjects;
-      i4.n_2 firstScheduler;
-      i4.n_2 secondScheduler;
-      i4.n_2 thirdScheduler;
+      Scheduler firstScheduler;
+      Scheduler secondScheduler;
+      Scheduler thirdScheduler;
       // Every branch resolves the six shared providers in the same order before it reads its
       // extras.
       switch (newValue) {
@@ -46,9 +50,9 @@ public final class ServiceFactoryA implements h4.b_2 {
             markerSource = (MarkerSource)this.markerSourceProvider.get();
             connectionSource = (ConnectionSource)this.connectionSourceProvider.get();
             deviceSubjects = (DeviceSubjects)this.deviceSubjectsProvider.get();
-            firstScheduler = (i4.n_2)this.firstSchedulerProvider.get();
-            secondScheduler = (i4.n_2)this.secondSchedulerProvider.get();
-            thirdScheduler = (i4.n_2)this.thirdSchedulerProvider.get();
+            firstScheduler = (Scheduler)this.firstSchedulerProvider.get();
+            secondScheduler = (Scheduler)this.secondSchedulerProvider.get();
+            thirdScheduler = (Scheduler)this.thirdSchedulerProvider.get();
             // In mode 0 the extras must yield a PackedKey, a List and a ControllerSupport, in that
             // order. A wrong type fails here with ClassCastException.
             PackedKey packedKey = (PackedKey)this.firstExtraProvider.get();
@@ -71,9 +75,9 @@ public final class ServiceFactoryA implements h4.b_2 {
             markerSource = (MarkerSource)this.markerSourceProvider.get();
             connectionSource = (ConnectionSource)this.connectionSourceProvider.get();
             deviceSubjects = (DeviceSubjects)this.deviceSubjectsProvider.get();
-            firstScheduler = (i4.n_2)this.firstSchedulerProvider.get();
-            secondScheduler = (i4.n_2)this.secondSchedulerProvider.get();
-            thirdScheduler = (i4.n_2)this.thirdSchedulerProvider.get();
+            firstScheduler = (Scheduler)this.firstSchedulerProvider.get();
+            secondScheduler = (Scheduler)this.secondSchedulerProvider.get();
+            thirdScheduler = (Scheduler)this.thirdSchedulerProvider.get();
             // In mode 1 the extras must yield a DeviceController, a SetterManager and a
             // ParamSession.
             DeviceController deviceController = (DeviceController)this.firstExtraProvider.get();
@@ -94,9 +98,9 @@ public final class ServiceFactoryA implements h4.b_2 {
             markerSource = (MarkerSource)this.markerSourceProvider.get();
             connectionSource = (ConnectionSource)this.connectionSourceProvider.get();
             deviceSubjects = (DeviceSubjects)this.deviceSubjectsProvider.get();
-            firstScheduler = (i4.n_2)this.firstSchedulerProvider.get();
-            secondScheduler = (i4.n_2)this.secondSchedulerProvider.get();
-            thirdScheduler = (i4.n_2)this.thirdSchedulerProvider.get();
+            firstScheduler = (Scheduler)this.firstSchedulerProvider.get();
+            secondScheduler = (Scheduler)this.secondSchedulerProvider.get();
+            thirdScheduler = (Scheduler)this.thirdSchedulerProvider.get();
             // In other modes the extras must yield an ErrorDataInterpreter, a SetterManager and a
             // DeviceController. DeviceController comes first in mode 1 but last here.
             ErrorDataInterpreter errorDataInterpreter = (ErrorDataInterpreter)this.firstExtraProvider.get();
@@ -119,7 +123,7 @@ public final class ServiceFactoryA implements h4.b_2 {
    /**
     * The sixth argument must be an ExecutorFactory, and the final int selects the mode.
     */
-   public ServiceFactoryA(e5.a_2 markerSourceProvider, e5.a_2 connectionSourceProvider, e5.a_2 deviceSubjectsProvider, e5.a_2 firstSchedulerProvider, e5.a_2 secondSchedulerProvider, ExecutorFactory thirdSchedulerProvider, e5.a_2 firstExtraProvider, e5.a_2 secondExtraProvider, e5.a_2 thirdExtraProvider, int i) {
+   public ServiceFactoryA(Provider markerSourceProvider, Provider connectionSourceProvider, Provider deviceSubjectsProvider, Provider firstSchedulerProvider, Provider secondSchedulerProvider, ExecutorFactory thirdSchedulerProvider, Provider firstExtraProvider, Provider secondExtraProvider, Provider thirdExtraProvider, int i) {
       super();
       this.mode = i;
       this.markerSourceProvider = markerSourceProvider;

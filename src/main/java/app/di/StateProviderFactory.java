@@ -1,8 +1,10 @@
 package app.di;
 
+import dagger.internal.Factory;
+
 import app.device.RandomMarker;
 
-public final class StateProviderFactory implements h4.b_2 {
+public final class StateProviderFactory implements Factory {
    public static final StateProviderFactory INSTANCE = new StateProviderFactory();
 
    /**

@@ -1,5 +1,8 @@
 package app.di;
 
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -10,9 +13,9 @@ import app.model2.PackedKey;
  * Mode 0 returns a PackedKey built from the installed package version. Any other mode returns a
  * BluetoothDeviceLookup over the same context.
  */
-public final class VersionInfoFactory implements h4.b_2 {
+public final class VersionInfoFactory implements Factory {
    public final int mode;
-   public final e5.a_2 context;
+   public final Provider context;
 
    @Override
    public final Object get() {
@@ -59,7 +62,7 @@ public final class VersionInfoFactory implements h4.b_2 {
       }
    }
 
-   public VersionInfoFactory(e5.a_2 context, int mode) {
+   public VersionInfoFactory(Provider context, int mode) {
       this.mode = mode;
       this.context = context;
    }

@@ -1,5 +1,10 @@
 package app.di;
 
+import dagger.internal.Factory;
+import io.reactivex.Scheduler;
+import javax.inject.Provider;
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.Context;
 
 import app.bluetooth3.BluetoothDeviceProvider;
@@ -15,19 +20,19 @@ import gps.GpsTracker;
  * Mode 0, from the MathUtil constructor, builds a GpsTracker. Mode 1, from the four-provider
  * constructor, builds a DeviceProvider. The meaning of each provider depends on the mode.
  */
-public final class ViewModelFactory implements h4.b_2 {
+public final class ViewModelFactory implements Factory {
    public final int mode;
-   public final e5.a_2 provider0;
-   public final e5.a_2 provider1;
-   public final e5.a_2 provider2;
+   public final Provider provider0;
+   public final Provider provider1;
+   public final Provider provider2;
    public final Object module;
 
    @Override
    public final Object get() {
       int newValue = this.mode;
-      e5.a_2 firstProvider = this.provider0;
-      e5.a_2 secondProvider = this.provider1;
-      e5.a_2 thirdProvider = this.provider2;
+      Provider firstProvider = this.provider0;
+      Provider secondProvider = this.provider1;
+      Provider thirdProvider = this.provider2;
       Object moduleOrProvider = this.module;
       switch(newValue) {
       case 0:
@@ -38,17 +43,17 @@ public final class ViewModelFactory implements h4.b_2 {
          ParamSession parameterDataInterpreter = (ParamSession) secondProvider.get();
          DeviceController initInterpreter = (DeviceController)thirdProvider.get();
          appModule.getClass();
-         o5.b_2.d("mainApplication", application);
-         o5.b_2.d("parameterDataInterpreter", parameterDataInterpreter);
-         o5.b_2.d("initInterpreter", initInterpreter);
+         Intrinsics.checkNotNullParameter(application, "mainApplication");
+         Intrinsics.checkNotNullParameter(parameterDataInterpreter, "parameterDataInterpreter");
+         Intrinsics.checkNotNullParameter(initInterpreter, "initInterpreter");
          return new GpsTracker(application, parameterDataInterpreter, initInterpreter);
       default:
-         // Mode 1 expects a Context, a MarkerSource and an i4.n_2 from provider0 to provider2, and
+         // Mode 1 expects a Context, a MarkerSource and an Scheduler from provider0 to provider2, and
          // a BluetoothDeviceProvider from module.
-         e5.a_2 bluetoothProvider = (e5.a_2)moduleOrProvider;
+         Provider bluetoothProvider = (Provider)moduleOrProvider;
          Context context = (Context) firstProvider.get();
          MarkerSource markerSource = (MarkerSource) secondProvider.get();
-         i4.n_2 executor = (i4.n_2) thirdProvider.get();
+         Scheduler executor = (Scheduler) thirdProvider.get();
          BluetoothDeviceProvider deviceLookup = (BluetoothDeviceProvider) bluetoothProvider.get();
          // The lookup is resolved last but passed second.
          DeviceProvider deviceProvider = new DeviceProvider(context, deviceLookup, markerSource, executor);
@@ -56,7 +61,7 @@ public final class ViewModelFactory implements h4.b_2 {
       }
    }
 
-   public ViewModelFactory(MathUtil module, e5.a_2 provider0, e5.a_2 provider1, e5.a_2 provider2) {
+   public ViewModelFactory(MathUtil module, Provider provider0, Provider provider1, Provider provider2) {
       super();
       this.mode = 0;
       this.module = module;
@@ -65,7 +70,7 @@ public final class ViewModelFactory implements h4.b_2 {
       this.provider2 = provider2;
    }
 
-   public ViewModelFactory(e5.a_2 provider0, e5.a_2 provider1, e5.a_2 provider2, e5.a_2 module) {
+   public ViewModelFactory(Provider provider0, Provider provider1, Provider provider2, Provider module) {
       super();
       this.mode = 1;
       this.provider0 = provider0;

@@ -1,16 +1,14 @@
 package app.di2;
 
-import factory.Injectable;
+import dagger.internal.Factory;
 
-import factory.ModuleProvider;
+import javax.inject.Provider;
 
-import inject.InstanceProvider;
+public final class ControllerFieldProvider implements Factory {
 
-public final class ControllerFieldProvider implements Injectable {
+  public final Provider<MainController> controllerProvider;
 
-  public final InstanceProvider<MainController> controllerProvider;
-
-  public ControllerFieldProvider(final MainController.Placeholder module, final ModuleProvider controller) {
+  public ControllerFieldProvider(final MainController.Placeholder module, final Factory<MainController> controller) {
     this.controllerProvider = controller;
   }
 

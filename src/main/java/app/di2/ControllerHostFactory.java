@@ -2,21 +2,19 @@ package app.di2;
 
 import com.mirerio.stagfuel.application.MainApplication;
 
-import subjects.ByteSink;
+import io.reactivex.subjects.BehaviorSubject;
 
 import app.presenter.PresenterTaskQueue;
 
 import host.ActivityHost;
 
-import factory.Injectable;
-
-import factory.ModuleProvider;
+import dagger.internal.Factory;
 
 import app.device.DeviceProvider;
 
-import inject.InstanceProvider;
+import javax.inject.Provider;
 
-import reactive.Flow;
+import io.reactivex.Scheduler;
 
 import toolbar.ToolbarController;
 
@@ -30,7 +28,7 @@ import app.obd.protocol.SetterManager;
 
 import tasks.Notifier;
 
-import pager.ControllerPagerAdapter;
+import com.bluelinelabs.conductor.support.RouterPagerAdapter;
 
 import app.feedback.TooltipHelper;
 
@@ -42,63 +40,63 @@ import app.fuel.ParamSession;
  * Resolves all seventeen providers on each get() and builds a new MainController.Presenter. Field
  * names don't describe their types, so wire by declared type.
  */
-public final class ControllerHostFactory implements Injectable {
+public final class ControllerHostFactory implements Factory {
 
-  public final InstanceProvider<ToolbarController> settings;
+  public final Provider<ToolbarController> settings;
 
-  public final InstanceProvider<PresenterTaskQueue> vehicleProfile;
+  public final Provider<PresenterTaskQueue> vehicleProfile;
 
-  public final InstanceProvider<TooltipHelper> database;
+  public final Provider<TooltipHelper> database;
 
-  public final InstanceProvider<ActivityHost> logger;
+  public final Provider<ActivityHost> logger;
 
-  public final InstanceProvider<Flow> obdConnection;
+  public final Provider<Scheduler> obdConnection;
 
-  public final InstanceProvider<DeviceProvider> bluetoothAdapter;
+  public final Provider<DeviceProvider> bluetoothAdapter;
 
-  public final InstanceProvider<ObdController> obdInterpreter;
+  public final Provider<ObdController> obdInterpreter;
 
-  public final InstanceProvider<Integer> pageIndex;
+  public final Provider<Integer> pageIndex;
 
-  public final InstanceProvider<ControllerPagerAdapter> baseController;
+  public final Provider<RouterPagerAdapter> baseController;
 
-  public final InstanceProvider<ByteSink<Integer>> subject;
+  public final Provider<BehaviorSubject<Integer>> subject;
 
-  public final InstanceProvider<DeviceSubjects> sensorReader;
+  public final Provider<DeviceSubjects> sensorReader;
 
-  public final InstanceProvider<SetterManager> alarmHandler;
+  public final Provider<SetterManager> alarmHandler;
 
-  public final InstanceProvider<ParamSession> clock;
+  public final Provider<ParamSession> clock;
 
-  public final InstanceProvider<DeviceController> gpsTracker;
+  public final Provider<DeviceController> gpsTracker;
 
-  public final InstanceProvider<Notifier> notifier;
+  public final Provider<Notifier> notifier;
 
-  public final InstanceProvider<EntriesInterpreter> dashboard;
+  public final Provider<EntriesInterpreter> dashboard;
 
-  public final InstanceProvider<MainApplication> application;
+  public final Provider<MainApplication> application;
 
   /**
    * Providers are stored unresolved; nothing is fetched until get(), so dependency creation order
    * doesn't matter at construction.
    */
-  public ControllerHostFactory(final InstanceProvider<ToolbarController> settings,
-                               final InstanceProvider<PresenterTaskQueue> vehicleProfile,
-                               final InstanceProvider<TooltipHelper> database,
-                               final InstanceProvider<ActivityHost> logger,
-                               final InstanceProvider<Flow> obdConnection,
-                               final InstanceProvider<DeviceProvider> bluetoothAdapter,
-                               final InstanceProvider<ObdController> obdInterpreter,
-                               final InstanceProvider<Integer> pageIndex,
-                               final InstanceProvider<ControllerPagerAdapter> baseController,
-                               final InstanceProvider<ByteSink<Integer>> subject,
-                               final InstanceProvider<DeviceSubjects> sensorReader,
-                               final InstanceProvider<SetterManager> alarmHandler,
-                               final InstanceProvider<ParamSession> clock,
-                               final InstanceProvider<DeviceController> gpsTracker,
-                               final InstanceProvider<Notifier> notifier,
-                               final InstanceProvider<EntriesInterpreter> dashboard,
-                               final ModuleProvider application) {
+  public ControllerHostFactory(final Provider<ToolbarController> settings,
+                               final Provider<PresenterTaskQueue> vehicleProfile,
+                               final Provider<TooltipHelper> database,
+                               final Provider<ActivityHost> logger,
+                               final Provider<Scheduler> obdConnection,
+                               final Provider<DeviceProvider> bluetoothAdapter,
+                               final Provider<ObdController> obdInterpreter,
+                               final Provider<Integer> pageIndex,
+                               final Provider<RouterPagerAdapter> baseController,
+                               final Provider<BehaviorSubject<Integer>> subject,
+                               final Provider<DeviceSubjects> sensorReader,
+                               final Provider<SetterManager> alarmHandler,
+                               final Provider<ParamSession> clock,
+                               final Provider<DeviceController> gpsTracker,
+                               final Provider<Notifier> notifier,
+                               final Provider<EntriesInterpreter> dashboard,
+                               final Factory<MainApplication> application) {
     this.settings = settings;
     this.vehicleProfile = vehicleProfile;
     this.database = database;
@@ -134,12 +132,12 @@ public final class ControllerHostFactory implements Injectable {
   public static MainController.Presenter controllerHost(final ToolbarController settings,
                                                         final PresenterTaskQueue vehicleProfile,
                                                         final TooltipHelper database, final ActivityHost logger,
-                                                        final Flow obdConnection,
+                                                        final Scheduler obdConnection,
                                                         final DeviceProvider bluetoothAdapter,
                                                         final ObdController obdInterpreter,
                                                         final int initialPage,
-                                                        final ControllerPagerAdapter baseController,
-                                                        final ByteSink<Integer> subject,
+                                                        final RouterPagerAdapter baseController,
+                                                        final BehaviorSubject<Integer> subject,
                                                         final DeviceSubjects sensorReader,
                                                         final SetterManager alarmHandler,
                                                         final ParamSession clock,

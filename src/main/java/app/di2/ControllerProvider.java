@@ -1,8 +1,8 @@
 package app.di2;
 
-import factory.Injectable;
+import dagger.internal.Factory;
 
-import inject.InstanceProvider;
+import javax.inject.Provider;
 
 import app.obd.ObdController;
 
@@ -10,13 +10,13 @@ import app.obd.ObdController;
  * Builds a new ObdStateController on each get(); its page count is fixed from hasObdConfig at that
  * moment.
  */
-public final class ControllerProvider implements Injectable {
+public final class ControllerProvider implements Factory {
 
-  public final InstanceProvider<MainController> controllerProvider;
+  public final Provider<MainController> controllerProvider;
 
-  public final InstanceProvider<ObdController> obdInterpreterProvider;
+  public final Provider<ObdController> obdInterpreterProvider;
 
-  public ControllerProvider(final MainController.Placeholder module, final InstanceProvider<MainController> controller, final InstanceProvider<ObdController> obdInterpreter) {
+  public ControllerProvider(final MainController.Placeholder module, final Provider<MainController> controller, final Provider<ObdController> obdInterpreter) {
     this.controllerProvider = controller;
     this.obdInterpreterProvider = obdInterpreter;
   }

@@ -1,16 +1,16 @@
 package app.di2;
 
-import subjects.ByteSink;
+import io.reactivex.subjects.BehaviorSubject;
 
-import factory.Injectable;
+import dagger.internal.Factory;
 
-import inject.InstanceProvider;
+import javax.inject.Provider;
 
-public final class IntProvider implements Injectable {
+public final class IntProvider implements Factory {
 
-  public final InstanceProvider<Integer> intProvider;
+  public final Provider<Integer> intProvider;
 
-  public IntProvider(final MainController.Placeholder module, final InstanceProvider<Integer> intProvider) {
+  public IntProvider(final MainController.Placeholder module, final Provider<Integer> intProvider) {
     this.intProvider = intProvider;
   }
 
@@ -21,9 +21,9 @@ public final class IntProvider implements Injectable {
   }
 
   /**
-   * Each call creates a new ByteSink seeded with the given value.
+   * Each call creates a new BehaviorSubject seeded with the given value.
    */
-  public static ByteSink<Integer> initialSubject(final int i) {
-    return ByteSink.withInitial(i);
+  public static BehaviorSubject<Integer> initialSubject(final int i) {
+    return BehaviorSubject.createDefault(i);
   }
 }

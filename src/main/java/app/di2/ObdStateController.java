@@ -1,6 +1,6 @@
 package app.di2;
 
-import java.util.Deque;
+import com.bluelinelabs.conductor.Router;
 
 import app.obd.ObdController;
 
@@ -10,17 +10,17 @@ import app.obd2.ObdScreenPresenter;
 
 import app.parameters.ParametersController;
 
-import navigation.ControllerTransaction;
+import com.bluelinelabs.conductor.RouterTransaction;
 
-import pager.ControllerPagerAdapter;
+import com.bluelinelabs.conductor.support.RouterPagerAdapter;
 
 import app.mvp.PresenterController;
 
 /**
- * Pager adapter with two pages, or three once an OBD configuration exists; notifyChanged never
- * lowers the count.
+ * Pager adapter with two pages, or three once an OBD configuration exists; notifyDataSetChanged
+ * never lowers the count.
  */
-public final class ObdStateController extends ControllerPagerAdapter {
+public final class ObdStateController extends RouterPagerAdapter {
 
   // Number of pages: three once an OBD configuration exists, otherwise two.
   public int state;
@@ -34,19 +34,19 @@ public final class ObdStateController extends ControllerPagerAdapter {
   }
 
   @Override
-  public final void notifyChanged() {
+  public final void notifyDataSetChanged() {
     // Once the count is 3 it is kept, and no change is signalled.
     if (state != 3) {
       state = !obdInterpreter.hasObdConfig() ? 2 : 3;
-      super.notifyChanged();
+      super.notifyDataSetChanged();
     }
   }
 
   @Override
-  public final void configureRouter(final com.bluelinelabs.conductor.e router, final int state) {
-    // Only a router with an empty deque gets a root, so repeat calls push no duplicates; state
+  public final void configureRouter(final Router router, final int state) {
+    // Only a router with an empty backstack gets a root, so repeat calls push no duplicates; state
     // here is the page position.
-    if (((Deque) router.a.d).size() <= 0) {
+    if (router.getBackstackSize() <= 0) {
       PresenterController controller = null;
       switch (state) {
         case 0: controller = new FuelController(); break;
@@ -54,13 +54,13 @@ public final class ObdStateController extends ControllerPagerAdapter {
         case 2: controller = new ObdScreenPresenter(); break;
       }
       if (controller != null) {
-        router.E(new ControllerTransaction(controller));
+        router.setRoot(RouterTransaction.with(controller));
       }
     }
   }
 
   @Override
-  public final int getPageCount() {
+  public final int getCount() {
     return state;
   }
 }

@@ -2,9 +2,9 @@ package app.di2;
 
 import androidx.viewpager.widget.ViewPager;
 
-import subjects.ByteSink;
+import io.reactivex.subjects.BehaviorSubject;
 
-public final class PageChangeListener implements ViewPager.i_2 {
+public final class PageChangeListener implements ViewPager.OnPageChangeListener {
 
   public final MainController.Presenter owner;
 
@@ -12,14 +12,14 @@ public final class PageChangeListener implements ViewPager.i_2 {
     this.owner = owner;
   }
 
-  @Override public final void c(final float f, final int i) {}
+  @Override public final void onPageScrolled(final int position, final float f, final int i) {}
 
   /**
    * Pager states other than dragging re-emit the last selected page.
    */
   @Override
-  public final void a(final int i) {
-    final ByteSink<Integer> subject = owner.subject;
+  public final void onPageScrollStateChanged(final int i) {
+    final BehaviorSubject<Integer> subject = owner.subject;
     final int initialPage;
     // While the pager is being dragged (state 1) no page is reported.
     if (i == 1) {
@@ -27,14 +27,15 @@ public final class PageChangeListener implements ViewPager.i_2 {
     } else {
       initialPage = owner.initialPage;
     }
-    subject.emit(initialPage);
+    subject.onNext(initialPage);
   }
 
   @Override
-  public final void b(final int i) {
-    // Stored first so later a() calls re-emit this page; every selection also emits GPS_QUESTION.
+  public final void onPageSelected(final int i) {
+    // Stored first so later onPageScrollStateChanged() calls re-emit this page; every selection
+    // also emits GPS_QUESTION.
     owner.initialPage = i;
-    owner.subject.emit(i);
-    owner.stateSubject.emit(app.di2.PromptKind.GPS_QUESTION);
+    owner.subject.onNext(i);
+    owner.stateSubject.onNext(app.di2.PromptKind.GPS_QUESTION);
   }
 }

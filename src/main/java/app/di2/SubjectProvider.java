@@ -1,18 +1,18 @@
 package app.di2;
 
-import subjects.ByteSink;
+import io.reactivex.Observable;
 
-import factory.Injectable;
+import io.reactivex.subjects.BehaviorSubject;
 
-import inject.InstanceProvider;
+import dagger.internal.Factory;
 
-import observables.SubjectObservable;
+import javax.inject.Provider;
 
-public final class SubjectProvider implements Injectable {
+public final class SubjectProvider implements Factory {
 
-  public final InstanceProvider<ByteSink<Integer>> subjectProvider;
+  public final Provider<BehaviorSubject<Integer>> subjectProvider;
 
-  public SubjectProvider(final MainController.Placeholder module, final InstanceProvider<ByteSink<Integer>> subject) {
+  public SubjectProvider(final MainController.Placeholder module, final Provider<BehaviorSubject<Integer>> subject) {
     this.subjectProvider = subject;
   }
 
@@ -22,9 +22,9 @@ public final class SubjectProvider implements Injectable {
   }
 
   /**
-   * Each call wraps the given ByteSink in a new SubjectObservable around that same sink.
+   * Each call returns a new hide() view of that same subject.
    */
-  public static SubjectObservable<Integer> subject(final ByteSink<Integer> subject) {
-    return new SubjectObservable<>(subject);
+  public static Observable<Integer> subject(final BehaviorSubject<Integer> subject) {
+    return subject.hide();
   }
 }
