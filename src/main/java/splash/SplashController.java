@@ -5,35 +5,26 @@ import android.app.Activity;
 import com.mirerio.stagfuel.R;
 import com.mirerio.stagfuel.activity.MainActivity;
 import com.mirerio.stagfuel.ui.controller.splash.SplashView;
-import com.bluelinelabs.conductor.d_2;
+import com.bluelinelabs.conductor.ControllerChangeHandler;
+import com.bluelinelabs.conductor.ControllerChangeType;
 
 import annotations.Layout;
-import checks.Preconditions;
-import collections.ArrayCollection;
 import app.device.ResponseDecoder;
-import disposal.Disposables;
 import app.obd.protocol.UiActionHandler;
 import host.ActivityHost;
 import app.mvp.BaseView;
 import app.mvp.Presenter;
 import app.mvp.PresenterController;
-import navigation.ChangeType;
-import observers.ActionObserver;
-import operators.IterableSource;
-import operators.ResultDelay;
-import operators.ResultMapping;
-import operators.ResultMerge;
-import operators.ResultTransform;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 import app.presenter.PresenterTaskQueue;
-import rx.Flow;
-import rx.ResultSingle;
-import rx.Streams;
-import app.lazy.LazyHolders;
 import app.handler.ActionHandler;
 import app.handler.PictureCache;
 import toolbar.ToolbarOwner;
 
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 @Layout(R.layout.controller_splash)
@@ -42,34 +33,25 @@ public final class SplashController extends PresenterController<SplashController
 
     public static final class SplashPresenter extends Presenter {
         public final ActivityHost activityHolder;
-        public final ActionObserver subscription;
+        public final Disposable subscription;
 
         public SplashPresenter(ActivityHost activityHolder, PictureCache svgManager,
-                               Flow scheduler, PresenterTaskQueue popupManager) {
+                               Scheduler scheduler, PresenterTaskQueue popupManager) {
             this.activityHolder = activityHolder;
             // Two sources are merged. The first runs ActionHandler(0) on the io scheduler. The
             // second waits on a one-second timer before ResponseDecoder(5) is applied.
-            ResultSingle[] resultSingleArr = new ResultSingle[2];
+            Observable[] resultSingleArr = new Observable[2];
             System.currentTimeMillis();
-            resultSingleArr[0] = new ResultMapping<>(new ActionHandler(0, svgManager))
-                    .subscribeOn(LazyHolders.ioScheduler);
-            resultSingleArr[1] = new ResultDelay<>(new ResultTransform<>(
-                    ResultSingle.timer(1L, TimeUnit.SECONDS), new ResponseDecoder(5)));
-            ArrayList list = new ArrayList<>(new ArrayCollection(resultSingleArr));
-            int bufferSize = Streams.bufferSize;
-            IterableSource sources = new IterableSource<>(list);
-            // Both checks test bufferSize, which is passed below as the last two merge arguments.
-            Preconditions.requirePositive("maxConcurrency", bufferSize);
-            Preconditions.requirePositive("prefetch", bufferSize);
+            resultSingleArr[0] = Observable.create(new ActionHandler(0, svgManager))
+                    .subscribeOn(Schedulers.io());
+            resultSingleArr[1] = Observable.timer(1L, TimeUnit.SECONDS).map(new ResponseDecoder(5));
             // Merged results are delivered on the scheduler supplied by the caller.
-            ResultSingle merged = new ResultMerge<>(sources, 2, bufferSize, bufferSize).observeOn(scheduler);
-            // Constructor arguments: SplashTask type 0, then UiActionHandler(5) for the second
-            // slot, then SplashTask type 1.
-            ActionObserver observer = new ActionObserver<>(new SplashTask(this, 0),
+            Observable merged = Observable.concatEager(Arrays.asList(resultSingleArr)).observeOn(scheduler);
+            // Subscribe arguments: SplashTask type 0, then UiActionHandler(5) for the second
+            // slot, then SplashTask type 1. The disposable is kept only so that destroy() can
+            // dispose the merged subscription.
+            this.subscription = merged.subscribe(new SplashTask(this, 0),
                     new UiActionHandler(5, popupManager, this), new SplashTask(this, 1));
-            merged.subscribe(observer);
-            // Kept only so that destroy() can dispose the merged subscription.
-            this.subscription = observer;
         }
 
         @Override
@@ -110,14 +92,14 @@ public final class SplashController extends PresenterController<SplashController
         public final void destroy() {
             // Disposing stops any merge work still pending, so no callback reaches the router
             // after destroy.
-            Disposables.dispose(this.subscription);
+            this.subscription.dispose();
         }
     }
 
     @Override
-    public final void o(d_2 changeHandler, ChangeType changeType) {
+    public final void onChangeStarted(ControllerChangeHandler changeHandler, ControllerChangeType changeType) {
         // The toolbar mode is set only on an entering change. Exiting leaves it untouched.
-        if (changeType.entering) {
+        if (changeType.isEnter) {
             this.toolbarOwner.setMode(1);
         }
     }

@@ -1,24 +1,24 @@
 package splash;
 
 import host.ActivityHost;
-import inject.Injectable;
+import dagger.internal.Factory;
 import app.presenter.PresenterTaskQueue;
-import providers.Provider;
-import rx.Flow;
+import io.reactivex.Scheduler;
+import javax.inject.Provider;
 import app.handler.PictureCache;
 
 /**
  * Builds a new SplashPresenter on each get(). Every dependency is fetched from its provider at
  * that moment rather than cached here.
  */
-public final class SplashPresenterProvider implements Injectable {
+public final class SplashPresenterProvider implements Factory {
     public final Provider<ActivityHost> activityHolderProvider;
     public final Provider<PictureCache> svgManagerProvider;
-    public final Provider<Flow> mainSchedulerProvider;
+    public final Provider<Scheduler> mainSchedulerProvider;
     public final Provider<PresenterTaskQueue> popupManagerProvider;
 
     public SplashPresenterProvider(Provider<ActivityHost> activityHolderProvider, Provider<PictureCache> svgManagerProvider,
-                                   Provider<Flow> mainSchedulerProvider, Provider<PresenterTaskQueue> popupManagerProvider) {
+                                   Provider<Scheduler> mainSchedulerProvider, Provider<PresenterTaskQueue> popupManagerProvider) {
         this.activityHolderProvider = activityHolderProvider;
         this.svgManagerProvider = svgManagerProvider;
         this.mainSchedulerProvider = mainSchedulerProvider;

@@ -1,18 +1,18 @@
 package splash;
 
-import com.bluelinelabs.conductor.f_2;
+import com.bluelinelabs.conductor.Router;
+import com.bluelinelabs.conductor.RouterTransaction;
 
-import functions.ActionListener;
-import functions.Consumer;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 import app.di2.MainController;
-import navigation.RouterTransaction;
 import transitions.Transition;
 
 /**
  * One class serves two callback roles, selected by type. The presenter creates it with type 0 and
  * with type 1.
  */
-public final class SplashTask implements ActionListener, Consumer {
+public final class SplashTask implements Consumer, Action {
     public final int type;
     public final SplashController.SplashPresenter presenter;
 
@@ -23,26 +23,27 @@ public final class SplashTask implements ActionListener, Consumer {
 
     @Override
     public final void accept(Object obj) {
-        // Type 0 ignores every emitted value. Any other type calls the router's j().
+        // Type 0 ignores every emitted value. Any other type calls the router's
+        // popCurrentController().
         switch (this.type) {
             case 0:
                 // progress values need no handling
                 return;
             default:
-                presenter.getRouter().j();
+                presenter.getRouter().popCurrentController();
                 return;
         }
     }
 
     /**
      * Builds a transaction to MainController using Transition(0) and passes it to the router's
-     * E().
+     * setRoot().
      */
     @Override
     public final void run() {
-        f_2 router = presenter.getRouter();
-        RouterTransaction transaction = new RouterTransaction(new MainController());
-        transaction.setChangeHandler(new Transition(0));
-        router.E(transaction);
+        Router router = presenter.getRouter();
+        RouterTransaction transaction = RouterTransaction.with(new MainController());
+        transaction.pushChangeHandler(new Transition(0));
+        router.setRoot(transaction);
     }
 }

@@ -9,7 +9,8 @@ import com.mirerio.stagfuel.R
 import com.mirerio.stagfuel.activity.MainActivity
 import com.mirerio.stagfuel.application.MainApplication
 import app.bluetooth.BluetoothController
-import callbacks.ActionListener
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
 import changes.ScreenChange
 import app.device.ConnectionState
 import app.dialog.CustomDialogPresenter
@@ -20,16 +21,13 @@ import app.events.CatalogEvent
 import app.events.DeviceStateEvent
 import app.events.ObdEvent
 import app.events.ProgrammerEvent
-import functions.Actions
-import navigation.Transactions
-import observers.CallbackObserver
+import com.bluelinelabs.conductor.RouterTransaction
 import requests.AlertDialogRequest
 import requests.DialogRequest
 import app.events.InterpreterCommand
 import requests.PresenterSpec
 import settings.preferences.SettingsController
 import toolbar.ToolbarEvent
-import transitions.ScreenTransaction
 import usb.isUSBExists
 import values.StringValue
 
@@ -37,7 +35,7 @@ import values.StringValue
  * Handles the main presenter's callbacks and dialog creation; [kind] selects the action.
  */
 class MainActionHandler(val presenter: MainController.Presenter, val kind: Int) :
-        ActionListener<Any?>,
+        Consumer<Any?>,
         CustomDialogPresenter.DialogFactory {
     /**
      * Every branch casts o to the type its kind expects, so a value of another type throws. Kinds
@@ -69,11 +67,9 @@ class MainActionHandler(val presenter: MainController.Presenter, val kind: Int) 
                         // USB helper unless a password was returned.
                         entry.result()
                                 .subscribe(
-                                        CallbackObserver(
-                                                MainActionHandler(presenter, 2),
-                                                MainActionHandler(presenter, 3),
-                                                Actions.NO_OP
-                                        )
+                                        MainActionHandler(presenter, 2),
+                                        MainActionHandler(presenter, 3),
+                                        Action {}
                                 )
                     }
                 }
@@ -100,8 +96,8 @@ class MainActionHandler(val presenter: MainController.Presenter, val kind: Int) 
                 when (o as Boolean) {
                     true -> {
                         if (BluetoothAdapter.getDefaultAdapter() != null) {
-                            presenter.router.x(
-                                    Transactions.create(
+                            presenter.router.pushController(
+                                    RouterTransaction.with(
                                             BluetoothController()
                                     )
                             )
@@ -141,8 +137,8 @@ class MainActionHandler(val presenter: MainController.Presenter, val kind: Int) 
             7 ->
                 when (o as Int?) {
                     R.id.settings -> {
-                        presenter.router.x(
-                                Transactions.create(
+                        presenter.router.pushController(
+                                RouterTransaction.with(
                                         SettingsController()
                                 )
                         )
@@ -159,8 +155,8 @@ class MainActionHandler(val presenter: MainController.Presenter, val kind: Int) 
                                     val s = presenter.mainApplication.getString(R.string.no_bluetooth_device)
                                     presenter.toastHandler.show(s)
                                 } else {
-                                    presenter.router.x(
-                                            Transactions.create(
+                                    presenter.router.pushController(
+                                            RouterTransaction.with(
                                                     BluetoothController()
                                             )
                                     )
@@ -361,9 +357,9 @@ class MainActionHandler(val presenter: MainController.Presenter, val kind: Int) 
             else -> {
                 // The main screen is rebuilt with a new MainController and the interpreter
                 // initialisation runs again, for example after the unsupported-brand alert.
-                val transaction = ScreenTransaction(MainController())
-                transaction.withHandler(ScreenChange(0))
-                presenter.router.E(transaction)
+                val transaction = RouterTransaction.with(MainController())
+                transaction.pushChangeHandler(ScreenChange(0))
+                presenter.router.setRoot(transaction)
                 presenter.initInterpreter.run().subscribe()
             }
         }

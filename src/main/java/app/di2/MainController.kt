@@ -12,15 +12,15 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.viewpager.widget.ViewPager
 import app.base.Injector
 import app.base.Layout
-import app.base.MainPagerAdapter
-import app.change.ChangeType
+import com.bluelinelabs.conductor.support.RouterPagerAdapter
+import com.bluelinelabs.conductor.ControllerChangeType
 import app.connection.ConnInterfaceInterpreter
 import app.device.DeviceProvider
 import app.device.ResponseDecoder
 import app.dialog.MessageDialogConfig
 import app.feedback.TooltipHelper
 import app.fuel.ParamSession
-import app.injection.ControllerInjector
+import dagger.android.DispatchingAndroidInjector
 import app.main.ActivityHost
 import app.mvp.PresenterController
 import app.obd.ObdController
@@ -28,16 +28,18 @@ import app.obd.protocol.DeviceController
 import app.obd.protocol.DeviceSubjects
 import app.obd.protocol.EntriesInterpreter
 import app.obd.protocol.SetterManager
-import app.observers.ActionObserver
+import io.reactivex.disposables.Disposable
 import app.permission.BluetoothPermissions
 import app.prefs.SettingsModel
 import app.presenter.PresenterTaskQueue
-import app.rx.Flow
+import io.reactivex.Scheduler
 import app.showcase.ShowcaseSequencer
-import app.subjects.ByteSink
-import app.subjects.ValueSubject
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
 import app.toolbar.ToolbarController
 import com.mirerio.dte.svg.SvgImageButton
+import com.bluelinelabs.conductor.Controller
+import com.bluelinelabs.conductor.ControllerChangeHandler
 import com.mirerio.stagfuel.R
 import com.mirerio.stagfuel.activity.MainActivity
 import com.mirerio.stagfuel.application.MainApplication
@@ -47,12 +49,12 @@ import java.io.IOException
 
 @Layout(R.layout.controller_main)
 class MainController : PresenterController<MainController.Presenter, MainView>(), Injector {
-    lateinit var controllerInjector: ControllerInjector<com.bluelinelabs.conductor.b_2>
+    lateinit var controllerInjector: DispatchingAndroidInjector<Controller>
     lateinit var toolbarOwner: ToolbarController
 
     class Placeholder
 
-    override fun o(handler: com.bluelinelabs.conductor.d_2, changeInfo: ChangeType) {
+    override fun onChangeStarted(handler: ControllerChangeHandler, changeInfo: ControllerChangeType) {
         // The toolbar items are set only on enter transitions. Exits leave the menu unchanged.
         if (changeInfo.isEnter) {
             toolbarOwner.visibleItems = intArrayOf(R.id.action_info, R.id.action_connect, R.id.settings, R.id.bluetooth, R.id.key, R.id.aboutApp, R.id.action_guide)
@@ -60,7 +62,7 @@ class MainController : PresenterController<MainController.Presenter, MainView>()
         }
     }
 
-    override fun controllerInjector(): ControllerInjector<com.bluelinelabs.conductor.b_2> = controllerInjector
+    override fun controllerInjector(): DispatchingAndroidInjector<Controller> = controllerInjector
     @JvmField val retainViewMode = 1
 
     override fun onCreateView(inflater: LayoutInflater, group: ViewGroup?): View {
@@ -72,12 +74,12 @@ class MainController : PresenterController<MainController.Presenter, MainView>()
         val popupManager: PresenterTaskQueue,
         val toastHandler: TooltipHelper,
         val activityHolder: ActivityHost,
-        val mainScheduler: Flow,
+        val mainScheduler: Scheduler,
         val clientProvider: DeviceProvider,
         val obdInterpreter: ObdController,
         var initialPage: Int,
-        val adapter: MainPagerAdapter,
-        val subject: ByteSink<Int>,
+        val adapter: RouterPagerAdapter,
+        val subject: BehaviorSubject<Int>,
         val interpreterBroadcaster: DeviceSubjects,
         val setterDataInterpreter: SetterManager,
         val parameterDataInterpreter: ParamSession,
@@ -89,17 +91,17 @@ class MainController : PresenterController<MainController.Presenter, MainView>()
 
         val guideSteps = ShowcaseSequencer()
         val settings: SettingsModel = SettingsModel.create(mainApplication)
-        val stateSubject = ValueSubject<PromptKind>()
+        val stateSubject = PublishSubject.create<PromptKind>()
 
-        var obdSubscription: ActionObserver? = null
-        var initSubscription: ActionObserver? = null
-        var broadcastSubscription: ActionObserver? = null
-        var entriesSubscription: ActionObserver? = null
-        var subjectSubscription: ActionObserver? = null
-        var interpreterSubscription: ActionObserver? = null
-        var clientSubscription: ActionObserver? = null
+        var obdSubscription: Disposable? = null
+        var initSubscription: Disposable? = null
+        var broadcastSubscription: Disposable? = null
+        var entriesSubscription: Disposable? = null
+        var subjectSubscription: Disposable? = null
+        var interpreterSubscription: Disposable? = null
+        var clientSubscription: Disposable? = null
 
-        var toolbarSubscription: ActionObserver? = null
+        var toolbarSubscription: Disposable? = null
         var connectAttempted = false
 
         init {
@@ -132,7 +134,7 @@ class MainController : PresenterController<MainController.Presenter, MainView>()
          * This subscription is made at construction, so it is not tied to bind and unbind like the
          * others.
          */
-        val connSubscription: ActionObserver? = connInterfaceInterpreter.updates.observeOn(mainScheduler).subscribe(PresenterCallback(this, 1))
+        val connSubscription: Disposable? = connInterfaceInterpreter.updates.observeOn(mainScheduler).subscribe(PresenterCallback(this, 1))
 
         override fun init() {
             connSubscription?.dispose()
@@ -269,7 +271,7 @@ class MainController : PresenterController<MainController.Presenter, MainView>()
             var gifDrawable: GifDrawable? = null
             try {
                 gifDrawable = GifDrawable(view.resources, R.drawable.bluetooth_tutorial)
-                gifDrawable.b(1.0f)
+                gifDrawable.setSpeed(1.0f)
             } catch (e: IOException) {
                 e.printStackTrace()
             }

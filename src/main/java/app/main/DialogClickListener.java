@@ -1,5 +1,7 @@
 package app.main;
 
+import androidx.core.app.ActivityCompat;
+
 import android.content.DialogInterface;
 
 import app.dialog.MessageDialogPresenter;
@@ -26,13 +28,13 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 MainActivity activity = (MainActivity) target;
                 String[] permissions = {"android.permission.ACCESS_FINE_LOCATION"};
                 // kind 0 asks only for fine location, through the location request launcher.
-                s.b_2.c(activity.locationPermissionRequest, activity, permissions);
+                ActivityCompat.requestPermissions(activity, permissions, activity.locationPermissionRequest);
                 break;
             }
             case 1: {
                 MainActivity activity = (MainActivity) target;
                 String[] permissions = activity.requiredPermissions;
-                s.b_2.c(activity.permissionsRequest, activity, permissions);
+                ActivityCompat.requestPermissions(activity, permissions, activity.permissionsRequest);
                 break;
             }
             // Delivers true whichever button was clicked.

@@ -6,19 +6,20 @@ import com.mirerio.stagfuel.activity.MainActivity;
 
 import java.lang.ref.WeakReference;
 
-import u4.m_2;
+import io.reactivex.Observable;
+import io.reactivex.subjects.PublishSubject;
 
 /**
  * The activity is held weakly, so this host never keeps a finished activity alive.
  */
 public final class MainActivityHost implements app.dialog.ActivityHost {
 
-    public final d5.b_2<LifecycleStage> subject = new d5.b_2<>();
+    public final PublishSubject<LifecycleStage> subject = PublishSubject.create();
     public WeakReference<MainActivity> activityRef;
 
     @Override
-    public final m_2 asObservable() {
-        return new m_2<>(subject);
+    public final Observable asObservable() {
+        return subject.hide();
     }
 
     public final MainActivity currentActivity() {

@@ -1,8 +1,10 @@
 package app.main;
 
+import dagger.android.AndroidInjector;
+
 /**
- * Declares nothing of its own. All members come from g4.a_2.a_3.
+ * Declares nothing of its own. All members come from AndroidInjector.Builder.
  */
-public abstract class MainComponentBase extends g4.a_2.a_3 {
+public abstract class MainComponentBase extends AndroidInjector.Builder {
 
 }

@@ -8,13 +8,13 @@ import app.toolbar.ToolbarEvent;
 import com.mirerio.stagfuel.R;
 import com.mirerio.stagfuel.activity.MainActivity;
 
-import m4.b_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * kind chooses the event type. 0 is toolbar events, 1 is parameter events, and anything else
  * expects a Long.
  */
-public final class MainMenuConsumer implements b_2 {
+public final class MainMenuConsumer implements Consumer {
 
     public final int kind;
     public final MainActivity activity;

@@ -1,5 +1,7 @@
 package app.main;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.usb.UsbManager;
@@ -17,15 +19,15 @@ public final class UsbReceiver extends android.content.BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        o5.b_2.d("context", context);
-        o5.b_2.d("intent", intent);
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         var action = intent.getAction();
-        if (o5.b_2.a(action, UsbManager.ACTION_USB_DEVICE_ATTACHED)) {
+        if (Intrinsics.areEqual(action, UsbManager.ACTION_USB_DEVICE_ATTACHED)) {
             // On attach, USB permission is requested before the toolbar shows a connection.
             var activity = this.activity;
             activity.requestUsbPermission();
             activity.getToolbarOwner().setUsbConnected(true);
-        } else if (o5.b_2.a(action, UsbManager.ACTION_USB_DEVICE_DETACHED)) {
+        } else if (Intrinsics.areEqual(action, UsbManager.ACTION_USB_DEVICE_DETACHED)) {
             this.activity.getToolbarOwner().setUsbConnected(false);
         }
     }

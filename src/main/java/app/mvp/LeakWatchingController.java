@@ -1,22 +1,25 @@
 package app.mvp;
 
+import com.bluelinelabs.conductor.Controller;
 import com.bluelinelabs.conductor.ControllerChangeHandler;
+import com.bluelinelabs.conductor.ControllerChangeType;
+import com.squareup.leakcanary.RefWatcher;
 
-import h3.c_2;
+import kotlin.jvm.internal.Intrinsics;
 
-public abstract class LeakWatchingController extends c_2 {
+public abstract class LeakWatchingController extends Controller {
 
-    public e4.b_2 refWatcher;
+    public RefWatcher refWatcher;
     public boolean watchOnDestroy;
 
     @Override
-    public final void onChangeEnded(ControllerChangeHandler changeHandler, e3.d_2 changeType) {
-        // watchOnDestroy is true only when the change type's c flag is false. onDestroy checks
-        // refWatcher only in that case.
-        watchOnDestroy = !changeType.c;
+    public final void onChangeEnded(ControllerChangeHandler changeHandler, ControllerChangeType changeType) {
+        // watchOnDestroy is true only when the change type's isEnter flag is false. onDestroy
+        // checks refWatcher only in that case.
+        watchOnDestroy = !changeType.isEnter;
         // the ref watcher must be set once the controller is destroyed
-        if (g && refWatcher == null) {
-            o5.b_2.f("refWatcher");
+        if (isDestroyed() && refWatcher == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("refWatcher");
             throw null;
         }
     }
@@ -24,7 +27,7 @@ public abstract class LeakWatchingController extends c_2 {
     @Override
     public void onDestroy() {
         if (watchOnDestroy && refWatcher == null) {
-            o5.b_2.f("refWatcher");
+            Intrinsics.throwUninitializedPropertyAccessException("refWatcher");
             throw null;
         }
     }

@@ -2,6 +2,8 @@ package app.mvp;
 
 import com.bluelinelabs.conductor.Router;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public abstract class Presenter<T extends BaseView> {
 
     public T view;
@@ -26,7 +28,7 @@ public abstract class Presenter<T extends BaseView> {
         Router router = this.router;
         // the router has to be assigned before it is read
         if (router == null) {
-            o5.b_2.f("router");
+            Intrinsics.throwUninitializedPropertyAccessException("router");
             throw null;
         }
         return router;

@@ -5,9 +5,9 @@ import android.view.View
 import android.view.ViewGroup
 import app.conductor.Injector
 import app.conductor.Layout
-import app.util.MathUtil
 import com.bluelinelabs.conductor.Controller
 import com.bluelinelabs.conductor.Controller.RetainViewMode
+import dagger.internal.Preconditions
 
 abstract class PresenterController<P : Presenter<in V>, V : BaseView> : LeakWatchingController() {
 
@@ -31,7 +31,7 @@ abstract class PresenterController<P : Presenter<in V>, V : BaseView> : LeakWatc
     if (!injected) {
       findInjector().also { injector ->
         injector.controllerInjector().also { controllerInjector ->
-          MathUtil.checkNotNull(controllerInjector, "%s.controllerInjector() returned null", injector.javaClass.canonicalName)
+          Preconditions.checkNotNull(controllerInjector, "%s.controllerInjector() returned null", injector.javaClass.canonicalName)
           controllerInjector.inject(this)
           presenter.router = router
           injected = true
@@ -51,24 +51,24 @@ abstract class PresenterController<P : Presenter<in V>, V : BaseView> : LeakWatc
     }
   }
 
-  final override fun r() {
+  final override fun onDestroy() {
     presenter.onDestroy()
-    super.r()
+    super.onDestroy()
     // Watched last, after the presenter's onDestroy has run.
     refWatcher.watch(presenter)
   }
 
-  final override fun s(view: View) {
+  final override fun onDestroyView(view: View) {
     (view as BaseView).presenter = null
   }
 
-  final override fun m(view: View) {
+  final override fun onAttach(view: View) {
     presenter.let {
       it.attachView(view as V)
     }
   }
 
-  final override fun t(view: View) {
+  final override fun onDetach(view: View) {
     presenter.detachView(view as V)
   }
 

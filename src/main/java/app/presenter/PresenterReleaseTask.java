@@ -16,8 +16,8 @@ public final class PresenterReleaseTask extends StatePresenter {
     @Override
     public final void onDeliver(Object result) {
         var holder = this.holder;
-        holder.observable.c(result);
-        holder.observable.a();
+        holder.observable.onNext(result);
+        holder.observable.onComplete();
         // Cleared after completing. A second delivery would throw NullPointerException.
         holder.observable = null;
     }

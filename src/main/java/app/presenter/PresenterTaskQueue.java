@@ -8,7 +8,9 @@ import app.dialog.AbstractDialogPresenter;
 import app.dialog.ActivityHost;
 import app.main.MainActivityHost;
 
-import i4.i_2;
+import io.reactivex.Emitter;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -22,7 +24,7 @@ public final class PresenterTaskQueue {
         queue = new LinkedBlockingQueue<>();
     }
 
-    public final i_2<Boolean> submitBoolean(MessageDialogConfig messageConfig) {
+    public final Observable<Boolean> submitBoolean(MessageDialogConfig messageConfig) {
         PresenterTaskRecord<MessageDialogConfig, Boolean> c;
         // Queued before runNext, so a new request only starts at once when nothing is ahead of it.
         queue.add(c = new PresenterTaskRecord<>(messageConfig));
@@ -30,14 +32,14 @@ public final class PresenterTaskQueue {
         return c.toObservable();
     }
 
-    public final i_2<Object> submitObject(ValueDialogConfig messageConfig) {
+    public final Observable<Object> submitObject(ValueDialogConfig messageConfig) {
         PresenterTaskRecord<ValueDialogConfig, Object> c;
         queue.add(c = new PresenterTaskRecord<>(messageConfig));
         runNext();
         return c.toObservable();
     }
 
-    public final i_2<Boolean> submitFlag(FlagDialogConfig messageConfig) {
+    public final Observable<Boolean> submitFlag(FlagDialogConfig messageConfig) {
         PresenterTaskRecord<FlagDialogConfig, Boolean> c;
         queue.add(c = new PresenterTaskRecord<>(messageConfig));
         runNext();
@@ -80,7 +82,7 @@ public final class PresenterTaskQueue {
                     throw new IllegalStateException("Presenter already created");
                 presenter = new PresenterReleaseTask(this);
                 subscription = activityHost.asObservable()
-                        .k(new TaskEventConsumer(this));
+                        .subscribe(new TaskEventConsumer(this));
             }
 
             if (presenterSpec == null || !presenterSpec.isActive()) {
@@ -118,16 +120,16 @@ public final class PresenterTaskQueue {
         public D request;
         public PresenterReleaseTask presenter;
         public AbstractDialogPresenter<D,R> presenterSpec;
-        public q4.i_2 subscription;
-        public i4.e<R> observable;
+        public Disposable subscription;
+        public Emitter<R> observable;
 
 	      /**
 	       * Can be called only while no observable is set. Otherwise it throws.
 	       */
-	      public final i_2<R> toObservable() {
+	      public final Observable<R> toObservable() {
             if (observable != null)
                 throw new IllegalStateException("Observable already created");
-            return i_2.e(new TaskEventConsumer(this));
+            return Observable.create(new TaskEventConsumer(this));
         }
     }
 }

@@ -3,14 +3,14 @@ package app.presenter;
 import app.dialog.AbstractDialogPresenter;
 import app.dialog.LifecycleStage;
 
-import i4.k_2;
-
-import m4.b_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Consumer;
 
 /**
  * Connects one task record to lifecycle events and to the observable returned by toObservable.
  */
-public final class TaskEventConsumer implements k_2, AbstractDialogPresenter.PresenterToken, b_2 {
+public final class TaskEventConsumer implements ObservableOnSubscribe, AbstractDialogPresenter.PresenterToken, Consumer {
 
     public final PresenterTaskQueue.PresenterTaskRecord task;
     public TaskEventConsumer(PresenterTaskQueue.PresenterTaskRecord task) {
@@ -18,7 +18,7 @@ public final class TaskEventConsumer implements k_2, AbstractDialogPresenter.Pre
     }
 
     @Override
-    public final void c(u4.c_2.a_2 subscriber) {
+    public final void subscribe(ObservableEmitter subscriber) {
         task.observable = subscriber;
     }
 
