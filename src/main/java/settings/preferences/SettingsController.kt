@@ -8,7 +8,8 @@ import android.widget.ScrollView
 import android.widget.TextView
 import androidx.appcompat.widget.LinearLayoutCompat
 import annotations.Layout
-import change.ChangeType
+import com.bluelinelabs.conductor.ControllerChangeHandler
+import com.bluelinelabs.conductor.ControllerChangeType
 import app.decode.PackedValueDecoder
 import com.mirerio.stagfuel.R
 import com.mirerio.stagfuel.application.MainApplication
@@ -17,11 +18,10 @@ import app.device.ConnectionSource
 import decoder.FloatDecoder
 import dialog.SettingItem
 import dialog.TaskRequest
-import disposable.Disposables
-import functions.Schedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Action
 import app.mvp.Presenter
 import app.mvp.PresenterController
-import observer.ActionObserver
 import app.presenter.PresenterTaskQueue
 import preference.ActionPreference
 import preference.PreferenceCategory
@@ -30,7 +30,7 @@ import preference.TogglePreference
 import app.prefs.SettingsModel
 import app.obd.protocol.DeviceController
 import app.obd.protocol.SetterManager
-import reactive.Flow
+import io.reactivex.Scheduler
 import toolbar.ToolbarController
 
 @Layout(R.layout.controller_settings)
@@ -40,14 +40,14 @@ class SettingsController : PresenterController<SettingsController.SettingsPresen
         val preferenceManager: PreferenceManager,
         val popupManager: PresenterTaskQueue,
         val setterDataInterpreter: SetterManager,
-        val mainScheduler: Flow,
+        val mainScheduler: Scheduler,
         val initInterpreter: DeviceController,
         val clientProvider: ConnectionSource,
         mainApplication: MainApplication,
         activityHolder: ActivityHost) : Presenter<SettingsView>() {
 
-        var preferenceSubscription: ActionObserver? = null
-        var clientSubscription: ActionObserver? = null
+        var preferenceSubscription: Disposable? = null
+        var clientSubscription: Disposable? = null
 
         init {
             val settingsModel = SettingsModel.create(mainApplication)
@@ -106,10 +106,10 @@ class SettingsController : PresenterController<SettingsController.SettingsPresen
                 // 3.5f, and text that is not a number throws NumberFormatException inside the
                 // observer.
                 popup.result()
-                        .subscribeWith(ActionObserver({ value ->
+                        .subscribe({ value ->
                             costModel.settingsPrefs.edit().putFloat(
                                 "fuel_cost", value.toString().toFloat()).apply()
-                        }, PackedValueDecoder(9), Schedulers.main))
+                        }, PackedValueDecoder(9), Action {})
             }
             costPreference.title = mainApplication.getString(R.string.fragment_preference_fuel_cost)
             costPreference.summary = mainApplication.getString(R.string.fragment_preference_fuel_cost_summary)
@@ -201,8 +201,8 @@ class SettingsController : PresenterController<SettingsController.SettingsPresen
          */
         override fun detachView(view: SettingsView) {
             view.removeAllViews()
-            preferenceSubscription?.let { Disposables.dispose(it) }
-            clientSubscription?.let { Disposables.dispose(it) }
+            preferenceSubscription?.dispose()
+            clientSubscription?.dispose()
             super.detachView(view)
         }
 
@@ -221,7 +221,7 @@ class SettingsController : PresenterController<SettingsController.SettingsPresen
      * Only entering transitions touch the toolbar; exit transitions leave its visibility
      * unchanged.
      */
-    override fun o(changeHandler: com.bluelinelabs.conductor.d_2, changeType: ChangeType) {
+    override fun onChangeStarted(changeHandler: ControllerChangeHandler, changeType: ControllerChangeType) {
         if (changeType.isEnter) {
             toolbarOwner.setVisibility(1)
         }

@@ -27,12 +27,10 @@ import com.mirerio.dte.communication.usb.usbserial.driver.UsbSerialProber
 import com.mirerio.dte.communication.usb.usbserial.util.USBHelper
 import com.mirerio.stagfuel.R
 import com.mirerio.stagfuel.application.MainApplication
-import com.bluelinelabs.conductor.ActivityHostedRouter
 import com.bluelinelabs.conductor.ChangeHandlerFrameLayout
+import com.bluelinelabs.conductor.Conductor
 import com.bluelinelabs.conductor.Router
 import com.bluelinelabs.conductor.RouterTransaction
-import com.bluelinelabs.conductor.internal.LifecycleHandler
-import com.bluelinelabs.conductor.internal.ThreadUtils
 import dagger.android.HasActivityInjector
 import dagger.internal.Preconditions
 import app.decode.PidKey
@@ -169,48 +167,7 @@ class MainActivity : AppCompatActivity() {
     // Set up a Conductor Router
     val container = cachedView(R.id.controller_container) as ChangeHandlerFrameLayout
 
-    ThreadUtils.ensureMainThread()
-
-    // The handler is looked up before one is created, so a recreated activity reuses its handler
-    // and router map instead of adding a second handler.
-    var lifecycleHandler = LifecycleHandler.findInActivity(this)
-    if (lifecycleHandler == null) {
-      lifecycleHandler = LifecycleHandler()
-      fragmentManager.beginTransaction().add(lifecycleHandler, "LifecycleHandler").commit()
-    }
-    lifecycleHandler.activity = this
-    // Lifecycle callbacks are registered once per handler, even when onCreate runs again on the
-    // same handler.
-    if (!lifecycleHandler.hasRegisteredCallbacks) {
-      lifecycleHandler.hasRegisteredCallbacks = true
-      application.registerActivityLifecycleCallbacks(lifecycleHandler)
-      LifecycleHandler.activeLifecycleHandlers[this] = lifecycleHandler
-    }
-
-    val routerMap = lifecycleHandler.routerMap
-
-    var outRouter = routerMap[container.id]
-    if (outRouter == null) {
-      outRouter = ActivityHostedRouter()
-      outRouter.setHost(lifecycleHandler, container)
-      if (savedInstanceState != null) {
-        // The saved router state is keyed by container id, with 0 when the container is null. This
-        // must match the key the state was saved under.
-        val routerState = savedInstanceState.getBundle(
-          "LifecycleHandler.routerState${outRouter.container?.id ?: 0}"
-        )
-        if (routerState != null) {
-          outRouter.restoreInstanceState(routerState)
-        }
-      }
-      routerMap[container.id] = outRouter
-    } else {
-      // An existing router is only re-hosted on the new container, which keeps its backstack.
-      outRouter.setHost(lifecycleHandler, container)
-    }
-
-    outRouter.rebindIfNeeded()
-    router = outRouter
+    router = Conductor.attachRouter(this, container, savedInstanceState)
 
     // The splash root is set only when nothing was restored, so recreation does not push the
     // splash over the restored screens.

@@ -1,12 +1,17 @@
 package com.mirerio.stagfuel.application
 
 import android.app.Activity
+import android.app.Application
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.media.ToneGenerator
 
 import com.mirerio.stagfuel.R
 import com.mirerio.stagfuel.activity.MainActivity
+import com.bluelinelabs.conductor.Controller
+import dagger.android.AndroidInjector
+import dagger.android.DispatchingAndroidInjector
+import dagger.android.HasActivityInjector
 
 import activities.ActivityHolder
 import component.ApplicationComponent
@@ -18,14 +23,11 @@ import debug.DebugLog
 import events.EntriesEvent
 import handler.SvgManager
 import handler.SvgManagerOwner
-import injection.ActivityInjectorOwner
-import injection.Injector
 import interpreter.ConnectionManager
 import app.obd.protocol.EntriesInterpreter
 import observers.ConsumerObserver
 import reactive.TaskScheduler
 import startup.BluetoothStartException
-import support.BaseApplication
 import toast.ToastHandler
 import toolbar.ToolbarOwner
 import versioning.isDevBuild
@@ -34,10 +36,10 @@ import versioning.isDevBuild
  * The lateinit properties are filled by inject(this) in onCreate, so the provide methods throw if
  * called before onCreate has run.
  */
-class MainApplication : BaseApplication(), ActivityInjectorOwner, ControllerInjectorOwner, SvgManagerOwner {
-    lateinit var activityInjector: Injector<Activity>
+class MainApplication : Application(), HasActivityInjector, ControllerInjectorOwner, SvgManagerOwner {
+    lateinit var activityInjector: DispatchingAndroidInjector<Activity>
 
-    override fun provideActivityInjector(): Injector<Activity> {
+    override fun activityInjector(): AndroidInjector<Activity> {
         return activityInjector
     }
 
@@ -47,9 +49,9 @@ class MainApplication : BaseApplication(), ActivityInjectorOwner, ControllerInje
         return svgManagerInstance
     }
 
-    lateinit var controllerInjector: Injector<com.bluelinelabs.conductor.b_2>
+    lateinit var controllerInjector: DispatchingAndroidInjector<Controller>
 
-    override fun provideControllerInjector(): Injector<com.bluelinelabs.conductor.b_2> {
+    override fun provideControllerInjector(): DispatchingAndroidInjector<Controller> {
         return controllerInjector
     }
 
