@@ -40,7 +40,7 @@ public final class SplashController extends PresenterController<SplashController
             this.activityHolder = activityHolder;
             // Two sources are merged. The first runs ActionHandler(0) on the io scheduler. The
             // second waits on a one-second timer before ResponseDecoder(5) is applied.
-            Observable[] resultSingleArr = new Observable[2];
+            Observable<?>[] resultSingleArr = new Observable<?>[2];
             System.currentTimeMillis();
             resultSingleArr[0] = Observable.create(new ActionHandler(0, svgManager))
                     .subscribeOn(Schedulers.io());
