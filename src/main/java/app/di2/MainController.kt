@@ -65,7 +65,7 @@ class MainController : PresenterController<MainController.Presenter, MainView>()
     override fun controllerInjector(): DispatchingAndroidInjector<Controller> = controllerInjector
     @JvmField val retainViewMode = 1
 
-    override fun onCreateView(inflater: LayoutInflater, group: ViewGroup?): View {
+    override fun onCreateView(inflater: LayoutInflater, group: ViewGroup): View {
         return super.onCreateView(inflater, group)
     }
 

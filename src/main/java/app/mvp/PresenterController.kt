@@ -25,7 +25,7 @@ abstract class PresenterController<P : Presenter<in V>, V : BaseView> : LeakWatc
     retainViewMode = RetainViewMode.RELEASE_DETACH
   }
 
-  override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?): View {
+  override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
     // The view is released on detach, so this runs again on every reattach. The flag limits
     // injection and the router assignment to the first call.
     if (!injected) {
