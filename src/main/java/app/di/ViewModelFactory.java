@@ -48,7 +48,7 @@ public final class ViewModelFactory implements Factory {
          Intrinsics.checkNotNullParameter(initInterpreter, "initInterpreter");
          return new GpsTracker(application, parameterDataInterpreter, initInterpreter);
       default:
-         // Mode 1 expects a Context, a MarkerSource and an Scheduler from provider0 to provider2, and
+         // Mode 1 expects a Context, a MarkerSource and a Scheduler from provider0 to provider2, and
          // a BluetoothDeviceProvider from module.
          Provider bluetoothProvider = (Provider)moduleOrProvider;
          Context context = (Context) firstProvider.get();
