@@ -11,7 +11,7 @@ mkdir -p $T/aar $T/sources $T/classes $T/test-classes $T/res-fixed
 
 # Each AAR: its classes.jar (with META-INF, for Kotlin's module files) into the class dir of its scope.
 explode() {  # $1 = class-path file, $2 = class dir
-  tr ':' '\n' < "$1" | while read -r aar; do
+  { tr ":" "\n" < "$1"; echo; } | while read -r aar; do
     [ -n "$aar" ] || continue
     name=$(basename "$aar" .aar)
     [ -d $T/aar/$name ] && continue
