@@ -6,10 +6,10 @@ import android.bluetooth.BluetoothSocket;
 import java.io.IOException;
 import java.util.UUID;
 
-import app.errors.ReadException;
+import errors.ReadException;
 import app.errors.SocketAlreadyOpenException;
 import app.errors.TransportException;
-import app.errors.WriteException;
+import errors.WriteException;
 import app.transport.ByteChannel;
 
 /**

@@ -1,6 +1,6 @@
 package app.decode;
 
-import codec.BitsetShortPair;
+import codec.PayloadFactory.BitsetShortPair;
 import app.bluetooth2.ByteUtils;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;

@@ -1,6 +1,6 @@
 package app.decode;
 
-import codec.ShortBlock;
+import codec.PayloadFactory.ShortBlock;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;

@@ -1,6 +1,6 @@
 package app.decode;
 
-import codec.IndexPair;
+import codec.PayloadFactory.IndexPair;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;

@@ -1,7 +1,7 @@
 package app.decode;
 
-import codec.ShortKeyedValue;
-import value.ShortValue;
+import codec.PayloadFactory.ShortKeyedValue;
+import values.ShortValue;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;

@@ -1,6 +1,6 @@
 package app.decode;
 
-import codec.FlaggedRange;
+import codec.PayloadFactory.FlaggedRange;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;

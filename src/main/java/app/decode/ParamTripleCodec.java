@@ -1,6 +1,6 @@
 package app.decode;
 
-import codec.FloatFlag;
+import codec.PayloadFactory.FloatFlag;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -31,7 +31,7 @@ public final class ParamTripleCodec implements Codec {
             dos.writeShort(scaledValue);
             // The period is 1000/count, truncated. For example count 3 writes 333, which reads
             // back as 3.
-            float period = 1f / block.count * 1000f;
+            float period = 1f / block.step * 1000f;
             dos.writeShort((short) (int) period);
             boolean enabled = block.enabled;
             dos.writeBoolean(enabled);

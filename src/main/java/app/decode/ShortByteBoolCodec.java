@@ -1,6 +1,6 @@
 package app.decode;
 
-import codec.ByteFlagEntry;
+import codec.PayloadFactory.ByteFlagEntry;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;

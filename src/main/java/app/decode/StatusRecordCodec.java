@@ -2,7 +2,7 @@ package app.decode;
 
 import util.MathUtil;
 import app.bluetooth2.ByteUtils;
-import codec.BitsetByteRange;
+import codec.PayloadFactory.BitsetByteRange;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;

@@ -1,6 +1,6 @@
 package app.decode;
 
-import codec.RangeSpec;
+import codec.PayloadFactory.RangeSpec;
 import app.bluetooth2.ByteUtils;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -36,9 +36,9 @@ public final class ThresholdRecordCodec implements Codec {
             dos.writeShort(spec.start);
             dos.writeShort(spec.end);
             dos.writeShort(spec.width);
-            dos.writeShort(spec.height);
+            dos.writeShort(spec.length);
             dos.writeShort(spec.limit);
-            dos.writeByte(spec.step);
+            dos.writeByte(spec.stride);
             // Only the first bitset byte is kept; an empty result writes 0.
             byte first = (bytes.length >= 1 ? bytes[0] : 0);
             dos.write(first);

@@ -1,6 +1,6 @@
 package app.decode;
 
-import codec.BitsetBytes;
+import codec.PayloadFactory.BitsetBytes;
 import app.bluetooth2.ByteUtils;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;

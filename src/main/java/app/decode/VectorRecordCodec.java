@@ -1,7 +1,7 @@
 package app.decode;
 
 import util.MathUtil;
-import codec.FloatRange;
+import codec.PayloadFactory.FloatRange;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -30,7 +30,7 @@ public final class VectorRecordCodec implements Codec {
             // Scaled by 200 and truncated to short. For example 2.0f writes 400.
             dos.writeShort((short) (block.min * 200f));
             dos.writeShort((short) (block.max * 200f));
-            dos.writeShort((short) block.count);
+            dos.writeShort((short) block.step);
             dos.writeBoolean(block.enabled);
         } catch (IOException e) {
             e.printStackTrace();

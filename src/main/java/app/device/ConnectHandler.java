@@ -61,7 +61,7 @@ public final class ConnectHandler implements ResultSource, ActionTask {
                     emitter.onNext(ConnectionState.STATE_CONNECTING);
                     ByteSink byteSink2 = deviceConnection2.stateSubject;
                     byteSink2.setValue(ConnectionState.STATE_CONNECTING);
-                    deviceConnection2.port.flush();
+                    deviceConnection2.port.open();
                     // Set before the reader threads start so they begin in the running state;
                     // cleanup clears it.
                     deviceConnection2.readerState.running.getAndSet(true);

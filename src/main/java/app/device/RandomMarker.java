@@ -5,7 +5,7 @@ import java.util.Random;
 /**
  * Picks the marker once per instance. The value never changes afterwards.
  */
-public final class RandomMarker implements MarkerSource {
+public final class RandomMarker implements DeviceChannel {
 
     public final byte marker = generateMarker();
 

@@ -4,7 +4,8 @@ package app.transport;
  * Transport contract that moves raw bytes in both directions.
  */
 public interface ByteChannel {
-    void flush();
+    /** Opens the underlying link; ConnectHandler calls it before starting the reader threads. */
+    void open();
     
     void close();
 

@@ -1,0 +1,81 @@
+package app.decode;
+
+import java.nio.ByteBuffer;
+
+import app.device.ResponseDecoder;
+import app.frame.CommandFrame;
+
+/**
+ * The controller's parameters. The id (code) of each key is its position: bit i of the
+ * supported-parameter bitmap (POLECENIE_WYSLIJ_WARTOSC_PARAMETRU, param 0) marks the i-th key,
+ * and bit code.value of the subscription mask asks for it. Values arrive in code order, each in
+ * size bytes, read by decoder (the ResponseDecoder read kinds; the system flags as a raw int).
+ * Sampled keys keep a waveform for the plot.
+ */
+public enum PidKey {
+    PID_WSPIERANE_PIDY(8, null, false, 0),
+    PID_STAN_SYSTEMU(1, new ResponseDecoder(11), false, 0),
+    PID_FLAGI_SYSTEMOWE_NEW(4, ByteBuffer::getInt, false, 0),
+    PID_OBROTY_SILNIKA(2, new ResponseDecoder(9), false, 0),
+    PID_CZAS_WTRYSKU_BENZYNY_1(2, new ResponseDecoder(12), true, 2),
+    PID_CZAS_WTRYSKU_GAZU_1(2, new ResponseDecoder(12), true, 2),
+    PID_LAMBDA_1(2, new ResponseDecoder(2), true, 2),
+    PID_LAMBDA_1_WR(1, new ResponseDecoder(4), true, 1),
+    PID_LAMBDA_2(2, new ResponseDecoder(6), true, 2),
+    PID_LAMBDA_2_WR(1, new ResponseDecoder(4), true, 1),
+    PID_LAMBDA_DIESEL(1, new ResponseDecoder(5), true, 2),
+    PID_DAWKA_ON(2, new ResponseDecoder(12), true, 2),
+    PID_CISNIENIE_GAZU(2, new ResponseDecoder(14), true, 2),
+    PID_CISNIENIE_MAP(2, new ResponseDecoder(21), true, 2),
+    PID_TEMPERATURA_SPALIN(2, new ResponseDecoder(10), true, 1),
+    PID_TEMPERATURA_GAZU(1, new ResponseDecoder(13), true, 1),
+    PID_TEMPERATURA_REDUKTORA(1, new ResponseDecoder(15), true, 1),
+    PID_KNOCK_SENSOR(2, new ResponseDecoder(7), true, 2),
+    PID_NAPIECIE_ZASILANIA(2, new ResponseDecoder(8), true, 2),
+    PID_WPG_WSKAZANIE(1, new ResponseDecoder(3), false, 0),
+    PID_STATUS_IGL(1, new ResponseDecoder(11), false, 0),
+    PID_STATUS_POLACZENIA_OBD(1, new ResponseDecoder(13), false, 0),
+    PID_GC_TOTAL_TIME(4, new ResponseDecoder(16), false, 2),
+    PID_GC_DAILY_TIME(4, new ResponseDecoder(17), false, 2),
+    PID_GC_SINCE_REFUEL(4, new ResponseDecoder(18), false, 2),
+    PID_GC_INST_TIME(4, new ResponseDecoder(19), false, 2);
+
+    /** Bytes per element of a description's type nibble; the same table as the setters use. */
+    public static final int[] SIZE_MULTIPLIERS = DataTypes.ELEMENT_SIZES;
+
+    public final CommandFrame code;
+    public final int size;
+    public final ValueReader decoder;
+    public final boolean sampled;
+    /** Plotted sample = value * scale + offset. */
+    public final float scale;
+    public final float offset;
+    /** Decimal places when the value is shown. */
+    public final int decimals;
+    /** Bit of an error's freeze-frame mask that carries this parameter. */
+    public final Definition definition;
+    /** Label and plot colour resources; 0 until the resources define them. */
+    public final int labelRes;
+    public final int colorRes;
+
+    PidKey(int size, ValueReader decoder, boolean sampled, int decimals) {
+        this.code = new CommandFrame(ordinal());
+        this.size = size;
+        this.decoder = decoder;
+        this.sampled = sampled;
+        this.scale = 1.0f;
+        this.offset = 0.0f;
+        this.decimals = decimals;
+        this.definition = new Definition(ordinal());
+        this.labelRes = 0;
+        this.colorRes = 0;
+    }
+
+    public static final class Definition {
+        public final int index;
+
+        public Definition(int index) {
+            this.index = index;
+        }
+    }
+}
