@@ -1,7 +1,7 @@
 package app.decode;
 
 import app.device.CommandType;
-import app.protocol.CommandFrame;
+import app.frame.CommandFrame;
 
 /**
  * Each constant pairs a one-byte command code with a reply frame and a flag that

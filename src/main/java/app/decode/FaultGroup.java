@@ -1,7 +1,7 @@
 package app.decode;
 
 import android.graphics.Color;
-import app.protocol.CommandFrame;
+import app.frame.CommandFrame;
 
 /**
  * The frame arguments 0..4 follow declaration order, so reordering the constants makes ordinal()

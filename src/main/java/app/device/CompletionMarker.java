@@ -1,8 +1,8 @@
 package app.device;
 
-import functions.ActionTask;
+import io.reactivex.functions.Action;
 
-public final class CompletionMarker implements ActionTask {
+public final class CompletionMarker implements Action {
     public final int mode;
     public final Request request;
 

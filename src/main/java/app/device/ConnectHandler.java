@@ -2,26 +2,18 @@ package app.device;
 
 import java.util.concurrent.TimeUnit;
 
-import command.CommandFrame;
+import app.frame.CommandFrame;
 import app.decode.Command;
-import disposal.DisposeUtil;
-import functions.ActionTask;
-import observing.ActionObserver;
-import operators.Create;
-import reactive.ResultEmitter;
-import reactive.ResultSingle;
-import reactive.ResultSource;
-import subjects.ByteSink;
-import support.Lambdas;
-import sync.ExceptionsUtil;
-import sync.Latch;
-import tasks.ThreadTask;
-import util.RxUtil;
+import app.tasks.PlotWorkerTask;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Action;
+import io.reactivex.subjects.BehaviorSubject;
 
 /**
  * Mode 1 disconnects in subscribe and any other mode connects there; run waits for a disconnect.
  */
-public final class ConnectHandler implements ResultSource, ActionTask {
+public final class ConnectHandler implements ObservableOnSubscribe<ConnectionState>, Action {
     public final int mode;
     public final DeviceConnection connection;
 
@@ -31,7 +23,7 @@ public final class ConnectHandler implements ResultSource, ActionTask {
     public final void fail(Throwable th) {
         DeviceConnection deviceConnection = this.connection;
         synchronized (deviceConnection) {
-            ResultEmitter resultEmitter = deviceConnection.connectSubscriber;
+            ObservableEmitter resultEmitter = deviceConnection.connectSubscriber;
             if (resultEmitter != null && !resultEmitter.isDisposed()) {
                 deviceConnection.connectSubscriber.onError(th);
             }
@@ -40,18 +32,18 @@ public final class ConnectHandler implements ResultSource, ActionTask {
     }
 
     @Override
-    public final void subscribe(Create.Emitter emitter) {
+    public final void subscribe(ObservableEmitter<ConnectionState> emitter) {
         switch (this.mode) {
             case 1:
                 DeviceConnection deviceConnection = this.connection;
                 emitter.onNext(ConnectionState.STATE_DISCONNECTING);
-                ByteSink byteSink = deviceConnection.stateSubject;
-                byteSink.setValue(ConnectionState.STATE_DISCONNECTING);
+                BehaviorSubject<ConnectionState> byteSink = deviceConnection.stateSubject;
+                byteSink.onNext(ConnectionState.STATE_DISCONNECTING);
                 Packet packet = new Packet(deviceConnection.protocol, Command.POLECENIE_ROZLACZ, (byte) 0);
                 // The disconnect command goes out at priority 255 with one second to answer; the
                 // same handler takes both outcomes, so success and failure both end in
                 // STATE_DISCONNECTED and shutdown.
-                RxUtil.subscribe(deviceConnection.sendFrame(packet, new CommandFrame(255), 0).timeout(1L, TimeUnit.SECONDS), new ResponseDecoder(0), new DisconnectHandler(deviceConnection, emitter), new DisconnectHandler(deviceConnection, emitter));
+                deviceConnection.sendFrame(packet, new CommandFrame(255), 0).timeout(1L, TimeUnit.SECONDS).blockingSubscribe(new ResponseDecoder(0), new DisconnectHandler(deviceConnection, emitter), new DisconnectHandler(deviceConnection, emitter));
                 return;
             default:
                 DeviceConnection deviceConnection2 = this.connection;
@@ -59,8 +51,8 @@ public final class ConnectHandler implements ResultSource, ActionTask {
                 deviceConnection2.connectSubscriber = emitter;
                 try {
                     emitter.onNext(ConnectionState.STATE_CONNECTING);
-                    ByteSink byteSink2 = deviceConnection2.stateSubject;
-                    byteSink2.setValue(ConnectionState.STATE_CONNECTING);
+                    BehaviorSubject<ConnectionState> byteSink2 = deviceConnection2.stateSubject;
+                    byteSink2.onNext(ConnectionState.STATE_CONNECTING);
                     deviceConnection2.port.open();
                     // Set before the reader threads start so they begin in the running state;
                     // cleanup clears it.
@@ -69,25 +61,25 @@ public final class ConnectHandler implements ResultSource, ActionTask {
                     FrameReader frameReader = new FrameReader(sessionState, deviceConnection2);
                     SessionState sessionState2 = deviceConnection2.readerState;
                     SerialSession serialSession = new SerialSession(sessionState2, deviceConnection2);
-                    ThreadTask streamTask = new ThreadTask(2, frameReader);
+                    PlotWorkerTask streamTask = new PlotWorkerTask(2, frameReader);
                     Thread thread = new Thread(streamTask);
                     thread.setName("StreamObserver");
                     // The stream reader runs at a higher priority than the queue worker.
                     thread.setPriority(9);
                     thread.start();
-                    ThreadTask queueTask = new ThreadTask(1, serialSession);
+                    PlotWorkerTask queueTask = new PlotWorkerTask(1, serialSession);
                     Thread thread2 = new Thread(queueTask);
                     thread2.setName("QueueObserver");
                     thread2.setPriority(8);
                     thread2.start();
                     // CONNECTED is emitted only after both threads have started.
                     emitter.onNext(ConnectionState.STATE_CONNECTED);
-                    ByteSink byteSink3 = deviceConnection2.stateSubject;
-                    byteSink3.setValue(ConnectionState.STATE_CONNECTED);
+                    BehaviorSubject<ConnectionState> byteSink3 = deviceConnection2.stateSubject;
+                    byteSink3.onNext(ConnectionState.STATE_CONNECTED);
                     return;
                 } catch (Exception e) {
                     synchronized (deviceConnection2) {
-                        ResultEmitter resultEmitter = deviceConnection2.connectSubscriber;
+                        ObservableEmitter resultEmitter = deviceConnection2.connectSubscriber;
                         // The error and the cleanup happen only while the subscriber is still
                         // live.
                         if (resultEmitter != null && !resultEmitter.isDisposed()) {
@@ -105,26 +97,8 @@ public final class ConnectHandler implements ResultSource, ActionTask {
      */
     @Override
     public final void run() {
-        ResultSingle observeState = this.connection.observeState();
-        Latch latch = new Latch();
-        ActionObserver actionObserver = new ActionObserver<>(Lambdas.NOOP_CONSUMER, latch, latch);
-        observeState.subscribe(actionObserver);
-        // A count of zero means observeState finished synchronously, so there is nothing to wait
-        // for.
-        if (latch.getCount() != 0L) {
-            try {
-                latch.await();
-            } catch (InterruptedException e) {
-                // Dispose the subscription and restore the interrupt flag before reporting.
-                DisposeUtil.dispose(actionObserver);
-                Thread.currentThread().interrupt();
-                throw new IllegalStateException("Interrupted while waiting for subscription to complete.", e);
-            }
-        }
-        Throwable th = latch.error;
-        if (th != null) {
-            throw ExceptionsUtil.wrapOrThrow(th);
-        }
+        // Values are ignored; an error is rethrown, and an interrupt disposes the subscription.
+        this.connection.observeState().ignoreElements().blockingAwait();
     }
 
     public ConnectHandler(DeviceConnection deviceConnection, int i) {

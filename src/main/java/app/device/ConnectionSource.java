@@ -1,12 +1,12 @@
 package app.device;
 
-import reactive.ResultSingle;
+import io.reactivex.Observable;
 
 /**
  * Exposes the connection state and the currently active modem link.
  */
 public interface ConnectionSource {
-    ResultSingle<ConnectionState> observeState();
+    Observable<ConnectionState> observeState();
 
-    ResultSingle<ModemLink> observeConnection();
+    Observable<ModemLink> observeConnection();
 }

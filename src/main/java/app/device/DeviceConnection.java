@@ -3,17 +3,11 @@ package app.device;
 import java.util.Queue;
 import java.util.concurrent.PriorityBlockingQueue;
 
-import command.CommandFrame;
-import operators.Create;
-import operators.DoOnSource;
-import operators.FinallySource;
-import operators.SourceWrapper;
-import operators.SubscribeOnSource;
-import reactive.Flow;
-import reactive.ResultEmitter;
-import reactive.ResultSingle;
-import subjects.ByteSink;
-import support.Lambdas;
+import app.frame.CommandFrame;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Scheduler;
+import io.reactivex.subjects.BehaviorSubject;
 import app.transport.ByteChannel;
 
 /**
@@ -30,9 +24,9 @@ public final class DeviceConnection implements ModemLink {
     public final PriorityBlockingQueue<Request> requestQueue = new PriorityBlockingQueue<>(100, PRIORITY_ORDER);
     public final ByteChannel port;
     public final MarkerSource protocol;
-    public final ByteSink<ConnectionState> stateSubject = ByteSink.of(ConnectionState.STATE_DISCONNECTED);
-    public final Flow scheduler;
-    public ResultEmitter<ConnectionState> connectSubscriber;
+    public final BehaviorSubject<ConnectionState> stateSubject = BehaviorSubject.createDefault(ConnectionState.STATE_DISCONNECTED);
+    public final Scheduler scheduler;
+    public ObservableEmitter<ConnectionState> connectSubscriber;
     public boolean ready = false;
     public final SessionState readerState = new SessionState();
 
@@ -40,8 +34,8 @@ public final class DeviceConnection implements ModemLink {
      * Connects and emits the connection states; when finished, waits for the disconnect.
      */
     @Override
-    public final ResultSingle<ConnectionState> observeConnectionStatus() {
-        return new FinallySource<>(new Create<>(new ConnectHandler(this, 2)), new ConnectHandler(this, 3));
+    public final Observable<ConnectionState> observeConnectionStatus() {
+        return Observable.create(new ConnectHandler(this, 2)).doFinally(new ConnectHandler(this, 3));
     }
 
     // --- Connection Management ---
@@ -79,31 +73,31 @@ public final class DeviceConnection implements ModemLink {
 
         // Only set when different, so observers see no repeated DISCONNECTED.
         if (stateSubject.getValue() != ConnectionState.STATE_DISCONNECTED) {
-            stateSubject.setValue(ConnectionState.STATE_DISCONNECTED);
+            stateSubject.onNext(ConnectionState.STATE_DISCONNECTED);
         }
     }
 
     /**
      * Enqueues a request while the channel is open; fails with "Disconnected" otherwise.
      */
-    public final ResultSingle<Packet> enqueue(Request request) {
+    public final Observable<Packet> enqueue(Request request) {
         if (port != null && port.isOpen()) {
-            Create create = new Create<>(new RequestEnqueuer(this, request));
+            Observable<Packet> create = Observable.create(new RequestEnqueuer(this, request));
             // The request is queued on subscription, which runs on the scheduler.
-            SubscribeOnSource subscribed = new SourceWrapper<>(create).subscribeOn(scheduler);
+            Observable<Packet> subscribed = create.subscribeOn(scheduler);
             CompletionMarker marker = new CompletionMarker(request, 0);
-            DoOnSource marked = new DoOnSource<>(subscribed, new Lambdas.ActionAsConsumer<>(marker), marker, Lambdas.NOOP_ACTION);
+            Observable<Packet> marked = subscribed.doOnTerminate(marker);
             // The finally action marks the request done once the stream ends, however it ends.
-            return new FinallySource<>(marked, new CompletionMarker(request, 1));
+            return marked.doFinally(new CompletionMarker(request, 1));
         }
-        return ResultSingle.error(new Throwable("Disconnected"));
+        return Observable.error(new Throwable("Disconnected"));
     }
 
     /**
      * Returns the state subject for observing connection changes.
      */
     @Override
-    public final ByteSink getWriter() {
+    public final BehaviorSubject<ConnectionState> getWriter() {
         return stateSubject;
     }
 
@@ -111,7 +105,7 @@ public final class DeviceConnection implements ModemLink {
      * Sends a single packet with the given priority.
      */
     @Override
-    public final ResultSingle<Packet> sendFrame(Packet packet, CommandFrame priority, int timeout) {
+    public final Observable<Packet> sendFrame(Packet packet, CommandFrame priority, int timeout) {
         return enqueue(new Request(packet, priority, timeout));
     }
 
@@ -119,7 +113,7 @@ public final class DeviceConnection implements ModemLink {
      * Sends multiple packets as a queued request.
      */
     @Override
-    public final ResultSingle<Packet> sendFrames(Queue<Packet> packets, CommandFrame priority) {
+    public final Observable<Packet> sendFrames(Queue<Packet> packets, CommandFrame priority) {
         // Multi-packet requests always carry timeout 0.
         return enqueue(new Request(packets, priority));
     }
@@ -128,14 +122,14 @@ public final class DeviceConnection implements ModemLink {
      * Disconnects when connected or connecting; otherwise just emits STATE_DISCONNECTED.
      */
     @Override
-    public final ResultSingle observeState() {
+    public final Observable<ConnectionState> observeState() {
         // DISCONNECTING counts as neither state, so a second disconnect request gets DISCONNECTED
         // at once.
         if (stateSubject.getValue() != ConnectionState.STATE_CONNECTED &&
                 stateSubject.getValue() != ConnectionState.STATE_CONNECTING) {
-            return ResultSingle.just(ConnectionState.STATE_DISCONNECTED);
+            return Observable.just(ConnectionState.STATE_DISCONNECTED);
         }
-        return ResultSingle.create(new ConnectHandler(this, 1));
+        return Observable.create(new ConnectHandler(this, 1));
     }
 
     /**
@@ -144,7 +138,7 @@ public final class DeviceConnection implements ModemLink {
     public final void shutdown() {
         // Only the completion is under the lock; cleanup runs outside it.
         synchronized (this) {
-            ResultEmitter<ConnectionState> subscriber = this.connectSubscriber;
+            ObservableEmitter<ConnectionState> subscriber = this.connectSubscriber;
             if (subscriber != null && !subscriber.isDisposed()) {
                 this.connectSubscriber.onComplete();
             }
@@ -155,7 +149,7 @@ public final class DeviceConnection implements ModemLink {
     /**
      * Constructor for DeviceConnection.
      */
-    public DeviceConnection(ByteChannel port, MarkerSource protocol, Flow scheduler) {
+    public DeviceConnection(ByteChannel port, MarkerSource protocol, Scheduler scheduler) {
         this.port = port;
         this.protocol = protocol;
         this.scheduler = scheduler;

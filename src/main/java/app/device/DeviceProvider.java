@@ -11,14 +11,12 @@ import com.mirerio.dte.communication.usb.usbserial.driver.UsbSerialProber;
 
 import app.bluetooth3.AndroidBluetoothSocket;
 import app.bluetooth3.BluetoothDeviceProvider;
-import disposal.DisposeUtil;
 import app.handler.ActionHandler;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.subjects.BehaviorSubject;
 import logging.Log;
-import observing.ActionObserver;
-import operators.HiddenSource;
-import reactive.Flow;
-import reactive.ResultSingle;
-import subjects.ByteSink;
 import usb.UsbSerialConnection;
 
 /**
@@ -33,21 +31,21 @@ public final class DeviceProvider extends BroadcastReceiver implements Connectio
     // Core dependencies
     public final BluetoothDeviceProvider bluetoothSource;
     public final MarkerSource protocol;
-    public final Flow scheduler;
+    public final Scheduler scheduler;
     
     // Connection management
-    public final ByteSink<ConnectionState> stateSubject = new ByteSink<>();
+    public final BehaviorSubject<ConnectionState> stateSubject = BehaviorSubject.create();
     /**
      * Starts at BLUETOOTH; stateSubject above starts without a value.
      */
-    public final ByteSink<TransportType> transportSubject = ByteSink.of(TransportType.BLUETOOTH);
+    public final BehaviorSubject<TransportType> transportSubject = BehaviorSubject.createDefault(TransportType.BLUETOOTH);
     public final UsbManager usbManager;
     
     /**
      * Always one of the two connections below once the constructor returns.
      */
     public ModemLink activeTransport;
-    public ActionObserver stateSubscription;
+    public Disposable stateSubscription;
     public DeviceConnection bluetoothConnection;
     public DeviceConnection usbConnection;
 
@@ -55,7 +53,7 @@ public final class DeviceProvider extends BroadcastReceiver implements Connectio
      * Initializes the connection provider and registers for USB device events.
      * Automatically selects the appropriate transport based on available devices.
      */
-    public DeviceProvider(Context context, BluetoothDeviceProvider bluetoothSource, MarkerSource protocol, Flow scheduler) {
+    public DeviceProvider(Context context, BluetoothDeviceProvider bluetoothSource, MarkerSource protocol, Scheduler scheduler) {
         this.bluetoothSource = bluetoothSource;
         this.protocol = protocol;
         this.scheduler = scheduler;
@@ -90,8 +88,8 @@ public final class DeviceProvider extends BroadcastReceiver implements Connectio
      * Returns an observable for the current connection state.
      */
     @Override
-    public final ResultSingle<ConnectionState> observeState() {
-        return new HiddenSource<>(stateSubject);
+    public final Observable<ConnectionState> observeState() {
+        return stateSubject.hide();
     }
 
     /**
@@ -101,21 +99,21 @@ public final class DeviceProvider extends BroadcastReceiver implements Connectio
         // The old subscription is disposed first, so only the active transport's state reaches the
         // handler.
         if (stateSubscription != null && !stateSubscription.isDisposed()) {
-            DisposeUtil.dispose(stateSubscription);
+            stateSubscription.dispose();
         }
         
         Log.log("Set subscription", "BluetoothUSbClientProvider");
         stateSubscription = activeTransport.getWriter()
-                .listen(new ActionHandler(1, this));
+                .subscribe(new ActionHandler(1, this));
     }
 
     /**
      * Returns the currently active connection.
      */
     @Override
-    public final ResultSingle<ModemLink> observeConnection() {
+    public final Observable<ModemLink> observeConnection() {
         // Snapshot of the transport at call time; later switches are not reflected.
-        return ResultSingle.just(activeTransport);
+        return Observable.just(activeTransport);
     }
 
     /**
@@ -133,7 +131,7 @@ public final class DeviceProvider extends BroadcastReceiver implements Connectio
         // The connection being left is not disconnected; only the state subscription moves.
         activeTransport = bluetoothConnection;
         subscribeToState();
-        transportSubject.setValue(TransportType.BLUETOOTH);
+        transportSubject.onNext(TransportType.BLUETOOTH);
     }
 
     /**
@@ -148,7 +146,7 @@ public final class DeviceProvider extends BroadcastReceiver implements Connectio
         // Same order as useBluetooth: transport, subscription, then the transportSubject update.
         activeTransport = usbConnection;
         subscribeToState();
-        transportSubject.setValue(TransportType.USB);
+        transportSubject.onNext(TransportType.USB);
     }
 
     /**

@@ -1,18 +1,17 @@
 package app.device;
 
-import functions.ActionListener;
-import functions.ActionTask;
-import operators.Create;
-import reactive.Emitter;
-import reactive.ResultEmitter;
+import io.reactivex.Emitter;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 
 /**
  * accept and run do the same, so one instance can serve as both error consumer and completion
  * action.
  */
-public final class DisconnectHandler implements ActionListener, ActionTask {
+public final class DisconnectHandler implements Consumer<Object>, Action {
     public final DeviceConnection connection;
-    public final ResultEmitter emitter;
+    public final ObservableEmitter emitter;
 
     @Override
     public final void accept(Object obj) {
@@ -34,7 +33,7 @@ public final class DisconnectHandler implements ActionListener, ActionTask {
         deviceConnection.shutdown();
     }
 
-    public DisconnectHandler(DeviceConnection deviceConnection, Create.Emitter emitter) {
+    public DisconnectHandler(DeviceConnection deviceConnection, ObservableEmitter emitter) {
         this.connection = deviceConnection;
         this.emitter = emitter;
     }

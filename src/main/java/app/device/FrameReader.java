@@ -134,9 +134,9 @@ public final class FrameReader {
                 state.writePending = false;
                 // Every packet goes to the subscriber. The second subscriber call is made only for
                 // the last reply of a request with no timeout.
-                req.subscriber.c(packet);
+                req.subscriber.onNext(packet);
                 if (((req.packets == null || req.packets.isEmpty()) && req.timeout == 0)) {
-                    req.subscriber.a();
+                    req.subscriber.onComplete();
                 }
             }
 

@@ -2,19 +2,21 @@ package app.device;
 
 import java.util.Queue;
 
-import commands.CommandFrame;
+import app.frame.CommandFrame;
+import io.reactivex.Observable;
+import io.reactivex.subjects.BehaviorSubject;
 
 /**
  * Sends single frames with a priority or queues of frames, and exposes connection state updates.
  */
 public interface ModemLink {
-    i4.i_2<Packet> sendFrame(Packet packet, CommandFrame commandFrame, int priority);
+    Observable<Packet> sendFrame(Packet packet, CommandFrame commandFrame, int priority);
 
-    i4.i_2<Packet> sendFrames(Queue<Packet> packets, CommandFrame commandFrame);
+    Observable<Packet> sendFrames(Queue<Packet> packets, CommandFrame commandFrame);
 
-    d5.a_2 getWriter();
+    BehaviorSubject<ConnectionState> getWriter();
 
-    i4.i_2<ConnectionState> observeState();
+    Observable<ConnectionState> observeState();
 
-    i4.i_2<ConnectionState> observeConnectionStatus();
+    Observable<ConnectionState> observeConnectionStatus();
 }

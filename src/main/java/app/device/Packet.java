@@ -11,7 +11,7 @@ import app.decode.Command;
  */
 public final class Packet {
    public final MarkerSource protocol;
-   public PacketType type;
+   public CommandType type;
    public ByteBuffer buffer;
 
    /** Stores the byte sum of all preceding bytes in the last byte. */

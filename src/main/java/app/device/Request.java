@@ -2,8 +2,8 @@ package app.device;
 
 import java.util.Queue;
 
-import command.CommandFrame;
-import reactive.ResultEmitter;
+import app.frame.CommandFrame;
+import io.reactivex.ObservableEmitter;
 
 /**
  * Represents a request to send data to the device.
@@ -28,7 +28,7 @@ public final class Request {
     public int timeout;
 
     /** Reactive stream subscriber for response */
-    public ResultEmitter<? super Packet> subscriber;
+    public ObservableEmitter<Packet> subscriber;
 
     /** Flag set by CompletionMarker */
     public boolean done;

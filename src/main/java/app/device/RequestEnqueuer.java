@@ -1,10 +1,10 @@
 package app.device;
 
-import functions.ActionListener;
-import operators.Create;
-import reactive.ResultSource;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Consumer;
 
-public final class RequestEnqueuer implements ResultSource, ActionListener {
+public final class RequestEnqueuer implements ObservableOnSubscribe<Packet>, Consumer<Object> {
     public final DeviceConnection connection;
     public final Request request;
 
@@ -25,7 +25,7 @@ public final class RequestEnqueuer implements ResultSource, ActionListener {
     }
 
     @Override
-    public final void subscribe(Create.Emitter emitter) {
+    public final void subscribe(ObservableEmitter<Packet> emitter) {
         DeviceConnection deviceConnection = this.connection;
         Request request = this.request;
         // The emitter is attached before the request becomes visible in the queue.

@@ -3,18 +3,18 @@ package app.device;
 import java.nio.ByteBuffer;
 
 import app.bluetooth2.ByteUtils;
-import checks.NullChecks;
 import app.decode.PidKey;
 import app.decode.ValueReader;
-import functions.ActionListener;
-import functions.Mapper;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import kotlin.jvm.internal.Intrinsics;
 import render.Lookups;
 
 /**
  * One class serving several callback roles; kind picks the branch in each method, and unmatched
  * kinds fall to default.
  */
-public final class ResponseDecoder implements ActionListener, ValueReader, Mapper {
+public final class ResponseDecoder implements Consumer<Object>, ValueReader, Function {
     public final int kind;
 
     @Override
@@ -23,17 +23,17 @@ public final class ResponseDecoder implements ActionListener, ValueReader, Mappe
             case 0:
                 return ((ModemLink) obj).observeState();
             case 1:
-                return ByteUtils.bytesToBitSet(((Packet) obj).getPayload());
+                return ByteUtils.bytesToBitSetLsbFirst(((Packet) obj).getPayload());
             case 2:
                 return ((ModemLink) obj).observeConnectionStatus();
             case 3:
                 Packet packet = (Packet) obj;
-                NullChecks.checkNotNull("it", packet);
+                Intrinsics.checkNotNullParameter(packet, "it");
                 // Requires a payload of at least one byte; true when its first byte is zero.
                 return Boolean.valueOf(packet.getPayload()[0] == 0);
             case 4:
                 ModemLink deviceConnection = (ModemLink) obj;
-                NullChecks.checkNotNull("it", deviceConnection);
+                Intrinsics.checkNotNullParameter(deviceConnection, "it");
                 return deviceConnection.getWriter();
             default:
                 // Narrows to the low 8 bits: 300 becomes 44, 255 becomes -1.

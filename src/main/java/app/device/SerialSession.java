@@ -5,6 +5,7 @@ import java.util.concurrent.TimeoutException;
 
 import app.bluetooth3.AndroidBluetoothSocket;
 import errors.ResendException;
+import io.reactivex.Observable;
 import app.transport.ByteChannel;
 
 /**
@@ -40,13 +41,14 @@ public final class SerialSession {
                 // The timer starts only when a timeout is set and not disabled. A zero timeout
                 // also changes how FrameReader retries and completes the request.
                 if (req.timeout != 0) {
-                    if (!req.timeoutDisabled) {
+                    if (!req.done) {
                         // Start a timer that fires once the request's timeout has passed
-                        i4.i_2<Long> timer = i4.i_2.p(req.timeout, TimeUnit.MILLISECONDS);
-                        TimeoutHandler onTimeout = new TimeoutHandler(connection, req);
-                        ErrorConsumer onError = new ErrorConsumer(1);
-                        o4.a_2.b_2 onComplete = o4.a_2.c;
-                        timer.d(new q4.i_2<>(onTimeout, onError, onComplete));
+                        // On expiry the request goes back into the queue while connected and
+                        // not done, so a timed request repeats until its stream ends.
+                        Observable<Long> timer = Observable.timer(req.timeout, TimeUnit.MILLISECONDS);
+                        RequestEnqueuer onTimeout = new RequestEnqueuer(connection, req);
+                        ResponseDecoder onError = new ResponseDecoder(1);
+                        timer.subscribe(onTimeout, onError);
                     }
                 }
                 sendAndWait(req.packet, sess, port);
@@ -70,7 +72,7 @@ public final class SerialSession {
 
         // These limits count loop iterations, each sleeping at least 5 ms, so 1200 means at least
         // 6 s and 10000 at least 50 s.
-        int timeoutMs = packet.commandType.isLongRunning() ? 10000 : 1200;
+        int timeoutMs = packet.type.isLongRunning() ? 10000 : 1200;
         // While the Bluetooth link is being reconfigured, this limit replaces both command limits.
         if (sess.configuring) timeoutMs = 2500;
 
@@ -86,7 +88,7 @@ public final class SerialSession {
             // Every 501 iterations (at least 2.5 s), a short command is written again.
             // Long-running commands are never repeated, but the counter still resets.
             if (stepMs > 500) {
-                if (!packet.commandType.isLongRunning()) {
+                if (!packet.type.isLongRunning()) {
                     port.write(packet.getRawBytes());
                 }
                 stepMs = 0;
@@ -96,7 +98,7 @@ public final class SerialSession {
                 boolean recovered = false;
                 // Recovery is tried only on a connected Bluetooth socket that is not yet ready.
                 // Setting ready first allows one attempt until it is cleared.
-                if (connection.state.s() == ConnectionState.STATE_CONNECTED
+                if (connection.stateSubject.getValue() == ConnectionState.STATE_CONNECTED
                         && !connection.ready) {
                     ByteChannel link = connection.port;
                     if (link instanceof AndroidBluetoothSocket) {

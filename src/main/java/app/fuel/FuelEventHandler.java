@@ -11,11 +11,11 @@ import app.error.ErrorTypes;
 import app.error.ExpandableErrorRow;
 import app.error.SimpleErrorRow;
 import app.events.ParameterEvent;
-import app.flow.EmissionSource;
-import app.functions.ActionListener;
 import app.obd.protocol.SetterManager;
 import app.stats.FuelUsageStats;
-import app.stream.Streams;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Consumer;
 import render.Lookups;
 
 import java.nio.ByteBuffer;
@@ -27,7 +27,7 @@ import java.util.BitSet;
  * One handler serves two roles. controller and application are cast to different types in accept
  * and in subscribe, so each instance must hold the types expected by the method it serves.
  */
-public final class FuelEventHandler implements ActionListener, EmissionSource {
+public final class FuelEventHandler implements Consumer<Object>, ObservableOnSubscribe<Object> {
     public final Object controller;
     public final ErrorDataInterpreter interpreter;
     public final Object application;
@@ -43,9 +43,9 @@ public final class FuelEventHandler implements ActionListener, EmissionSource {
             // bitPos still holds the previous system state here. A change between zero and
             // non-zero posts ignition on or off.
             if (ps.state.bitPos == 0 && actStan != 0) {
-                ps.postEvent(ParameterEvent.EVENT_IGNITION_ON);
+                ps.emitStatus(ParameterEvent.EVENT_IGNITION_ON);
             } else if (ps.state.bitPos != 0 && actStan == 0) {
-                ps.postEvent(ParameterEvent.EVENT_IGNITION_OFF);
+                ps.emitStatus(ParameterEvent.EVENT_IGNITION_OFF);
             }
 
             // Updated only after the ignition checks, which need the old value.
@@ -56,10 +56,10 @@ public final class FuelEventHandler implements ActionListener, EmissionSource {
             // sample, and a state change takes priority over a PID_WPG_WSKAZANIE change.
             if (ps.state.bytePos != ps.getValue(PidKey.PID_STAN_SYSTEMU).intValue()) {
                 ps.state.bytePos = ps.getValue(PidKey.PID_STAN_SYSTEMU).intValue();
-                ps.postEvent(ParameterEvent.EVENT_STATUS_CHANGE);
+                ps.emitStatus(ParameterEvent.EVENT_STATUS_CHANGE);
             } else if (ps.state.cycle != ps.getValue(PidKey.PID_WPG_WSKAZANIE).intValue()) {
                 ps.state.cycle = ps.getValue(PidKey.PID_WPG_WSKAZANIE).intValue();
-                ps.postEvent(ParameterEvent.EVENT_STATUS_CHANGE);
+                ps.emitStatus(ParameterEvent.EVENT_STATUS_CHANGE);
             }
 
             FuelUsageStats fuelUsageStats = ps.codec;
@@ -68,12 +68,12 @@ public final class FuelEventHandler implements ActionListener, EmissionSource {
                 fuelUsageStats.totalTime = ps.getValue(PidKey.PID_GC_TOTAL_TIME).doubleValue();
             }
 
-            androidx.fragment.app.f_2 logQueue = ParamSession.LOG_QUEUE;
+            FlagHolder logQueue = ParamSession.LOG_QUEUE;
             long timestamp = 0;
             // While the timer runs, elapsed grows by the gap since the previous sample, e.g.
             // samples at 1000 and 1250 ms add 250. Otherwise lastTimestamp resets to 0, so the
             // next running sample starts a new interval instead of counting the pause.
-            if (((FeatureFlag) logQueue.c).isTimerRunning()) {
+            if (((FeatureFlag) logQueue.current).isTimerRunning()) {
                 if (fuelUsageStats.lastTimestamp != 0) {
                     long elapsed = fuelUsageStats.elapsed;
                     fuelUsageStats.elapsed = (System.currentTimeMillis() - fuelUsageStats.lastTimestamp) + elapsed;
@@ -83,7 +83,7 @@ public final class FuelEventHandler implements ActionListener, EmissionSource {
             fuelUsageStats.lastTimestamp = timestamp;
 
             int systemFlags = ps.paramTable.get(PidKey.PID_FLAGI_SYSTEMOWE_NEW).value.intValue();
-            FeatureFlag queueFlag = (FeatureFlag) logQueue.c;
+            FeatureFlag queueFlag = (FeatureFlag) logQueue.current;
             long flags = systemFlags;
             // The bit set is rebuilt only when the raw flags change.
             if (queueFlag.rawFlags != flags) {
@@ -105,21 +105,21 @@ public final class FuelEventHandler implements ActionListener, EmissionSource {
             }
             ErrorDataInterpreter errorDataInterpreter = interpreter;
             // Any of the three error flags triggers one reload.
-            if (((FeatureFlag) logQueue.c).hasActiveErrors() || ((FeatureFlag) logQueue.c).hasStoredErrors() || ((FeatureFlag) logQueue.c).hasErrorsChanged()) {
+            if (((FeatureFlag) logQueue.current).hasActiveErrors() || ((FeatureFlag) logQueue.current).hasStoredErrors() || ((FeatureFlag) logQueue.current).hasErrorsChanged()) {
                 errorDataInterpreter.reloadErrors();
             }
 
-            if (((FeatureFlag) logQueue.c).hasSettersChanged()) {
+            if (((FeatureFlag) logQueue.current).hasSettersChanged()) {
                 sm.analyzeSetters();
             }
-            if (((FeatureFlag) logQueue.c).needsParamValues()) {
+            if (((FeatureFlag) logQueue.current).needsParamValues()) {
                 ps.requestParamValues();
             }
         }
     }
 
     @Override
-    public final void subscribe(Streams.Emitter emitter) {
+    public final void subscribe(ObservableEmitter<Object> emitter) {
         // Builds one row per entry of this fault group, in the interpreter's order.
         FaultGroup faultGroup = (FaultGroup) controller;
         MainApplication mainApplication = (MainApplication) application;
@@ -189,7 +189,7 @@ public final class FuelEventHandler implements ActionListener, EmissionSource {
                         String label = mainApplication.getString(pidKey.labelRes);
                         // The precision comes from the key, e.g. 2 decimals gives "%.2f". The
                         // decimal separator follows the default locale.
-                        String value = String.format("%." + pidKey.decimals + "f", pidKey.decoder.decode(buffer).floatValue());
+                        String value = String.format("%." + pidKey.decimals + "f", pidKey.decoder.read(buffer).floatValue());
                         int color = mainApplication.getResources().getColor(pidKey.colorRes);
                         expandableErrorRow.children.add(new SimpleErrorRow(expandableErrorRow.context, label + ": " + value, 0, color, expandableErrorRow.listener));
                         expandableErrorRow.update();
@@ -201,8 +201,8 @@ public final class FuelEventHandler implements ActionListener, EmissionSource {
             }
         }
         // One list is always emitted, even when empty, then the stream completes.
-        emitter.emit(rows);
-        emitter.complete();
+        emitter.onNext(rows);
+        emitter.onComplete();
     }
 
     public FuelEventHandler(Object controller, ErrorDataInterpreter interpreter, Object application) {

@@ -8,7 +8,7 @@ import app.obd.protocol.BaseInterpreter;
 import app.obd.protocol.DeviceSubjects;
 import waveform.ScopeWaveform;
 
-import i4.n_2;
+import io.reactivex.Scheduler;
 
 import java.util.EnumMap;
 
@@ -19,7 +19,7 @@ public abstract class ParamBase extends BaseInterpreter<ParameterEvent> {
     //this collection is never overwritten, only modified/cleaned up
     public volatile EnumMap<PidKey, ParamEntry> paramTable = new EnumMap<>(PidKey.class);
 
-    public ParamBase(MarkerSource gate, ConnectionSource comms, DeviceSubjects subjects, n_2 ui, n_2 worker) {
+    public ParamBase(MarkerSource gate, ConnectionSource comms, DeviceSubjects subjects, Scheduler ui, Scheduler worker) {
         super(gate,comms,subjects,ui,worker);
         for (final PidKey key : PidKey.values()) {
             paramTable.put(key, new ParamEntry(key));
@@ -77,6 +77,13 @@ public abstract class ParamBase extends BaseInterpreter<ParameterEvent> {
      */
     public final Number paramValue(PidKey key) {
         return paramTable.get(key).value;
+    }
+
+    /**
+     * Same as paramValue, as the screens ask it.
+     */
+    public final Number getValue(PidKey key) {
+        return paramValue(key);
     }
 
     public final boolean isParamSet(PidKey key) {

@@ -38,7 +38,7 @@ public final class ParamDataListener extends BaseInterpreter.ResponseObserver {
                         continue;
                     }
                     if (key.decoder != null) {
-                        owner.paramTable.get(key).value = key.decoder.decode(buf);
+                        owner.paramTable.get(key).value = key.decoder.read(buf);
                     } else {
                         if (owner.paramTable.get(key).present) {
                             if (key != PidKey.PID_WSPIERANE_PIDY) {

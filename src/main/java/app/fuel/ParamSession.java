@@ -2,8 +2,6 @@ package app.fuel;
 
 import android.util.Log;
 
-import androidx.fragment.app.f_2;
-
 import app.bluetooth2.ByteUtils;
 import app.decode.Command;
 import app.decode.PidKey;
@@ -23,9 +21,8 @@ import app.obd.protocol.UiActionHandler;
 import app.signal.SampleRingBuffer;
 import app.stats.FuelUsageStats;
 import app.timeout.RetryWithDelay;
-import i4.i_2;
-import i4.n_2;
-import u4.r_2;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
 import waveform.ScopeWaveform;
 
 import java.util.ArrayDeque;
@@ -40,7 +37,7 @@ import java.util.Set;
  * Parameter workflow. Asks for active param list, subscribe them and retrieve descriptions.
  */
 public final class ParamSession extends ParamBase {
-    public static final f_2 FLAG_HOLDER = new f_2(3, new FeatureFlag());
+    public static final FlagHolder LOG_QUEUE = new FlagHolder(new FeatureFlag());
     public final FuelUsageStats codec;
     /** notified when params data arrives */
     public ParamDataListener dataListener;
@@ -50,7 +47,7 @@ public final class ParamSession extends ParamBase {
     public volatile PidKey[] changedParams;
     public ParamState state = new ParamState();
 
-    public ParamSession(MarkerSource gate, ConnectionSource comms, DeviceSubjects subjects, n_2 ui, n_2 worker, ErrorDataInterpreter log, SetterManager upgrade, DeviceController controller) {
+    public ParamSession(MarkerSource gate, ConnectionSource comms, DeviceSubjects subjects, Scheduler ui, Scheduler worker, ErrorDataInterpreter log, SetterManager upgrade, DeviceController controller) {
         super(gate,comms,subjects,ui,worker);
         this.controller = controller;
         // init with default values
@@ -58,8 +55,8 @@ public final class ParamSession extends ParamBase {
             paramTable.put(key, new ParamEntry(key));
         }
         codec = new FuelUsageStats();
-        statusSubject.k(new FuelEventHandler(this, log, upgrade));
-        controller.stateSubject.k(new UiActionHandler(1,this,controller));
+        statusSubject.subscribe(new FuelEventHandler(this, log, upgrade));
+        controller.statusSubject.subscribe(new UiActionHandler(1,this,controller));
     }
 
     public static final class ParamState {
@@ -111,7 +108,7 @@ public final class ParamSession extends ParamBase {
                     requests.add(
                             new Packet(session.connection, Command.POLECENIE_WYSLIJ_OPIS_PARAMETROW, (byte) key.code.value, new byte[]{1}));
                 }
-                session.sendQueue(requests, Command.POLECENIE_WYSLIJ_OPIS_PARAMETROW.reply).d(new SingleDescriptionListener(session));
+                session.sendQueue(requests, Command.POLECENIE_WYSLIJ_OPIS_PARAMETROW.reply).subscribe(new SingleDescriptionListener(session));
             } else {
                 // Without reset, requested would still be set and requestParamValues would return
                 // at once.
@@ -127,7 +124,7 @@ public final class ParamSession extends ParamBase {
      */
     @Override
     public final void reset() {
-        if (dataListener != null) dataListener.d();
+        if (dataListener != null) dataListener.dispose();
         requested = false;
         state = new ParamState(); //cleanup
         for (Map.Entry<PidKey, ParamEntry> entry : paramTable.entrySet()) {
@@ -172,7 +169,7 @@ public final class ParamSession extends ParamBase {
         requested = true;
         DebugLog.log("Params", "New parameters!");
         sendRequest(new Packet(connection, Command.POLECENIE_WYSLIJ_WARTOSC_PARAMETRU, (byte) 0))
-                .d(new BaseInterpreter.ResponseObserver() {
+                .subscribe(new BaseInterpreter.ResponseObserver() {
                     /*
                     set which param from entry table set and build param mask
                     get packet description for all set param(mask)
@@ -192,16 +189,16 @@ public final class ParamSession extends ParamBase {
                         // PID_WSPIERANE_PIDY is never subscribed, whatever the bitmap says.
                         ParamSession.this.paramTable.get(PidKey.PID_WSPIERANE_PIDY).present = false;
                         buildParamMask();
-                        if (dataListener != null) dataListener.d();
+                        if (dataListener != null) dataListener.dispose();
                         // Here bits sit at code.value. The bytes go out reversed with the length
                         // in one byte, so the mask must stay within 255 bytes.
                         byte[] data = ByteUtils.bitSetToBytes(buildParamMask());
                         ByteUtils.reverseBytes(data);
                         final ParamDataListener respHandler = new ParamDataListener(ParamSession.this);
                         final Packet request = new Packet(connection, Command.POLECENIE_WYSLIJ_ZESTAW_PARAMETROW, (byte) data.length, data);
-                        i_2 pipe = protocol.observe().g(new ConnectRetryFunction(request, Command.POLECENIE_WYSLIJ_ZESTAW_PARAMETROW.reply, 100));
-                        new r_2<>(pipe, new RetryWithDelay(new FuelStatusRunnable()))
-                                .d(respHandler);
+                        Observable<Packet> pipe = protocol.observeConnection().flatMap(new ConnectRetryFunction(request, Command.POLECENIE_WYSLIJ_ZESTAW_PARAMETROW.reply, 100));
+                        pipe.retryWhen(new RetryWithDelay(new FuelStatusRunnable()))
+                                .subscribe(respHandler);
                         dataListener = respHandler;
                         // ready is set only once the new data listener is installed.
                         state.ready = true;
@@ -220,7 +217,7 @@ public final class ParamSession extends ParamBase {
                                 }
                             }
                             //flush
-                            int maxPayload = (controller.firmware != null ? controller.firmware.maxFrameLength : 256) - 16;
+                            int maxPayload = (controller.firmware != null ? controller.firmware.maxFrameSize : 256) - 16;
                             int nextAddition = (lastParamSize.value + 1) * 8;
                             if (nextAddition > maxPayload) {
                                 packets.add(new Packet(ParamSession.this.connection, Command.POLECENIE_WYSLIJ_OPIS_PARAMETROW,
@@ -238,7 +235,7 @@ public final class ParamSession extends ParamBase {
                                     (byte) lastParamId.value, new byte[]{(byte) lastParamSize.value}));
                         }
                         // request the parameter descriptions
-                        sendQueue(packets, Command.POLECENIE_WYSLIJ_OPIS_PARAMETROW.reply).d(new MultiDescriptionListener(ParamSession.this));
+                        sendQueue(packets, Command.POLECENIE_WYSLIJ_OPIS_PARAMETROW.reply).subscribe(new MultiDescriptionListener(ParamSession.this));
                     }
 
                     @Override

@@ -6,7 +6,7 @@ import app.device.MarkerSource;
 import app.device.Packet;
 import app.events.DeviceStateEvent;
 import app.obd.protocol.BaseInterpreter;
-import app.util.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.BitSet;
 
@@ -19,7 +19,7 @@ public final class FirmwareCheckHandler extends BaseInterpreter.ResponseObserver
 
     @Override
     public final void onResponse(Packet packet) {
-        NullChecks.checkParameter("frame", packet);
+        Intrinsics.checkNotNullParameter(packet, "frame");
         BitSet set = ByteUtils.bytesToBitSetLsbFirst(packet.getPayload());
 
         ObdController controller = this.connection;

@@ -6,7 +6,7 @@ import app.decode.ObdPid;
 import app.device.Packet;
 import app.events.ObdEvent;
 import app.obd.protocol.BaseInterpreter;
-import app.util.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.EnumMap;
 import java.util.Iterator;
@@ -21,7 +21,7 @@ public final class ObdDataFrameHandler  extends BaseInterpreter.ResponseObserver
 
     @Override
     public final void onResponse(Packet packet) {
-        NullChecks.checkParameter("frame", packet);
+        Intrinsics.checkNotNullParameter(packet, "frame");
         packet.getPayload();
 
         byte[] frame = packet.getPayload();
@@ -72,7 +72,7 @@ public final class ObdDataFrameHandler  extends BaseInterpreter.ResponseObserver
                     pidData = dataMap.get(obdPid);
                     if (pidData != null) {
                         String hexValue = NativeMethods.GetValue(i, pointer);
-                        NullChecks.checkExpressionValue("GetValue(i, pointer)", hexValue);
+                        Intrinsics.checkNotNullExpressionValue(hexValue, "GetValue(i, pointer)");
 
                         pidData.stringValue = hexValue;
                     }
@@ -91,7 +91,7 @@ public final class ObdDataFrameHandler  extends BaseInterpreter.ResponseObserver
                     pidData = dataMap.get(obdPid);
                     if (pidData != null) {
                         String description = NativeMethods.GetDescription(i, pointer);
-                        NullChecks.checkExpressionValue("GetDescription(i, pointer)", description);
+                        Intrinsics.checkNotNullExpressionValue(description, "GetDescription(i, pointer)");
 
                         pidData.description = description;
                     }
@@ -104,7 +104,7 @@ public final class ObdDataFrameHandler  extends BaseInterpreter.ResponseObserver
 
     @Override
     public final void onError(Throwable th) {
-        NullChecks.checkParameter("e", th);
+        Intrinsics.checkNotNullParameter(th, "e");
         Iterator<Map.Entry<ObdPid, ObdSession.PidData>> iterator = connection.pidValues.entrySet().iterator();
         while (iterator.hasNext()) {
             iterator.next().getValue().updated = false;

@@ -6,8 +6,8 @@ import app.device.MarkerSource;
 import app.events.ObdEvent;
 import app.obd.protocol.BaseInterpreter;
 import app.obd.protocol.DeviceSubjects;
-import app.stream.EventStream;
-import app.util.NullChecks;
+import io.reactivex.Scheduler;
+import kotlin.jvm.internal.Intrinsics;
 
 import waveform.ScopeWaveform;
 
@@ -46,13 +46,13 @@ public abstract class ObdSession extends BaseInterpreter<ObdEvent> {
         public final ScopeWaveform info;
 
         public PidData(ObdPid obdPid) {
-            NullChecks.checkParameter("pid", obdPid);
+            Intrinsics.checkNotNullParameter(obdPid, "pid");
             // Each waveform is named "obd" followed by the pid code as an int.
             this.info = new ScopeWaveform("obd" + (int) obdPid.code);
         }
     }
 
-    public ObdSession(MarkerSource markerSource, ConnectionSource connectionSource, DeviceSubjects deviceSubjects, EventStream stream, EventStream stream2) {
+    public ObdSession(MarkerSource markerSource, ConnectionSource connectionSource, DeviceSubjects deviceSubjects, Scheduler stream, Scheduler stream2) {
         super(markerSource, connectionSource, deviceSubjects, stream, stream2);
 
         for (ObdPid obdPid : ObdPid.values()) {

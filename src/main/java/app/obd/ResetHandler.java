@@ -2,14 +2,14 @@ package app.obd;
 
 import app.device.Packet;
 import app.obd.protocol.BaseInterpreter;
-import app.util.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ResetHandler extends BaseInterpreter.ResponseObserver {
     public final ObdController connection;
 
     @Override
     public final void onResponse(Packet packet) {
-        NullChecks.checkParameter("frame", packet);
+        Intrinsics.checkNotNullParameter(packet, "frame");
         connection.requestActivePids();
     }
 

@@ -10,12 +10,13 @@ import app.handler.ActionHandler
 import app.obd.protocol.BaseInterpreter
 import app.obd.protocol.DeviceSubjects
 import app.obd.protocol.SetterManager
-import app.rx.Flow
+import app.events.ParameterEvent
+import io.reactivex.Scheduler
 import java.nio.Buffer
 import java.nio.ByteBuffer
 import java.util.BitSet
 
-class LevelIndicatorController(sSidHolder: MarkerSource, clientProvider: ConnectionSource, interpreterBroadcaster: DeviceSubjects, ioScheduler: Flow, computationScheduler: Flow, mainScheduler: Flow, initInterpreter: app.obd.protocol.DeviceController, setterDataInterpreter: SetterManager)
+class LevelIndicatorController(sSidHolder: MarkerSource, clientProvider: ConnectionSource, interpreterBroadcaster: DeviceSubjects, ioScheduler: Scheduler, computationScheduler: Scheduler, mainScheduler: Scheduler, initInterpreter: app.obd.protocol.DeviceController, setterDataInterpreter: SetterManager)
     : BaseInterpreter<Any>(sSidHolder, clientProvider, interpreterBroadcaster, ioScheduler, computationScheduler) {
 
     var stateByte: Byte = 0
@@ -34,7 +35,7 @@ class LevelIndicatorController(sSidHolder: MarkerSource, clientProvider: Connect
 
     init {
         this.setterInterpreter = setterDataInterpreter
-        this.setterInterpreter.valueChanges.subscribe(ActionHandler(4, this))
+        this.setterInterpreter.statusSubject.subscribe(ActionHandler(4, this))
     }
 
     override fun requestEntries() {
@@ -53,6 +54,13 @@ class LevelIndicatorController(sSidHolder: MarkerSource, clientProvider: Connect
             sensorData[i] = 0
         }
         (frameBuffer as Buffer).clear()
+    }
+
+    /**
+     * Tells the subscribers that PidFrameParser stored new sensor data (or cleared it).
+     */
+    fun notifyDataChanged() {
+        emitStatus(ParameterEvent.EVENT_NEW_DATA)
     }
 
     fun sendLevelSetting() {

@@ -4,7 +4,8 @@ import app.bluetooth2.ByteUtils;
 import app.device.Packet;
 import app.obd.protocol.BaseInterpreter;
 
-import o5.Intrinsics;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.nio.ByteBuffer;
 
@@ -12,13 +13,13 @@ import java.nio.ByteBuffer;
  * Decodes a frame into sixteen sensor slots on the controller and notifies it each time.
  */
 public final class PidFrameParser extends BaseInterpreter.ResponseObserver {
-    public final DeviceController target;
+    public final LevelIndicatorController target;
 
     @Override
     public final void onResponse(Packet frame) {
-        Intrinsics.d("frame", frame);
+        Intrinsics.checkNotNullParameter(frame, "frame");
         ByteBuffer wrap = ByteBuffer.wrap(frame.getPayload());
-        Intrinsics.c("wrap(bytes)", wrap);
+        Intrinsics.checkNotNullExpressionValue(wrap, "wrap(bytes)");
         // byte 1 holds the payload length, the payload itself starts at byte 4
         int declaredLength = wrap.capacity() > 1 ? wrap.get(1) & 0xFF : 0;
         // Clamps the declared length to the bytes present after offset 4, so a capacity of 10 with
@@ -28,12 +29,12 @@ public final class PidFrameParser extends BaseInterpreter.ResponseObserver {
             raw[i] = wrap.get(i + 4);
         }
         int byteCount = raw.length;
-        DeviceController target = this.target;
+        LevelIndicatorController target = this.target;
         // With fewer than two payload bytes there are no slot flags, so the controller is reset
         // instead.
         if (1 < byteCount) {
             // the first two payload bytes mark which of the 16 slots follow
-            target.dirtyFlags = ByteUtils.bytesToBitSetLsbFirst(m5.d_2.O(new Byte[]{raw[0], raw[1]}));
+            target.dirtyFlags = ByteUtils.bytesToBitSetLsbFirst(ArraysKt.toByteArray(new Byte[]{raw[0], raw[1]}));
             int index = 0;
             for (int position = 0; position <= 15; position++) {
                 // Slot values start at raw[2], after the flag bytes. Unflagged slots and slots
@@ -66,7 +67,7 @@ public final class PidFrameParser extends BaseInterpreter.ResponseObserver {
         target.notifyDataChanged();
     }
 
-    public PidFrameParser(DeviceController controller) {
+    public PidFrameParser(LevelIndicatorController controller) {
         super();
         this.target = controller;
     }

@@ -8,6 +8,10 @@ import app.events.InterpreterCommand;
 import app.frame.CommandFrame;
 import app.handler.ActionHandler;
 import app.log.DebugLog;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.Queue;
 
@@ -20,11 +24,11 @@ public abstract class BaseInterpreter<T> {
     public final MarkerSource connection;
     public final ConnectionSource protocol;
     public final DeviceSubjects eventSource;
-    public final i4.n_2 subscribeScheduler;
-    public final i4.n_2 observeScheduler;
+    public final Scheduler subscribeScheduler;
+    public final Scheduler observeScheduler;
 
     public boolean initialized;
-    public final d5.b_2<T> statusSubject = new d5.b_2<>();
+    public final PublishSubject<T> statusSubject = PublishSubject.create();
 
     /**
      * Creates a new instance
@@ -33,8 +37,8 @@ public abstract class BaseInterpreter<T> {
     public BaseInterpreter(final MarkerSource connection,
                     final ConnectionSource protocol,
                     final DeviceSubjects eventSource,
-                    final i4.n_2 subscribeScheduler,
-                    final i4.n_2 observeScheduler) {
+                    final Scheduler subscribeScheduler,
+                    final Scheduler observeScheduler) {
 
         this.connection = connection;
         this.protocol = protocol;
@@ -47,7 +51,7 @@ public abstract class BaseInterpreter<T> {
         if (eventSource != null) {
 
             // listens for device state events on the observe scheduler
-            eventSource.stateSubject.i(observeScheduler).k(new ActionHandler(2, this));
+            eventSource.stateSubject.observeOn(observeScheduler).subscribe(new ActionHandler(2, this));
 
         }
 
@@ -68,7 +72,7 @@ public abstract class BaseInterpreter<T> {
         // The flag is set before the event is published, so a listener reading initialized on
         // INTERPRETER_STATUS_CHANGED sees true.
         initialized = true;
-        eventSource.stateSubject.c(InterpreterCommand.INTERPRETER_STATUS_CHANGED);
+        eventSource.stateSubject.onNext(InterpreterCommand.INTERPRETER_STATUS_CHANGED);
     }
 
     /**
@@ -77,7 +81,7 @@ public abstract class BaseInterpreter<T> {
      * @param request
      * @return
      */
-    public final i4.i_2<Packet> sendRequest(final Packet request) {
+    public final Observable<Packet> sendRequest(final Packet request) {
         CommandFrame options = null;
 
         /* Finds the reply options of the command
@@ -98,16 +102,16 @@ public abstract class BaseInterpreter<T> {
 
         // Uses the send branch of ConnectRetryFunction, with attempts of 0, on the link the
         // connection stream provides.
-        return protocol.observeConnection().g(new ConnectRetryFunction(request, options, 0));
+        return protocol.observeConnection().flatMap(new ConnectRetryFunction(request, options, 0));
     }
 
     @SuppressWarnings("unchecked")
     public final void emitStatus(final Enum status) {
         // Unchecked cast: status must really be a T, or subscribers fail when they use the value.
-        statusSubject.c((T) status);
+        statusSubject.onNext((T) status);
     }
 
-    public final d5.b_2 getStatusSubject() {
+    public final PublishSubject<T> getStatusSubject() {
         return statusSubject;
     }
 
@@ -116,25 +120,33 @@ public abstract class BaseInterpreter<T> {
      * @param options
      * @return
      */
-    public final i4.i_2<Packet> sendQueue(final Queue<Packet> requests,
+    public final Observable<Packet> sendQueue(final Queue<Packet> requests,
                                              final CommandFrame options) {
         // Every packet in the queue gets the same reply options, unlike sendRequest, which looks
         // them up per command.
         return protocol.observeConnection()
-                .g(new QueuedRequestFunction(requests, options));
+                .flatMap(new QueuedRequestFunction(requests, options));
     }
 
-    public abstract static class ResponseObserver extends a5.a_2 {
+    public abstract static class ResponseObserver extends DisposableObserver<Packet> {
         /**
          * params obtained as result of successful request should be handled here
          *
          * @param inputData
          */
-        public abstract void onResponse(Packet inputData);
+        public void onResponse(Packet inputData) {
+            onPacket(inputData);
+        }
+
+        /**
+         * The reply handler of the observers that do not override onResponse.
+         */
+        public void onPacket(Packet inputData) {
+        }
 
         @Override
-        public final void c(Object inputData) {
-            onResponse((Packet) inputData);
+        public final void onNext(Packet inputData) {
+            onResponse(inputData);
         }
 
         /**
@@ -154,8 +166,14 @@ public abstract class BaseInterpreter<T> {
          * This is perceived as data transfer end
          */
         @Override
-        public void a() {
+        public void onComplete() {
+            onFinished();
+        }
 
+        /**
+         * Called on completion by the observers that do not override onComplete.
+         */
+        public void onFinished() {
         }
     }
 

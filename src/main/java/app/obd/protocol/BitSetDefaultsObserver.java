@@ -18,6 +18,6 @@ public final class BitSetDefaultsObserver extends BaseInterpreter.ResponseObserv
         // event see the new bits.
         interpreter.pendingFlags = ByteUtils.bytesToBitSetLsbFirst(inputData.getPayload());
         interpreter.markInitialized();
-        interpreter.eventSource.stateSubject.c(InterpreterCommand.GET_DEFAULTS);
+        interpreter.eventSource.stateSubject.onNext(InterpreterCommand.GET_DEFAULTS);
     }
 }

@@ -4,13 +4,16 @@ import app.device.ModemLink;
 import app.device.Packet;
 import app.frame.CommandFrame;
 
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
+
 import java.util.concurrent.TimeUnit;
 
 /**
  * Behaviour depends on kind: 0 maps an error stream through kind 1, 1 decides for each error
  * whether to retry, and any other value sends one request.
  */
-public final class ConnectRetryFunction implements m4.c_2 {
+public final class ConnectRetryFunction implements Function {
 
     public final int kind;
     public final Object first;
@@ -54,8 +57,8 @@ public final class ConnectRetryFunction implements m4.c_2 {
             case 0: {
                 final DeviceController controller = (DeviceController) firstArg;
                 final Runnable onReset = (Runnable) secondArg;
-                final i4.i_2 errors = (i4.i_2) o2;
-                return errors.g(new ConnectRetryFunction(controller, maxAttempts, onReset, 1));
+                final Observable<Object> errors = (Observable<Object>) o2;
+                return errors.flatMap(new ConnectRetryFunction(controller, maxAttempts, onReset, 1));
             }
             case 1: {
                 final DeviceController controller = (DeviceController) firstArg;
@@ -72,12 +75,12 @@ public final class ConnectRetryFunction implements m4.c_2 {
                             // onReset runs before the 2000 ms delay starts.
                             onReset.run();
                         }
-                        return i4.i_2.p(2000L, TimeUnit.MILLISECONDS);
+                        return Observable.timer(2000L, TimeUnit.MILLISECONDS);
                     }
                 }
                 // When the controller is inactive or the attempts are used up, the original error
                 // is emitted again.
-                return i4.i_2.f(cause);
+                return Observable.error(cause);
             }
             default: {
                 final Packet request = (Packet) firstArg;

@@ -4,15 +4,18 @@ import app.decode.Command;
 import app.device.ConnectionState;
 import app.device.Packet;
 import app.events.DeviceStateEvent;
+import io.reactivex.Observable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 
-public final class ConnectionStateHandler implements m4.b_2, m4.a_2 {
+public final class ConnectionStateHandler implements Consumer<Object>, Action {
 
     @Override
     public final void run() {
         // On completion the controller is marked inactive, which also stops ConnectRetryFunction
         // retries, and then reported as uninitialized.
         connection.active = false;
-        connection.statusSubject.c(DeviceStateEvent.STATE_UNINITIALIZED);
+        connection.statusSubject.onNext(DeviceStateEvent.STATE_UNINITIALIZED);
     }
 
     @Override
@@ -27,9 +30,9 @@ public final class ConnectionStateHandler implements m4.b_2, m4.a_2 {
             connection.emitStatus(DeviceStateEvent.STATE_INITIALIZING);
             // The connect request carries the link's one-byte marker as its payload.
             final Packet connectRequest = new Packet(connection.connection, Command.POLECENIE_POLACZ, (byte) 0, new byte[]{connection.connection.getMarker()});
-            final i4.i_2<Packet> response = connection.sendRequest(connectRequest);
+            final Observable<Packet> response = connection.sendRequest(connectRequest);
             final ProcessingObserver observer = new ProcessingObserver(connection);
-            response.d(observer);
+            response.subscribe(observer);
         }
     }
 

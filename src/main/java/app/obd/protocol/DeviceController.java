@@ -2,7 +2,7 @@ package app.obd.protocol;
 
 import com.mirerio.stagfuel.R;
 
-import app.command.CommandFrame;
+import app.frame.CommandFrame;
 import app.decode.CallbackConsumer;
 import app.decode.Command;
 import app.device.ConnectionSource;
@@ -16,11 +16,11 @@ import app.firmware.FirmwareInfo;
 import app.model2.PackedKey;
 import app.settings.DeviceOptions;
 
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
+
 import java.util.BitSet;
 import java.util.List;
-
-import u4.r_2;
-import u4.w_2;
 
 /**
  * Tracks the connected controller's identity. firmware is null until an info packet arrives and
@@ -37,9 +37,13 @@ public final class DeviceController extends BaseInterpreter<DeviceStateEvent> {
 	public FirmwareInfo firmware;
 	public String serialNumber;
 	public int stage = 0;
+	/**
+	 * Set while the status stream of readStatus runs; retries happen only while it is set.
+	 */
+	public volatile boolean active;
 
 	public DeviceController(
-			ConnectionSource connection, DeviceChannel channel, DeviceSubjects subjects, DeviceOptions options, PackedKey packedKey, i4.n_2 scheduler, i4.n_2 scheduler2, List<Integer> list
+			ConnectionSource connection, DeviceChannel channel, DeviceSubjects subjects, DeviceOptions options, PackedKey packedKey, Scheduler scheduler, Scheduler scheduler2, List<Integer> list
 	) {
 		super(channel, connection, subjects, scheduler, scheduler2);
 		this.pendingFlags = new BitSet();
@@ -49,8 +53,15 @@ public final class DeviceController extends BaseInterpreter<DeviceStateEvent> {
 		this.options = options;
 		// Connection state changes are observed on observeScheduler and handled by
 		// ConnectionStateHandler for the life of this controller.
-		i4.i_2 events = connection.observeState().i(observeScheduler);
-		events.d(new q4.i_2<>(new ConnectionStateHandler(this), new CallbackConsumer(20), o4.a_2.c));
+		Observable<ConnectionState> events = connection.observeState().observeOn(observeScheduler);
+		events.subscribe(new ConnectionStateHandler(this), new CallbackConsumer(20));
+	}
+
+	/**
+	 * The reply to POLECENIE_POLACZ, once any error code it carries has been handled.
+	 */
+	public static void handleInfoResponse(DeviceController controller, Packet p) {
+		onFirmwareInfo(controller, p);
 	}
 
 	/**
@@ -82,7 +93,7 @@ public final class DeviceController extends BaseInterpreter<DeviceStateEvent> {
 					controller.emitStatus(DeviceStateEvent.OLD_PROGRAM_VERSION);
 
 				controller.sendRequest(new Packet(controller.connection, Command.POLECENIE_LISTA_POLECEN_NEW, (byte) 0))
-						.d(new BitSetDefaultsObserver(controller));
+						.subscribe(new BitSetDefaultsObserver(controller));
 
 				// A change is reported only when an earlier serial is known, so the first
 				// connection never emits DRIVER_SERIAL_NUMBER_CHANGED.
@@ -92,8 +103,8 @@ public final class DeviceController extends BaseInterpreter<DeviceStateEvent> {
 			} else {
 				// Posts a string resource id, then asks for the state again, which also clears
 				// initialized2.
-				controller.eventSource.valueSubject.c(R.string.app_unsuported_controller);
-				controller.requestState().l();
+				controller.eventSource.valueSubject.onNext(R.string.app_unsuported_controller);
+				controller.requestState().subscribe();
 			}
 		} else {
 			controller.emitStatus(DeviceStateEvent.BOOTLOADER_MODE);
@@ -106,31 +117,33 @@ public final class DeviceController extends BaseInterpreter<DeviceStateEvent> {
 		this.firmware = null;
 	}
 
-	public r_2 readStatus(final ApplicationTask task) {
-		w_2 statusStream = statusSource.requestStatus()
-				.g(new ResponseDecoder(2))
-				.n(subscribeScheduler);
-		return new r_2<>(
-				new u4.f_2<>(
-						statusStream,
-						o4.a_2.d,
-						o4.a_2.c,
-						new ConnectionStateHandler(this)
-				),
-				new ConnectRetryFunction(this, 2, task, 0)
-		);
+	public Observable<ConnectionState> readStatus(final ApplicationTask task) {
+		active = true;
+		Observable<ConnectionState> statusStream = connection2.observeConnection()
+				.flatMap(new ResponseDecoder(2))
+				.subscribeOn(subscribeScheduler);
+		return statusStream
+				.doAfterTerminate(new ConnectionStateHandler(this))
+				.retryWhen(new ConnectRetryFunction(this, 2, task, 0));
 	}
 
 	/**
 	 * initialized2 is cleared before the status request, so the controller counts as uninitialized
 	 * until the next info packet.
 	 */
-	public i4.i_2<ConnectionState> requestState() {
+	public Observable<ConnectionState> requestState() {
 		initialized2 = false;
-		return statusSource.requestStatus().g(new ResponseDecoder(0));
+		return connection2.observeConnection().flatMap(new ResponseDecoder(0));
 	}
 
-	public i4.i_2<Packet> executeFunction(CommandFrame frame, byte[] params) {
+	/**
+	 * The commands the controller supports, bit = command code (POLECENIE_LISTA_POLECEN_NEW).
+	 */
+	public BitSet getSupportedCommands() {
+		return pendingFlags;
+	}
+
+	public Observable<Packet> executeFunction(CommandFrame frame, byte[] params) {
 		return sendRequest(new Packet(this.connection, Command.POLECENIE_WYKONAJ_FUNKCJE, (byte) frame.value, params));
 	}
 

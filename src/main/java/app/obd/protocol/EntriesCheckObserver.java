@@ -19,7 +19,7 @@ public final class EntriesCheckObserver extends BaseInterpreter.ResponseObserver
      * This is perceived as data transfer end
      */
     @Override
-    public final void a() {
+    public final void onComplete() {
         // Entry 14 is checked only when the whole queue has completed; without entry 14
         // communication stays allowed.
         final EntriesInterpreter i = interpreter;

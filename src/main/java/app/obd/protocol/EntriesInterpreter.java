@@ -32,7 +32,7 @@ public final class EntriesInterpreter extends BaseInterpreter<CatalogEvent>
     /**
      * Creates a new instance of {@code EntriesInterpreter}.
      */
-    public EntriesInterpreter(final MarkerSource connection, final ConnectionSource protocol, final DeviceSubjects eventSource, final i4.n_2 subscribeScheduler, final i4.n_2 observeScheduler, final SetterManager settings, final ArrayList brandIds)
+    public EntriesInterpreter(final MarkerSource connection, final ConnectionSource protocol, final DeviceSubjects eventSource, final io.reactivex.Scheduler subscribeScheduler, final io.reactivex.Scheduler observeScheduler, final SetterManager settings, final ArrayList brandIds)
     {
         super(connection, protocol, eventSource, subscribeScheduler, observeScheduler);
         this.settings = settings;
@@ -125,7 +125,7 @@ public final class EntriesInterpreter extends BaseInterpreter<CatalogEvent>
             requests.add(new Packet(connection, Command.POLECENIE_WYSLIJ_WPIS_INFO_NEW, i));
         }
 
-        sendQueue(requests, Command.POLECENIE_WYSLIJ_WPIS_INFO_NEW.reply).d(new EntriesCheckObserver(this));
+        sendQueue(requests, Command.POLECENIE_WYSLIJ_WPIS_INFO_NEW.reply).subscribe(new EntriesCheckObserver(this));
     }
 
     /**

@@ -3,6 +3,7 @@ package app.obd.protocol;
 import app.device.Packet;
 import app.errors.ErrorCodeRequest;
 import app.handler.ActionHandler;
+import io.reactivex.Completable;
 
 public final class ProcessingObserver extends BaseInterpreter.ResponseObserver {
 
@@ -20,11 +21,11 @@ public final class ProcessingObserver extends BaseInterpreter.ResponseObserver {
         // A payload of 38 bytes or more carries an error code at index 37, which is requested
         // first. The reply goes to UiActionHandler kind 0, whose run() calls handleInfoResponse.
         if (inputData.getPayload().length >= 38) {
-            final i4.a_2 o = new r4.a_2(new ErrorCodeRequest(inputData.getPayload()[37],
+            final Completable o = Completable.fromAction(new ErrorCodeRequest(inputData.getPayload()[37],
                     interpreter.options));
             final UiActionHandler onReset = new UiActionHandler(0, this, inputData);
             final ActionHandler e = new ActionHandler(3, this);
-            o.a(new q4.e(onReset, e));
+            o.subscribe(onReset, e);
         } else {
             DeviceController.handleInfoResponse(interpreter, inputData);
         }
@@ -36,6 +37,6 @@ public final class ProcessingObserver extends BaseInterpreter.ResponseObserver {
     @Override
     public final void onError(final Throwable cause) {
         // Any error makes the controller request its state again.
-        interpreter.requestState().l();
+        interpreter.requestState().subscribe();
     }
 }

@@ -2,9 +2,11 @@ package app.obd.protocol;
 
 import app.device.ModemLink;
 import app.frame.CommandFrame;
+import io.reactivex.functions.Function;
+
 import java.util.Queue;
 
-public final class QueuedRequestFunction implements m4.c_2 {
+public final class QueuedRequestFunction implements Function {
 
     public final Queue queue;
     public final CommandFrame options;

@@ -3,7 +3,7 @@ package app.obd.protocol;
 import android.util.Log;
 
 import app.bluetooth2.ByteUtils;
-import app.command.CommandFrame;
+import app.frame.CommandFrame;
 import app.decode.CallbackConsumer;
 import app.decode.Command;
 import app.decode.ConfigKey;
@@ -14,6 +14,7 @@ import app.device.Packet;
 import app.events.SetterEvent;
 import app.firmware.FirmwareInfo;
 import app.log.DebugLog;
+import io.reactivex.Scheduler;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -38,7 +39,7 @@ public final class SetterManager extends BaseInterpreter<SetterEvent> {
 	 */
 	public boolean analysing = false;
 
-	public SetterManager(DeviceChannel channel, ConnectionSource connection, DeviceSubjects subjects, i4.n_2 scheduler, i4.n_2 scheduler2, DeviceController deviceController) {
+	public SetterManager(DeviceChannel channel, ConnectionSource connection, DeviceSubjects subjects, Scheduler scheduler, Scheduler scheduler2, DeviceController deviceController) {
 		super(channel, connection, subjects, scheduler, scheduler2);
 		this.analysing = false;
 		this.device = deviceController;
@@ -101,7 +102,7 @@ public final class SetterManager extends BaseInterpreter<SetterEvent> {
 			// scales it back.
 			this.setters.get(key).value = key.codec.serialize(obj);
 			this.sendRequest(new Packet(this.connection, Command.POLECENIE_ODBIERZ_WARTOSC_NASTAWY, (byte) key.id.value, key.codec.serialize(arg)))
-					.d(new q4.i_2<>(new CallbackConsumer(21), new CallbackConsumer(22), o4.a_2.c));
+					.subscribe(new CallbackConsumer(21), new CallbackConsumer(22));
 			// Emitted as soon as the request is queued, without waiting for the device reply.
 			emitStatus(SetterEvent.SETTER_MODIFIED);
 		}
@@ -183,12 +184,12 @@ public final class SetterManager extends BaseInterpreter<SetterEvent> {
 			}
 		}
 		if (localWrongSize.isEmpty())
-			arg.sendRequest(new Packet(arg.connection, Command.POLECENIE_WYSLIJ_DOSTEPNE_PERYFERIA, (byte) 0)).d(new BitmapCallback(arg));
+			arg.sendRequest(new Packet(arg.connection, Command.POLECENIE_WYSLIJ_DOSTEPNE_PERYFERIA, (byte) 0)).subscribe(new BitmapCallback(arg));
 		else {
 			LinkedList<Packet> localLinkedList = new LinkedList<>();
 			for (ConfigKey key : localWrongSize)
 				localLinkedList.add(new Packet(arg.connection, Command.POLECENIE_WYSLIJ_WARTOSC_NASTAWY, (byte) key.id.value));
-			arg.sendQueue(localLinkedList, Command.POLECENIE_WYSLIJ_OPISY_NASTAW.reply).d(new SingleValueCallback(arg));
+			arg.sendQueue(localLinkedList, Command.POLECENIE_WYSLIJ_OPISY_NASTAW.reply).subscribe(new SingleValueCallback(arg));
 		}
 	}
 
@@ -246,7 +247,7 @@ public final class SetterManager extends BaseInterpreter<SetterEvent> {
 			}
 			if (local2Frame.value != 0)
 				localDeque.add(new Packet(arg0.connection, Command.POLECENIE_WYSLIJ_RAMKE_NASTAW, (byte) local1Frame.value, new byte[]{(byte) local2Frame.value}));
-			arg0.sendQueue(localDeque, Command.POLECENIE_WYSLIJ_RAMKE_NASTAW.reply).d(new ValueCallback(arg0));
+			arg0.sendQueue(localDeque, Command.POLECENIE_WYSLIJ_RAMKE_NASTAW.reply).subscribe(new ValueCallback(arg0));
 			return;
 		}
 		// Individual requests use parameter 1, and SettingsCallback returns here with arg1 false.
@@ -254,7 +255,7 @@ public final class SetterManager extends BaseInterpreter<SetterEvent> {
 			LinkedList<Packet> localLinkedList = new LinkedList<>();
 			for (ConfigKey key : local3ConfigKeys)
 				localLinkedList.add(new Packet(arg0.connection, Command.POLECENIE_WYSLIJ_OPISY_NASTAW, (byte) key.id.value, new byte[]{1}));
-			arg0.sendQueue(localLinkedList, Command.POLECENIE_WYSLIJ_OPISY_NASTAW.reply).d(new SettingsCallback(arg0));
+			arg0.sendQueue(localLinkedList, Command.POLECENIE_WYSLIJ_OPISY_NASTAW.reply).subscribe(new SettingsCallback(arg0));
 			return;
 		}
 		arg0.reset();
@@ -271,12 +272,12 @@ public final class SetterManager extends BaseInterpreter<SetterEvent> {
 			DebugLog.log("Params", "New setters!");
 			// Parameter 0 asks for the supported bitmap: bit i enables the setter whose id is i.
 			sendRequest(new Packet(this.connection, Command.POLECENIE_WYSLIJ_WARTOSC_NASTAWY, (byte) 0))
-					.d(new ResponseObserver() {
+					.subscribe(new ResponseObserver() {
 						@Override
 						public final void onPacket(Packet packet) {
 							byte[] payload = packet.getPayload();
 							SetterManager manager = SetterManager.this;
-							BitSet supported = ByteUtils.toBitSet(payload);
+							BitSet supported = ByteUtils.bytesToBitSetLsbFirst(payload);
 							ConfigKey[] keys = ConfigKey.values();
 							// Mark setters reported as supported by the controller
 							for (int i = 0; i < payload.length * 8; i++) {
@@ -314,7 +315,7 @@ public final class SetterManager extends BaseInterpreter<SetterEvent> {
 							if (count.value > 0)
 								queue.add(new Packet(manager.connection, Command.POLECENIE_WYSLIJ_OPISY_NASTAW, (byte) start.value,
 										new byte[]{(byte) count.value}));
-							manager.sendQueue(queue, Command.POLECENIE_WYSLIJ_OPISY_NASTAW.reply).d(new DescriptionCallback(manager));
+							manager.sendQueue(queue, Command.POLECENIE_WYSLIJ_OPISY_NASTAW.reply).subscribe(new DescriptionCallback(manager));
 						}
 
 						// reset clears analysing, so a later requestEntries can start over.

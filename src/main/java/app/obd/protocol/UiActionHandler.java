@@ -12,11 +12,12 @@ import app.dialog.ErrorDialogData;
 import app.dialogs.ObdPidsDialog;
 import app.events.DeviceStateEvent;
 import app.feedback.TooltipHelper;
+import app.fuel.FlagHolder;
 import app.fuel.ParamFlags;
 import app.fuel.ParamReader;
 import app.fuel.ParamSession;
 import app.log.DebugLog;
-import app.metrics.FuelUsageStats;
+import app.stats.FuelUsageStats;
 import app.model.ModelUtils;
 import app.obd2.ObdScreenPresenter;
 import app.popup.PopupDialog;
@@ -28,12 +29,15 @@ import com.mirerio.stagfuel.ui.controller.bluetooth.bluetoothsettings.BluetoothS
 import com.mirerio.stagfuel.ui.controller.main.obd.OBDView;
 import splash.SplashController;
 import splash.SplashTask;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Several unrelated callbacks in one class, selected by kind; the types of first and second depend
  * on kind.
  */
-public final class UiActionHandler implements m4.a_2, m4.b_2, PopupDialog.DialogFactory
+public final class UiActionHandler implements Action, Consumer<Object>, PopupDialog.DialogFactory
 {
 
     public final int kind;
@@ -52,7 +56,7 @@ public final class UiActionHandler implements m4.a_2, m4.b_2, PopupDialog.Dialog
         final ObdScreenPresenter.ObdPresenterState presenterState = (ObdScreenPresenter.ObdPresenterState) second;
 
 
-        o5.b_2.d("this$0", presenterState);
+        Intrinsics.checkNotNullParameter(presenterState, "this$0");
         return new ObdPidsDialog(v.getContext(),
                 presenterState.obdInterpreter);
     }
@@ -68,7 +72,7 @@ public final class UiActionHandler implements m4.a_2, m4.b_2, PopupDialog.Dialog
                     final DeviceController controller = (DeviceController) second;
                     final DeviceStateEvent event = (DeviceStateEvent) it;
 
-                    final androidx.fragment.app.f_2 r = ParamSession.LOG_QUEUE;
+                    final FlagHolder r = ParamSession.LOG_QUEUE;
                         // A change of driver serial number resets the fuel usage totals.
                         if (event == DeviceStateEvent.DRIVER_SERIAL_NUMBER_CHANGED) {
                             final FuelUsageStats d = session.codec;
@@ -82,19 +86,19 @@ public final class UiActionHandler implements m4.a_2, m4.b_2, PopupDialog.Dialog
 
                                 DebugLog.log("ParameterDataInterpreter", " model: "  + modelCode);
 
-                                final androidx.fragment.app.f_2 z = ParamSession.LOG_QUEUE;
+                                final FlagHolder z = ParamSession.LOG_QUEUE;
                                 // A reader left from an earlier connection is closed before a new
                                 // one is made, so at most one stays open.
-                                if (z.c != null) {
-                                    ((ParamReader) z.c).close();
-                                    z.c = null;
+                                if (z.current != null) {
+                                    ((ParamReader) z.current).close();
+                                    z.current = null;
                                 }
 
                                 // Extended models are checked first and get ParamFlags(1), basic
                                 // models get ParamFlags(0), and any other model gets
                                 // ParamFlags(2).
-                                if (z.c == null) {
-                                    z.c = ModelUtils.isExtendedModel(modelCode) ? new ParamFlags(1)
+                                if (z.current == null) {
+                                    z.current = ModelUtils.isExtendedModel(modelCode) ? new ParamFlags(1)
                                             : ModelUtils.isBasicModel(modelCode)
                                             ? new ParamFlags(0) : new ParamFlags(2);
                                 }
@@ -107,9 +111,9 @@ public final class UiActionHandler implements m4.a_2, m4.b_2, PopupDialog.Dialog
                 final BluetoothSettingsPresenter.State state = (BluetoothSettingsPresenter.State) first;
                 final BluetoothSettingsView v1 = (BluetoothSettingsView) second;
                 final Boolean it1 = (Boolean) it;
-                o5.b_2.d("this$0", state);
-                o5.b_2.d("$this_with", v1);
-                o5.b_2.c("it", it1);
+                Intrinsics.checkNotNullParameter(state, "this$0");
+                Intrinsics.checkNotNullParameter(v1, "$this_with");
+                Intrinsics.checkNotNullExpressionValue(it1, "it");
                 final boolean saved = it1.booleanValue();
                 final TooltipHelper tooltip1 = state.tooltip;
                 // Without an anchor view or its context, showMessage receives null. Only a
@@ -154,9 +158,9 @@ public final class UiActionHandler implements m4.a_2, m4.b_2, PopupDialog.Dialog
                 final BluetoothView view = (BluetoothView) second;
                 final MainActivity.PermissionResult wfAction = (MainActivity.PermissionResult) it;
 
-                o5.b_2.d("this$0", p);
-                o5.b_2.d("$view", view);
-                o5.b_2.d("wfAction", wfAction);
+                Intrinsics.checkNotNullParameter(p, "this$0");
+                Intrinsics.checkNotNullParameter(view, "$view");
+                Intrinsics.checkNotNullParameter(wfAction, "wfAction");
 
                     // Discovery starts only on LOCATION_PERMISSION_GRANTED or GPS_IS_ON; rejection
                     // and any other result do nothing.
@@ -171,10 +175,10 @@ public final class UiActionHandler implements m4.a_2, m4.b_2, PopupDialog.Dialog
                 final PresenterTaskQueue popupManager = (PresenterTaskQueue) first;
                 final SplashController.SplashPresenter splashPresenter = (SplashController.SplashPresenter) second;
 
-                    o5.b_2.d("$popupManager", popupManager);
-                    o5.b_2.d("this$0", splashPresenter);
+                    Intrinsics.checkNotNullParameter(popupManager, "$popupManager");
+                    Intrinsics.checkNotNullParameter(splashPresenter, "this$0");
                     // Shows the error popup and subscribes SplashTask kind 2 to its result.
-                    popupManager.submitFlag(new ErrorDialogData("Error", "Can't generate graphics", "OK")).k(new SplashTask(splashPresenter, 2));
+                    popupManager.submitFlag(new ErrorDialogData("Error", "Can't generate graphics", "OK")).subscribe(new SplashTask(splashPresenter, 2));
             }
         }
     }
