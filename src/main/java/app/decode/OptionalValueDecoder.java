@@ -1,6 +1,6 @@
 package app.decode;
 
-import app.actions.ActionListener;
+import io.reactivex.functions.Consumer;
 import app.device.Packet;
 import render.Lookups;
 
@@ -9,7 +9,7 @@ import java.nio.ByteBuffer;
 /**
  * Reads one field per call, its width and scale fixed by kind.
  */
-public final class OptionalValueDecoder implements ValueReader, ActionListener {
+public final class OptionalValueDecoder implements ValueReader, Consumer<Object> {
     public final int kind;
 
     @Override

@@ -4,7 +4,7 @@ import android.graphics.Point;
 
 import com.mirerio.stagfuel.ui.view.StatusBarView;
 
-import app.actions.ActionListener;
+import io.reactivex.functions.Consumer;
 import app.device.Packet;
 import app.dialogs.CalibrationDialog;
 import app.dialogs.GasConfigDialog;
@@ -19,7 +19,7 @@ import java.nio.ByteBuffer;
  * The kind fixed at construction selects both the field width and the scaling for every read, so
  * each instance decodes one field layout.
  */
-public final class PackedValueDecoder implements ValueReader, EventSource.Listener, ActionListener, WheelDialogs.ValueListener, PointProvider {
+public final class PackedValueDecoder implements ValueReader, EventSource.Listener, Consumer<Object>, WheelDialogs.ValueListener, PointProvider {
     public final int kind;
 
     @Override

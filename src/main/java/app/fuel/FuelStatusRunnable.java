@@ -8,6 +8,6 @@ public final class FuelStatusRunnable implements Runnable {
     @Override
     public final void run() {
         // reading the field makes sure ParamSession is initialized
-        androidx.fragment.app.f_2 logQueue = ParamSession.LOG_QUEUE;
+        FlagHolder logQueue = ParamSession.LOG_QUEUE;
     }
 }

@@ -138,17 +138,17 @@ public final class ParamSession extends ParamBase {
                 // never see them half cleared.
                 scaler.lock.writeLock().lock();
                 try {
-                    if (scaler.history != null) {
-                        SampleRingBuffer history = scaler.history;
-                        Arrays.fill(history.samples, 0.0F);
-                        history.head = 0;
-                        history.count = 0;
+                    if (scaler.overlay != null) {
+                        SampleRingBuffer history = scaler.overlay;
+                        Arrays.fill(history.buffer, 0.0F);
+                        history.writeIndex = 0;
+                        history.readIndex = 0;
                         history.full = false;
                     }
-                    SampleRingBuffer buffer = scaler.buffer;
-                    Arrays.fill(buffer.samples, 0.0F);
-                    buffer.head = 0;
-                    buffer.count = 0;
+                    SampleRingBuffer buffer = scaler.samples;
+                    Arrays.fill(buffer.buffer, 0.0F);
+                    buffer.writeIndex = 0;
+                    buffer.readIndex = 0;
                     buffer.full = false;
                 } finally {
                     scaler.lock.writeLock().unlock();

@@ -2,7 +2,7 @@ package app.obd
 
 import app.bluetooth2.ByteUtils
 import codec.BitsetIndex
-import app.codec.DataStructures.ByteTriple
+import codec.PayloadFactory.ByteTriple
 import app.decode.Command
 import app.decode.ConfigKey
 import app.decode.ObdPid
@@ -15,11 +15,9 @@ import app.frame.CommandFrame
 import app.obd.protocol.BaseInterpreter
 import app.obd.protocol.ConnectRetryFunction
 import app.obd.protocol.DeviceSubjects
-import app.rx.Flow
-import app.rx.MapStream
-import app.rx.ResultSingle
-import app.rx.SchedulerPool
-import app.rx.SubscribeTask
+import io.reactivex.Observable
+import io.reactivex.Scheduler
+import io.reactivex.schedulers.Schedulers
 import app.tasks.PlotWorkerTask
 import app.timeout.RetryWithDelay
 import com.mirerio.dte.ugic.NativeMethods
@@ -27,7 +25,7 @@ import java.util.BitSet
 import java.util.concurrent.TimeUnit
 
 class ObdController(markerSource: MarkerSource, connectionSource: ConnectionSource, subjects: DeviceSubjects,
-    eventFlow: Flow<*>, scheduler: Flow<*>, val initInterpreter: app.obd.protocol.DeviceController,
+    eventFlow: Scheduler, scheduler: Scheduler, val initInterpreter: app.obd.protocol.DeviceController,
     val setterDataInterpreter: app.obd.protocol.SetterManager, parameterDataInterpreter: ParamSession)
     : app.obd.ObdSession(markerSource, connectionSource, subjects, eventFlow, scheduler){
 
@@ -51,9 +49,9 @@ class ObdController(markerSource: MarkerSource, connectionSource: ConnectionSour
      */
     init {
         // Subscribe to various events for interpreters updates
-        setterDataInterpreter.statusSubject.observeOn(scheduler).observe(ObdEventConsumer(this, 0))
+        setterDataInterpreter.statusSubject.observeOn(scheduler).subscribe(ObdEventConsumer(this, 0))
         // Any nonzero kind selects the parameter branch of ObdEventConsumer.
-        parameterDataInterpreter.statusSubject.observeOn(scheduler).observe(ObdEventConsumer(this, 1))
+        parameterDataInterpreter.statusSubject.observeOn(scheduler).subscribe(ObdEventConsumer(this, 1))
     }
 
     override fun requestEntries(){
@@ -63,9 +61,9 @@ class ObdController(markerSource: MarkerSource, connectionSource: ConnectionSour
         // Request the temporary OBD config when the device supports that command
         if(initInterpreter.initialized) {
             val cmd = Command.POLECENIE_TYMCZASOWY_KONFIG_OBD
-            val frame = CommandFrame(cmd.code)
+            val frame = CommandFrame(cmd.code.toInt())
             // The command is sent only if the device listed it among its supported commands.
-            if (initInterpreter.supportedCommands[frame.id]) {
+            if (initInterpreter.supportedCommands[frame.value.toInt()]) {
                 sendRequest(Packet(connection, cmd, 0x00.toByte())).subscribe(FirmwareCheckHandler(this))
             }
         }
@@ -78,7 +76,7 @@ class ObdController(markerSource: MarkerSource, connectionSource: ConnectionSour
         devicePointer?.let { NativeMethods.DeleteTParams(it) }
         devicePointer = null
         // Stop
-        pollTask?.let { it.unsubscribe() }
+        pollTask?.let { it.dispose() }
     }
 
     // ==========================================================================
@@ -91,11 +89,11 @@ class ObdController(markerSource: MarkerSource, connectionSource: ConnectionSour
         if (!hasObdConfig()) return
         val req = Packet(connection, Command.POLECENIE_WYSLIJ_DANE_OBD, 0x02.toByte(), byteArrayOf( ))
         val request = sendRequest(req)
-        val timer = ResultSingle.timer(1000L, TimeUnit.MILLISECONDS, SchedulerPool.defaultScheduler)
-        SubscribeTask(MapStream(request, RetryWithDelay()), timer)
+        val timer = Observable.timer(1000L, TimeUnit.MILLISECONDS, Schedulers.computation())
+        request.retryWhen(RetryWithDelay()).delaySubscription(timer)
             .subscribe(object : BaseInterpreter.ResponseObserver() {
                 override fun onResponse(response: Packet) {
-                    val raw = response.payload()
+                    val raw = response.payload
 
                     // Bitset of the enabled PIDs
                     val pidSet= ByteUtils.bytesToBitSetMsbFirst(raw)
@@ -109,15 +107,15 @@ class ObdController(markerSource: MarkerSource, connectionSource: ConnectionSour
                     }
 
                     // All Pids reviewed, publish the event
-                    publishEvent(ObdEvent.OBD_PIDS_ANALYZED)
+                    emitStatus(ObdEvent.OBD_PIDS_ANALYZED)
 
                     // Start/restart polling loop, stored to reference for unsubscribe
-                    pollTask?.unsubscribe()
+                    pollTask?.dispose()
                     var pollingCall = ObdDataFrameHandler(this@ObdController)
 
                     val req = Packet(connection, Command.POLECENIE_WYSLIJ_DANE_OBD, 0x01.toByte())
-                    val protoObd = protocol.packetStream().flatMap(ConnectRetryFunction(req, Command.POLECENIE_WYSLIJ_DANE_OBD.reply, 300))
-                    MapStream(protoObd, RetryWithDelay(PlotWorkerTask(3, this@ObdController))).subscribe(pollingCall)
+                    val protoObd = protocol.observeConnection().flatMap(ConnectRetryFunction(req, Command.POLECENIE_WYSLIJ_DANE_OBD.reply, 300))
+                    protoObd.retryWhen(RetryWithDelay(PlotWorkerTask(3, this@ObdController))).subscribe(pollingCall)
                     // Stored only after subscribe, so reset() and the mode requests see the new
                     // loop.
                     pollTask = pollingCall
@@ -134,12 +132,12 @@ class ObdController(markerSource: MarkerSource, connectionSource: ConnectionSour
     fun hasObdConfig(): Boolean {
         if (!setterDataInterpreter.initialized) return false
         // The !! throws when the key is missing from settings. Null bytes count as no OBD config.
-        val cfgValue = setterDataInterpreter.settings[ConfigKey.NASTAWA_KONFIGURACJA_OBD]!!.bytes ?: return false
+        val cfgValue = setterDataInterpreter.setters[ConfigKey.NASTAWA_KONFIGURACJA_OBD]!!.value ?: return false
         // Bit 3 is counted in the LSB-first bitset of the configuration bytes.
         val obdInstalled = ByteUtils.bytesToBitSetLsbFirst(cfgValue)[3]
         if (!obdInstalled) return false
         // Only the first value of the ByteTriple is compared.
-        val obdModeMatches = if (setterDataInterpreter.initialized) (setterDataInterpreter.getValue(ConfigKey.NASTAWA_KONFIGURACJA_OBD) as ByteTriple).first == 2 else false
+        val obdModeMatches = if (setterDataInterpreter.initialized) (setterDataInterpreter.getValue(ConfigKey.NASTAWA_KONFIGURACJA_OBD) as ByteTriple).b1 == 2.toByte() else false
         return obdModeMatches
     }
 
@@ -169,16 +167,16 @@ class ObdController(markerSource: MarkerSource, connectionSource: ConnectionSour
         if (initInterpreter.initialized2) {
             // Get pid setting command for device
             if (temporaryConfigMode) {
-                val tempCommand = ConfigKey.NASTAWA_OBD_PIDS_SET.encoder.encode(pidSet)
+                val tempCommand = ConfigKey.NASTAWA_OBD_PIDS_SET.codec.serialize(pidSet)
                 val cmd = Command.POLECENIE_TYMCZASOWY_KONFIG_OBD
                 val req = Packet(connection, cmd, 0x02.toByte(), tempCommand)
-                sendRequest(req).subscribe(object : BaseInterpreter.ResponseObserver() { override fun onResponse(response: Packet) { publishEvent(ObdEvent.OBD_NEW_ACTIVE_PIDS) } })
+                sendRequest(req).subscribe(object : BaseInterpreter.ResponseObserver() { override fun onResponse(response: Packet) { emitStatus(ObdEvent.OBD_NEW_ACTIVE_PIDS) } })
             }else {
                 val configKey = ConfigKey.NASTAWA_OBD_PIDS_SET
                 // The subcommand byte is the id of the setting being written, and the payload uses
                 // the same encoder as the temporary branch.
-                val cfgPack = Packet(connection, Command.POLECENIE_ODBIERZ_WARTOSC_NASTAWY, configKey.code.id.toByte(), configKey.encoder.encode(pidSet))
-                sendRequest(cfgPack).subscribe(object : BaseInterpreter.ResponseObserver() { override fun onResponse(response: Packet) { publishEvent(ObdEvent.OBD_NEW_ACTIVE_PIDS) } })
+                val cfgPack = Packet(connection, Command.POLECENIE_ODBIERZ_WARTOSC_NASTAWY, configKey.id.value.toByte(), configKey.codec.serialize(pidSet))
+                sendRequest(cfgPack).subscribe(object : BaseInterpreter.ResponseObserver() { override fun onResponse(response: Packet) { emitStatus(ObdEvent.OBD_NEW_ACTIVE_PIDS) } })
             }
             // Cleared once the request is issued, not when the reply arrives.
             pidSetPending = false
@@ -188,7 +186,7 @@ class ObdController(markerSource: MarkerSource, connectionSource: ConnectionSour
         obdActive = true
         obdReady = true
         // Inform active pids info obtained
-        publishEvent(ObdEvent.OBD_MODE_CHANGED)
+        emitStatus(ObdEvent.OBD_MODE_CHANGED)
     }
 
     // Mode flags: [0] = obdActive, [1] = obdReady.
@@ -207,18 +205,18 @@ class ObdController(markerSource: MarkerSource, connectionSource: ConnectionSour
     fun requestModeOn() {
         // Returns when pollTask is null (null != false) or already unsubscribed, so a mode request
         // goes out only while a polling loop is live.
-        if (pollTask?.isUnsubscribed != false) return
+        if (pollTask?.isDisposed != false) return
         val req = Packet(connection, Command.POLECENIE_WYSLIJ_DANE_OBD, 0x00.toByte(), byteArrayOf(0x01))
         sendRequest(req).subscribe(object : BaseInterpreter.ResponseObserver() {
-            override fun onResponse(response: Packet) { applyModeFrame(response.payload()) }
+            override fun onResponse(response: Packet) { applyModeFrame(response.payload) }
         })
     }
 
     fun requestModeOff() {
-        if (pollTask?.isUnsubscribed != false) return
+        if (pollTask?.isDisposed != false) return
         val req = Packet(connection, Command.POLECENIE_WYSLIJ_DANE_OBD, 0x00.toByte(), byteArrayOf(0x02))
         sendRequest(req).subscribe(object : BaseInterpreter.ResponseObserver() {
-            override fun onResponse(response: Packet) { applyModeFrame(response.payload()) }
+            override fun onResponse(response: Packet) { applyModeFrame(response.payload) }
         })
     }
 
@@ -237,6 +235,6 @@ class ObdController(markerSource: MarkerSource, connectionSource: ConnectionSour
             0x81.toByte() -> { obdActive = false; obdReady = true  }
             0x82.toByte() -> { obdActive = true;  obdReady = false }
         }
-        publishEvent(ObdEvent.OBD_MODE_CHANGED)
+        emitStatus(ObdEvent.OBD_MODE_CHANGED)
     }
 }

@@ -1,6 +1,6 @@
 package app.obd
 
-import app.callbacks.ActionListener
+import io.reactivex.functions.Consumer
 import codec.BitsetIndex
 import app.decode.ConfigKey
 import app.events.ObdEvent
@@ -15,7 +15,7 @@ import app.events.SetterEvent
 class ObdEventConsumer(
         val owner: ObdController,
         val kind: Int
-    ) : ActionListener {
+    ) : Consumer<Any> {
         override fun accept(m: Any) {
             val d = owner
             when (kind) {
@@ -27,7 +27,7 @@ class ObdEventConsumer(
                         // Checked after requestActivePids, which itself returns early without an
                         // OBD config.
                         if (d.hasObdConfig()) {
-                            d.publishEvent(ObdEvent.OBD_AVAILABLE)
+                            d.emitStatus(ObdEvent.OBD_AVAILABLE)
                         }
                         // Apply pending pid set
                         if (d.pidSetPending) {

@@ -88,8 +88,8 @@ public final class DeviceController extends BaseInterpreter<DeviceStateEvent> {
 				PackedKey version = controller.appVersion;
 				// Major and minor are compared independently. An app at 3.5 against a minimum of
 				// 2.7 still emits OLD_PROGRAM_VERSION because 5 < 7.
-				if (!version.skipVersionCheck
-						&& (version.major < controller.firmware.minAppMajor || version.minor < controller.firmware.minAppMinor))
+				if (!version.enabled
+						&& (version.type < controller.firmware.minAppMajor || version.index < controller.firmware.minAppMinor))
 					controller.emitStatus(DeviceStateEvent.OLD_PROGRAM_VERSION);
 
 				controller.sendRequest(new Packet(controller.connection, Command.POLECENIE_LISTA_POLECEN_NEW, (byte) 0))
