@@ -1,9 +1,11 @@
 package errors;
 
+import app.comm.FrameReadException;
+
 /**
- * Unchecked: ByteChannel methods declare no exceptions, and callers catch it as RuntimeException.
+ * A transport read failed. Unchecked: ByteChannel methods declare no exceptions.
  */
-public final class ReadException extends RuntimeException {
+public final class ReadException extends FrameReadException {
     public ReadException(Throwable cause) {
         super(cause);
     }

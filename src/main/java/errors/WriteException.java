@@ -1,9 +1,11 @@
 package errors;
 
+import app.comm.RequestException;
+
 /**
- * Unchecked: ByteChannel methods declare no exceptions, and callers catch it as RuntimeException.
+ * A transport write failed. Unchecked: ByteChannel methods declare no exceptions.
  */
-public final class WriteException extends RuntimeException {
+public final class WriteException extends RequestException {
     public WriteException(Throwable cause) {
         super(cause);
     }

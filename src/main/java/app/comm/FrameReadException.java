@@ -1,9 +1,15 @@
 package app.comm;
 
 /**
- * Unchecked: the methods that throw it declare no exceptions, and callers catch it as Exception.
+ * A read from the transport failed; the frame-reader thread catches it and closes the connection.
+ * Unchecked, as ByteChannel.read declares no exceptions. The transports throw it as
+ * errors.ReadException.
  */
-public final class FrameReadException extends RuntimeException {
+public class FrameReadException extends RuntimeException {
     public FrameReadException() {
+    }
+
+    public FrameReadException(Throwable cause) {
+        super(cause);
     }
 }

@@ -1,9 +1,15 @@
 package app.comm;
 
 /**
- * Unchecked: the methods that throw it declare no exceptions, and callers catch it as Exception.
+ * Sending a request failed; the request-queue thread catches it and fails the request and the
+ * connection. Unchecked, as ByteChannel.write declares no exceptions. The transports throw it as
+ * errors.WriteException.
  */
-public final class RequestException extends RuntimeException {
+public class RequestException extends RuntimeException {
     public RequestException() {
+    }
+
+    public RequestException(Throwable cause) {
+        super(cause);
     }
 }
