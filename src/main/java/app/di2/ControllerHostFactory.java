@@ -6,7 +6,7 @@ import io.reactivex.subjects.BehaviorSubject;
 
 import app.presenter.PresenterTaskQueue;
 
-import host.ActivityHost;
+import app.main.ActivityHost;
 
 import dagger.internal.Factory;
 
@@ -16,7 +16,7 @@ import javax.inject.Provider;
 
 import io.reactivex.Scheduler;
 
-import toolbar.ToolbarController;
+import app.toolbar.ToolbarController;
 
 import app.obd.protocol.DeviceController;
 
@@ -26,7 +26,7 @@ import app.obd.protocol.EntriesInterpreter;
 
 import app.obd.protocol.SetterManager;
 
-import tasks.Notifier;
+import app.connection.ConnInterfaceInterpreter;
 
 import com.bluelinelabs.conductor.support.RouterPagerAdapter;
 
@@ -70,7 +70,7 @@ public final class ControllerHostFactory implements Factory {
 
   public final Provider<DeviceController> gpsTracker;
 
-  public final Provider<Notifier> notifier;
+  public final Provider<ConnInterfaceInterpreter> notifier;
 
   public final Provider<EntriesInterpreter> dashboard;
 
@@ -94,7 +94,7 @@ public final class ControllerHostFactory implements Factory {
                                final Provider<SetterManager> alarmHandler,
                                final Provider<ParamSession> clock,
                                final Provider<DeviceController> gpsTracker,
-                               final Provider<Notifier> notifier,
+                               final Provider<ConnInterfaceInterpreter> notifier,
                                final Provider<EntriesInterpreter> dashboard,
                                final Factory<MainApplication> application) {
     this.settings = settings;
@@ -142,7 +142,7 @@ public final class ControllerHostFactory implements Factory {
                                                         final SetterManager alarmHandler,
                                                         final ParamSession clock,
                                                         final DeviceController gpsTracker,
-                                                        final Notifier notifier,
+                                                        final ConnInterfaceInterpreter notifier,
                                                         final EntriesInterpreter dashboard,
                                                         final MainApplication application) {
     return new MainController.Presenter(settings, vehicleProfile, database, logger, obdConnection,

@@ -11,23 +11,22 @@ import com.mirerio.stagfuel.application.MainApplication
 import app.bluetooth.BluetoothController
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
-import changes.ScreenChange
+import com.bluelinelabs.conductor.changehandler.FadeChangeHandler
+import app.config.CustomDialogConfig
+import app.config.SimpleDialogConfig
 import app.device.ConnectionState
 import app.dialog.CustomDialogPresenter
 import app.dialogs.CalibrationDialog
 import app.dialogs.InfoDialog
-import events.BrandEvent
 import app.events.CatalogEvent
 import app.events.DeviceStateEvent
 import app.events.ObdEvent
 import app.events.ProgrammerEvent
 import com.bluelinelabs.conductor.RouterTransaction
-import requests.AlertDialogRequest
-import requests.DialogRequest
 import app.events.InterpreterCommand
 import requests.PresenterSpec
 import settings.preferences.SettingsController
-import toolbar.ToolbarEvent
+import app.toolbar.ToolbarEvent
 import usb.isUSBExists
 import values.StringValue
 
@@ -36,7 +35,7 @@ import values.StringValue
  */
 class MainActionHandler(val presenter: MainController.Presenter, val kind: Int) :
         Consumer<Any?>,
-        CustomDialogPresenter.DialogFactory {
+        CustomDialogPresenter.DialogFactory<Dialog> {
     /**
      * Every branch casts o to the type its kind expects, so a value of another type throws. Kinds
      * 14, 15, 16 and any unlisted kind fall through to the else branch.
@@ -45,11 +44,12 @@ class MainActionHandler(val presenter: MainController.Presenter, val kind: Int) 
         when (kind) {
             0 ->
                 when (o as ObdEvent?) {
-                    ObdEvent.RECONNECT_REQUEST -> presenter.obdConnection.reconnect()
+                    ObdEvent.RECONNECT_REQUEST -> presenter.connectToDevice()
+                    else -> {}
                 }
             1 ->
                 when (o as ProgrammerEvent?) {
-                    ProgrammerEvent.PASSWORD_REQUEST -> {
+                    ProgrammerEvent.REQUEST_PASSWORD -> {
                         // The same 8 is the length limit that kind 2 checks on the entered
                         // password.
                         val request = PresenterSpec(
@@ -57,33 +57,28 @@ class MainActionHandler(val presenter: MainController.Presenter, val kind: Int) 
                                 8,
                                 StringValue::class.java
                         )
-                        val popupManager = presenter.popupManager
-                        val entry = popupManager.PendingDialog(request)
-                        // The entry must be queued before processQueue runs, or the queue has
-                        // nothing to show.
-                        popupManager.pending.add(entry)
-                        popupManager.processQueue()
                         // A value goes to kind 2 and an error to kind 3. Both of those dispose the
                         // USB helper unless a password was returned.
-                        entry.result()
+                        presenter.popupManager.submitObject(request)
                                 .subscribe(
                                         MainActionHandler(presenter, 2),
                                         MainActionHandler(presenter, 3),
                                         Action {}
                                 )
                     }
+                    else -> {}
                 }
             2 ->
                 when {
-                    (o as InterpreterCommand).value != null -> {
+                    o != null -> {
                         // Eight characters pass and nine are rejected. On rejection the stored
                         // password is left as it was, but connectToDevice still runs below.
-                        val data = (o.value as StringValue).string.length > 8
+                        val data = (o as StringValue).string.length > 8
                         if (data) {
-                            presenter.connInterfaceInterpreter.host.messages.show(R.string.password_to_long)
+                            presenter.toastHandler.showMessage(presenter.mainApplication.getString(R.string.password_to_long))
                         } else {
                             presenter.connInterfaceInterpreter.password =
-                                    (o.value as StringValue).string
+                                    o.string
                         }
                         presenter.connectToDevice()
                     }
@@ -107,9 +102,10 @@ class MainActionHandler(val presenter: MainController.Presenter, val kind: Int) 
                                             .string
                                             .no_bluetooth_device
                             )
-                            presenter.toastHandler.show(s)
+                            presenter.toastHandler.showMessage(s)
                         }
                     }
+                    else -> {}
                 }
             5 ->
                 when (o as ConnectionState?) {
@@ -120,15 +116,15 @@ class MainActionHandler(val presenter: MainController.Presenter, val kind: Int) 
                         val application = presenter.mainApplication
                         if (application.isUSBExists) {
                             application.init()
-                        } else if (application.activityHolder.activity != null) {
-                            (application.activityHolder.activity as MainActivity).requestUsbAccess()
+                        } else if (application.activityHolder.currentActivity() != null) {
+                            (application.activityHolder.currentActivity() as MainActivity).requestUsbPermission()
                         }
                     }
-                    // Other connection states are ignored by this kind.
-                    ConnectionState.CONNECTED -> presenter.initInterpreter.run().subscribe()
+                    // Any other state of the link starts the controller session, which connects.
+                    else -> presenter.initInterpreter.run().subscribe()
                 }
             6 -> {
-                presenter.toastHandler.show(
+                presenter.toastHandler.showMessage(
                         presenter.mainApplication.getString(R.string.message_title_error_occurred)
                 )
             }
@@ -148,12 +144,12 @@ class MainActionHandler(val presenter: MainController.Presenter, val kind: Int) 
                         // access is requested first.
                         when (presenter.view?.context.isUSBExists) {
                             false -> {
-                                presenter.activityHolder.activity?.requestUsbAccess()
+                                presenter.activityHolder.currentActivity()?.requestUsbPermission()
                             }
                             else -> {
                                 if (BluetoothAdapter.getDefaultAdapter() == null) {
                                     val s = presenter.mainApplication.getString(R.string.no_bluetooth_device)
-                                    presenter.toastHandler.show(s)
+                                    presenter.toastHandler.showMessage(s)
                                 } else {
                                     presenter.router.pushController(
                                             RouterTransaction.with(
@@ -165,9 +161,9 @@ class MainActionHandler(val presenter: MainController.Presenter, val kind: Int) 
                         }
                     }
                     R.id.aboutApp -> {
-                        if (presenter.activityHolder.activity != null) {
+                        if (presenter.activityHolder.currentActivity() != null) {
                             // This is safe only because of the null check just above.
-                            val context = presenter.activityHolder.activity!!
+                            val context = presenter.activityHolder.currentActivity()!!
                             val view = View.inflate(context, R.layout.dialog_about_app, null)
                             val application = context.applicationContext as MainApplication
                             // This joins four numbers, for example 1.2.3.45.
@@ -185,27 +181,31 @@ class MainActionHandler(val presenter: MainController.Presenter, val kind: Int) 
                                     .setView(view)
                                     .setCancelable(true)
                                     .create()
-                            presenter.popupManager.showDialog(
-                                    DialogRequest(
-                                            CustomDialogPresenter.DialogFactory { dialog },
+                            presenter.popupManager.submitObject(
+                                    CustomDialogConfig(
+                                            CustomDialogPresenter.DialogFactory<Dialog> { dialog },
                                             true
                                     )
                             )
                         }
                     }
                     R.id.action_connect -> {
-                        when (presenter.view?.context.isUSBExists) {
+                        // While connected the same button reads "Disconnect" and ends the
+                        // connection.
+                        if (presenter.isConnected) {
+                            presenter.initInterpreter.requestState().subscribe()
+                        } else when (presenter.view?.context.isUSBExists) {
                             true -> presenter.connectToDevice()
                             false -> {
-                                presenter.activityHolder.activity?.requestUsbAccess()
+                                presenter.activityHolder.currentActivity()?.requestUsbPermission()
                             }
                         }
                     }
                     R.id.action_info -> {
-                        if (presenter.activityHolder.activity != null) {
-                            // The factory is kind 16, which createDialog maps to InfoDialog.
-                            presenter.popupManager.showDialog(
-                                    DialogRequest(
+                        if (presenter.activityHolder.currentActivity() != null) {
+                            // The factory is kind 16, which create maps to InfoDialog.
+                            presenter.popupManager.submitObject(
+                                    CustomDialogConfig(
                                             MainActionHandler(presenter, 16),
                                             true
                                     )
@@ -213,14 +213,16 @@ class MainActionHandler(val presenter: MainController.Presenter, val kind: Int) 
                         }
                     }
                     R.id.action_guide -> {
-                        presenter.GuideSteps()
-                        presenter.guideSteps.start(presenter.activityHolder.activity)
+                        presenter.guideSteps.reset()
+                        presenter.showGuide()
+                        presenter.guideSteps.start(presenter.activityHolder.currentActivity())
                     }
                 }
             // Only a reconnect request is acted on.
             8 ->
                 when (o as ToolbarEvent?) {
-                    ToolbarEvent.RECONNECT_REQUEST -> presenter.onToolbarAction()
+                    ToolbarEvent.RECONNECT_REQUEST -> presenter.connectToDevice()
+                    else -> {}
                 }
             // The cast here is non-nullable, so a null state throws. The flag isConnected changes
             // only on CONNECTED and DISCONNECTED.
@@ -246,11 +248,12 @@ class MainActionHandler(val presenter: MainController.Presenter, val kind: Int) 
                         presenter.toolbarOwner.setButtonText(R.string.action_disconnect)
                         presenter.toolbarOwner.setButtonEnabled(false)
                     }
+                    else -> {}
                 }
             10 ->
                 when (o as DeviceStateEvent?) {
-                    DeviceStateEvent.NOT_SUPPORTED -> {
-                        val request = AlertDialogRequest(
+                    DeviceStateEvent.INCOMPATIBLE_FIRMWARE -> {
+                        val request = SimpleDialogConfig(
                                 presenter.mainApplication.getString(
                                         R.string.message_title_error_occurred
                                 ),
@@ -262,14 +265,14 @@ class MainActionHandler(val presenter: MainController.Presenter, val kind: Int) 
                         // The interpreter is initialised even though the firmware is reported as
                         // incompatible, and the alert is only informative.
                         presenter.initInterpreter.run().subscribe()
-                        presenter.popupManager.showAlert(request).subscribe()
+                        presenter.popupManager.submitFlag(request).subscribe()
                     }
-                    DeviceStateEvent.FIRMWARE_UPDATE_AVAILABLE -> {
+                    DeviceStateEvent.OLD_PROGRAM_VERSION -> {
                         presenter.initInterpreter.run().subscribe()
-                        // The format argument is "major.minor" from deviceInfo, for example 2.5.
-                        // The !! throws if deviceInfo is still null at this point.
-                        presenter.popupManager.showAlert(
-                                AlertDialogRequest(
+                        // The format argument is the "major.minor" app version the firmware asks
+                        // for, for example 2.5. The !! throws if firmware is still null here.
+                        presenter.popupManager.submitFlag(
+                                SimpleDialogConfig(
                                         presenter.mainApplication.getString(
                                                 R.string.message_warning_title
                                         ),
@@ -277,7 +280,7 @@ class MainActionHandler(val presenter: MainController.Presenter, val kind: Int) 
                                                 presenter.mainApplication.getString(
                                                         R.string.message_oldVersionFound
                                                 ),
-                                                "${presenter.initInterpreter.deviceInfo!!.versionMajor}.${presenter.initInterpreter.deviceInfo!!.versionMinor}"
+                                                "${presenter.initInterpreter.firmware!!.minAppMajor}.${presenter.initInterpreter.firmware!!.minAppMinor}"
                                         ),
                                         presenter.mainApplication.getString(
                                                 android.R.string.ok
@@ -287,33 +290,34 @@ class MainActionHandler(val presenter: MainController.Presenter, val kind: Int) 
                                 .subscribe()
                     }
                     // The button stays disabled while settings are read, and
-                    // SETTINGS_READ_COMPLITE enables it again.
-                    DeviceStateEvent.READ_SETTINGS -> {
+                    // STATE_INITIALIZED enables it again.
+                    DeviceStateEvent.STATE_INITIALIZING -> {
                         presenter.toolbarOwner.setButtonEnabled(false)
                         presenter.toolbarOwner.setButtonText(R.string.action_initializing)
                     }
-                    DeviceStateEvent.SETTINGS_READ_COMPLITE -> {
+                    DeviceStateEvent.STATE_INITIALIZED -> {
                         presenter.toolbarOwner.setButtonEnabled(true)
                         presenter.toolbarOwner.setButtonText(R.string.action_disconnect)
                     }
+                    else -> {}
                 }
             11 ->
-                when (o as CatalogEvent?) {
-                    CatalogEvent.PARAMETERS_SYNCHRONIZED -> {
+                when (o as InterpreterCommand?) {
+                    InterpreterCommand.INTERPRETER_STATUS_CHANGED -> {
                         // The hint waits until both parameter and setter data are loaded. A sync
                         // that arrives before that shows nothing and does not clear the flag.
-                        if (presenter.parameterDataInterpreter.isLoaded &&
-                                presenter.setterDataInterpreter.isLoaded) {
+                        if (presenter.parameterDataInterpreter.initialized &&
+                                presenter.setterDataInterpreter.initialized) {
                             val settings = presenter.settings
                             // The calibration hint is shown only once
-                            if (settings.preferences.getBoolean("show_calibration", true)) {
+                            if (settings.settingsPrefs.getBoolean("show_calibration", true)) {
                                 // The flag is cleared before the activity check. If no activity is
                                 // held, the hint is skipped and never offered again.
-                                settings.preferences.edit().putBoolean("show_calibration", false).apply()
-                                if (presenter.activityHolder.activity != null) {
-                                    // Kind 14 makes createDialog return CalibrationDialog.
-                                    presenter.popupManager.showDialog(
-                                                    DialogRequest(
+                                settings.settingsPrefs.edit().putBoolean("show_calibration", false).apply()
+                                if (presenter.activityHolder.currentActivity() != null) {
+                                    // Kind 14 makes create return CalibrationDialog.
+                                    presenter.popupManager.submitObject(
+                                                    CustomDialogConfig(
                                                             MainActionHandler(presenter, 14),
                                                             true
                                                     )
@@ -323,20 +327,21 @@ class MainActionHandler(val presenter: MainController.Presenter, val kind: Int) 
                             }
                         }
                     }
+                    else -> {}
                 }
             // Here o is a string resource id and not the text.
             12 -> {
-                presenter.toastHandler.show(
+                presenter.toastHandler.showMessage(
                         presenter.mainApplication.getString(o as Int)
                 )
             }
             13 ->
-                when (o as BrandEvent?) {
-                    BrandEvent.NOT_SUPPORTED -> {
+                when (o as CatalogEvent?) {
+                    CatalogEvent.UNSUPPORTED_BRAND -> {
                         // Dismissing the alert reaches kind 15, which runs the else branch of
                         // accept.
-                        presenter.popupManager.showAlert(
-                                AlertDialogRequest(
+                        presenter.popupManager.submitFlag(
+                                SimpleDialogConfig(
                                         presenter.mainApplication.getString(
                                                 R.string.message_title_error_occurred
                                         ),
@@ -353,12 +358,13 @@ class MainActionHandler(val presenter: MainController.Presenter, val kind: Int) 
                                         )
                                 )
                     }
+                    else -> {}
                 }
             else -> {
                 // The main screen is rebuilt with a new MainController and the interpreter
                 // initialisation runs again, for example after the unsupported-brand alert.
                 val transaction = RouterTransaction.with(MainController())
-                transaction.pushChangeHandler(ScreenChange(0))
+                transaction.pushChangeHandler(FadeChangeHandler())
                 presenter.router.setRoot(transaction)
                 presenter.initInterpreter.run().subscribe()
             }
@@ -368,7 +374,7 @@ class MainActionHandler(val presenter: MainController.Presenter, val kind: Int) 
     /**
      * Kind 14 gives the calibration dialog. Every other kind, including 16, gives the info dialog.
      */
-    override fun createDialog(): Dialog {
+    override fun create(): Dialog {
         return when (kind) {
             14 -> CalibrationDialog(presenter.activityHolder)
             else -> InfoDialog(presenter.activityHolder)

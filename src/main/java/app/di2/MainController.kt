@@ -16,8 +16,10 @@ import com.bluelinelabs.conductor.support.RouterPagerAdapter
 import com.bluelinelabs.conductor.ControllerChangeType
 import app.connection.ConnInterfaceInterpreter
 import app.device.DeviceProvider
+import app.device.ConnectionState
+import app.device.ModemLink
 import app.device.ResponseDecoder
-import app.dialog.MessageDialogConfig
+import app.config.MessageDialogConfig
 import app.feedback.TooltipHelper
 import app.fuel.ParamSession
 import dagger.android.DispatchingAndroidInjector
@@ -32,6 +34,7 @@ import io.reactivex.disposables.Disposable
 import app.permission.BluetoothPermissions
 import app.prefs.SettingsModel
 import app.presenter.PresenterTaskQueue
+import io.reactivex.Observable
 import io.reactivex.Scheduler
 import app.showcase.ShowcaseSequencer
 import io.reactivex.subjects.BehaviorSubject
@@ -103,6 +106,9 @@ class MainController : PresenterController<MainController.Presenter, MainView>()
 
         var toolbarSubscription: Disposable? = null
         var connectAttempted = false
+        // Set by MainActionHandler kind 9 from the link state; the connect button disconnects
+        // while it is set.
+        var isConnected = false
 
         init {
             // Bluetooth autoenable
@@ -134,7 +140,7 @@ class MainController : PresenterController<MainController.Presenter, MainView>()
          * This subscription is made at construction, so it is not tied to bind and unbind like the
          * others.
          */
-        val connSubscription: Disposable? = connInterfaceInterpreter.updates.observeOn(mainScheduler).subscribe(PresenterCallback(this, 1))
+        val connSubscription: Disposable? = connInterfaceInterpreter.updates.observeOn(mainScheduler).subscribe(MainActionHandler(this, 1))
 
         override fun init() {
             connSubscription?.dispose()
@@ -145,35 +151,35 @@ class MainController : PresenterController<MainController.Presenter, MainView>()
 
             val toolbar = toolbarOwner
             toolbarSubscription = toolbar.menuClicks(R.id.action_connect, R.id.settings, R.id.bluetooth, R.id.aboutApp, R.id.action_info, R.id.action_guide)
-                .subscribe(PresenterCallback(this, 7))
+                .subscribe(MainActionHandler(this, 7))
 
-            subjectSubscription = toolbar.clickSubject.hide().observeOn(mainScheduler).subscribe(PresenterCallback(this, 8))
+            subjectSubscription = toolbar.clickSubject.hide().observeOn(mainScheduler).subscribe(MainActionHandler(this, 8))
 
-            clientSubscription = clientProvider.observeState().observeOn(mainScheduler).subscribe(PresenterCallback(this, 9))
+            clientSubscription = clientProvider.observeState().observeOn(mainScheduler).subscribe(MainActionHandler(this, 9))
 
-            entriesSubscription = entriesDataInterpreter.updates.observeOn(mainScheduler).subscribe(PresenterCallback(this, 13))
+            entriesSubscription = entriesDataInterpreter.statusSubject.observeOn(mainScheduler).subscribe(MainActionHandler(this, 13))
 
-            initSubscription = initInterpreter.updates.observeOn(mainScheduler).subscribe(PresenterCallback(this, 10))
+            initSubscription = initInterpreter.statusSubject.observeOn(mainScheduler).subscribe(MainActionHandler(this, 10))
 
             interpreterSubscription = interpreterBroadcaster.stateSubject
                 .observeOn(mainScheduler)
-                .subscribe(PresenterCallback(this, 11))
+                .subscribe(MainActionHandler(this, 11))
 
             broadcastSubscription = interpreterBroadcaster.valueSubject
                 .observeOn(mainScheduler)
-                .subscribe(PresenterCallback(this, 12))
+                .subscribe(MainActionHandler(this, 12))
 
-            view.findViewById<ViewPager>(R.id.viewPager).addOnPageChangeListener(PageChangeListener(this))
+            view.findViewById<ViewPager>(R.id.viewPager)!!.addOnPageChangeListener(PageChangeListener(this))
 
-            obdSubscription = obdInterpreter.updates.observeOn(mainScheduler).subscribe(PresenterCallback(this, 0))
+            obdSubscription = obdInterpreter.statusSubject.observeOn(mainScheduler).subscribe(MainActionHandler(this, 0))
 
-            view.findViewById<ViewPager>(R.id.viewPager).adapter = adapter
+            view.findViewById<ViewPager>(R.id.viewPager)!!.adapter = adapter
 
             // ViewPager ignores a current item set while it has no adapter, so initialPage must be
             // applied after the adapter is attached.
-            view.findViewById<ViewPager>(R.id.viewPager).currentItem = initialPage
+            view.findViewById<ViewPager>(R.id.viewPager)!!.currentItem = initialPage
             // Three pages on each side of the current one stay alive.
-            view.findViewById<ViewPager>(R.id.viewPager).offscreenPageLimit = 3
+            view.findViewById<ViewPager>(R.id.viewPager)!!.offscreenPageLimit = 3
 
             // Tutorial
             if (toolbar.menu != null) {
@@ -200,9 +206,9 @@ class MainController : PresenterController<MainController.Presenter, MainView>()
             // During a configuration change the pager keeps its adapter. On any other unbind it is
             // detached.
             if (!(view.context as AppCompatActivity).isChangingConfigurations) {
-                view.findViewById<ViewPager>(R.id.viewPager).adapter = null
+                view.findViewById<ViewPager>(R.id.viewPager)!!.adapter = null
             }
-            view.findViewById<ViewPager>(R.id.viewPager).clearOnPageChangeListeners()
+            view.findViewById<ViewPager>(R.id.viewPager)!!.clearOnPageChangeListeners()
             obdSubscription?.dispose()
             super.onUnbindView(view)
         }
@@ -237,15 +243,15 @@ class MainController : PresenterController<MainController.Presenter, MainView>()
                             context.getString(R.string.message_button_yes),
                             context.getString(R.string.message_button_no)
                         )
-                        popupManager.submitBoolean(config).subscribe(PresenterCallback(this, 4))
+                        popupManager.submitBoolean(config).subscribe(MainActionHandler(this, 4))
                     } else {
-                        // Only the first connection state that passes ResponseDecoder(4) is used.
-                        // If the stream ends with no match, firstOrError reports an error, so
-                        // callback 6 runs instead of 5.
+                        // Only the current state of the active link (ResponseDecoder(4) gives its
+                        // state subject) is used. If the stream ends with no state, firstOrError
+                        // reports an error, so callback 6 runs instead of 5.
                         clientProvider.observeConnection()
-                            .filter(ResponseDecoder(4))
+                            .flatMap(ResponseDecoder(4) as io.reactivex.functions.Function<ModemLink, Observable<ConnectionState>>)
                             .firstOrError()
-                            .subscribe(PresenterCallback(this, 5), PresenterCallback(this, 6))
+                            .subscribe(MainActionHandler(this, 5), MainActionHandler(this, 6))
                     }
                     // Returning here skips the toast. The toast is reached only when Bluetooth is
                     // unsupported, or off with no USB item.
@@ -265,7 +271,7 @@ class MainController : PresenterController<MainController.Presenter, MainView>()
             // 1 is the software layer type.
             dashboard.setLayerType(1, null)
             dashboard.visible = true
-            dashboard.drawMatrix = Matrix()
+            dashboard.matrix = Matrix()
             dashboard.paint = Paint().also { it.isFilterBitmap = true }
             dashboard.loadPicture(context, "stag_logos")
             var gifDrawable: GifDrawable? = null

@@ -9,28 +9,26 @@ import android.os.Build
 import com.mirerio.stagfuel.R
 import com.mirerio.stagfuel.ui.view.DashboardView
 
-import bluetooth.BluetoothSupport
-import bluetooth.BondHelper
-import debug.DebugLog
-import dialogs.DialogResult
-import driver.DriverStatistics
-import events.AdapterEvent
-import events.DriverEvent
-import events.ModuleState
+import android.bluetooth.BluetoothAdapter
+import app.log.DebugLog
+import app.bluetooth.DeviceListAdapter
+import app.decode.ConfigKey
+import app.device.ConnectionState
+import app.device.DeviceProvider
+import app.device.link.LevelIndicatorController
+import app.dialog.CustomDialogPresenter
+import app.dialogs.ObdPidsDialog
+import app.events.DeviceStateEvent
+import app.events.InterpreterCommand
 import app.events.ObdEvent
-import freespace.FreeSpaceLayout
-import indicator.LevelIndicator
-import inputpopup.FloatFromText
-import interpreter.AdapterInterpreter
-import interpreter.ConnectionHandler
-import link.LinkClient
-import obd.ObdPidsController
-import pairing.PairingDialog
-import popup.DialogPopup
-import settings.SettingKey
-import settingsui.FuelSettingsController
-import usb.BluetoothUsbClientProvider
-import usb.ProviderState
+import app.events.SetterEvent
+import app.obd.protocol.BaseInterpreter
+import app.obd.protocol.ProcessingObserver
+import app.prefs.SettingsModel
+import com.mirerio.stagfuel.ui.controller.main.parameters.ParametersView
+import errors.ConnectionException
+import app.highlight.HighlightLayout
+import gps.GpsTracker
 
 import io.reactivex.Completable
 import io.reactivex.ObservableEmitter
@@ -45,7 +43,7 @@ import java.util.Collections
 import java.util.Locale
 
 /** action call wrapper */
-class ActionHandler(val kind: Int, val target: Any?) : ObservableOnSubscribe<Any?>, Consumer<Any?>, PairingDialog.AddressListener, DialogPopup.DialogFactory, DashboardView.CheckEngineTouchListener {
+class ActionHandler(val kind: Int, val target: Any?) : ObservableOnSubscribe<Any?>, Consumer<Any?>, DeviceListAdapter.AddressCallback, CustomDialogPresenter.DialogFactory<Dialog>, DashboardView.CheckEngineTouchListener {
 
 	/**
 	 * kind picks both the branch and the type of target. A mismatched target or value throws
@@ -56,66 +54,65 @@ class ActionHandler(val kind: Int, val target: Any?) : ObservableOnSubscribe<Any
 		when(kind) {
 
 			1 -> {
-				val provider = target as BluetoothUsbClientProvider
-				val state = o as ProviderState
+				val provider = target as DeviceProvider
+				val state = o as ConnectionState
 				DebugLog.log("BluetoothUSbClientProvider", state.toString())
 				provider.stateSubject.onNext(state)
 			}
 			2 -> {
-				val interpreter = target as AdapterInterpreter
-				val event = o as AdapterEvent
-				// Ordinal 1 means connected and ordinal 2 disconnected; every other event is
-				// ignored. ready is cleared before onDisconnected runs.
+				val interpreter = target as BaseInterpreter<*>
+				val event = o as InterpreterCommand
+				// Ordinal 1 (GET_DEFAULTS) makes the interpreter request its entries and ordinal 2
+				// (DESTROY) resets it; every other event is ignored. initialized is cleared before
+				// reset runs.
 				when (event.ordinal) {
-					1 -> interpreter.onConnected()
+					1 -> interpreter.requestEntries()
 					2 -> {
-						interpreter.ready = false
-						interpreter.onDisconnected()
+						interpreter.initialized = false
+						interpreter.reset()
 					}
 				}
 			}
 			3 -> {
-				val handler = target as ConnectionHandler
+				val handler = target as ProcessingObserver
 				val error = o as Throwable
-				// A ClosedException shows no error message, but the session is closed in both
-				// cases.
-				val closed = error is LinkClient.ClosedException
-				val manager = handler.connectionManager
+				// A ConnectionException shows no error message, but the observer's error path runs
+				// in both cases.
+				val closed = error is ConnectionException
 				if (!closed) {
-					manager.messenger.errors.show(R.string.error_connection_module)
+					handler.interpreter.eventSource.valueSubject.onNext(R.string.error_connection_module)
 				}
-				manager.session().close()
+				handler.onError(error)
 			}
 			4 -> {
-				val indicator = target as LevelIndicator
-				val state = o as ModuleState
-				when (LevelIndicator.SwitchMaps.moduleStates[state.ordinal]) {
-					1 -> indicator.levelIndicatorConfig = indicator.settings.read(SettingKey.NASTAWA_KONFIGURACJA_WSKAZNIKA_POZIOMU) as ByteBuffer
+				val indicator = target as LevelIndicatorController
+				val state = o as SetterEvent
+				when (state) {
+					SetterEvent.EVENT_SETTERS_ANALYZED -> indicator.frameBuffer = indicator.setterInterpreter.getValue(ConfigKey.NASTAWA_KONFIGURACJA_WSKAZNIKA_POZIOMU) as ByteBuffer
 					else -> {}
 				}
 			}
 			6 -> {
-				val statistics = target as DriverStatistics
-				if (o as DriverEvent === DriverEvent.DRIVER_SERIAL_NUMBER_CHANGED) {
+				val statistics = target as GpsTracker
+				if (o as DeviceStateEvent === DeviceStateEvent.DRIVER_SERIAL_NUMBER_CHANGED) {
 					// The accumulated total restarts whenever the driver serial number changes.
-					statistics.total = 0.0
+					statistics.distance = 0.0
 				}
 			}
 			10 -> {
-				val controller = target as FuelSettingsController
-				val result = (o as DialogResult).result as FloatFromText
-				val value = result.value
+				val controller = target as SettingsModel
+				val value = o
 				// A null value means nothing was entered, so the stored cost is left unchanged.
 				if (value != null) {
-					val floatValue = value.toFloat()
-					controller.preferences.edit().putFloat("fuel_cost", floatValue).apply()
+					val floatValue = value.toString().toFloat()
+					controller.settingsPrefs.edit().putFloat("fuel_cost", floatValue).apply()
 				}
 			}
 			else -> {
-				val controller = target as ObdPidsController
+				val controller = target as ObdPidsDialog
 				val event = o as ObdEvent
 				if (event === ObdEvent.OBD_PIDS_ANALYZED) {
-					controller.refreshPids()
+					controller.populateCheckBoxes()
 				}
 			}
 		}
@@ -152,11 +149,11 @@ class ActionHandler(val kind: Int, val target: Any?) : ObservableOnSubscribe<Any
 			// The address is upper-cased because getRemoteDevice accepts only upper-case hex
 			// addresses. Below API 19, createBond is called by reflection, and any failure is only
 			// printed.
-			val remoteDevice: BluetoothDevice = BluetoothSupport.adapter.getRemoteDevice(address.uppercase(Locale.getDefault()))
+			val remoteDevice: BluetoothDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address.uppercase(Locale.getDefault()))
 			if (Build.VERSION.SDK_INT < 19) {
 				Class.forName("android.bluetooth.BluetoothDevice").getMethod("createBond").invoke(remoteDevice)
 			} else {
-				BondHelper.createBond(remoteDevice)
+				remoteDevice.createBond()
 			}
 		} catch (e: Exception) {
 			e.printStackTrace()
@@ -164,7 +161,7 @@ class ActionHandler(val kind: Int, val target: Any?) : ObservableOnSubscribe<Any
 	}
 
 	fun computeMaxRectangles(emitter: ObservableEmitter<Any?>) {
-		val root = this.target as FreeSpaceLayout.Region
+		val root = this.target as HighlightLayout.Highlight
 
 		val bounds = root.bounds
 		val dpi = 120
@@ -178,7 +175,7 @@ class ActionHandler(val kind: Int, val target: Any?) : ObservableOnSubscribe<Any
 		bounds.right /= size
 		bounds.bottom /= size
 
-		for(it in root.obstacles as ArrayList<FreeSpaceLayout.Region>) {
+		for(it in root.obstacles as ArrayList<HighlightLayout.Highlight>) {
 
 			val obstacleBounds = it.bounds
 			obstacleBounds.left /= size
@@ -187,7 +184,7 @@ class ActionHandler(val kind: Int, val target: Any?) : ObservableOnSubscribe<Any
 			obstacleBounds.bottom /= size
 		}
 
-		val objects: MutableList<FreeSpaceLayout.Region> = ArrayList()
+		val objects: MutableList<HighlightLayout.Highlight> = ArrayList()
 		val xLimit = bounds.width().toInt()
 		val yLimit = bounds.height().toInt()
 		val hL: Array<IntArray> = Array(xLimit) { IntArray(yLimit) }
@@ -235,7 +232,7 @@ class ActionHandler(val kind: Int, val target: Any?) : ObservableOnSubscribe<Any
 						// column. Rectangles whose downward extent reaches that cell are skipped.
 						if (minHy < heightXY) {
 
-							objects.add(FreeSpaceLayout.Region(RectF(x.toFloat(), (y - minHx).toFloat(), right.toFloat(), (y + minHy + 1).toFloat())))
+							objects.add(HighlightLayout.Highlight(RectF(x.toFloat(), (y - minHx).toFloat(), right.toFloat(), (y + minHy + 1).toFloat())))
 						}
 						if (nextHx < minHx) {
 
@@ -251,7 +248,7 @@ class ActionHandler(val kind: Int, val target: Any?) : ObservableOnSubscribe<Any
 
 				if (minHy < heightXY)
 				{
-					objects.add(FreeSpaceLayout.Region(RectF(x.toFloat(), (y - minHx).toFloat(), right.toFloat(), (minHy + y + 1).toFloat())))
+					objects.add(HighlightLayout.Highlight(RectF(x.toFloat(), (y - minHx).toFloat(), right.toFloat(), (minHy + y + 1).toFloat())))
 				}
 				heightXY = 0
 			}
@@ -267,10 +264,17 @@ class ActionHandler(val kind: Int, val target: Any?) : ObservableOnSubscribe<Any
 			obstacleBounds.bottom *= size
 		}
 		// The list is sorted, emitted once as a whole, and then the emitter completes.
-		Collections.sort(objects, FreeSpaceLayout.RegionComparator())
+		Collections.sort(objects, HighlightLayout.HighlightComparator())
 		emitter.onNext(objects)
 		emitter.onComplete()
 	}
 
-	override fun createDialog(): Dialog? = target as AlertDialog?
+	override fun create(): Dialog? = target as AlertDialog?
+
+	/**
+	 * Kind 9: a touch on the check-engine light opens the errors of the parameters view.
+	 */
+	fun onCheckEngineTouched() {
+		ParametersView.openErrors(target as ParametersView)
+	}
 }

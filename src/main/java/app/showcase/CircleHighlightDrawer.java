@@ -1,6 +1,8 @@
 package app.showcase;
 
 import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -28,5 +30,20 @@ public final class CircleHighlightDrawer implements ShowcaseDrawer {
         clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
         clearPaint.setAntiAlias(true);
         basePaint = new Paint();
+    }
+
+    /**
+     * Fills the buffer with the dim colour and clears a circle of radius at (x, y).
+     */
+    @Override
+    public final void drawShowcase(Bitmap buffer, float x, float y) {
+        Canvas bufferCanvas = new Canvas(buffer);
+        bufferCanvas.drawColor(showcaseColour);
+        bufferCanvas.drawCircle(x, y, radius, clearPaint);
+    }
+
+    @Override
+    public final void drawToCanvas(Canvas canvas, Bitmap buffer) {
+        canvas.drawBitmap(buffer, 0, 0, basePaint);
     }
 }

@@ -46,17 +46,17 @@ public final class ShowcaseSequencer implements ShowcaseEventListener {
             }
 
             MainActivity activity = ((AppComponent) ((MainApplication) context.getApplicationContext())
-                    .getApplicationComponent()).activityTrackerProvider.get().getCurrentActivity();
+                    .getApplicationComponent()).activityTrackerProvider.get().currentActivity();
 
             // The target is moved a little later so the view can settle first
             ShowcaseView view = showcaseView;
             // A target needs both a fragment id and a current activity; otherwise the move goes to
             // NONE and never fades.
             if (step.fragmentRes != null && activity != null) {
-                PointProvider target = new androidx.fragment.app.f_2(step.fragmentRes, activity);
+                PointProvider target = new ViewTarget(step.fragmentRes, activity);
                 view.postDelayed(() -> ShowcaseView.moveToTarget(view, target, fade), 100L);
             } else {
-                PointProvider target = PointProvider.NONE;
+                PointProvider target = ShowcaseView.NONE;
                 view.postDelayed(() -> ShowcaseView.moveToTarget(view, target, false), 100L);
             }
 

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.view.View;
 
 import com.mirerio.stagfuel.R;
-import com.mirerio.stagfuel.app.text.TextLayout;
+import app.highlight.HighlightLayout;
 
 import java.util.List;
 
@@ -17,7 +17,7 @@ public final class TextBubblePainter {
     public final ShowcaseView showcaseView;
     public boolean shown;
     public View view;
-    public List<TextLayout.Line> items;
+    public List<HighlightLayout.Highlight> items;
 
     public TextBubblePainter(Resources resources, ShowcaseView showcaseView) {
         bubblePaint.setColor(Color.WHITE);

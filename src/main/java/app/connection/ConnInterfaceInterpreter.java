@@ -1,0 +1,22 @@
+package app.connection;
+
+import app.events.ProgrammerEvent;
+import io.reactivex.subjects.PublishSubject;
+
+/**
+ * State of the connection interface shared with the main screen: the password for the
+ * connection, and the interface's events (a password request among them).
+ */
+public final class ConnInterfaceInterpreter {
+
+    /**
+     * Interface events; REQUEST_PASSWORD makes the main screen ask the user for the password.
+     */
+    public final PublishSubject<ProgrammerEvent> updates = PublishSubject.create();
+
+    /**
+     * The password entered for the connection; empty until the user enters one.
+     */
+    public String password = "";
+
+}
