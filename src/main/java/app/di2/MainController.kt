@@ -80,9 +80,9 @@ class MainController : PresenterController<MainController.Presenter, MainView>()
         val mainScheduler: Scheduler,
         val clientProvider: DeviceProvider,
         val obdInterpreter: ObdController,
-        var initialPage: Int,
+        @JvmField var initialPage: Int,
         val adapter: RouterPagerAdapter,
-        val subject: BehaviorSubject<Int>,
+        @JvmField val subject: BehaviorSubject<Int>,
         val interpreterBroadcaster: DeviceSubjects,
         val setterDataInterpreter: SetterManager,
         val parameterDataInterpreter: ParamSession,
@@ -94,7 +94,7 @@ class MainController : PresenterController<MainController.Presenter, MainView>()
 
         val guideSteps = ShowcaseSequencer()
         val settings: SettingsModel = SettingsModel.create(mainApplication)
-        val stateSubject = PublishSubject.create<PromptKind>()
+        @JvmField val stateSubject = PublishSubject.create<PromptKind>()
 
         var obdSubscription: Disposable? = null
         var initSubscription: Disposable? = null

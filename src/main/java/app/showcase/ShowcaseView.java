@@ -71,6 +71,7 @@ public final class ShowcaseView extends RelativeLayout {
     public String contentTitle;
     public String contentText;
     public Disposable layoutSubscription;
+    public boolean hiding;
 
     public ShowcaseView(MainActivity activity) {
         super(activity);
@@ -307,9 +308,17 @@ public final class ShowcaseView extends RelativeLayout {
      * tells the listener.
      */
     public void hide() {
+        if (hiding) {
+            return;
+        }
+        hiding = true;
         if (layoutSubscription != null) {
             layoutSubscription.dispose();
         }
+        // The listener drops its steps at once, so the buttons must not act during the fade.
+        closeButton.setEnabled(false);
+        previousButton.setEnabled(false);
+        nextButton.setEnabled(false);
         showcaseEventListener.onShowcaseViewClosed();
         ObjectAnimator animator = ObjectAnimator.ofFloat(this, "alpha", 1.0F, 0.0F);
         animator.setDuration(fadeOutMillis).addListener(new HideOnEndListener(new ShowcaseDismisser(this)));
