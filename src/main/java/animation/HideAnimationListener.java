@@ -29,13 +29,13 @@ public final class HideAnimationListener extends AnimatorListenerAdapter {
         owner.animState = 0;
         owner.currentAnimator = null;
         if (!cancelled) {
-            owner.view.applyVisibility(fromUser ? View.GONE : View.INVISIBLE, fromUser);
+            owner.view.internalSetVisibility(fromUser ? View.GONE : View.INVISIBLE, fromUser);
         }
     }
 
     @Override
     public final void onAnimationStart(Animator animation) {
-        owner.view.applyVisibility(View.VISIBLE, fromUser);
+        owner.view.internalSetVisibility(View.VISIBLE, fromUser);
         // animState 1 marks a hide in progress. Both listeners reset it to 0 on end.
         owner.animState       = 1;
         owner.currentAnimator = animation;

@@ -25,7 +25,7 @@ public final class ShowAnimationListener extends AnimatorListenerAdapter {
     @Override
     public final void onAnimationStart(Animator animation) {
         // The view is made visible at the start so the show animation can be seen.
-        owner.view.applyVisibility(View.VISIBLE, fromUser);
+        owner.view.internalSetVisibility(View.VISIBLE, fromUser);
 
         // animState 2 marks a show in progress. onAnimationEnd resets it to 0 and clears
         // currentAnimator, even after a cancel.

@@ -28,8 +28,6 @@ import app.bluetooth2.BluetoothDiscovery;
 
 import app.handler.ActionHandler;
 
-import util.MathUtil;
-
 import java.util.ArrayList;
 
 /**
@@ -246,7 +244,7 @@ public final class BluetoothDialogPresenter implements DialogView<BluetoothState
         builder.setNegativeButton(paramsContext.getText(android.R.string.cancel), new CancelClickListener());
         this.dialog = builder.create();
         this.dialog.show();
-        final TypedArray attr = activity.obtainStyledAttributes(MathUtil.DIALOG_STYLE);
+        final TypedArray attr = activity.obtainStyledAttributes(R.styleable.DialogStyle);
         final int buttonEnabled = attr.getColor(1, 0);
         this.dialog.getButton(DialogInterface.BUTTON_POSITIVE)
                 .setTextColor(buttonEnabled);

@@ -13,8 +13,6 @@ import com.mirerio.stagfuel.R;
 
 import app.ui.DialogActionListener;
 
-import util.MathUtil;
-
 import java.lang.ref.WeakReference;
 import java.util.Collection;
 
@@ -109,7 +107,7 @@ public final class DeviceListAdapter extends ArrayAdapter<BluetoothDeviceItem> {
             // Colors are read only when a new row is inflated. Recycled rows reuse these fields,
             // which all rows share. A missing attribute gives 0.
             final TypedArray attr = view.getContext()
-                    .obtainStyledAttributes(MathUtil.DEVICE_ITEM_STYLE);
+                    .obtainStyledAttributes(R.styleable.DeviceItemStyle);
             nameColor = attr.getColor(4, 0);
             addressColor = attr.getColor(1, 0);
             selectedBackground = attr.getColor(2, 0);

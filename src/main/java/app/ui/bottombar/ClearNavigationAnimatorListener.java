@@ -3,19 +3,17 @@ package app.ui.bottombar;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-import com.google.android.material.bottomappbar.BottomAppBar;
-
 public final class ClearNavigationAnimatorListener extends AnimatorListenerAdapter {
 
-  public final BottomAppBar bottomBar;
+  public final AnimatedBottomAppBar bottomBar;
 
-  public ClearNavigationAnimatorListener(final BottomAppBar bottomBar) {
+  public ClearNavigationAnimatorListener(final AnimatedBottomAppBar bottomBar) {
     this.bottomBar = bottomBar;
   }
 
   @Override
   public final void onAnimationEnd(final Animator animation) {
-    // Runs on normal end and after a cancel, so R is always cleared.
-    this.bottomBar.R = null;
+    // Runs on normal end and after a cancel, so menuAnimator is always cleared.
+    this.bottomBar.menuAnimator = null;
   }
 }
