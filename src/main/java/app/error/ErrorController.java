@@ -23,11 +23,9 @@ import java.util.List;
 
 import app.base.Injector;
 import app.base.Layout;
-import app.decode.ErrorCategory;
+import app.decode.FaultGroup;
 import app.decode.PackedValueDecoder;
-import app.errordata.ErrorDataInterpreter;
-import app.errordata.ErrorRow;
-import app.errorload.ErrorLoader;
+import app.fuel.FuelEventHandler;
 import app.mvp.BaseView;
 import app.mvp.Presenter;
 import app.mvp.PresenterController;
@@ -57,13 +55,13 @@ public final class ErrorController extends PresenterController<ErrorController.E
     /**
      * Stateless static helpers. Nothing here touches a controller instance.
      */
-    public static final class ErrorUtils {
+    public static final class ErrorControllerHelpers {
         /**
          * Loads the errors of the given type on the scheduler {@code Schedulers.computation()}.
          */
-        public static Observable loadErrors(ErrorCategory mainErrorType, ErrorDataInterpreter errorDataInterpreter, MainApplication mainApplication) {
-            ErrorLoader loader = new ErrorLoader(mainErrorType, errorDataInterpreter, mainApplication);
-            // A new ErrorLoader is built on every call, so two calls never share loader state.
+        public static Observable createErrorSource(FaultGroup mainErrorType, ErrorDataInterpreter errorDataInterpreter, MainApplication mainApplication) {
+            FuelEventHandler loader = new FuelEventHandler(mainErrorType, errorDataInterpreter, mainApplication);
+            // A new loader is built on every call, so two calls never share loader state.
             return Observable.create(loader).subscribeOn(Schedulers.computation());
         }
 
@@ -138,7 +136,7 @@ public final class ErrorController extends PresenterController<ErrorController.E
     // -----------------------------------------------------------------------------------------------------------------------------------
 
     @Override
-    public final DispatchingAndroidInjector<Controller> getControllerInjector() {
+    public final DispatchingAndroidInjector<Controller> controllerInjector() {
         return controllerInjector;
     }
 }

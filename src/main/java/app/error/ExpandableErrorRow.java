@@ -16,7 +16,6 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import app.decode.PackedValueDecoder;
-import app.errordata.ErrorRow;
 
 /**
  * ExpandableErrorRow - a row that can show or collapse its sub-rows, as well as having the same functionality as the main error row.

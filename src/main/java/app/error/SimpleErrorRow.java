@@ -14,7 +14,6 @@ import com.mirerio.stagfuel.R;
 import java.util.Locale;
 
 import app.decode.PackedValueDecoder;
-import app.errordata.ErrorRow;
 
 /**
  * SimpleErrorRow - a simpler view of an error, that only displays the description and the ID.

@@ -6,10 +6,10 @@ import com.mirerio.stagfuel.R;
 import com.mirerio.stagfuel.application.MainApplication;
 import com.mirerio.stagfuel.ui.controller.error.gaserror.GasErrorView;
 
-import annotation.Layout;
+import app.base.Layout;
 import app.decode.FaultGroup;
 import app.error.ErrorController;
-import interpreter.ErrorDataInterpreter;
+import app.error.ErrorDataInterpreter;
 import app.mvp.BaseView;
 import app.mvp.Presenter;
 import app.mvp.PresenterController;
@@ -80,7 +80,7 @@ public final class ErrorsController extends PresenterController<ErrorsController
             // The base attach runs before the loads, which read this.view to clear the lists.
             super.attachView(gasErrorView);
             // The kind 0 observer reloads both lists whenever errors are received.
-            this.stateSubscription = this.errorDataInterpreter.errorEvents.observeOn(this.mainScheduler).subscribe(new ErrorsEventObserver(this, 0));
+            this.stateSubscription = this.errorDataInterpreter.updates.observeOn(this.mainScheduler).subscribe(new ErrorsEventObserver(this, 0));
             loadRegisteredErrors();
             loadActiveErrors();
         }

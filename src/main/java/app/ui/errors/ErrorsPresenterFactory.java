@@ -3,7 +3,7 @@ package app.ui.errors;
 import com.mirerio.stagfuel.application.MainApplication;
 
 import app.di.ExecutorFactory;
-import interpreter.ErrorDataInterpreter;
+import app.error.ErrorDataInterpreter;
 import app.presenter.PresenterTaskQueue;
 
 import dagger.internal.Factory;

@@ -30,7 +30,7 @@ public final class ErrorView extends BaseView {
     /**
      * Only hits are cached. A missing id returns null and is searched again on every call.
      */
-    public final View _$_findCachedViewById(int i) {
+    public final View findCachedViewById(int i) {
         LinkedHashMap map = this.viewCache;
         View view = (View) map.get(Integer.valueOf(i));
         if (view == null) {
