@@ -11,12 +11,12 @@ import android.widget.ListView
 import app.annotation.Layout
 import app.bluetooth2.BluetoothDiscovery
 import app.bluetooth2.PermissionUtils
+import app.dialog.StatePresenter
 import app.main.DialogClickListener
 import app.mvp.Presenter
 import app.mvp.PresenterController
 import app.obd.protocol.InitInterpreter
 import app.obd.protocol.UiActionHandler
-import app.popup.PopupResultHandler
 import app.prefs.BluetoothModel
 import app.toolbar.ToolbarController
 import app.ui.DialogActionListener
@@ -54,7 +54,7 @@ class BluetoothController : PresenterController<BluetoothController.BluetoothPre
         private val mainScheduler: Scheduler
     ) : Presenter<BluetoothView>() {
 
-        private val preferences = BluetoothModel(mainApplication)
+        @JvmField val preferences = BluetoothModel(mainApplication)
         private var awaitingPermission: Boolean = false
         private var bluetoothReceiver: AdapterStateReceiver? = null
         private var activitySubscription: Disposable? = null
@@ -67,8 +67,8 @@ class BluetoothController : PresenterController<BluetoothController.BluetoothPre
         }
 
         // Stores the address picked in the discovery popup
-        private val stateUtility = object : PopupResultHandler(0) {
-            override fun onResult(result: Any?) {
+        private val stateUtility = object : StatePresenter(0) {
+            override fun onDeliver(result: Any?) {
                 val address = result as String?
                 if (address != null) {
                     preferences.bluetoothPrefs.edit().putString("address", address).apply()

@@ -18,8 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.mirerio.stagfuel.R;
 
-import callbacks.DialogCancelListener;
-
+import app.dialog.CancelListener;
 import app.dialog.DialogView;
 
 import app.dialog.StatePresenter;
@@ -268,7 +267,7 @@ public final class BluetoothDialogPresenter implements DialogView<BluetoothState
             showScanningState();
             state.scanPending = false;
         }
-        dialog.setOnCancelListener(new DialogCancelListener(this, presenter, 1));
+        dialog.setOnCancelListener(new CancelListener(1, presenter));
     }
 
     @Override // app.dialog.DialogView

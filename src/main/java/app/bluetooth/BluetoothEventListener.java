@@ -16,7 +16,7 @@ import io.reactivex.functions.Consumer;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import transitions.TransitionHandler;
+import app.transition.TransitionHandler;
 
 /**
  * Serves two roles chosen by `action`: 1 handles a selected menu item id, any other value handles
@@ -38,7 +38,7 @@ public final class BluetoothEventListener implements DeviceListAdapter.AddressCa
         Intrinsics.checkNotNullParameter(presenter, "this$0");
         // Saves under the key "address". apply() writes to disk asynchronously, but in-process
         // reads see the new value at once.
-        presenter.preferences.sharedPreferences.edit().putString("address", address).apply();
+        presenter.preferences.bluetoothPrefs.edit().putString("address", address).apply();
     }
 
     @Override // io.reactivex.functions.Consumer
@@ -83,9 +83,9 @@ public final class BluetoothEventListener implements DeviceListAdapter.AddressCa
                 final DeviceStateEvent event = (DeviceStateEvent) value;
                 final BluetoothController.BluetoothPresenter presenter = this.host;
                 Intrinsics.checkNotNullParameter(presenter, "this$0");
-                // A null event maps to -1 and never matches. Only the event the switch map sends
-                // to 1 refreshes the toolbar.
-                if((event == null ? -1 : BluetoothController.BluetoothPresenter.SwitchMapHolder.$SwitchMap$events$DeviceStateEvent[event.ordinal()]) == 1) {
+                // Only STATE_INITIALIZED, the one event of the presenter's switch map, refreshes
+                // the toolbar.
+                if(event == DeviceStateEvent.STATE_INITIALIZED) {
                     presenter.updateToolbar();
                 }
         }

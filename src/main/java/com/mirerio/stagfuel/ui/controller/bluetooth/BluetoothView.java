@@ -24,7 +24,7 @@ import kotlin.jvm.internal.Intrinsics;
  * off. The search button is shown only while Bluetooth is enabled.
  */
 public final class BluetoothView extends BaseView {
-    public BluetoothDialogPresenter popup;
+    private BluetoothDialogPresenter popup;
     public final LinkedHashMap viewCache;
 
     public BluetoothView(Context context, AttributeSet attributeSet) {
@@ -112,7 +112,7 @@ public final class BluetoothView extends BaseView {
     /**
      * Created on the first call and reused after that, so every caller shares one presenter.
      */
-    public final BluetoothDialogPresenter getPopup$app_normalRelease() {
+    public final BluetoothDialogPresenter getPopup() {
         if (this.popup == null) {
             this.popup = new BluetoothDialogPresenter(getContext());
         }
