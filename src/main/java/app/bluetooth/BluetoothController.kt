@@ -8,14 +8,14 @@ import android.content.IntentFilter
 import android.provider.Settings
 import android.widget.AbsListView
 import android.widget.ListView
-import app.annotation.Layout
+import app.base.Layout
 import app.bluetooth2.BluetoothDiscovery
 import app.bluetooth2.PermissionUtils
 import app.dialog.StatePresenter
 import app.main.DialogClickListener
 import app.mvp.Presenter
 import app.mvp.PresenterController
-import app.obd.protocol.InitInterpreter
+import app.obd.protocol.DeviceController
 import app.obd.protocol.UiActionHandler
 import app.prefs.BluetoothModel
 import app.toolbar.ToolbarController
@@ -49,7 +49,7 @@ class BluetoothController : PresenterController<BluetoothController.BluetoothPre
     class BluetoothPresenter(
         private val mainApplication: MainApplication,
         private val toolbarOwner: ToolbarController,
-        private val initInterpreter: InitInterpreter,
+        private val initInterpreter: DeviceController,
         private val gpsManager: GpsTracker,
         private val mainScheduler: Scheduler
     ) : Presenter<BluetoothView>() {
@@ -80,8 +80,8 @@ class BluetoothController : PresenterController<BluetoothController.BluetoothPre
             }
         }
 
-        override fun onViewAttached(view: BluetoothView) {
-            super.onViewAttached(view)
+        override fun attachView(view: BluetoothView) {
+            super.attachView(view)
 
             // The adapter must be installed before refreshDeviceList, which reads it through
             // getDeviceAdapter.
@@ -103,7 +103,7 @@ class BluetoothController : PresenterController<BluetoothController.BluetoothPre
             val receiver = AdapterStateReceiver(this)
             bluetoothReceiver = receiver
 
-            locationSubscription = initInterpreter.updates
+            locationSubscription = initInterpreter.statusSubject
                 .observeOn(mainScheduler)
                 .subscribe(BluetoothEventListener(this, 2))
 
@@ -126,7 +126,7 @@ class BluetoothController : PresenterController<BluetoothController.BluetoothPre
             )
         }
 
-        override fun onViewDetached(view: BluetoothView) {
+        override fun detachView(view: BluetoothView) {
             if (awaitingPermission) {
                 stateUtility.detachView(view.popup)
             }
@@ -141,7 +141,7 @@ class BluetoothController : PresenterController<BluetoothController.BluetoothPre
 
             locationSubscription?.let { it.dispose() }
 
-            super.onViewDetached(view)
+            super.detachView(view)
         }
 
         override fun onDestroy() {

@@ -8,7 +8,7 @@ import com.bluelinelabs.conductor.RouterTransaction;
 import com.mirerio.stagfuel.R;
 import com.mirerio.stagfuel.ui.controller.bluetooth.BluetoothView;
 
-import configuration.ConfigurationController;
+import app.btsettings.BluetoothSettingsPresenter;
 
 import app.events.DeviceStateEvent;
 
@@ -58,7 +58,7 @@ public final class BluetoothEventListener implements DeviceListAdapter.AddressCa
                     final TransitionHandler push = new TransitionHandler();
                     final TransitionHandler pop = new TransitionHandler();
                     final Router router = presenter2.getRouter();
-                    final ConfigurationController controller = new ConfigurationController();
+                    final BluetoothSettingsPresenter controller = new BluetoothSettingsPresenter();
                     final RouterTransaction adapter = RouterTransaction.with(controller);
                     adapter.pushChangeHandler(push);
                     adapter.popChangeHandler(pop);

@@ -98,24 +98,24 @@ public final class ErrorController extends PresenterController<ErrorController.E
         }
 
         @Override
-        public final void onBindView(final BaseView baseView) {
+        public final void attachView(final BaseView baseView) {
             // The bound view must be an ErrorView, or this cast throws.
             ErrorView view = (ErrorView) baseView;
 
             // The adapter must be on the ViewPager before setupWithViewPager runs, because the
             // TabLayout builds its tabs from the pager's adapter.
-            super.onBindView(view);
+            super.attachView(view);
             ((ViewPager) view.findCachedViewById(R.id.viewPager)).setAdapter(adapter);
             ((TabLayout) view.findCachedViewById(R.id.tabLayout)).setupWithViewPager((ViewPager) view.findCachedViewById(R.id.viewPager));
         }
 
         @Override
-        public final void onUnbindView(final BaseView baseView) {
+        public final void detachView(final BaseView baseView) {
             // The tabs are detached from the pager before the base unbind, so the TabLayout keeps
             // no link to the pager afterwards.
             ErrorView view = (ErrorView) baseView;
             ((TabLayout) view.findCachedViewById(R.id.tabLayout)).setupWithViewPager(null);
-            super.onUnbindView(view);
+            super.detachView(view);
         }
     }
 
