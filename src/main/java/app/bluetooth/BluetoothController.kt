@@ -66,6 +66,9 @@ class BluetoothController : PresenterController<BluetoothController.BluetoothPre
             BluetoothDiscovery(BluetoothAdapter.getDefaultAdapter())
         }
 
+        override fun init() {
+        }
+
         // Stores the address picked in the discovery popup
         private val stateUtility = object : StatePresenter(0) {
             override fun onDeliver(result: Any?) {
