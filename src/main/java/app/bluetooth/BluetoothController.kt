@@ -8,15 +8,15 @@ import android.content.IntentFilter
 import android.provider.Settings
 import android.widget.AbsListView
 import android.widget.ListView
-import app.annotation.Layout
+import app.base.Layout
 import app.bluetooth2.BluetoothDiscovery
 import app.bluetooth2.PermissionUtils
+import app.dialog.StatePresenter
 import app.main.DialogClickListener
 import app.mvp.Presenter
 import app.mvp.PresenterController
-import app.obd.protocol.InitInterpreter
+import app.obd.protocol.DeviceController
 import app.obd.protocol.UiActionHandler
-import app.popup.PopupResultHandler
 import app.prefs.BluetoothModel
 import app.toolbar.ToolbarController
 import app.ui.DialogActionListener
@@ -49,12 +49,12 @@ class BluetoothController : PresenterController<BluetoothController.BluetoothPre
     class BluetoothPresenter(
         private val mainApplication: MainApplication,
         private val toolbarOwner: ToolbarController,
-        private val initInterpreter: InitInterpreter,
+        private val initInterpreter: DeviceController,
         private val gpsManager: GpsTracker,
         private val mainScheduler: Scheduler
     ) : Presenter<BluetoothView>() {
 
-        private val preferences = BluetoothModel(mainApplication)
+        @JvmField val preferences = BluetoothModel(mainApplication)
         private var awaitingPermission: Boolean = false
         private var bluetoothReceiver: AdapterStateReceiver? = null
         private var activitySubscription: Disposable? = null
@@ -66,9 +66,12 @@ class BluetoothController : PresenterController<BluetoothController.BluetoothPre
             BluetoothDiscovery(BluetoothAdapter.getDefaultAdapter())
         }
 
+        override fun init() {
+        }
+
         // Stores the address picked in the discovery popup
-        private val stateUtility = object : PopupResultHandler(0) {
-            override fun onResult(result: Any?) {
+        private val stateUtility = object : StatePresenter(0) {
+            override fun onDeliver(result: Any?) {
                 val address = result as String?
                 if (address != null) {
                     preferences.bluetoothPrefs.edit().putString("address", address).apply()
@@ -80,8 +83,8 @@ class BluetoothController : PresenterController<BluetoothController.BluetoothPre
             }
         }
 
-        override fun onViewAttached(view: BluetoothView) {
-            super.onViewAttached(view)
+        override fun attachView(view: BluetoothView) {
+            super.attachView(view)
 
             // The adapter must be installed before refreshDeviceList, which reads it through
             // getDeviceAdapter.
@@ -103,7 +106,7 @@ class BluetoothController : PresenterController<BluetoothController.BluetoothPre
             val receiver = AdapterStateReceiver(this)
             bluetoothReceiver = receiver
 
-            locationSubscription = initInterpreter.updates
+            locationSubscription = initInterpreter.statusSubject
                 .observeOn(mainScheduler)
                 .subscribe(BluetoothEventListener(this, 2))
 
@@ -126,7 +129,7 @@ class BluetoothController : PresenterController<BluetoothController.BluetoothPre
             )
         }
 
-        override fun onViewDetached(view: BluetoothView) {
+        override fun detachView(view: BluetoothView) {
             if (awaitingPermission) {
                 stateUtility.detachView(view.popup)
             }
@@ -141,7 +144,7 @@ class BluetoothController : PresenterController<BluetoothController.BluetoothPre
 
             locationSubscription?.let { it.dispose() }
 
-            super.onViewDetached(view)
+            super.detachView(view)
         }
 
         override fun onDestroy() {

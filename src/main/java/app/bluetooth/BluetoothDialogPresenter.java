@@ -18,8 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.mirerio.stagfuel.R;
 
-import callbacks.DialogCancelListener;
-
+import app.dialog.CancelListener;
 import app.dialog.DialogView;
 
 import app.dialog.StatePresenter;
@@ -27,8 +26,6 @@ import app.dialog.StatePresenter;
 import app.bluetooth2.BluetoothDiscovery;
 
 import app.handler.ActionHandler;
-
-import util.MathUtil;
 
 import java.util.ArrayList;
 
@@ -246,7 +243,7 @@ public final class BluetoothDialogPresenter implements DialogView<BluetoothState
         builder.setNegativeButton(paramsContext.getText(android.R.string.cancel), new CancelClickListener());
         this.dialog = builder.create();
         this.dialog.show();
-        final TypedArray attr = activity.obtainStyledAttributes(MathUtil.DIALOG_STYLE);
+        final TypedArray attr = activity.obtainStyledAttributes(R.styleable.DialogStyle);
         final int buttonEnabled = attr.getColor(1, 0);
         this.dialog.getButton(DialogInterface.BUTTON_POSITIVE)
                 .setTextColor(buttonEnabled);
@@ -270,7 +267,7 @@ public final class BluetoothDialogPresenter implements DialogView<BluetoothState
             showScanningState();
             state.scanPending = false;
         }
-        dialog.setOnCancelListener(new DialogCancelListener(this, presenter, 1));
+        dialog.setOnCancelListener(new CancelListener(1, presenter));
     }
 
     @Override // app.dialog.DialogView

@@ -23,11 +23,9 @@ import java.util.List;
 
 import app.base.Injector;
 import app.base.Layout;
-import app.decode.ErrorCategory;
+import app.decode.FaultGroup;
 import app.decode.PackedValueDecoder;
-import app.errordata.ErrorDataInterpreter;
-import app.errordata.ErrorRow;
-import app.errorload.ErrorLoader;
+import app.fuel.FuelEventHandler;
 import app.mvp.BaseView;
 import app.mvp.Presenter;
 import app.mvp.PresenterController;
@@ -57,13 +55,13 @@ public final class ErrorController extends PresenterController<ErrorController.E
     /**
      * Stateless static helpers. Nothing here touches a controller instance.
      */
-    public static final class ErrorUtils {
+    public static final class ErrorControllerHelpers {
         /**
          * Loads the errors of the given type on the scheduler {@code Schedulers.computation()}.
          */
-        public static Observable loadErrors(ErrorCategory mainErrorType, ErrorDataInterpreter errorDataInterpreter, MainApplication mainApplication) {
-            ErrorLoader loader = new ErrorLoader(mainErrorType, errorDataInterpreter, mainApplication);
-            // A new ErrorLoader is built on every call, so two calls never share loader state.
+        public static Observable createErrorSource(FaultGroup mainErrorType, ErrorDataInterpreter errorDataInterpreter, MainApplication mainApplication) {
+            FuelEventHandler loader = new FuelEventHandler(mainErrorType, errorDataInterpreter, mainApplication);
+            // A new loader is built on every call, so two calls never share loader state.
             return Observable.create(loader).subscribeOn(Schedulers.computation());
         }
 
@@ -100,24 +98,24 @@ public final class ErrorController extends PresenterController<ErrorController.E
         }
 
         @Override
-        public final void onBindView(final BaseView baseView) {
+        public final void attachView(final BaseView baseView) {
             // The bound view must be an ErrorView, or this cast throws.
             ErrorView view = (ErrorView) baseView;
 
             // The adapter must be on the ViewPager before setupWithViewPager runs, because the
             // TabLayout builds its tabs from the pager's adapter.
-            super.onBindView(view);
+            super.attachView(view);
             ((ViewPager) view.findCachedViewById(R.id.viewPager)).setAdapter(adapter);
             ((TabLayout) view.findCachedViewById(R.id.tabLayout)).setupWithViewPager((ViewPager) view.findCachedViewById(R.id.viewPager));
         }
 
         @Override
-        public final void onUnbindView(final BaseView baseView) {
+        public final void detachView(final BaseView baseView) {
             // The tabs are detached from the pager before the base unbind, so the TabLayout keeps
             // no link to the pager afterwards.
             ErrorView view = (ErrorView) baseView;
             ((TabLayout) view.findCachedViewById(R.id.tabLayout)).setupWithViewPager(null);
-            super.onUnbindView(view);
+            super.detachView(view);
         }
     }
 
@@ -138,7 +136,7 @@ public final class ErrorController extends PresenterController<ErrorController.E
     // -----------------------------------------------------------------------------------------------------------------------------------
 
     @Override
-    public final DispatchingAndroidInjector<Controller> getControllerInjector() {
+    public final DispatchingAndroidInjector<Controller> controllerInjector() {
         return controllerInjector;
     }
 }
