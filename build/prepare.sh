@@ -58,3 +58,8 @@ grep -v '^\s*\(#\|$\)' build/sources.txt | while read -r f; do
   mkdir -p "$T/sources/$(dirname "$rel")"
   ln -sf "$PWD/$f" "$T/sources/$rel"
 done
+
+# The stand-in for the native OBD decoder libUgicLib, for System.loadLibrary (tests run with java.library.path=target/native).
+JDK=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}
+mkdir -p $T/native
+gcc -shared -fPIC -I"$JDK/include" -I"$JDK/include/linux" stubs/native/UgicLib.c -o $T/native/libUgicLib.so
