@@ -84,7 +84,7 @@ public final class CachedPictureView extends LedBaseView {
             // The listener must be a DashboardClearConsumer, or the cast throws. The dashboard is
             // flagged and redrawn on every LED change.
             DashboardView view = ((DashboardClearConsumer) drawListener).view;
-            view.ledDirty = true;
+            view.measuredLED = true;
             view.invalidate();
         }
     }

@@ -15,7 +15,7 @@ import app.decode.Command;
 import app.decode.PidKey;
 import app.device.MarkerSource;
 import app.device.Packet;
-import app.device.link.DeviceController;
+import app.device.link.LevelIndicatorController;
 import app.di.AppComponent;
 import app.feedback.TooltipHelper;
 import app.fuel.EmptyDataListener;
@@ -23,7 +23,7 @@ import app.fuel.ParamSession;
 import app.handler.PictureCache;
 import app.obd.protocol.BaseInterpreter;
 
-import clicks.ClickDispatcher;
+import input.ClickDispatcher;
 
 import io.reactivex.Observable;
 import io.reactivex.Scheduler;
@@ -85,7 +85,7 @@ public class LedBaseView extends View {
                 pageLoaderProvider.get().observable.observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new PowerStateHandler((CachedPictureView) this,context,0));
 
-        pidRepository.paramChanges
+        pidRepository.statusSubject
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new PowerStateHandler((CachedPictureView) this,context,1));
 
@@ -184,10 +184,10 @@ public class LedBaseView extends View {
          * available.
          */
         public final void requestLedConfig(Context context) {
-            final DeviceController settings = ((AppComponent)((MainApplication)getContext().getApplicationContext()).getApplicationComponent())
+            final LevelIndicatorController settings = ((AppComponent)((MainApplication)getContext().getApplicationContext()).getApplicationComponent())
                     .settingsProvider.get();
             if (settings != null) {
-                MarkerSource marker = settings.marker;
+                MarkerSource marker = settings.connection;
                 Intrinsics.checkNotNullExpressionValue(marker, "ssIDHolder");
                 byte[] data = ArraysKt.toByteArray(new Byte[0]);
                 // frame type byte followed by the (empty) data
@@ -196,7 +196,7 @@ public class LedBaseView extends View {
                 payload[0] = 125;
                 Packet frame = new Packet(marker, Command.POLECENIE_PRZESLIJ_DO_1W,
                         (byte) 2, payload);
-                Observable<Packet> returnValue = settings.sendPacket(frame);
+                Observable<Packet> returnValue = settings.sendRequest(frame);
                 Intrinsics.checkNotNullExpressionValue(returnValue, "write(FrameOneWire.getFr\u2026f<Byte>().toByteArray()))");
                 // The response is handled on the main thread because loadPictures changes the
                 // view.
@@ -236,10 +236,10 @@ public class LedBaseView extends View {
      */
     public final void loadPictures(Context context, int gpIndex) {
         PictureCache loadHandler = ((AppComponent)((MainApplication)context.getApplicationContext()).getApplicationComponent()).repositoryProvider.get();
-        DeviceController settings = ((AppComponent)((MainApplication)getContext().getApplicationContext()).getApplicationComponent()).
+        LevelIndicatorController settings = ((AppComponent)((MainApplication)getContext().getApplicationContext()).getApplicationComponent()).
                 settingsProvider.get();
 
-        if (settings.wildcardAddress == 255 && settings.ledAddress==gpIndex) {
+        if (settings.getWildcardAddress() == 255 && settings.getLedAddress()==gpIndex) {
             this.pictures[0][0][0] = loadHandler.getPicture("led600_no_error_p_rez");
             this.pictures[0][0][1] = loadHandler.getPicture("led600_no_error_p_i");
             this.pictures[0][0][2] = loadHandler.getPicture("led600_no_error_p_ii");
@@ -271,7 +271,7 @@ public class LedBaseView extends View {
             scaleX=1.f;
             scaleY=1.f;
         }
-        else if ((settings.wildcardAddress == 255 && settings.levelAddress<=gpIndex && gpIndex<=settings.valueAddress)) {
+        else if ((settings.getWildcardAddress() == 255 && settings.getLevelAddress()<=gpIndex && gpIndex<=settings.getValueAddress())) {
             this.pictures[0][0][0] = loadHandler.getPicture("led500_no_error_p_rez");
             this.pictures[0][0][1] = loadHandler.getPicture("led500_no_error_p_i");
             this.pictures[0][0][2] = loadHandler.getPicture("led500_no_error_p_ii");
@@ -304,7 +304,7 @@ public class LedBaseView extends View {
             scaleY=1.f;
 
         }
-        else if (settings.wildcardAddress == 255 && settings.settingsAddress == gpIndex) {
+        else if (settings.getWildcardAddress() == 255 && settings.getSettingsAddress() == gpIndex) {
             loadDefaultPictures(loadHandler);
         }
         else{

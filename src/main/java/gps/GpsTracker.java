@@ -75,7 +75,7 @@ public final class GpsTracker {
             // Zero minimum time and distance request every update the provider produces.
             this.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, listener);
         }
-        config.statusChanges.subscribe(new ActionHandler(6, this));
+        config.statusSubject.subscribe(new ActionHandler(6, this));
     }
 
     /**
@@ -137,7 +137,7 @@ public final class GpsTracker {
                     // Distance, in metres, grows only after a previous fix, once
                     // config.initialized2 is set and the LOG_QUEUE flag is enabled.
                     if (GpsTracker.this.config.initialized2) {
-                        if (((FeatureFlag) GpsTracker.this.preferences.LOG_QUEUE.value).isEnabled()) {
+                        if (((FeatureFlag) GpsTracker.this.preferences.LOG_QUEUE.current).isEnabled()) {
                             GpsTracker.this.distance += GpsTracker.this.lastLocation.distanceTo(location);
                         }
 

@@ -8,7 +8,7 @@ import com.mirerio.stagfuel.ui.controller.main.fuel.FuelView;
 
 import java.util.BitSet;
 
-import dialog.DialogMessage;
+import app.config.MessageDialogConfig;
 
 /** Handles the erase button (mode 0) and the stat toggle buttons (other modes). */
 public final class FuelClickListener implements View.OnClickListener {
@@ -25,12 +25,12 @@ public final class FuelClickListener implements View.OnClickListener {
                 // does nothing.
                 if (owner.state.ready) {
                     Context context = owner.mainApplication;
-                    DialogMessage message = new DialogMessage(context.getString(R.string.erase_confirmation_title),
+                    MessageDialogConfig message = new MessageDialogConfig(context.getString(R.string.erase_confirmation_title),
                             context.getString(R.string.erase_confirmation), context.getString(R.string.message_button_ok),
                             context.getString(R.string.message_button_cancel));
-                    // Nothing is erased here; the dialog result is passed to a FuelCallback built
-                    // with mode 7.
-                    owner.dialogs.show(message).subscribe(new FuelCallback(owner, 7));
+                    // Nothing is erased here; the dialog result is passed to a FuelEventHandler
+                    // built with kind 7.
+                    owner.dialogs.show(message).subscribe(new FuelEventHandler(owner, 7));
                 }
                 return;
             default:

@@ -22,7 +22,7 @@ import com.mirerio.stagfuel.ui.controller.main.fuel.FuelView
 import com.mirerio.stagfuel.ui.view.StatusBarView
 import com.mirerio.stagfuel.ui.view.layouts.LinearLayoutSVG
 
-import annotations.Layout
+import app.base.Layout
 import app.di.AppVariables
 import app.di2.MainController
 import app.decode.ConfigKey
@@ -41,7 +41,7 @@ import gps.GpsTracker
 import io.reactivex.Observable
 import io.reactivex.Scheduler
 import io.reactivex.disposables.Disposable
-import structures.DataStructures
+import codec.PayloadFactory
 
 import java.util.BitSet
 import java.util.Currency
@@ -90,7 +90,7 @@ class FuelController : PresenterController<FuelController.FuelPresenter, FuelVie
         val totalIndex = 3
         val refuelIndex = 4
         val dailyIndex = 5
-        val settingsListener = FuelClickHandler(this, 1)
+        val settingsListener = FuelClickListener(this, 1)
 
         init {
             // Currency.getInstance throws for a locale without a supported country, and the code
@@ -101,11 +101,11 @@ class FuelController : PresenterController<FuelController.FuelPresenter, FuelVie
                 ""
             }
 
-            parameterSubscription = parameterDataInterpreter.changes
+            parameterSubscription = parameterDataInterpreter.statusSubject
                 .observeOn(mainScheduler)
                 .subscribe(FuelEventHandler(this, 0))
 
-            setterSubscription = setterDataInterpreter.changes
+            setterSubscription = setterDataInterpreter.statusSubject
                 .observeOn(mainScheduler)
                 .subscribe(FuelEventHandler(this, 1))
 
@@ -140,11 +140,11 @@ class FuelController : PresenterController<FuelController.FuelPresenter, FuelVie
                     addAction(UsbManager.ACTION_USB_DEVICE_DETACHED)
                 }
             )
-            gpsSubscription = gpsManager.statusChanges
+            gpsSubscription = gpsManager.statusEvents
                 .observeOn(mainScheduler)
                 .subscribe(FuelEventHandler(this, 2))
 
-            initSubscription = initInterpreter.changes
+            initSubscription = initInterpreter.statusSubject
                 .observeOn(mainScheduler)
                 .subscribe(FuelEventHandler(this, 3))
 
@@ -188,7 +188,7 @@ class FuelController : PresenterController<FuelController.FuelPresenter, FuelVie
             (view.findCachedViewById(R.id.totalButton) as SvgImageToggleButton).setOnCheckedChangeListener(FuelToggleListener(this, view, 2))
             (view.findCachedViewById(R.id.refuelButton) as SvgImageToggleButton).setOnCheckedChangeListener(FuelToggleListener(this, view, 3))
             (view.findCachedViewById(R.id.dailyButton) as SvgImageToggleButton).setOnCheckedChangeListener(FuelToggleListener(this, view, 4))
-            (view.findCachedViewById(R.id.dailyButtonErase) as SvgImageButton).setOnClickListener(FuelClickHandler(this, 0))
+            (view.findCachedViewById(R.id.dailyButtonErase) as SvgImageButton).setOnClickListener(FuelClickListener(this, 0))
 
             val prefs = FuelScreenModel.create(mainApplication)
             (view.findCachedViewById(R.id.speedLayout) as LinearLayoutSVG).visibility = if (prefs.fuelPrefs.getBoolean("gps_speed", true)) View.VISIBLE else View.GONE
@@ -206,7 +206,7 @@ class FuelController : PresenterController<FuelController.FuelPresenter, FuelVie
                 val states = booleanArrayOf(
                     gpsFix,
                     isUsbSerialConnected() || bluetoothEnabled,
-                    initInterpreter.isInitialized
+                    initInterpreter.initialized
                 )
                 // The states array is indexed like the status bar segments: 0 is GPS, 1 is
                 // connection and 2 is initialisation, the same indices used by
@@ -267,7 +267,7 @@ class FuelController : PresenterController<FuelController.FuelPresenter, FuelVie
 
         val instantConsumption: Double
             get() {
-                val settings = setterDataInterpreter.getValue(ConfigKey.NASTAWA_ZUZYCIE_GAZU_KONFIG) as DataStructures.GasCapacity
+                val settings = setterDataInterpreter.getValue(ConfigKey.NASTAWA_ZUZYCIE_GAZU_KONFIG) as PayloadFactory.IndexPair
                 if (settings.first > 0) {
                     val engineTime = parameterDataInterpreter.paramValue(PidKey.PID_GC_INST_TIME).toDouble()
                     // Time is divided by first×10 and multiplied by second. For example, first=50,
@@ -281,7 +281,7 @@ class FuelController : PresenterController<FuelController.FuelPresenter, FuelVie
 
         val totalConsumption: Double
             get() {
-                val settings = setterDataInterpreter.getValue(ConfigKey.NASTAWA_ZUZYCIE_GAZU_KONFIG) as DataStructures.GasCapacity
+                val settings = setterDataInterpreter.getValue(ConfigKey.NASTAWA_ZUZYCIE_GAZU_KONFIG) as PayloadFactory.IndexPair
                 // A total time of zero or below returns 0.0, as does a non-positive first.
                 if (settings.first > 0 && parameterDataInterpreter.paramValue(PidKey.PID_GC_TOTAL_TIME).toDouble() > 0.0) {
                     val totalEngineTime = parameterDataInterpreter.paramValue(PidKey.PID_GC_TOTAL_TIME).toDouble()
@@ -309,7 +309,7 @@ class FuelController : PresenterController<FuelController.FuelPresenter, FuelVie
 
         fun updateStatusBarState() {
             val view = getView() ?: return
-            val hasData = initInterpreter.isInitialized
+            val hasData = initInterpreter.initialized
             val statusBar = (view as FuelView).findCachedViewById(R.id.statusBar) as StatusBarView
 
             if (hasData) {
@@ -347,7 +347,7 @@ class FuelController : PresenterController<FuelController.FuelPresenter, FuelVie
 
         fun updateRefuelVisibility(prefs: FuelScreenModel) {
             if (getView() == null) return
-            val hasData = initInterpreter.isInitialized
+            val hasData = initInterpreter.initialized
             // Until the device is initialised, the refuel row is treated as available. After that,
             // it needs PID_GC_SINCE_REFUEL to be set.
             val isAvailable = !hasData || parameterDataInterpreter.isParamSet(PidKey.PID_GC_SINCE_REFUEL)
@@ -386,7 +386,7 @@ class FuelController : PresenterController<FuelController.FuelPresenter, FuelVie
             @JvmStatic
             fun dailyConsumption(presenter: FuelPresenter): Double {
                 // Uses the same scaling as instantConsumption, applied to the daily time.
-                val settings = presenter.setterDataInterpreter.getValue(ConfigKey.NASTAWA_ZUZYCIE_GAZU_KONFIG) as DataStructures.GasCapacity
+                val settings = presenter.setterDataInterpreter.getValue(ConfigKey.NASTAWA_ZUZYCIE_GAZU_KONFIG) as PayloadFactory.IndexPair
                 if (settings.first > 0) {
                     val dailyTime = presenter.parameterDataInterpreter.paramValue(PidKey.PID_GC_DAILY_TIME).toDouble()
                     return (dailyTime / (settings.first * 10).toDouble() * settings.second.toDouble())
@@ -398,7 +398,7 @@ class FuelController : PresenterController<FuelController.FuelPresenter, FuelVie
             @JvmStatic
             fun refuelConsumption(presenter: FuelPresenter): Double {
                 // Uses the same scaling as instantConsumption, applied to the time since refuel.
-                val settings = presenter.setterDataInterpreter.getValue(ConfigKey.NASTAWA_ZUZYCIE_GAZU_KONFIG) as DataStructures.GasCapacity
+                val settings = presenter.setterDataInterpreter.getValue(ConfigKey.NASTAWA_ZUZYCIE_GAZU_KONFIG) as PayloadFactory.IndexPair
                 if (settings.first > 0) {
                     val refuelTime = presenter.parameterDataInterpreter.paramValue(PidKey.PID_GC_SINCE_REFUEL).toDouble()
                     return (refuelTime / (settings.first * 10).toDouble() * settings.second.toDouble())

@@ -2,15 +2,15 @@ package app.fuel2
 
 import android.content.Intent
 import androidx.core.app.ActivityCompat
-import app.commands.CommandFrame
+import app.frame.CommandFrame
 import app.device.Packet
 import app.di.DaggerAppComponent
 import app.di2.PromptKind
-import app.dialogs.MessageDialogConfig
-import app.events.GpsEvent
+import app.config.MessageDialogConfig
+import app.events.DeviceStateEvent
 import app.events.ParameterEvent
 import app.events.SetterEvent
-import app.fuel.FuelPresenter
+import app.fuel2.FuelController.FuelPresenter
 import app.prefs.FuelScreenModel
 import com.mirerio.stagfuel.R
 import com.mirerio.stagfuel.activity.MainActivity
@@ -60,9 +60,8 @@ class FuelEventHandler(
                 }
             }
             3 -> {
-                val ge = o as GpsEvent?
-                val branch = if (ge != null) FuelPresenter.SwitchMaps.GpsEventOrdinals[ge.ordinal] else -1
-                if (branch == 1 || branch == 2) {
+                val ge = o as DeviceStateEvent?
+                if (ge === DeviceStateEvent.STATE_INITIALIZED || ge === DeviceStateEvent.STATE_UNINITIALIZED) {
                     presenter.updateStatusBarState()
                 }
             }
@@ -78,8 +77,7 @@ class FuelEventHandler(
             }
             5 -> {
                 val pk = o as PromptKind?
-                val b = if (pk != null) FuelPresenter.SwitchMaps.promptKindOrdinals[pk.ordinal] else -1
-                if (b == 1) {
+                if (pk === PromptKind.GPS_QUESTION) {
                     // The GPS prompt is shown only when no updates are pending and GPS is switched
                     // off.
                     if (presenter.pendingUpdates == 0) {

@@ -2,7 +2,7 @@ package app.obd2;
 
 import android.view.View;
 
-import command.CommandFrame;
+import app.frame.CommandFrame;
 
 import kotlin.jvm.internal.Intrinsics;
 

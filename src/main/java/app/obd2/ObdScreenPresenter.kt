@@ -14,7 +14,7 @@ import app.decode.ConfigKey
 import app.decode.ObdPid
 import app.decode.PidKey
 import app.fuel.ParamSession
-import app.inject.Layout
+import app.base.Layout
 import app.mvp.BaseView
 import app.mvp.Presenter
 import app.mvp.PresenterController
@@ -23,7 +23,7 @@ import app.obd.ObdSession
 import app.presenter.PresenterTaskQueue
 import app.ui.DialogActionListener
 import com.mirerio.dte.svg.SvgImageButton
-import com.mirerio.dte.ugic.structures.OBDPidSet
+import codec.BitsetIndex
 import com.mirerio.stagfuel.R
 import com.mirerio.stagfuel.application.MainApplication
 import com.mirerio.stagfuel.ui.controller.main.obd.OBDView
@@ -324,7 +324,7 @@ class ObdScreenPresenter : PresenterController<ObdScreenPresenter.ObdPresenterSt
             // the setter data are ready, otherwise the set is marked pending.
             if (base64Pids == null || base64Pids.length == 0) {
                 if (obdInterpreter.initInterpreter!!.isInitialized2 && obdInterpreter.setterInterpreter!!.isLoaded) {
-                    val pidTypes = obdInterpreter.setterInterpreter!!.getValue(ConfigKey.NASTAWA_OBD_PIDS_SET) as OBDPidSet
+                    val pidTypes = obdInterpreter.setterInterpreter!!.getValue(ConfigKey.NASTAWA_OBD_PIDS_SET) as BitsetIndex
                     obdInterpreter.applyPidSet(pidTypes)
                 } else {
                     //pending
@@ -333,7 +333,7 @@ class ObdScreenPresenter : PresenterController<ObdScreenPresenter.ObdPresenterSt
             } else {
                 // The stored string is Base64 without line breaks and is decoded with the same
                 // codec as the device setting.
-                val parsed = ConfigKey.NASTAWA_OBD_PIDS_SET.codec!!.decode(android.util.Base64.decode(base64Pids, android.util.Base64.NO_WRAP)) as OBDPidSet
+                val parsed = ConfigKey.NASTAWA_OBD_PIDS_SET.codec!!.deserialize(android.util.Base64.decode(base64Pids, android.util.Base64.NO_WRAP)) as BitsetIndex
                 obdInterpreter.applyPidSet(parsed)
             }
         }
@@ -348,10 +348,10 @@ class ObdScreenPresenter : PresenterController<ObdScreenPresenter.ObdPresenterSt
             loadActivePids()
             // Handlers that update views receive events on the main scheduler. initEvents is not
             // moved to the main scheduler and arrives on whatever thread emits it.
-            connectionSubscription = obdInterpreter.pidUpdates.observeOn(mainScheduler).subscribe(ObdActionHandler(this, 0))
+            connectionSubscription = obdInterpreter.statusSubject.observeOn(mainScheduler).subscribe(ObdActionHandler(this, 0))
             // initEvents has no observeOn, unlike the other three streams.
-            initSubscription = initInterpreter.initEvents.subscribe(ObdActionHandler(this, 1))
-            parametersSubscription = parametersInterpreter.paramUpdates.observeOn(mainScheduler).subscribe(ObdActionHandler(this, 2))
+            initSubscription = initInterpreter.statusSubject.subscribe(ObdActionHandler(this, 1))
+            parametersSubscription = parametersInterpreter.statusSubject.observeOn(mainScheduler).subscribe(ObdActionHandler(this, 2))
             screenSubscription = screenObservable.observeOn(mainScheduler).subscribe(ObdActionHandler(this, 3))
         }
     }

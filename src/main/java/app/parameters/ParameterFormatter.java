@@ -18,9 +18,9 @@ import io.reactivex.functions.Consumer;
 public final class ParameterFormatter implements Consumer, ParameterRow.Listener {
     // selects the shown parameter in formatValue() and the handled event type in accept()
     public final int mode;
-    public final ParametersScreen.ParametersPresenter owner;
+    public final ParametersController.ParametersPresenter owner;
 
-    public ParameterFormatter(ParametersScreen.ParametersPresenter owner, int mode) {
+    public ParameterFormatter(ParametersController.ParametersPresenter owner, int mode) {
         this.mode = mode;
         this.owner = owner;
     }

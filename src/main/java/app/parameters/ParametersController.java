@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.content.ContextCompat;
 
-import app.annotation.Layout;
+import app.base.Layout;
 import dashboard.LedBaseView;
 import app.decode.PidKey;
 import app.di2.MainController;
@@ -33,7 +33,6 @@ import waveform.ScopeWaveform;
 import app.tasks.PlotUpdateTask;
 import app.tasks.PlotWorkerTask;
 import app.ui.DialogLongClickListener;
-import app.util.ConstantTable;
 
 import com.mirerio.dte.plot.plots.XYPlotView;
 import com.mirerio.dte.svg.SvgImageButton;
@@ -88,7 +87,7 @@ public final class ParametersController extends PresenterController<ParametersCo
             parameterItems = new ArrayList<>();
             // The subscriptions start when the presenter is constructed, before any view is bound,
             // and deliver on mainScheduler. They are disposed in init.
-            Disposable parameterObserver = parameterDataInterpreter.updates.observeOn(mainScheduler).subscribe(new ParameterFormatter(this, 0));
+            Disposable parameterObserver = parameterDataInterpreter.statusSubject.observeOn(mainScheduler).subscribe(new ParameterFormatter(this, 0));
             this.parameterDisposable = parameterObserver;
             Disposable observer = errorDataInterpreter.updates.observeOn(mainScheduler).subscribe(new ParameterFormatter(this, 1));
             this.errorDisposable = observer;
@@ -169,11 +168,11 @@ public final class ParametersController extends PresenterController<ParametersCo
             ArrayList<ParameterRow> parameterRow = this.parameterItems;
             if (baseView != null) {
                 ParamSession session = this.parameterDataInterpreter;
-                if (session.state.loaded) {
+                if (session.state.ready) {
                     ((XYPlotView) ((ParametersView) baseView).findCachedView(R.id.plotView)).requestDraw();
                     BaseView baseView1 = this.view;
                     buildParameterItems((ParametersView) baseView1);
-                    if (session.state.loaded) {
+                    if (session.state.ready) {
                         for (int i = 0; i < parameterRow.size(); i++) {
                             ParameterRow item = parameterRow.get(i);
                             SvgImageButton button = item.button;
@@ -188,7 +187,7 @@ public final class ParametersController extends PresenterController<ParametersCo
                             }
                             // The row may already have been removed as a duplicate while an
                             // earlier row was processed.
-                            if (session.state.loaded && parameterRow.contains(item)) {
+                            if (session.state.ready && parameterRow.contains(item)) {
                                 // Iterates over a copy so that removing from parameterRow below
                                 // does not disturb this pass.
                                 IntRange indices = new IntRange(0, parameterRow.size() - 1);
@@ -210,7 +209,7 @@ public final class ParametersController extends PresenterController<ParametersCo
                             }
                         }
                     }
-                    if (session.state.loaded) {
+                    if (session.state.ready) {
                         Iterator<ParameterRow> iterator = parameterRow.iterator();
                         while (iterator.hasNext()) {
                             ParameterRow parameterRowNext = iterator.next();
@@ -253,7 +252,7 @@ public final class ParametersController extends PresenterController<ParametersCo
             // Restores the saved chart without saving it again. If no row matches the stored id (0
             // when nothing was stored), no button is selected and the filters stay as they were.
             for (ParameterRow row : parameterRow) {
-                if (row.connection.descriptor.id == sharedPreferences.getInt("selected_chart", 0)) {
+                if (row.connection.code.value == sharedPreferences.getInt("selected_chart", 0)) {
                     SvgImageButton selected = row.button;
                     this.selectButton(selected, false);
                     break;
@@ -407,7 +406,7 @@ public final class ParametersController extends PresenterController<ParametersCo
             SharedPreferences acticitySharedPreferences = context.getApplicationContext().getSharedPreferences("parameters_model", 0);
             for (ParameterRow row : this.parameterItems) {
                 if (row.active) {
-                    short chartId = row.connection.descriptor.id;
+                    short chartId = row.connection.code.value;
                     acticitySharedPreferences.edit().putInt("selected_chart", chartId).apply();
                     return;
                 }
@@ -429,7 +428,7 @@ public final class ParametersController extends PresenterController<ParametersCo
                 mode = errorDataInterpreter.checkState;
 
                 // Check indicator picture chosen by the error state
-                switch (ConstantTable.ordinal(mode)) {
+                switch (mode) {
                     case 0:
                         dashboardView.currentCheckPicture = dashboardView.checkDefaultPicture;
                         break;
@@ -444,7 +443,7 @@ public final class ParametersController extends PresenterController<ParametersCo
                         break;
                 }
 
-                dashboardView.overlayDirty = true;
+                dashboardView.measuredCheck = true;
                 dashboardView.invalidate();
             }
 
@@ -468,7 +467,7 @@ public final class ParametersController extends PresenterController<ParametersCo
 
                 XYPlotView xyPlot = (XYPlotView) ((ParametersView) this.view).findCachedView(R.id.plotView);
                 ParamBase parameterDataInterpreter = this.parameterDataInterpreter;
-                ScopeWaveform scope = parameterDataInterpreter.paramTable.get(parameterRow.connection).waveform;
+                ScopeWaveform scope = parameterDataInterpreter.paramTable.get(parameterRow.connection).scaler;
                 int color = ContextCompat.getColor(this.mainApplication, colorRes);
                 // The waveform swap is queued to the plot's render thread while the plot is
                 // locked, so the task does not race other users of the same lock.
@@ -484,7 +483,7 @@ public final class ParametersController extends PresenterController<ParametersCo
                         throw new NullPointerException("Context is Null!");
                     }
                     SharedPreferences acticitySharedPreferences = context.getApplicationContext().getSharedPreferences("parameters_model", 0);
-                    plotPid = parameterRow.connection.descriptor.id;
+                    plotPid = parameterRow.connection.code.value;
                     acticitySharedPreferences.edit().putInt("selected_chart", plotPid).apply();
                 }
             }

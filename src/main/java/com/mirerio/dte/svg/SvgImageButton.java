@@ -1,6 +1,5 @@
 package com.mirerio.dte.svg;
 
-import attrs.MathUtil;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -17,6 +16,8 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+
+import com.mirerio.stagfuel.R;
 
 import provider.SvgManagerProvider;
 
@@ -114,8 +115,8 @@ public class SvgImageButton extends View{
         paint.setFilterBitmap(true);
 
         //grab custom attributes
-        TypedArray a = context.obtainStyledAttributes(attrs,MathUtil.SvgImageButton,0,0);
-        // Indexes follow the order of the MathUtil.SvgImageButton styleable array: 0 fixedSize, 1
+        TypedArray a = context.obtainStyledAttributes(attrs,R.styleable.SvgImageButton,0,0);
+        // Indexes follow the order of the R.styleable.SvgImageButton styleable array: 0 fixedSize, 1
         // resource name, 2 visible.
         visible = a.getBoolean(2,true);
         fixedSize = a.getBoolean(0,false);

@@ -7,7 +7,6 @@ import android.graphics.Canvas;
 import android.graphics.Picture;
 import android.util.AttributeSet;
 
-import attrs.MathUtil;
 
 import com.mirerio.stagfuel.R;
 import com.mirerio.stagfuel.ui.controller.main.fuel.FuelView;
@@ -35,7 +34,7 @@ public final class SvgImageToggleButton extends SvgImageButton {
     @SuppressWarnings("unused")
     public SvgImageToggleButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs,MathUtil.SvgImageToggleButton,0,0);
+        TypedArray a = context.obtainStyledAttributes(attrs,R.styleable.SvgImageToggleButton,0,0);
         String cPicture = a.getString(3);
         contentDescription = a.getString(1);
         checkedDescription = a.getString(2);
@@ -62,35 +61,35 @@ public final class SvgImageToggleButton extends SvgImageButton {
         if (listener != null){
             //forward the click to the fuel view button the listener stands for
             FuelToggleListener toggleListener = (FuelToggleListener) listener;
-            int buttonIndex = toggleListener.buttonIndex;
-            FuelView fuelView = toggleListener.fuelView;
-            FuelController.Holder holder = toggleListener.holder;
+            int buttonIndex = toggleListener.idx;
+            FuelView fuelView = toggleListener.view;
+            FuelController.FuelPresenter holder = toggleListener.owner;
             // Indexes 0 to 3 pick fixed buttons. Every other index, including negative ones, falls
             // through to the daily button.
             switch (buttonIndex) {
                 case 0: {
                     SvgImageToggleButton button = (SvgImageToggleButton) fuelView.findCachedViewById(R.id.currentButton);
-                    holder.clickListener.onClick(button);
+                    holder.getSettingsListener().onClick(button);
                     break;
                 }
                 case 1: {
                     SvgImageToggleButton button = (SvgImageToggleButton) fuelView.findCachedViewById(R.id.averageButton);
-                    holder.clickListener.onClick(button);
+                    holder.getSettingsListener().onClick(button);
                     break;
                 }
                 case 2: {
                     SvgImageToggleButton button = (SvgImageToggleButton) fuelView.findCachedViewById(R.id.totalButton);
-                    holder.clickListener.onClick(button);
+                    holder.getSettingsListener().onClick(button);
                     break;
                 }
                 case 3: {
                     SvgImageToggleButton button = (SvgImageToggleButton) fuelView.findCachedViewById(R.id.refuelButton);
-                    holder.clickListener.onClick(button);
+                    holder.getSettingsListener().onClick(button);
                     break;
                 }
                 default: {
                     SvgImageToggleButton button = (SvgImageToggleButton) fuelView.findCachedViewById(R.id.dailyButton);
-                    holder.clickListener.onClick(button);
+                    holder.getSettingsListener().onClick(button);
                     break;
                 }
             }

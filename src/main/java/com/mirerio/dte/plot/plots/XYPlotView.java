@@ -128,16 +128,9 @@ public class XYPlotView extends FrameLayout {
         glView.setRenderMode(0);
     }
 
-    // Flag a render request and wake the render thread waiting on the shared monitor:
+    // Flag a render request and wake the render thread:
     public final void wakeRenderer() {
-        PlotSurfaceView.RenderThread rt = glView.renderThread;
-        PlotSurfaceView.ThreadManager threadManager = PlotSurfaceView.threadManager;
-        // The flag must be set and notifyAll called while holding the monitor the render thread
-        // waits on; notifyAll without it throws IllegalMonitorStateException.
-        synchronized (threadManager) {
-            rt.renderRequested = true;
-            threadManager.notifyAll();
-        }
+        glView.requestRender();
     }
 
     public int getCount() {

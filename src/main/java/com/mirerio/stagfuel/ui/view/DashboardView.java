@@ -80,6 +80,7 @@ public class DashboardView extends View {
     public boolean touched = false;
 
     public interface CheckEngineTouchListener {
+        void onCheckEngineTouched(DashboardView view);
     }
 
     public interface EcoDriveTouchListener {

@@ -43,7 +43,7 @@ public class StatusBarView extends View {
     /**
      * onDraw rebuilds the bitmap only while this is true and clears it after the rebuild.
      */
-    public boolean needsRedraw = false;
+    public boolean dirty = false;
     public Matrix matrix = new Matrix();
     public Paint paint = new Paint();
 
@@ -170,9 +170,9 @@ public class StatusBarView extends View {
         canvas.save();
         // Nothing is drawn until segment pictures are loaded.
         if (this.segmentsOn != null && this.segmentsOn.length > 0) {
-            if (this.needsRedraw) {
+            if (this.dirty) {
                 buildBitmap(canvas.getWidth(), canvas.getHeight());
-                this.needsRedraw = false;
+                this.dirty = false;
             }
             Bitmap bitmap = this.bitmap;
             if (bitmap == null) {

@@ -38,7 +38,7 @@ public final class FuelView extends BaseView {
 
     @Override
     public final void render() {
-        StatusBarView statusBarView = (StatusBarView) _$_findCachedViewById(R.id.statusBar);
+        StatusBarView statusBarView = (StatusBarView) findCachedViewById(R.id.statusBar);
         // Both arrays use the same order, so index i pairs a segment's on picture with its off
         // picture.
         String[] strArr = {"gps", "bluetooth", "sterownik"};
@@ -53,7 +53,7 @@ public final class FuelView extends BaseView {
             statusBarView.segmentsOn[i] = pictureCache.getPicture(strArr[i]);
             statusBarView.segmentsOff[i] = pictureCache.getPicture(strArr2[i]);
         }
-        statusBarView.segmentActive = new boolean[3];
+        statusBarView.segments = new boolean[3];
         measure: {
             try {
                 int width = statusBarView.segmentsOn[0].getWidth();
@@ -65,7 +65,7 @@ public final class FuelView extends BaseView {
                 statusBarView.segmentsOn = null;
                 break measure;
             }
-            statusBarView.computeBitmapSize(statusBarView.getWidth(), statusBarView.getHeight());
+            statusBarView.measureBitmap(statusBarView.getWidth(), statusBarView.getHeight());
         }
         StringBuilder sb = new StringBuilder();
         sb.append("fonts/");
@@ -74,15 +74,15 @@ public final class FuelView extends BaseView {
         // Each value field below must exist, because its lookup result is used without a null
         // check.
         Typeface createFromAsset = Typeface.createFromAsset(getContext().getAssets(), sb.toString());
-        ((AppCompatTextView) _$_findCachedViewById(R.id.averageValueTextView)).setTypeface(createFromAsset);
-        ((AppCompatTextView) _$_findCachedViewById(R.id.currentValueTextView)).setTypeface(createFromAsset);
-        ((AppCompatTextView) _$_findCachedViewById(R.id.dailyValueTextView)).setTypeface(createFromAsset);
-        ((AppCompatTextView) _$_findCachedViewById(R.id.refuelValueTextView)).setTypeface(createFromAsset);
-        ((AppCompatTextView) _$_findCachedViewById(R.id.totalValueTextView)).setTypeface(createFromAsset);
-        ((AppCompatTextView) _$_findCachedViewById(R.id.speedValueTextView)).setTypeface(createFromAsset);
+        ((AppCompatTextView) findCachedViewById(R.id.averageValueTextView)).setTypeface(createFromAsset);
+        ((AppCompatTextView) findCachedViewById(R.id.currentValueTextView)).setTypeface(createFromAsset);
+        ((AppCompatTextView) findCachedViewById(R.id.dailyValueTextView)).setTypeface(createFromAsset);
+        ((AppCompatTextView) findCachedViewById(R.id.refuelValueTextView)).setTypeface(createFromAsset);
+        ((AppCompatTextView) findCachedViewById(R.id.totalValueTextView)).setTypeface(createFromAsset);
+        ((AppCompatTextView) findCachedViewById(R.id.speedValueTextView)).setTypeface(createFromAsset);
     }
 
-    public final View _$_findCachedViewById(int i) {
+    public final View findCachedViewById(int i) {
         LinkedHashMap map = this.viewCache;
         View view = (View) map.get(Integer.valueOf(i));
         if (view == null) {

@@ -12,18 +12,18 @@ import com.bluelinelabs.conductor.RouterTransaction
 import com.bluelinelabs.conductor.changehandler.AutoTransitionChangeHandler
 import com.mirerio.stagfuel.ui.view.DashboardView
 
-import errors.ErrorsController
+import app.ui.errors.ErrorsController
 import app.handler.ActionHandler
 import led.LedStateConsumer
-import mvp.PresenterView
-import parameters.ParametersController
+import app.mvp.BaseView
+import app.parameters.ParametersController
 import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Child views are looked up through findCachedView, which keeps each one found for the life of
  * this view.
  */
-class ParametersView(context: Context, attrs: AttributeSet?) : PresenterView(context, attrs, 0)
+class ParametersView(context: Context, attrs: AttributeSet?) : BaseView(context, attrs, 0)
 {
 	override fun render() {
 
@@ -88,7 +88,7 @@ class ParametersView(context: Context, attrs: AttributeSet?) : PresenterView(con
 
 			// LED states are observed on the main thread from attach until onDetachedFromWindow
 			// disposes the subscription.
-			v -> v.stateDisposable = v.source.states.observeOn(AndroidSchedulers.mainThread()).subscribe(LedStateConsumer(v, 0))
+			v -> v.protocolAdapter = v.pidRepository.statusSubject.observeOn(AndroidSchedulers.mainThread()).subscribe(LedStateConsumer(v, 0))
 		}
 	}
 
@@ -100,12 +100,12 @@ class ParametersView(context: Context, attrs: AttributeSet?) : PresenterView(con
 		(findCachedView(R.id.dashboardView) as DashboardView).getLEDView().let {
 
 			v ->
-			val stateDisposable = v.stateDisposable
+			val stateDisposable = v.protocolAdapter
 			if (stateDisposable != null) {
 
 				stateDisposable.dispose()
 			}
-			val blinkSubscriber = v.blinkSubscriber
+			val blinkSubscriber = v.subscription
 			if (blinkSubscriber != null) {
 
 				blinkSubscriber.dispose()
