@@ -40,8 +40,8 @@ public final class AverageConsumptionItem implements StatRow.StatItem {
         } else {
             double consumption2 = owner.totalConsumption();
             double perHour = consumption2 * 3600.0;
-            double codecSpeed = owner.parameterDataInterpreter.codec.speedScale;
-            // A speedScale of 0 makes this infinite or NaN, which is then shown as 0.0.
+            double codecSpeed = owner.parameterDataInterpreter.codec.elapsed;
+            // An elapsed time of 0 makes this infinite or NaN, which is then shown as 0.0.
             double avg = perHour / (codecSpeed / 1000);
             args[0] = Double.isNaN(avg) || Double.isInfinite(avg) ? 0.0 : avg;
             text = String.format(locale, "%.1f", Arrays.copyOf(args, 1));

@@ -21,16 +21,16 @@ public final class FuelClickListener implements View.OnClickListener {
         FuelController.FuelPresenter owner = this.owner;
         switch (mode) {
             case 0:
-                // Erase is offered only once the presenter state is ready; before that the click
-                // does nothing.
-                if (owner.state.ready) {
+                // Erase is offered only once the controller is initialised; before that the
+                // click does nothing.
+                if (owner.initInterpreter.initialized) {
                     Context context = owner.mainApplication;
                     MessageDialogConfig message = new MessageDialogConfig(context.getString(R.string.erase_confirmation_title),
                             context.getString(R.string.erase_confirmation), context.getString(R.string.message_button_ok),
                             context.getString(R.string.message_button_cancel));
                     // Nothing is erased here; the dialog result is passed to a FuelEventHandler
                     // built with kind 7.
-                    owner.dialogs.show(message).subscribe(new FuelEventHandler(owner, 7));
+                    owner.popupManager.show(message).subscribe(new FuelEventHandler(owner, 7));
                 }
                 return;
             default:
@@ -72,7 +72,7 @@ public final class FuelClickListener implements View.OnClickListener {
                     }
                     // The refresh runs for every id, so the screen is redrawn even when no bit
                     // changed.
-                    owner.refresh();
+                    owner.refreshButtons();
                     return;
                 }
         }

@@ -52,44 +52,46 @@ class FuelController : PresenterController<FuelController.FuelPresenter, FuelVie
 
     class FuelPresenter(
         val mainController: MainController,
-        val popupManager: PresenterTaskQueue,
-        val mainApplication: MainApplication,
+        @JvmField val popupManager: PresenterTaskQueue,
+        @JvmField val mainApplication: MainApplication,
         val appVariables: AppVariables,
-        val parameterDataInterpreter: ParamSession,
+        @JvmField val parameterDataInterpreter: ParamSession,
         val setterDataInterpreter: SetterManager,
-        val initInterpreter: DeviceController,
-        val gpsManager: GpsTracker,
-        val toastHandler: TooltipHelper,
+        @JvmField val initInterpreter: DeviceController,
+        @JvmField val gpsManager: GpsTracker,
+        @JvmField val toastHandler: TooltipHelper,
         val screenObservable: Observable<Int>,
         val mainScheduler: Scheduler
-    ) : Presenter() {
+    ) : Presenter<BaseView>() {
 
         val buttonItems = ArrayList<StatRow>()
         /**
          * Indexed by the index constants 1 to 5, so bit 0 is never used.
          */
-        val altnFlags = BitSet(8)
-        var fuelCost = 1f
-        var currencyCode = ""
+        @JvmField val altnFlags = BitSet(8)
+        @JvmField var fuelCost = 1f
+        @JvmField var currencyCode = ""
         val valueWithUnit = SpannableStringBuilder()
         val parameterSubscription: Disposable?
         val setterSubscription: Disposable?
 
         var pendingCount = 0
         var pendingUpdates = 0
-        val timeoutSeconds = 5f
-        val timeoutMillis = 1_000f
+        /** GPS speed in km/h, set from the tracker's updates. */
+        @JvmField var gpsSpeed = 0
+        @JvmField val timeoutSeconds = 5f
+        @JvmField val timeoutMillis = 1_000f
         var bluetoothReceiver: BroadcastReceiver? = null
         var usbReceiver: BroadcastReceiver? = null
         val gpsSubscription: Disposable?
         val initSubscription: Disposable?
         val screenSubscription: Disposable?
         val tankSubscription: Disposable?
-        val currentIndex = 1
-        val averageIndex = 2
-        val totalIndex = 3
-        val refuelIndex = 4
-        val dailyIndex = 5
+        @JvmField val currentIndex = 1
+        @JvmField val averageIndex = 2
+        @JvmField val totalIndex = 3
+        @JvmField val refuelIndex = 4
+        @JvmField val dailyIndex = 5
         val settingsListener = FuelClickListener(this, 1)
 
         init {
@@ -169,9 +171,9 @@ class FuelController : PresenterController<FuelController.FuelPresenter, FuelVie
             altnFlags.set(dailyIndex, prefs.getBoolean("daily_altn", false))
         }
 
-        override fun bindView(view: BaseView) {
+        override fun attachView(view: BaseView) {
             view as FuelView
-            super.bindView(view)
+            super.attachView(view)
 
             // Cleared first so that rebinding does not append a second set of rows that point at
             // old views.
@@ -198,7 +200,7 @@ class FuelController : PresenterController<FuelController.FuelPresenter, FuelVie
             (view.findCachedViewById(R.id.refuelLayout) as LinearLayoutSVG).visibility = if (prefs.fuelPrefs.getBoolean("refuel_consumption", true)) View.VISIBLE else View.GONE
             (view.findCachedViewById(R.id.dailyLayout) as LinearLayoutSVG).visibility = if (prefs.fuelPrefs.getBoolean("daily_consumption", true)) View.VISIBLE else View.GONE
 
-            if (getView() != null) {
+            if (this.view != null) {
                 val gpsFix = hasGpsFix()
                 // getDefaultAdapter returns null on a device without Bluetooth, which counts as
                 // disabled.
@@ -212,7 +214,7 @@ class FuelController : PresenterController<FuelController.FuelPresenter, FuelVie
                 // connection and 2 is initialisation, the same indices used by
                 // updateConnectionStatus and updateStatusBarState.
                 try {
-                    ((getView() as FuelView).findCachedViewById(R.id.statusBar) as StatusBarView)
+                    ((this.view as FuelView).findCachedViewById(R.id.statusBar) as StatusBarView)
                         .setActive(states)
                 } catch (ignored: IllegalStateException) {
                     updateConnectionStatus()
@@ -259,14 +261,13 @@ class FuelController : PresenterController<FuelController.FuelPresenter, FuelVie
             editor.edit().putBoolean("daily_altn", altnFlags.get(dailyIndex)).apply()
         }
 
-        override fun unbindView(view: BaseView) {
-            super.unbindView(view as FuelView)
+        override fun detachView(view: BaseView) {
+            super.detachView(view as FuelView)
             // With the rows cleared, refreshButtons does nothing while no view is bound.
             buttonItems.clear()
         }
 
-        val instantConsumption: Double
-            get() {
+        fun instantConsumption(): Double {
                 val settings = setterDataInterpreter.getValue(ConfigKey.NASTAWA_ZUZYCIE_GAZU_KONFIG) as PayloadFactory.IndexPair
                 if (settings.first > 0) {
                     val engineTime = parameterDataInterpreter.paramValue(PidKey.PID_GC_INST_TIME).toDouble()
@@ -279,17 +280,16 @@ class FuelController : PresenterController<FuelController.FuelPresenter, FuelVie
 
             }
 
-        val totalConsumption: Double
-            get() {
+        fun totalConsumption(): Double {
                 val settings = setterDataInterpreter.getValue(ConfigKey.NASTAWA_ZUZYCIE_GAZU_KONFIG) as PayloadFactory.IndexPair
                 // A total time of zero or below returns 0.0, as does a non-positive first.
                 if (settings.first > 0 && parameterDataInterpreter.paramValue(PidKey.PID_GC_TOTAL_TIME).toDouble() > 0.0) {
                     val totalEngineTime = parameterDataInterpreter.paramValue(PidKey.PID_GC_TOTAL_TIME).toDouble()
                     val concurrentTotalConsumption = parameterDataInterpreter.codec
-                    // The codec's first value is subtracted from the total time before scaling, so
-                    // only time beyond that point counts. For example, a total of 1500, a codec
-                    // first of 500, first=50 and second=3 give 1000 / 500 × 3 = 6.0.
-                    return (totalEngineTime - concurrentTotalConsumption.first) / (settings.first * 10).toDouble() * settings.second.toDouble()
+                    // The total time read at connection is subtracted before scaling, so only time
+                    // beyond that point counts. For example, a total of 1500, 500 at connection,
+                    // first=50 and second=3 give 1000 / 500 × 3 = 6.0.
+                    return (totalEngineTime - concurrentTotalConsumption.totalTime) / (settings.first * 10).toDouble() * settings.second.toDouble()
                 }
                 return 0.0
 
@@ -297,7 +297,7 @@ class FuelController : PresenterController<FuelController.FuelPresenter, FuelVie
 
         fun updateConnectionStatus() {
             // Does nothing when no view is bound.
-            val view = getView() ?: return
+            val view = this.view ?: return
             val hasConnection = isUsbSerialConnected() || BluetoothAdapter.getDefaultAdapter()?.isEnabled == true
 
             if (hasConnection) {
@@ -308,7 +308,7 @@ class FuelController : PresenterController<FuelController.FuelPresenter, FuelVie
         }
 
         fun updateStatusBarState() {
-            val view = getView() ?: return
+            val view = this.view ?: return
             val hasData = initInterpreter.initialized
             val statusBar = (view as FuelView).findCachedViewById(R.id.statusBar) as StatusBarView
 
@@ -318,6 +318,13 @@ class FuelController : PresenterController<FuelController.FuelPresenter, FuelVie
                 statusBar.setSegmentState(false, 2)
             }
 
+        }
+
+        /**
+         * The GPS segment is lit while the GPS provider is on and has a fix.
+         */
+        fun isGpsEffectivelyActive(): Boolean {
+            return gpsManager.isGpsEnabled() && hasGpsFix()
         }
 
         fun hasGpsFix(): Boolean {
@@ -346,16 +353,16 @@ class FuelController : PresenterController<FuelController.FuelPresenter, FuelVie
         }
 
         fun updateRefuelVisibility(prefs: FuelScreenModel) {
-            if (getView() == null) return
+            if (this.view == null) return
             val hasData = initInterpreter.initialized
             // Until the device is initialised, the refuel row is treated as available. After that,
             // it needs PID_GC_SINCE_REFUEL to be set.
             val isAvailable = !hasData || parameterDataInterpreter.isParamSet(PidKey.PID_GC_SINCE_REFUEL)
             val shouldShow = prefs.fuelPrefs.getBoolean("refuel_consumption", true)
             val view = if (shouldShow) {
-                ((getView() as FuelView?)?.findCachedViewById(R.id.refuelLayout) as LinearLayoutSVG?) ?: return
+                ((this.view as FuelView?)?.findCachedViewById(R.id.refuelLayout) as LinearLayoutSVG?) ?: return
             } else {
-                ((getView() as FuelView?)?.findCachedViewById(R.id.refuelLayout) as LinearLayoutSVG?) ?: return
+                ((this.view as FuelView?)?.findCachedViewById(R.id.refuelLayout) as LinearLayoutSVG?) ?: return
             }
             // The row shows only when the preference allows it and the data is available.
             view.visibility = if (isAvailable && shouldShow) View.VISIBLE else View.GONE

@@ -37,7 +37,7 @@ class FuelEventHandler(
             1 -> {
                 val event = o as SetterEvent?
                 if (event === SetterEvent.EVENT_SETTERS_ANALYZED) {
-                    presenter.updateRefuelVisibility(FuelScreenModel.create(presenter.context))
+                    presenter.updateRefuelVisibility(FuelScreenModel.create(presenter.mainApplication))
                 }
             }
             2 -> {
@@ -56,7 +56,7 @@ class FuelEventHandler(
                     // Treats the GPS speed as metres per second and converts it to km/h,
                     // truncating the fraction. For example, 12.5 m/s × 3600 / 1000 gives 45.0,
                     // stored as 45.
-                    presenter.speedKmh = (presenter.gpsManager.speed * 3600.0f / 1000.0f).toInt()
+                    presenter.gpsSpeed = (presenter.gpsManager.speed * 3600.0f / 1000.0f).toInt()
                 }
             }
             3 -> {
@@ -85,9 +85,9 @@ class FuelEventHandler(
                             val answer = presenter.popupManager.show(
                                 MessageDialogConfig(
                                     "",
-                                    presenter.context.getString(R.string.gps_start),
-                                    presenter.context.getString(R.string.message_button_yes),
-                                    presenter.context.getString(R.string.message_button_no)
+                                    presenter.mainApplication.getString(R.string.gps_start),
+                                    presenter.mainApplication.getString(R.string.message_button_yes),
+                                    presenter.mainApplication.getString(R.string.message_button_no)
                                 )
                             )
                             // The user's yes/no answer is delivered to kind 6.
@@ -101,7 +101,7 @@ class FuelEventHandler(
             6 -> {
                 val flag = o as Boolean
                 if (flag) {
-                    val application = presenter.context
+                    val application = presenter.mainApplication
                     val current = (application.getApplicationComponent() as DaggerAppComponent)
                         .applicationProvider.get().current()
                     if (current != null) {
@@ -128,13 +128,13 @@ class FuelEventHandler(
             }
             8 -> {
                 val packet = o as Packet?
-                val message = presenter.context.getString(R.string.erase_trip_counter_success)
-                presenter.toastHandler.show(message)
+                val message = presenter.mainApplication.getString(R.string.erase_trip_counter_success)
+                presenter.toastHandler.showMessage(message)
             }
             else -> {
                 val t = o as Throwable?
-                val message = presenter.context.getString(R.string.erase_trip_counter_failed)
-                presenter.toastHandler.show(message)
+                val message = presenter.mainApplication.getString(R.string.erase_trip_counter_failed)
+                presenter.toastHandler.showMessage(message)
             }
         }
     }

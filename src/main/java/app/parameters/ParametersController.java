@@ -94,9 +94,9 @@ public final class ParametersController extends PresenterController<ParametersCo
         }
 
         @Override
-        public void bindView(BaseView baseView) {
+        public void attachView(BaseView baseView) {
             ParametersView view = (ParametersView) baseView;
-            super.bindView(view);
+            super.attachView(view);
             ready = false;
             // Rows are built before updateViews because updateViews rebuilds and prunes them only
             // once the session is loaded. Until then duplicates sharing a button remain.
@@ -126,7 +126,7 @@ public final class ParametersController extends PresenterController<ParametersCo
             }
             updateDashboardBackground();
             updateDashboard();
-            // Handler() binds to the calling thread's looper, so bindView must run on a looper
+            // Handler() binds to the calling thread's looper, so attachView must run on a looper
             // thread such as the main thread.
             new Handler().postDelayed(new PlotWorkerTask(4, view), 250L);
         }
@@ -149,14 +149,14 @@ public final class ParametersController extends PresenterController<ParametersCo
         }
 
         @Override
-        public void unbindView(BaseView baseView) {
+        public void detachView(BaseView baseView) {
             ParametersView view = (ParametersView) baseView;
             // Saving must come before the clear, because saveSelectedChart reads the active row
             // from parameterItems.
             saveSelectedChart();
             ready = false;
             this.parameterItems.clear();
-            super.unbindView(view);
+            super.detachView(view);
         }
 
         public void updateViews() {
