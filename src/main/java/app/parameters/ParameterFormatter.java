@@ -52,7 +52,7 @@ public final class ParameterFormatter implements Consumer, ParameterRow.Listener
             default: {
                 ErrorEvent event = (ErrorEvent) value;
                 if (event == ErrorEvent.EVENT_ERRORS_STATE)
-                    owner.refreshErrors();
+                    owner.updateDashboardBackground();
                 break;
             }
         }

@@ -37,7 +37,7 @@ public final class OBDView extends BaseView {
     public final void render() {
     }
 
-    public final View _$_findCachedViewById(int i) {
+    public final View findCachedView(int i) {
         LinkedHashMap map = this.viewCache;
         View view = (View) map.get(Integer.valueOf(i));
         if (view == null) {
