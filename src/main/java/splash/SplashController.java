@@ -8,10 +8,10 @@ import com.mirerio.stagfuel.ui.controller.splash.SplashView;
 import com.bluelinelabs.conductor.ControllerChangeHandler;
 import com.bluelinelabs.conductor.ControllerChangeType;
 
-import annotations.Layout;
+import app.base.Layout;
 import app.device.ResponseDecoder;
 import app.obd.protocol.UiActionHandler;
-import host.ActivityHost;
+import app.main.ActivityHost;
 import app.mvp.BaseView;
 import app.mvp.Presenter;
 import app.mvp.PresenterController;
@@ -22,7 +22,7 @@ import io.reactivex.schedulers.Schedulers;
 import app.presenter.PresenterTaskQueue;
 import app.handler.ActionHandler;
 import app.handler.PictureCache;
-import toolbar.ToolbarOwner;
+import app.toolbar.ToolbarOwner;
 
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -48,15 +48,15 @@ public final class SplashController extends PresenterController<SplashController
             // Merged results are delivered on the scheduler supplied by the caller.
             Observable merged = Observable.concatEager(Arrays.asList(resultSingleArr)).observeOn(scheduler);
             // Subscribe arguments: SplashTask type 0, then UiActionHandler(5) for the second
-            // slot, then SplashTask type 1. The disposable is kept only so that destroy() can
+            // slot, then SplashTask type 1. The disposable is kept only so that init() can
             // dispose the merged subscription.
             this.subscription = merged.subscribe(new SplashTask(this, 0),
                     new UiActionHandler(5, popupManager, this), new SplashTask(this, 1));
         }
 
         @Override
-        public final void bindView(BaseView view) {
-            super.bindView(view);
+        public final void attachView(BaseView view) {
+            super.attachView(view);
             ActivityHost activityHost = this.activityHolder;
             MainActivity currentActivity = activityHost.currentActivity();
             // currentActivity() is fetched again before each use and may return null, in which
@@ -73,7 +73,7 @@ public final class SplashController extends PresenterController<SplashController
         }
 
         @Override
-        public final void unbindView(BaseView view) {
+        public final void detachView(BaseView view) {
             // Undoes bindView in reverse order before the view is released. -1 is
             // SCREEN_ORIENTATION_UNSPECIFIED.
             ActivityHost activityHost = this.activityHolder;
@@ -85,11 +85,11 @@ public final class SplashController extends PresenterController<SplashController
             if (currentActivity2 != null) {
                 currentActivity2.setFullscreen(false);
             }
-            super.unbindView(view);
+            super.detachView(view);
         }
 
         @Override
-        public final void destroy() {
+        public final void init() {
             // Disposing stops any merge work still pending, so no callback reaches the router
             // after destroy.
             this.subscription.dispose();

@@ -1,6 +1,6 @@
 package splash;
 
-import host.ActivityHost;
+import app.main.ActivityHost;
 import dagger.internal.Factory;
 import app.presenter.PresenterTaskQueue;
 import io.reactivex.Scheduler;

@@ -6,7 +6,7 @@ import com.bluelinelabs.conductor.RouterTransaction;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import app.di2.MainController;
-import transitions.Transition;
+import app.transition.TransitionHandler;
 
 /**
  * One class serves two callback roles, selected by type. The presenter creates it with type 0 and
@@ -43,7 +43,7 @@ public final class SplashTask implements Consumer, Action {
     public final void run() {
         Router router = presenter.getRouter();
         RouterTransaction transaction = RouterTransaction.with(new MainController());
-        transaction.pushChangeHandler(new Transition(0));
+        transaction.pushChangeHandler(new TransitionHandler(0));
         router.setRoot(transaction);
     }
 }

@@ -2,8 +2,8 @@ package app.dialog;
 
 import android.os.Parcelable;
 
-import dialogqueue.DialogQueue;
-import dialogqueue.DialogQueueToken;
+import app.presenter.PresenterTaskQueue;
+import app.presenter.TaskEventConsumer;
 
 import io.reactivex.disposables.Disposable;
 
@@ -22,21 +22,21 @@ public abstract class AbstractDialogPresenter<E extends Parcelable, K> implement
         if (!release) return;
         PresenterToken stage = this.stage;
         if (stage == null) return;
-        // The token must be a DialogQueueToken, or this cast throws.
-        DialogQueue.Entry entry = ((DialogQueueToken) stage).entry;
+        // The token must be a TaskEventConsumer, or this cast throws.
+        PresenterTaskQueue.PresenterTaskRecord entry = ((TaskEventConsumer) stage).task;
         // Subclasses null their dialog before calling here, so isActive() is already false.
-        entry.presenter.detachView(entry.view);
-        entry.config = null;
-        entry.view = null;
+        entry.presenter.detachView(entry.presenterSpec);
+        entry.request = null;
+        entry.presenterSpec = null;
         Disposable subscription = entry.subscription;
         // dispose runs only for a non-null subscription that is not yet disposed.
         if (subscription != null && !subscription.isDisposed()) {
             entry.subscription.dispose();
         }
         // the owning queue drops this entry and moves on to the next one
-        DialogQueue queue = entry.queue;
-        queue.pending.poll();
-        queue.showNext();
+        PresenterTaskQueue queue = entry.getQueue();
+        queue.queue.poll();
+        queue.runNext();
     }
 
     public interface PresenterToken {

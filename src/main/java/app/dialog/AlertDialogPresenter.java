@@ -6,7 +6,9 @@ import android.os.Parcelable;
 
 import androidx.appcompat.app.AlertDialog;
 
-import dialogconfig.MessageDialogConfig;
+import com.mirerio.stagfuel.R;
+
+import app.config.MessageDialogConfig;
 
 import java.lang.ref.WeakReference;
 
@@ -43,7 +45,7 @@ extends AbstractDialogPresenter<MessageDialogConfig, Boolean> {
         // Buttons exist only after show(), so colouring must come after this.
         dialog.show();
         this.dialog = dialog;
-        TypedArray array = this.contextRef.get().obtainStyledAttributes(a.a_2.D);
+        TypedArray array = this.contextRef.get().obtainStyledAttributes(R.styleable.DialogStyle);
         // Index 1 of the styled attributes; 0 if unset.
         int color = array.getColor(1, 0);
         // Android's positive, neutral and negative button ids.

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Parcelable;
 
-import dialogconfig.CustomDialogConfig;
+import app.config.CustomDialogConfig;
 
 /**
  * Shows a caller-built dialog; only the cancelable flag comes from the config.

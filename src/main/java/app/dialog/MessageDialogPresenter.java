@@ -6,7 +6,9 @@ import android.os.Parcelable;
 
 import androidx.appcompat.app.AlertDialog;
 
-import dialogconfig.SimpleDialogConfig;
+import com.mirerio.stagfuel.R;
+
+import app.config.SimpleDialogConfig;
 
 import app.main.DialogClickListener;
 
@@ -20,6 +22,8 @@ extends AbstractDialogPresenter<SimpleDialogConfig, Boolean> {
      * Held strongly for as long as this presenter lives.
      */
     public final Context context;
+    /** The state presenter of the shown dialog, set by restore. */
+    public StatePresenter statePresenter;
 
     public MessageDialogPresenter(Context context) {
         super();
@@ -34,6 +38,7 @@ extends AbstractDialogPresenter<SimpleDialogConfig, Boolean> {
     @Override
     public final void restore(Parcelable data, StatePresenter presenter) {
         SimpleDialogConfig msg = (SimpleDialogConfig)data;
+        this.statePresenter = presenter;
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
         builder.setTitle(msg.title);
         builder.setMessage(msg.message);
@@ -47,13 +52,19 @@ extends AbstractDialogPresenter<SimpleDialogConfig, Boolean> {
         // Buttons exist only after show(), so colouring must come after.
         dialog.show();
         this.dialog = dialog;
-        TypedArray array = this.context.obtainStyledAttributes(a.a_2.D);
+        TypedArray array = this.context.obtainStyledAttributes(R.styleable.DialogStyle);
         int color = array.getColor(1, 0);
         // Android's positive, neutral and negative button ids, all given one colour.
         this.dialog.getButton(-1).setTextColor(color);
         this.dialog.getButton(-3).setTextColor(color);
         this.dialog.getButton(-2).setTextColor(color);
         array.recycle();
+    }
+
+    /** The button: passes the result on and closes with release, so the queue advances. */
+    public final void deliverResult(boolean result) {
+        this.statePresenter.deliverResult(result);
+        dismiss(true);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.os.Parcelable;
 
 import java.util.ArrayList;
 
-import presenter.Presenter;
+import app.presenter.Presenter;
 
 /**
  * Keeps the pending dialog state and the one view showing it.

@@ -28,13 +28,13 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 MainActivity activity = (MainActivity) target;
                 String[] permissions = {"android.permission.ACCESS_FINE_LOCATION"};
                 // kind 0 asks only for fine location, through the location request launcher.
-                ActivityCompat.requestPermissions(activity, permissions, activity.locationPermissionRequest);
+                ActivityCompat.requestPermissions(activity, permissions, activity.getLocationPermissionRequestCode());
                 break;
             }
             case 1: {
                 MainActivity activity = (MainActivity) target;
-                String[] permissions = activity.requiredPermissions;
-                ActivityCompat.requestPermissions(activity, permissions, activity.permissionsRequest);
+                String[] permissions = activity.getBluetoothPermissions();
+                ActivityCompat.requestPermissions(activity, permissions, activity.getBluetoothPermissionRequestCode());
                 break;
             }
             // Delivers true whichever button was clicked.

@@ -18,7 +18,7 @@ public final class MainActivityHost implements app.dialog.ActivityHost {
     public WeakReference<MainActivity> activityRef;
 
     @Override
-    public final Observable asObservable() {
+    public final Observable getDispatcher() {
         return subject.hide();
     }
 

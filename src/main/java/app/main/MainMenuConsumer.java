@@ -34,7 +34,7 @@ public final class MainMenuConsumer implements Consumer {
                     // The menu may not exist yet, in which case updateKeyItem receives null. Only
                     // KEY_CHANGED triggers the refresh.
                     Menu menu = activity.getToolbarOwner().menu;
-                    activity.updateKeyItem(menu != null ? menu.findItem(R.id.key) : null);
+                    activity.updateMenuIcon(menu != null ? menu.findItem(R.id.key) : null);
                 }
                 break;
             }
@@ -42,7 +42,7 @@ public final class MainMenuConsumer implements Consumer {
                 ParameterEvent gs = (ParameterEvent) event;
                 if (gs == ParameterEvent.KEY_CHANGED) {
                     Menu menu = activity.getToolbarOwner().menu;
-                    activity.updateKeyItem(menu != null ? menu.findItem(R.id.key) : null);
+                    activity.updateMenuIcon(menu != null ? menu.findItem(R.id.key) : null);
                 }
                 break;
             }

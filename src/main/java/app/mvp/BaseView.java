@@ -22,9 +22,9 @@ public abstract class BaseView extends ConstraintLayout {
     }
 
     /**
-     * Subclasses implement this; no caller is shown in this class.
+     * Subclasses implement this; PresenterController calls it after inflating the view.
      */
-    public abstract void initView();
+    public abstract void render();
 
     public final void setPresenter(Presenter<?> new_value) {
         this.presenter = new_value;

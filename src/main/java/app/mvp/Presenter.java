@@ -21,6 +21,10 @@ public abstract class Presenter<T extends BaseView> {
     }
 
 
+    /**
+     * Called by PresenterController when its controller is destroyed: releases the presenter's
+     * subscriptions.
+     */
     public abstract void init();
 
 

@@ -3,8 +3,8 @@ package app.mvp
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.conductor.Injector
-import app.conductor.Layout
+import app.base.Injector
+import app.base.Layout
 import com.bluelinelabs.conductor.Controller
 import com.bluelinelabs.conductor.Controller.RetainViewMode
 import dagger.internal.Preconditions
@@ -52,7 +52,7 @@ abstract class PresenterController<P : Presenter<in V>, V : BaseView> : LeakWatc
   }
 
   final override fun onDestroy() {
-    presenter.onDestroy()
+    presenter.init()
     super.onDestroy()
     // Watched last, after the presenter's onDestroy has run.
     refWatcher.watch(presenter)

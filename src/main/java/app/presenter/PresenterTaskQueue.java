@@ -5,8 +5,7 @@ import app.config.FlagDialogConfig;
 import app.config.MessageDialogConfig;
 import app.config.ValueDialogConfig;
 import app.dialog.AbstractDialogPresenter;
-import app.dialog.ActivityHost;
-import app.main.MainActivityHost;
+import app.main.ActivityHost;
 
 import io.reactivex.Emitter;
 import io.reactivex.Observable;
@@ -19,7 +18,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  */
 public final class PresenterTaskQueue {
 
-    public PresenterTaskQueue(MainActivityHost holder) {
+    public PresenterTaskQueue(ActivityHost holder) {
         this.activityHost = holder;
         queue = new LinkedBlockingQueue<>();
     }
@@ -102,7 +101,7 @@ public final class PresenterTaskQueue {
 
                     if (m != null) {
                         presenterSpec = viewSpec = m;
-                        viewSpec.token = new TaskEventConsumer(this);
+                        viewSpec.stage = new TaskEventConsumer(this);
                     } else throw new Exception("No model passed");
                 }
 
@@ -115,6 +114,10 @@ public final class PresenterTaskQueue {
                         presenter.saveState(request);
                 }
             }
+        }
+
+        public final PresenterTaskQueue getQueue() {
+            return PresenterTaskQueue.this;
         }
 
         public D request;

@@ -30,14 +30,14 @@ public final class TaskEventConsumer implements ObservableOnSubscribe, AbstractD
         // BIND restarts the task, and a failed start is only printed. UNBIND detaches the view and
         // clears presenterSpec so the next start builds a new one. Other stages are ignored.
         switch (value) {
-            case BIND:
+            case RESUME:
                 try {
                     task.start();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
                 break;
-            case UNBIND:
+            case PAUSE:
                 var presenter = task.presenter;
                 if (presenter != null && task.presenterSpec != null) {
                     presenter.detachView(task.presenterSpec);

@@ -35,24 +35,24 @@ import dagger.android.HasActivityInjector
 import dagger.internal.Preconditions
 import app.decode.PidKey
 import app.events.InterpreterCommand
-import gps.GpsManager
-import interpreter.InitInterpreter
+import gps.GpsTracker
+import app.obd.protocol.DeviceController
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.subjects.PublishSubject
 import app.dialog.LifecycleStage
-import main.ActivityHolder
+import app.main.ActivityHost
 import app.main.DialogClickListener
 import app.main.GradientShaderFactory
 import app.main.MainMenuConsumer
 import app.main.UsbReceiver
-import parameters.ParameterDataInterpreter
+import app.fuel.ParamSession
 import app.prefs.SettingsModel
 import splash.SplashController
-import toolbar.ToolbarController
-import toolbar.ToolbarEvent
-import typeface.CustomTypefaceSpan
+import app.toolbar.ToolbarController
+import app.toolbar.ToolbarEvent
+import app.main.CustomTypefaceSpan
 import java.lang.ref.WeakReference
 import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.TimeUnit
@@ -79,19 +79,19 @@ class MainActivity : AppCompatActivity() {
   lateinit var router: Router
 
   @Inject
-  lateinit var activityHolder: ActivityHolder
+  lateinit var activityHolder: ActivityHost
 
   @Inject
   lateinit var toolbarOwner: ToolbarController
 
   @Inject
-  lateinit var parameterDataInterpreter: ParameterDataInterpreter
+  lateinit var parameterDataInterpreter: ParamSession
 
   @Inject
-  lateinit var initInterpreter: InitInterpreter
+  lateinit var initInterpreter: DeviceController
 
   @Inject
-  lateinit var gpsManager: GpsManager
+  lateinit var gpsManager: GpsTracker
 
   @Inject
   lateinit var mainApplication: MainApplication

@@ -1,0 +1,7 @@
+package app.presenter;
+
+/**
+ * The dialog state presenters (StatePresenter and its subclasses).
+ */
+public interface Presenter {
+}

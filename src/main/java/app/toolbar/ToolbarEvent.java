@@ -1,0 +1,7 @@
+package app.toolbar;
+
+public enum ToolbarEvent {
+    KEY_CHANGED,
+    RECONNECT_REQUEST,
+    MENU_INFLATED
+}
