@@ -7,7 +7,8 @@ import app.events.CatalogEvent;
 import com.mirerio.stagfuel.application.MainApplication;
 
 /**
- * run always reports catalog completion, whatever kind is. accept routes its value according to
+ * run always reports a finished start (the toolbar actions come back on the UI thread), whatever
+ * kind is. accept routes its value according to
  * kind.
  */
 public final class ApplicationCallback implements Consumer, Action {
@@ -22,7 +23,7 @@ public final class ApplicationCallback implements Consumer, Action {
 
    @Override
    public final void run() {
-      MainApplication.onCatalogComplete(application);
+      MainApplication.runOnActivityUiThread(application);
    }
 
    @Override
@@ -31,11 +32,11 @@ public final class ApplicationCallback implements Consumer, Action {
       // Throwable. A value of the wrong type throws ClassCastException.
       switch (kind){
          case 0:
-            MainApplication.onCatalogEvent(application, (CatalogEvent)value);
+            MainApplication.onEntriesEvent(application, (CatalogEvent)value);
             return;
          case 1:
          default:
-            MainApplication.onCatalogError(application, (Throwable)value);
+            MainApplication.onStartError(application, (Throwable)value);
       }
    }
 }

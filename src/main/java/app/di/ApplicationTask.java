@@ -3,7 +3,7 @@ package app.di;
 import com.mirerio.stagfuel.application.MainApplication;
 
 /**
- * Kind 0 runs the primary task, and every other kind runs the secondary task.
+ * Kind 0 disables the toolbar actions, and every other kind enables them again.
  */
 public final class ApplicationTask implements Runnable {
    public final int kind;
@@ -18,11 +18,11 @@ public final class ApplicationTask implements Runnable {
    public final void run() {
       switch (kind){
          case 0:
-            MainApplication.runPrimaryTask(application);
+            MainApplication.disableToolbarActions(application);
             return;
          case 1:
          default:
-            MainApplication.runSecondaryTask(application);
+            MainApplication.enableToolbarActions(application);
       }
    }
 }

@@ -5,6 +5,7 @@ import io.reactivex.Scheduler;
 import javax.inject.Provider;
 
 import app.device.ConnectionSource;
+import app.device.DeviceChannel;
 import app.device.MarkerSource;
 import app.error.ErrorDataInterpreter;
 import app.fuel.ParamSession;
@@ -13,7 +14,7 @@ import app.obd.ObdController;
 import app.obd.protocol.DeviceController;
 import app.obd.protocol.DeviceSubjects;
 import app.obd.protocol.SetterManager;
-import app.support.ControllerSupport;
+import app.settings.DeviceOptions;
 
 import java.util.List;
 
@@ -53,16 +54,16 @@ public final class ServiceFactoryA implements Factory {
             firstScheduler = (Scheduler)this.firstSchedulerProvider.get();
             secondScheduler = (Scheduler)this.secondSchedulerProvider.get();
             thirdScheduler = (Scheduler)this.thirdSchedulerProvider.get();
-            // In mode 0 the extras must yield a PackedKey, a List and a ControllerSupport, in that
+            // In mode 0 the extras must yield a PackedKey, a List and a DeviceOptions, in that
             // order. A wrong type fails here with ClassCastException.
             PackedKey packedKey = (PackedKey)this.firstExtraProvider.get();
             List list = (List)this.secondExtraProvider.get();
-            ControllerSupport controllerSupport = (ControllerSupport)this.thirdExtraProvider.get();
+            DeviceOptions controllerSupport = (DeviceOptions)this.thirdExtraProvider.get();
             // The constructor takes the connection source before the marker source, the reverse of
             // the order they are resolved in.
             return new DeviceController(
                connectionSource,
-               markerSource,
+               (DeviceChannel) markerSource,
                deviceSubjects,
                controllerSupport,
                packedKey,

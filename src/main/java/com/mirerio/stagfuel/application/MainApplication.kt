@@ -12,52 +12,55 @@ import com.bluelinelabs.conductor.Controller
 import dagger.android.AndroidInjector
 import dagger.android.DispatchingAndroidInjector
 import dagger.android.HasActivityInjector
+import io.reactivex.disposables.Disposable
 
-import activities.ActivityHolder
-import component.ApplicationComponent
-import component.ApplicationEventConsumer
+import app.base.Injector
+import app.di.AppComponent
+import app.di.ApplicationCallback
 import app.di.ApplicationTask
-import component.DaggerApplicationComponent
-import controllerinjection.ControllerInjectorOwner
-import debug.DebugLog
-import events.EntriesEvent
-import handler.SvgManager
-import handler.SvgManagerOwner
-import interpreter.ConnectionManager
+import app.di.DaggerAppComponent
+import app.events.CatalogEvent
+import app.feedback.TooltipHelper
+import app.handler.PictureCache
+import app.log.DebugLog
+import app.main.ActivityHost
+import app.main.SvgManagerOwner
 import app.obd.protocol.EntriesInterpreter
-import observers.ConsumerObserver
-import reactive.TaskScheduler
-import startup.BluetoothStartException
-import toast.ToastHandler
-import toolbar.ToolbarOwner
-import versioning.isDevBuild
+import app.toolbar.ToolbarOwner
 
 /**
  * The lateinit properties are filled by inject(this) in onCreate, so the provide methods throw if
  * called before onCreate has run.
  */
-class MainApplication : Application(), HasActivityInjector, ControllerInjectorOwner, SvgManagerOwner {
+class MainApplication : Application(), HasActivityInjector, Injector, SvgManagerOwner {
     lateinit var activityInjector: DispatchingAndroidInjector<Activity>
 
     override fun activityInjector(): AndroidInjector<Activity> {
         return activityInjector
     }
 
-    lateinit var svgManagerInstance: SvgManager
+    lateinit var svgManagerInstance: PictureCache
 
-    override fun provideSvgManager(): SvgManager {
+    override fun getSvgManager(): PictureCache {
         return svgManagerInstance
     }
 
     lateinit var controllerInjector: DispatchingAndroidInjector<Controller>
 
-    override fun provideControllerInjector(): DispatchingAndroidInjector<Controller> {
+    override fun controllerInjector(): DispatchingAndroidInjector<Controller> {
         return controllerInjector
     }
 
     lateinit var entriesInterpreter: EntriesInterpreter
 
-    lateinit var applicationComponent: ApplicationComponent
+    /** The component built in onCreate; the views and dialogs read its providers. */
+    lateinit var applicationComponent: AppComponent
+
+    val appComponent: AppComponent
+        get() = applicationComponent
+
+    /** Disposed by MainActivity when the app finishes. */
+    var settingsSubscription: Disposable? = null
 
     override fun onCreate() {
         super.onCreate()
@@ -68,12 +71,13 @@ class MainApplication : Application(), HasActivityInjector, ControllerInjectorOw
         // value.
         DebugLog.enabled = true
 
-        val builder = DaggerApplicationComponent.builder()
-        builder.application(this)
-        builder.refWatcher(refWatcher)
+        val builder = DaggerAppComponent.builder()
+        builder.withApplication(this)
+        builder.withModule(refWatcher)
         // Injection must finish before the subscription at the end of onCreate, which reads the
         // injected entriesInterpreter.
-        builder.build().inject(this)
+        applicationComponent = builder.build()
+        applicationComponent.install(this)
 
         // get dev mode
         var packageInfo: PackageInfo? = null
@@ -125,7 +129,7 @@ class MainApplication : Application(), HasActivityInjector, ControllerInjectorOw
         }
 
         // init entries interpreter
-        entriesInterpreter.events().subscribe(ApplicationEventConsumer(this, 0))
+        entriesInterpreter.statusSubject.subscribe(ApplicationCallback(this, 0))
     }
 
     /**
@@ -140,8 +144,6 @@ class MainApplication : Application(), HasActivityInjector, ControllerInjectorOw
     var versionMinor: Short = ZERO.toShort()
 
     var versionPatch: Short = ZERO.toShort()
-
-    lateinit var connectionManager: ConnectionManager
 
     companion object
     {
@@ -165,9 +167,9 @@ class MainApplication : Application(), HasActivityInjector, ControllerInjectorOw
             // Only a Bluetooth start failure with a live activity notifies that activity. The
             // toast, the tone and re-enabling the actions happen for every error.
             if (error is BluetoothStartException && application.activityHolder.current() != null) {
-                (application.activityHolder.current() as MainActivity).onBluetoothUnavailable()
+                (application.activityHolder.current() as MainActivity).showBluetoothPermissionDialog()
             }
-            application.toastHandler.show(application.getString(R.string.error_cant_start_bluetooth_usb))
+            application.toastHandler.showMessage(application.getString(R.string.error_cant_start_bluetooth_usb))
             try {
                 // Any failure to play the tone is ignored, so the toolbar actions are still
                 // re-enabled below.
@@ -185,7 +187,7 @@ class MainApplication : Application(), HasActivityInjector, ControllerInjectorOw
         }
 
         @JvmStatic
-        fun onEntriesEvent(application: MainApplication, event: EntriesEvent?) {
+        fun onEntriesEvent(application: MainApplication, event: CatalogEvent?) {
             // only the second event kind refreshes the entries
             if (event?.ordinal == 1) {
                 application.entriesInterpreter.refreshEntries()
@@ -198,13 +200,11 @@ class MainApplication : Application(), HasActivityInjector, ControllerInjectorOw
     lateinit var toolbarOwner: ToolbarOwner
 
     // activity holder
-    lateinit var activityHolder: ActivityHolder
+    lateinit var activityHolder: ActivityHost
 
     // Toast handler
 
-    lateinit var toastHandler: ToastHandler
+    lateinit var toastHandler: TooltipHelper
 
-    lateinit var diagnosticsHelper: TaskScheduler
-
-    lateinit var usbHelper: ConsumerObserver
+    var usbHelper: Disposable? = null
 }

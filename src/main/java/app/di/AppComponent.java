@@ -1,0 +1,486 @@
+package app.di;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.bluelinelabs.conductor.Controller;
+import com.bluelinelabs.conductor.support.RouterPagerAdapter;
+import com.mirerio.stagfuel.activity.MainActivity;
+import com.mirerio.stagfuel.application.MainApplication;
+import com.squareup.leakcanary.RefWatcher;
+
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.inject.Provider;
+
+import app.bluetooth.BluetoothController;
+import app.device.ConnectionSource;
+import app.device.DeviceChannel;
+import app.device.DeviceProvider;
+import app.di2.ControllerHostFactory;
+import app.di2.ControllerProvider;
+import app.di2.IntProvider;
+import app.di2.MainController;
+import app.di2.SubjectProvider;
+import app.error.ErrorController;
+import app.error.ErrorDataInterpreter;
+import app.error.ErrorPresenterFactory;
+import app.error.ErrorTabAdapterFactory;
+import app.feedback.TooltipHelper;
+import app.fuel.ParamSession;
+import app.fuel2.FuelController;
+import app.fuel2.FuelViewModelFactory;
+import app.handler.PictureCache;
+import app.listeners.WpgController;
+import app.main.ActivityHost;
+import app.main.MainComponentBase;
+import app.module.MathUtil;
+import app.obd.ObdController;
+import app.obd.protocol.DeviceController;
+import app.obd.protocol.DeviceSubjects;
+import app.obd.protocol.EntriesInterpreter;
+import app.obd.protocol.SetterManager;
+import app.obd2.ObdPresenterFactory;
+import app.obd2.ObdScreenPresenter;
+import app.parameters.ParametersController;
+import app.presenter.PresenterTaskQueue;
+import app.toolbar.ToolbarController;
+import app.ui.carerrors.CarErrorsController;
+import app.ui.errors.ErrorsController;
+import app.ui.errors.ErrorsPresenterFactory;
+import dagger.android.AndroidInjector;
+import dagger.android.DispatchingAndroidInjector;
+import dagger.android.DispatchingAndroidInjector_Factory;
+import dagger.internal.DoubleCheck;
+import dagger.internal.InstanceFactory;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
+import io.reactivex.subjects.BehaviorSubject;
+import settings.preferences.SettingsController;
+import splash.SplashController;
+import splash.SplashPresenterProvider;
+
+/**
+ * The application's object graph, written by hand in the shape of a Dagger component. The
+ * application-wide objects are singletons (DoubleCheck); each activity and controller gets a
+ * subcomponent (SubcomponentFactoryX builds SubcomponentInjectorX) that injects its fields, and
+ * the controllers find theirs by class through the DispatchingAndroidInjector that
+ * MainApplication, MainController and ErrorController hand out.
+ */
+public class AppComponent implements ApplicationInstaller {
+
+   public final MainApplication application;
+   public final RefWatcher refWatcher;
+   public final MathUtil module = new MathUtil();
+
+   public final Provider<MainApplication> mainApplicationProvider;
+   public final Provider<Context> contextProvider;
+   /** The activity holder (FuelEventHandler reads it under this name). */
+   public final Provider<ActivityHost> applicationProvider;
+   public final Provider<AppVariables> appVariablesProvider;
+   /** The dialog queue. */
+   public final Provider<PresenterTaskQueue> loggerProvider;
+   public final Provider<PictureCache> pictureCacheProvider;
+   public final Provider<PictureCache> repositoryProvider;
+   /** The toast and tooltip helper. */
+   public final Provider<TooltipHelper> preferencesProvider;
+   public final Provider<ToolbarController> toolbarControllerProvider;
+   /** Work pool, main thread (twice) and io, ExecutorFactory modes 0 to 3. */
+   public final Provider<Scheduler> workSchedulerProvider;
+   public final Provider<Scheduler> mainSchedulerProvider;
+   public final ExecutorFactory ioSchedulerProvider;
+   public final Provider<DeviceChannel> markerSourceProvider;
+   public final Provider<DeviceSubjects> deviceSubjectsProvider;
+   public final Provider<Object> packedKeyProvider;
+   public final Provider<Object> bluetoothDeviceProvider;
+   public final Provider<DeviceProvider> deviceProviderProvider;
+   public final Provider<ConnectionSource> connectionSourceProvider;
+   public final Provider<List> brandIdsProvider;
+   public final Provider<DeviceController> pageLoaderProvider;
+   public final Provider<SetterManager> setterManagerProvider;
+   public final Provider<SetterManager> pageRepositoryProvider;
+   public final Provider<ErrorDataInterpreter> errorDataInterpreterProvider;
+   public final Provider<ParamSession> fuelListProvider;
+   public final Provider<ObdController> obdControllerProvider;
+   public final Provider<EntriesInterpreter> pageSyncProvider;
+   public final Provider<Object> gpsTrackerProvider;
+
+   /** The subcomponent factories, keyed by the class they inject. */
+   public final Map<Class<?>, Provider<AndroidInjector.Factory<?>>> injectorFactories = new LinkedHashMap<>();
+
+   protected AppComponent(MainApplication application, RefWatcher refWatcher) {
+      this.application = application;
+      this.refWatcher = refWatcher;
+      mainApplicationProvider = InstanceFactory.create(application);
+      contextProvider = DoubleCheck.provider(new ContextFactory(module, mainApplicationProvider, 0));
+      applicationProvider = DoubleCheck.provider(new InterpreterFactory(module, 0));
+      appVariablesProvider = DoubleCheck.provider(new InterpreterFactory(module, 1));
+      loggerProvider = DoubleCheck.provider(new ContextFactory(module, applicationProvider, 1));
+      // One cache for the whole app: the splash fills it and the views draw from it.
+      pictureCacheProvider = DoubleCheck.provider(new ContextFactory(module, mainApplicationProvider, 2));
+      repositoryProvider = pictureCacheProvider;
+      preferencesProvider = DoubleCheck.provider(new ContextFactory(module, mainApplicationProvider, 3));
+      toolbarControllerProvider = DoubleCheck.provider(new ContextFactory(module, contextProvider, 4));
+      workSchedulerProvider = DoubleCheck.provider(new ExecutorFactory(module, 0));
+      mainSchedulerProvider = new ExecutorFactory(module, 1);
+      ioSchedulerProvider = new ExecutorFactory(module, 3);
+      markerSourceProvider = DoubleCheck.provider(StateProviderFactory.INSTANCE);
+      deviceSubjectsProvider = DoubleCheck.provider(EmptyListProvider.INSTANCE);
+      packedKeyProvider = DoubleCheck.provider(new VersionInfoFactory(contextProvider, 0));
+      bluetoothDeviceProvider = new VersionInfoFactory(contextProvider, 1);
+      deviceProviderProvider = DoubleCheck.provider(new ViewModelFactory(contextProvider, markerSourceProvider, ioSchedulerProvider, bluetoothDeviceProvider));
+      connectionSourceProvider = DoubleCheck.provider(new ContextFactory(deviceProviderProvider, markerSourceProvider));
+      brandIdsProvider = IntegerListProvider.INSTANCE;
+      // The controller, the setters and the parameters refer to each other through providers,
+      // so each is built on its first get().
+      pageLoaderProvider = DoubleCheck.provider(new ServiceFactoryA(markerSourceProvider, connectionSourceProvider, deviceSubjectsProvider,
+            workSchedulerProvider, mainSchedulerProvider, ioSchedulerProvider,
+            packedKeyProvider, brandIdsProvider, () -> new app.settings.DeviceOptions(), 0));
+      setterManagerProvider = DoubleCheck.provider(() -> new SetterManager(markerSourceProvider.get(), connectionSourceProvider.get(),
+            deviceSubjectsProvider.get(), workSchedulerProvider.get(), mainSchedulerProvider.get(), pageLoaderProvider.get()));
+      pageRepositoryProvider = setterManagerProvider;
+      errorDataInterpreterProvider = DoubleCheck.provider(() -> new ErrorDataInterpreter(markerSourceProvider.get(), connectionSourceProvider.get(),
+            deviceSubjectsProvider.get(), workSchedulerProvider.get(), mainSchedulerProvider.get()));
+      fuelListProvider = DoubleCheck.provider(new ServiceFactoryA(markerSourceProvider, connectionSourceProvider, deviceSubjectsProvider,
+            workSchedulerProvider, mainSchedulerProvider, ioSchedulerProvider,
+            errorDataInterpreterProvider, setterManagerProvider, pageLoaderProvider, 2));
+      obdControllerProvider = DoubleCheck.provider(new ServiceFactoryA(markerSourceProvider, connectionSourceProvider, deviceSubjectsProvider,
+            workSchedulerProvider, mainSchedulerProvider, ioSchedulerProvider,
+            pageLoaderProvider, setterManagerProvider, fuelListProvider, 1));
+      pageSyncProvider = DoubleCheck.provider(() -> new EntriesInterpreter(markerSourceProvider.get(), connectionSourceProvider.get(),
+            deviceSubjectsProvider.get(), workSchedulerProvider.get(), mainSchedulerProvider.get(), setterManagerProvider.get(),
+            (java.util.ArrayList) brandIdsProvider.get()));
+      gpsTrackerProvider = DoubleCheck.provider(new ViewModelFactory(module, mainApplicationProvider, fuelListProvider, pageLoaderProvider));
+
+      injectorFactories.put(MainActivity.class, (Provider) new ClassProviderF(this));
+      injectorFactories.put(SplashController.class, (Provider) new ClassProviderG(this));
+      injectorFactories.put(MainController.class, (Provider) new ClassProviderH(this));
+      injectorFactories.put(BluetoothController.class, (Provider) new ClassProviderI(this));
+      injectorFactories.put(SettingsController.class, (Provider) new ClassProviderJ(this));
+      injectorFactories.put(ErrorController.class, (Provider) new ClassProviderK(this));
+      injectorFactories.put(WpgController.class, (Provider) new ClassProviderL(this));
+   }
+
+   /** A dispatching injector over the given factories. */
+   public static <T> DispatchingAndroidInjector<T> dispatching(Map<Class<?>, Provider<AndroidInjector.Factory<?>>> factories) {
+      return DispatchingAndroidInjector_Factory.newInstance(factories, Collections.emptyMap());
+   }
+
+   /** Fills the application's injected fields. */
+   @Override
+   public void install(MainApplication app) {
+      app.activityInjector = AppComponent.<Activity>dispatching(injectorFactories);
+      app.controllerInjector = AppComponent.<Controller>dispatching(injectorFactories);
+      app.svgManagerInstance = pictureCacheProvider.get();
+      app.entriesInterpreter = pageSyncProvider.get();
+      app.toolbarOwner = toolbarControllerProvider.get();
+      app.activityHolder = applicationProvider.get();
+      app.toastHandler = preferencesProvider.get();
+   }
+
+   public static final class AppComponentBuilder implements ApplicationInstaller.InstallerFactory {
+      public MainApplication application;
+      public RefWatcher refWatcher;
+
+      @Override
+      public AppComponentBuilder withApplication(MainApplication app) {
+         this.application = app;
+         return this;
+      }
+
+      @Override
+      public AppComponentBuilder withModule(RefWatcher mod) {
+         this.refWatcher = mod;
+         return this;
+      }
+
+      @Override
+      public AppComponent build() {
+         if (application == null) {
+            throw new IllegalStateException(MainApplication.class.getCanonicalName() + " must be set");
+         }
+         if (refWatcher == null) {
+            throw new IllegalStateException(RefWatcher.class.getCanonicalName() + " must be set");
+         }
+         return new DaggerAppComponent(application, refWatcher);
+      }
+   }
+
+   // ---- MainActivity
+
+   public final class SubcomponentFactoryF extends MainComponentBase {
+      public MainActivity instance;
+
+      @Override
+      public void seedInstance(Object instance) {
+         this.instance = (MainActivity) instance;
+      }
+
+      @Override
+      public AndroidInjector build() {
+         return new SubcomponentInjectorF();
+      }
+   }
+
+   public final class SubcomponentInjectorF implements AndroidInjector<MainActivity> {
+      @Override
+      public void inject(MainActivity activity) {
+         activity.activityHolder = applicationProvider.get();
+         activity.toolbarOwner = toolbarControllerProvider.get();
+         activity.parameterDataInterpreter = fuelListProvider.get();
+         activity.initInterpreter = pageLoaderProvider.get();
+         activity.gpsManager = (gps.GpsTracker) gpsTrackerProvider.get();
+         activity.mainApplication = application;
+      }
+   }
+
+   // ---- SplashController
+
+   public final class SubcomponentFactoryG extends MainComponentBase {
+      @Override
+      public void seedInstance(Object instance) {
+      }
+
+      @Override
+      public AndroidInjector build() {
+         return new SubcomponentInjectorG();
+      }
+   }
+
+   public final class SubcomponentInjectorG implements AndroidInjector<SplashController> {
+      @Override
+      public void inject(SplashController controller) {
+         controller.setPresenter((SplashController.SplashPresenter) new SplashPresenterProvider(applicationProvider,
+               pictureCacheProvider, mainSchedulerProvider, loggerProvider).get());
+         controller.toolbarOwner = toolbarControllerProvider.get();
+         controller.refWatcher = refWatcher;
+      }
+   }
+
+   // ---- MainController and its pages (Q fuel, R parameters, S OBD)
+
+   public final class SubcomponentFactoryH extends MainComponentBase {
+      public MainController instance;
+
+      @Override
+      public void seedInstance(Object instance) {
+         this.instance = (MainController) instance;
+      }
+
+      @Override
+      public AndroidInjector build() {
+         return new SubcomponentInjectorR(instance);
+      }
+   }
+
+   public final class SubcomponentInjectorR implements AndroidInjector<MainController> {
+      public final MainController controller;
+      public final MainController.Placeholder placeholder = new MainController.Placeholder();
+      public final Provider<MainController> controllerProvider;
+      public final Provider<BehaviorSubject<Integer>> pageSubjectProvider;
+      public final Provider<Observable<Integer>> pageObservableProvider;
+      public final Provider<RouterPagerAdapter> adapterProvider;
+
+      public SubcomponentInjectorR(MainController controller) {
+         this.controller = controller;
+         this.controllerProvider = InstanceFactory.create(controller);
+         this.pageSubjectProvider = DoubleCheck.provider(new IntProvider(placeholder, () -> 0));
+         this.pageObservableProvider = new SubjectProvider(placeholder, pageSubjectProvider);
+         this.adapterProvider = DoubleCheck.provider((Provider) new ControllerProvider(placeholder, controllerProvider, obdControllerProvider));
+      }
+
+      @Override
+      public void inject(MainController controller) {
+         Map<Class<?>, Provider<AndroidInjector.Factory<?>>> factories = new LinkedHashMap<>(injectorFactories);
+         factories.put(FuelController.class, (Provider) new NestedClassProviderQ(this));
+         factories.put(ParametersController.class, (Provider) new NestedClassProviderR(this));
+         factories.put(ObdScreenPresenter.class, (Provider) new NestedClassProviderS(this));
+         controller.setControllerInjector(AppComponent.<Controller>dispatching(factories));
+         controller.setToolbarOwner(toolbarControllerProvider.get());
+         controller.setPresenter((MainController.Presenter) new ControllerHostFactory(toolbarControllerProvider, loggerProvider,
+               preferencesProvider, applicationProvider, mainSchedulerProvider, deviceProviderProvider, obdControllerProvider,
+               () -> 0, adapterProvider, pageSubjectProvider, deviceSubjectsProvider, setterManagerProvider, fuelListProvider,
+               pageLoaderProvider, null, pageSyncProvider, (dagger.internal.Factory<MainApplication>) mainApplicationProvider).get());
+         controller.refWatcher = refWatcher;
+      }
+
+      public final class SubcomponentFactoryQ extends MainComponentBase {
+         @Override
+         public void seedInstance(Object instance) {
+         }
+
+         @Override
+         public AndroidInjector build() {
+            return page -> {
+               FuelController fuel = (FuelController) page;
+               fuel.setPresenter((FuelController.FuelPresenter) new FuelViewModelFactory((InstanceFactory) controllerProvider, loggerProvider,
+                     (InstanceFactory) mainApplicationProvider, appVariablesProvider, fuelListProvider, setterManagerProvider,
+                     pageLoaderProvider, gpsTrackerProvider, preferencesProvider, pageObservableProvider, mainSchedulerProvider).get());
+               fuel.refWatcher = refWatcher;
+            };
+         }
+      }
+
+      public final class SubcomponentFactoryR extends MainComponentBase {
+         @Override
+         public void seedInstance(Object instance) {
+         }
+
+         @Override
+         public AndroidInjector build() {
+            return page -> {
+               ParametersController parameters = (ParametersController) page;
+               parameters.setPresenter(new ParametersController.ParametersPresenter(fuelListProvider.get(),
+                     errorDataInterpreterProvider.get(), application, pageLoaderProvider.get(), preferencesProvider.get(),
+                     controller, mainSchedulerProvider.get()));
+               parameters.refWatcher = refWatcher;
+            };
+         }
+      }
+
+      public final class SubcomponentFactoryS extends MainComponentBase {
+         @Override
+         public void seedInstance(Object instance) {
+         }
+
+         @Override
+         public AndroidInjector build() {
+            return page -> {
+               ObdScreenPresenter obd = (ObdScreenPresenter) page;
+               obd.setPresenter((ObdScreenPresenter.ObdPresenterState) new ObdPresenterFactory(obdControllerProvider, fuelListProvider,
+                     (InstanceFactory) mainApplicationProvider, pageLoaderProvider, loggerProvider, pageObservableProvider,
+                     mainSchedulerProvider).get());
+               obd.refWatcher = refWatcher;
+            };
+         }
+      }
+   }
+
+   // ---- BluetoothController
+
+   public final class SubcomponentFactoryI extends MainComponentBase {
+      @Override
+      public void seedInstance(Object instance) {
+      }
+
+      @Override
+      public AndroidInjector build() {
+         return c -> {
+            BluetoothController controller = (BluetoothController) c;
+            controller.setToolbarOwner(toolbarControllerProvider.get());
+            controller.setPresenter(new BluetoothController.BluetoothPresenter(application, toolbarControllerProvider.get(),
+                  pageLoaderProvider.get(), (gps.GpsTracker) gpsTrackerProvider.get(), mainSchedulerProvider.get()));
+            controller.refWatcher = refWatcher;
+         };
+      }
+   }
+
+   // ---- SettingsController
+
+   public final class SubcomponentFactoryJ extends MainComponentBase {
+      @Override
+      public void seedInstance(Object instance) {
+      }
+
+      @Override
+      public AndroidInjector build() {
+         return c -> {
+            SettingsController controller = (SettingsController) c;
+            controller.setToolbarOwner(toolbarControllerProvider.get());
+            controller.setPresenter(new SettingsController.SettingsPresenter(new settings.preferences.PreferenceManager(application),
+                  loggerProvider.get(), setterManagerProvider.get(), mainSchedulerProvider.get(), pageLoaderProvider.get(),
+                  connectionSourceProvider.get(), application, applicationProvider.get()));
+            controller.refWatcher = refWatcher;
+         };
+      }
+   }
+
+   // ---- ErrorController and its tabs (O gas errors, P car errors)
+
+   public final class SubcomponentFactoryK extends MainComponentBase {
+      public ErrorController instance;
+
+      @Override
+      public void seedInstance(Object instance) {
+         this.instance = (ErrorController) instance;
+      }
+
+      @Override
+      public AndroidInjector build() {
+         return new SubcomponentInjectorO(instance);
+      }
+   }
+
+   public final class SubcomponentInjectorO implements AndroidInjector<ErrorController> {
+      public final ErrorController controller;
+
+      public SubcomponentInjectorO(ErrorController controller) {
+         this.controller = controller;
+      }
+
+      @Override
+      public void inject(ErrorController controller) {
+         Map<Class<?>, Provider<AndroidInjector.Factory<?>>> factories = new LinkedHashMap<>(injectorFactories);
+         factories.put(ErrorsController.class, (Provider) new NestedClassProviderO(this));
+         factories.put(CarErrorsController.class, (Provider) new NestedClassProviderP(this));
+         controller.controllerInjector = AppComponent.<Controller>dispatching(factories);
+         controller.toolbarOwner = toolbarControllerProvider.get();
+         Provider<RouterPagerAdapter> adapterProvider = new ErrorTabAdapterFactory(new ErrorController.ErrorControllerModule(),
+               (InstanceFactory) mainApplicationProvider, (InstanceFactory) InstanceFactory.create(controller));
+         controller.setPresenter((ErrorController.ErrorControllerPresenter) new ErrorPresenterFactory(adapterProvider).get());
+         controller.refWatcher = refWatcher;
+      }
+
+      public final class SubcomponentFactoryO extends MainComponentBase {
+         @Override
+         public void seedInstance(Object instance) {
+         }
+
+         @Override
+         public AndroidInjector build() {
+            return tab -> {
+               ErrorsController errors = (ErrorsController) tab;
+               errors.setPresenter((ErrorsController.ErrorsPresenter) new ErrorsPresenterFactory((InstanceFactory) mainApplicationProvider,
+                     errorDataInterpreterProvider, loggerProvider, new ExecutorFactory(module, 1)).get());
+               errors.refWatcher = refWatcher;
+            };
+         }
+      }
+
+      public final class SubcomponentFactoryP extends MainComponentBase {
+         @Override
+         public void seedInstance(Object instance) {
+         }
+
+         @Override
+         public AndroidInjector build() {
+            return tab -> {
+               CarErrorsController errors = (CarErrorsController) tab;
+               errors.refWatcher = refWatcher;
+            };
+         }
+      }
+   }
+
+   // ---- WpgController
+
+   public final class SubcomponentFactoryL extends MainComponentBase {
+      @Override
+      public void seedInstance(Object instance) {
+      }
+
+      @Override
+      public AndroidInjector build() {
+         return c -> {
+            WpgController controller = (WpgController) c;
+            controller.setToolbarOwner(toolbarControllerProvider.get());
+            controller.setPresenter(new WpgController.WpgPresenter(pageLoaderProvider.get(), fuelListProvider.get(),
+                  mainSchedulerProvider.get(), deviceSubjectsProvider.get(), controller, setterManagerProvider.get(), application));
+            controller.refWatcher = refWatcher;
+         };
+      }
+   }
+}
