@@ -50,7 +50,7 @@ public final class MainMenuConsumer implements Consumer {
                 // Any value resets the back-press flag. A non-Long event throws
                 // ClassCastException.
                 Long l = (Long) event;
-                activity.backPressedOnce = false;
+                activity.setBackPressedOnce(false);
                 break;
             }
         }

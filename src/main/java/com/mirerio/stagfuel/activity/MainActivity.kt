@@ -313,7 +313,7 @@ class MainActivity : AppCompatActivity() {
       }
 
       mainApplication.settingsSubscription?.dispose()
-      initInterpreter.eventSource.subject.onNext(InterpreterCommand.DESTROY)
+      initInterpreter.eventSource.stateSubject.onNext(InterpreterCommand.DESTROY)
     }
 
     super.onDestroy()
