@@ -12,7 +12,6 @@ import app.base.Layout;
 import app.device.ResponseDecoder;
 import app.obd.protocol.UiActionHandler;
 import app.main.ActivityHost;
-import app.mvp.BaseView;
 import app.mvp.Presenter;
 import app.mvp.PresenterController;
 import io.reactivex.Observable;
@@ -31,7 +30,7 @@ import java.util.concurrent.TimeUnit;
 public final class SplashController extends PresenterController<SplashController.SplashPresenter, SplashView> {
     public ToolbarOwner toolbarOwner;
 
-    public static final class SplashPresenter extends Presenter {
+    public static final class SplashPresenter extends Presenter<SplashView> {
         public final ActivityHost activityHolder;
         public final Disposable subscription;
 
@@ -55,7 +54,7 @@ public final class SplashController extends PresenterController<SplashController
         }
 
         @Override
-        public final void attachView(BaseView view) {
+        public final void attachView(SplashView view) {
             super.attachView(view);
             ActivityHost activityHost = this.activityHolder;
             MainActivity currentActivity = activityHost.currentActivity();
@@ -73,7 +72,7 @@ public final class SplashController extends PresenterController<SplashController
         }
 
         @Override
-        public final void detachView(BaseView view) {
+        public final void detachView(SplashView view) {
             // Undoes bindView in reverse order before the view is released. -1 is
             // SCREEN_ORIENTATION_UNSPECIFIED.
             ActivityHost activityHost = this.activityHolder;

@@ -40,7 +40,7 @@ public final class MainMenuConsumer implements Consumer {
             }
             case 1: {
                 ParameterEvent gs = (ParameterEvent) event;
-                if (gs == ParameterEvent.KEY_CHANGED) {
+                if (gs == ParameterEvent.EVENT_STATUS_CHANGE) {
                     Menu menu = activity.getToolbarOwner().menu;
                     activity.updateMenuIcon(menu != null ? menu.findItem(R.id.key) : null);
                 }

@@ -110,7 +110,7 @@ public final class PresenterTaskQueue {
                     presenter.attachView(viewSpec);
                     // The request is saved only when the presenter has no state yet, so a rebuilt
                     // view keeps the earlier state.
-                    if (presenter.state == null)
+                    if (presenter.pendingState == null)
                         presenter.saveState(request);
                 }
             }
