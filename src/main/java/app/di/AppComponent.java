@@ -139,10 +139,10 @@ public class AppComponent implements ApplicationInstaller {
       pageLoaderProvider = DoubleCheck.provider(new ServiceFactoryA(markerSourceProvider, connectionSourceProvider, deviceSubjectsProvider,
             workSchedulerProvider, mainSchedulerProvider, ioSchedulerProvider,
             packedKeyProvider, brandIdsProvider, () -> new app.settings.DeviceOptions(), 0));
-      setterManagerProvider = DoubleCheck.provider(() -> new SetterManager(markerSourceProvider.get(), connectionSourceProvider.get(),
+      setterManagerProvider = DoubleCheck.provider((Provider<SetterManager>) () -> new SetterManager(markerSourceProvider.get(), connectionSourceProvider.get(),
             deviceSubjectsProvider.get(), workSchedulerProvider.get(), mainSchedulerProvider.get(), pageLoaderProvider.get()));
       pageRepositoryProvider = setterManagerProvider;
-      errorDataInterpreterProvider = DoubleCheck.provider(() -> new ErrorDataInterpreter(markerSourceProvider.get(), connectionSourceProvider.get(),
+      errorDataInterpreterProvider = DoubleCheck.provider((Provider<ErrorDataInterpreter>) () -> new ErrorDataInterpreter(markerSourceProvider.get(), connectionSourceProvider.get(),
             deviceSubjectsProvider.get(), workSchedulerProvider.get(), mainSchedulerProvider.get()));
       fuelListProvider = DoubleCheck.provider(new ServiceFactoryA(markerSourceProvider, connectionSourceProvider, deviceSubjectsProvider,
             workSchedulerProvider, mainSchedulerProvider, ioSchedulerProvider,
@@ -150,7 +150,7 @@ public class AppComponent implements ApplicationInstaller {
       obdControllerProvider = DoubleCheck.provider(new ServiceFactoryA(markerSourceProvider, connectionSourceProvider, deviceSubjectsProvider,
             workSchedulerProvider, mainSchedulerProvider, ioSchedulerProvider,
             pageLoaderProvider, setterManagerProvider, fuelListProvider, 1));
-      pageSyncProvider = DoubleCheck.provider(() -> new EntriesInterpreter(markerSourceProvider.get(), connectionSourceProvider.get(),
+      pageSyncProvider = DoubleCheck.provider((Provider<EntriesInterpreter>) () -> new EntriesInterpreter(markerSourceProvider.get(), connectionSourceProvider.get(),
             deviceSubjectsProvider.get(), workSchedulerProvider.get(), mainSchedulerProvider.get(), setterManagerProvider.get(),
             (java.util.ArrayList) brandIdsProvider.get()));
       gpsTrackerProvider = DoubleCheck.provider(new ViewModelFactory(module, mainApplicationProvider, fuelListProvider, pageLoaderProvider));

@@ -97,7 +97,7 @@ class MainApplication : Application(), HasActivityInjector, Injector, SvgManager
             // version code
             versionCode = packageInfo.versionCode
 
-            val versionName = packageInfo.versionName
+            val versionName = packageInfo.versionName!!
 
             if (versionName.isDevBuild()) {
                 devBuild = true
