@@ -390,7 +390,7 @@ public class AppComponent implements ApplicationInstaller {
          return c -> {
             SettingsController controller = (SettingsController) c;
             controller.setToolbarOwner(toolbarControllerProvider.get());
-            controller.setPresenter(new SettingsController.SettingsPresenter(new settings.preferences.PreferenceManager(application),
+            controller.setPresenter(new SettingsController.SettingsPresenter(new preference.PreferenceManager(application),
                   loggerProvider.get(), setterManagerProvider.get(), mainSchedulerProvider.get(), pageLoaderProvider.get(),
                   connectionSourceProvider.get(), application, applicationProvider.get()));
             controller.refWatcher = refWatcher;
