@@ -15,18 +15,18 @@ public final class DashboardClearConsumer implements dashboard.CachedPictureView
 
     /**
      * Every mode does the same thing. The argument must be a Long or the cast throws
-     * ClassCastException, and touchActive is then cleared.
+     * ClassCastException, and touched is then cleared.
      */
     @Override
     public final void accept(Object object) {
         switch (this.mode) {
             case 1:
                 object = (Long) object;
-                this.view.touchActive = false;
+                this.view.touched = false;
                 break;
             default:
                 object = (Long) object;
-                this.view.touchActive = false;
+                this.view.touched = false;
                 break;
         }
     }
