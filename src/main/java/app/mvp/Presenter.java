@@ -11,13 +11,27 @@ public abstract class Presenter<T extends BaseView> {
 
     public void attachView(T view) {
         this.view = view;
+        onBindView(view);
     }
 
     /**
-     * The argument is ignored; the view is always cleared, whichever view is passed in.
+     * The view field is always cleared, whichever view is passed in.
      */
     public void detachView(T view) {
+        onUnbindView(view);
         this.view = null;
+    }
+
+    /**
+     * Called by attachView once the view is set; subclasses subscribe to their sources here.
+     */
+    public void onBindView(T view) {
+    }
+
+    /**
+     * Called by detachView while the view is still set; subclasses dispose what onBindView started.
+     */
+    public void onUnbindView(T view) {
     }
 
 
