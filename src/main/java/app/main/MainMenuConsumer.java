@@ -34,15 +34,15 @@ public final class MainMenuConsumer implements Consumer {
                     // The menu may not exist yet, in which case updateKeyItem receives null. Only
                     // KEY_CHANGED triggers the refresh.
                     Menu menu = activity.getToolbarOwner().menu;
-                    activity.updateKeyItem(menu != null ? menu.findItem(R.id.key) : null);
+                    activity.updateMenuIcon(menu != null ? menu.findItem(R.id.key) : null);
                 }
                 break;
             }
             case 1: {
                 ParameterEvent gs = (ParameterEvent) event;
-                if (gs == ParameterEvent.KEY_CHANGED) {
+                if (gs == ParameterEvent.EVENT_STATUS_CHANGE) {
                     Menu menu = activity.getToolbarOwner().menu;
-                    activity.updateKeyItem(menu != null ? menu.findItem(R.id.key) : null);
+                    activity.updateMenuIcon(menu != null ? menu.findItem(R.id.key) : null);
                 }
                 break;
             }
@@ -50,7 +50,7 @@ public final class MainMenuConsumer implements Consumer {
                 // Any value resets the back-press flag. A non-Long event throws
                 // ClassCastException.
                 Long l = (Long) event;
-                activity.backPressedOnce = false;
+                activity.setBackPressedOnce(false);
                 break;
             }
         }
