@@ -10,9 +10,8 @@ import com.mirerio.stagfuel.R;
 import com.mirerio.stagfuel.ui.controller.wpg.WPGView;
 import app.decode.Command;
 import app.device.Packet;
-import link.AutoBrightnessFrameHandler;
-import app.device.link.DeviceController;
-import listeners.WPGSettings.GasSettingsScreen;
+import app.device.link.AutoBrightnessFrameHandler;
+import app.device.link.LevelIndicatorController;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.TreeMap;
@@ -22,10 +21,10 @@ import java.util.TreeMap;
  * sensorData index 3.
  */
 public final class BrightnessToggleListener implements AdapterView.OnItemSelectedListener {
-    public final GasSettingsScreen controller;
+    public final WpgController.WpgPresenter controller;
     public final WPGView view;
 
-    public BrightnessToggleListener(GasSettingsScreen gasSettingsScreen, WPGView wPGView) {
+    public BrightnessToggleListener(WpgController.WpgPresenter gasSettingsScreen, WPGView wPGView) {
         this.controller = gasSettingsScreen;
         this.view = wPGView;
     }
@@ -34,7 +33,7 @@ public final class BrightnessToggleListener implements AdapterView.OnItemSelecte
     public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         Intrinsics.checkNotNullParameter(adapterView, "parent");
         Intrinsics.checkNotNullParameter(view, "view");
-        GasSettingsScreen gasSettingsScreen = this.controller;
+        WpgController.WpgPresenter gasSettingsScreen = this.controller;
         TreeMap<Integer, String> treeMap = gasSettingsScreen.gasStateLabels;
         ArrayAdapter<String> arrayAdapter = gasSettingsScreen.autoBrightnessAdapter;
         // Uses the same gasStateLabels map as SpinnerTypeListener, with its own adapter. An
@@ -49,12 +48,12 @@ public final class BrightnessToggleListener implements AdapterView.OnItemSelecte
             ((Spinner) wPGView.getCachedView(R.id.led_brightness_spinner)).setEnabled(!isZero);
             ((Spinner) wPGView.getCachedView(R.id.status_brightness_spinner)).setEnabled(!isZero);
             byte value = (byte) (isZero ? 0 : 1);
-            DeviceController deviceController = gasSettingsScreen.interpreter;
+            LevelIndicatorController deviceController = gasSettingsScreen.interpreter;
             byte[] data = deviceController.sensorData;
             // Set first because the payload reads it back. Cache index 3 travels with leading byte
             // 7.
             data[3] = value;
-            deviceController.sendRequest(new Packet(deviceController.connection, Command.POLECENIE_PRZESLIJ_DO_1W, (byte) 2, new byte[]{7, data[3]})).d(new AutoBrightnessFrameHandler());
+            deviceController.sendRequest(new Packet(deviceController.connection, Command.POLECENIE_PRZESLIJ_DO_1W, (byte) 2, new byte[]{7, data[3]})).subscribe(new AutoBrightnessFrameHandler());
         }
     }
 

@@ -6,9 +6,8 @@ import android.widget.ArrayAdapter;
 import app.bluetooth2.ByteUtils;
 import app.decode.Command;
 import app.device.Packet;
-import app.device.link.DeviceController;
-import link.StatusBrightnessFrameHandler;
-import listeners.WPGSettings.GasSettingsScreen;
+import app.device.link.LevelIndicatorController;
+import app.device.link.StatusBrightnessFrameHandler;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.TreeMap;
@@ -17,9 +16,9 @@ import java.util.TreeMap;
  * Sends the chosen status brightness and caches it at sensorData index 5.
  */
 public final class FuelSpinnerListener implements AdapterView.OnItemSelectedListener {
-    public final GasSettingsScreen controller;
+    public final WpgController.WpgPresenter controller;
 
-    public FuelSpinnerListener(GasSettingsScreen gasSettingsScreen) {
+    public FuelSpinnerListener(WpgController.WpgPresenter gasSettingsScreen) {
         this.controller = gasSettingsScreen;
     }
 
@@ -27,7 +26,7 @@ public final class FuelSpinnerListener implements AdapterView.OnItemSelectedList
     public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         Intrinsics.checkNotNullParameter(adapterView, "parent");
         Intrinsics.checkNotNullParameter(view, "view");
-        GasSettingsScreen gasSettingsScreen = this.controller;
+        WpgController.WpgPresenter gasSettingsScreen = this.controller;
         TreeMap<Integer, Integer> treeMap = gasSettingsScreen.statusBrightnessValues;
         ArrayAdapter<Integer> arrayAdapter = gasSettingsScreen.statusBrightnessAdapter;
         // The selected value is looked up to find its key in statusBrightnessValues. The key, not
@@ -36,12 +35,12 @@ public final class FuelSpinnerListener implements AdapterView.OnItemSelectedList
         // With no matching key, nothing is cached or sent.
         if (num != null) {
             byte value = (byte) num.intValue();
-            DeviceController deviceController = gasSettingsScreen.interpreter;
+            LevelIndicatorController deviceController = gasSettingsScreen.interpreter;
             byte[] data = deviceController.sensorData;
             // Set before the packet is built because the payload reads it back. Cache index 5
             // travels with leading byte 10.
             data[5] = value;
-            deviceController.sendRequest(new Packet(deviceController.connection, Command.POLECENIE_PRZESLIJ_DO_1W, (byte) 2, new byte[]{10, data[5]})).d(new StatusBrightnessFrameHandler());
+            deviceController.sendRequest(new Packet(deviceController.connection, Command.POLECENIE_PRZESLIJ_DO_1W, (byte) 2, new byte[]{10, data[5]})).subscribe(new StatusBrightnessFrameHandler());
         }
     }
 

@@ -4,8 +4,7 @@ import android.widget.Button;
 
 import com.mirerio.stagfuel.R;
 import com.mirerio.stagfuel.ui.controller.wpg.WPGView;
-import app.device.link.DeviceController;
-import listeners.WPGSettings.GasSettingsScreen;
+import app.device.link.LevelIndicatorController;
 import kotlin.jvm.internal.Intrinsics;
 import app.ui.WheelDialogs;
 
@@ -16,10 +15,10 @@ import app.ui.WheelDialogs;
  */
 public final class GasLevelCallback implements WheelDialogs.ValueListener {
     public final int index;
-    public final GasSettingsScreen controller;
+    public final WpgController.WpgPresenter controller;
     public final WPGView view;
 
-    public GasLevelCallback(int index, GasSettingsScreen gasSettingsScreen, WPGView wPGView) {
+    public GasLevelCallback(int index, WpgController.WpgPresenter gasSettingsScreen, WPGView wPGView) {
         this.index = index;
         this.controller = gasSettingsScreen;
         this.view = wPGView;
@@ -29,7 +28,7 @@ public final class GasLevelCallback implements WheelDialogs.ValueListener {
     public final void onValueSelected(String str) {
         int index = this.index;
         WPGView wPGView = this.view;
-        GasSettingsScreen gasSettingsScreen = this.controller;
+        WpgController.WpgPresenter gasSettingsScreen = this.controller;
         // each level is stored as a short in the frame buffer, scaled by 204.6
         switch (index) {
             case 0:
@@ -47,7 +46,7 @@ public final class GasLevelCallback implements WheelDialogs.ValueListener {
                 Number valueOf = Float.valueOf(stripped.replace(',', '.'));
                 Intrinsics.checkNotNullExpressionValue(valueOf, "valueOf(`val`.replace(\">…\", \"\").replace(',', '.'))");
                 float floatValue = valueOf.floatValue();
-                DeviceController deviceController = gasSettingsScreen.interpreter;
+                LevelIndicatorController deviceController = gasSettingsScreen.interpreter;
                 // The product is truncated, not rounded: 2.5 gives 511.5 and stores 511. Products
                 // above 32767 (inputs above about 160.1) wrap, so 200 stores -24616.
                 deviceController.frameBuffer.putShort(0, (short) (floatValue * 204.6f));
@@ -66,7 +65,7 @@ public final class GasLevelCallback implements WheelDialogs.ValueListener {
                 Number valueOf2 = Float.valueOf(stripped1.replace(',', '.'));
                 Intrinsics.checkNotNullExpressionValue(valueOf2, "valueOf(`val`.replace(\">…\", \"\").replace(',', '.'))");
                 float floatValue2 = valueOf2.floatValue();
-                DeviceController deviceController2 = gasSettingsScreen.interpreter;
+                LevelIndicatorController deviceController2 = gasSettingsScreen.interpreter;
                 deviceController2.frameBuffer.putShort(2, (short) (floatValue2 * 204.6f));
                 deviceController2.sendLevelSetting();
                 return;
@@ -81,7 +80,7 @@ public final class GasLevelCallback implements WheelDialogs.ValueListener {
                 Number valueOf3 = Float.valueOf(stripped2.replace(',', '.'));
                 Intrinsics.checkNotNullExpressionValue(valueOf3, "valueOf(`val`.replace(\">…\", \"\").replace(',', '.'))");
                 float floatValue3 = valueOf3.floatValue();
-                DeviceController deviceController3 = gasSettingsScreen.interpreter;
+                LevelIndicatorController deviceController3 = gasSettingsScreen.interpreter;
                 deviceController3.frameBuffer.putShort(4, (short) (floatValue3 * 204.6f));
                 deviceController3.sendLevelSetting();
                 return;
@@ -96,7 +95,7 @@ public final class GasLevelCallback implements WheelDialogs.ValueListener {
                 Number valueOf4 = Float.valueOf(stripped3.replace(',', '.'));
                 Intrinsics.checkNotNullExpressionValue(valueOf4, "valueOf(`val`.replace(\">…\", \"\").replace(',', '.'))");
                 float floatValue4 = valueOf4.floatValue();
-                DeviceController deviceController4 = gasSettingsScreen.interpreter;
+                LevelIndicatorController deviceController4 = gasSettingsScreen.interpreter;
                 deviceController4.frameBuffer.putShort(6, (short) (floatValue4 * 204.6f));
                 deviceController4.sendLevelSetting();
                 return;
@@ -112,7 +111,7 @@ public final class GasLevelCallback implements WheelDialogs.ValueListener {
                 Number valueOf5 = Float.valueOf(stripped4.replace(',', '.'));
                 Intrinsics.checkNotNullExpressionValue(valueOf5, "valueOf(`val`.replace(\">…\", \"\").replace(',', '.'))");
                 float floatValue5 = valueOf5.floatValue();
-                DeviceController deviceController5 = gasSettingsScreen.interpreter;
+                LevelIndicatorController deviceController5 = gasSettingsScreen.interpreter;
                 deviceController5.frameBuffer.putShort(0, (short) (floatValue5 * 204.6f));
                 deviceController5.sendLevelSetting();
                 return;
@@ -127,7 +126,7 @@ public final class GasLevelCallback implements WheelDialogs.ValueListener {
                 Number valueOf6 = Float.valueOf(stripped5.replace(',', '.'));
                 Intrinsics.checkNotNullExpressionValue(valueOf6, "valueOf(`val`.replace(\">…\", \"\").replace(',', '.'))");
                 float floatValue6 = valueOf6.floatValue();
-                DeviceController deviceController6 = gasSettingsScreen.interpreter;
+                LevelIndicatorController deviceController6 = gasSettingsScreen.interpreter;
                 deviceController6.frameBuffer.putShort(2, (short) (floatValue6 * 204.6f));
                 deviceController6.sendLevelSetting();
                 return;
@@ -142,7 +141,7 @@ public final class GasLevelCallback implements WheelDialogs.ValueListener {
                 Number valueOf7 = Float.valueOf(stripped6.replace(',', '.'));
                 Intrinsics.checkNotNullExpressionValue(valueOf7, "valueOf(`val`.replace(\">…\", \"\").replace(',', '.'))");
                 float floatValue7 = valueOf7.floatValue();
-                DeviceController deviceController7 = gasSettingsScreen.interpreter;
+                LevelIndicatorController deviceController7 = gasSettingsScreen.interpreter;
                 deviceController7.frameBuffer.putShort(4, (short) (floatValue7 * 204.6f));
                 deviceController7.sendLevelSetting();
                 return;
@@ -157,7 +156,7 @@ public final class GasLevelCallback implements WheelDialogs.ValueListener {
                 Number valueOf8 = Float.valueOf(stripped7.replace(',', '.'));
                 Intrinsics.checkNotNullExpressionValue(valueOf8, "valueOf(`val`.replace(\">…\", \"\").replace(',', '.'))");
                 float floatValue8 = valueOf8.floatValue();
-                DeviceController deviceController8 = gasSettingsScreen.interpreter;
+                LevelIndicatorController deviceController8 = gasSettingsScreen.interpreter;
                 deviceController8.frameBuffer.putShort(6, (short) (floatValue8 * 204.6f));
                 deviceController8.sendLevelSetting();
                 return;

@@ -7,8 +7,7 @@ import android.widget.Button;
 import app.bluetooth2.ByteUtils;
 import com.mirerio.stagfuel.R;
 import com.mirerio.stagfuel.ui.controller.wpg.WPGView;
-import app.device.link.DeviceController;
-import listeners.WPGSettings.GasSettingsScreen;
+import app.device.link.LevelIndicatorController;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Arrays;
@@ -19,10 +18,10 @@ import java.util.BitSet;
  * order.
  */
 public final class GasLevelSpinnerListener implements AdapterView.OnItemSelectedListener {
-    public final GasSettingsScreen controller;
+    public final WpgController.WpgPresenter controller;
     public final WPGView view;
 
-    public GasLevelSpinnerListener(GasSettingsScreen gasSettingsScreen, WPGView wPGView) {
+    public GasLevelSpinnerListener(WpgController.WpgPresenter gasSettingsScreen, WPGView wPGView) {
         this.controller = gasSettingsScreen;
         this.view = wPGView;
     }
@@ -33,12 +32,12 @@ public final class GasLevelSpinnerListener implements AdapterView.OnItemSelected
         Intrinsics.checkNotNullParameter(view, "view");
         // Position 1 sets bit 0, and any other position clears it.
         boolean selected = position == 1;
-        GasSettingsScreen gasSettingsScreen = this.controller;
+        WpgController.WpgPresenter gasSettingsScreen = this.controller;
         // Nothing is written or sent when the bit already matches, so reselecting the current
         // direction does nothing. The second parseStatusBits call below gives the set that is
         // changed and stored.
         if (gasSettingsScreen.interpreter.parseStatusBits().get(0) != selected) {
-            DeviceController deviceController = gasSettingsScreen.interpreter;
+            LevelIndicatorController deviceController = gasSettingsScreen.interpreter;
             BitSet statusBits = deviceController.parseStatusBits();
             statusBits.set(0, selected);
             // the status field is exactly one byte: truncate or zero-pad the encoded bits

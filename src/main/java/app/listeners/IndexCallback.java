@@ -1,6 +1,5 @@
 package app.listeners;
 
-import listeners.WPGSettings.GasSettingsScreen;
 import kotlin.jvm.internal.Intrinsics;
 import picker.IndexSelectedListener;
 
@@ -8,15 +7,15 @@ import picker.IndexSelectedListener;
  * Forwards a picker selection to the screen's color setting.
  */
 public final class IndexCallback implements IndexSelectedListener {
-    public final GasSettingsScreen controller;
+    public final WpgController.WpgPresenter controller;
 
-    public IndexCallback(GasSettingsScreen gasSettingsScreen) {
+    public IndexCallback(WpgController.WpgPresenter gasSettingsScreen) {
         this.controller = gasSettingsScreen;
     }
 
     @Override // picker.IndexSelectedListener
     public final void onIndexSelected(int index) {
-        GasSettingsScreen gasSettingsScreen = this.controller;
+        WpgController.WpgPresenter gasSettingsScreen = this.controller;
         Intrinsics.checkNotNullParameter(gasSettingsScreen, "this$0");
         // The picked index goes to setColor as is, with no range check here.
         gasSettingsScreen.setColor(index);

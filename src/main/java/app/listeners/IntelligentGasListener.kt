@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.AdapterView
 import app.decode.ConfigKey
 import app.extensions.byKeyInMap
-import app.structures.DataStructures.IntelWPGConfig
+import codec.PayloadFactory
 
 class IntelligentGasListener(val owner: WpgController.WpgPresenter) : AdapterView.OnItemSelectedListener {
     override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
@@ -19,11 +19,11 @@ class IntelligentGasListener(val owner: WpgController.WpgPresenter) : AdapterVie
 
             // Reads the stored value, sets only bit 0 and writes it back, so the other bits stay
             // as read.
-            owner.config.setValue(
+            owner.setterDataInterpreter.setValue(
                 ConfigKey.NASTAWA_INTELIGENTY_POZIOM_GAZU,
-                owner.config.getValue<IntelWPGConfig>(
+                (owner.setterDataInterpreter.getValue(
                     ConfigKey.NASTAWA_INTELIGENTY_POZIOM_GAZU
-                ).also { it.bits.set(0, isOn) }
+                ) as PayloadFactory.BitsetBytes).also { it.bits.set(0, isOn) }
             )
         }
     }

@@ -5,15 +5,14 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import app.decode.Command;
 import app.device.Packet;
-import app.device.link.DeviceController;
-import link.TouchPadFrameHandler;
-import listeners.WPGSettings.GasSettingsScreen;
+import app.device.link.LevelIndicatorController;
+import app.device.link.TouchPadFrameHandler;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class InvertedSpinnerListener implements AdapterView.OnItemSelectedListener {
-    public final GasSettingsScreen controller;
+    public final WpgController.WpgPresenter controller;
 
-    public InvertedSpinnerListener(GasSettingsScreen gasSettingsScreen) {
+    public InvertedSpinnerListener(WpgController.WpgPresenter gasSettingsScreen) {
         this.controller = gasSettingsScreen;
     }
 
@@ -21,18 +20,18 @@ public final class InvertedSpinnerListener implements AdapterView.OnItemSelected
     public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         Intrinsics.checkNotNullParameter(adapterView, "parent");
         Intrinsics.checkNotNullParameter(view, "view");
-        GasSettingsScreen gasSettingsScreen = this.controller;
+        WpgController.WpgPresenter gasSettingsScreen = this.controller;
         ArrayAdapter<Integer> arrayAdapter = gasSettingsScreen.touchPadAdapter;
         // item is null when touchPadAdapter is null.
         Integer item = arrayAdapter != null ? arrayAdapter.getItem(position) : null;
         Intrinsics.checkNotNull(item);
         // the device expects the selected value inverted against 5
         byte value = (byte) (5 - item.intValue());
-        DeviceController deviceController = gasSettingsScreen.interpreter;
+        LevelIndicatorController deviceController = gasSettingsScreen.interpreter;
         byte[] data = deviceController.sensorData;
         // Set first because the payload reads it back. Cache index 7 travels with leading byte 9.
         data[7] = value;
-        deviceController.sendRequest(new Packet(deviceController.connection, Command.POLECENIE_PRZESLIJ_DO_1W, (byte) 2, new byte[]{9, data[7]})).d(new TouchPadFrameHandler());
+        deviceController.sendRequest(new Packet(deviceController.connection, Command.POLECENIE_PRZESLIJ_DO_1W, (byte) 2, new byte[]{9, data[7]})).subscribe(new TouchPadFrameHandler());
     }
 
     @Override // android.widget.AdapterView.OnItemSelectedListener

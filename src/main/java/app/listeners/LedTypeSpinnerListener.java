@@ -5,9 +5,8 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 
 import app.decode.ConfigKey;
-import app.device.link.DeviceController;
-import listeners.WPGSettings.GasSettingsScreen;
-import mapping.LedTypeMapper;
+import app.device.link.LevelIndicatorController;
+import app.settings.SettingsMapping;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Iterator;
@@ -18,9 +17,9 @@ import java.util.Map;
  * NASTAWA_TYP_CENTRALKI_LED.
  */
 public final class LedTypeSpinnerListener implements AdapterView.OnItemSelectedListener {
-    public final GasSettingsScreen controller;
+    public final WpgController.WpgPresenter controller;
 
-    public LedTypeSpinnerListener(GasSettingsScreen gasSettingsScreen) {
+    public LedTypeSpinnerListener(WpgController.WpgPresenter gasSettingsScreen) {
         this.controller = gasSettingsScreen;
     }
 
@@ -28,8 +27,8 @@ public final class LedTypeSpinnerListener implements AdapterView.OnItemSelectedL
     public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         Intrinsics.checkNotNullParameter(adapterView, "parent");
         Intrinsics.checkNotNullParameter(view, "view");
-        GasSettingsScreen gasSettingsScreen = this.controller;
-        LedTypeMapper mapper = gasSettingsScreen.ledTypeMapper;
+        WpgController.WpgPresenter gasSettingsScreen = this.controller;
+        SettingsMapping mapper = gasSettingsScreen.ledTypeMapper;
         ArrayAdapter<String> arrayAdapter = gasSettingsScreen.ledTypeAdapter;
         // ledTypeAdapter must be set. A null item throws NullPointerException at item.equals
         // below.
@@ -52,12 +51,12 @@ public final class LedTypeSpinnerListener implements AdapterView.OnItemSelectedL
         }
         // Codes above 127 wrap to negative bytes.
         byte codeByte = (byte) code.intValue();
-        DeviceController deviceController = gasSettingsScreen.interpreter;
+        LevelIndicatorController deviceController = gasSettingsScreen.interpreter;
         // Throws NullPointerException here if interpreter is null.
         deviceController.getClass();
         ConfigKey configKey = ConfigKey.NASTAWA_TYP_CENTRALKI_LED;
         Byte boxedCode = Byte.valueOf(codeByte);
-        deviceController.setterInterpreter.writeValue(configKey, boxedCode);
+        deviceController.setterInterpreter.setValue(configKey, boxedCode);
     }
 
     @Override // android.widget.AdapterView.OnItemSelectedListener

@@ -6,9 +6,8 @@ import android.widget.ArrayAdapter;
 import app.bluetooth2.ByteUtils;
 import app.decode.Command;
 import app.device.Packet;
-import app.device.link.DeviceController;
-import link.LedOrientationFrameHandler;
-import listeners.WPGSettings.GasSettingsScreen;
+import app.device.link.LevelIndicatorController;
+import app.device.link.LedOrientationFrameHandler;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.TreeMap;
@@ -17,9 +16,9 @@ import java.util.TreeMap;
  * Sends the chosen LED orientation and caches it at sensorData index 0.
  */
 public final class PrimarySpinnerListener implements AdapterView.OnItemSelectedListener {
-    public final GasSettingsScreen controller;
+    public final WpgController.WpgPresenter controller;
 
-    public PrimarySpinnerListener(GasSettingsScreen gasSettingsScreen) {
+    public PrimarySpinnerListener(WpgController.WpgPresenter gasSettingsScreen) {
         this.controller = gasSettingsScreen;
     }
 
@@ -27,7 +26,7 @@ public final class PrimarySpinnerListener implements AdapterView.OnItemSelectedL
     public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         Intrinsics.checkNotNullParameter(adapterView, "parent");
         Intrinsics.checkNotNullParameter(view, "view");
-        GasSettingsScreen gasSettingsScreen = this.controller;
+        WpgController.WpgPresenter gasSettingsScreen = this.controller;
         TreeMap<Integer, String> treeMap = gasSettingsScreen.gasLevelCornerLabels;
         ArrayAdapter<String> arrayAdapter = gasSettingsScreen.ledOrientationAdapter;
         // The selected label is looked up to find its key in gasLevelCornerLabels. The key, not
@@ -36,12 +35,12 @@ public final class PrimarySpinnerListener implements AdapterView.OnItemSelectedL
         // With no matching key, nothing is cached or sent.
         if (num != null) {
             byte value = (byte) num.intValue();
-            DeviceController deviceController = gasSettingsScreen.interpreter;
+            LevelIndicatorController deviceController = gasSettingsScreen.interpreter;
             byte[] data = deviceController.sensorData;
             // Set before the packet is built because the payload reads it back. Cache index 0
             // travels with leading byte 5.
             data[0] = value;
-            deviceController.sendRequest(new Packet(deviceController.connection, Command.POLECENIE_PRZESLIJ_DO_1W, (byte) 2, new byte[]{5, data[0]})).d(new LedOrientationFrameHandler());
+            deviceController.sendRequest(new Packet(deviceController.connection, Command.POLECENIE_PRZESLIJ_DO_1W, (byte) 2, new byte[]{5, data[0]})).subscribe(new LedOrientationFrameHandler());
         }
     }
 

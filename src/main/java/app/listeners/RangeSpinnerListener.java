@@ -5,18 +5,17 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import app.decode.Command;
 import app.device.Packet;
-import app.device.link.DeviceController;
-import link.LedBrightnessFrameHandler;
-import listeners.WPGSettings.GasSettingsScreen;
+import app.device.link.LevelIndicatorController;
+import app.device.link.LedBrightnessFrameHandler;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Sends the LED brightness as 5 minus the chosen value, cached at sensorData index 1.
  */
 public final class RangeSpinnerListener implements AdapterView.OnItemSelectedListener {
-    public final GasSettingsScreen controller;
+    public final WpgController.WpgPresenter controller;
 
-    public RangeSpinnerListener(GasSettingsScreen gasSettingsScreen) {
+    public RangeSpinnerListener(WpgController.WpgPresenter gasSettingsScreen) {
         this.controller = gasSettingsScreen;
     }
 
@@ -24,18 +23,18 @@ public final class RangeSpinnerListener implements AdapterView.OnItemSelectedLis
     public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         Intrinsics.checkNotNullParameter(adapterView, "parent");
         Intrinsics.checkNotNullParameter(view, "view");
-        GasSettingsScreen gasSettingsScreen = this.controller;
+        WpgController.WpgPresenter gasSettingsScreen = this.controller;
         ArrayAdapter<Integer> arrayAdapter = gasSettingsScreen.ledBrightnessAdapter;
         // item is null when ledBrightnessAdapter is null.
         Integer item = arrayAdapter != null ? arrayAdapter.getItem(position) : null;
         Intrinsics.checkNotNull(item);
         // the device expects the selected value inverted against 5
         byte value = (byte) (5 - item.intValue());
-        DeviceController deviceController = gasSettingsScreen.interpreter;
+        LevelIndicatorController deviceController = gasSettingsScreen.interpreter;
         byte[] data = deviceController.sensorData;
         // Set first because the payload reads it back. Cache index 1 travels with leading byte 4.
         data[1] = value;
-        deviceController.sendRequest(new Packet(deviceController.connection, Command.POLECENIE_PRZESLIJ_DO_1W, (byte) 2, new byte[]{4, data[1]})).d(new LedBrightnessFrameHandler());
+        deviceController.sendRequest(new Packet(deviceController.connection, Command.POLECENIE_PRZESLIJ_DO_1W, (byte) 2, new byte[]{4, data[1]})).subscribe(new LedBrightnessFrameHandler());
     }
 
     @Override // android.widget.AdapterView.OnItemSelectedListener

@@ -6,9 +6,8 @@ import android.widget.ArrayAdapter;
 import app.bluetooth2.ByteUtils;
 import app.decode.Command;
 import app.device.Packet;
-import app.device.link.DeviceController;
-import link.LedCheckFrameHandler;
-import listeners.WPGSettings.GasSettingsScreen;
+import app.device.link.LevelIndicatorController;
+import app.device.link.LedCheckFrameHandler;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.TreeMap;
@@ -17,9 +16,9 @@ import java.util.TreeMap;
  * Sends the chosen LED check setting and caches it at sensorData index 6.
  */
 public final class SecondarySpinnerListener implements AdapterView.OnItemSelectedListener {
-    public final GasSettingsScreen controller;
+    public final WpgController.WpgPresenter controller;
 
-    public SecondarySpinnerListener(GasSettingsScreen gasSettingsScreen) {
+    public SecondarySpinnerListener(WpgController.WpgPresenter gasSettingsScreen) {
         this.controller = gasSettingsScreen;
     }
 
@@ -27,7 +26,7 @@ public final class SecondarySpinnerListener implements AdapterView.OnItemSelecte
     public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         Intrinsics.checkNotNullParameter(adapterView, "parent");
         Intrinsics.checkNotNullParameter(view, "view");
-        GasSettingsScreen gasSettingsScreen = this.controller;
+        WpgController.WpgPresenter gasSettingsScreen = this.controller;
         TreeMap<Integer, String> treeMap = gasSettingsScreen.ledCheckLabels;
         ArrayAdapter<String> arrayAdapter = gasSettingsScreen.ledCheckAdapter;
         // The selected label is looked up to find its key in ledCheckLabels. The key, not the
@@ -36,12 +35,12 @@ public final class SecondarySpinnerListener implements AdapterView.OnItemSelecte
         // With no matching key, nothing is cached or sent.
         if (num != null) {
             byte value = (byte) num.intValue();
-            DeviceController deviceController = gasSettingsScreen.interpreter;
+            LevelIndicatorController deviceController = gasSettingsScreen.interpreter;
             byte[] data = deviceController.sensorData;
             // Set before the packet is built because the payload reads it back. Cache index 6
             // travels with leading byte 8.
             data[6] = value;
-            deviceController.sendRequest(new Packet(deviceController.connection, Command.POLECENIE_PRZESLIJ_DO_1W, (byte) 2, new byte[]{8, data[6]})).d(new LedCheckFrameHandler());
+            deviceController.sendRequest(new Packet(deviceController.connection, Command.POLECENIE_PRZESLIJ_DO_1W, (byte) 2, new byte[]{8, data[6]})).subscribe(new LedCheckFrameHandler());
         }
     }
 

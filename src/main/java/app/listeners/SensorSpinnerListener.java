@@ -6,9 +6,8 @@ import android.widget.ArrayAdapter;
 import app.bluetooth2.ByteUtils;
 import app.decode.Command;
 import app.device.Packet;
-import app.device.link.DeviceController;
-import link.VolumeLevelFrameHandler;
-import listeners.WPGSettings.GasSettingsScreen;
+import app.device.link.LevelIndicatorController;
+import app.device.link.VolumeLevelFrameHandler;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.TreeMap;
@@ -17,9 +16,9 @@ import java.util.TreeMap;
  * Sends the chosen volume level to the device and caches it at sensorData index 2.
  */
 public final class SensorSpinnerListener implements AdapterView.OnItemSelectedListener {
-    public final GasSettingsScreen controller;
+    public final WpgController.WpgPresenter controller;
 
-    public SensorSpinnerListener(GasSettingsScreen gasSettingsScreen) {
+    public SensorSpinnerListener(WpgController.WpgPresenter gasSettingsScreen) {
         this.controller = gasSettingsScreen;
     }
 
@@ -27,7 +26,7 @@ public final class SensorSpinnerListener implements AdapterView.OnItemSelectedLi
     public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         Intrinsics.checkNotNullParameter(adapterView, "parent");
         Intrinsics.checkNotNullParameter(view, "view");
-        GasSettingsScreen gasSettingsScreen = this.controller;
+        WpgController.WpgPresenter gasSettingsScreen = this.controller;
         TreeMap<Integer, Integer> treeMap = gasSettingsScreen.volumeLevelValues;
         ArrayAdapter<Integer> arrayAdapter = gasSettingsScreen.volumeLevelAdapter;
         // The selected value is looked up to find its key in volumeLevelValues. The key, not the
@@ -36,13 +35,13 @@ public final class SensorSpinnerListener implements AdapterView.OnItemSelectedLi
         // With no matching key, nothing is cached or sent.
         if (num != null) {
             byte value = (byte) num.intValue();
-            DeviceController deviceController = gasSettingsScreen.interpreter;
+            LevelIndicatorController deviceController = gasSettingsScreen.interpreter;
             byte[] data = deviceController.sensorData;
             // Set before the packet is built because the payload reads it back. The leading
             // payload byte 2 equals the cache index only by value; the other listeners use
             // different pairs.
             data[2] = value;
-            deviceController.sendRequest(new Packet(deviceController.connection, Command.POLECENIE_PRZESLIJ_DO_1W, (byte) 2, new byte[]{2, data[2]})).d(new VolumeLevelFrameHandler());
+            deviceController.sendRequest(new Packet(deviceController.connection, Command.POLECENIE_PRZESLIJ_DO_1W, (byte) 2, new byte[]{2, data[2]})).subscribe(new VolumeLevelFrameHandler());
         }
     }
 

@@ -6,17 +6,16 @@ import android.widget.ArrayAdapter;
 import app.bluetooth2.ByteUtils;
 import app.decode.Command;
 import app.device.Packet;
-import app.device.link.DeviceController;
-import link.LedIlluminationFrameHandler;
-import listeners.WPGSettings.GasSettingsScreen;
+import app.device.link.LevelIndicatorController;
+import app.device.link.LedIlluminationFrameHandler;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.TreeMap;
 
 public final class SpinnerTypeListener implements AdapterView.OnItemSelectedListener {
-    public final GasSettingsScreen controller;
+    public final WpgController.WpgPresenter controller;
 
-    public SpinnerTypeListener(GasSettingsScreen gasSettingsScreen) {
+    public SpinnerTypeListener(WpgController.WpgPresenter gasSettingsScreen) {
         this.controller = gasSettingsScreen;
     }
 
@@ -24,7 +23,7 @@ public final class SpinnerTypeListener implements AdapterView.OnItemSelectedList
     public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         Intrinsics.checkNotNullParameter(adapterView, "parent");
         Intrinsics.checkNotNullParameter(view, "view");
-        GasSettingsScreen gasSettingsScreen = this.controller;
+        WpgController.WpgPresenter gasSettingsScreen = this.controller;
         TreeMap<Integer, String> treeMap = gasSettingsScreen.gasStateLabels;
         ArrayAdapter<String> arrayAdapter = gasSettingsScreen.ledIlluminationOnGasAdapter;
         Integer num = (Integer) ByteUtils.findKeyByValue(treeMap, arrayAdapter != null ? arrayAdapter.getItem(position) : null);
@@ -32,12 +31,12 @@ public final class SpinnerTypeListener implements AdapterView.OnItemSelectedList
         if (num != null) {
             // Key 0 gives 1 ^ 1 = 0, and any other key gives 0 ^ 1 = 1.
             byte value = (byte) ((num.intValue() == 0 ? 1 : 0) ^ 1);
-            DeviceController deviceController = gasSettingsScreen.interpreter;
+            LevelIndicatorController deviceController = gasSettingsScreen.interpreter;
             byte[] data = deviceController.sensorData;
             // The cached byte is set before the packet is built because the payload reads it back.
             // Cache index 9 goes out with leading payload byte 12.
             data[9] = value;
-            deviceController.sendRequest(new Packet(deviceController.connection, Command.POLECENIE_PRZESLIJ_DO_1W, (byte) 2, new byte[]{12, data[9]})).d(new LedIlluminationFrameHandler());
+            deviceController.sendRequest(new Packet(deviceController.connection, Command.POLECENIE_PRZESLIJ_DO_1W, (byte) 2, new byte[]{12, data[9]})).subscribe(new LedIlluminationFrameHandler());
         }
     }
 

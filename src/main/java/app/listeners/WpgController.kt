@@ -10,13 +10,13 @@ import android.widget.LinearLayout
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
-import androidx.fragment.app.SettingsLoader
-import app.annotation.Layout
+import app.settings.SettingsLoader
+import app.base.Layout
 import app.bluetooth2.ByteUtils
 import app.checks.BlockadeCheckListener
 import app.obd.protocol.DeviceSubjects
 import app.obd.protocol.SetterManager
-import app.device.link.DeviceController
+import app.device.link.LevelIndicatorController
 import app.decode.ConfigKey
 import app.decode.PidKey
 import app.mvp.Presenter
@@ -56,7 +56,7 @@ class WpgController : PresenterController<WpgController.WpgPresenter, WPGView>()
 
 
     class WpgPresenter(
-        val interpreter: DeviceController, val parameterDataInterpreter: ParamSession,
+        @JvmField val interpreter: LevelIndicatorController, val parameterDataInterpreter: ParamSession,
         val mainScheduler: Scheduler, val interpreterBroadcaster: DeviceSubjects,
         val wpgController: WpgController, val setterDataInterpreter: SetterManager,
         mainApplication: MainApplication
@@ -79,12 +79,12 @@ class WpgController : PresenterController<WpgController.WpgPresenter, WPGView>()
          * TreeMaps keep keys sorted, and that order becomes the item order of each adapter filled
          * from them.
          */
-        val gasLevelCornerLabels = TreeMap<Int, String>()
-        val gasStateLabels = TreeMap<Int, String>()
+        @JvmField val gasLevelCornerLabels = TreeMap<Int, String>()
+        @JvmField val gasStateLabels = TreeMap<Int, String>()
         lateinit var touchPadAdapter: ArrayAdapter<Int?>
-        val statusBrightnessValues = TreeMap<Int, Int>()
-        val volumeLevelValues = TreeMap<Int, Int>()
-        val ledCheckLabels = TreeMap<Int, String>()
+        @JvmField val statusBrightnessValues = TreeMap<Int, Int>()
+        @JvmField val volumeLevelValues = TreeMap<Int, Int>()
+        @JvmField val ledCheckLabels = TreeMap<Int, String>()
         val intelWpgLabels = TreeMap<Int, String>()
         lateinit var intelWpgAdapter: ArrayAdapter<String>
         var loaded = false
@@ -93,7 +93,7 @@ class WpgController : PresenterController<WpgController.WpgPresenter, WPGView>()
          */
         var gasLevelIndicatorPosition: Int
         val gasLevelMapper: SettingsMapping
-        val ledTypeMapper: SettingsMapping
+        @JvmField val ledTypeMapper: SettingsMapping
 
         val colorArgb: Int
             get() {
@@ -148,15 +148,15 @@ class WpgController : PresenterController<WpgController.WpgPresenter, WPGView>()
          * filled before bindSpinners(), which reads the lateinit fields and throws if they are
          * still unset. The subscriptions are opened last, after the spinners are bound.
          */
-        override fun onViewAttached(v: WPGView) {
-            super.onViewAttached(v)
+        override fun attachView(v: WPGView) {
+            super.attachView(v)
             view?.let { root ->
                 val clickListener = GasLevelClickListener(this, root)
                 // All four buttons share one listener instance.
-                root.findViewById<Button>(R.id.gas_level_1_button).setOnClickListener(clickListener)
-                root.findViewById<Button>(R.id.gas_level_2_button).setOnClickListener(clickListener)
-                root.findViewById<Button>(R.id.gas_level_3_button).setOnClickListener(clickListener)
-                root.findViewById<Button>(R.id.gas_level_4_button).setOnClickListener(clickListener)
+                root.findViewById<Button>(R.id.gas_level_1_button)!!.setOnClickListener(clickListener)
+                root.findViewById<Button>(R.id.gas_level_2_button)!!.setOnClickListener(clickListener)
+                root.findViewById<Button>(R.id.gas_level_3_button)!!.setOnClickListener(clickListener)
+                root.findViewById<Button>(R.id.gas_level_4_button)!!.setOnClickListener(clickListener)
             }
             val mctx = v.context
             gasLevelIndicatorAdapter = ArrayAdapter(
@@ -226,7 +226,7 @@ class WpgController : PresenterController<WpgController.WpgPresenter, WPGView>()
             MathUtil.populateAdapter(intelWpgLabels.values, intelWpgAdapter)
             bindSpinners()
             updateLayoutVisibility()
-            val orig = parameterDataInterpreter.paramsResult
+            val orig = parameterDataInterpreter.statusSubject
             parameterSubscription = orig.observeOn(mainScheduler)
                 .subscribe(WpgSetupCallback(this, WPG_SETUP_PAYLOAD))
             broadcastSubscription =
@@ -248,7 +248,7 @@ class WpgController : PresenterController<WpgController.WpgPresenter, WPGView>()
          * Only the two view-bound subscriptions end here. The timeout subscription stays alive
          * until init().
          */
-        override fun onViewDetached(v: WPGView) {
+        override fun detachView(v: WPGView) {
             if (broadcastSubscription != null) {
                 broadcastSubscription!!.dispose()
             }
@@ -256,7 +256,7 @@ class WpgController : PresenterController<WpgController.WpgPresenter, WPGView>()
                 parameterSubscription!!.dispose()
             }
             loaded = false
-            super.onViewDetached(v)
+            super.detachView(v)
         }
 
         /**
@@ -282,16 +282,16 @@ class WpgController : PresenterController<WpgController.WpgPresenter, WPGView>()
             // Status bit 0 set gives '<'; otherwise '>'.
             val prefix = (if (interpreter.parseStatusBits()[0]) '<' else '>').code
             val v = view
-            v!!.findViewById<TextView>(R.id.gas_level_1_button).text = prefix.toChar().toString() + " " + String.format("%.2f", gas[0])
-            v.findViewById<TextView>(R.id.gas_level_2_button).text = prefix.toChar().toString() + " " + String.format("%.2f", gas[1])
-            v.findViewById<TextView>(R.id.gas_level_3_button).text = prefix.toChar().toString() + " " + String.format("%.2f", gas[2])
-            v.findViewById<TextView>(R.id.gas_level_4_button).text = prefix.toChar().toString() + " " + String.format("%.2f", gas[3])
+            v!!.findViewById<TextView>(R.id.gas_level_1_button)!!.text = prefix.toChar().toString() + " " + String.format("%.2f", gas[0])
+            v.findViewById<TextView>(R.id.gas_level_2_button)!!.text = prefix.toChar().toString() + " " + String.format("%.2f", gas[1])
+            v.findViewById<TextView>(R.id.gas_level_3_button)!!.text = prefix.toChar().toString() + " " + String.format("%.2f", gas[2])
+            v.findViewById<TextView>(R.id.gas_level_4_button)!!.text = prefix.toChar().toString() + " " + String.format("%.2f", gas[3])
         }
 
         fun showIpgStatus() {
             val v = view!!
             // Status codes outside 0..6 return early and leave the existing text as it is.
-            val stringId: Int = when (parameterDataInterpreter.paramValue(PidKey.PID_STATUS_IGL)) {
+            val stringId: Int = when (parameterDataInterpreter.paramValue(PidKey.PID_STATUS_IGL)?.toInt()) {
                 0 -> R.string.ipg_status_disabled
                 1 -> R.string.ipg_status_enabled
                 2 -> R.string.ipg_status_no_autocalibration
@@ -304,7 +304,7 @@ class WpgController : PresenterController<WpgController.WpgPresenter, WPGView>()
             if (stringId == 0) {
                 return
             }
-            (v.findViewById<AppCompatTextView>(R.id.intel_ipg_status_text))
+            (v.findViewById<AppCompatTextView>(R.id.intel_ipg_status_text)!!)
                 .setText(v.context.getString(stringId))
         }
 
@@ -328,55 +328,55 @@ class WpgController : PresenterController<WpgController.WpgPresenter, WPGView>()
          */
         fun bindSpinners() {
             val b = view ?: return
-            b.findViewById<Spinner>(R.id.wpg_characteristics_spinner)
+            b.findViewById<Spinner>(R.id.wpg_characteristics_spinner)!!
                 .onItemSelectedListener = GasLevelSpinnerListener(this, b)
-            b.findViewById<Spinner>(R.id.led_type_spinner).onItemSelectedListener =
+            b.findViewById<Spinner>(R.id.led_type_spinner)!!.onItemSelectedListener =
                 LedTypeSpinnerListener(this)
-            b.findViewById<Spinner>(R.id.volume_level_spinner).onItemSelectedListener =
+            b.findViewById<Spinner>(R.id.volume_level_spinner)!!.onItemSelectedListener =
                 SensorSpinnerListener(this)
-            b.findViewById<Spinner>(R.id.led_brightness_spinner).onItemSelectedListener =
+            b.findViewById<Spinner>(R.id.led_brightness_spinner)!!.onItemSelectedListener =
                 RangeSpinnerListener(this)
-            b.findViewById<Spinner>(R.id.status_brightness_spinner).onItemSelectedListener =
+            b.findViewById<Spinner>(R.id.status_brightness_spinner)!!.onItemSelectedListener =
                 FuelSpinnerListener(this)
-            b.findViewById<Spinner>(R.id.led_orientation_spinner).onItemSelectedListener =
+            b.findViewById<Spinner>(R.id.led_orientation_spinner)!!.onItemSelectedListener =
                 PrimarySpinnerListener(this)
-            b.findViewById<Spinner>(R.id.led_check_spinner).onItemSelectedListener =
+            b.findViewById<Spinner>(R.id.led_check_spinner)!!.onItemSelectedListener =
                 SecondarySpinnerListener(this)
-            b.findViewById<Spinner>(R.id.auto_brightness_spinner).onItemSelectedListener =
+            b.findViewById<Spinner>(R.id.auto_brightness_spinner)!!.onItemSelectedListener =
                 BrightnessToggleListener(this, b)
-            b.findViewById<Spinner>(R.id.led_illumination_spinner).onItemSelectedListener =
+            b.findViewById<Spinner>(R.id.led_illumination_spinner)!!.onItemSelectedListener =
                 LedIlluminationSpinnerListener(this)
-            b.findViewById<Spinner>(R.id.led_illumination_on_gas_spinner).onItemSelectedListener =
+            b.findViewById<Spinner>(R.id.led_illumination_on_gas_spinner)!!.onItemSelectedListener =
                 SpinnerTypeListener(this)
-            b.findViewById<Button>(R.id.color_picker_button).setOnClickListener(
+            b.findViewById<Button>(R.id.color_picker_button)!!.setOnClickListener(
                 ButtonClickListener(this, 1))
-            b.findViewById<Button>(R.id.r_component_wheel).setOnClickListener(
+            b.findViewById<Button>(R.id.r_component_wheel)!!.setOnClickListener(
                 GasLevelClickListener(1, this, b))
-            b.findViewById<Button>(R.id.g_component_wheel).setOnClickListener(
+            b.findViewById<Button>(R.id.g_component_wheel)!!.setOnClickListener(
                 GasLevelClickListener(2, this, b))
-            b.findViewById<Button>(R.id.b_component_wheel).setOnClickListener(
+            b.findViewById<Button>(R.id.b_component_wheel)!!.setOnClickListener(
                 GasLevelClickListener(3, this, b))
-            b.findViewById<Spinner>(R.id.intel_wpg_spinner).setOnItemSelectedListener(
+            b.findViewById<Spinner>(R.id.intel_wpg_spinner)!!.setOnItemSelectedListener(
                 IntelligentGasListener(this))
-            b.findViewById<Spinner>(R.id.touch_pad_spinner).onItemSelectedListener =
+            b.findViewById<Spinner>(R.id.touch_pad_spinner)!!.onItemSelectedListener =
                 InvertedSpinnerListener(this)
-            b.findViewById<Spinner>(R.id.gas_level_indicator_spinner).adapter = gasLevelIndicatorAdapter
-            b.findViewById<Spinner>(R.id.volume_level_spinner).adapter = volumeLevelAdapter
-            b.findViewById<Spinner>(R.id.led_brightness_spinner).adapter = ledBrightnessAdapter
-            b.findViewById<Spinner>(R.id.status_brightness_spinner).adapter = statusBrightnessAdapter
-            b.findViewById<Spinner>(R.id.led_orientation_spinner).adapter = ledOrientationAdapter
-            b.findViewById<Spinner>(R.id.auto_brightness_spinner).adapter = autoBrightnessAdapter
-            b.findViewById<Spinner>(R.id.wpg_characteristics_spinner).adapter =
+            b.findViewById<Spinner>(R.id.gas_level_indicator_spinner)!!.adapter = gasLevelIndicatorAdapter
+            b.findViewById<Spinner>(R.id.volume_level_spinner)!!.adapter = volumeLevelAdapter
+            b.findViewById<Spinner>(R.id.led_brightness_spinner)!!.adapter = ledBrightnessAdapter
+            b.findViewById<Spinner>(R.id.status_brightness_spinner)!!.adapter = statusBrightnessAdapter
+            b.findViewById<Spinner>(R.id.led_orientation_spinner)!!.adapter = ledOrientationAdapter
+            b.findViewById<Spinner>(R.id.auto_brightness_spinner)!!.adapter = autoBrightnessAdapter
+            b.findViewById<Spinner>(R.id.wpg_characteristics_spinner)!!.adapter =
                 ArrayAdapter.createFromResource(
                     b.context, R.array.wpg_characteristics_array,
                     R.layout.spinner_layout
                 )
-            b.findViewById<Spinner>(R.id.led_type_spinner).adapter = ledTypeAdapter
-            b.findViewById<Spinner>(R.id.led_check_spinner).adapter = ledCheckAdapter
-            b.findViewById<Spinner>(R.id.led_illumination_spinner).adapter = ledIlluminationAdapter
-            b.findViewById<Spinner>(R.id.led_illumination_on_gas_spinner).adapter = ledIlluminationOnGasAdapter
-            b.findViewById<Spinner>(R.id.touch_pad_spinner).adapter = touchPadAdapter
-            b.findViewById<Spinner>(R.id.intel_wpg_spinner).adapter = intelWpgAdapter
+            b.findViewById<Spinner>(R.id.led_type_spinner)!!.adapter = ledTypeAdapter
+            b.findViewById<Spinner>(R.id.led_check_spinner)!!.adapter = ledCheckAdapter
+            b.findViewById<Spinner>(R.id.led_illumination_spinner)!!.adapter = ledIlluminationAdapter
+            b.findViewById<Spinner>(R.id.led_illumination_on_gas_spinner)!!.adapter = ledIlluminationOnGasAdapter
+            b.findViewById<Spinner>(R.id.touch_pad_spinner)!!.adapter = touchPadAdapter
+            b.findViewById<Spinner>(R.id.intel_wpg_spinner)!!.adapter = intelWpgAdapter
             val i = interpreter
             // The raw byte at frameBuffer index 8 is turned into a label through the mapper. If
             // there is no label, position 0 is used.
@@ -388,7 +388,7 @@ class WpgController : PresenterController<WpgController.WpgPresenter, WPGView>()
             // Each flag index n guards sensorData[n]. For example, flags[2] guards
             // LED_400_SENSOR_VOLUME, which is 2. Flag 10 guards the three colour bytes 10..12. The
             // literal 2 equals LED_MODE_400.
-            if (i.ledMode == 2) {
+            if (i.getLedMode() == 2) {
                 val flags = i.dirtyFlags
                 val sensorData = i.sensorData
                 if (flags[2]) {
@@ -445,7 +445,7 @@ class WpgController : PresenterController<WpgController.WpgPresenter, WPGView>()
             }
             // Status bit 0 chooses position 1. This is the same bit that picks the '<' prefix.
             SpinnerPositions.select(b.findViewById(R.id.wpg_characteristics_spinner), if (i.parseStatusBits()[0]) 1 else 0)
-            val ledTypeLabel = ledTypeMapper.labelFor(i.ledMode)
+            val ledTypeLabel = ledTypeMapper.labelFor(i.getLedMode())
             // If the LED type has no label, position 0 is used.
             SpinnerPositions.select(b.findViewById(R.id.led_type_spinner), if (ledTypeLabel != null) ledTypeAdapter.getPosition(ledTypeLabel) else 0)
             if (i.setterInterpreter.isEnabled(ConfigKey.NASTAWA_INTELIGENTY_POZIOM_GAZU)) {
@@ -471,10 +471,10 @@ class WpgController : PresenterController<WpgController.WpgPresenter, WPGView>()
                 // an entry with the same id, so a later setter wins.
                 for (entry in ConfigKey.values()) {
                     if (si.isEnabled(entry)) {
-                        map.put(entry.info.id, si.setters[entry]!!.data)
+                        map.put(entry.id.value.toInt(), si.setters[entry]!!.value)
                     }
                 }
-                val raw = map[ConfigKey.NASTAWA_KONFIGURACJA_WSKAZNIKA_POZIOMU.info.id] as ByteArray?
+                val raw = map[ConfigKey.NASTAWA_KONFIGURACJA_WSKAZNIKA_POZIOMU.id.value.toInt()] as ByteArray?
                 val b0: Byte = if (raw != null && raw.size > 7) raw[7] else 0
                 val bs = ByteUtils.bytesToBitSetLsbFirst(byteArrayOf(b0))
                 // With least-significant-bit-first order, bit 1 is the 0x02 mask of byte 7.
@@ -483,10 +483,10 @@ class WpgController : PresenterController<WpgController.WpgPresenter, WPGView>()
             // On the first bind no listener is attached yet, so setting isChecked here does not
             // call BlockadeCheckListener. The checkbox mirrors status bit 1.
             if (ledErr) {
-                b.findViewById<LinearLayout>(R.id.wpg_autocalib_blockade_layout).visibility = View.VISIBLE
-                (b.findViewById(R.id.wpg_autocalib_blockade_checkbox) as CheckBox)
+                b.findViewById<LinearLayout>(R.id.wpg_autocalib_blockade_layout)!!.visibility = View.VISIBLE
+                (b.findViewById<View>(R.id.wpg_autocalib_blockade_checkbox) as CheckBox)
                     .isChecked = i.parseStatusBits()[WPG_STATUS_AUTOCALIB_BLOCKADE]
-                (b.findViewById(R.id.wpg_autocalib_blockade_checkbox) as CheckBox)
+                (b.findViewById<View>(R.id.wpg_autocalib_blockade_checkbox) as CheckBox)
                     .setOnCheckedChangeListener(
                         BlockadeCheckListener(
                             WPG_STATUS_AUTOCALIB_BLOCKADE,
@@ -494,10 +494,10 @@ class WpgController : PresenterController<WpgController.WpgPresenter, WPGView>()
                         )
                     )
             } else {
-                b.findViewById<LinearLayout>(R.id.wpg_autocalib_blockade_layout).visibility = View.GONE
+                b.findViewById<LinearLayout>(R.id.wpg_autocalib_blockade_layout)!!.visibility = View.GONE
             }
 
-            b.findViewById<Button>(R.id.exit_button).setOnClickListener(
+            b.findViewById<Button>(R.id.exit_button)!!.setOnClickListener(
                 ButtonClickListener(this, 0))
             showIpgStatus()
         }
@@ -507,50 +507,50 @@ class WpgController : PresenterController<WpgController.WpgPresenter, WPGView>()
             val i = interpreter
             val f = i.dirtyFlags
             val d = i.sensorData
-            if (i.ledMode == LED_MODE_400) {
-                v.findViewById<LinearLayout>(R.id.led_400_layout).visibility = View.VISIBLE
+            if (i.getLedMode() == LED_MODE_400) {
+                v.findViewById<LinearLayout>(R.id.led_400_layout)!!.visibility = View.VISIBLE
                 if (!f[2]) {
-                    v.findViewById<LinearLayout>(R.id.volume_level_layout).visibility = View.GONE
+                    v.findViewById<LinearLayout>(R.id.volume_level_layout)!!.visibility = View.GONE
                 } else {
-                    v.findViewById<LinearLayout>(R.id.volume_level_layout).visibility = View.VISIBLE
+                    v.findViewById<LinearLayout>(R.id.volume_level_layout)!!.visibility = View.VISIBLE
                 }
                 // && binds tighter than ||. The row is hidden when brightness is unsupported, or
                 // when auto brightness is supported and its raw value is 0.
                 if (!f[1] || f[3] && d[LED_400_SENSOR_AUTO_BRIGHTNESS].toInt() == 0) {
-                    v.findViewById<LinearLayout>(R.id.led_brightness_layout).visibility = View.GONE
+                    v.findViewById<LinearLayout>(R.id.led_brightness_layout)!!.visibility = View.GONE
                 } else {
-                    v.findViewById<LinearLayout>(R.id.led_brightness_layout).visibility = View.VISIBLE
+                    v.findViewById<LinearLayout>(R.id.led_brightness_layout)!!.visibility = View.VISIBLE
                 }
                 if (!f[3]) {
-                    v.findViewById<LinearLayout>(R.id.auto_brightness_layout).visibility = View.GONE
+                    v.findViewById<LinearLayout>(R.id.auto_brightness_layout)!!.visibility = View.GONE
                 } else {
-                    v.findViewById<LinearLayout>(R.id.auto_brightness_layout).visibility = View.VISIBLE
+                    v.findViewById<LinearLayout>(R.id.auto_brightness_layout)!!.visibility = View.VISIBLE
                 }
                 if (!f[0]) {
-                    v.findViewById<LinearLayout>(R.id.led_orientation_layout).visibility = View.GONE
+                    v.findViewById<LinearLayout>(R.id.led_orientation_layout)!!.visibility = View.GONE
                 } else {
-                    v.findViewById<LinearLayout>(R.id.led_orientation_layout).visibility = View.VISIBLE
+                    v.findViewById<LinearLayout>(R.id.led_orientation_layout)!!.visibility = View.VISIBLE
                 }
                 // Uses the same rule as the LED brightness row, with flag 5 in place of flag 1.
                 if (!f[5] || f[3] && d[LED_400_SENSOR_AUTO_BRIGHTNESS].toInt() == 0) {
-                    v.findViewById<LinearLayout>(R.id.status_brightness_layout).visibility = View.GONE
+                    v.findViewById<LinearLayout>(R.id.status_brightness_layout)!!.visibility = View.GONE
                 } else {
-                    v.findViewById<LinearLayout>(R.id.status_brightness_layout).visibility = View.VISIBLE
+                    v.findViewById<LinearLayout>(R.id.status_brightness_layout)!!.visibility = View.VISIBLE
                 }
                 if (!f[6]) {
-                    v.findViewById<LinearLayout>(R.id.led_check_layout).visibility = View.GONE
+                    v.findViewById<LinearLayout>(R.id.led_check_layout)!!.visibility = View.GONE
                 } else {
-                    v.findViewById<LinearLayout>(R.id.led_check_layout).visibility = View.VISIBLE
+                    v.findViewById<LinearLayout>(R.id.led_check_layout)!!.visibility = View.VISIBLE
                 }
                 if (!f[8]) {
-                    v.findViewById<LinearLayout>(R.id.led_illumination_layout).visibility = View.GONE
+                    v.findViewById<LinearLayout>(R.id.led_illumination_layout)!!.visibility = View.GONE
                 } else {
-                    v.findViewById<LinearLayout>(R.id.led_illumination_layout).visibility = View.VISIBLE
+                    v.findViewById<LinearLayout>(R.id.led_illumination_layout)!!.visibility = View.VISIBLE
                 }
                 if (!f[9]) {
-                    v.findViewById<LinearLayout>(R.id.led_illumination_on_gas_layout).visibility = View.GONE
+                    v.findViewById<LinearLayout>(R.id.led_illumination_on_gas_layout)!!.visibility = View.GONE
                 } else {
-                    v.findViewById<LinearLayout>(R.id.led_illumination_on_gas_layout).visibility = View.VISIBLE
+                    v.findViewById<LinearLayout>(R.id.led_illumination_on_gas_layout)!!.visibility = View.VISIBLE
                 }
                 if (!f[10]) {
                     (v.findViewById<View>(R.id.color_picker_layout) as LinearLayout).visibility = View.GONE
@@ -564,25 +564,25 @@ class WpgController : PresenterController<WpgController.WpgPresenter, WPGView>()
                     (v.findViewById<View>(R.id.b_component_layout) as LinearLayout).visibility = View.VISIBLE
                 }
                 if (!f[7]) {
-                    v.findViewById<LinearLayout>(R.id.touch_pad_layout).visibility = View.GONE
+                    v.findViewById<LinearLayout>(R.id.touch_pad_layout)!!.visibility = View.GONE
                 } else {
-                    v.findViewById<LinearLayout>(R.id.touch_pad_layout).visibility = View.VISIBLE
+                    v.findViewById<LinearLayout>(R.id.touch_pad_layout)!!.visibility = View.VISIBLE
                 }
                 // the LED type choice is hidden while the LED 400 settings are shown
-                v.findViewById<LinearLayout>(R.id.led_type_layout).visibility = View.GONE
+                v.findViewById<LinearLayout>(R.id.led_type_layout)!!.visibility = View.GONE
             } else {
-                v.findViewById<LinearLayout>(R.id.led_400_layout).visibility = View.GONE
+                v.findViewById<LinearLayout>(R.id.led_400_layout)!!.visibility = View.GONE
             }
             // The IPG status row is shown only when PID_STATUS_IGL has been set.
             val ipg = parameterDataInterpreter.isParamSet(PidKey.PID_STATUS_IGL)
             if (!ipg) {
-                v.findViewById<LinearLayout>(R.id.intel_wpg_status_layout).visibility = View.GONE
+                v.findViewById<LinearLayout>(R.id.intel_wpg_status_layout)!!.visibility = View.GONE
             } else {
-                v.findViewById<LinearLayout>(R.id.intel_wpg_status_layout).visibility = View.VISIBLE
+                v.findViewById<LinearLayout>(R.id.intel_wpg_status_layout)!!.visibility = View.VISIBLE
             }
             // The intelligent gas level row follows whether that setting is enabled.
             val intel = i.setterInterpreter.isEnabled(ConfigKey.NASTAWA_INTELIGENTY_POZIOM_GAZU)
-            val intelLayout = v.findViewById<LinearLayout>(R.id.intel_wpg_layout)
+            val intelLayout = v.findViewById<LinearLayout>(R.id.intel_wpg_layout)!!
             if (!intel) {
                 intelLayout.visibility = View.GONE
             } else {
@@ -595,10 +595,10 @@ class WpgController : PresenterController<WpgController.WpgPresenter, WPGView>()
          */
         fun updateColorWheels() {
             val v = view ?: return
-            v.findViewById<Button>(R.id.r_component_wheel).text = (interpreter.sensorData[10].toInt() and 0xFF).toString()
-            v.findViewById<Button>(R.id.g_component_wheel).text = (interpreter.sensorData[11].toInt() and 0xFF).toString()
-            v.findViewById<Button>(R.id.b_component_wheel).text = (interpreter.sensorData[12].toInt() and 0xFF).toString()
-            (v.findViewById<Button>(R.id.color_picker_button)).setTextColor(colorArgb)
+            v.findViewById<Button>(R.id.r_component_wheel)!!.text = (interpreter.sensorData[10].toInt() and 0xFF).toString()
+            v.findViewById<Button>(R.id.g_component_wheel)!!.text = (interpreter.sensorData[11].toInt() and 0xFF).toString()
+            v.findViewById<Button>(R.id.b_component_wheel)!!.text = (interpreter.sensorData[12].toInt() and 0xFF).toString()
+            (v.findViewById<Button>(R.id.color_picker_button)!!).setTextColor(colorArgb)
         }
 
         companion object {

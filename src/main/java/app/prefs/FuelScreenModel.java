@@ -4,13 +4,11 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.SharedPreferences;
 
-import app.util.MathUtil;
-
-public final class FuelScreenModel extends MathUtil {
+public final class FuelScreenModel extends PrefsModelBase {
     public final SharedPreferences fuelPrefs;
 
     public FuelScreenModel(ContextWrapper context) {
-        super();
+        super(0);
         // Uses the application context, so the preferences outlive any single screen.
         fuelPrefs = context.getApplicationContext()
                 .getSharedPreferences("fuel_screen_model", Context.MODE_PRIVATE);

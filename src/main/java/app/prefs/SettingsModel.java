@@ -3,13 +3,11 @@ package app.prefs;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.util.MathUtil;
-
-public final class SettingsModel extends MathUtil {
+public final class SettingsModel extends PrefsModelBase {
     public final SharedPreferences settingsPrefs;
 
     public SettingsModel(final Context context) {
-        super();
+        super(0);
         // Uses the application context so an Activity context is not retained.
         settingsPrefs = context.getApplicationContext()
                 .getSharedPreferences("settings_model", Context.MODE_PRIVATE);
