@@ -2,7 +2,7 @@ package app.dialogs;
 
 import android.view.View;
 
-import app.message.MessageDialogConfig;
+import app.config.MessageDialogConfig;
 
 import com.mirerio.stagfuel.R;
 

@@ -1,6 +1,6 @@
 package app.dialogs;
 
-import app.command.CommandFrame;
+import app.frame.CommandFrame;
 import app.decode.ConfigKey;
 import app.decode.PackedValueDecoder;
 import app.decode.PidKey;

@@ -1,13 +1,13 @@
 package settings.preferences
 
-import activity.ActivityHost
+import app.main.ActivityHost
 import android.app.Activity
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
 import androidx.appcompat.widget.LinearLayoutCompat
-import annotations.Layout
+import app.base.Layout
 import com.bluelinelabs.conductor.ControllerChangeHandler
 import com.bluelinelabs.conductor.ControllerChangeType
 import app.decode.PackedValueDecoder
@@ -31,7 +31,7 @@ import app.prefs.SettingsModel
 import app.obd.protocol.DeviceController
 import app.obd.protocol.SetterManager
 import io.reactivex.Scheduler
-import toolbar.ToolbarController
+import app.toolbar.ToolbarController
 
 @Layout(R.layout.controller_settings)
 class SettingsController : PresenterController<SettingsController.SettingsPresenter, SettingsView>() {
@@ -80,7 +80,7 @@ class SettingsController : PresenterController<SettingsController.SettingsPresen
                 // With no attached view the click does nothing.
                 view ?: return@ActionPreference
                 // Without a current activity the request is dropped and the click has no effect.
-                if (activityHolder.currentActivity != null) {
+                if (activityHolder.currentActivity() != null) {
                     val request = TaskRequest(ActivityTask(activityHolder, 2), true)
                     popupManager.submitObject(request)
                 }
@@ -97,15 +97,15 @@ class SettingsController : PresenterController<SettingsController.SettingsPresen
                 val floatSinglee = costModel.settingsPrefs.getFloat("fuel_cost", 0f)
                 item.value = floatSinglee.toString()
                 // Queue the cost dialog and store the value it returns
-                val popup = popupManager.PendingPopup(item)
+                val popup = popupManager.PresenterTaskRecord<SettingItem, Any>(item)
                 // The popup goes into the queue before showNext() so that call can pick it up;
                 // result() is subscribed afterwards.
                 popupManager.queue.add(popup)
-                popupManager.showNext()
+                popupManager.runNext()
                 // The dialog result is parsed with toString().toFloat(), so "3.5" is stored as
                 // 3.5f, and text that is not a number throws NumberFormatException inside the
                 // observer.
-                popup.result()
+                popup.toObservable()
                         .subscribe({ value ->
                             costModel.settingsPrefs.edit().putFloat(
                                 "fuel_cost", value.toString().toFloat()).apply()
@@ -116,7 +116,7 @@ class SettingsController : PresenterController<SettingsController.SettingsPresen
 
             val gasTankPreference = ActionPreference(
                 "gas_tank_key") {
-                if (activityHolder.currentActivity != null) {
+                if (activityHolder.currentActivity() != null) {
                     val request = TaskRequest(ActivityTask(activityHolder, 1), true)
                     popupManager.submitObject(request)
                 }
@@ -124,7 +124,7 @@ class SettingsController : PresenterController<SettingsController.SettingsPresen
             gasTankPreference.title = mainApplication.getString(R.string.fragment_preference_gas_tank_settings)
 
             val calibrationPreference = ActionPreference("calibration_key") {
-                if (activityHolder.currentActivity != null) {
+                if (activityHolder.currentActivity() != null) {
                     val request = TaskRequest(ActivityTask(activityHolder, 0), true)
                     popupManager.submitObject(request)
                 }
@@ -165,7 +165,7 @@ class SettingsController : PresenterController<SettingsController.SettingsPresen
             for (category in preferenceManager.categories) {
                 val v = LinearLayout(context)
                 context.layoutInflater.inflate(R.layout.custom_category_preference, v)
-                val title = v.findViewById<TextView>(R.id.title)
+                val title = v.findViewById<TextView>(R.id.title)!!
 
                 title.text = category.title
                 v.layoutParams = LinearLayout.LayoutParams(
@@ -173,7 +173,7 @@ class SettingsController : PresenterController<SettingsController.SettingsPresen
                     LinearLayout.LayoutParams.MATCH_PARENT)
                 v.orientation = LinearLayout.VERTICAL
 
-                val root = v.findViewById<LinearLayoutCompat>(R.id.root)
+                val root = v.findViewById<LinearLayoutCompat>(R.id.root)!!
                 for (preference in category.preferences) {
                     root.addView(preference.createView(context))
                 }
