@@ -244,7 +244,7 @@ public final class InfoDialog extends Dialog
 		fuelSubscription = timerHelper.statusSubject.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new InfoRefreshConsumer(this, 0));
 
-		gazSubscription = settings.settingsSubject.observeOn(AndroidSchedulers.mainThread())
+		gazSubscription = settings.statusSubject.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new InfoRefreshConsumer(this, 1));
 	}
 
