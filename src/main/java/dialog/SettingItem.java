@@ -1,22 +1,28 @@
 package dialog;
 
 import app.config.ValueDialogConfig;
+import app.presenter.PresenterContext;
 import decoder.FloatDecoder;
 
 /**
- * A setting edited as text: title, the input kind of the edit field, the decoder of the typed
- * text and the current value shown when the dialog opens.
+ * A setting edited as text: title, the IME action of the edit field (6 is "done"), the decoder of
+ * the typed text and the current value shown when the dialog opens.
  */
 public final class SettingItem extends ValueDialogConfig {
     public final String title;
-    public final int inputKind;
+    public final int imeOptions;
     public final Class<FloatDecoder> decoder;
     public String value;
 
-    public SettingItem(String title, int inputKind, Class<FloatDecoder> decoder) {
+    public SettingItem(String title, int imeOptions, Class<FloatDecoder> decoder) {
         this.title = title;
-        this.inputKind = inputKind;
+        this.imeOptions = imeOptions;
         this.decoder = decoder;
+    }
+
+    @Override
+    public void createModel(PresenterContext context) {
+        context.model = new SettingItemPresenter(context.context);
     }
 
     /**
