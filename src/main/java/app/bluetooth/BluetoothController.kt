@@ -38,7 +38,7 @@ class BluetoothController : PresenterController<BluetoothController.BluetoothPre
 
     lateinit var toolbarOwner: ToolbarController
 
-    override fun onChangeEnded(changeHandler: ControllerChangeHandler, changeType: ControllerChangeType) {
+    override fun onChangeStarted(changeHandler: ControllerChangeHandler, changeType: ControllerChangeType) {
         // Show configuration and settings icons
         if (changeType.isEnter) {
             toolbarOwner.visibleActions = intArrayOf(R.id.configuration, R.id.settings)
@@ -64,9 +64,6 @@ class BluetoothController : PresenterController<BluetoothController.BluetoothPre
         init {
             // Initializes the Bluetooth helper with the default adapter
             BluetoothDiscovery(BluetoothAdapter.getDefaultAdapter())
-        }
-
-        override fun init() {
         }
 
         // Stores the address picked in the discovery popup
@@ -147,7 +144,7 @@ class BluetoothController : PresenterController<BluetoothController.BluetoothPre
             super.detachView(view)
         }
 
-        override fun onDestroy() {
+        override fun init() {
             activitySubscription?.let { it.dispose() }
         }
 

@@ -14,6 +14,11 @@ public class CustomDialogConfig extends ValueDialogConfig {
         this.factory = factory;
     }
 
+    public CustomDialogConfig(CustomDialogPresenter.DialogFactory factory, boolean cancelable) {
+        this(factory);
+        this.cancelable = cancelable;
+    }
+
     @Override
     public void createModel(PresenterContext context) {
         context.model = new CustomDialogPresenter(context.context, factory);

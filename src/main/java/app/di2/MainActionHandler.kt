@@ -171,8 +171,8 @@ class MainActionHandler(val presenter: MainController.Presenter, val kind: Int) 
                                     "%d.%d.%d.%d",
                                     application.versionMajor,
                                     application.versionMinor,
-                                    application.versionRevision,
-                                    application.versionBuild
+                                    application.versionPatch,
+                                    application.versionCode
                             )
                             (view.findViewById<View>(R.id.app_version_text) as TextView).text = version
                             // The dialog is built once here, so the factory below returns this

@@ -124,7 +124,7 @@ public final class ErrorController extends PresenterController<ErrorController.E
     // -----------------------------------------------------------------------------------------------------------------------------------
 
     @Override
-    public final void onChangeEnded(ControllerChangeHandler changeHandler, ControllerChangeType changeData) {
+    public final void onChangeStarted(ControllerChangeHandler changeHandler, ControllerChangeType changeData) {
         // The toolbar item is selected only when the change data's isEnter flag is set.
         if (changeData.isEnter) {
             toolbarOwner.selectItem(R.id.key);

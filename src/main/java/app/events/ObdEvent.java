@@ -10,4 +10,5 @@ public enum ObdEvent {
     OBD_NEW_ACTIVE_PIDS,
     OBD_AVAILABLE,
     OBD_NOT_AVAILABLE,
+    RECONNECT_REQUEST,
 }

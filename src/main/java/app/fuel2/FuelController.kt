@@ -155,7 +155,7 @@ class FuelController : PresenterController<FuelController.FuelPresenter, FuelVie
                 .subscribe(FuelEventHandler(this, 4))
             // This cast throws if the main controller's presenter is not a
             // MainController.Presenter.
-            tankSubscription = (mainController.getPresenter() as MainController.Presenter).stateSubject.hide()
+            tankSubscription = (mainController.presenter as MainController.Presenter).stateSubject.hide()
                 .observeOn(mainScheduler)
                 .subscribe(FuelEventHandler(this, 5))
 

@@ -82,7 +82,7 @@ class FuelEventHandler(
                     // off.
                     if (presenter.pendingUpdates == 0) {
                         if (!presenter.gpsManager.isGpsEnabled()) {
-                            val answer = presenter.popupManager.show(
+                            val answer = presenter.popupManager.submitBoolean(
                                 MessageDialogConfig(
                                     "",
                                     presenter.mainApplication.getString(R.string.gps_start),
@@ -102,12 +102,12 @@ class FuelEventHandler(
                 val flag = o as Boolean
                 if (flag) {
                     val application = presenter.mainApplication
-                    val current = (application.getApplicationComponent() as DaggerAppComponent)
+                    val current = (application.applicationComponent as DaggerAppComponent)
                         .applicationProvider.get().current()
                     if (current != null) {
                         current.startActivity(Intent("android.settings.LOCATION_SOURCE_SETTINGS"))
                     }
-                    val activity = (application.getApplicationComponent() as DaggerAppComponent)
+                    val activity = (application.applicationComponent as DaggerAppComponent)
                         .applicationProvider.get()
                         .current() as MainActivity
                     ActivityCompat.requestPermissions(activity, arrayOf("android.permission.ACCESS_FINE_LOCATION"), 0)
@@ -119,7 +119,7 @@ class FuelEventHandler(
                     val frame = CommandFrame(1)
                     // Success is handled by kind 8. Failure goes to kind 9, which falls through to
                     // the else branch.
-                    val signal = presenter.initInterpreter.send(frame, byteArrayOf(1))
+                    val signal = presenter.initInterpreter.executeFunction(frame, byteArrayOf(1))
                     val onSuccess = FuelEventHandler(presenter, 8)
                     val onError = FuelEventHandler(presenter, 9)
                     val onComplete = Action {}

@@ -48,7 +48,7 @@ class WpgController : PresenterController<WpgController.WpgPresenter, WPGView>()
     /**
      * Toolbar mode 1 is set only when this controller is entered, not when it is left.
      */
-    override fun onChangeEnded(changeHandler: ControllerChangeHandler, changeType: ControllerChangeType) {
+    override fun onChangeStarted(changeHandler: ControllerChangeHandler, changeType: ControllerChangeType) {
         if (changeType.isEnter) {
             toolbarOwner.setMode(1)
         }

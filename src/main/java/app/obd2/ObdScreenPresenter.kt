@@ -34,8 +34,7 @@ import io.reactivex.Scheduler
 import io.reactivex.disposables.Disposable
 
 @Layout(R.layout.controller_obd)
-class ObdScreenPresenter : PresenterController<ObdScreenPresenter.ObdPresenterState?, OBDView>(
-        ObdPresenterState::class.java) {
+class ObdScreenPresenter : PresenterController<ObdScreenPresenter.ObdPresenterState, OBDView>() {
 
     class ObdPresenterState(obdInterpreter: ObdController, parametersInterpreter: ParamSession, mainApplication: MainApplication, initInterpreter: app.obd.protocol.DeviceController,
                             popupManager: PresenterTaskQueue, screenObservable: Observable<Int?>, mainScheduler: Scheduler
@@ -56,18 +55,18 @@ class ObdScreenPresenter : PresenterController<ObdScreenPresenter.ObdPresenterSt
             val view = baseView as OBDView
             super.attachView(view)
             // Handler codes 0 and 1 are wired to next and previous, and code 2 to the status area.
-            view!!.findViewById<SvgImageButton>(R.id.mNextButton).setOnClickListener(ObdClickHandler(this, 0))
-            view!!.findViewById<SvgImageButton>(R.id.mPrevButton).setOnClickListener(ObdClickHandler(this, 1))
-            view!!.findViewById<SvgImageButton>(R.id.mSettingsButton).setOnClickListener(DialogActionListener(3, this, view))
-            view!!.findViewById<LinearLayout>(R.id.statusLayout).setOnClickListener(ObdClickHandler(this, 2))
+            view!!.findViewById<SvgImageButton>(R.id.mNextButton)!!.setOnClickListener(ObdClickHandler(this, 0))
+            view!!.findViewById<SvgImageButton>(R.id.mPrevButton)!!.setOnClickListener(ObdClickHandler(this, 1))
+            view!!.findViewById<SvgImageButton>(R.id.mSettingsButton)!!.setOnClickListener(DialogActionListener(3, this, view))
+            view!!.findViewById<LinearLayout>(R.id.statusLayout)!!.setOnClickListener(ObdClickHandler(this, 2))
             val callback = SwipeListener()
             // A swipe up maps to handler code 4 and a swipe down to code 5.
             callback.upCallback = ObdActionHandler(this, 4)
             callback.downCallback = ObdActionHandler(this, 5)
-            view!!.findViewById<OBDView>(R.id.mSwipeLayout).setOnTouchListener(callback)
+            view!!.findViewById<OBDView>(R.id.mSwipeLayout)!!.setOnTouchListener(callback)
             // The settings button state is set only when the view attaches and is not updated
             // later from here.
-            view!!.findViewById<SvgImageButton>(R.id.mSettingsButton).setEnabled(obdInterpreter.arePidsActive())
+            view!!.findViewById<SvgImageButton>(R.id.mSettingsButton)!!.setEnabled(obdInterpreter.arePidsActive())
             val colorsVal = intArrayOf(
                     ContextCompat.getColor(mainApplication!!, R.color.ColorOBVal1),
                     ContextCompat.getColor(mainApplication, R.color.ColorOBVal2),
@@ -126,19 +125,19 @@ class ObdScreenPresenter : PresenterController<ObdScreenPresenter.ObdPresenterSt
                 slotsLinearLayout.addView(tv)
                 slotsLinearLayout.addView(svgLayout)
                 view!!.slotsLayouts[i] = slotsLinearLayout
-                view!!.findViewById<LinearLayout>(R.id.slotsLayout).addView(slotsLinearLayout)
+                view!!.findViewById<LinearLayout>(R.id.slotsLayout)!!.addView(slotsLinearLayout)
             }
-            view!!.findViewById<LinearLayout>(R.id.headerLayout).visibility = View.GONE
+            view!!.findViewById<LinearLayout>(R.id.headerLayout)!!.visibility = View.GONE
             val boldTypeface = Typeface.createFromAsset(mainApplication.assets, "fonts/Lato-Heavy.ttf")
             val regularTypeface = Typeface.createFromAsset(mainApplication.assets, "fonts/Lato-Regular.ttf")
-            view!!.findViewById<AppCompatTextView>(R.id.headerParam).typeface = regularTypeface
-            view!!.findViewById<AppCompatTextView>(R.id.headerValue).typeface = regularTypeface
+            view!!.findViewById<AppCompatTextView>(R.id.headerParam)!!.typeface = regularTypeface
+            view!!.findViewById<AppCompatTextView>(R.id.headerValue)!!.typeface = regularTypeface
             // Header text is scaled to 70% of its current size each time the view attaches.
-            view!!.findViewById<AppCompatTextView>(R.id.headerParam).textSize = (view!!.findViewById<AppCompatTextView>(R.id.headerParam).textSize * 0.7f
+            view!!.findViewById<AppCompatTextView>(R.id.headerParam)!!.textSize = (view!!.findViewById<AppCompatTextView>(R.id.headerParam)!!.textSize * 0.7f
                     )
-            view!!.findViewById<AppCompatTextView>(R.id.headerValue).textSize = (view!!.findViewById<AppCompatTextView>(R.id.headerValue).textSize * 0.7f
+            view!!.findViewById<AppCompatTextView>(R.id.headerValue)!!.textSize = (view!!.findViewById<AppCompatTextView>(R.id.headerValue)!!.textSize * 0.7f
                     )
-            view!!.findViewById<TextView>(R.id.status).typeface = boldTypeface
+            view!!.findViewById<TextView>(R.id.status)!!.typeface = boldTypeface
             // Typefaces are applied after the loop because the description and value arrays are
             // filled inside it.
             for (i in view!!.descriptions.indices) {
@@ -282,7 +281,7 @@ class ObdScreenPresenter : PresenterController<ObdScreenPresenter.ObdPresenterSt
             if (view != null) {
                 val indicator = view.findViewById<CircleIndicator>(R.id.mIndicator)
                 // A null status parameter throws here because of the !! assertion.
-                indicator?.setState(parametersInterpreter.paramValue(PidKey.PID_STATUS_POLACZENIA_OBD)!!)
+                indicator?.setState(parametersInterpreter.paramValue(PidKey.PID_STATUS_POLACZENIA_OBD)!!.toInt())
             }
             var text: String
             val indicatorState = parametersInterpreter.paramValue(PidKey.PID_STATUS_POLACZENIA_OBD)!!

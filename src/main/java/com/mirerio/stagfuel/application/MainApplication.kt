@@ -59,6 +59,11 @@ class MainApplication : Application(), HasActivityInjector, Injector, SvgManager
     val appComponent: AppComponent
         get() = applicationComponent
 
+    /** Re-initialises the link on the USB transport, after a connection error with USB present. */
+    fun init() {
+        applicationComponent.deviceProviderProvider.get().useUsb()
+    }
+
     /** Disposed by MainActivity when the app finishes. */
     var settingsSubscription: Disposable? = null
 
