@@ -68,14 +68,13 @@ import java.util.TreeMap;
  * checksum -> error reply 0xF5 (the app resends).
  * </ul>
  *
- * <p>Assumptions, where the app's own classes are still missing: parameter and setting ids follow
- * the app's catalogue (PidKey code, ConfigKey id) and are set with {@link #defineParameter} and
- * {@link #defineSetting}; the defaults below are only a small example catalogue. The app reads the
+ * <p>The built-in parameters and settings are the app's catalogue (PidKey code and size, ConfigKey
+ * id and size); {@link #defineParameter} and {@link #defineSetting} change them. The app reads the
  * supported bitmaps LSB first and expects values in ascending id order. Descriptions encode the
  * size as element type 0 (assumed 1 byte per element) and the byte count in bits 8 of byte 1 and
  * byte 2; bytes 3..7 are 0. Setting id 0 is the supported-settings bitmap itself and parameter id
- * 0 the supported-parameter bitmap, so both are never listed. The firmware-info layout is this
- * class's own choice and must match app.firmware.FirmwareInfo.
+ * 0 the supported-parameter bitmap, so both are never listed. The firmware-info layout is the one
+ * app.firmware.FirmwareInfo reads.
  */
 public final class StandInController implements Runnable {
     public static final byte CONNECT_MARKER = (byte) 0xAC;
@@ -126,7 +125,7 @@ public final class StandInController implements Runnable {
     public int systemState = STATE_PETROL;
     public int systemStateParameter = 1;
     /** Parameter zeroed by function 1 (erase daily counter), -1 for none. */
-    public int dailyCounterParameter = 10;
+    public int dailyCounterParameter = 23;
     public int fastSwitchSeconds;
     public final List<byte[]> functionCalls = new ArrayList<>();
 
@@ -153,20 +152,49 @@ public final class StandInController implements Runnable {
     public StandInController(InputStream fromApp, OutputStream toApp) {
         this.fromApp = fromApp;
         this.toApp = toApp;
-        // Example catalogue (ids and sizes are assumptions; load the app's with define...).
-        defineParameter(1, 1, STATE_PETROL);  // system state
-        defineParameter(2, 2, 2500);          // engine speed
-        defineParameter(3, 2, 1240);          // supply voltage (hundredths)
-        defineParameter(4, 2, 120);           // gas pressure
-        defineParameter(5, 2, 100);           // MAP pressure
-        defineParameter(6, 1, 45);            // reducer temperature
-        defineParameter(7, 1, 30);            // gas temperature
-        defineParameter(8, 2, 350);           // petrol injection time
-        defineParameter(9, 2, 420);           // gas injection time
-        defineParameter(10, 4, 3600);         // daily counter (erased by function 1)
-        defineSetting(1, new byte[]{0});      // fuel type
-        defineSetting(2, new byte[]{2});      // LED panel type
-        defineSetting(3, new byte[]{0, 0, 0});
+        // The app's parameter catalogue (app.decode.PidKey): the id is the key's position, the size
+        // its value length. Id 0 (PID_WSPIERANE_PIDY) is the supported-parameter bitmap itself.
+        defineParameter(1, 1, STATE_PETROL);  // PID_STAN_SYSTEMU
+        defineParameter(2, 4, 0);             // PID_FLAGI_SYSTEMOWE_NEW
+        defineParameter(3, 2, 2500);          // PID_OBROTY_SILNIKA
+        defineParameter(4, 2, 350);           // PID_CZAS_WTRYSKU_BENZYNY_1
+        defineParameter(5, 2, 420);           // PID_CZAS_WTRYSKU_GAZU_1
+        defineParameter(6, 2, 512);           // PID_LAMBDA_1
+        defineParameter(7, 1, 128);           // PID_LAMBDA_1_WR
+        defineParameter(8, 2, 512);           // PID_LAMBDA_2
+        defineParameter(9, 1, 128);           // PID_LAMBDA_2_WR
+        defineParameter(10, 1, 128);          // PID_LAMBDA_DIESEL
+        defineParameter(11, 2, 0);            // PID_DAWKA_ON
+        defineParameter(12, 2, 120);          // PID_CISNIENIE_GAZU
+        defineParameter(13, 2, 100);          // PID_CISNIENIE_MAP
+        defineParameter(14, 2, 300);          // PID_TEMPERATURA_SPALIN
+        defineParameter(15, 1, 30);           // PID_TEMPERATURA_GAZU
+        defineParameter(16, 1, 45);           // PID_TEMPERATURA_REDUKTORA
+        defineParameter(17, 2, 0);            // PID_KNOCK_SENSOR
+        defineParameter(18, 2, 1240);         // PID_NAPIECIE_ZASILANIA
+        defineParameter(19, 1, 2);            // PID_WPG_WSKAZANIE
+        defineParameter(20, 1, 0);            // PID_STATUS_IGL
+        defineParameter(21, 1, 1);            // PID_STATUS_POLACZENIA_OBD
+        defineParameter(22, 4, 36000);        // PID_GC_TOTAL_TIME
+        defineParameter(23, 4, 3600);         // PID_GC_DAILY_TIME (erased by function 1)
+        defineParameter(24, 4, 7200);         // PID_GC_SINCE_REFUEL
+        defineParameter(25, 4, 0);            // PID_GC_INST_TIME
+        // The app's setting catalogue (app.decode.ConfigKey): id and value length with the
+        // key's default. Id 0 (NASTAWA_WSPIERANE_NASTAWY) is the supported-setting bitmap itself.
+        defineSetting(1, new byte[1]);        // NASTAWA_TYP_PALIWA
+        defineSetting(2, new byte[1]);        // NASTAWA_TYP_SILNIKA
+        defineSetting(3, new byte[6]);        // NASTAWA_ZUZYCIE_GAZU_KONFIG
+        defineSetting(4, new byte[4]);        // NASTAWA_TIMER_PB
+        defineSetting(5, new byte[4]);        // NASTAWA_TIMER_LPG
+        defineSetting(6, new byte[4]);        // NASTAWA_TIMER_PB_OD_POLACZENIA
+        defineSetting(7, new byte[4]);        // NASTAWA_TIMER_LPG_OD_POLACZENIA
+        defineSetting(8, new byte[4]);        // NASTAWA_TIMER_PRZEGLADU
+        defineSetting(9, new byte[4]);        // NASTAWA_TIMER_PRZEGLADU_2
+        defineSetting(10, new byte[2]);       // NASTAWA_KONFIGURACJA_OBD
+        defineSetting(11, new byte[18]);      // NASTAWA_OBD_PIDS_SET
+        defineSetting(12, new byte[10]);      // NASTAWA_KONFIGURACJA_WSKAZNIKA_POZIOMU
+        defineSetting(13, new byte[]{2});     // NASTAWA_TYP_CENTRALKI_LED
+        defineSetting(14, new byte[4]);       // NASTAWA_INTELIGENTY_POZIOM_GAZU
         for (int i = 0; i <= 14; i++) {
             entries.put(i, new byte[12]);
         }
@@ -180,8 +208,6 @@ public final class StandInController implements Runnable {
         for (int pid : obdData.keySet()) {
             setMsbFirst(activePids, pid);
         }
-        gasErrors.add(0x0101);
-        errorDescriptions.put(0x0101, "Gas pressure too low");
     }
 
     // --- Catalogue ---
@@ -426,15 +452,15 @@ public final class StandInController implements Runnable {
     }
 
     /**
-     * Firmware info, 31 bytes: [0] mode (1 = application; anything else is bootloader mode),
-     * [1] device type, [2] hardware version, [3] hardware revision, [4..6] firmware version
-     * major/minor/patch, [7..8] minimum app version major/minor, [9] model, [10] fuel type,
-     * [11..12] maximum frame size (big-endian), [13..14] maximum frame length (big-endian),
-     * [15..30] serial number, ASCII, zero padded. Shorter than 38 bytes, so the app asks no error
-     * code (it reads one at index 37 of a longer reply).
+     * Firmware info as app.firmware.FirmwareInfo reads it, 29 bytes: [0] mode (1 = application;
+     * anything else is bootloader mode), [1] device type, [2] hardware version, [3] hardware
+     * revision, [4..6] firmware version major/minor/patch, [7..8] minimum app version major/minor,
+     * [9] fuel system type, [10] model, [11..12] maximum frame size (big-endian), [13..28] serial
+     * number, ASCII, zero padded. Shorter than 38 bytes, so the app checks no error code (it reads
+     * one at index 37 of a longer reply).
      */
     public synchronized byte[] firmwareInfo() {
-        byte[] info = new byte[31];
+        byte[] info = new byte[29];
         info[0] = 1;
         info[1] = (byte) deviceType;
         info[2] = (byte) hardwareVersion;
@@ -444,14 +470,12 @@ public final class StandInController implements Runnable {
         info[6] = (byte) versionPatch;
         info[7] = (byte) minAppMajor;
         info[8] = (byte) minAppMinor;
-        info[9] = (byte) model;
-        info[10] = (byte) fuelType;
+        info[9] = (byte) fuelType;
+        info[10] = (byte) model;
         info[11] = (byte) (maxFrameSize >> 8);
         info[12] = (byte) maxFrameSize;
-        info[13] = (byte) (maxFrameSize >> 8);
-        info[14] = (byte) maxFrameSize;
         byte[] serial = serialNumber.getBytes(StandardCharsets.US_ASCII);
-        System.arraycopy(serial, 0, info, 15, Math.min(serial.length, 16));
+        System.arraycopy(serial, 0, info, 13, Math.min(serial.length, 16));
         return info;
     }
 

@@ -377,6 +377,10 @@ public final class Lookups {
         return (value * perc) / scale;
     }
 
+    public static float multiplyDivide(float value, float mul, float div){
+        return value * mul / div;
+    }
+
     // toString() is called only when the value is present; its result is discarded
     public static void toStringIfNotNull(UsbInterface usbInterface){
         if(usbInterface!=null){

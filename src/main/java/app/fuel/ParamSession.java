@@ -8,7 +8,7 @@ import app.decode.PidKey;
 import app.device.ConnectionSource;
 import app.device.MarkerSource;
 import app.device.Packet;
-import app.diagnostics.ErrorDataInterpreter;
+import app.error.ErrorDataInterpreter;
 import app.events.ParameterEvent;
 import app.frame.CommandFrame;
 import app.log.DebugLog;

@@ -92,7 +92,7 @@ public final class PlotWorkerTask implements Runnable {
 				if (request == null) break;
 				if (request.subscriber == null || request.subscriber.isDisposed()) break;
 				request.subscriber.onError(ex);
-				ss.state.errorHandler.fail(ex);
+				ss.state.listener.fail(ex);
 				break;
 			}
 		}
@@ -105,16 +105,16 @@ public final class PlotWorkerTask implements Runnable {
 			try {
 				// Checks for a pending request every 1 ms. The slot is cleared before reading so
 				// each request is handled once.
-				if (fr.state.pendingRequest == null) {
+				if (fr.state.pending == null) {
 					Thread.sleep(1);
 					continue;
 				}
-				Request req = fr.state.pendingRequest;
-				fr.state.pendingRequest = null;
+				Request req = fr.state.pending;
+				fr.state.pending = null;
 				((Buffer) fr.buffer).clear();
 				fr.readLoop(req);
 			} catch (InterruptedException | FrameReadException ex) {
-				DeviceConnection conn = fr.state.errorHandler.connection;
+				DeviceConnection conn = fr.state.listener.connection;
 				// Locking on the connection keeps the subscriber check, the error delivery and the
 				// cleanup together.
 				synchronized (conn) {

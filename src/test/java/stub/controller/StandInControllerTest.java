@@ -25,12 +25,12 @@ public class StandInControllerTest {
         assertEquals(30, info[7]);  // device type, one of the app's supported types
         assertEquals(sum(info), info[info.length - 1]);
 
-        // Parameter 2 of the example catalogue: code 16, param 2, no payload;
-        // sum 0x5A + 0x03 + 0x10 + 0x02 = 0x6F.
-        byte[] request = {0x5A, 0, 0, 3, 16, 2, 0x6F};
+        // Parameter 3 (PidKey.PID_OBROTY_SILNIKA, 2 bytes): code 16, param 3, no payload;
+        // sum 0x5A + 0x03 + 0x10 + 0x03 = 0x70.
+        byte[] request = {0x5A, 0, 0, 3, 16, 3, 0x70};
         byte[] reply = controller.respond(request);
-        // 2500 = 0x09C4; sum 0x5A + 0x05 + 0x10 + 0x02 + 0x09 + 0xC4 = 0x13E -> 0x3E.
-        assertArrayEquals(new byte[]{0x5A, 0, 0, 5, 16, 2, 0x09, (byte) 0xC4, 0x3E}, reply);
+        // 2500 = 0x09C4; sum 0x5A + 0x05 + 0x10 + 0x03 + 0x09 + 0xC4 = 0x13F -> 0x3F.
+        assertArrayEquals(new byte[]{0x5A, 0, 0, 5, 16, 3, 0x09, (byte) 0xC4, 0x3F}, reply);
     }
 
     @Test
