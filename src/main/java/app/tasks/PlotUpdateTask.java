@@ -2,7 +2,7 @@ package app.tasks;
 
 import com.mirerio.dte.plot.plots.XYPlotView;
 
-import app.series.PlotSeries;
+import app.model.Metric;
 
 import waveform.ScopeWaveform;
 
@@ -10,11 +10,11 @@ public final class PlotUpdateTask implements Runnable {
 
 	public final int index;
 	public final XYPlotView plotView;
-	public final PlotSeries point;
+	public final Metric point;
 
 	public PlotUpdateTask(XYPlotView plotView, ScopeWaveform point, int index) {
 		this.plotView = plotView;
-		// The waveform is stored as a PlotSeries, so ScopeWaveform must be one.
+		// The waveform is stored as the Metric it extends.
 		this.point = point;
 		this.index = index;
 	}
