@@ -137,7 +137,7 @@ public final class PlotWorkerTask implements Runnable {
 		for (Map.Entry<ObdPid, ObdSession.PidData> e : obd.pidValues.entrySet()) {
 			e.getValue().updated = false;
 		}
-		obd.eventBus.post(ObdEvent.OBD_DATA_RECEIVED);
+		obd.emitStatus(ObdEvent.OBD_DATA_RECEIVED);
 	}
 
 	/**
