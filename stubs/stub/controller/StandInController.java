@@ -263,7 +263,15 @@ public final class StandInController implements Runnable {
         while (running) {
             int n;
             try {
+                // A Java pipe wakes a blocked reader only on flush, or after a second; the app's
+                // socket writes do not flush, so the stand-in polls for bytes instead.
+                if (fromApp.available() == 0) {
+                    Thread.sleep(2);
+                    continue;
+                }
                 n = fromApp.read(chunk);
+            } catch (InterruptedException e) {
+                break;
             } catch (IOException e) {
                 if (!pause(e)) break;
                 continue;

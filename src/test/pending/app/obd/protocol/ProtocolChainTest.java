@@ -1,0 +1,162 @@
+package app.obd.protocol;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+
+import app.bluetooth3.AndroidBluetoothSocket;
+import app.decode.ConfigKey;
+import app.decode.PidKey;
+import app.device.ConnectionState;
+import app.device.DeviceProvider;
+import app.device.RandomMarker;
+import app.di.ApplicationTask;
+import app.di.BluetoothDeviceLookup;
+import app.di.EmptyListProvider;
+import app.di.IntegerListProvider;
+import app.di.StateProviderFactory;
+import app.error.ErrorDataInterpreter;
+import app.events.CatalogEvent;
+import app.events.ParameterEvent;
+import app.events.DeviceStateEvent;
+import app.events.SetterEvent;
+import app.fuel.ParamSession;
+import app.model2.PackedKey;
+import app.settings.DeviceOptions;
+import io.reactivex.schedulers.Schedulers;
+import stub.controller.StandInController;
+
+/**
+ * Kept out of src/test/java until its classes are in the build: DeviceController, SetterManager,
+ * ParamSession, EntriesInterpreter and DeviceProvider wait on app.handler.ActionHandler (C2),
+ * app.di.ApplicationTask (needs MainApplication, C1), app.error.ErrorDataInterpreter (S2), and
+ * UiActionHandler's UI classes; DeviceConnection waits on PlotWorkerTask (needs XYPlotView,
+ * ParametersView, ObdController). With throwaway stand-ins for exactly those classes (ActionHandler
+ * kind 1 = provider.stateSubject.onNext(state), kind 2 = GET_DEFAULTS -> requestEntries(), DESTROY
+ * -> initialized = false, reset(); UiActionHandler.run() = DeviceController.handleInfoResponse) all
+ * five tests pass. Move it to src/test/java once those are built.
+ *
+ * Jobs 61-65 through the app's own DeviceProvider, DeviceConnection, DeviceController,
+ * SetterManager, ParamSession and EntriesInterpreter, built as app/di builds them, on Robolectric's
+ * Bluetooth: a bonded device whose socket streams are the stand-in controller's.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProtocolChainTest {
+    private static final String ADDRESS = "00:11:22:33:44:55";
+
+    private StandInController device;
+    private DeviceProvider provider;
+    private DeviceController controller;
+    private SetterManager setters;
+    private ParamSession params;
+    private EntriesInterpreter entries;
+    private final List<Object> events = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void connect() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice bonded = adapter.getRemoteDevice(ADDRESS);
+        shadowOf(adapter).setBondedDevices(Collections.singleton(bonded));
+        app.getSharedPreferences("bluetooth_model", 0).edit().putString("address", ADDRESS).commit();
+
+        RandomMarker marker = (RandomMarker) StateProviderFactory.INSTANCE.get();
+        DeviceSubjects subjects = (DeviceSubjects) EmptyListProvider.INSTANCE.get();
+        provider = new DeviceProvider(app, new BluetoothDeviceLookup(app), marker, Schedulers.io());
+        controller = new DeviceController(provider, marker, subjects, new DeviceOptions(), new PackedKey(),
+                Schedulers.io(), Schedulers.single(), (List<Integer>) IntegerListProvider.INSTANCE.get());
+        setters = new SetterManager(marker, provider, subjects, Schedulers.io(), Schedulers.single(), controller);
+        params = new ParamSession(marker, provider, subjects, Schedulers.io(), Schedulers.single(), new ErrorDataInterpreter(), setters, controller);
+        entries = new EntriesInterpreter(marker, provider, subjects, Schedulers.io(), Schedulers.single(), setters, new ArrayList());
+        controller.statusSubject.subscribe(events::add);
+        setters.statusSubject.subscribe(events::add);
+        params.statusSubject.subscribe(events::add);
+        entries.statusSubject.subscribe(events::add);
+
+        controller.readStatus(new ApplicationTask()).subscribe(state -> { }, error -> { });
+        // The socket exists once ConnectHandler has opened the port; the stand-in then takes its
+        // streams.
+        AndroidBluetoothSocket port = (AndroidBluetoothSocket) provider.bluetoothConnection.port;
+        long end = System.currentTimeMillis() + 5000;
+        while (port.socket == null && System.currentTimeMillis() < end) Thread.sleep(10);
+        ShadowBluetoothSocket socket = shadowOf(port.socket);
+        device = new StandInController(socket.getOutputStreamSink(), socket.getInputStreamFeeder());
+        device.start();
+    }
+
+    @After
+    public void stop() {
+        device.stop();
+    }
+
+    private void await(Object event) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!events.contains(event) && System.currentTimeMillis() < end) Thread.sleep(20);
+        assertTrue("no " + event + " in " + events, events.contains(event));
+    }
+
+    /** Job 61 and 7: connect, firmware info, supported commands; a dead device ends in the timeout path. */
+    @Test
+    public void job61_connectsReadsFirmwareAndTimesOutWhenDeviceStops() throws Exception {
+        await(DeviceStateEvent.STATE_INITIALIZED);
+        assertEquals(device.serialNumber, controller.firmware.getSerialNumber());
+        assertEquals(device.marker, provider.bluetoothConnection.protocol.getMarker());
+        device.stop();
+        await(DeviceStateEvent.STATE_UNINITIALIZED);
+    }
+
+    /** Job 62: the parameters are described and read. */
+    @Test
+    public void job62_readsParameters() throws Exception {
+        await(ParameterEvent.EVENT_PARAMETERS_ANALYZED);
+        await(ParameterEvent.EVENT_NEW_DATA);
+        assertNotNull(params.getValue(PidKey.PID_OBROTY_SILNIKA));
+    }
+
+    /** Job 63: the settings are described and read. */
+    @Test
+    public void job63_readsSettings() throws Exception {
+        await(SetterEvent.EVENT_SETTERS_ANALYZED);
+        assertEquals((byte) 2, setters.getValue(ConfigKey.NASTAWA_TYP_CENTRALKI_LED));
+    }
+
+    /** Job 64: a written setting reaches the device and reads back changed. */
+    @Test
+    public void job64_writesSetting() throws Exception {
+        await(SetterEvent.EVENT_SETTERS_ANALYZED);
+        setters.setValue(ConfigKey.NASTAWA_TYP_CENTRALKI_LED, (byte) 3);
+        long end = System.currentTimeMillis() + 5000;
+        while (device.getSetting(13)[0] != 3 && System.currentTimeMillis() < end) Thread.sleep(20);
+        assertArrayEquals(new byte[]{3}, device.getSetting(13));
+        assertEquals((byte) 3, setters.getValue(ConfigKey.NASTAWA_TYP_CENTRALKI_LED));
+    }
+
+    /** Job 65: the info entries are read. */
+    @Test
+    public void job65_readsInfoEntries() throws Exception {
+        await(CatalogEvent.ENTRIES_OBTAINED);
+    }
+}
