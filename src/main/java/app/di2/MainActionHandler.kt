@@ -1,5 +1,6 @@
 package app.di2
 
+import app.di.ApplicationTask
 import android.app.AlertDialog
 import android.app.Dialog
 import android.bluetooth.BluetoothAdapter
@@ -121,7 +122,7 @@ class MainActionHandler(val presenter: MainController.Presenter, val kind: Int) 
                         }
                     }
                     // Any other state of the link starts the controller session, which connects.
-                    else -> presenter.initInterpreter.run().subscribe()
+                    else -> presenter.initInterpreter.readStatus(ApplicationTask(presenter.mainApplication, 0)).subscribe()
                 }
             6 -> {
                 presenter.toastHandler.showMessage(
@@ -264,11 +265,11 @@ class MainActionHandler(val presenter: MainController.Presenter, val kind: Int) 
                         )
                         // The interpreter is initialised even though the firmware is reported as
                         // incompatible, and the alert is only informative.
-                        presenter.initInterpreter.run().subscribe()
+                        presenter.initInterpreter.readStatus(ApplicationTask(presenter.mainApplication, 0)).subscribe()
                         presenter.popupManager.submitFlag(request).subscribe()
                     }
                     DeviceStateEvent.OLD_PROGRAM_VERSION -> {
-                        presenter.initInterpreter.run().subscribe()
+                        presenter.initInterpreter.readStatus(ApplicationTask(presenter.mainApplication, 0)).subscribe()
                         // The format argument is the "major.minor" app version the firmware asks
                         // for, for example 2.5. The !! throws if firmware is still null here.
                         presenter.popupManager.submitFlag(
@@ -366,7 +367,7 @@ class MainActionHandler(val presenter: MainController.Presenter, val kind: Int) 
                 val transaction = RouterTransaction.with(MainController())
                 transaction.pushChangeHandler(FadeChangeHandler())
                 presenter.router.setRoot(transaction)
-                presenter.initInterpreter.run().subscribe()
+                presenter.initInterpreter.readStatus(ApplicationTask(presenter.mainApplication, 0)).subscribe()
             }
         }
     }

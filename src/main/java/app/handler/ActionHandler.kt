@@ -274,7 +274,7 @@ class ActionHandler(val kind: Int, val target: Any?) : ObservableOnSubscribe<Any
 	/**
 	 * Kind 9: a touch on the check-engine light opens the errors of the parameters view.
 	 */
-	fun onCheckEngineTouched() {
+	override fun onCheckEngineTouched(view: DashboardView) {
 		ParametersView.openErrors(target as ParametersView)
 	}
 }

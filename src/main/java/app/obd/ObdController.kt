@@ -16,6 +16,8 @@ import app.obd.protocol.BaseInterpreter
 import app.obd.protocol.ConnectRetryFunction
 import app.obd.protocol.DeviceSubjects
 import io.reactivex.Observable
+import io.reactivex.functions.Function
+import app.device.ModemLink
 import io.reactivex.Scheduler
 import io.reactivex.schedulers.Schedulers
 import app.tasks.PlotWorkerTask
@@ -114,7 +116,8 @@ class ObdController(markerSource: MarkerSource, connectionSource: ConnectionSour
                     var pollingCall = ObdDataFrameHandler(this@ObdController)
 
                     val req = Packet(connection, Command.POLECENIE_WYSLIJ_DANE_OBD, 0x01.toByte())
-                    val protoObd = protocol.observeConnection().flatMap(ConnectRetryFunction(req, Command.POLECENIE_WYSLIJ_DANE_OBD.reply, 300))
+                    @Suppress("UNCHECKED_CAST")
+                    val protoObd = protocol.observeConnection().flatMap(ConnectRetryFunction(req, Command.POLECENIE_WYSLIJ_DANE_OBD.reply, 300) as Function<ModemLink, Observable<Packet>>)
                     protoObd.retryWhen(RetryWithDelay(PlotWorkerTask(3, this@ObdController))).subscribe(pollingCall)
                     // Stored only after subscribe, so reset() and the mode requests see the new
                     // loop.

@@ -322,8 +322,8 @@ class ObdScreenPresenter : PresenterController<ObdScreenPresenter.ObdPresenterSt
             // set comes from the device setting. That setting is read only once both the init and
             // the setter data are ready, otherwise the set is marked pending.
             if (base64Pids == null || base64Pids.length == 0) {
-                if (obdInterpreter.initInterpreter!!.isInitialized2 && obdInterpreter.setterInterpreter!!.isLoaded) {
-                    val pidTypes = obdInterpreter.setterInterpreter!!.getValue(ConfigKey.NASTAWA_OBD_PIDS_SET) as BitsetIndex
+                if (obdInterpreter.initInterpreter.initialized2 && obdInterpreter.setterDataInterpreter.initialized) {
+                    val pidTypes = obdInterpreter.setterDataInterpreter.getValue(ConfigKey.NASTAWA_OBD_PIDS_SET) as BitsetIndex
                     obdInterpreter.applyPidSet(pidTypes)
                 } else {
                     //pending

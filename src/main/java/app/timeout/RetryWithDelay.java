@@ -4,7 +4,7 @@ import io.reactivex.Observable;
 
 import io.reactivex.functions.Function;
 
-public final class RetryWithDelay implements Function {
+public final class RetryWithDelay implements Function<Observable<Throwable>, Observable<Object>> {
 
     public Runnable onRetry;
     public final int delayMs;
@@ -18,8 +18,8 @@ public final class RetryWithDelay implements Function {
 
 
     @Override
-    public final Object apply(Object errors) {
-        return ((Observable) errors).flatMap(new RetryOnError(this));
+    public final Observable<Object> apply(Observable<Throwable> errors) {
+        return errors.flatMap(new RetryOnError(this));
     }
 
     public RetryWithDelay(Runnable onRetry) {
