@@ -23,19 +23,19 @@ public final class FirmwareCheckHandler extends BaseInterpreter.ResponseObserver
         BitSet set = ByteUtils.bytesToBitSetLsbFirst(packet.getPayload());
 
         ObdController controller = this.connection;
-        controller.activePids = set;
+        controller.setActivePids(set);
         boolean pidsActive = controller.arePidsActive();
-        boolean configMode = controller.temporaryConfigMode;
+        boolean configMode = controller.getTemporaryConfigMode();
         // Incompatible firmware is reported only when in temporary config mode and arePidsActive
         // is false.
         if (!pidsActive && configMode) {
-            controller.initInterpreter.publish(DeviceStateEvent.INCOMPATIBLE_FIRMWARE);
+            controller.getInitInterpreter().emitStatus(DeviceStateEvent.INCOMPATIBLE_FIRMWARE);
         }
         if (controller.hasObdConfig() && configMode) {
             // Sends payload {2}; ResetHandler then requests the active-PID bitmap again.
             Command command = Command.POLECENIE_TYMCZASOWY_KONFIG_OBD;
             byte[] payload = new byte[]{2};
-            MarkerSource source = controller.markerSource;
+            MarkerSource source = controller.connection;
             controller.sendRequest(new Packet(source, command, (byte) 1, payload)).subscribe(new ResetHandler(controller));
         }
     }

@@ -16,6 +16,7 @@ import app.obd.protocol.BaseInterpreter
 import app.obd.protocol.ConnectRetryFunction
 import app.obd.protocol.DeviceSubjects
 import io.reactivex.Observable
+import io.reactivex.ObservableSource
 import io.reactivex.Scheduler
 import io.reactivex.schedulers.Schedulers
 import app.tasks.PlotWorkerTask
@@ -90,7 +91,7 @@ class ObdController(markerSource: MarkerSource, connectionSource: ConnectionSour
         val req = Packet(connection, Command.POLECENIE_WYSLIJ_DANE_OBD, 0x02.toByte(), byteArrayOf( ))
         val request = sendRequest(req)
         val timer = Observable.timer(1000L, TimeUnit.MILLISECONDS, Schedulers.computation())
-        request.retryWhen(RetryWithDelay()).delaySubscription(timer)
+        request.retryWhen { errors -> RetryWithDelay().apply(errors) as ObservableSource<*> }.delaySubscription(timer)
             .subscribe(object : BaseInterpreter.ResponseObserver() {
                 override fun onResponse(response: Packet) {
                     val raw = response.payload
@@ -114,8 +115,8 @@ class ObdController(markerSource: MarkerSource, connectionSource: ConnectionSour
                     var pollingCall = ObdDataFrameHandler(this@ObdController)
 
                     val req = Packet(connection, Command.POLECENIE_WYSLIJ_DANE_OBD, 0x01.toByte())
-                    val protoObd = protocol.observeConnection().flatMap(ConnectRetryFunction(req, Command.POLECENIE_WYSLIJ_DANE_OBD.reply, 300))
-                    protoObd.retryWhen(RetryWithDelay(PlotWorkerTask(3, this@ObdController))).subscribe(pollingCall)
+                    val protoObd = protocol.observeConnection().flatMap { link -> ConnectRetryFunction(req, Command.POLECENIE_WYSLIJ_DANE_OBD.reply, 300).apply(link) as Observable<Packet> }
+                    protoObd.retryWhen { errors -> RetryWithDelay(PlotWorkerTask(3, this@ObdController)).apply(errors) as ObservableSource<*> }.subscribe(pollingCall)
                     // Stored only after subscribe, so reset() and the mode requests see the new
                     // loop.
                     pollTask = pollingCall

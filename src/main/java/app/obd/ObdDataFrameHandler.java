@@ -97,7 +97,7 @@ public final class ObdDataFrameHandler  extends BaseInterpreter.ResponseObserver
                     }
                 }
                 // Emitted once per accepted frame, even when none of its codes matched a PID.
-                connection.emitEvent(ObdEvent.OBD_DATA_RECEIVED);
+                connection.emitStatus(ObdEvent.OBD_DATA_RECEIVED);
             }
         }
     }

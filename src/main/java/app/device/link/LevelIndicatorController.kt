@@ -29,8 +29,8 @@ class LevelIndicatorController(sSidHolder: MarkerSource, clientProvider: Connect
     val ledAddress = 42
     val valueAddress = 47
 
-    var dirtyFlags = java.util.BitSet()
-    val sensorData = ByteArray(16)
+    @JvmField var dirtyFlags = java.util.BitSet()
+    @JvmField val sensorData = ByteArray(16)
     var frameBuffer: ByteBuffer = ByteBuffer.allocate(10)
 
     init {
