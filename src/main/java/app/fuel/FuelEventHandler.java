@@ -136,8 +136,8 @@ public final class FuelEventHandler implements Consumer<Object>, ObservableOnSub
             // gas fault code lookup; its result is not used further
             if (faultGroup == FaultGroup.USTERKI_AKTUALNE_GAZU) {
                 int matchedCode = 0;
-                for (int candidate : Lookups._values()) {
-                    if (Lookups.codeOf(candidate) == errorEntry.code) {
+                for (int candidate : Lookups.getErrorts()) {
+                    if (Lookups.selectCode(candidate) == errorEntry.code) {
                         matchedCode = candidate;
                         break;
                     }
@@ -148,8 +148,8 @@ public final class FuelEventHandler implements Consumer<Object>, ObservableOnSub
             }
             if (faultGroup == FaultGroup.USTERKI_AKTUALNE_GAZU) {
                 int matchedCode = 0;
-                for (int candidate : Lookups._values()) {
-                    if (Lookups.codeOf(candidate) == errorEntry.code) {
+                for (int candidate : Lookups.getErrorts()) {
+                    if (Lookups.selectCode(candidate) == errorEntry.code) {
                         matchedCode = candidate;
                         break;
                     }
