@@ -92,7 +92,7 @@ class ObdController(markerSource: MarkerSource, connectionSource: ConnectionSour
         val req = Packet(connection, Command.POLECENIE_WYSLIJ_DANE_OBD, 0x02.toByte(), byteArrayOf( ))
         val request = sendRequest(req)
         val timer = Observable.timer(1000L, TimeUnit.MILLISECONDS, Schedulers.computation())
-        request.retryWhen { errors -> RetryWithDelay().apply(errors) as ObservableSource<*> }.delaySubscription(timer)
+        request.retryWhen(RetryWithDelay()).delaySubscription(timer)
             .subscribe(object : BaseInterpreter.ResponseObserver() {
                 override fun onResponse(response: Packet) {
                     val raw = response.payload
