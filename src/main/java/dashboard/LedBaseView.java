@@ -82,7 +82,7 @@ public class LedBaseView extends View {
         }
 
         ((AppComponent)((MainApplication)getContext().getApplicationContext()).getApplicationComponent()).
-                pageLoaderProvider.get().observable.observeOn(AndroidSchedulers.mainThread())
+                pageLoaderProvider.get().statusSubject.observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new PowerStateHandler((CachedPictureView) this,context,0));
 
         pidRepository.statusSubject
@@ -117,7 +117,7 @@ public class LedBaseView extends View {
          */
         public final void toggleGasFuel() {
             if(((AppComponent)((MainApplication)getContext().getApplicationContext())
-                    .getApplicationComponent()).pageLoaderProvider.get().connected) {
+                    .getApplicationComponent()).pageLoaderProvider.get().initialized2) {
                 vibrator.vibrate(100);
                 pidRepository.sendRequest(new Packet(pidRepository
                         .connection, Command.POLECENIE_PRZELACZ_GAZ_BENZYNA,

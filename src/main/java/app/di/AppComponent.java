@@ -17,9 +17,11 @@ import java.util.Map;
 import javax.inject.Provider;
 
 import app.bluetooth.BluetoothController;
+import app.btsettings.BluetoothSettingsPresenter;
 import app.device.ConnectionSource;
 import app.device.DeviceChannel;
 import app.device.DeviceProvider;
+import app.device.link.LevelIndicatorController;
 import app.di2.ControllerHostFactory;
 import app.di2.ControllerProvider;
 import app.di2.IntProvider;
@@ -103,6 +105,8 @@ public class AppComponent implements ApplicationInstaller {
    public final Provider<SetterManager> setterManagerProvider;
    public final Provider<SetterManager> pageRepositoryProvider;
    public final Provider<ErrorDataInterpreter> errorDataInterpreterProvider;
+   /** The gas level indicator (WPG) and LED panel link; LedBaseView reads it under this name. */
+   public final Provider<LevelIndicatorController> settingsProvider;
    public final Provider<ParamSession> fuelListProvider;
    public final Provider<ObdController> obdControllerProvider;
    public final Provider<EntriesInterpreter> pageSyncProvider;
@@ -143,7 +147,11 @@ public class AppComponent implements ApplicationInstaller {
             deviceSubjectsProvider.get(), workSchedulerProvider.get(), mainSchedulerProvider.get(), pageLoaderProvider.get()));
       pageRepositoryProvider = setterManagerProvider;
       errorDataInterpreterProvider = DoubleCheck.provider((Provider<ErrorDataInterpreter>) () -> new ErrorDataInterpreter(markerSourceProvider.get(), connectionSourceProvider.get(),
-            deviceSubjectsProvider.get(), workSchedulerProvider.get(), mainSchedulerProvider.get()));
+            deviceSubjectsProvider.get(), workSchedulerProvider.get(), mainSchedulerProvider.get(), (Scheduler) ioSchedulerProvider.get(),
+            pageLoaderProvider.get(), setterManagerProvider.get()));
+      settingsProvider = DoubleCheck.provider((Provider<LevelIndicatorController>) () -> new LevelIndicatorController(markerSourceProvider.get(),
+            connectionSourceProvider.get(), deviceSubjectsProvider.get(), workSchedulerProvider.get(), mainSchedulerProvider.get(),
+            (Scheduler) ioSchedulerProvider.get(), pageLoaderProvider.get(), setterManagerProvider.get()));
       fuelListProvider = DoubleCheck.provider(new ServiceFactoryA(markerSourceProvider, connectionSourceProvider, deviceSubjectsProvider,
             workSchedulerProvider, mainSchedulerProvider, ioSchedulerProvider,
             errorDataInterpreterProvider, setterManagerProvider, pageLoaderProvider, 2));
@@ -162,6 +170,7 @@ public class AppComponent implements ApplicationInstaller {
       injectorFactories.put(SettingsController.class, (Provider) new ClassProviderJ(this));
       injectorFactories.put(ErrorController.class, (Provider) new ClassProviderK(this));
       injectorFactories.put(WpgController.class, (Provider) new ClassProviderL(this));
+      injectorFactories.put(BluetoothSettingsPresenter.class, (Provider) new ClassProviderM(this));
    }
 
    /** A dispatching injector over the given factories. */
@@ -390,7 +399,7 @@ public class AppComponent implements ApplicationInstaller {
          return c -> {
             SettingsController controller = (SettingsController) c;
             controller.setToolbarOwner(toolbarControllerProvider.get());
-            controller.setPresenter(new SettingsController.SettingsPresenter(new preference.PreferenceManager(application),
+            controller.setPresenter(new SettingsController.SettingsPresenter(new preference.PreferenceManager(),
                   loggerProvider.get(), setterManagerProvider.get(), mainSchedulerProvider.get(), pageLoaderProvider.get(),
                   connectionSourceProvider.get(), application, applicationProvider.get()));
             controller.refWatcher = refWatcher;
@@ -477,8 +486,26 @@ public class AppComponent implements ApplicationInstaller {
          return c -> {
             WpgController controller = (WpgController) c;
             controller.setToolbarOwner(toolbarControllerProvider.get());
-            controller.setPresenter(new WpgController.WpgPresenter(pageLoaderProvider.get(), fuelListProvider.get(),
+            controller.setPresenter(new WpgController.WpgPresenter(settingsProvider.get(), fuelListProvider.get(),
                   mainSchedulerProvider.get(), deviceSubjectsProvider.get(), controller, setterManagerProvider.get(), application));
+            controller.refWatcher = refWatcher;
+         };
+      }
+   }
+
+   // ---- BluetoothSettingsPresenter (the Bluetooth module's code screen)
+
+   public final class SubcomponentFactoryM extends MainComponentBase {
+      @Override
+      public void seedInstance(Object instance) {
+      }
+
+      @Override
+      public AndroidInjector build() {
+         return c -> {
+            BluetoothSettingsPresenter controller = (BluetoothSettingsPresenter) c;
+            controller.setPresenter(new BluetoothSettingsPresenter.State(pageLoaderProvider.get(), preferencesProvider.get(),
+                  mainSchedulerProvider.get()));
             controller.refWatcher = refWatcher;
          };
       }

@@ -30,7 +30,7 @@ public final class FuelClickListener implements View.OnClickListener {
                             context.getString(R.string.message_button_cancel));
                     // Nothing is erased here; the dialog result is passed to a FuelEventHandler
                     // built with kind 7.
-                    owner.popupManager.show(message).subscribe(new FuelEventHandler(owner, 7));
+                    owner.popupManager.submitBoolean(message).subscribe(new FuelEventHandler(owner, 7));
                 }
                 return;
             default:

@@ -23,8 +23,8 @@ public final class FuelViewModelFactory implements Factory {
     public final Provider<MainApplication> applicationProvider;
     public final Provider<AppVariables> sessionProvider;
     public final Provider<ParamSession> preferencesProvider;
-    public final Provider<DeviceController> tripProvider;
-    public final Provider<SetterManager> fuelProvider;
+    public final Provider<SetterManager> tripProvider;
+    public final Provider<DeviceController> fuelProvider;
     public final Provider<GpsTracker> consumptionProvider;
     public final Provider<TooltipHelper> costProvider;
     public final Provider<Observable<Integer>> speedProvider;

@@ -13,7 +13,7 @@ import app.parameters.ParametersController;
 import app.transition.TransitionHandler;
 import app.ui3.DashboardClearConsumer;
 
-import dashboard.LedBaseView;
+import dashboard.CachedPictureView;
 
 import io.reactivex.Observable;
 
@@ -50,7 +50,7 @@ public final class DialogLongClickListener implements View.OnLongClickListener {
 
 				// The new screen opens only while connected; otherwise a toast explains there is
 				// no connection.
-				if (pp.initInterpreter.connected) {
+				if (pp.initInterpreter.initialized2) {
 					Controller ep = pp.mainController;
 					TransitionHandler pushC = new TransitionHandler();
 					Router ts = ep.getRouter();
@@ -61,21 +61,21 @@ public final class DialogLongClickListener implements View.OnLongClickListener {
 					tx.popChangeHandler(pushC);
 					ts.pushController(tx);
 				} else
-					pp.toastHandler.show(pp.mainApplication.getString(R.string.plot_no_connection_text));
+					pp.toastHandler.showMessage(pp.mainApplication.getString(R.string.plot_no_connection_text));
 
 				return true;
 
 			default:
 				DashboardView dv = (DashboardView) target;
-				// touchActive blocks repeats. A one-second timer then runs DashboardClearConsumer.
-				if (!dv.touchActive) {
-					dv.touchActive = true;
+				// touched blocks repeats. A one-second timer then runs DashboardClearConsumer.
+				if (!dv.touched) {
+					dv.touched = true;
 					Observable.timer(1L, TimeUnit.SECONDS)
 							.subscribe(new DashboardClearConsumer(dv, 1));
-					LedBaseView ledView = dv.ledView;
+					CachedPictureView ledView = dv.ledView;
 					// Forwarded only when the last touch point lies inside the LED view and that
 					// view has a listener; the device vibrates 200 ms first.
-					if (ledView.getRect().contains(dv.lastWidth, dv.lastHeight) && ledView.longClickListener != null) {
+					if (ledView.getRect().contains(dv.touchX, dv.touchY) && ledView.longClickListener != null) {
 						ledView.vibrator.vibrate(200);
 						ledView.longClickListener.onLongClick(ledView);
 					}

@@ -21,7 +21,7 @@ class LevelIndicatorController(sSidHolder: MarkerSource, clientProvider: Connect
 
     var stateByte: Byte = 0
 
-    val setterInterpreter: SetterManager
+    @JvmField val setterInterpreter: SetterManager
 
     val wildcardAddress = 255
     val settingsAddress = 33
@@ -31,7 +31,13 @@ class LevelIndicatorController(sSidHolder: MarkerSource, clientProvider: Connect
 
     @JvmField var dirtyFlags = java.util.BitSet()
     @JvmField val sensorData = ByteArray(16)
-    var frameBuffer: ByteBuffer = ByteBuffer.allocate(10)
+    @JvmField var frameBuffer: ByteBuffer = ByteBuffer.allocate(10)
+
+    /**
+     * The LED panel type byte of the last LED configuration reply (LedBaseView stores it); 0 until
+     * one has arrived.
+     */
+    @JvmField var pendingFlag: Byte = 0
 
     init {
         this.setterInterpreter = setterDataInterpreter
