@@ -31,7 +31,7 @@ public final class BluetoothSettingsPresenter extends PresenterController<Blueto
     /**
      * anchor is the attached view, null while none is.
      */
-    public static final class State extends Presenter {
+    public static final class State extends Presenter<BaseView> {
         public final DeviceController initInterpreter;
         public final TooltipHelper tooltip;
         public final Scheduler mainScheduler;

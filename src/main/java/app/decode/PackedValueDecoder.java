@@ -8,7 +8,7 @@ import io.reactivex.functions.Consumer;
 import app.device.Packet;
 import app.dialogs.CalibrationDialog;
 import app.dialogs.GasConfigDialog;
-import app.events.EventSource;
+import app.error.ErrorRow;
 import app.point.PointProvider;
 import app.ui.WheelDialogs;
 import render.Lookups;
@@ -19,7 +19,7 @@ import java.nio.ByteBuffer;
  * The kind fixed at construction selects both the field width and the scaling for every read, so
  * each instance decodes one field layout.
  */
-public final class PackedValueDecoder implements ValueReader, EventSource.Listener, Consumer<Object>, WheelDialogs.ValueListener, PointProvider {
+public final class PackedValueDecoder implements ValueReader, ErrorRow.InfoListener, Consumer<Object>, WheelDialogs.ValueListener, PointProvider {
     public final int kind;
 
     @Override
@@ -69,6 +69,12 @@ public final class PackedValueDecoder implements ValueReader, EventSource.Listen
     @Override
     public void onValueSelected(String n) {
         int defaultName = GasConfigDialog.DEFAULT_VALUE;
+    }
+
+    @Override
+    public void requestInfo(int infoId) {
+        // Like onValueSelected this has no target: every error row is built with a null infoId,
+        // so its info button stays hidden and is never tapped.
     }
 
     @Override

@@ -86,7 +86,7 @@ public final class ErrorController extends PresenterController<ErrorController.E
     /**
      * The adapter is supplied by ErrorPresenterFactory and kept for the presenter's whole life.
      */
-    public static final class ErrorControllerPresenter extends Presenter {
+    public static final class ErrorControllerPresenter extends Presenter<BaseView> {
         public final RouterPagerAdapter adapter;
 
         public ErrorControllerPresenter(RouterPagerAdapter adapter) {

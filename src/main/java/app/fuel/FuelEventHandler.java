@@ -191,8 +191,8 @@ public final class FuelEventHandler implements Consumer<Object>, ObservableOnSub
                         // decimal separator follows the default locale.
                         String value = String.format("%." + pidKey.decimals + "f", pidKey.decoder.read(buffer).floatValue());
                         int color = mainApplication.getResources().getColor(pidKey.colorRes);
-                        expandableErrorRow.children.add(new SimpleErrorRow(expandableErrorRow.context, label + ": " + value, 0, color, expandableErrorRow.listener));
-                        expandableErrorRow.update();
+                        expandableErrorRow.children.add(new SimpleErrorRow(expandableErrorRow.context, label + ": " + value, 0, color, expandableErrorRow.infoId));
+                        expandableErrorRow.buildLayout();
                     }
                 }
                 rows.add(expandableErrorRow);

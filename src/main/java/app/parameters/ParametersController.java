@@ -63,7 +63,7 @@ public final class ParametersController extends PresenterController<ParametersCo
      * Keeps one row per visible parameter and remembers the selected chart across binds through
      * shared preferences.
      */
-    public static final class ParametersPresenter extends Presenter {
+    public static final class ParametersPresenter extends Presenter<BaseView> {
         public final ParamSession parameterDataInterpreter;
         public final ErrorDataInterpreter errorDataInterpreter;
         public final MainApplication mainApplication;

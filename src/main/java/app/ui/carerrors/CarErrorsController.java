@@ -27,7 +27,7 @@ import io.reactivex.disposables.Disposable;
 @Layout(R.layout.controller_car_error)
 public final class CarErrorsController extends PresenterController<CarErrorsController.CarErrorsPresenter, CarErrorView> {
 
-    public static final class CarErrorsPresenter extends Presenter {
+    public static final class CarErrorsPresenter extends Presenter<BaseView> {
         public final MainApplication application;
         public final ErrorDataInterpreter errorDataInterpreter;
         public final Scheduler mainScheduler;

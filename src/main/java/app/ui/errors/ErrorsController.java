@@ -27,7 +27,7 @@ public final class ErrorsController extends PresenterController<ErrorsController
      * Subscribes to error sources when a view attaches and drops the subscriptions when it
      * detaches.
      */
-    public static final class ErrorsPresenter extends Presenter {
+    public static final class ErrorsPresenter extends Presenter<BaseView> {
 
         public final MainApplication application;
         public final ErrorDataInterpreter errorDataInterpreter;
