@@ -63,7 +63,7 @@ public final class InfoDialog extends Dialog
 	 */
 	public final void updateLabels()
 	{
-		SetterManager timerSettings = timerHelper.setterManager;
+		SetterManager timerSettings = timerHelper.settings;
 
 		int pbToLpg = (Integer) timerSettings.getValue(ConfigKey.NASTAWA_TIMER_PB);
 		// The float cast keeps the division from truncating to zero. For example, petrol 30 and
@@ -77,7 +77,7 @@ public final class InfoDialog extends Dialog
 		{
 			try
 			{
-				tmp = EntriesInterpreter.makeStringFromInt((Integer) timerSettings.getValue(ConfigKey.NASTAWA_TIMER_PB));
+				tmp = EntriesInterpreter.formatDuration((Integer) timerSettings.getValue(ConfigKey.NASTAWA_TIMER_PB));
 				// The percent sign is appended after formatting so that it is not read as a format
 				// specifier.
 				tmp = String.format(Locale.getDefault(), "%s (%d", tmp, pbToLpgValue);
@@ -102,7 +102,7 @@ public final class InfoDialog extends Dialog
 		{
 			try
 			{
-				tmp = EntriesInterpreter.makeStringFromInt((Integer) timerSettings.getValue(ConfigKey.NASTAWA_TIMER_PB_OD_POLACZENIA));
+				tmp = EntriesInterpreter.formatDuration((Integer) timerSettings.getValue(ConfigKey.NASTAWA_TIMER_PB_OD_POLACZENIA));
 				tmp = String.format(Locale.getDefault(), "%s (%d", tmp, pbLpgPbToLpgValue);
 				tmp += "%)";
 			}
@@ -126,7 +126,7 @@ public final class InfoDialog extends Dialog
 		{
 			try
 			{
-				tmp = EntriesInterpreter.makeStringFromInt((Integer) timerSettings.getValue(ConfigKey.NASTAWA_TIMER_LPG));
+				tmp = EntriesInterpreter.formatDuration((Integer) timerSettings.getValue(ConfigKey.NASTAWA_TIMER_LPG));
 				tmp = String.format(Locale.getDefault(), "%s (%d", tmp, lpgToPbValue);
 				tmp += "%)";
 			}
@@ -152,7 +152,7 @@ public final class InfoDialog extends Dialog
 		{
 			try
 			{
-				tmp = EntriesInterpreter.makeStringFromInt((Integer) timerSettings.getValue(ConfigKey.NASTAWA_TIMER_LPG_OD_POLACZENIA));
+				tmp = EntriesInterpreter.formatDuration((Integer) timerSettings.getValue(ConfigKey.NASTAWA_TIMER_LPG_OD_POLACZENIA));
 				tmp = String.format(Locale.getDefault(), "%s (%d", tmp, lpgLastValue);
 				tmp += "%)";
 			}
@@ -189,7 +189,7 @@ public final class InfoDialog extends Dialog
 		{
 			try
 			{
-				tmp = EntriesInterpreter.makeStringFromInt(maintenanceTime1);
+				tmp = EntriesInterpreter.formatDuration(maintenanceTime1);
 			}
 			catch(Exception e)
 			{

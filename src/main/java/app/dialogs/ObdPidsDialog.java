@@ -94,7 +94,7 @@ public final class ObdPidsDialog extends Dialog {
 
 		// The subscription is disposed in onStop, so updates reach the dialog only while it is
 		// started.
-		loadSubscription = pidStore.pidSubject.observeOn(AndroidSchedulers.mainThread())
+		loadSubscription = pidStore.statusSubject.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new ActionHandler(11,this));
 	}
 

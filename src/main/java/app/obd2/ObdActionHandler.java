@@ -44,7 +44,13 @@ public final class ObdActionHandler implements Consumer, SwipeListener.SwipeCall
          // Events arriving while no view is attached are dropped.
          if (presenter.view != null) {
             if (event != null) {
-               eventCase = ObdScreenPresenter.ObdPresenterState.ObdSwitchMap.$SwitchMap$app$events$ObdEvent[event.ordinal()];
+               switch (event) {
+               case OBD_DATA_RECEIVED: eventCase = 1; break;
+               case OBD_MODE_CHANGED: eventCase = 2; break;
+               case OBD_PIDS_ANALYZED: eventCase = 3; break;
+               case OBD_NEW_ACTIVE_PIDS: eventCase = 4; break;
+               default: break;
+               }
             }
 
             // Case 1 only redraws slots while page 2 is shown.
@@ -64,7 +70,7 @@ public final class ObdActionHandler implements Consumer, SwipeListener.SwipeCall
                      view = presenter.view;
                      Intrinsics.checkNotNull(view);
                      ((SvgImageButton) ((OBDView) view).findCachedView(R.id.mPrevButton)).setEnabled(controller.getModeFlags()[1]);
-                     BitSet pids = controller.getSelectedPids();
+                     BitSet pids = controller.supportedPids();
                      Context context = presenter.mainApplication;
                      // Throws only after the buttons are updated, so the UI can change without the
                      // pids being saved.
@@ -110,8 +116,8 @@ public final class ObdActionHandler implements Consumer, SwipeListener.SwipeCall
       case 1: {
          DeviceStateEvent event = (DeviceStateEvent) value;
          Intrinsics.checkNotNullParameter(presenter, "this$0");
-         // A null event maps to -1, so pids are not reloaded.
-         if ((event != null ? ObdScreenPresenter.ObdPresenterState.ObdSwitchMap.$SwitchMap$app$events$DeviceStateEvent[event.ordinal()] : eventCase) == 1) {
+         // A null event is not STATE_INITIALIZED, so pids are not reloaded.
+         if (event == DeviceStateEvent.STATE_INITIALIZED) {
             presenter.loadActivePids();
          }
          return;

@@ -39,18 +39,18 @@ class ObdScreenPresenter : PresenterController<ObdScreenPresenter.ObdPresenterSt
     class ObdPresenterState(obdInterpreter: ObdController, parametersInterpreter: ParamSession, mainApplication: MainApplication, initInterpreter: app.obd.protocol.DeviceController,
                             popupManager: PresenterTaskQueue, screenObservable: Observable<Int?>, mainScheduler: Scheduler
     ) : Presenter<BaseView?>() {
-        val obdInterpreter: ObdController
+        @JvmField val obdInterpreter: ObdController
         val parametersInterpreter: ParamSession
-        val mainApplication: MainApplication
-        val initInterpreter: app.obd.protocol.DeviceController
-        val popupManager: PresenterTaskQueue
+        @JvmField val mainApplication: MainApplication
+        @JvmField val initInterpreter: app.obd.protocol.DeviceController
+        @JvmField val popupManager: PresenterTaskQueue
         val connectionSubscription: Disposable?
         val parametersSubscription: Disposable?
         val screenSubscription: Disposable?
         val initSubscription: Disposable?
         val descriptionBuilder = SpannableStringBuilder()
-        var currentPage = 0
-        var obdConnected = false
+        @JvmField var currentPage = 0
+        @JvmField var obdConnected = false
         override fun attachView(baseView: BaseView?) {
             val view = baseView as OBDView
             super.attachView(view)

@@ -8,9 +8,9 @@ import com.mirerio.stagfuel.ui.controller.main.obd.OBDView;
 
 import app.bluetooth.BluetoothController;
 import app.bluetooth.DeviceListAdapter;
+import app.config.CustomDialogConfig;
 import app.obd.protocol.UiActionHandler;
 import app.obd2.ObdScreenPresenter;
-import app.popup.PopupEntry;
 
 /**
  * kind 0 appends a key label, 1 starts Bluetooth discovery, 2 selects a device, anything else
@@ -53,7 +53,7 @@ public final class DialogActionListener implements View.OnClickListener {
 				String addr = (String) extra;
 				// The listener hears of the device before the selection moves. The view tag must
 				// be the Integer position.
-				adapter.listener.onDeviceSelected(addr);
+				adapter.listener.onAddressSelected(addr);
 				adapter.selectedPosition = (Integer) view.getTag();
 				adapter.notifyDataSetChanged();
 				return;
@@ -62,9 +62,9 @@ public final class DialogActionListener implements View.OnClickListener {
 				ObdScreenPresenter.ObdPresenterState presenter = (ObdScreenPresenter.ObdPresenterState) target;
 				OBDView obdFragment = (OBDView) extra;
 				UiActionHandler actions = new UiActionHandler(4, obdFragment, presenter);
-				PopupEntry popup = new PopupEntry(actions, false);
+				CustomDialogConfig popup = new CustomDialogConfig(actions, false);
 				// Subscribes without handlers, so the popup result is ignored.
-				presenter.popupManager.show(popup).subscribe();
+				presenter.popupManager.submitObject(popup).subscribe();
 				return;
 		}
 	}

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import app.bluetooth.BluetoothController;
 import app.btsettings.BluetoothSettingsPresenter;
 import app.device.Packet;
+import app.dialog.CustomDialogPresenter;
 import app.dialog.ErrorDialogData;
 import app.dialogs.ObdPidsDialog;
 import app.events.DeviceStateEvent;
@@ -20,7 +21,6 @@ import app.log.DebugLog;
 import app.stats.FuelUsageStats;
 import app.model.ModelUtils;
 import app.obd2.ObdScreenPresenter;
-import app.popup.PopupDialog;
 import app.presenter.PresenterTaskQueue;
 import com.mirerio.stagfuel.R;
 import com.mirerio.stagfuel.activity.MainActivity;
@@ -37,7 +37,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Several unrelated callbacks in one class, selected by kind; the types of first and second depend
  * on kind.
  */
-public final class UiActionHandler implements Action, Consumer<Object>, PopupDialog.DialogFactory
+public final class UiActionHandler implements Action, Consumer<Object>, CustomDialogPresenter.DialogFactory
 {
 
     public final int kind;
@@ -51,7 +51,7 @@ public final class UiActionHandler implements Action, Consumer<Object>, PopupDia
     }
 
     @Override
-    public final Dialog createDialog() {
+    public final Dialog create() {
         final View v = (OBDView) first;
         final ObdScreenPresenter.ObdPresenterState presenterState = (ObdScreenPresenter.ObdPresenterState) second;
 
