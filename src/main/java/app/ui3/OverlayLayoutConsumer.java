@@ -57,7 +57,7 @@ public final class OverlayLayoutConsumer implements ResultConsumer, Consumer {
 
     @Override
     public final void runStatusBarLayout(TaskHost.Done done) {
-        ((StatusBarView) this.target).renderBitmap(this.width, this.height);
+        ((StatusBarView) this.target).buildBitmap(this.width, this.height);
         // The host is only told the step is done after the bitmap has been rendered.
         done.complete();
     }

@@ -20,7 +20,7 @@ public final class StatusBarInvalidator implements Consumer, Action {
     public final void accept(Object object) {
         object = (Throwable) object;
         var view = this.view;
-        view.needsRedraw = true;
+        view.dirty = true;
         view.invalidate();
     }
 
