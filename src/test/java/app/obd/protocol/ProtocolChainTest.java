@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -30,21 +31,14 @@ import app.decode.ConfigKey;
 import app.decode.PidKey;
 import app.device.ConnectionState;
 import app.device.DeviceProvider;
-import app.device.RandomMarker;
+import app.di.AppComponent;
 import app.di.ApplicationTask;
-import app.di.BluetoothDeviceLookup;
-import app.di.EmptyListProvider;
-import app.di.IntegerListProvider;
-import app.di.StateProviderFactory;
-import app.error.ErrorDataInterpreter;
+import com.mirerio.stagfuel.application.MainApplication;
 import app.events.CatalogEvent;
 import app.events.ParameterEvent;
 import app.events.DeviceStateEvent;
 import app.events.SetterEvent;
 import app.fuel.ParamSession;
-import app.model2.PackedKey;
-import app.settings.DeviceOptions;
-import io.reactivex.schedulers.Schedulers;
 import stub.controller.StandInController;
 
 /**
@@ -83,20 +77,18 @@ public class ProtocolChainTest {
         shadowOf(adapter).setBondedDevices(Collections.singleton(bonded));
         app.getSharedPreferences("bluetooth_model", 0).edit().putString("address", ADDRESS).commit();
 
-        RandomMarker marker = (RandomMarker) StateProviderFactory.INSTANCE.get();
-        DeviceSubjects subjects = (DeviceSubjects) EmptyListProvider.INSTANCE.get();
-        provider = new DeviceProvider(app, new BluetoothDeviceLookup(app), marker, Schedulers.io());
-        controller = new DeviceController(provider, marker, subjects, new DeviceOptions(), new PackedKey(),
-                Schedulers.io(), Schedulers.single(), (List<Integer>) IntegerListProvider.INSTANCE.get());
-        setters = new SetterManager(marker, provider, subjects, Schedulers.io(), Schedulers.single(), controller);
-        params = new ParamSession(marker, provider, subjects, Schedulers.io(), Schedulers.single(), new ErrorDataInterpreter(), setters, controller);
-        entries = new EntriesInterpreter(marker, provider, subjects, Schedulers.io(), Schedulers.single(), setters, new ArrayList());
+        AppComponent component = ((MainApplication) app).applicationComponent;
+        provider = component.deviceProviderProvider.get();
+        controller = component.pageLoaderProvider.get();
+        setters = component.setterManagerProvider.get();
+        params = component.fuelListProvider.get();
+        entries = component.pageSyncProvider.get();
         controller.statusSubject.subscribe(events::add);
         setters.statusSubject.subscribe(events::add);
         params.statusSubject.subscribe(events::add);
         entries.statusSubject.subscribe(events::add);
 
-        controller.readStatus(new ApplicationTask()).subscribe(state -> { }, error -> { });
+        controller.readStatus(new ApplicationTask((MainApplication) app, 0)).subscribe(state -> { }, error -> { });
         // The socket exists once ConnectHandler has opened the port; the stand-in then takes its
         // streams.
         AndroidBluetoothSocket port = (AndroidBluetoothSocket) provider.bluetoothConnection.port;
@@ -114,7 +106,10 @@ public class ProtocolChainTest {
 
     private void await(Object event) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
-        while (!events.contains(event) && System.currentTimeMillis() < end) Thread.sleep(20);
+        while (!events.contains(event) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
         assertTrue("no " + event + " in " + events, events.contains(event));
     }
 
