@@ -20,6 +20,7 @@ import app.bluetooth.BluetoothController;
 import app.btsettings.BluetoothSettingsPresenter;
 import app.device.ConnectionSource;
 import app.device.DeviceChannel;
+import app.connection.ConnInterfaceInterpreter;
 import app.device.DeviceProvider;
 import app.device.link.LevelIndicatorController;
 import app.di2.ControllerHostFactory;
@@ -110,6 +111,7 @@ public class AppComponent implements ApplicationInstaller {
    public final Provider<ParamSession> fuelListProvider;
    public final Provider<ObdController> obdControllerProvider;
    public final Provider<EntriesInterpreter> pageSyncProvider;
+   public final Provider<ConnInterfaceInterpreter> connInterfaceProvider = DoubleCheck.provider(ConnInterfaceInterpreter::new);
    public final Provider<Object> gpsTrackerProvider;
 
    /** The subcomponent factories, keyed by the class they inject. */
@@ -312,7 +314,7 @@ public class AppComponent implements ApplicationInstaller {
          controller.setPresenter((MainController.Presenter) new ControllerHostFactory(toolbarControllerProvider, loggerProvider,
                preferencesProvider, applicationProvider, mainSchedulerProvider, deviceProviderProvider, obdControllerProvider,
                () -> 0, adapterProvider, pageSubjectProvider, deviceSubjectsProvider, setterManagerProvider, fuelListProvider,
-               pageLoaderProvider, null, pageSyncProvider, (dagger.internal.Factory<MainApplication>) mainApplicationProvider).get());
+               pageLoaderProvider, connInterfaceProvider, pageSyncProvider, (dagger.internal.Factory<MainApplication>) mainApplicationProvider).get());
          controller.refWatcher = refWatcher;
       }
 

@@ -24,7 +24,7 @@ import app.feedback.TooltipHelper
 import app.handler.PictureCache
 import app.log.DebugLog
 import app.main.ActivityHost
-import app.main.SvgManagerOwner
+import provider.SvgManagerProvider
 import app.obd.protocol.EntriesInterpreter
 import app.toolbar.ToolbarOwner
 
@@ -32,7 +32,7 @@ import app.toolbar.ToolbarOwner
  * The lateinit properties are filled by inject(this) in onCreate, so the provide methods throw if
  * called before onCreate has run.
  */
-class MainApplication : Application(), HasActivityInjector, Injector, SvgManagerOwner {
+class MainApplication : Application(), HasActivityInjector, Injector, SvgManagerProvider {
     lateinit var activityInjector: DispatchingAndroidInjector<Activity>
 
     override fun activityInjector(): AndroidInjector<Activity> {

@@ -1,0 +1,94 @@
+package start;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.mirerio.stagfuel.R;
+import com.mirerio.stagfuel.activity.MainActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start: the real MainApplication and MainActivity in Robolectric, with the stand-in controller
+ * as a paired Bluetooth device. The splash runs into the main screen; the window is written as a
+ * PNG (-Dstart.png, default target/start.png) and the texts on screen are printed.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+    static final String ADDRESS = "00:11:22:33:44:55";
+
+    /** Pairs the stand-in's address with Robolectric's adapter and picks it as the app's device. */
+    static void pairStandIn() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(adapter).setBondedDevices(Collections.singleton(adapter.getRemoteDevice(ADDRESS)));
+        app.getSharedPreferences("bluetooth_model", 0).edit().putString("address", ADDRESS).commit();
+    }
+
+    /** Runs the main looper and the background threads until the condition holds or 10 s pass. */
+    static boolean runUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        return condition.getAsBoolean();
+    }
+
+    @Test
+    public void startsIntoTheMainScreen() throws Exception {
+        pairStandIn();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        runUntil(() -> activity.findViewById(R.id.viewPager) != null);
+        ViewPager pager = activity.findViewById(R.id.viewPager);
+        assertNotNull("main screen", pager);
+
+        View window = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(window.getWidth(), 1), Math.max(window.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(bitmap));
+        File png = new File(System.getProperty("start.png", "target/start.png"));
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screen written to " + png.getAbsolutePath());
+        printTexts(window);
+    }
+
+    static void printTexts(View view) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("  " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) printTexts(((ViewGroup) view).getChildAt(i));
+        }
+    }
+}
