@@ -11,6 +11,7 @@ import static start.AppStart.runUntil;
 import android.bluetooth.BluetoothAdapter;
 import android.content.pm.PackageInfo;
 
+import app.log.DebugLog;
 import com.mirerio.stagfuel.R;
 import com.mirerio.stagfuel.activity.MainActivity;
 import com.mirerio.stagfuel.application.MainApplication;
@@ -23,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1, 2 and 67: the application's version parse, back twice at the root, exit with auto-stop. */
+/** Jobs 1, 2, 66 and 67: the application's version parse and debug logging, back twice at the root, exit with auto-stop. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 
@@ -42,9 +43,11 @@ public class StartJobsTest {
         assertEquals(14, app.getVersionMinor());
         assertEquals(3, app.getVersionPatch());
         assertFalse(app.getDevBuild());
+        assertFalse(DebugLog.enabled);
 
         setVersionName("2.14-debug").onCreate();
         assertTrue(app.getDevBuild());
+        assertTrue(DebugLog.enabled);
 
         // A release name with fewer than two dots runs past the end of the string.
         assertThrows(StringIndexOutOfBoundsException.class, setVersionName("2.14")::onCreate);
