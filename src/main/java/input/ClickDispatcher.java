@@ -8,8 +8,9 @@ import dashboard.LedBaseView;
 
 /**
  * Click listener whose kind says what it is set on. Kind 5: the DashboardView; a click on the LED
- * area clicks the LED, a click on the check-engine light goes to its listener. Kind 6: the LED;
- * switches between gas and petrol.
+ * area clicks the LED, a click on the check-engine light goes to its listener; the release that
+ * ends a long press (touched, for one second) is no click. Kind 6: the LED; switches between gas
+ * and petrol.
  */
 public final class ClickDispatcher implements View.OnClickListener {
     public final int kind;
@@ -25,10 +26,9 @@ public final class ClickDispatcher implements View.OnClickListener {
         switch (kind) {
             case 5: {
                 DashboardView dashboard = (DashboardView) target;
-                if (!dashboard.touched) {
+                if (dashboard.touched) {
                     return;
                 }
-                dashboard.touched = false;
                 int x = dashboard.touchX;
                 int y = dashboard.touchY;
                 if (dashboard.ledView.getRect() != null && dashboard.ledView.getRect().contains(x, y)) {

@@ -7,8 +7,9 @@ import com.mirerio.stagfuel.ui.view.DashboardView;
 
 /**
  * Touch listener whose kind says what it is set on. Kind 1: the DashboardView; it records where a
- * press starts, so that the click that follows (ClickDispatcher kind 5) knows which part of the
- * dashboard was hit. The event is not consumed.
+ * press starts, so that the click or long press that follows (ClickDispatcher kind 5,
+ * DialogLongClickListener kind 2) knows which part of the dashboard was hit. The event is not
+ * consumed.
  */
 public final class TouchDispatcher implements View.OnTouchListener {
     public final int kind;
@@ -25,7 +26,6 @@ public final class TouchDispatcher implements View.OnTouchListener {
             DashboardView dashboard = (DashboardView) target;
             dashboard.touchX = (int) event.getX();
             dashboard.touchY = (int) event.getY();
-            dashboard.touched = true;
         }
         return false;
     }

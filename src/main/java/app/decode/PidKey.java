@@ -5,6 +5,8 @@ import java.nio.ByteBuffer;
 import app.device.ResponseDecoder;
 import app.frame.CommandFrame;
 
+import com.mirerio.stagfuel.R;
+
 /**
  * The controller's parameters. The id (code) of each key is its position: bit i of the
  * supported-parameter bitmap (POLECENIE_WYSLIJ_WARTOSC_PARAMETRU, param 0) marks the i-th key,
@@ -17,21 +19,21 @@ public enum PidKey {
     PID_STAN_SYSTEMU(1, new ResponseDecoder(11), false, 0),
     PID_FLAGI_SYSTEMOWE_NEW(4, ByteBuffer::getInt, false, 0),
     PID_OBROTY_SILNIKA(2, new ResponseDecoder(9), false, 0),
-    PID_CZAS_WTRYSKU_BENZYNY_1(2, new ResponseDecoder(12), true, 2),
-    PID_CZAS_WTRYSKU_GAZU_1(2, new ResponseDecoder(12), true, 2),
-    PID_LAMBDA_1(2, new ResponseDecoder(2), true, 2),
-    PID_LAMBDA_1_WR(1, new ResponseDecoder(4), true, 1),
-    PID_LAMBDA_2(2, new ResponseDecoder(6), true, 2),
-    PID_LAMBDA_2_WR(1, new ResponseDecoder(4), true, 1),
-    PID_LAMBDA_DIESEL(1, new ResponseDecoder(5), true, 2),
-    PID_DAWKA_ON(2, new ResponseDecoder(12), true, 2),
-    PID_CISNIENIE_GAZU(2, new ResponseDecoder(14), true, 2),
-    PID_CISNIENIE_MAP(2, new ResponseDecoder(21), true, 2),
-    PID_TEMPERATURA_SPALIN(2, new ResponseDecoder(10), true, 1),
-    PID_TEMPERATURA_GAZU(1, new ResponseDecoder(13), true, 1),
-    PID_TEMPERATURA_REDUKTORA(1, new ResponseDecoder(15), true, 1),
-    PID_KNOCK_SENSOR(2, new ResponseDecoder(7), true, 2),
-    PID_NAPIECIE_ZASILANIA(2, new ResponseDecoder(8), true, 2),
+    PID_CZAS_WTRYSKU_BENZYNY_1(2, new ResponseDecoder(12), true, 2, R.color.ColorPidInjB),
+    PID_CZAS_WTRYSKU_GAZU_1(2, new ResponseDecoder(12), true, 2, R.color.ColorPidInjG),
+    PID_LAMBDA_1(2, new ResponseDecoder(2), true, 2, R.color.ColorPidLambda1),
+    PID_LAMBDA_1_WR(1, new ResponseDecoder(4), true, 1, R.color.ColorPidLambda1),
+    PID_LAMBDA_2(2, new ResponseDecoder(6), true, 2, R.color.ColorPidLambda2),
+    PID_LAMBDA_2_WR(1, new ResponseDecoder(4), true, 1, R.color.ColorPidLambda2),
+    PID_LAMBDA_DIESEL(1, new ResponseDecoder(5), true, 2, R.color.ColorPidLambdaDiesel),
+    PID_DAWKA_ON(2, new ResponseDecoder(12), true, 2, R.color.ColorPidDoseOn),
+    PID_CISNIENIE_GAZU(2, new ResponseDecoder(14), true, 2, R.color.ColorPidGasP),
+    PID_CISNIENIE_MAP(2, new ResponseDecoder(21), true, 2, R.color.ColorPidMap),
+    PID_TEMPERATURA_SPALIN(2, new ResponseDecoder(10), true, 1, R.color.ColorPidExhaustT),
+    PID_TEMPERATURA_GAZU(1, new ResponseDecoder(13), true, 1, R.color.ColorPidGasT),
+    PID_TEMPERATURA_REDUKTORA(1, new ResponseDecoder(15), true, 1, R.color.ColorPidReducerT),
+    PID_KNOCK_SENSOR(2, new ResponseDecoder(7), true, 2, R.color.ColorPidKnock),
+    PID_NAPIECIE_ZASILANIA(2, new ResponseDecoder(8), true, 2, R.color.ColorPidVoltage),
     PID_WPG_WSKAZANIE(1, new ResponseDecoder(3), false, 0),
     PID_STATUS_IGL(1, new ResponseDecoder(11), false, 0),
     PID_STATUS_POLACZENIA_OBD(1, new ResponseDecoder(13), false, 0),
@@ -54,11 +56,15 @@ public enum PidKey {
     public final int decimals;
     /** Bit of an error's freeze-frame mask that carries this parameter. */
     public final Definition definition;
-    /** Label and plot colour resources; 0 until the resources define them. */
+    /** Label and plot colour resources; 0 where the resources define none. */
     public final int labelRes;
     public final int colorRes;
 
     PidKey(int size, ValueReader decoder, boolean sampled, int decimals) {
+        this(size, decoder, sampled, decimals, 0);
+    }
+
+    PidKey(int size, ValueReader decoder, boolean sampled, int decimals, int colorRes) {
         this.code = new CommandFrame(ordinal());
         this.size = size;
         this.decoder = decoder;
@@ -68,7 +74,7 @@ public enum PidKey {
         this.decimals = decimals;
         this.definition = new Definition(ordinal());
         this.labelRes = 0;
-        this.colorRes = 0;
+        this.colorRes = colorRes;
     }
 
     public static final class Definition {

@@ -427,8 +427,8 @@ public final class ParametersController extends PresenterController<ParametersCo
                 dashboardView = (DashboardView) ((ParametersView) baseView).findCachedView(R.id.dashboardView);
                 mode = errorDataInterpreter.checkState;
 
-                // Check indicator picture chosen by the error state
-                switch (mode) {
+                // Check indicator picture chosen by the error state (its ordinal, value - 1)
+                switch (mode - 1) {
                     case 0:
                         dashboardView.currentCheckPicture = dashboardView.checkDefaultPicture;
                         break;

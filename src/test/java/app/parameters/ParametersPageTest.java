@@ -1,0 +1,186 @@
+package app.parameters;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.bluelinelabs.conductor.Controller;
+import com.bluelinelabs.conductor.Router;
+import com.mirerio.dte.svg.SvgImageButton;
+import com.mirerio.stagfuel.R;
+import com.mirerio.stagfuel.activity.MainActivity;
+import com.mirerio.stagfuel.application.MainApplication;
+import com.mirerio.stagfuel.ui.view.DashboardView;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+
+import app.bluetooth3.AndroidBluetoothSocket;
+import app.decode.PidKey;
+import app.di.AppComponent;
+import app.di.ApplicationTask;
+import app.error.ErrorController;
+import app.listeners.WpgController;
+import stub.controller.StandInController;
+
+/**
+ * Jobs 28-33: the parameters page of the started app with the stand-in controller on its
+ * Bluetooth socket. The session is started as the connect item's handler starts it
+ * (DeviceController.readStatus). The plot draws with OpenGL ES, whose thread Robolectric does not
+ * run: job 29 checks the selection up to the queued series.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ParametersPageTest {
+    private MainActivity activity;
+    private AppComponent component;
+    private StandInController device;
+
+    @Before
+    public void openParametersPage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(adapter).setBondedDevices(Collections.singleton(adapter.getRemoteDevice("00:11:22:33:44:55")));
+        app.getSharedPreferences("bluetooth_model", 0).edit().putString("address", "00:11:22:33:44:55").commit();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        component = ((MainApplication) app).applicationComponent;
+        assertTrue("main screen", runUntil(5000, () -> activity.findViewById(R.id.viewPager) != null));
+        component.pageLoaderProvider.get().readStatus(new ApplicationTask((MainApplication) app, 0)).subscribe(state -> { }, error -> { });
+        AndroidBluetoothSocket port = (AndroidBluetoothSocket) component.deviceProviderProvider.get().bluetoothConnection.port;
+        assertTrue("socket", runUntil(5000, () -> port.socket != null));
+        ShadowBluetoothSocket socket = shadowOf(port.socket);
+        device = new StandInController(socket.getOutputStreamSink(), socket.getInputStreamFeeder());
+        device.setParameter(3, 250); // 2500 rpm (the app reads the raw value times 10)
+        device.start();
+        assertTrue("connected", runUntil(8000, () -> component.pageLoaderProvider.get().initialized2 && component.fuelListProvider.get().state.ready));
+        ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(1);
+        assertTrue("rows", runUntil(3000, () -> "4.20 ms".equals(text(R.id.injTimeGasTextView))));
+    }
+
+    @After
+    public void stop() {
+        if (device != null) device.stop();
+    }
+
+    private static boolean runUntil(long ms, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        return condition.getAsBoolean();
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private DashboardView dashboard() {
+        return activity.findViewById(R.id.dashboardView);
+    }
+
+    private static void touch(View view, int action, Rect at) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, at.centerX(), at.centerY(), 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private Controller top() {
+        Router router = activity.router;
+        return router.getBackstack().get(router.getBackstackSize() - 1).controller();
+    }
+
+    /** Job 28: the rows show the stand-in's values in the code's formats and units, and follow them. */
+    @Test
+    public void job28_rowsShowLiveValues() throws Exception {
+        assertEquals("3.50 ms", text(R.id.injTimeBenzineTextView));
+        assertEquals("2.50 V", text(R.id.lambdaTextView));
+        assertEquals("45.0 ℃", text(R.id.reducerTempTextView));
+        device.setParameter(4, 512);
+        assertTrue(text(R.id.injTimeBenzineTextView), runUntil(3000, () -> "5.12 ms".equals(text(R.id.injTimeBenzineTextView))));
+    }
+
+    /** Job 29: a parameter button selects its series: highlighted, active, saved as the chart. */
+    @Test
+    public void job29_plotButtonSelectsItsSeries() throws Exception {
+        SvgImageButton map = activity.findViewById(R.id.btnMAP);
+        map.performClick();
+        assertEquals(PidKey.PID_CISNIENIE_MAP.code.value,
+                RuntimeEnvironment.getApplication().getSharedPreferences("parameters_model", 0).getInt("selected_chart", -1));
+        assertEquals(Color.argb(128, 157, 255, 170), map.filterColor);
+        assertEquals(Color.alpha(0), ((SvgImageButton) activity.findViewById(R.id.btnInjB)).filterColor);
+    }
+
+    /** Job 30: the tachometer follows the RPM, the check-engine picture the stand-in's errors. */
+    @Test
+    public void job30_gaugesFollowRpmAndErrors() throws Exception {
+        DashboardView dashboard = dashboard();
+        assertEquals(25f, dashboard.rpmNeedle.targetAngle, 0.01f);
+        assertTrue("no errors: default check", dashboard.currentCheckPicture == dashboard.checkDefaultPicture);
+        device.setParameter(3, 400);
+        assertTrue(runUntil(3000, () -> dashboard.rpmNeedle.targetAngle == 40f));
+        device.gasErrors.add(0x0101);
+        device.setParameter(2, 1); // system flags: active gas errors
+        assertTrue("current error: red check", runUntil(5000, () -> dashboard.currentCheckPicture == dashboard.checkRedPicture));
+    }
+
+    /** Job 31: a tap on the LED switches the stand-in between petrol and gas; the LED shows it. */
+    @Test
+    public void job31_ledTapSwitchesGasPetrol() throws Exception {
+        DashboardView dashboard = dashboard();
+        assertEquals(1, dashboard.ledView.state);
+        touch(dashboard, MotionEvent.ACTION_DOWN, dashboard.ledView.getRect());
+        touch(dashboard, MotionEvent.ACTION_UP, dashboard.ledView.getRect());
+        assertTrue("gas", runUntil(3000, () -> device.systemState == StandInController.STATE_GAS && dashboard.ledView.state == 2));
+        touch(dashboard, MotionEvent.ACTION_DOWN, dashboard.ledView.getRect());
+        touch(dashboard, MotionEvent.ACTION_UP, dashboard.ledView.getRect());
+        assertTrue("petrol", runUntil(3000, () -> device.systemState == StandInController.STATE_PETROL && dashboard.ledView.state == 1));
+    }
+
+    /** Job 32: a long press on the LED opens the WPG screen and switches nothing. */
+    @Test
+    public void job32_ledLongPressOpensWpg() throws Exception {
+        DashboardView dashboard = dashboard();
+        touch(dashboard, MotionEvent.ACTION_DOWN, dashboard.ledView.getRect());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        touch(dashboard, MotionEvent.ACTION_UP, dashboard.ledView.getRect());
+        assertTrue("WPG screen", runUntil(2000, () -> top() instanceof WpgController));
+        runUntil(500, () -> false);
+        assertEquals(StandInController.STATE_PETROL, device.systemState);
+    }
+
+    /** Job 33: a tap on the check-engine light opens the errors screen. */
+    @Test
+    public void job33_checkEngineTapOpensErrors() throws Exception {
+        DashboardView dashboard = dashboard();
+        touch(dashboard, MotionEvent.ACTION_DOWN, dashboard.checkEngineRect);
+        touch(dashboard, MotionEvent.ACTION_UP, dashboard.checkEngineRect);
+        assertTrue("errors screen", runUntil(2000, () -> top() instanceof ErrorController));
+    }
+}
