@@ -58,12 +58,15 @@ import java.util.TreeMap;
  * extra); 71 / 74 write info entry: param index, payload entry -> the stored entry.
  * <li>82 firmware info -> as connect.
  * <li>103 execute function: param function, payload data -> [0] (done). Function 1 with [1] zeroes
- * the daily-counter parameter if one is set; function 4 [1]/[0] connects/disconnects OBD.
+ * the daily-counter parameter if one is set; function 4 [1]/[0] connects/disconnects OBD and sets
+ * the OBD status parameter to 9 / 0.
  * <li>105 OBD data: param 0 [1]/[2] -> [mode byte] (mode on / off); param 1 -> data records
- * [pid, length, data...] (at most 7, rotating over the active PIDs that have data); param 2 ->
+ * [pid, length, data...] (at most 7, rotating over the active PIDs that have data and are in the
+ * chosen PID set, the OBD PID-set setting); param 2 ->
  * active-PID bitmap, MSB first (standard OBD layout: PID p is bit 7-(p-1)%8 of byte (p-1)/8).
  * <li>108 temporary OBD config: param 0 -> capability bitmap LSB first (bits 1 and 2 set); param 1
- * -> [0]; param 2 with a PID bitmap -> stores it as the active PIDs, replies it.
+ * -> [0]; param 2 with a PID set ([index hi, lo], then the bitmap MSB first) -> stores it as the
+ * OBD PID-set setting (the chosen PIDs), replies it.
  * <li>Any other code -> error reply code 0xF0 (not retried by the app). A frame with a bad
  * checksum -> error reply 0xF5 (the app resends).
  * </ul>
@@ -147,6 +150,10 @@ public final class StandInController implements Runnable {
     public byte[] obdCapabilities = {0x06};
     public boolean obdConnected = true;
     public int obdMode = 1;
+    /** OBD link status, mirrored into this parameter (9 connected, 0 not) by function 4 when >= 0. */
+    public int obdStatusParameter = 21;
+    /** Setting holding the chosen PID set ([index hi, lo], MSB-first bitmap; written by 108 param 2), -1 for none. */
+    public int obdPidsSetting = 11;
     private int obdCursor;
 
     public StandInController(InputStream fromApp, OutputStream toApp) {
@@ -208,6 +215,11 @@ public final class StandInController implements Runnable {
         for (int pid : obdData.keySet()) {
             setMsbFirst(activePids, pid);
         }
+        // The chosen PID set starts as all the car's PIDs: index = the first PID, then the bitmap.
+        byte[] pidSet = new byte[18];
+        pidSet[1] = (byte) (int) obdData.firstKey();
+        System.arraycopy(activePids, 0, pidSet, 2, activePids.length);
+        defineSetting(obdPidsSetting, pidSet);
     }
 
     // --- Catalogue ---
@@ -443,6 +455,7 @@ public final class StandInController implements Runnable {
                     setParameter(dailyCounterParameter, 0);
                 } else if (p == 4 && payload.length > 0) {
                     obdConnected = payload[0] == 1;
+                    if (obdStatusParameter >= 0) setParameter(obdStatusParameter, obdConnected ? 9 : 0);
                 }
                 return reply(replyMarker, code, param, new byte[]{0});
             case 105:
@@ -450,8 +463,8 @@ public final class StandInController implements Runnable {
             case 108:
                 if (p == 0) return reply(replyMarker, code, param, obdCapabilities.clone());
                 if (p == 2 && payload.length > 0) {
-                    activePids = payload.clone();
-                    return reply(replyMarker, code, param, activePids.clone());
+                    if (settings.containsKey(obdPidsSetting)) settings.put(obdPidsSetting, payload.clone());
+                    return reply(replyMarker, code, param, payload.clone());
                 }
                 return reply(replyMarker, code, param, new byte[]{0});
             default:
@@ -593,7 +606,7 @@ public final class StandInController implements Runnable {
         List<Integer> active = new ArrayList<>();
         for (int pid : obdData.keySet()) {
             int index = (pid - 1) / 8;
-            if (pid > 0 && index < activePids.length && (activePids[index] >> (7 - (pid - 1) % 8) & 1) == 1) {
+            if (pid > 0 && index < activePids.length && (activePids[index] >> (7 - (pid - 1) % 8) & 1) == 1 && chosen(pid)) {
                 active.add(pid);
             }
         }
@@ -606,6 +619,14 @@ public final class StandInController implements Runnable {
         }
         obdCursor = active.isEmpty() ? 0 : (obdCursor + 7) % active.size();
         return out.toByteArray();
+    }
+
+    /** Whether the PID is in the chosen PID set (the setting's bitmap after its 2-byte index); true without that setting. */
+    private boolean chosen(int pid) {
+        byte[] set = settings.get(obdPidsSetting);
+        if (set == null) return true;
+        int index = 2 + (pid - 1) / 8;
+        return index < set.length && (set[index] >> (7 - (pid - 1) % 8) & 1) == 1;
     }
 
     // --- Frames ---

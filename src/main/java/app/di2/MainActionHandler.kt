@@ -46,6 +46,7 @@ class MainActionHandler(val presenter: MainController.Presenter, val kind: Int) 
             0 ->
                 when (o as ObdEvent?) {
                     ObdEvent.RECONNECT_REQUEST -> presenter.connectToDevice()
+                    ObdEvent.OBD_AVAILABLE -> presenter.adapter.notifyDataSetChanged()
                     else -> {}
                 }
             1 ->

@@ -139,8 +139,9 @@ class ObdController(markerSource: MarkerSource, connectionSource: ConnectionSour
         // Bit 3 is counted in the LSB-first bitset of the configuration bytes.
         val obdInstalled = ByteUtils.bytesToBitSetLsbFirst(cfgValue)[3]
         if (!obdInstalled) return false
-        // Only the first value of the ByteTriple is compared.
-        val obdModeMatches = if (setterDataInterpreter.initialized) (setterDataInterpreter.getValue(ConfigKey.NASTAWA_KONFIGURACJA_OBD) as ByteTriple).b1 == 2.toByte() else false
+        // Only the second value of the ByteTriple (the high nibble of the first byte; bit 3 above
+        // is in the low nibble) is compared.
+        val obdModeMatches = if (setterDataInterpreter.initialized) (setterDataInterpreter.getValue(ConfigKey.NASTAWA_KONFIGURACJA_OBD) as ByteTriple).b2 == 2.toByte() else false
         return obdModeMatches
     }
 
