@@ -284,7 +284,7 @@ class ObdScreenPresenter : PresenterController<ObdScreenPresenter.ObdPresenterSt
                 indicator?.setState(parametersInterpreter.paramValue(PidKey.PID_STATUS_POLACZENIA_OBD)!!.toInt())
             }
             var text: String
-            val indicatorState = parametersInterpreter.paramValue(PidKey.PID_STATUS_POLACZENIA_OBD)!!
+            val indicatorState = parametersInterpreter.paramValue(PidKey.PID_STATUS_POLACZENIA_OBD)!!.toInt()
             // Status 9 means connected, 1 means searching for the interface, 2 to 8 mean searching
             // for devices, and 0 means no connection. Any other value leaves the status text and
             // obdConnected unchanged.

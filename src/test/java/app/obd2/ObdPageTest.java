@@ -76,6 +76,8 @@ public class ObdPageTest {
         shadowOf(adapter).setEnabled(true);
         shadowOf(adapter).setBondedDevices(Collections.singleton(adapter.getRemoteDevice(ADDRESS)));
         app.getSharedPreferences("bluetooth_model", 0).edit().putString("address", ADDRESS).commit();
+        // The one-time calibration hint was seen before.
+        app.getSharedPreferences("settings_model", 0).edit().putBoolean("show_calibration", false).commit();
 
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue("main screen", runUntil(() -> activity.findViewById(R.id.viewPager) != null));
@@ -95,11 +97,15 @@ public class ObdPageTest {
         device.settings.put(10, new byte[]{0x28, 0}); // OBD installed (bit 3), OBD mode 2
         device.start();
 
-        assertTrue("third page", runUntil(() -> pager.getAdapter().getCount() == 3));
-        pager.setCurrentItem(2);
-        assertTrue("OBD page", runUntil(() -> activity.findViewById(R.id.mSwipeLayout) != null
-                && ((OBDView) activity.findViewById(R.id.mSwipeLayout)).values[0] != null));
-        page = activity.findViewById(R.id.mSwipeLayout);
+        assertTrue("third page", runUntil(() -> ((ViewPager) activity.findViewById(R.id.viewPager)).getAdapter().getCount() == 3));
+        // The user turns to the third page (the pager and page as the activity shows them now).
+        assertTrue("OBD page shown", runUntil(() -> {
+            ViewPager shown = activity.findViewById(R.id.viewPager);
+            if (shown.getCurrentItem() != 2) shown.setCurrentItem(2);
+            page = activity.findViewById(R.id.mSwipeLayout);
+            return page != null && page.values[0] != null && page.getPresenter() != null
+                    && ((ObdScreenPresenter.ObdPresenterState) page.getPresenter()).currentPage == 2;
+        }));
     }
 
     @After
@@ -207,7 +213,7 @@ public class ObdPageTest {
         dialog.findViewById(R.id.dialog_obd_checknone).performClick();
         CheckBox rpm = dialog.checkBoxes.get(0x0C);
         CheckBox speed = dialog.checkBoxes.get(0x0D);
-        assertTrue(rpm.isEnabled() && speed.isEnabled() && !dialog.checkBoxes.get(0x01).isEnabled());
+        assertTrue(rpm.isEnabled() && speed.isEnabled() && !dialog.checkBoxes.get(0x03).isEnabled());
         rpm.performClick();
         speed.performClick();
         dialog.findViewById(R.id.dialog_obd_exit).performClick();
@@ -231,7 +237,7 @@ public class ObdPageTest {
         assertTrue(obd.arePidsActive());
         assertTrue(obd.hasObdConfig());
         assertTrue(obd.pidValues.get(ObdPid.BY_CODE.get((byte) 0x0C)).enabled);
-        assertTrue(!obd.pidValues.get(ObdPid.BY_CODE.get((byte) 0x01)).enabled);
+        assertTrue(!obd.pidValues.get(ObdPid.BY_CODE.get((byte) 0x03)).enabled);
         assertTrue(obd.pidValues.get(ObdPid.BY_CODE.get((byte) 0x0C)).info != null);
 
         obd.reset();
