@@ -121,8 +121,11 @@ class MainActionHandler(val presenter: MainController.Presenter, val kind: Int) 
                             (application.activityHolder.currentActivity() as MainActivity).requestUsbPermission()
                         }
                     }
-                    // Any other state of the link starts the controller session, which connects.
-                    else -> presenter.initInterpreter.readStatus(ApplicationTask(presenter.mainApplication, 0)).subscribe()
+                    // A disconnected link starts the controller session, which connects. A link
+                    // that is open, opening or closing is left alone: opening its port again
+                    // would fail and close it.
+                    ConnectionState.DISCONNECTED -> presenter.initInterpreter.readStatus(ApplicationTask(presenter.mainApplication, 0)).subscribe()
+                    else -> {}
                 }
             6 -> {
                 presenter.toastHandler.showMessage(

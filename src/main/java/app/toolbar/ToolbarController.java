@@ -2,6 +2,8 @@ package app.toolbar;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.SparseArray;
 import android.util.SparseBooleanArray;
 import android.view.Menu;
@@ -128,6 +130,11 @@ public final class ToolbarController implements ToolbarOwner {
 
     @Override
     public final void setActionsEnabled(boolean enabled) {
+        // The connect retry calls this on the link's thread; the menu is touched on the main one.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(() -> setButtonEnabled(enabled));
+            return;
+        }
         setButtonEnabled(enabled);
     }
 
