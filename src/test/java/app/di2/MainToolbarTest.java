@@ -147,6 +147,54 @@ public class MainToolbarTest {
                 || runUntil(() -> states.lastIndexOf(ConnectionState.STATE_CONNECTING) > states.indexOf(ConnectionState.STATE_DISCONNECTED)));
     }
 
+    /** Jobs 7, 20: an unsupported device type gets the toast and the link is ended. */
+    @Test
+    public void job7_20_unsupportedDeviceType() throws Exception {
+        connect(d -> d.deviceType = 99);
+        String message = activity.getString(R.string.app_unsuported_controller);
+        assertTrue("toast", runUntil(() -> message.equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()))));
+        assertTrue("link ended", runUntil(() -> provider.bluetoothConnection.stateSubject.getValue() == ConnectionState.STATE_DISCONNECTED));
+        assertFalse(controller.initialized2);
+    }
+
+    /** Job 8: a firmware that asks a newer app gets the warning with the version it asks. */
+    @Test
+    public void job8_firmwareAsksNewerApp() throws Exception {
+        connect(d -> { d.minAppMajor = 99; d.minAppMinor = 3; });
+        assertTrue("alert", runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        TextView text = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        System.out.println("JOB8: " + (text == null ? null : text.getText()) + " states " + states);
+        assertTrue(text.getText().toString().contains("99.3"));
+    }
+
+    /** Job 11: a USB attach switches the link to USB and shows the USB item; a detach switches back. */
+    @Test
+    public void job11_usbAttachAndDetach() throws Exception {
+        activity.sendBroadcast(new android.content.Intent(android.hardware.usb.UsbManager.ACTION_USB_DEVICE_ATTACHED));
+        assertTrue(runUntil(() -> provider.activeTransport == provider.usbConnection && toolbar.usbConnected));
+        activity.sendBroadcast(new android.content.Intent(android.hardware.usb.UsbManager.ACTION_USB_DEVICE_DETACHED));
+        assertTrue(runUntil(() -> provider.activeTransport == provider.bluetoothConnection && !toolbar.usbConnected));
+    }
+
+    /** Job 16: Guide starts the showcase steps. */
+    @Test
+    public void job16_guideStarts() throws Exception {
+        // The tutorial is switched off at start, so the showcase's Next button appears only through Guide.
+        assertFalse(hasText(activity.getWindow().getDecorView(), "Next"));
+        click(R.id.action_guide);
+        assertTrue(runUntil(() -> hasText(activity.getWindow().getDecorView(), "Next")));
+    }
+
+    static boolean hasText(android.view.View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((android.view.ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
     /** Job 12: Settings opens its screen. */
     @Test
     public void job12_settingsOpens() throws Exception {
