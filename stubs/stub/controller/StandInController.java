@@ -565,6 +565,7 @@ public final class StandInController implements Runnable {
             case 10: return 5;
             case 8: return 6;
             case 9: return 7;
+            case 11: return 8;
             case 12: return 9;
             default: return -1;
         }
