@@ -252,13 +252,13 @@ public class WpgScreenTest {
         assertTrue("red", runUntil(() -> (device.panelSlots[10] & 0xFF) == 200 && device.panelSlots[11] == 20 && device.panelSlots[12] == 30));
         assertEquals(Color.rgb(200, 20, 30), presenter.getColorArgb());
 
-        // read back: the panel's slots as the app requests them again
+        // read back: the panel's slots as the app requests them again (a stale LED-panel frame
+        // has been seen to land first now and then, so the test waits for the fresh one)
         presenter.interpreter.reset();
         presenter.interpreter.requestEntries();
-        assertTrue("read back", runUntil(() -> presenter.interpreter.dirtyFlags.get(10)));
-        byte[] data = presenter.interpreter.sensorData;
-        assertArrayEquals(new byte[]{4, 4, 15, 0, 0, 8, 1, 0, 0, 1, (byte) 200, 20, 30},
-                Arrays.copyOf(data, 13));
+        byte[] expected = {4, 4, 15, 0, 0, 8, 1, 0, 0, 1, (byte) 200, 20, 30};
+        assertTrue("read back: " + Arrays.toString(presenter.interpreter.sensorData),
+                runUntil(() -> Arrays.equals(expected, Arrays.copyOf(presenter.interpreter.sensorData, 13))));
 
         select(R.id.intel_wpg_spinner, activity.getString(R.string.gas_gas_level_active));
         assertTrue("intelligent level", runUntil(() -> (device.getSetting(14)[0] & 1) == 1 || (device.getSetting(14)[3] & 1) == 1));
