@@ -113,7 +113,8 @@ class MainController : PresenterController<MainController.Presenter, MainView>()
         init {
             // Bluetooth autoenable
             if (settings.settingsPrefs.getBoolean("auto_start_bluetooth", false) && BluetoothAdapter.getDefaultAdapter() != null) {
-                val context = view?.context
+                // The presenter is built before its view, so the activity is the context here.
+                val context = activityHolder.currentActivity()
                 var enabled = false
                 if (BluetoothPermissions.hasConnectPermission(context)) {
                     try {
