@@ -47,7 +47,7 @@ public class FuelWidgetsTest {
         assertTrue(speed.isChecked() && daily.isChecked());
         speed.performClick();
         daily.performClick();
-        dialog.dismiss();
+        dialog.cancel();
         screen.back();
         assertEquals(View.GONE, visibility(R.id.speedLayout));
         assertEquals(View.GONE, visibility(R.id.dailyLayout));
@@ -59,7 +59,7 @@ public class FuelWidgetsTest {
         assertTrue(!speed.isChecked() && !daily.isChecked());
         speed.performClick();
         daily.performClick();
-        dialog.dismiss();
+        dialog.cancel();
         screen.back();
         assertEquals(View.VISIBLE, visibility(R.id.speedLayout));
         assertEquals(View.VISIBLE, visibility(R.id.dailyLayout));
