@@ -208,7 +208,7 @@ class FuelController : PresenterController<FuelController.FuelPresenter, FuelVie
                 val states = booleanArrayOf(
                     gpsFix,
                     isUsbSerialConnected() || bluetoothEnabled,
-                    initInterpreter.initialized
+                    initInterpreter.initialized2
                 )
                 // The states array is indexed like the status bar segments: 0 is GPS, 1 is
                 // connection and 2 is initialisation, the same indices used by
@@ -309,7 +309,8 @@ class FuelController : PresenterController<FuelController.FuelPresenter, FuelVie
 
         fun updateStatusBarState() {
             val view = this.view ?: return
-            val hasData = initInterpreter.initialized
+            // The flag DeviceController sets just before STATE_INITIALIZED, which calls this.
+            val hasData = initInterpreter.initialized2
             val statusBar = (view as FuelView).findCachedViewById(R.id.statusBar) as StatusBarView
 
             if (hasData) {
