@@ -51,9 +51,13 @@ import java.util.TreeMap;
  * [0x50] with three bytes -> writes slots 10..12; [register, value] -> writes the slot of that
  * register; each write replies with its own payload.
  * <li>52 unlock fast indication changes: param = seconds -> empty.
- * <li>64 error count -> [gas errors, petrol errors]; 65 errors: param 0 gas, 1 petrol ->
- * big-endian 16-bit codes; 66 / 67 / 68 clear gas / petrol / all errors -> empty; 69 error
- * description: payload code (16-bit) -> ASCII text.
+ * <li>64 error count -> one count byte per fault group (the app's FaultGroup codes: 0 current
+ * gas errors, 1 stored gas errors, 2 current petrol errors, 3 stored petrol errors, 4 messages);
+ * 65 one entry: param group, payload [index] -> the entry (layout in {@link #addFault}); 66 / 67
+ * / 68 clear gas (groups 0, 1) / petrol (2, 3) / all errors (0..3) -> empty; 69 error
+ * description: payload code (16-bit) -> ASCII text. The system-flags parameter mirrors the
+ * faults: bit 0 current gas errors, bit 1 stored gas errors, bit 2 the faults changed since the
+ * counts were last read.
  * <li>70 / 73 read info entry: param index -> 12-byte entry (status, BE timestamp, 4-byte key, 3
  * extra); 71 / 74 write info entry: param index, payload entry -> the stored entry.
  * <li>82 firmware info -> as connect.
@@ -116,8 +120,11 @@ public final class StandInController implements Runnable {
     public final TreeMap<Integer, byte[]> settings = new TreeMap<>();
     public final TreeMap<Integer, byte[]> settingDefaults = new TreeMap<>();
     public final TreeMap<Integer, byte[]> entries = new TreeMap<>();
-    public final List<Integer> gasErrors = new ArrayList<>();
-    public final List<Integer> petrolErrors = new ArrayList<>();
+    /** Errors and messages by fault group (see {@link #addFault}), each entry as sent. */
+    public final List<List<byte[]>> faults = new ArrayList<>();
+    public boolean faultsChanged;
+    /** Parameter whose bits 0..2 mirror the faults, -1 for none. */
+    public int faultFlagsParameter = 2;
     public final TreeMap<Integer, String> errorDescriptions = new TreeMap<>();
     public byte[] peripherals = new byte[40];
 
@@ -198,6 +205,9 @@ public final class StandInController implements Runnable {
         for (int i = 0; i <= 14; i++) {
             entries.put(i, new byte[12]);
         }
+        for (int group = 0; group <= 4; group++) {
+            faults.add(new ArrayList<byte[]>());
+        }
         obdData.put(0x04, new byte[]{(byte) 0x40});            // engine load
         obdData.put(0x05, new byte[]{(byte) 0x82});            // coolant 90 C
         obdData.put(0x0B, new byte[]{(byte) 0x28});            // MAP 40 kPa
@@ -233,6 +243,59 @@ public final class StandInController implements Runnable {
     public synchronized byte[] getSetting(int id) {
         byte[] value = settings.get(id);
         return value == null ? null : value.clone();
+    }
+
+    // --- Faults ---
+
+    /**
+     * Adds an error (groups 0..3) or a message (group 4) with its 16-bit code. The entry is sent as
+     * [code, big-endian], and with freeze-frame parameters also [2 reserved bytes] [mask length]
+     * [mask: bit id%8 of byte id/8 per parameter id] [the parameters' current values in ascending
+     * id order], taken when the fault is added.
+     */
+    public synchronized void addFault(int group, int code, int... freezeParameters) {
+        ByteArrayOutputStream entry = new ByteArrayOutputStream();
+        entry.write(code >> 8);
+        entry.write(code);
+        if (freezeParameters.length > 0) {
+            TreeMap<Integer, byte[]> frame = new TreeMap<>();
+            for (int id : freezeParameters) {
+                if (parameters.containsKey(id)) frame.put(id, parameters.get(id));
+            }
+            byte[] mask = new byte[frame.isEmpty() ? 0 : frame.lastKey() / 8 + 1];
+            for (int id : frame.keySet()) mask[id / 8] |= (byte) (1 << (id % 8));
+            entry.write(0);
+            entry.write(0);
+            entry.write(mask.length);
+            entry.write(mask, 0, mask.length);
+            for (byte[] value : frame.values()) entry.write(value, 0, value.length);
+        }
+        faults.get(group).add(entry.toByteArray());
+        faultsChanged = true;
+        updateFaultFlags();
+    }
+
+    /** Removes the faults of the given groups. */
+    public synchronized void clearFaults(int... groups) {
+        for (int group : groups) {
+            if (!faults.get(group).isEmpty()) {
+                faults.get(group).clear();
+                faultsChanged = true;
+            }
+        }
+        updateFaultFlags();
+    }
+
+    private void updateFaultFlags() {
+        byte[] old = faultFlagsParameter >= 0 ? parameters.get(faultFlagsParameter) : null;
+        if (old == null) return;
+        long flags = 0;
+        for (byte b : old) flags = flags << 8 | (b & 0xFF);
+        flags &= ~7L;
+        if (!faults.get(0).isEmpty()) flags |= 1;
+        if (!faults.get(1).isEmpty()) flags |= 2;
+        if (faultsChanged) flags |= 4;
+        setParameter(faultFlagsParameter, flags);
     }
 
     // --- Streams ---
@@ -402,26 +465,26 @@ public final class StandInController implements Runnable {
             case 52:
                 fastSwitchSeconds = p;
                 return reply(replyMarker, code, param, new byte[0]);
-            case 64:
-                return reply(replyMarker, code, param, new byte[]{(byte) gasErrors.size(), (byte) petrolErrors.size()});
+            case 64: {
+                byte[] counts = new byte[faults.size()];
+                for (int group = 0; group < counts.length; group++) counts[group] = (byte) faults.get(group).size();
+                faultsChanged = false;
+                updateFaultFlags();
+                return reply(replyMarker, code, param, counts);
+            }
             case 65: {
-                List<Integer> list = p == 0 ? gasErrors : petrolErrors;
-                byte[] out = new byte[list.size() * 2];
-                for (int i = 0; i < list.size(); i++) {
-                    out[2 * i] = (byte) (list.get(i) >> 8);
-                    out[2 * i + 1] = (byte) (int) list.get(i);
-                }
-                return reply(replyMarker, code, param, out);
+                List<byte[]> list = p < faults.size() ? faults.get(p) : new ArrayList<byte[]>();
+                int index = payload.length > 0 ? payload[0] & 0xFF : 0;
+                return reply(replyMarker, code, param, index < list.size() ? list.get(index).clone() : new byte[0]);
             }
             case 66:
-                gasErrors.clear();
+                clearFaults(0, 1);
                 return reply(replyMarker, code, param, new byte[0]);
             case 67:
-                petrolErrors.clear();
+                clearFaults(2, 3);
                 return reply(replyMarker, code, param, new byte[0]);
             case 68:
-                gasErrors.clear();
-                petrolErrors.clear();
+                clearFaults(0, 1, 2, 3);
                 return reply(replyMarker, code, param, new byte[0]);
             case 69: {
                 int errorCode = payload.length >= 2 ? (payload[0] & 0xFF) << 8 | (payload[1] & 0xFF) : p;

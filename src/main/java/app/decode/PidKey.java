@@ -2,6 +2,8 @@ package app.decode;
 
 import java.nio.ByteBuffer;
 
+import com.mirerio.stagfuel.R;
+
 import app.device.ResponseDecoder;
 import app.frame.CommandFrame;
 
@@ -54,7 +56,7 @@ public enum PidKey {
     public final int decimals;
     /** Bit of an error's freeze-frame mask that carries this parameter. */
     public final Definition definition;
-    /** Label and plot colour resources; 0 until the resources define them. */
+    /** Label and plot colour resources. */
     public final int labelRes;
     public final int colorRes;
 
@@ -67,8 +69,41 @@ public enum PidKey {
         this.offset = 0.0f;
         this.decimals = decimals;
         this.definition = new Definition(ordinal());
-        this.labelRes = 0;
-        this.colorRes = 0;
+        this.labelRes = labelOf(ordinal());
+        this.colorRes = R.color.ColorGrey;
+    }
+
+    /** The label string of the key at the given position. */
+    static int labelOf(int ordinal) {
+        switch (ordinal) {
+            case 0: return R.string.pid_wspierane_pidy;
+            case 1: return R.string.pid_stan_systemu;
+            case 2: return R.string.pid_flagi_systemowe_new;
+            case 3: return R.string.pid_obroty_silnika;
+            case 4: return R.string.pid_czas_wtrysku_benzyny_1;
+            case 5: return R.string.pid_czas_wtrysku_gazu_1;
+            case 6: return R.string.pid_lambda_1;
+            case 7: return R.string.pid_lambda_1_wr;
+            case 8: return R.string.pid_lambda_2;
+            case 9: return R.string.pid_lambda_2_wr;
+            case 10: return R.string.pid_lambda_diesel;
+            case 11: return R.string.pid_dawka_on;
+            case 12: return R.string.pid_cisnienie_gazu;
+            case 13: return R.string.pid_cisnienie_map;
+            case 14: return R.string.pid_temperatura_spalin;
+            case 15: return R.string.pid_temperatura_gazu;
+            case 16: return R.string.pid_temperatura_reduktora;
+            case 17: return R.string.pid_knock_sensor;
+            case 18: return R.string.pid_napiecie_zasilania;
+            case 19: return R.string.pid_wpg_wskazanie;
+            case 20: return R.string.pid_status_igl;
+            case 21: return R.string.pid_status_polaczenia_obd;
+            case 22: return R.string.pid_gc_total_time;
+            case 23: return R.string.pid_gc_daily_time;
+            case 24: return R.string.pid_gc_since_refuel;
+            case 25: return R.string.pid_gc_inst_time;
+            default: return 0;
+        }
     }
 
     public static final class Definition {

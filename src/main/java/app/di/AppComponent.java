@@ -470,6 +470,8 @@ public class AppComponent implements ApplicationInstaller {
          public AndroidInjector build() {
             return tab -> {
                CarErrorsController errors = (CarErrorsController) tab;
+               errors.setPresenter(new CarErrorsController.CarErrorsPresenter(mainApplicationProvider.get(),
+                     errorDataInterpreterProvider.get(), mainSchedulerProvider.get()));
                errors.refWatcher = refWatcher;
             };
          }

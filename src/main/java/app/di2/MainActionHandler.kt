@@ -10,6 +10,7 @@ import com.mirerio.stagfuel.R
 import com.mirerio.stagfuel.activity.MainActivity
 import com.mirerio.stagfuel.application.MainApplication
 import app.bluetooth.BluetoothController
+import app.error.ErrorController
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
 import com.bluelinelabs.conductor.changehandler.FadeChangeHandler
@@ -160,6 +161,13 @@ class MainActionHandler(val presenter: MainController.Presenter, val kind: Int) 
                                 }
                             }
                         }
+                    }
+                    R.id.key -> {
+                        presenter.router.pushController(
+                                RouterTransaction.with(
+                                        ErrorController()
+                                )
+                        )
                     }
                     R.id.aboutApp -> {
                         if (presenter.activityHolder.currentActivity() != null) {

@@ -150,7 +150,7 @@ class MainController : PresenterController<MainController.Presenter, MainView>()
             super.onBindView(view)
 
             val toolbar = toolbarOwner
-            toolbarSubscription = toolbar.menuClicks(R.id.action_connect, R.id.settings, R.id.bluetooth, R.id.aboutApp, R.id.action_info, R.id.action_guide)
+            toolbarSubscription = toolbar.menuClicks(R.id.action_connect, R.id.settings, R.id.bluetooth, R.id.key, R.id.aboutApp, R.id.action_info, R.id.action_guide)
                 .subscribe(MainActionHandler(this, 7))
 
             subjectSubscription = toolbar.clickSubject.hide().observeOn(mainScheduler).subscribe(MainActionHandler(this, 8))

@@ -12,7 +12,7 @@ import com.bluelinelabs.conductor.RouterTransaction
 import com.bluelinelabs.conductor.changehandler.AutoTransitionChangeHandler
 import com.mirerio.stagfuel.ui.view.DashboardView
 
-import app.ui.errors.ErrorsController
+import app.error.ErrorController
 import app.handler.ActionHandler
 import led.LedStateConsumer
 import app.mvp.BaseView
@@ -73,7 +73,7 @@ class ParametersView(context: Context, attrs: AttributeSet?) : BaseView(context,
 		val controller = (presenter as ParametersController.ParametersPresenter).mainController
 		val changeHandler = AutoTransitionChangeHandler()
 		val router = controller.router
-		val transaction = RouterTransaction.with(ErrorsController())
+		val transaction = RouterTransaction.with(ErrorController())
 		// The same handler animates both the push and the pop of the errors screen.
 		transaction.pushChangeHandler(changeHandler)
 		transaction.popChangeHandler(changeHandler)
