@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 52-55: the Bluetooth screen of the started app. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +63,24 @@ public class BluetoothScreenTest {
         items.getView(other, null, list).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(OTHER, app.getSharedPreferences("bluetooth_model", 0).getString("address", null));
+    }
+
+    /** Job 55: without the Bluetooth connect permission the list stays empty and the code's toast shows. */
+    @Test
+    public void job55_deniedConnectPermissionLeavesTheListEmpty() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(adapter).setBondedDevices(new HashSet<>(Arrays.asList(adapter.getRemoteDevice(SAVED))));
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue("main screen", runUntil(() -> activity.findViewById(R.id.viewPager) != null));
+        shadowOf(activity).clickMenuItem(R.id.bluetooth);
+        assertTrue("bluetooth screen", runUntil(() -> activity.findViewById(R.id.screen_bluetooth_list) != null));
+        ListView list = activity.findViewById(R.id.screen_bluetooth_list);
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(app.getString(R.string.message_user_not_granted_bluetooth_permission), ShadowToast.getTextOfLatestToast());
     }
 
     static boolean runUntil(BooleanSupplier condition) throws InterruptedException {
