@@ -68,6 +68,9 @@ import java.util.TreeMap;
  * active-PID bitmap, MSB first (standard OBD layout: PID p is bit 7-(p-1)%8 of byte (p-1)/8).
  * <li>108 temporary OBD config: param 0 -> capability bitmap LSB first (bits 1 and 2 set); param 1
  * -> [0]; param 2 with a PID bitmap -> stores it as the active PIDs, replies it.
+ * <li>109 Bluetooth module configuration: param 0, payload the new PIN code as ASCII digits ->
+ * empty, the code stored as {@link #bluetoothPin}; a code of other than 4 digits -> error reply
+ * code 0xF0, the code unchanged.
  * <li>Any other code -> error reply code 0xF0 (not retried by the app). A frame with a bad
  * checksum -> error reply 0xF5 (the app resends).
  * </ul>
@@ -89,7 +92,7 @@ public final class StandInController implements Runnable {
 
     private static final int[] SUPPORTED_COMMANDS = {
             0, 1, 3, 16, 17, 20, 22, 23, 26, 27, 28, 29, 30, 31, 35, 48, 51, 52,
-            64, 65, 66, 67, 68, 69, 70, 71, 73, 74, 82, 103, 105, 108
+            64, 65, 66, 67, 68, 69, 70, 71, 73, 74, 82, 103, 105, 108, 109
     };
 
     private final InputStream fromApp;
@@ -134,6 +137,8 @@ public final class StandInController implements Runnable {
     /** Parameter zeroed by function 1 (erase daily counter), -1 for none. */
     public int dailyCounterParameter = 23;
     public int fastSwitchSeconds;
+    /** The PIN code of the controller's Bluetooth module. */
+    public String bluetoothPin = "1234";
     public final List<byte[]> functionCalls = new ArrayList<>();
 
     // --- LED panel on the one-wire bus ---
@@ -517,6 +522,12 @@ public final class StandInController implements Runnable {
                     return reply(replyMarker, code, param, activePids.clone());
                 }
                 return reply(replyMarker, code, param, new byte[]{0});
+            case 109: {
+                String pin = new String(payload, StandardCharsets.US_ASCII);
+                if (p != 0 || !pin.matches("[0-9]{4}")) return frame(replyMarker, ERROR_UNKNOWN_COMMAND, param, new byte[0]);
+                bluetoothPin = pin;
+                return reply(replyMarker, code, param, new byte[0]);
+            }
             default:
                 return frame(replyMarker, ERROR_UNKNOWN_COMMAND, param, new byte[0]);
         }

@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,7 +25,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowToast;
+
+import app.bluetooth3.AndroidBluetoothSocket;
+import app.device.DeviceProvider;
+import app.di.AppComponent;
+import app.di.ApplicationTask;
+import app.obd.protocol.DeviceController;
+import com.mirerio.stagfuel.application.MainApplication;
+import stub.controller.StandInController;
 
 /** Jobs 52-55: the Bluetooth screen of the started app. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +91,46 @@ public class BluetoothScreenTest {
         ListView list = activity.findViewById(R.id.screen_bluetooth_list);
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(app.getString(R.string.message_user_not_granted_bluetooth_permission), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Job 54: the settings action opens the system Bluetooth settings; the module settings send a new PIN code that the controller saves. */
+    @Test
+    public void job54_opensSystemSettingsAndSendsPinCode() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(adapter).setBondedDevices(new HashSet<>(Arrays.asList(adapter.getRemoteDevice(SAVED))));
+        app.getSharedPreferences("bluetooth_model", 0).edit().putString("address", SAVED).commit();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue("main screen", runUntil(() -> activity.findViewById(R.id.viewPager) != null));
+        AppComponent component = ((MainApplication) app).applicationComponent;
+        DeviceProvider provider = component.deviceProviderProvider.get();
+        DeviceController controller = component.pageLoaderProvider.get();
+        controller.readStatus(new ApplicationTask((MainApplication) app, 0)).subscribe(state -> { }, error -> { });
+        assertTrue("socket", runUntil(() -> provider.bluetoothConnection != null
+                && ((AndroidBluetoothSocket) provider.bluetoothConnection.port).socket != null));
+        ShadowBluetoothSocket socket = shadowOf(((AndroidBluetoothSocket) provider.bluetoothConnection.port).socket);
+        StandInController device = new StandInController(socket.getOutputStreamSink(), socket.getInputStreamFeeder());
+        device.start();
+        try {
+            shadowOf(activity).clickMenuItem(R.id.bluetooth);
+            assertTrue("bluetooth screen", runUntil(() -> activity.findViewById(R.id.screen_bluetooth_list) != null));
+            shadowOf(activity).clickMenuItem(R.id.settings);
+            assertEquals("android.settings.BLUETOOTH_SETTINGS", shadowOf(activity).getNextStartedActivity().getAction());
+
+            shadowOf(activity).clickMenuItem(R.id.configuration);
+            assertTrue("module settings", runUntil(() -> activity.findViewById(R.id.codeEditText) != null));
+            EditText code = activity.findViewById(R.id.codeEditText);
+            code.setText("4321");
+            activity.findViewById(R.id.saveCodeButton).performClick();
+            assertTrue("saved", runUntil(() -> "4321".equals(device.bluetoothPin) && code.getText().length() == 0
+                    && app.getString(R.string.new_code_saved).equals(ShadowToast.getTextOfLatestToast())));
+
+        } finally {
+            device.stop();
+        }
     }
 
     static boolean runUntil(BooleanSupplier condition) throws InterruptedException {
