@@ -145,8 +145,7 @@ public class ParametersPageTest {
         assertTrue("no errors: default check", dashboard.currentCheckPicture == dashboard.checkDefaultPicture);
         device.setParameter(3, 400);
         assertTrue(runUntil(3000, () -> dashboard.rpmNeedle.targetAngle == 40f));
-        device.gasErrors.add(0x0101);
-        device.setParameter(2, 1); // system flags: active gas errors
+        device.addFault(0, 0x0101); // a current gas error; the system flags follow
         assertTrue("current error: red check", runUntil(5000, () -> dashboard.currentCheckPicture == dashboard.checkRedPicture));
     }
 
