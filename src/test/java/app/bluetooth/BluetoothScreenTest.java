@@ -115,6 +115,8 @@ public class BluetoothScreenTest {
         StandInController device = new StandInController(socket.getOutputStreamSink(), socket.getInputStreamFeeder());
         device.start();
         try {
+            // The module is configured over a link whose controller has been read.
+            assertTrue("connected", runUntil(() -> controller.initialized2 && controller.initialized));
             shadowOf(activity).clickMenuItem(R.id.bluetooth);
             assertTrue("bluetooth screen", runUntil(() -> activity.findViewById(R.id.screen_bluetooth_list) != null));
             shadowOf(activity).clickMenuItem(R.id.settings);
