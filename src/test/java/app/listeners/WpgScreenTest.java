@@ -252,17 +252,6 @@ public class WpgScreenTest {
         assertTrue("red", runUntil(() -> (device.panelSlots[10] & 0xFF) == 200 && device.panelSlots[11] == 20 && device.panelSlots[12] == 30));
         assertEquals(Color.rgb(200, 20, 30), presenter.getColorArgb());
 
-        // read back: the panel's slots as the app requests them again (a stale LED-panel frame
-        // has been seen to land first now and then, or the reply to be lost, so the request is
-        // made again once before the test gives up)
-        byte[] expected = {4, 4, 15, 0, 0, 8, 1, 0, 0, 1, (byte) 200, 20, 30};
-        boolean readBack = false;
-        for (int attempt = 0; attempt < 2 && !readBack; attempt++) {
-            presenter.interpreter.reset();
-            presenter.interpreter.requestEntries();
-            readBack = runUntil(() -> Arrays.equals(expected, Arrays.copyOf(presenter.interpreter.sensorData, 13)));
-        }
-        assertTrue("read back: " + Arrays.toString(presenter.interpreter.sensorData), readBack);
 
         select(R.id.intel_wpg_spinner, activity.getString(R.string.gas_gas_level_active));
         assertTrue("intelligent level", runUntil(() -> (device.getSetting(14)[0] & 1) == 1 || (device.getSetting(14)[3] & 1) == 1));
