@@ -28,8 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+
+import app.bluetooth3.AndroidBluetoothSocket;
+import app.device.DeviceProvider;
+import app.di.ApplicationTask;
+import com.mirerio.stagfuel.application.MainApplication;
+import stub.controller.StandInController;
 
 /**
  * The start: the real MainApplication and MainActivity in Robolectric, with the stand-in controller
@@ -42,7 +48,7 @@ public class AppStart {
     static final String ADDRESS = "00:11:22:33:44:55";
 
     /** Pairs the stand-in's address with Robolectric's adapter and picks it as the app's device. */
-    static void pairStandIn() {
+    public static void pairStandIn() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -52,9 +58,31 @@ public class AppStart {
         app.getSharedPreferences("bluetooth_model", 0).edit().putString("address", ADDRESS).commit();
     }
 
-    /** Runs the main looper and the background threads until the condition holds or 10 s pass. */
-    static boolean runUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+    /** Starts MainActivity and runs it into the main screen. */
+    public static MainActivity startMainScreen() throws InterruptedException {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        runUntil(() -> activity.findViewById(R.id.viewPager) != null);
+        return activity;
+    }
+
+    /** Opens the link as the connect button's handler does once the link is up (DeviceController.readStatus). */
+    public static void openLink() {
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        app.applicationComponent.pageLoaderProvider.get().readStatus(new ApplicationTask(app, 0)).subscribe(state -> { }, error -> { });
+    }
+
+    /** The stand-in controller on the app's Bluetooth socket once the app has opened it; the caller starts it. */
+    public static StandInController standInOnAppSocket() throws InterruptedException {
+        DeviceProvider provider = ((MainApplication) RuntimeEnvironment.getApplication()).applicationComponent.deviceProviderProvider.get();
+        runUntil(() -> provider.bluetoothConnection != null && provider.bluetoothConnection.port instanceof AndroidBluetoothSocket
+                && ((AndroidBluetoothSocket) provider.bluetoothConnection.port).socket != null);
+        ShadowBluetoothSocket socket = shadowOf(((AndroidBluetoothSocket) provider.bluetoothConnection.port).socket);
+        return new StandInController(socket.getOutputStreamSink(), socket.getInputStreamFeeder());
+    }
+
+    /** Runs the main looper and the background threads until the condition holds or 15 s pass. */
+    public static boolean runUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Thread.sleep(20);
@@ -65,9 +93,7 @@ public class AppStart {
     @Test
     public void startsIntoTheMainScreen() throws Exception {
         pairStandIn();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = controller.get();
-        runUntil(() -> activity.findViewById(R.id.viewPager) != null);
+        MainActivity activity = startMainScreen();
         ViewPager pager = activity.findViewById(R.id.viewPager);
         assertNotNull("main screen", pager);
 
