@@ -3,6 +3,7 @@ package settings;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static start.AppStart.runUntil;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.SharedPreferences;
@@ -49,6 +50,6 @@ public class BluetoothAutoTest {
         // cleared: restoring a chart whose key has no colour fails, outside this job.)
         screen.app.getSharedPreferences("parameters_model", 0).edit().clear().commit();
         screen.start();
-        assertTrue(SettingsScreen.runUntil(adapter::isEnabled));
+        assertTrue(runUntil(adapter::isEnabled));
     }
 }

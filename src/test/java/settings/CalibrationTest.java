@@ -2,6 +2,7 @@ package settings;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
+import static start.AppStart.runUntil;
 
 import android.content.DialogInterface;
 
@@ -34,7 +35,7 @@ public class CalibrationTest {
 
     CalibrationDialog open() throws InterruptedException {
         screen.row(R.string.fragment_preference_calibration).performClick();
-        assertTrue(SettingsScreen.runUntil(() -> ShadowDialog.getLatestDialog() instanceof CalibrationDialog
+        assertTrue(runUntil(() -> ShadowDialog.getLatestDialog() instanceof CalibrationDialog
                 && ShadowDialog.getLatestDialog().isShowing()));
         CalibrationDialog dialog = (CalibrationDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.gifImage.getDrawable() instanceof GifDrawable);
@@ -42,7 +43,7 @@ public class CalibrationTest {
     }
 
     void confirm() throws InterruptedException {
-        assertTrue(SettingsScreen.runUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog));
+        assertTrue(runUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
@@ -51,17 +52,17 @@ public class CalibrationTest {
         screen.pair().start().connect().openSettings();
         open().eraseButton.performClick();
         confirm();
-        assertTrue("erase", SettingsScreen.runUntil(() -> !screen.device.functionCalls.isEmpty()));
+        assertTrue("erase", runUntil(() -> !screen.device.functionCalls.isEmpty()));
         byte[] call = screen.device.functionCalls.get(0);
         assertArrayEquals("function 1, data [1]", new byte[]{103, 1, 1}, new byte[]{call[4], call[5], call[6]});
 
         screen.device.setParameter(screen.device.dailyCounterParameter, 2570);
         app.fuel.ParamSession params = screen.component.fuelListProvider.get();
-        assertTrue(SettingsScreen.runUntil(() -> params.paramValue(PidKey.PID_GC_DAILY_TIME).floatValue() > 0));
+        assertTrue(runUntil(() -> params.paramValue(PidKey.PID_GC_DAILY_TIME).floatValue() > 0));
         byte[] before = screen.device.getSetting(3);
         open().finishButton.performClick();
         confirm();
-        assertTrue("finish", SettingsScreen.runUntil(() -> !java.util.Arrays.equals(before, screen.device.getSetting(3))));
+        assertTrue("finish", runUntil(() -> !java.util.Arrays.equals(before, screen.device.getSetting(3))));
         SetterManager setters = screen.component.setterManagerProvider.get();
         // The daily time over ten, written and read back (the parameter may move meanwhile).
         assertTrue(((PayloadFactory.IndexPair) setters.getValue(ConfigKey.NASTAWA_ZUZYCIE_GAZU_KONFIG)).first > 0);

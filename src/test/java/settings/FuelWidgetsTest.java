@@ -2,6 +2,7 @@ package settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static start.AppStart.runUntil;
 
 import android.view.View;
 import android.widget.CheckBox;
@@ -29,7 +30,7 @@ public class FuelWidgetsTest {
     OptionsDialog openOptions() throws InterruptedException {
         screen.openSettings();
         screen.row(R.string.dialog_fuel_fragment_options_visibility).performClick();
-        assertTrue(SettingsScreen.runUntil(() -> ShadowDialog.getLatestDialog() instanceof OptionsDialog
+        assertTrue(runUntil(() -> ShadowDialog.getLatestDialog() instanceof OptionsDialog
                 && ShadowDialog.getLatestDialog().isShowing()));
         return (OptionsDialog) ShadowDialog.getLatestDialog();
     }

@@ -2,6 +2,7 @@ package settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static start.AppStart.runUntil;
 
 import com.mirerio.stagfuel.R;
 
@@ -29,7 +30,7 @@ public class GasTankTest {
 
     GasConfigDialog open() throws InterruptedException {
         screen.row(R.string.fragment_preference_gas_tank_settings).performClick();
-        assertTrue(SettingsScreen.runUntil(() -> ShadowDialog.getLatestDialog() instanceof GasConfigDialog
+        assertTrue(runUntil(() -> ShadowDialog.getLatestDialog() instanceof GasConfigDialog
                 && ShadowDialog.getLatestDialog().isShowing()));
         return (GasConfigDialog) ShadowDialog.getLatestDialog();
     }
@@ -42,7 +43,7 @@ public class GasTankTest {
         assertEquals("0", dialog.tankCapacityButton.getText().toString());
 
         dialog.tankCapacityButton.performClick();
-        assertTrue(SettingsScreen.runUntil(() -> ShadowDialog.getLatestDialog() instanceof NumberPickerDialog));
+        assertTrue(runUntil(() -> ShadowDialog.getLatestDialog() instanceof NumberPickerDialog));
         NumberPickerDialog wheel = (NumberPickerDialog) ShadowDialog.getLatestDialog();
         wheel.wheel.setCurrentItem(45);
         wheel.okButton.performClick();
@@ -51,8 +52,8 @@ public class GasTankTest {
         dialog.totalInput.setText("300");
         byte[] before = screen.device.getSetting(3);
         dialog.okButton.performClick();
-        assertTrue("written to the device", SettingsScreen.runUntil(() -> !java.util.Arrays.equals(before, screen.device.getSetting(3))));
-        assertTrue(SettingsScreen.runUntil(() -> ((PayloadFactory.IndexPair) setters.getValue(ConfigKey.NASTAWA_ZUZYCIE_GAZU_KONFIG)).second == 45));
+        assertTrue("written to the device", runUntil(() -> !java.util.Arrays.equals(before, screen.device.getSetting(3))));
+        assertTrue(runUntil(() -> ((PayloadFactory.IndexPair) setters.getValue(ConfigKey.NASTAWA_ZUZYCIE_GAZU_KONFIG)).second == 45));
         assertEquals(300, ((PayloadFactory.IndexPair) setters.getValue(ConfigKey.NASTAWA_ZUZYCIE_GAZU_KONFIG)).first);
 
         dialog = open();

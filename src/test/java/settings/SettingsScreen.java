@@ -1,32 +1,26 @@
 package settings;
 
 import static org.robolectric.Shadows.shadowOf;
+import static start.AppStart.openLink;
+import static start.AppStart.pairStandIn;
+import static start.AppStart.runUntil;
+import static start.AppStart.standInOnAppSocket;
 
-import android.Manifest;
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bluelinelabs.conductor.Router;
 import com.mirerio.stagfuel.R;
 import com.mirerio.stagfuel.activity.MainActivity;
 import com.mirerio.stagfuel.application.MainApplication;
 
-import java.time.Duration;
-import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowBluetoothSocket;
 
-import app.bluetooth3.AndroidBluetoothSocket;
 import app.di.AppComponent;
-import app.di.ApplicationTask;
 import stub.controller.StandInController;
 
 /**
@@ -34,22 +28,15 @@ import stub.controller.StandInController;
  * connected through the app's own Bluetooth socket, and the toolbar's settings item clicked.
  */
 final class SettingsScreen {
-    static final String ADDRESS = "00:11:22:33:44:55";
-
     final Application app = RuntimeEnvironment.getApplication();
     final AppComponent component = ((MainApplication) app).applicationComponent;
     ActivityController<MainActivity> activityController;
     MainActivity activity;
     StandInController device;
 
-    /** Pairs the stand-in and selects it as the app's device (as AppStart does). */
+    /** Pairs the stand-in and selects it as the app's device. */
     SettingsScreen pair() {
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        shadowOf(adapter).setBondedDevices(Collections.singleton(adapter.getRemoteDevice(ADDRESS)));
-        app.getSharedPreferences("bluetooth_model", 0).edit().putString("address", ADDRESS).commit();
+        pairStandIn();
         // The calibration prompt the app shows once after the first connection (Job 18) is taken
         // as seen, so the dialogs on screen are the settings screen's.
         app.getSharedPreferences("settings_model", 0).edit().putBoolean("show_calibration", false).commit();
@@ -66,15 +53,8 @@ final class SettingsScreen {
 
     /** Hands the app's Bluetooth socket to the stand-in once the app has opened it. */
     SettingsScreen connect() throws InterruptedException {
-        // As the connect button's handler does once the link is up.
-        component.pageLoaderProvider.get().readStatus(new ApplicationTask((MainApplication) app, 0)).subscribe(state -> { }, error -> { });
-        runUntil(() -> {
-            app.device.DeviceConnection connection = component.deviceProviderProvider.get().bluetoothConnection;
-            Object port = connection == null ? null : connection.port;
-            return port instanceof AndroidBluetoothSocket && ((AndroidBluetoothSocket) port).socket != null;
-        });
-        ShadowBluetoothSocket socket = shadowOf(((AndroidBluetoothSocket) component.deviceProviderProvider.get().bluetoothConnection.port).socket);
-        device = new StandInController(socket.getOutputStreamSink(), socket.getInputStreamFeeder());
+        openLink();
+        device = standInOnAppSocket();
         device.start();
         runUntil(() -> component.setterManagerProvider.get().initialized && component.pageLoaderProvider.get().initialized2);
         return this;
@@ -129,25 +109,5 @@ final class SettingsScreen {
             }
         }
         return null;
-    }
-
-    /** Runs the main looper and the background threads until the condition holds or 10 s pass. */
-    static boolean runUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        return condition.getAsBoolean();
-    }
-
-    static void printTexts(View view, String indent) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println(indent + view.getClass().getSimpleName() + ": " + ((TextView) view).getText() + (view.isEnabled() ? "" : " (disabled)"));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) printTexts(((ViewGroup) view).getChildAt(i), indent);
-        }
     }
 }

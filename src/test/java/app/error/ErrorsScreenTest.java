@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static start.AppStart.openLink;
+import static start.AppStart.pairStandIn;
+import static start.AppStart.runUntil;
+import static start.AppStart.standInOnAppSocket;
+import static start.AppStart.startMainScreen;
 
-import android.Manifest;
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -25,23 +27,16 @@ import com.mirerio.stagfuel.ui.controller.error.gaserror.GasErrorView;
 import com.mirerio.stagfuel.ui.view.DashboardView;
 
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashSet;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBluetoothSocket;
 
-import app.bluetooth3.AndroidBluetoothSocket;
-import app.device.DeviceProvider;
 import app.di.AppComponent;
-import app.di.ApplicationTask;
 import render.Lookups;
 import stub.controller.StandInController;
 
@@ -51,7 +46,6 @@ import stub.controller.StandInController;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ErrorsScreenTest {
-    static final String ADDRESS = "00:11:22:33:44:55";
 
     MainActivity activity;
     StandInController device;
@@ -61,24 +55,12 @@ public class ErrorsScreenTest {
     @Before
     public void connect() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        shadowOf(adapter).setBondedDevices(Collections.singleton(adapter.getRemoteDevice(ADDRESS)));
-        app.getSharedPreferences("bluetooth_model", 0).edit().putString("address", ADDRESS).commit();
-
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue("main screen", runUntil(() -> activity.findViewById(R.id.viewPager) != null));
+        pairStandIn();
+        activity = startMainScreen();
         AppComponent component = ((MainApplication) app).applicationComponent;
         errors = component.errorDataInterpreterProvider.get();
-        DeviceProvider provider = component.deviceProviderProvider.get();
-        // As the connect button's handler does once the link is up.
-        component.pageLoaderProvider.get().readStatus(new ApplicationTask((MainApplication) app, 0)).subscribe(state -> { }, error -> { });
-        assertTrue("socket", runUntil(() -> provider.bluetoothConnection != null
-                && ((AndroidBluetoothSocket) provider.bluetoothConnection.port).socket != null));
-        ShadowBluetoothSocket socket = shadowOf(((AndroidBluetoothSocket) provider.bluetoothConnection.port).socket);
-        device = new StandInController(socket.getOutputStreamSink(), socket.getInputStreamFeeder());
+        openLink();
+        device = standInOnAppSocket();
         // The errors are read once the connection is set up. With its system flags showing
         // errors present the app would read them again on every parameter sample, rebuilding the
         // lists each time; the flags stay off until the errors are cleared (job 49).
@@ -195,16 +177,5 @@ public class ErrorsScreenTest {
     static String description(View row) {
         assertNotNull(row);
         return ((TextView) row.findViewById(R.id.errorDescriptionComponent)).getText().toString();
-    }
-
-    static boolean runUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            Thread.sleep(20);
-            // Rows built in the background meanwhile are added before the check.
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return condition.getAsBoolean();
     }
 }

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static start.AppStart.pairStandIn;
+import static start.AppStart.runUntil;
+import static start.AppStart.standInOnAppSocket;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
@@ -25,8 +27,6 @@ import com.mirerio.stagfuel.activity.MainActivity;
 import com.mirerio.stagfuel.application.MainApplication;
 import com.mirerio.stagfuel.ui.view.StatusBarView;
 
-import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,13 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import app.bluetooth3.AndroidBluetoothSocket;
-import app.decode.ConfigKey;
-import app.decode.PidKey;
 import app.di.AppComponent;
 import stub.controller.StandInController;
 
@@ -50,8 +46,6 @@ import stub.controller.StandInController;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FuelPageTest {
-    static final String ADDRESS = "00:11:22:33:44:55";
-
     MainActivity activity;
     StandInController device;
     AppComponent component;
@@ -59,16 +53,11 @@ public class FuelPageTest {
     /** Starts the app, connects the stand-in (gas configuration first 1, second 10: a time t reads t / 10 * 10). */
     void start(boolean gpsOn) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        pairStandIn();
         LocationManager locations = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, gpsOn);
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        shadowOf(adapter).setBondedDevices(Collections.singleton(adapter.getRemoteDevice(ADDRESS)));
         // Robolectric reports no Bluetooth feature by default; the connect path checks it.
         shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH, true);
-        app.getSharedPreferences("bluetooth_model", 0).edit().putString("address", ADDRESS).commit();
         app.getSharedPreferences("settings_model", 0).edit().putBoolean("show_tutorial", false)
                 .putBoolean("show_calibration", false)
                 .putFloat("fuel_cost", 2.5f).commit();
@@ -77,10 +66,7 @@ public class FuelPageTest {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue("main screen", runUntil(() -> activity.findViewById(R.id.currentValueTextView) != null));
         shadowOf(activity).clickMenuItem(R.id.action_connect);
-        AndroidBluetoothSocket port = (AndroidBluetoothSocket) component.deviceProviderProvider.get().bluetoothConnection.port;
-        assertTrue("socket", runUntil(() -> port.socket != null));
-        ShadowBluetoothSocket socket = shadowOf(port.socket);
-        device = new StandInController(socket.getOutputStreamSink(), socket.getInputStreamFeeder());
+        device = standInOnAppSocket();
         device.defineSetting(3, new byte[]{0, 0, 0, 1, 0, 10});
         device.setParameter(25, 10);
         device.start();
@@ -91,15 +77,6 @@ public class FuelPageTest {
     @After
     public void stop() {
         if (device != null) device.stop();
-    }
-
-    static boolean runUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        return condition.getAsBoolean();
     }
 
     String text(int id) {

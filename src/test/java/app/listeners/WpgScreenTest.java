@@ -2,13 +2,14 @@ package app.listeners;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static start.AppStart.openLink;
+import static start.AppStart.pairStandIn;
+import static start.AppStart.runUntil;
+import static start.AppStart.standInOnAppSocket;
 
-import android.Manifest;
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
 import android.graphics.Color;
 import android.os.Looper;
 import android.widget.Button;
@@ -22,24 +23,17 @@ import com.mirerio.stagfuel.application.MainApplication;
 import com.mirerio.stagfuel.ui.view.DashboardView;
 
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.bluetooth3.AndroidBluetoothSocket;
 import app.decode.ConfigKey;
 import app.di.AppComponent;
-import app.di.ApplicationTask;
-import app.device.DeviceProvider;
 import app.obd.protocol.SetterManager;
 import app.ui.NumberPickerDialog;
 import codec.PayloadFactory;
@@ -52,7 +46,6 @@ import stub.controller.StandInController;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WpgScreenTest {
-    static final String ADDRESS = "00:11:22:33:44:55";
     /** Indicator setting (id 12): levels 1.00, 2.00, 3.00, 4.00 V (x 204.6), type 1, status 0x00; byte 7 bit 1 offers the blockade. */
     static final byte[] INDICATOR = {0, (byte) 204, 1, (byte) 153, 2, 101, 3, 50, 1, 0};
 
@@ -62,34 +55,16 @@ public class WpgScreenTest {
     SetterManager setters;
     WpgController.WpgPresenter presenter;
 
-    static boolean runUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
-        return condition.getAsBoolean();
-    }
-
     /** Starts the app, connects the stand-in (its LED panel type setting as given) and opens the WPG screen by a long press on the LED. */
     void openScreen(byte ledType) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        shadowOf(adapter).setBondedDevices(Collections.singleton(adapter.getRemoteDevice(ADDRESS)));
-        app.getSharedPreferences("bluetooth_model", 0).edit().putString("address", ADDRESS).commit();
+        pairStandIn();
         component = ((MainApplication) app).applicationComponent;
         setters = component.setterManagerProvider.get();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue("main screen", runUntil(() -> activity.findViewById(R.id.dashboardView) != null));
-        component.pageLoaderProvider.get().readStatus(new ApplicationTask((MainApplication) app, 0)).subscribe(state -> { }, error -> { });
-        DeviceProvider provider = component.deviceProviderProvider.get();
-        assertTrue("socket", runUntil(() -> provider.bluetoothConnection.port != null
-                && ((AndroidBluetoothSocket) provider.bluetoothConnection.port).socket != null));
-        ShadowBluetoothSocket socket = shadowOf(((AndroidBluetoothSocket) provider.bluetoothConnection.port).socket);
-        device = new StandInController(socket.getOutputStreamSink(), socket.getInputStreamFeeder());
+        openLink();
+        device = standInOnAppSocket();
         // The panel's own values in the app's ranges: orientation 2, brightness 2, volume 10,
         // auto brightness on, status brightness 4, check 0, touch pad 3, illumination 1, on gas 0.
         byte[] slots = {2, 2, 10, 1, 0, 4, 0, 3, 1, 0, 10, 20, 30, 0, 0, 0};

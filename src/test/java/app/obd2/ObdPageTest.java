@@ -4,11 +4,14 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static start.AppStart.openLink;
+import static start.AppStart.pairStandIn;
+import static start.AppStart.runUntil;
+import static start.AppStart.standInOnAppSocket;
+import static start.AppStart.startMainScreen;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,27 +28,20 @@ import com.mirerio.stagfuel.application.MainApplication;
 import com.mirerio.stagfuel.ui.controller.main.obd.OBDView;
 
 import java.util.BitSet;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.bluetooth3.AndroidBluetoothSocket;
 import app.decode.ConfigKey;
 import app.decode.ObdPid;
-import app.device.DeviceProvider;
 import app.di.AppComponent;
-import app.di.ApplicationTask;
 import app.dialogs.ObdPidsDialog;
 import app.events.ObdEvent;
 import app.obd.ObdController;
@@ -59,8 +55,6 @@ import stub.controller.StandInController;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ObdPageTest {
-    private static final String ADDRESS = "00:11:22:33:44:55";
-
     private StandInController device;
     private MainActivity activity;
     private ObdController obd;
@@ -70,30 +64,19 @@ public class ObdPageTest {
     @Before
     public void startOnTheObdPage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        shadowOf(adapter).setBondedDevices(Collections.singleton(adapter.getRemoteDevice(ADDRESS)));
-        app.getSharedPreferences("bluetooth_model", 0).edit().putString("address", ADDRESS).commit();
+        pairStandIn();
         // The one-time calibration hint was seen before.
         app.getSharedPreferences("settings_model", 0).edit().putBoolean("show_calibration", false).commit();
 
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue("main screen", runUntil(() -> activity.findViewById(R.id.viewPager) != null));
+        activity = startMainScreen();
         ViewPager pager = activity.findViewById(R.id.viewPager);
         assertEquals("two pages before the device is known", 2, pager.getAdapter().getCount());
 
         AppComponent component = ((MainApplication) app).applicationComponent;
         obd = component.obdControllerProvider.get();
         obd.statusSubject.subscribe(events::add);
-        DeviceProvider provider = component.deviceProviderProvider.get();
-        component.pageLoaderProvider.get().readStatus(new ApplicationTask((MainApplication) app, 0)).subscribe(state -> { }, error -> { });
-        AndroidBluetoothSocket port = (AndroidBluetoothSocket) provider.bluetoothConnection.port;
-        long end = System.currentTimeMillis() + 5000;
-        while (port.socket == null && System.currentTimeMillis() < end) Thread.sleep(10);
-        ShadowBluetoothSocket socket = shadowOf(port.socket);
-        device = new StandInController(socket.getOutputStreamSink(), socket.getInputStreamFeeder());
+        openLink();
+        device = standInOnAppSocket();
         device.settings.put(10, new byte[]{0x28, 0}); // OBD installed (bit 3), OBD mode 2
         device.start();
 
@@ -111,16 +94,6 @@ public class ObdPageTest {
     @After
     public void stop() {
         if (device != null) device.stop();
-    }
-
-    /** Runs the main looper and the background threads until the condition holds or 10 s pass. */
-    private static boolean runUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        return condition.getAsBoolean();
     }
 
     /** The value shown in the row whose description is the given one; null when there is none. */

@@ -3,10 +3,12 @@ package app.parameters;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static start.AppStart.openLink;
+import static start.AppStart.pairStandIn;
+import static start.AppStart.runUntil;
+import static start.AppStart.standInOnAppSocket;
+import static start.AppStart.startMainScreen;
 
-import android.Manifest;
-import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
@@ -26,8 +28,6 @@ import com.mirerio.stagfuel.application.MainApplication;
 import com.mirerio.stagfuel.ui.view.DashboardView;
 
 import java.time.Duration;
-import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,12 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBluetoothSocket;
 
-import app.bluetooth3.AndroidBluetoothSocket;
 import app.decode.PidKey;
 import app.di.AppComponent;
-import app.di.ApplicationTask;
 import app.error.ErrorController;
 import app.listeners.WpgController;
 import stub.controller.StandInController;
@@ -60,40 +57,21 @@ public class ParametersPageTest {
 
     @Before
     public void openParametersPage() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        shadowOf(adapter).setBondedDevices(Collections.singleton(adapter.getRemoteDevice("00:11:22:33:44:55")));
-        app.getSharedPreferences("bluetooth_model", 0).edit().putString("address", "00:11:22:33:44:55").commit();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        component = ((MainApplication) app).applicationComponent;
-        assertTrue("main screen", runUntil(5000, () -> activity.findViewById(R.id.viewPager) != null));
-        component.pageLoaderProvider.get().readStatus(new ApplicationTask((MainApplication) app, 0)).subscribe(state -> { }, error -> { });
-        AndroidBluetoothSocket port = (AndroidBluetoothSocket) component.deviceProviderProvider.get().bluetoothConnection.port;
-        assertTrue("socket", runUntil(5000, () -> port.socket != null));
-        ShadowBluetoothSocket socket = shadowOf(port.socket);
-        device = new StandInController(socket.getOutputStreamSink(), socket.getInputStreamFeeder());
+        pairStandIn();
+        activity = startMainScreen();
+        component = ((MainApplication) RuntimeEnvironment.getApplication()).applicationComponent;
+        openLink();
+        device = standInOnAppSocket();
         device.setParameter(3, 250); // 2500 rpm (the app reads the raw value times 10)
         device.start();
-        assertTrue("connected", runUntil(8000, () -> component.pageLoaderProvider.get().initialized2 && component.fuelListProvider.get().state.ready));
+        assertTrue("connected", runUntil(() -> component.pageLoaderProvider.get().initialized2 && component.fuelListProvider.get().state.ready));
         ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(1);
-        assertTrue("rows", runUntil(3000, () -> "4.20 ms".equals(text(R.id.injTimeGasTextView))));
+        assertTrue("rows", runUntil(() -> "4.20 ms".equals(text(R.id.injTimeGasTextView))));
     }
 
     @After
     public void stop() {
         if (device != null) device.stop();
-    }
-
-    private static boolean runUntil(long ms, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        return condition.getAsBoolean();
     }
 
     private String text(int id) {
@@ -123,7 +101,7 @@ public class ParametersPageTest {
         assertEquals("2.50 V", text(R.id.lambdaTextView));
         assertEquals("45.0 ℃", text(R.id.reducerTempTextView));
         device.setParameter(4, 512);
-        assertTrue(text(R.id.injTimeBenzineTextView), runUntil(3000, () -> "5.12 ms".equals(text(R.id.injTimeBenzineTextView))));
+        assertTrue(text(R.id.injTimeBenzineTextView), runUntil(() -> "5.12 ms".equals(text(R.id.injTimeBenzineTextView))));
     }
 
     /** Job 29: a parameter button selects its series: highlighted, active, saved as the chart. */
@@ -144,9 +122,9 @@ public class ParametersPageTest {
         assertEquals(25f, dashboard.rpmNeedle.targetAngle, 0.01f);
         assertTrue("no errors: default check", dashboard.currentCheckPicture == dashboard.checkDefaultPicture);
         device.setParameter(3, 400);
-        assertTrue(runUntil(3000, () -> dashboard.rpmNeedle.targetAngle == 40f));
+        assertTrue(runUntil(() -> dashboard.rpmNeedle.targetAngle == 40f));
         device.addFault(0, 0x0101); // a current gas error; the system flags follow
-        assertTrue("current error: red check", runUntil(5000, () -> dashboard.currentCheckPicture == dashboard.checkRedPicture));
+        assertTrue("current error: red check", runUntil(() -> dashboard.currentCheckPicture == dashboard.checkRedPicture));
     }
 
     /** Job 31: a tap on the LED switches the stand-in between petrol and gas; the LED shows it. */
@@ -156,10 +134,10 @@ public class ParametersPageTest {
         assertEquals(1, dashboard.ledView.state);
         touch(dashboard, MotionEvent.ACTION_DOWN, dashboard.ledView.getRect());
         touch(dashboard, MotionEvent.ACTION_UP, dashboard.ledView.getRect());
-        assertTrue("gas", runUntil(3000, () -> device.systemState == StandInController.STATE_GAS && dashboard.ledView.state == 2));
+        assertTrue("gas", runUntil(() -> device.systemState == StandInController.STATE_GAS && dashboard.ledView.state == 2));
         touch(dashboard, MotionEvent.ACTION_DOWN, dashboard.ledView.getRect());
         touch(dashboard, MotionEvent.ACTION_UP, dashboard.ledView.getRect());
-        assertTrue("petrol", runUntil(3000, () -> device.systemState == StandInController.STATE_PETROL && dashboard.ledView.state == 1));
+        assertTrue("petrol", runUntil(() -> device.systemState == StandInController.STATE_PETROL && dashboard.ledView.state == 1));
     }
 
     /** Job 32: a long press on the LED opens the WPG screen and switches nothing. */
@@ -169,8 +147,9 @@ public class ParametersPageTest {
         touch(dashboard, MotionEvent.ACTION_DOWN, dashboard.ledView.getRect());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
         touch(dashboard, MotionEvent.ACTION_UP, dashboard.ledView.getRect());
-        assertTrue("WPG screen", runUntil(2000, () -> top() instanceof WpgController));
-        runUntil(500, () -> false);
+        assertTrue("WPG screen", runUntil(() -> top() instanceof WpgController));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(StandInController.STATE_PETROL, device.systemState);
     }
 
@@ -180,6 +159,6 @@ public class ParametersPageTest {
         DashboardView dashboard = dashboard();
         touch(dashboard, MotionEvent.ACTION_DOWN, dashboard.checkEngineRect);
         touch(dashboard, MotionEvent.ACTION_UP, dashboard.checkEngineRect);
-        assertTrue("errors screen", runUntil(2000, () -> top() instanceof ErrorController));
+        assertTrue("errors screen", runUntil(() -> top() instanceof ErrorController));
     }
 }
