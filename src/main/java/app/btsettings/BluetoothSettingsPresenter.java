@@ -6,6 +6,7 @@ import com.mirerio.stagfuel.R;
 import com.mirerio.stagfuel.ui.controller.bluetooth.bluetoothsettings.BluetoothSettingsView;
 
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
 
 import app.base.Layout;
 import app.decode.Command;
@@ -66,8 +67,9 @@ public final class BluetoothSettingsPresenter extends PresenterController<Blueto
         }
 
         /**
-         * Sends the typed code (parameter 0, the code as ASCII digits). A reply counts as saved,
-         * an error reply or a failed link as not saved; UiActionHandler(3) tells the user.
+         * Sends the typed code (parameter 0, the code as ASCII digits). A reply counts as saved; no
+         * reply within a second (the frame reader drops an error reply unreported) or a failed link
+         * counts as not saved; UiActionHandler(3) tells the user.
          */
         public final void saveCode(BluetoothSettingsView view) {
             String code = ((EditText) view.findCachedView(R.id.codeEditText)).getText().toString();
@@ -75,6 +77,7 @@ public final class BluetoothSettingsPresenter extends PresenterController<Blueto
                 saveSubscription.dispose();
             }
             saveSubscription = initInterpreter.sendRequest(new Packet(initInterpreter.connection, Command.POLECENIE_KONFIGURACJA_BT, (byte) 0, code.getBytes(StandardCharsets.US_ASCII)))
+                    .timeout(1L, TimeUnit.SECONDS)
                     .firstOrError()
                     .map(reply -> Boolean.TRUE)
                     .onErrorReturnItem(Boolean.FALSE)

@@ -1,12 +1,24 @@
 package app.bluetooth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static start.AppStart.openLink;
+import static start.AppStart.pairStandIn;
+import static start.AppStart.runUntil;
+import static start.AppStart.standInOnAppSocket;
+import static start.AppStart.startMainScreen;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -18,20 +30,16 @@ import com.mirerio.stagfuel.activity.MainActivity;
 
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import app.bluetooth3.AndroidBluetoothSocket;
-import app.device.DeviceProvider;
-import app.di.AppComponent;
-import app.di.ApplicationTask;
 import app.obd.protocol.DeviceController;
 import com.mirerio.stagfuel.application.MainApplication;
 import stub.controller.StandInController;
@@ -41,22 +49,25 @@ import stub.controller.StandInController;
 public class BluetoothScreenTest {
     static final String SAVED = "00:11:22:33:44:55";
     static final String OTHER = "66:77:88:99:AA:BB";
+    static final String FOUND = "12:34:56:78:9A:BC";
+
+    static MainActivity openBluetoothScreen() throws InterruptedException {
+        MainActivity activity = startMainScreen();
+        assertNotNull("main screen", activity.findViewById(R.id.viewPager));
+        shadowOf(activity).clickMenuItem(R.id.bluetooth);
+        assertTrue("bluetooth screen", runUntil(() -> activity.findViewById(R.id.screen_bluetooth_list) != null));
+        return activity;
+    }
 
     /** Job 52: the paired devices are listed, the saved one checked; a tap saves the chosen one. */
     @Test
     public void job52_listsPairedDevicesAndSavesTheChoice() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        pairStandIn();
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
         shadowOf(adapter).setBondedDevices(new HashSet<>(Arrays.asList(adapter.getRemoteDevice(SAVED), adapter.getRemoteDevice(OTHER))));
-        app.getSharedPreferences("bluetooth_model", 0).edit().putString("address", SAVED).commit();
 
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue("main screen", runUntil(() -> activity.findViewById(R.id.viewPager) != null));
-        shadowOf(activity).clickMenuItem(R.id.bluetooth);
-        assertTrue("bluetooth screen", runUntil(() -> activity.findViewById(R.id.screen_bluetooth_list) != null));
+        MainActivity activity = openBluetoothScreen();
         ListView list = activity.findViewById(R.id.screen_bluetooth_list);
         ListAdapter items = list.getAdapter();
         assertEquals(2, items.getCount());
@@ -75,44 +86,97 @@ public class BluetoothScreenTest {
         assertEquals(OTHER, app.getSharedPreferences("bluetooth_model", 0).getString("address", null));
     }
 
-    /** Job 55: without the Bluetooth connect permission the list stays empty and the code's toast shows. */
+    /**
+     * Job 53: the search button opens the search dialog and starts discovery; a device the adapter
+     * reports is listed, and a tap on it pairs it, which adds it to the paired list and saves it.
+     */
     @Test
-    public void job55_deniedConnectPermissionLeavesTheListEmpty() throws Exception {
+    public void job53_searchesAndPairsAFoundDevice() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).denyPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        pairStandIn();
+        shadowOf((LocationManager) app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        shadowOf(adapter).setBondedDevices(new HashSet<>(Arrays.asList(adapter.getRemoteDevice(SAVED))));
+        BluetoothDevice found = adapter.getRemoteDevice(FOUND);
+        shadowOf(found).setName("Found module");
+        shadowOf(found).setCreatedBond(true);
 
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue("main screen", runUntil(() -> activity.findViewById(R.id.viewPager) != null));
-        shadowOf(activity).clickMenuItem(R.id.bluetooth);
-        assertTrue("bluetooth screen", runUntil(() -> activity.findViewById(R.id.screen_bluetooth_list) != null));
+        MainActivity activity = openBluetoothScreen();
+        activity.findViewById(R.id.bluetooth_screen_search_devices_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("discovering", adapter.isDiscovering());
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+
+        // The adapter reports the device during discovery.
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_STARTED));
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, found));
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView foundList = dialog.getListView();
+        assertEquals(1, foundList.getAdapter().getCount());
+        assertEquals(FOUND, ((TextView) foundList.getAdapter().getView(0, null, foundList).findViewById(R.id.device_address_text)).getText().toString());
+
+        // A tap bonds it; the adapter then lists it as bonded and tells of the new bond state.
+        foundList.getAdapter().getView(0, null, foundList).performClick();
+        assertEquals(BluetoothDevice.BOND_BONDED, found.getBondState());
+        shadowOf(adapter).setBondedDevices(new HashSet<>(Arrays.asList(adapter.getRemoteDevice(SAVED), found)));
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, found)
+                .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("dialog closed", !dialog.isShowing());
+        ListView list = activity.findViewById(R.id.screen_bluetooth_list);
+        assertEquals(2, list.getAdapter().getCount());
+        int position = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (FOUND.equals(((BluetoothDeviceItem) list.getAdapter().getItem(i)).address)) position = i;
+        }
+        assertTrue("paired list shows it", position >= 0);
+        assertEquals(position, list.getCheckedItemPosition());
+        assertEquals(FOUND, app.getSharedPreferences("bluetooth_model", 0).getString("address", null));
+    }
+
+    /**
+     * Job 55: without the Bluetooth connect permission the list stays empty and the code's toast
+     * shows; searching without fine location shows the notice, whose OK asks for it, and the
+     * search starts once it is granted.
+     */
+    @Test
+    public void job55_deniedPermissions() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        pairStandIn();
+        shadowOf(app).denyPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        MainActivity activity = openBluetoothScreen();
         ListView list = activity.findViewById(R.id.screen_bluetooth_list);
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(app.getString(R.string.message_user_not_granted_bluetooth_permission), ShadowToast.getTextOfLatestToast());
+
+        activity.findViewById(R.id.bluetooth_screen_search_devices_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.dialog_android_6_requirement), shadowOf(notice).getMessage().toString());
+        assertTrue(!BluetoothAdapter.getDefaultAdapter().isDiscovering());
+        notice.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(activity.getLocationPermissionRequestCode(), request.requestCode);
+        assertEquals(Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION), Arrays.asList(request.requestedPermissions));
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("discovering", BluetoothAdapter.getDefaultAdapter().isDiscovering());
     }
 
     /** Job 54: the settings action opens the system Bluetooth settings; the module settings send a new PIN code that the controller saves. */
     @Test
     public void job54_opensSystemSettingsAndSendsPinCode() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        shadowOf(adapter).setBondedDevices(new HashSet<>(Arrays.asList(adapter.getRemoteDevice(SAVED))));
-        app.getSharedPreferences("bluetooth_model", 0).edit().putString("address", SAVED).commit();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue("main screen", runUntil(() -> activity.findViewById(R.id.viewPager) != null));
-        AppComponent component = ((MainApplication) app).applicationComponent;
-        DeviceProvider provider = component.deviceProviderProvider.get();
-        DeviceController controller = component.pageLoaderProvider.get();
-        controller.readStatus(new ApplicationTask((MainApplication) app, 0)).subscribe(state -> { }, error -> { });
-        assertTrue("socket", runUntil(() -> provider.bluetoothConnection != null
-                && ((AndroidBluetoothSocket) provider.bluetoothConnection.port).socket != null));
-        ShadowBluetoothSocket socket = shadowOf(((AndroidBluetoothSocket) provider.bluetoothConnection.port).socket);
-        StandInController device = new StandInController(socket.getOutputStreamSink(), socket.getInputStreamFeeder());
+        pairStandIn();
+        MainActivity activity = startMainScreen();
+        DeviceController controller = ((MainApplication) app).applicationComponent.pageLoaderProvider.get();
+        openLink();
+        StandInController device = standInOnAppSocket();
         device.start();
         try {
             // The module is configured over a link whose controller has been read.
@@ -130,18 +194,14 @@ public class BluetoothScreenTest {
             assertTrue("saved", runUntil(() -> "4321".equals(device.bluetoothPin) && code.getText().length() == 0
                     && app.getString(R.string.new_code_saved).equals(ShadowToast.getTextOfLatestToast())));
 
+            // A code of other than 4 digits gets an error reply: not saved, the field is kept.
+            code.setText("12");
+            activity.findViewById(R.id.saveCodeButton).performClick();
+            assertTrue("not saved", runUntil(() -> app.getString(R.string.code_save_failed).equals(ShadowToast.getTextOfLatestToast())));
+            assertEquals("4321", device.bluetoothPin);
+            assertEquals("12", code.getText().toString());
         } finally {
             device.stop();
         }
-    }
-
-    static boolean runUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return condition.getAsBoolean();
     }
 }
