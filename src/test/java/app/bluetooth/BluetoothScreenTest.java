@@ -1,6 +1,7 @@
 package app.bluetooth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -123,7 +124,7 @@ public class BluetoothScreenTest {
         app.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, found)
                 .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("dialog closed", !dialog.isShowing());
+        assertFalse("dialog closed", dialog.isShowing());
         ListView list = activity.findViewById(R.id.screen_bluetooth_list);
         assertEquals(2, list.getAdapter().getCount());
         int position = -1;
@@ -155,7 +156,7 @@ public class BluetoothScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.dialog_android_6_requirement), shadowOf(notice).getMessage().toString());
-        assertTrue(!BluetoothAdapter.getDefaultAdapter().isDiscovering());
+        assertFalse(BluetoothAdapter.getDefaultAdapter().isDiscovering());
         notice.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
