@@ -281,7 +281,6 @@ class MainActionHandler(val presenter: MainController.Presenter, val kind: Int) 
                         presenter.popupManager.submitFlag(request).subscribe()
                     }
                     DeviceStateEvent.OLD_PROGRAM_VERSION -> {
-                        presenter.initInterpreter.readStatus(ApplicationTask(presenter.mainApplication, 0)).subscribe()
                         // The format argument is the "major.minor" app version the firmware asks
                         // for, for example 2.5. The !! throws if firmware is still null here.
                         presenter.popupManager.submitFlag(

@@ -6,16 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.widget.TextView;
 
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -24,17 +21,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.bluetooth.BluetoothController;
-import app.bluetooth3.AndroidBluetoothSocket;
 import app.device.ConnectionState;
 import app.device.DeviceProvider;
 import app.di.AppComponent;
+import app.dialogs.CalibrationDialog;
 import app.dialogs.InfoDialog;
 import app.obd.protocol.DeviceController;
 import app.toolbar.ToolbarController;
@@ -42,6 +37,7 @@ import com.mirerio.stagfuel.R;
 import com.mirerio.stagfuel.activity.MainActivity;
 import com.mirerio.stagfuel.application.MainApplication;
 import settings.preferences.SettingsController;
+import start.AppStart;
 import stub.controller.StandInController;
 
 /**
@@ -50,8 +46,6 @@ import stub.controller.StandInController;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainToolbarTest {
-    static final String ADDRESS = "00:11:22:33:44:55";
-
     MainActivity activity;
     AppComponent component;
     ToolbarController toolbar;
@@ -63,21 +57,18 @@ public class MainToolbarTest {
     @Before
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
+        AppStart.pairStandIn();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
-        shadowOf(adapter).setBondedDevices(Collections.singleton(adapter.getRemoteDevice(ADDRESS)));
-        app.getSharedPreferences("bluetooth_model", 0).edit().putString("address", ADDRESS).commit();
-        app.getSharedPreferences("settings_model", 0).edit().putBoolean("show_tutorial", false).commit();
+        // The tutorial and the calibration hint are switched off unless a test asks for them.
+        app.getSharedPreferences("settings_model", 0).edit().putBoolean("show_tutorial", false)
+                .putBoolean("show_calibration", false).commit();
         component = ((MainApplication) app).applicationComponent;
         toolbar = component.toolbarControllerProvider.get();
         provider = component.deviceProviderProvider.get();
         controller = component.pageLoaderProvider.get();
         provider.observeState().subscribe(states::add);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue("main screen", runUntil(() -> activity.findViewById(R.id.viewPager) != null));
+        activity = AppStart.startMainScreen();
+        assertNotNull("main screen", activity.findViewById(R.id.viewPager));
     }
 
     @After
@@ -86,12 +77,7 @@ public class MainToolbarTest {
     }
 
     static boolean runUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 8000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        return condition.getAsBoolean();
+        return AppStart.runUntil(condition);
     }
 
     MenuItem connectItem() {
@@ -110,10 +96,7 @@ public class MainToolbarTest {
 
     void connect(java.util.function.Consumer<StandInController> setup) throws Exception {
         click(R.id.action_connect);
-        assertTrue("socket opened; toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), runUntil(() -> provider.bluetoothConnection.port instanceof AndroidBluetoothSocket
-                && ((AndroidBluetoothSocket) provider.bluetoothConnection.port).socket != null));
-        ShadowBluetoothSocket socket = shadowOf(((AndroidBluetoothSocket) provider.bluetoothConnection.port).socket);
-        device = new StandInController(socket.getOutputStreamSink(), socket.getInputStreamFeeder());
+        device = AppStart.standInOnAppSocket();
         setup.accept(device);
         device.start();
     }
@@ -157,14 +140,85 @@ public class MainToolbarTest {
         assertFalse(controller.initialized2);
     }
 
-    /** Job 8: a firmware that asks a newer app gets the warning with the version it asks. */
+    /**
+     * Job 8: a firmware that asks a newer app gets the warning with the version it asks, once; the
+     * alert only informs, so the link stays up and the device is read.
+     */
     @Test
     public void job8_firmwareAsksNewerApp() throws Exception {
         connect(d -> { d.minAppMajor = 99; d.minAppMinor = 3; });
         assertTrue("alert", runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
         TextView text = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        System.out.println("JOB8: " + (text == null ? null : text.getText()) + " states " + states);
         assertTrue(text.getText().toString().contains("99.3"));
+        assertTrue("device read", runUntil(() -> controller.initialized2 && "Disconnect".equals(connectItem().getTitle().toString())));
+        settle(3000);
+        assertFalse("link kept: " + states, states.contains(ConnectionState.STATE_DISCONNECTING));
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+    }
+
+    /** Runs the main looper and the background threads for ms milliseconds. */
+    static void settle(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    /** Job 17: the key icon follows the stand-in's system state: petrol blue, gas green. */
+    @Test
+    public void job17_keyIconFollowsSystemState() throws Exception {
+        connect();
+        MenuItem key = toolbar.menu.findItem(R.id.key);
+        assertTrue("petrol", runUntil(() -> iconRes(key) == R.drawable.auto_blue));
+        device.systemState = StandInController.STATE_GAS;
+        device.setParameter(device.systemStateParameter, StandInController.STATE_GAS);
+        assertTrue("gas", runUntil(() -> iconRes(key) == R.drawable.auto_green));
+    }
+
+    static int iconRes(MenuItem item) {
+        return item.getIcon() == null ? 0 : shadowOf(item.getIcon()).getCreatedFromResId();
+    }
+
+    /** Job 18: the calibration hint shows once the device is read, and not on the next connection. */
+    @Test
+    public void job18_calibrationHintOnce() throws Exception {
+        android.content.SharedPreferences prefs = activity.getSharedPreferences("settings_model", 0);
+        prefs.edit().remove("show_calibration").commit(); // first run
+        connect();
+        assertTrue("hint", runUntil(() -> ShadowDialog.getLatestDialog() instanceof CalibrationDialog && ShadowDialog.getLatestDialog().isShowing()));
+        assertFalse(prefs.getBoolean("show_calibration", true));
+        ShadowDialog.getLatestDialog().dismiss();
+        click(R.id.action_connect);
+        assertTrue("link ended", runUntil(() -> "Connect".equals(connectItem().getTitle().toString())));
+        device.stop();
+        connect();
+        assertTrue("read again", runUntil(() -> controller.initialized2 && component.fuelListProvider.get().initialized));
+        settle(1000);
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof CalibrationDialog).count());
+    }
+
+    /**
+     * Job 19: a controller of an unsupported brand (info entry 14) gets the alert; OK rebuilds the
+     * main screen and opens the link again.
+     */
+    @Test
+    public void job19_unsupportedBrandRestartsMainScreen() throws Exception {
+        com.bluelinelabs.conductor.Controller before = activity.router.getBackstack().get(0).controller();
+        connect(d -> d.entries.put(14, new byte[]{99, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}));
+        String message = activity.getString(R.string.message_unsupported_brand);
+        assertTrue("alert", runUntil(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing()
+                && message.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString())));
+        int opened = states.lastIndexOf(ConnectionState.STATE_CONNECTED);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick();
+        assertTrue("new main screen", runUntil(() -> activity.router.getBackstackSize() == 1
+                && activity.router.getBackstack().get(0).controller() instanceof MainController
+                && activity.router.getBackstack().get(0).controller() != before
+                && activity.findViewById(R.id.viewPager) != null));
+        // The link is opened again, so the controller is read again.
+        assertTrue("link reopened: " + states, runUntil(() -> states.lastIndexOf(ConnectionState.STATE_CONNECTED) > opened
+                && states.subList(opened, states.size()).contains(ConnectionState.STATE_DISCONNECTED)));
     }
 
     /** Job 11: a USB attach switches the link to USB and shows the USB item; a detach switches back. */

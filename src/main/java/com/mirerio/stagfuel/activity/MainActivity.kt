@@ -392,7 +392,7 @@ class MainActivity : AppCompatActivity() {
     val autoIconView = AppCompatImageView(this)
     // Values 1, 2 and 10 select a coloured icon. Any other value, including a missing one, shows
     // grey.
-    val auto = parameterDataInterpreter.paramValue(PidKey.PID_STAN_SYSTEMU)
+    val auto = parameterDataInterpreter.paramValue(PidKey.PID_STAN_SYSTEMU).toInt()
 
     val source = when (auto) {
       1 -> R.drawable.auto_blue
