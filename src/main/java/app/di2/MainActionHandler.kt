@@ -281,8 +281,8 @@ class MainActionHandler(val presenter: MainController.Presenter, val kind: Int) 
                         presenter.popupManager.submitFlag(request).subscribe()
                     }
                     DeviceStateEvent.OLD_PROGRAM_VERSION -> {
-                        // The format argument is the "major.minor" app version the firmware asks
-                        // for, for example 2.5. The !! throws if firmware is still null here.
+                        // The format argument is "major.minor" from the firmware info, for example 2.5.
+                        // The !! throws if firmware is still null at this point.
                         presenter.popupManager.submitFlag(
                                 SimpleDialogConfig(
                                         presenter.mainApplication.getString(
@@ -292,7 +292,7 @@ class MainActionHandler(val presenter: MainController.Presenter, val kind: Int) 
                                                 presenter.mainApplication.getString(
                                                         R.string.message_oldVersionFound
                                                 ),
-                                                "${presenter.initInterpreter.firmware!!.minAppMajor}.${presenter.initInterpreter.firmware!!.minAppMinor}"
+                                                "${presenter.initInterpreter.firmware!!.versionMajor}.${presenter.initInterpreter.firmware!!.versionMinor}"
                                         ),
                                         presenter.mainApplication.getString(
                                                 android.R.string.ok

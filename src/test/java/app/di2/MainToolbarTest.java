@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static start.AppStart.runUntil;
 
 import android.app.Application;
 import android.app.Dialog;
@@ -15,7 +16,6 @@ import android.widget.TextView;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,11 +26,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.bluetooth.BluetoothController;
+import app.connection.ConnInterfaceInterpreter;
 import app.device.ConnectionState;
 import app.device.DeviceProvider;
 import app.di.AppComponent;
+import app.dialog.EditTextDialog;
 import app.dialogs.CalibrationDialog;
 import app.dialogs.InfoDialog;
+import app.events.ProgrammerEvent;
 import app.obd.protocol.DeviceController;
 import app.toolbar.ToolbarController;
 import com.mirerio.stagfuel.R;
@@ -74,10 +77,6 @@ public class MainToolbarTest {
     @After
     public void stop() {
         if (device != null) device.stop();
-    }
-
-    static boolean runUntil(BooleanSupplier condition) throws InterruptedException {
-        return AppStart.runUntil(condition);
     }
 
     MenuItem connectItem() {
@@ -141,19 +140,37 @@ public class MainToolbarTest {
     }
 
     /**
-     * Job 8: a firmware that asks a newer app gets the warning with the version it asks, once; the
+     * Job 8: a firmware that asks a newer app gets the warning with the firmware's version, once; the
      * alert only informs, so the link stays up and the device is read.
      */
     @Test
     public void job8_firmwareAsksNewerApp() throws Exception {
-        connect(d -> { d.minAppMajor = 99; d.minAppMinor = 3; });
+        connect(d -> { d.minAppMajor = 99; d.versionMajor = 4; d.versionMinor = 7; });
         assertTrue("alert", runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
         TextView text = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertTrue(text.getText().toString().contains("99.3"));
+        assertTrue(text.getText().toString().contains("4.7"));
         assertTrue("device read", runUntil(() -> controller.initialized2 && "Disconnect".equals(connectItem().getTitle().toString())));
         settle(3000);
         assertFalse("link kept: " + states, states.contains(ConnectionState.STATE_DISCONNECTING));
         assertEquals(1, ShadowDialog.getShownDialogs().size());
+    }
+
+    /**
+     * Job 9: a password request asks for the password in a text dialog, keeps the entered one for
+     * the connection and connects. The interface layer that raises the request is not in the tree,
+     * so the test raises it on the app's own subject.
+     */
+    @Test
+    public void job9_passwordRequestAsksAndConnects() throws Exception {
+        ConnInterfaceInterpreter connInterface = component.connInterfaceProvider.get();
+        connInterface.updates.onNext(ProgrammerEvent.REQUEST_PASSWORD);
+        assertTrue("prompt", runUntil(() -> ShadowDialog.getLatestDialog() instanceof EditTextDialog));
+        EditTextDialog dialog = (EditTextDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.password), dialog.titleView.getText().toString());
+        dialog.editText.setText("abcd");
+        dialog.okButton.performClick();
+        assertTrue("connecting", runUntil(() -> states.contains(ConnectionState.STATE_CONNECTING)));
+        assertEquals("abcd", connInterface.password);
     }
 
     /** Runs the main looper and the background threads for ms milliseconds. */
