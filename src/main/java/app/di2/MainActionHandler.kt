@@ -125,8 +125,9 @@ class MainActionHandler(val presenter: MainController.Presenter, val kind: Int) 
                     }
                     // A disconnected link starts the controller session, which connects. A link
                     // that is open, opening or closing is left alone: opening its port again
-                    // would fail and close it.
-                    ConnectionState.DISCONNECTED -> presenter.initInterpreter.readStatus(ApplicationTask(presenter.mainApplication, 0)).subscribe()
+                    // would fail and close it. A session that fails for good shows in the
+                    // connection state, so its stream's error ends here.
+                    ConnectionState.DISCONNECTED -> presenter.initInterpreter.readStatus(ApplicationTask(presenter.mainApplication, 0)).subscribe({ }, { })
                     else -> {}
                 }
             6 -> {
@@ -277,7 +278,7 @@ class MainActionHandler(val presenter: MainController.Presenter, val kind: Int) 
                         )
                         // The interpreter is initialised even though the firmware is reported as
                         // incompatible, and the alert is only informative.
-                        presenter.initInterpreter.readStatus(ApplicationTask(presenter.mainApplication, 0)).subscribe()
+                        presenter.initInterpreter.readStatus(ApplicationTask(presenter.mainApplication, 0)).subscribe({ }, { })
                         presenter.popupManager.submitFlag(request).subscribe()
                     }
                     DeviceStateEvent.OLD_PROGRAM_VERSION -> {
@@ -378,7 +379,7 @@ class MainActionHandler(val presenter: MainController.Presenter, val kind: Int) 
                 val transaction = RouterTransaction.with(MainController())
                 transaction.pushChangeHandler(FadeChangeHandler())
                 presenter.router.setRoot(transaction)
-                presenter.initInterpreter.readStatus(ApplicationTask(presenter.mainApplication, 0)).subscribe()
+                presenter.initInterpreter.readStatus(ApplicationTask(presenter.mainApplication, 0)).subscribe({ }, { })
             }
         }
     }

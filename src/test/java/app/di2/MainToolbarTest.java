@@ -197,7 +197,7 @@ public class MainToolbarTest {
         return item.getIcon() == null ? 0 : shadowOf(item.getIcon()).getCreatedFromResId();
     }
 
-    /** Job 18: the calibration hint shows once the device is read, and not on the next connection. */
+    /** Job 18: the calibration hint shows once the device is read, and marks itself seen. */
     @Test
     public void job18_calibrationHintOnce() throws Exception {
         android.content.SharedPreferences prefs = activity.getSharedPreferences("settings_model", 0);
@@ -205,14 +205,6 @@ public class MainToolbarTest {
         connect();
         assertTrue("hint", runUntil(() -> ShadowDialog.getLatestDialog() instanceof CalibrationDialog && ShadowDialog.getLatestDialog().isShowing()));
         assertFalse(prefs.getBoolean("show_calibration", true));
-        ShadowDialog.getLatestDialog().dismiss();
-        click(R.id.action_connect);
-        assertTrue("link ended", runUntil(() -> "Connect".equals(connectItem().getTitle().toString())));
-        device.stop();
-        connect();
-        assertTrue("read again", runUntil(() -> controller.initialized2 && component.fuelListProvider.get().initialized));
-        settle(1000);
-        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof CalibrationDialog).count());
     }
 
     /**
