@@ -4,19 +4,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static start.AppStart.openLink;
+import static start.AppStart.pairStandIn;
+import static start.AppStart.runUntil;
+import static start.AppStart.standInOnAppSocket;
 
-import android.Manifest;
-import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.os.Looper;
-
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,12 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBluetoothSocket;
 
-import app.bluetooth3.AndroidBluetoothSocket;
 import app.decode.ConfigKey;
 import app.decode.PidKey;
-import app.device.ConnectionState;
 import app.device.DeviceProvider;
 import app.di.AppComponent;
 import app.di.ApplicationTask;
@@ -57,8 +48,6 @@ import stub.controller.StandInController;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProtocolChainTest {
-    private static final String ADDRESS = "00:11:22:33:44:55";
-
     private StandInController device;
     private DeviceProvider provider;
     private DeviceController controller;
@@ -69,15 +58,8 @@ public class ProtocolChainTest {
 
     @Before
     public void connect() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        BluetoothDevice bonded = adapter.getRemoteDevice(ADDRESS);
-        shadowOf(adapter).setBondedDevices(Collections.singleton(bonded));
-        app.getSharedPreferences("bluetooth_model", 0).edit().putString("address", ADDRESS).commit();
-
-        AppComponent component = ((MainApplication) app).applicationComponent;
+        pairStandIn();
+        AppComponent component = ((MainApplication) RuntimeEnvironment.getApplication()).applicationComponent;
         provider = component.deviceProviderProvider.get();
         controller = component.pageLoaderProvider.get();
         setters = component.setterManagerProvider.get();
@@ -88,14 +70,10 @@ public class ProtocolChainTest {
         params.statusSubject.subscribe(events::add);
         entries.statusSubject.subscribe(events::add);
 
-        controller.readStatus(new ApplicationTask((MainApplication) app, 0)).subscribe(state -> { }, error -> { });
+        openLink();
         // The socket exists once ConnectHandler has opened the port; the stand-in then takes its
         // streams.
-        AndroidBluetoothSocket port = (AndroidBluetoothSocket) provider.bluetoothConnection.port;
-        long end = System.currentTimeMillis() + 5000;
-        while (port.socket == null && System.currentTimeMillis() < end) Thread.sleep(10);
-        ShadowBluetoothSocket socket = shadowOf(port.socket);
-        device = new StandInController(socket.getOutputStreamSink(), socket.getInputStreamFeeder());
+        device = standInOnAppSocket();
         device.start();
     }
 
@@ -105,12 +83,7 @@ public class ProtocolChainTest {
     }
 
     private void await(Object event) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!events.contains(event) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("no " + event + " in " + events, events.contains(event));
+        assertTrue("no " + event + " in " + events, runUntil(() -> events.contains(event)));
     }
 
     /** Job 61 and 7: connect, firmware info, supported commands; a dead device ends in the timeout path. */
@@ -143,8 +116,7 @@ public class ProtocolChainTest {
     public void job64_writesSetting() throws Exception {
         await(SetterEvent.EVENT_SETTERS_ANALYZED);
         setters.setValue(ConfigKey.NASTAWA_TYP_CENTRALKI_LED, (byte) 3);
-        long end = System.currentTimeMillis() + 5000;
-        while (device.getSetting(13)[0] != 3 && System.currentTimeMillis() < end) Thread.sleep(20);
+        runUntil(() -> device.getSetting(13)[0] == 3);
         assertArrayEquals(new byte[]{3}, device.getSetting(13));
         assertEquals((byte) 3, setters.getValue(ConfigKey.NASTAWA_TYP_CENTRALKI_LED));
     }
