@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -47,13 +48,16 @@ import stub.controller.StandInController;
 public class AppStart {
     static final String ADDRESS = "00:11:22:33:44:55";
 
-    /** Pairs the stand-in's address with Robolectric's adapter and picks it as the app's device. */
+    /** Pairs the stand-in's address with Robolectric's adapter (on a phone that has Bluetooth) and picks it as the app's device. */
     public static void pairStandIn() {
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
+        // What Android gives an app as the phone's own adapter address.
+        shadowOf(adapter).setAddress("02:00:00:00:00:00");
         shadowOf(adapter).setBondedDevices(Collections.singleton(adapter.getRemoteDevice(ADDRESS)));
         app.getSharedPreferences("bluetooth_model", 0).edit().putString("address", ADDRESS).commit();
     }

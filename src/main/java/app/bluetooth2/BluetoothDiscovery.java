@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Build;
 import android.util.Log;
+import android.os.Handler;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
@@ -141,6 +142,8 @@ public final class BluetoothDiscovery {
     }
 
     public static void showPermissionDeniedToast(Context context) {
-        Toast.makeText(context, context.getString(R.string.message_user_not_granted_bluetooth_permission), Toast.LENGTH_LONG).show();
+        // Posted to the main looper, since the link's thread asks for the device too.
+        new Handler(context.getMainLooper()).post(() ->
+        Toast.makeText(context, context.getString(R.string.message_user_not_granted_bluetooth_permission), Toast.LENGTH_LONG).show());
     }
 }

@@ -6,6 +6,7 @@ import android.content.Context;
 
 import app.bluetooth2.BluetoothDiscovery;
 import app.bluetooth3.BluetoothDeviceProvider;
+import com.mirerio.stagfuel.application.BluetoothStartException;
 
 import java.util.Iterator;
 
@@ -50,7 +51,7 @@ public final class BluetoothDeviceLookup implements BluetoothDeviceProvider {
 
          // Reached when the connect permission is missing or the lookup threw.
          BluetoothDiscovery.showPermissionDeniedToast(context);
-         return null;
+         throw new BluetoothStartException("No Bluetooth connect permission");
       }
    }
 

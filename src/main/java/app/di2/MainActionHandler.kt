@@ -125,9 +125,10 @@ class MainActionHandler(val presenter: MainController.Presenter, val kind: Int) 
                     }
                     // A disconnected link starts the controller session, which connects. A link
                     // that is open, opening or closing is left alone: opening its port again
-                    // would fail and close it. A session that fails for good shows in the
-                    // connection state, so its stream's error ends here.
-                    ConnectionState.DISCONNECTED -> presenter.initInterpreter.readStatus(ApplicationTask(presenter.mainApplication, 0)).subscribe({ }, { })
+                    // would fail and close it. A link that cannot be opened after its retries
+                    // comes back here as ERROR.
+                    ConnectionState.DISCONNECTED -> presenter.initInterpreter.readStatus(ApplicationTask(presenter.mainApplication, 0))
+                            .observeOn(presenter.mainScheduler).subscribe({ }, { accept(ConnectionState.ERROR) })
                     else -> {}
                 }
             6 -> {
@@ -278,7 +279,7 @@ class MainActionHandler(val presenter: MainController.Presenter, val kind: Int) 
                         )
                         // The interpreter is initialised even though the firmware is reported as
                         // incompatible, and the alert is only informative.
-                        presenter.initInterpreter.readStatus(ApplicationTask(presenter.mainApplication, 0)).subscribe({ }, { })
+                        presenter.initInterpreter.markInitialized()
                         presenter.popupManager.submitFlag(request).subscribe()
                     }
                     DeviceStateEvent.OLD_PROGRAM_VERSION -> {

@@ -46,6 +46,8 @@ public final class ToolbarController implements ToolbarOwner {
 
     public ToolbarController(Context context) {
         this.context = context;
+        // The USB item asks for a connection over the attached device.
+        menuClicks(R.id.action_usb).subscribe(id -> events.onNext(ToolbarEvent.RECONNECT_REQUEST));
     }
 
     public final int[] getVisibleActions() {

@@ -150,6 +150,7 @@ public class BluetoothScreenTest {
         MainActivity activity = openBluetoothScreen();
         ListView list = activity.findViewById(R.id.screen_bluetooth_list);
         assertEquals(0, list.getAdapter().getCount());
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.message_user_not_granted_bluetooth_permission), ShadowToast.getTextOfLatestToast());
 
         activity.findViewById(R.id.bluetooth_screen_search_devices_button).performClick();

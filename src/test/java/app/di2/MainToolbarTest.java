@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static start.AppStart.runUntil;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import app.bluetooth.BluetoothController;
 import app.connection.ConnInterfaceInterpreter;
@@ -33,6 +35,7 @@ import app.di.AppComponent;
 import app.dialog.EditTextDialog;
 import app.dialogs.CalibrationDialog;
 import app.dialogs.InfoDialog;
+import app.events.ParameterEvent;
 import app.events.ProgrammerEvent;
 import app.obd.protocol.DeviceController;
 import app.toolbar.ToolbarController;
@@ -61,7 +64,7 @@ public class MainToolbarTest {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppStart.pairStandIn();
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_USB_HOST, true);
         // The tutorial and the calibration hint are switched off unless a test asks for them.
         app.getSharedPreferences("settings_model", 0).edit().putBoolean("show_tutorial", false)
                 .putBoolean("show_calibration", false).commit();
@@ -117,6 +120,28 @@ public class MainToolbarTest {
         assertFalse(provider.bluetoothConnection.port.isOpen());
     }
 
+    /**
+     * Jobs 5, 55: a link that cannot be opened (a saved device that is no longer paired, then the
+     * connect permission refused) ends in the start-error toast with the toolbar enabled again;
+     * without the permission the activity also asks for Bluetooth access.
+     */
+    @Test
+    public void job5_55_linkThatCannotOpenEndsInTheStartError() throws Exception {
+        activity.getSharedPreferences("bluetooth_model", 0).edit().putString("address", "66:77:88:99:AA:BB").commit();
+        click(R.id.action_connect);
+        String message = activity.getString(R.string.error_cant_start_bluetooth_usb);
+        assertTrue("toast", runUntil(() -> message.equals(String.valueOf(ShadowToast.getTextOfLatestToast())) && connectItem().isEnabled()));
+
+        AppStart.pairStandIn();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        ShadowToast.reset();
+        click(R.id.action_connect);
+        String access = activity.getString(R.string.message_bluetooth_access_is_required);
+        assertTrue("dialog", runUntil(() -> ShadowDialog.getLatestDialog() != null && access.equals(
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString())));
+        assertTrue("toast", runUntil(() -> message.equals(String.valueOf(ShadowToast.getTextOfLatestToast())) && connectItem().isEnabled()));
+    }
+
     /** Job 10: a lost link ends in DISCONNECTED and the session retries the connection. */
     @Test
     public void job10_lostLinkIsRetried() throws Exception {
@@ -134,7 +159,7 @@ public class MainToolbarTest {
     public void job7_20_unsupportedDeviceType() throws Exception {
         connect(d -> d.deviceType = 99);
         String message = activity.getString(R.string.app_unsuported_controller);
-        assertTrue("toast", runUntil(() -> message.equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()))));
+        assertTrue("toast", runUntil(() -> message.equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
         assertTrue("link ended", runUntil(() -> provider.bluetoothConnection.stateSubject.getValue() == ConnectionState.STATE_DISCONNECTED));
         assertFalse(controller.initialized2);
     }
@@ -153,6 +178,24 @@ public class MainToolbarTest {
         settle(3000);
         assertFalse("link kept: " + states, states.contains(ConnectionState.STATE_DISCONNECTING));
         assertEquals(1, ShadowDialog.getShownDialogs().size());
+    }
+
+    /**
+     * Job 8: a firmware whose OBD answer the app cannot use gets the alert once; the alert only
+     * informs, so the link stays up and the values keep coming.
+     */
+    @Test
+    public void job8_incompatibleFirmwareAlertsOnce() throws Exception {
+        connect(d -> d.obdCapabilities = new byte[]{0x02});
+        String message = activity.getString(R.string.incomaptible_firmware);
+        assertTrue("alert", runUntil(() -> ShadowDialog.getLatestDialog() != null && message.equals(
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString())));
+        settle(5000);
+        assertFalse("link kept: " + states, states.contains(ConnectionState.STATE_DISCONNECTING));
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        List<Object> data = new CopyOnWriteArrayList<>();
+        component.fuelListProvider.get().statusSubject.subscribe(data::add);
+        assertTrue("values keep coming", runUntil(() -> data.contains(ParameterEvent.EVENT_NEW_DATA)));
     }
 
     /**
@@ -230,13 +273,28 @@ public class MainToolbarTest {
                 && states.subList(opened, states.size()).contains(ConnectionState.STATE_DISCONNECTED)));
     }
 
-    /** Job 11: a USB attach switches the link to USB and shows the USB item; a detach switches back. */
+    /**
+     * Jobs 10, 11: with no USB device the USB item is hidden and Connect with no saved device asks
+     * whether to look for one; an attach switches the link to USB and shows the item, whose click
+     * connects over it; a detach switches back and hides it.
+     */
     @Test
-    public void job11_usbAttachAndDetach() throws Exception {
+    public void job10_11_usbItemFollowsAttachAndConnects() throws Exception {
+        assertFalse(toolbar.menu.findItem(R.id.action_usb).isVisible());
+        activity.getSharedPreferences("bluetooth_model", 0).edit().remove("address").commit();
+        click(R.id.action_connect);
+        String question = activity.getString(R.string.message_no_paired_devices);
+        assertTrue("question", runUntil(() -> ShadowDialog.getLatestDialog() != null && question.equals(
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString())));
+        ShadowDialog.getLatestDialog().dismiss();
+
         activity.sendBroadcast(new android.content.Intent(android.hardware.usb.UsbManager.ACTION_USB_DEVICE_ATTACHED));
-        assertTrue(runUntil(() -> provider.activeTransport == provider.usbConnection && toolbar.usbConnected));
+        assertTrue(runUntil(() -> provider.activeTransport == provider.usbConnection && toolbar.menu.findItem(R.id.action_usb).isVisible()));
+        states.clear();
+        click(R.id.action_usb);
+        assertTrue("connecting over USB", runUntil(() -> states.contains(ConnectionState.STATE_CONNECTING)));
         activity.sendBroadcast(new android.content.Intent(android.hardware.usb.UsbManager.ACTION_USB_DEVICE_DETACHED));
-        assertTrue(runUntil(() -> provider.activeTransport == provider.bluetoothConnection && !toolbar.usbConnected));
+        assertTrue(runUntil(() -> provider.activeTransport == provider.bluetoothConnection && !toolbar.menu.findItem(R.id.action_usb).isVisible()));
     }
 
     /** Job 16: Guide starts the showcase steps. */

@@ -56,8 +56,6 @@ public class FuelPageTest {
         pairStandIn();
         LocationManager locations = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, gpsOn);
-        // Robolectric reports no Bluetooth feature by default; the connect path checks it.
-        shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH, true);
         app.getSharedPreferences("settings_model", 0).edit().putBoolean("show_tutorial", false)
                 .putBoolean("show_calibration", false)
                 .putFloat("fuel_cost", 2.5f).commit();

@@ -80,7 +80,7 @@ public final class EntriesInterpreter extends BaseInterpreter<CatalogEvent>
                     // 996,400.
                     entries.entriesByIndex.get(1).timestamp = Long.valueOf((System.currentTimeMillis() - TimeZone.getDefault().getRawOffset()) / 1000).intValue();
                     entries.entriesByIndex.get(1).setKey(deriveKey(BluetoothAdapter.getDefaultAdapter()));
-                    sendRequest(new Packet(connection, Command.POLECENIE_ODBIERZ_WPIS_INFO_NEW, (byte) 1, Entry.toBytes(entries.entriesByIndex.get(1))));
+                    sendRequest(new Packet(connection, Command.POLECENIE_ODBIERZ_WPIS_INFO_NEW, (byte) 1, Entry.toBytes(entries.entriesByIndex.get(1)))).subscribe(new ResponseObserver() { });
                 // Case 0 and -1 fall through to here, which does nothing more.
                 default:
                     // No action necessary
@@ -91,7 +91,7 @@ public final class EntriesInterpreter extends BaseInterpreter<CatalogEvent>
             entries.entriesByIndex.get(3).status = 0x03;
             entries.entriesByIndex.get(3).timestamp = Long.valueOf((System.currentTimeMillis() - TimeZone.getDefault().getRawOffset()) / 1000).intValue();
             entries.entriesByIndex.get(3).setKey(deriveKey(BluetoothAdapter.getDefaultAdapter()));
-            sendRequest(new Packet(connection, Command.POLECENIE_ODBIERZ_WPIS_INFO_NEW, (byte) 3, Entry.toBytes(entries.entriesByIndex.get(3))));
+            sendRequest(new Packet(connection, Command.POLECENIE_ODBIERZ_WPIS_INFO_NEW, (byte) 3, Entry.toBytes(entries.entriesByIndex.get(3)))).subscribe(new ResponseObserver() { });
 
             emitStatus(success);
         } catch (final Exception e) {

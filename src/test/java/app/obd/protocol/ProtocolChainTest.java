@@ -9,8 +9,11 @@ import static start.AppStart.pairStandIn;
 import static start.AppStart.runUntil;
 import static start.AppStart.standInOnAppSocket;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import android.bluetooth.BluetoothAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -121,9 +124,13 @@ public class ProtocolChainTest {
         assertEquals((byte) 3, setters.getValue(ConfigKey.NASTAWA_TYP_CENTRALKI_LED));
     }
 
-    /** Job 65: the info entries are read. */
+    /** Job 65: the info entries are read, and entries 1 and 3 go back with the phone's registration. */
     @Test
-    public void job65_readsInfoEntries() throws Exception {
+    public void job65_readsInfoEntriesAndRegistersThePhone() throws Exception {
         await(CatalogEvent.ENTRIES_OBTAINED);
+        assertTrue(runUntil(() -> device.entries.get(1)[0] == 1 && device.entries.get(3)[0] == 3));
+        byte[] key = EntriesInterpreter.deriveKey(BluetoothAdapter.getDefaultAdapter());
+        assertArrayEquals(key, Arrays.copyOfRange(device.entries.get(1), 5, 9));
+        assertArrayEquals(key, Arrays.copyOfRange(device.entries.get(3), 5, 9));
     }
 }

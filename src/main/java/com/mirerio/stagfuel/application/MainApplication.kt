@@ -59,9 +59,14 @@ class MainApplication : Application(), HasActivityInjector, Injector, SvgManager
     val appComponent: AppComponent
         get() = applicationComponent
 
-    /** Re-initialises the link on the USB transport, after a connection error with USB present. */
+    /**
+     * Starts the link again after a connection error; a failure reaches onStartError (kind 1), an
+     * ended link enables the toolbar actions again (run).
+     */
     fun init() {
-        applicationComponent.deviceProviderProvider.get().useUsb()
+        applicationComponent.pageLoaderProvider.get().readStatus(ApplicationTask(this, 0))
+            .observeOn(applicationComponent.mainSchedulerProvider.get())
+            .subscribe({ }, ApplicationCallback(this, 1), ApplicationCallback(this, 1))
     }
 
     /** Disposed by MainActivity when the app finishes. */

@@ -1,14 +1,17 @@
 package com.mirerio.dte.communication.usb.usbserial.util;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
+import android.hardware.usb.UsbManager;
+
+import com.mirerio.dte.communication.usb.usbserial.driver.UsbSerialProber;
 
 public final class USBHelper {
     private USBHelper() {
     }
 
-    /** True when the device can act as a USB host, so a USB serial controller can be attached. */
+    /** True when a USB serial controller is attached: a driver is found for an attached device. */
     public static boolean isUSBHostReady(Context context) {
-        return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_USB_HOST);
+        UsbManager manager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
+        return manager != null && !UsbSerialProber.getDefaultProber().findAllDrivers(manager).isEmpty();
     }
 }
