@@ -29,7 +29,8 @@ import java.util.TreeMap;
  * <ul>
  * <li>0 connect [marker] -> firmware info (layout in {@link #firmwareInfo()}).
  * <li>1 disconnect -> empty.
- * <li>3 command list -> bitmap of supported codes, LSB first (bit c of byte c/8 = code c).
+ * <li>3 command list -> bitmap of supported codes, LSB first (bit c of byte c/8 = code c); 106 is
+ * listed only while {@link #password} is set.
  * <li>16 parameter value: param 0 -> supported-parameter bitmap by id, LSB first; param id -> that
  * parameter's value.
  * <li>20 parameter set: param = mask length, payload = mask (bit id%8 of byte id/8) -> the values of
@@ -68,6 +69,9 @@ import java.util.TreeMap;
  * [pid, length, data...] (at most 7, rotating over the active PIDs that have data and are in the
  * chosen PID set, the OBD PID-set setting); param 2 ->
  * active-PID bitmap, MSB first (standard OBD layout: PID p is bit 7-(p-1)%8 of byte (p-1)/8).
+ * <li>106 password (only with {@link #password} set; without one, 106 is answered as an unknown
+ * code): payload the password as ASCII -> [0] (accepted) when it equals {@link #password}, [1]
+ * (refused) otherwise. The app asks the user for the password on a refusal.
  * <li>108 temporary OBD config: param 0 -> capability bitmap LSB first (bits 1 and 2 set); param 1
  * -> [0]; param 2 with a PID set ([index hi, lo], then the bitmap MSB first) -> stores it as the
  * OBD PID-set setting (the chosen PIDs), replies it.
@@ -142,6 +146,8 @@ public final class StandInController implements Runnable {
     public int fastSwitchSeconds;
     /** The PIN code of the controller's Bluetooth module. */
     public String bluetoothPin = "1234";
+    /** The connection password the app must send (code 106); null for none, as by default. */
+    public String password;
     public final List<byte[]> functionCalls = new ArrayList<>();
 
     // --- LED panel on the one-wire bus ---
@@ -444,8 +450,11 @@ public final class StandInController implements Runnable {
             case 1:
                 connected = false;
                 return reply(replyMarker, code, param, new byte[0]);
-            case 3:
-                return reply(replyMarker, code, param, bitmapLsbFirst(SUPPORTED_COMMANDS));
+            case 3: {
+                byte[] commands = bitmapLsbFirst(SUPPORTED_COMMANDS);
+                if (password != null) commands[106 / 8] |= (byte) (1 << (106 % 8));
+                return reply(replyMarker, code, param, commands);
+            }
             case 16:
                 if (p == 0) return reply(replyMarker, code, param, bitmapLsbFirst(ids(parameters)));
                 return reply(replyMarker, code, param, orEmpty(parameters.get(p)));
@@ -528,6 +537,9 @@ public final class StandInController implements Runnable {
                 return reply(replyMarker, code, param, new byte[]{0});
             case 105:
                 return reply(replyMarker, code, param, obd(p, payload));
+            case 106:
+                if (password == null) return frame(replyMarker, ERROR_UNKNOWN_COMMAND, param, new byte[0]);
+                return reply(replyMarker, code, param, new byte[]{(byte) (password.equals(new String(payload, StandardCharsets.US_ASCII)) ? 0 : 1)});
             case 108:
                 if (p == 0) return reply(replyMarker, code, param, obdCapabilities.clone());
                 if (p == 2 && payload.length > 0) {

@@ -5,7 +5,9 @@ import io.reactivex.subjects.PublishSubject;
 
 /**
  * State of the connection interface shared with the main screen: the password for the
- * connection, and the interface's events (a password request among them).
+ * connection, and the interface's events (a password request among them). DeviceController holds
+ * it: it sends the password to a controller that lists the password command, and raises
+ * REQUEST_PASSWORD when the controller refuses it.
  */
 public final class ConnInterfaceInterpreter {
 

@@ -111,7 +111,8 @@ public class AppComponent implements ApplicationInstaller {
    public final Provider<ParamSession> fuelListProvider;
    public final Provider<ObdController> obdControllerProvider;
    public final Provider<EntriesInterpreter> pageSyncProvider;
-   public final Provider<ConnInterfaceInterpreter> connInterfaceProvider = DoubleCheck.provider(ConnInterfaceInterpreter::new);
+   /** The controller's password state, which the main screen asks for and fills. */
+   public final Provider<ConnInterfaceInterpreter> connInterfaceProvider;
    public final Provider<Object> gpsTrackerProvider;
 
    /** The subcomponent factories, keyed by the class they inject. */
@@ -145,6 +146,7 @@ public class AppComponent implements ApplicationInstaller {
       pageLoaderProvider = DoubleCheck.provider(new ServiceFactoryA(markerSourceProvider, connectionSourceProvider, deviceSubjectsProvider,
             workSchedulerProvider, mainSchedulerProvider, ioSchedulerProvider,
             packedKeyProvider, brandIdsProvider, () -> new app.settings.DeviceOptions(), 0));
+      connInterfaceProvider = () -> pageLoaderProvider.get().connInterface;
       setterManagerProvider = DoubleCheck.provider((Provider<SetterManager>) () -> new SetterManager(markerSourceProvider.get(), connectionSourceProvider.get(),
             deviceSubjectsProvider.get(), workSchedulerProvider.get(), mainSchedulerProvider.get(), pageLoaderProvider.get()));
       pageRepositoryProvider = setterManagerProvider;

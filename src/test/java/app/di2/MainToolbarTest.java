@@ -26,14 +26,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.bluetooth.BluetoothController;
-import app.connection.ConnInterfaceInterpreter;
 import app.device.ConnectionState;
 import app.device.DeviceProvider;
 import app.di.AppComponent;
 import app.dialog.EditTextDialog;
 import app.dialogs.CalibrationDialog;
 import app.dialogs.InfoDialog;
-import app.events.ProgrammerEvent;
 import app.obd.protocol.DeviceController;
 import app.toolbar.ToolbarController;
 import com.mirerio.stagfuel.R;
@@ -156,21 +154,48 @@ public class MainToolbarTest {
     }
 
     /**
-     * Job 9: a password request asks for the password in a text dialog, keeps the entered one for
-     * the connection and connects. The interface layer that raises the request is not in the tree,
-     * so the test raises it on the app's own subject.
+     * Job 9: a controller with a password refuses the empty one, so the link is ended and the
+     * password asked for; Cancel leaves the link closed. On the next Connect a wrong password is
+     * asked again and the right one lets the controller be read.
      */
     @Test
-    public void job9_passwordRequestAsksAndConnects() throws Exception {
-        ConnInterfaceInterpreter connInterface = component.connInterfaceProvider.get();
-        connInterface.updates.onNext(ProgrammerEvent.REQUEST_PASSWORD);
-        assertTrue("prompt", runUntil(() -> ShadowDialog.getLatestDialog() instanceof EditTextDialog));
-        EditTextDialog dialog = (EditTextDialog) ShadowDialog.getLatestDialog();
+    public void job9_passwordAskedUntilAccepted() throws Exception {
+        connect(d -> d.password = "abcd");
+        EditTextDialog dialog = passwordDialog(null);
         assertEquals(activity.getString(R.string.password), dialog.titleView.getText().toString());
+        assertFalse(provider.bluetoothConnection.port.isOpen());
+        dialog.cancelButton.performClick();
+        settle(1000);
+        assertFalse(provider.bluetoothConnection.port.isOpen());
+        assertEquals("Connect", connectItem().getTitle().toString());
+
+        click(R.id.action_connect);
+        startStandIn();
+        dialog = passwordDialog(dialog);
+        dialog.editText.setText("wrong");
+        dialog.okButton.performClick();
+        startStandIn();
+        dialog = passwordDialog(dialog);
         dialog.editText.setText("abcd");
         dialog.okButton.performClick();
-        assertTrue("connecting", runUntil(() -> states.contains(ConnectionState.STATE_CONNECTING)));
-        assertEquals("abcd", connInterface.password);
+        startStandIn();
+        assertTrue("device read", runUntil(() -> controller.initialized && "Disconnect".equals(connectItem().getTitle().toString())));
+        assertEquals("abcd", component.connInterfaceProvider.get().password);
+    }
+
+    /** The password dialog once it shows, other than the one before. */
+    EditTextDialog passwordDialog(Dialog before) throws InterruptedException {
+        assertTrue("prompt", runUntil(() -> ShadowDialog.getLatestDialog() instanceof EditTextDialog
+                && ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing()));
+        return (EditTextDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** A stand-in with the password on the socket that the app opens next. */
+    void startStandIn() throws InterruptedException {
+        device.stop();
+        device = AppStart.standInOnAppSocket();
+        device.password = "abcd";
+        device.start();
     }
 
     /** Runs the main looper and the background threads for ms milliseconds. */

@@ -2,6 +2,7 @@ package app.obd.protocol;
 
 import com.mirerio.stagfuel.R;
 
+import app.connection.ConnInterfaceInterpreter;
 import app.frame.CommandFrame;
 import app.decode.CallbackConsumer;
 import app.decode.Command;
@@ -41,6 +42,11 @@ public final class DeviceController extends BaseInterpreter<DeviceStateEvent> {
 	 * Set while the status stream of readStatus runs; retries happen only while it is set.
 	 */
 	public volatile boolean active;
+	/**
+	 * The connection password and the password request, shared with the main screen; the password
+	 * is sent once the command list names POLECENIE_HASLA (BitSetDefaultsObserver).
+	 */
+	public final ConnInterfaceInterpreter connInterface = new ConnInterfaceInterpreter();
 
 	public DeviceController(
 			ConnectionSource connection, DeviceChannel channel, DeviceSubjects subjects, DeviceOptions options, PackedKey packedKey, Scheduler scheduler, Scheduler scheduler2, List<Integer> list
