@@ -87,13 +87,18 @@ public class AppStart {
     /** Runs the main looper and the background threads until the condition holds or 15 s pass. */
     public static boolean runUntil(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) step(50);
+        return condition.getAsBoolean();
+    }
+
+    /** Runs ms milliseconds of the main looper in 50 ms slices, the background threads running between them. */
+    public static void step(long ms) throws InterruptedException {
+        for (long done = 0; done < ms; done += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             Thread.sleep(20);
-            // What the background threads posted meanwhile runs before the check.
+            // What the background threads posted meanwhile runs before the next slice.
             shadowOf(Looper.getMainLooper()).idle();
         }
-        return condition.getAsBoolean();
     }
 
     @Test

@@ -3,15 +3,14 @@ package app.listeners;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static start.AppStart.openLink;
 import static start.AppStart.pairStandIn;
 import static start.AppStart.runUntil;
 import static start.AppStart.standInOnAppSocket;
+import static start.AppStart.step;
 
 import android.app.Application;
 import android.graphics.Color;
-import android.os.Looper;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.Spinner;
@@ -84,7 +83,7 @@ public class WpgScreenTest {
         assertTrue("WPG screen", runUntil(() -> activity.findViewById(R.id.exit_button) != null));
         presenter = ((WpgController) activity.router.getBackstack().get(activity.router.getBackstackSize() - 1).controller()).getPresenter();
         if (ledType == 2) assertTrue("panel read", runUntil(() -> presenter.interpreter.dirtyFlags.get(10)));
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        step(300);
     }
 
     @After
@@ -108,7 +107,7 @@ public class WpgScreenTest {
         for (int i = 0; i < spinner.getCount(); i++) {
             if (spinner.getItemAtPosition(i).equals(item)) spinner.setSelection(i, true);
         }
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        step(100);
     }
 
     boolean settingIs(int id, byte[] value) throws InterruptedException {

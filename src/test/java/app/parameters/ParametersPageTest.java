@@ -2,16 +2,15 @@ package app.parameters;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static start.AppStart.openLink;
 import static start.AppStart.pairStandIn;
 import static start.AppStart.runUntil;
 import static start.AppStart.standInOnAppSocket;
 import static start.AppStart.startMainScreen;
+import static start.AppStart.step;
 
 import android.graphics.Color;
 import android.graphics.Rect;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,8 +25,6 @@ import com.mirerio.stagfuel.R;
 import com.mirerio.stagfuel.activity.MainActivity;
 import com.mirerio.stagfuel.application.MainApplication;
 import com.mirerio.stagfuel.ui.view.DashboardView;
-
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -145,11 +142,10 @@ public class ParametersPageTest {
     public void job32_ledLongPressOpensWpg() throws Exception {
         DashboardView dashboard = dashboard();
         touch(dashboard, MotionEvent.ACTION_DOWN, dashboard.ledView.getRect());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        step(800);
         touch(dashboard, MotionEvent.ACTION_UP, dashboard.ledView.getRect());
         assertTrue("WPG screen", runUntil(() -> top() instanceof WpgController));
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        step(1000);
         assertEquals(StandInController.STATE_PETROL, device.systemState);
     }
 

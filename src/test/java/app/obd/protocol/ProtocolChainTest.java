@@ -36,15 +36,6 @@ import app.fuel.ParamSession;
 import stub.controller.StandInController;
 
 /**
- * Kept out of src/test/java until its classes are in the build: DeviceController, SetterManager,
- * ParamSession, EntriesInterpreter and DeviceProvider wait on app.handler.ActionHandler (C2),
- * app.di.ApplicationTask (needs MainApplication, C1), app.error.ErrorDataInterpreter (S2), and
- * UiActionHandler's UI classes; DeviceConnection waits on PlotWorkerTask (needs XYPlotView,
- * ParametersView, ObdController). With throwaway stand-ins for exactly those classes (ActionHandler
- * kind 1 = provider.stateSubject.onNext(state), kind 2 = GET_DEFAULTS -> requestEntries(), DESTROY
- * -> initialized = false, reset(); UiActionHandler.run() = DeviceController.handleInfoResponse) all
- * five tests pass. Move it to src/test/java once those are built.
- *
  * Jobs 61-65 through the app's own DeviceProvider, DeviceConnection, DeviceController,
  * SetterManager, ParamSession and EntriesInterpreter, built as app/di builds them, on Robolectric's
  * Bluetooth: a bonded device whose socket streams are the stand-in controller's.
