@@ -91,6 +91,12 @@ public class AppStart {
         return condition.getAsBoolean();
     }
 
+    /** Runs the main looper and the background threads for ms milliseconds of the clock, in step's slices. */
+    public static void settle(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) step(50);
+    }
+
     /** Runs ms milliseconds of the main looper in 50 ms slices, the background threads running between them. */
     public static void step(long ms) throws InterruptedException {
         for (long done = 0; done < ms; done += 50) {

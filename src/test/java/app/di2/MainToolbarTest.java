@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static start.AppStart.runUntil;
+import static start.AppStart.settle;
 
 import android.Manifest;
 import android.app.Application;
@@ -239,15 +240,6 @@ public class MainToolbarTest {
         device = AppStart.standInOnAppSocket();
         device.password = "abcd";
         device.start();
-    }
-
-    /** Runs the main looper and the background threads for ms milliseconds. */
-    static void settle(long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
     }
 
     /** Job 17: the key icon follows the stand-in's system state: petrol blue, gas green. */

@@ -7,12 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import static start.AppStart.openLink;
 import static start.AppStart.pairStandIn;
 import static start.AppStart.runUntil;
+import static start.AppStart.settle;
 import static start.AppStart.standInOnAppSocket;
 import static start.AppStart.startMainScreen;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -216,11 +216,7 @@ public class ObdPageTest {
         obd.reset();
         assertTrue(obd.getPollTask().isDisposed());
         events.clear();
-        long end = System.currentTimeMillis() + 1500;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
+        settle(1500);
         assertTrue("no data while stopped: " + events, !events.contains(ObdEvent.OBD_DATA_RECEIVED));
         obd.requestEntries();
         assertTrue("polling again", runUntil(() -> events.contains(ObdEvent.OBD_DATA_RECEIVED)));
