@@ -87,6 +87,7 @@ public final class UsbSerialConnection implements ByteChannel {
             port = null;
         } catch (IOException e) {
             e.printStackTrace();
+            port = null;
         }
     }
 

@@ -50,6 +50,7 @@ public final class AndroidBluetoothSocket implements ByteChannel {
             // TransportException.
             socket.connect();
         } catch (IOException e) {
+            close();
             throw new TransportException(e);
         }
     }
@@ -76,7 +77,7 @@ public final class AndroidBluetoothSocket implements ByteChannel {
 
     @Override
     public void close() {
-        if (isOpen()) {
+        if (socket != null) {
             try {
                 // Both streams are closed before the socket. socket is cleared only if every close
                 // succeeds.

@@ -13,9 +13,9 @@ public final class OffsetShortCodec implements Codec {
         DataOutputStream dos = new DataOutputStream(out);
         try {
             short value = (Short) obj;
-            // Scaled by 1.28, truncated, then offset by 128. For example 50 gives 64 + 128 = 192.
+            // Scaled by 1.28, rounded, then offset by 128. For example 50 gives 64 + 128 = 192.
             float scaled = 1.28f * value;
-            int offset = (int) scaled + 128;
+            int offset = Math.round(scaled) + 128;
             short packed = (short) offset;
             dos.writeShort(packed);
         } catch (IOException e) {
@@ -31,6 +31,6 @@ public final class OffsetShortCodec implements Codec {
         // The inverse of the write scaling: raw 192 gives 64 / 1.28 = 50.
         float scaled = shifted / 1.28f;
         float clamped = MathUtil.clampMin(0, scaled);
-        return (short) clamped;
+        return (short) Math.round(clamped);
     }
 }

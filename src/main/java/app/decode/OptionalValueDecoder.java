@@ -62,7 +62,7 @@ public final class OptionalValueDecoder implements ValueReader, Consumer<Object>
             case 16:
                 return Lookups.multiplyDivide(in.getInt(), 5F, 1000F);
             case 17:
-                return in.getShort()/1000;
+                return in.getShort()/1000F;
             case 18:
                 return Lookups.multiplyDivide(in.getShort(), 5F, 1023F);
             case 19:

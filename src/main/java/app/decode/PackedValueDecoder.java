@@ -54,10 +54,10 @@ public final class PackedValueDecoder implements ValueReader, ErrorRow.InfoListe
             // Example: a raw short of 253 gives about 10.0.
             case 15: return buffer.getShort() * 0.03952569F;
             case 16: return buffer.getShort() * 0.03952569F;
-            case 17: return Lookups.multiplyDivide(buffer.get() - 128, 100F, 128F);
-            case 18: return Lookups.multiplyDivide(buffer.get() - 128, 100f, 128f);
-            case 19: return Lookups.multiplyDivide(buffer.get() - 128, 100F, 128F);
-            case 20: return Lookups.multiplyDivide(buffer.get() - 128, 100F, 128F);
+            case 17: return Lookups.multiplyDivide((buffer.get() & 0xFF) - 128, 100F, 128F);
+            case 18: return Lookups.multiplyDivide((buffer.get() & 0xFF) - 128, 100f, 128f);
+            case 19: return Lookups.multiplyDivide((buffer.get() & 0xFF) - 128, 100F, 128F);
+            case 20: return Lookups.multiplyDivide((buffer.get() & 0xFF) - 128, 100F, 128F);
             case 21: return Lookups.multiplyDivide(buffer.getInt() - 256, 100F, 256F);
             case 22: return Lookups.multiplyDivide(buffer.getInt() - 256, 100F, 256F);
             case 23: return Lookups.multiplyDivide(buffer.getInt()- 256, 100F, 256F);

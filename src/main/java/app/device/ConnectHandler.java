@@ -80,12 +80,12 @@ public final class ConnectHandler implements ObservableOnSubscribe<ConnectionSta
                 } catch (Exception e) {
                     synchronized (deviceConnection2) {
                         ObservableEmitter resultEmitter = deviceConnection2.connectSubscriber;
-                        // The error and the cleanup happen only while the subscriber is still
-                        // live.
+                        // The error goes out only while the subscriber is still live; the cleanup
+                        // always runs.
                         if (resultEmitter != null && !resultEmitter.isDisposed()) {
                             deviceConnection2.connectSubscriber.onError(e);
-                            deviceConnection2.cleanup();
                         }
+                        deviceConnection2.cleanup();
                     }
                     return;
                 }

@@ -140,7 +140,7 @@ public final class DeviceConnection implements ModemLink {
         synchronized (this) {
             ObservableEmitter<ConnectionState> subscriber = this.connectSubscriber;
             if (subscriber != null && !subscriber.isDisposed()) {
-                this.connectSubscriber.onComplete();
+                subscriber.onComplete();
             }
         }
         cleanup();

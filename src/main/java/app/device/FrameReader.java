@@ -99,6 +99,8 @@ public final class FrameReader {
             // 0x01 0x02 give 258, so the frame is 262 bytes.
             int lenBytes = buffer.array()[2] << 8 & 65280 | buffer.array()[3] & 255;
             int frameSize = lenBytes + 4;
+            // A frame longer than the buffer can never complete, so it is dropped as a bad frame.
+            if (frameSize > buffer.capacity()) throw new BadFrameException();
 
             // An incomplete frame returns true, so more input is read.
             if (buffer.position() >= frameSize) {

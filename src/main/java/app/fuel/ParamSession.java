@@ -224,8 +224,8 @@ public final class ParamSession extends ParamBase {
                                         (byte) lastParamId.value, new byte[]{(byte) lastParamSize.value}));
                                 lastParamId.value = (short) param.code.value;
                                 lastParamId.update();
-                                //reset counters
-                                lastParamSize.value = 0;
+                                //reset counters; the new batch starts with this parameter
+                                lastParamSize.value = 1;
                                 lastParamSize.update();
                             }
                         }

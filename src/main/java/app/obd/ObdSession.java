@@ -63,7 +63,7 @@ public abstract class ObdSession extends BaseInterpreter<ObdEvent> {
             // Runs on every construction; repeat calls after the first successful load have no
             // effect.
             System.loadLibrary("UgicLib");
-        } catch (Exception unused) {
+        } catch (Exception | UnsatisfiedLinkError unused) {
         }
     }
 }

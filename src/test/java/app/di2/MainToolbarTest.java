@@ -179,6 +179,15 @@ public class MainToolbarTest {
         assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 
+    /** Job 8: an app whose major version passes the firmware's minimum gets no warning, whatever the minor. */
+    @Test
+    public void job8_newerMajorWithLowerMinorIsNotWarned() throws Exception {
+        connect(d -> { d.minAppMajor = 0; d.minAppMinor = 5; });
+        assertTrue("device read", runUntil(() -> controller.initialized2 && "Disconnect".equals(connectItem().getTitle().toString())));
+        settle(2000);
+        assertEquals(0, ShadowDialog.getShownDialogs().size());
+    }
+
     /**
      * Job 8: a firmware whose OBD answer the app cannot use gets the alert once; the alert only
      * informs, so the link stays up and the values keep coming.

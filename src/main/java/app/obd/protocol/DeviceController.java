@@ -92,10 +92,10 @@ public final class DeviceController extends BaseInterpreter<DeviceStateEvent> {
 				controller.stage = 0;
 				controller.emitStatus(DeviceStateEvent.STATE_INITIALIZED);
 				PackedKey version = controller.appVersion;
-				// Major and minor are compared independently. An app at 3.5 against a minimum of
-				// 2.7 still emits OLD_PROGRAM_VERSION because 5 < 7.
+				// The minor counts only when the majors are equal: an app at 3.5 against a minimum
+				// of 2.7 is new enough.
 				if (!version.enabled
-						&& (version.type < controller.firmware.minAppMajor || version.index < controller.firmware.minAppMinor))
+						&& (version.type < controller.firmware.minAppMajor || version.type == controller.firmware.minAppMajor && version.index < controller.firmware.minAppMinor))
 					controller.emitStatus(DeviceStateEvent.OLD_PROGRAM_VERSION);
 
 				controller.sendRequest(new Packet(controller.connection, Command.POLECENIE_LISTA_POLECEN_NEW, (byte) 0))

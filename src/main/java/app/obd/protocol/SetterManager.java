@@ -101,7 +101,7 @@ public final class SetterManager extends BaseInterpreter<SetterEvent> {
 			// The cache keeps the serialized value after scaling, so getValue on the same key
 			// scales it back.
 			this.setters.get(key).value = key.codec.serialize(obj);
-			this.sendRequest(new Packet(this.connection, Command.POLECENIE_ODBIERZ_WARTOSC_NASTAWY, (byte) key.id.value, key.codec.serialize(arg)))
+			this.sendRequest(new Packet(this.connection, Command.POLECENIE_ODBIERZ_WARTOSC_NASTAWY, (byte) key.id.value, key.codec.serialize(obj)))
 					.subscribe(new CallbackConsumer(21), new CallbackConsumer(22));
 			// Emitted as soon as the request is queued, without waiting for the device reply.
 			emitStatus(SetterEvent.SETTER_MODIFIED);
@@ -189,7 +189,7 @@ public final class SetterManager extends BaseInterpreter<SetterEvent> {
 			LinkedList<Packet> localLinkedList = new LinkedList<>();
 			for (ConfigKey key : localWrongSize)
 				localLinkedList.add(new Packet(arg.connection, Command.POLECENIE_WYSLIJ_WARTOSC_NASTAWY, (byte) key.id.value));
-			arg.sendQueue(localLinkedList, Command.POLECENIE_WYSLIJ_OPISY_NASTAW.reply).subscribe(new SingleValueCallback(arg));
+			arg.sendQueue(localLinkedList, Command.POLECENIE_WYSLIJ_WARTOSC_NASTAWY.reply).subscribe(new SingleValueCallback(arg));
 		}
 	}
 

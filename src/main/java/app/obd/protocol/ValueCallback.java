@@ -32,8 +32,8 @@ public final class ValueCallback extends BaseInterpreter.ResponseObserver {
 			Set<Map.Entry<ConfigKey, SetterManager.SetterEntry>> entries = setters.entrySet();
 			// Each value is preceded by its setter id
 			while (stream.available() != 0) {
-				// An unknown id is only logged. Its value bytes are not skipped, so they are read
-				// as the next id.
+				// An unknown id has no known size, so the rest of the frame is dropped; checkValues
+				// fetches the setters still lacking a value one by one.
 				int id = stream.read() & 0xFF;
 				Iterator<Map.Entry<ConfigKey, SetterManager.SetterEntry>> iterator = entries.iterator();
 				ConfigKey key = null;
@@ -46,6 +46,7 @@ public final class ValueCallback extends BaseInterpreter.ResponseObserver {
 				}
 				if (key == null) {
 					DebugLog.log("NoSuchPid", ByteUtils.toHexString((byte) id));
+					break;
 				} else {
 					int size = this.manager.getSetterSize(key);
 					byte[] value = new byte[size];
