@@ -22,6 +22,7 @@ public abstract class LeakWatchingController extends Controller {
             Intrinsics.throwUninitializedPropertyAccessException("refWatcher");
             throw null;
         }
+        if (isDestroyed()) refWatcher.watch(this);
     }
 
     @Override
@@ -30,5 +31,6 @@ public abstract class LeakWatchingController extends Controller {
             Intrinsics.throwUninitializedPropertyAccessException("refWatcher");
             throw null;
         }
+        if (watchOnDestroy) refWatcher.watch(this);
     }
 }

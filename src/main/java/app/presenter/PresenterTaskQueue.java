@@ -47,7 +47,8 @@ public final class PresenterTaskQueue {
 
     /**
      * Starting the head again is harmless because start reuses the existing presenter and any
-     * active view. A failed start drops that request, but does not start the next one.
+     * active view. A failed start drops that request, ends its lifecycle subscription and its
+     * observable (with no result), and starts the next one.
      */
     public final void runNext() {
         final var queue = this.queue;
@@ -58,6 +59,9 @@ public final class PresenterTaskQueue {
             } catch (Exception ex) {
                 queue.remove();
                 ex.printStackTrace();
+                if (task.subscription != null) task.subscription.dispose();
+                if (task.observable != null) task.observable.onComplete();
+                runNext();
             }
         }
     }

@@ -20,6 +20,8 @@ public final class TaskEventConsumer implements ObservableOnSubscribe, AbstractD
     @Override
     public final void subscribe(ObservableEmitter subscriber) {
         task.observable = subscriber;
+        // A request whose start failed before this subscription is already out of the queue.
+        if (!task.getQueue().queue.contains(task)) subscriber.onComplete();
     }
 
     @Override
@@ -27,12 +29,12 @@ public final class TaskEventConsumer implements ObservableOnSubscribe, AbstractD
         LifecycleStage value = (LifecycleStage) event;
         PresenterTaskQueue.PresenterTaskRecord task = this.task;
         task.getClass();
-        // BIND restarts the task, and a failed start is only printed. UNBIND detaches the view and
-        // clears presenterSpec so the next start builds a new one. Other stages are ignored.
+        // RESUME restarts the task through runNext, which drops it if the start fails. PAUSE
+        // detaches the view and clears presenterSpec so the next start builds a new one.
         switch (value) {
             case RESUME:
                 try {
-                    task.start();
+                    task.getQueue().runNext();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }

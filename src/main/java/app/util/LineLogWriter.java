@@ -1,5 +1,7 @@
 package app.util;
 
+import android.util.Log;
+
 import java.io.Writer;
 
 /**
@@ -11,8 +13,8 @@ public final class LineLogWriter extends Writer {
 
     public final void flushBuffer() {
         if (buffer.length() > 0) {
-            // the completed line is built, then the buffer is reset
-            buffer.toString();
+            // the completed line is logged, then the buffer is reset
+            Log.d("LineLogWriter", buffer.toString());
             buffer.delete(0, buffer.length());
         }
     }

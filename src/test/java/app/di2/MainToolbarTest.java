@@ -28,7 +28,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import app.bluetooth.BluetoothController;
+import app.config.MessageDialogConfig;
 import app.device.ConnectionState;
 import app.device.DeviceProvider;
 import app.di.AppComponent;
@@ -37,12 +40,14 @@ import app.dialogs.CalibrationDialog;
 import app.dialogs.InfoDialog;
 import app.events.ParameterEvent;
 import app.obd.protocol.DeviceController;
+import app.presenter.PresenterTaskQueue;
 import app.toolbar.ToolbarController;
 import com.mirerio.stagfuel.R;
 import com.mirerio.stagfuel.activity.MainActivity;
 import com.mirerio.stagfuel.application.MainApplication;
 import settings.preferences.SettingsController;
 import start.AppStart;
+import io.reactivex.observers.TestObserver;
 import stub.controller.StandInController;
 
 /**
@@ -369,5 +374,25 @@ public class MainToolbarTest {
                 + " | " + ((TextView) info.findViewById(R.id.dialog_info_footer)).getText());
         assertTrue(((TextView) info.findViewById(R.id.dialog_info_textViewGaz)).getText().toString().contains("2H 30M"));
         assertTrue(((TextView) info.findViewById(R.id.dialog_info_footer)).getText().toString().endsWith("ver. 1.0.0"));
+    }
+
+    /**
+     * Jobs 14, 15: a dialog request that cannot start, as the activity is finishing, is dropped and
+     * its observable ends, whether it fails on the activity's resume or on submit; the next request
+     * is started then.
+     */
+    @Test
+    public void job14_15_requestThatCannotStartEnds() throws Exception {
+        PresenterTaskQueue queue = component.loggerProvider.get();
+        click(R.id.aboutApp);
+        assertTrue(runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        TestObserver<Boolean> queued = queue.submitBoolean(new MessageDialogConfig("", "queued", "Yes", "No")).test();
+        android.app.Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(activity);
+        activity.finish();
+        instrumentation.callActivityOnResume(activity);
+        queued.assertComplete();
+        queue.submitBoolean(new MessageDialogConfig("", "on submit", "Yes", "No")).test().assertComplete();
+        assertTrue(queue.queue.isEmpty());
     }
 }

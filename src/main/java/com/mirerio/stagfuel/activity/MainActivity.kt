@@ -297,7 +297,7 @@ class MainActivity : AppCompatActivity() {
           if (BluetoothDiscovery.hasConnectPermission(this)) {
             try {
               val adapter = BluetoothAdapter.getDefaultAdapter()
-              adapter.disable()
+              adapter?.disable()
               // On success this skips the toast. A SecurityException falls through to it.
               return@run
             } catch (e: SecurityException) {

@@ -160,6 +160,9 @@ class MainApplication : Application(), HasActivityInjector, Injector, SvgManager
         @Suppress("unused")
         const val ZERO: Int = 0
 
+        // One tone generator serves every start error, rather than a new unreleased one each time.
+        private var startErrorTone: ToneGenerator? = null
+
         @JvmStatic
         fun enableToolbarActions(application: MainApplication) {
             application.toolbarOwner.setActionsEnabled(true)
@@ -183,7 +186,7 @@ class MainApplication : Application(), HasActivityInjector, Injector, SvgManager
             try {
                 // Any failure to play the tone is ignored, so the toolbar actions are still
                 // re-enabled below.
-                ToneGenerator(5, 100).startTone(28)
+                (startErrorTone ?: ToneGenerator(5, 100).also { startErrorTone = it }).startTone(28)
             } catch (e: Exception) {
                 // the warning tone is optional
             }
