@@ -28,6 +28,7 @@ import input.ClickDispatcher;
 import io.reactivex.Observable;
 import io.reactivex.Scheduler;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -56,6 +57,10 @@ public class LedBaseView extends View {
     public float scaleY=1f;
     public ParamSession pidRepository;
     public Disposable protocolAdapter;
+    /**
+     * The constructor's subscriptions to the app-wide streams, disposed by the owner of the view.
+     */
+    public final CompositeDisposable streams = new CompositeDisposable();
     public TooltipHelper messenger;
     public Vibrator vibrator;
     public OnLongClickListener longClickListener;
@@ -81,13 +86,13 @@ public class LedBaseView extends View {
             loadPictures(context, gpIndex);
         }
 
-        ((AppComponent)((MainApplication)getContext().getApplicationContext()).getApplicationComponent()).
+        streams.add(((AppComponent)((MainApplication)getContext().getApplicationContext()).getApplicationComponent()).
                 pageLoaderProvider.get().statusSubject.observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new PowerStateHandler((CachedPictureView) this,context,0));
+                .subscribe(new PowerStateHandler((CachedPictureView) this,context,0)));
 
-        pidRepository.statusSubject
+        streams.add(pidRepository.statusSubject
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new PowerStateHandler((CachedPictureView) this,context,1));
+                .subscribe(new PowerStateHandler((CachedPictureView) this,context,1)));
 
         setButtonListener(context);
         // This must run last, because it indexes pictures and may start polling.

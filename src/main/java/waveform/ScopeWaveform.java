@@ -45,10 +45,11 @@ public final class ScopeWaveform extends Metric {
     @Override
     public final float[] getValues() {
 
-        lock.readLock().lock();
+        // The write lock, because the shared vertices array is written here.
+        lock.writeLock().lock();
         try {
-            // getSize takes the read lock again while it is already held. This works because the
-            // read lock is reentrant.
+            // getSize takes the read lock while the write lock is held. This works because the
+            // holder of the write lock may also take the read lock.
             int size = getSize();
 
             // The array is reused while the size is unchanged, so callers get the same instance
@@ -77,7 +78,7 @@ public final class ScopeWaveform extends Metric {
             }
             return vertices;
         } finally {
-            lock.readLock().unlock();
+            lock.writeLock().unlock();
         }
     }
 

@@ -225,7 +225,7 @@ public final class InfoDialog extends Dialog
 
 			tmp = String.format(Locale.getDefault(),
 					"%s ver. %d.%d.%d",
-					getContext().getString(deviceNameRes),
+					deviceNameRes == 0 ? "" : getContext().getString(deviceNameRes),
 					vehicleInfo.firmware.versionMajor,
 					vehicleInfo.firmware.versionMinor,
 					vehicleInfo.firmware.versionPatch);

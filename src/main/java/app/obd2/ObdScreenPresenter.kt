@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Typeface
 import android.text.SpannableStringBuilder
 import android.text.style.RelativeSizeSpan
+import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
 import android.widget.LinearLayout
@@ -98,7 +99,7 @@ class ObdScreenPresenter : PresenterController<ObdScreenPresenter.ObdPresenterSt
                 tv.setAutoSizeTextTypeWithDefaults(AppCompatTextView.AUTO_SIZE_TEXT_TYPE_UNIFORM)
                 tv.text = ""
                 tv.setTextColor(colorsVal[i])
-                tv.setTextSize(mainApplication.resources.getDimension(R.dimen.obd_text))
+                tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, mainApplication.resources.getDimension(R.dimen.obd_text))
                 tv.layoutParams = tvParam
                 view!!.descriptions[i] = tv
                 val svgLayout = LinearLayoutSVG(mainApplication)
@@ -118,7 +119,7 @@ class ObdScreenPresenter : PresenterController<ObdScreenPresenter.ObdPresenterSt
                 status.text = ""
                 status.setAutoSizeTextTypeWithDefaults(AppCompatTextView.AUTO_SIZE_TEXT_TYPE_UNIFORM)
                 status.setTextColor(ContextCompat.getColor(mainApplication, R.color.ColorWhite))
-                status.setTextSize(mainApplication.resources.getDimension(R.dimen.obd_text))
+                status.setTextSize(TypedValue.COMPLEX_UNIT_PX, mainApplication.resources.getDimension(R.dimen.obd_text))
                 status.layoutParams = tvParam
                 view!!.values[i] = status
                 svgLayout.addView(status)
@@ -133,9 +134,9 @@ class ObdScreenPresenter : PresenterController<ObdScreenPresenter.ObdPresenterSt
             view!!.findViewById<AppCompatTextView>(R.id.headerParam)!!.typeface = regularTypeface
             view!!.findViewById<AppCompatTextView>(R.id.headerValue)!!.typeface = regularTypeface
             // Header text is scaled to 70% of its current size each time the view attaches.
-            view!!.findViewById<AppCompatTextView>(R.id.headerParam)!!.textSize = (view!!.findViewById<AppCompatTextView>(R.id.headerParam)!!.textSize * 0.7f
+            view!!.findViewById<AppCompatTextView>(R.id.headerParam)!!.setTextSize(TypedValue.COMPLEX_UNIT_PX, view!!.findViewById<AppCompatTextView>(R.id.headerParam)!!.textSize * 0.7f
                     )
-            view!!.findViewById<AppCompatTextView>(R.id.headerValue)!!.textSize = (view!!.findViewById<AppCompatTextView>(R.id.headerValue)!!.textSize * 0.7f
+            view!!.findViewById<AppCompatTextView>(R.id.headerValue)!!.setTextSize(TypedValue.COMPLEX_UNIT_PX, view!!.findViewById<AppCompatTextView>(R.id.headerValue)!!.textSize * 0.7f
                     )
             view!!.findViewById<TextView>(R.id.status)!!.typeface = boldTypeface
             // Typefaces are applied after the loop because the description and value arrays are

@@ -38,10 +38,10 @@ public final class DialogLongClickListener implements View.OnLongClickListener {
 		switch (kind) {
 			case 0:
 				NumberPickerDialog dialog = (NumberPickerDialog) target;
-				// Clears all typed input and enables the comma key again.
+				// Clears all typed input and enables the comma key again, unless integer-only.
 				dialog.inputBuffer.delete(0, dialog.inputBuffer.length());
 				dialog.valueText.setText("");
-				dialog.keyButtons[10].setEnabled(true);
+				dialog.keyButtons[10].setEnabled(!dialog.integerOnly);
 				// Returning false leaves the long press unconsumed.
 				return false;
 

@@ -192,9 +192,10 @@ public final class NumberPickerDialog extends Dialog {
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
 					String str = s.toString();
 					// Text that starts or ends with a comma is incomplete, so the wheel stays
-					// where it is. The sign is not used here.
+					// where it is. The sign is put before the typed text, as for integers.
 					if (str.isEmpty() || str.charAt(0) == ',' || str.charAt(str.length() - 1) == ',')
 						return;
+					str = self.minusText.getText() + str;
 					String[] values = self.values;
 					int index = 0;
 					for (String v : values) {

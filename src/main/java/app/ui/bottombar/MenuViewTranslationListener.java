@@ -46,7 +46,7 @@ public final class MenuViewTranslationListener extends AnimatorListenerAdapter {
       final BottomAppBar bottomAppBar = this.bottomBar;
       final ActionMenuView actionMenuView = this.actionMenuView;
       final boolean isRtl = ViewCompat.getLayoutDirection(bottomAppBar) == 1;
-      int edge = 0;
+      int edge = isRtl ? bottomAppBar.getMeasuredWidth() : 0;
       for (int i = 0; i < bottomAppBar.getChildCount(); i++) {
         final View child = bottomAppBar.getChildAt(i);
         // Children whose horizontal gravity is START.
@@ -55,7 +55,7 @@ public final class MenuViewTranslationListener extends AnimatorListenerAdapter {
                 && (((Toolbar.LayoutParams) child.getLayoutParams()).gravity & 0x800007) == 8388611;
         if (isCorrectAlignment) {
           if (isRtl) {
-            edge = Math.max(edge, child.getLeft());
+            edge = Math.min(edge, child.getLeft());
           } else {
             edge = Math.max(edge, child.getRight());
           }

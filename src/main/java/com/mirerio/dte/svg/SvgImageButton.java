@@ -68,10 +68,10 @@ public class SvgImageButton extends View{
         //center bitmap
         bitmapX = (width / 2) - (bitmap.getWidth() / 2);
         bitmapY = (height / 2) - (bitmap.getHeight() / 2);
-        // Unequal padding moves the bitmap by the full difference. Left 20 and right 0 moves it 20
-        // to the right.
-        bitmapX += paddingLeft - paddingRight;
-        bitmapY += paddingTop - paddingBottom;
+        // Unequal padding moves the bitmap by half the difference, to the inner area's centre. Left
+        // 20 and right 0 moves it 10 to the right.
+        bitmapX += (paddingLeft - paddingRight) / 2;
+        bitmapY += (paddingTop - paddingBottom) / 2;
         if (bitmapX < 0) bitmapX = 0;
         // Keeps the right edge inside the view. This runs after the left clamp, so a bitmap wider
         // than the view ends up at a negative x.
@@ -101,6 +101,11 @@ public class SvgImageButton extends View{
         // this value.
         aspectRatio = (float)picture.getWidth() / (float) picture.getHeight();
         needsUpdate = true;
+        // After layout, the bitmap size is fitted to the new ratio and the view measured and
+        // drawn again.
+        onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
+        requestLayout();
+        invalidate();
 
     }
 
@@ -128,9 +133,11 @@ public class SvgImageButton extends View{
 
     @SuppressWarnings("unused")
     public SvgImageButton(Context context) {
-        // This constructor leaves matrix, paint and picture unset. Only the attribute constructor
-        // prepares them.
+        // This constructor leaves picture unset until loadPicture is called.
         super(context);
+        matrix = new Matrix();
+        paint = new Paint();
+        paint.setFilterBitmap(true);
     }
 
     @Override
@@ -141,6 +148,8 @@ public class SvgImageButton extends View{
             updateBitmap(canvas.getWidth(),canvas.getHeight());
             needsUpdate = false;
         }
+        // No bitmap is made when the padding leaves no room for it.
+        if (bitmap == null) return;
         canvas.drawBitmap(bitmap,matrix,paint);
     }
 

@@ -179,7 +179,7 @@ public class DashboardView extends View {
             this.ecoNeedle.animate();
         }
         // Cleared only after both needles have drawn, because GaugeNeedle.draw rebuilds its bitmap
-        // only while this is true.
+        // while this is true.
         this.measuredDial = false;
         canvas.restore();
         // The LED area is rendered once after a size change; later frames reuse the bitmap held by
@@ -283,6 +283,7 @@ public class DashboardView extends View {
         this.measuredDial = true;
         this.measuredLED = true;
         this.measuredCheck = true;
+        this.ecoNeedle.bitmap = null;
         // LED and check-engine areas are placed relative to the centred dial
         this.ledView.setRect(new Rect(
                 (int) (Rounding.roundHalfAway(this.dialWidth * 0.03f) + ((getWidth() - this.dialWidth) / 2)),
@@ -368,13 +369,13 @@ public class DashboardView extends View {
         }
 
         /**
-         * The needle bitmap is a square as wide as rect and is rebuilt only while measuredDial is
-         * true. Until then bitmap is null and nothing is drawn.
+         * The needle bitmap is a square as wide as rect and is rebuilt while measuredDial is
+         * true, or built on the first draw after that when it is still missing.
          */
         public final void draw(Canvas canvas, Rect rect) {
             float rotation = this.mapper.angleFor(this.angle);
             DashboardView view = DashboardView.this;
-            if (view.measuredDial) {
+            if (view.measuredDial || this.bitmap == null) {
                 int size = rect.right - rect.left;
                 this.bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
                 Canvas needleCanvas = new Canvas(this.bitmap);

@@ -78,7 +78,7 @@ public class StatusBarView extends View {
         }
         boolean changed = false;
         for (int i4 : iArr) {
-            if (this.segments[i4] != z) {
+            if (i4 <= this.segments.length - 1 && this.segments[i4] != z) {
                 changed = true;
                 break;
             }
@@ -145,12 +145,12 @@ public class StatusBarView extends View {
                 boolean z = i5 > 0;
                 canvas2.drawPicture(this.segments[i5] ? this.segmentsOn[i5] : this.segmentsOff[i5], new Rect(width * i5, 0, (width * (i5 + 1)) + (z ? 1 : 0), this.bitmapHeight));
             }
-            // The bitmap is centred, shifted by the padding difference, then clamped to fit inside
-            // 0..i and 0..i4.
+            // The bitmap is centred, shifted by half the padding difference, then clamped to fit
+            // inside 0..i and 0..i4.
             float width2 = (i / 2) - (this.bitmap.getWidth() / 2);
             float height = (i4 / 2) - (this.bitmap.getHeight() / 2);
-            float f = (width2 + this.paddingLeft) - this.paddingRight;
-            float f2 = (height + this.paddingTop) - this.paddingBottom;
+            float f = width2 + (this.paddingLeft - this.paddingRight) / 2;
+            float f2 = height + (this.paddingTop - this.paddingBottom) / 2;
             if (f < 0.0f) {
                 f = 0.0f;
             }
@@ -167,15 +167,16 @@ public class StatusBarView extends View {
 
     @Override // android.view.View
     public final void onDraw(Canvas canvas) {
-        canvas.save();
         // Nothing is drawn until segment pictures are loaded.
         if (this.segmentsOn != null && this.segmentsOn.length > 0) {
+            canvas.save();
             if (this.dirty) {
                 buildBitmap(canvas.getWidth(), canvas.getHeight());
                 this.dirty = false;
             }
             Bitmap bitmap = this.bitmap;
             if (bitmap == null) {
+                canvas.restore();
                 return;
             }
             canvas.drawBitmap(bitmap, this.matrix, this.paint);

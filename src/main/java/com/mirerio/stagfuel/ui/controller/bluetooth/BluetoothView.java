@@ -59,6 +59,7 @@ public final class BluetoothView extends BaseView {
                 TextView textView = (TextView) _$_findCachedViewById(R.id.screen_bluetooth_text);
                 if (textView != null) {
                     textView.setVisibility(View.VISIBLE);
+                    textView.setText(R.string.no_bonded_devices_please_search);
                 }
                 ListView listView2 = (ListView) _$_findCachedViewById(R.id.screen_bluetooth_list);
                 if (listView2 != null) {

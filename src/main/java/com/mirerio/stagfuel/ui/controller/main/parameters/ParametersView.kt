@@ -111,6 +111,8 @@ class ParametersView(context: Context, attrs: AttributeSet?) : BaseView(context,
 
 				blinkSubscriber.dispose()
 			}
+			// The view is released on detach, so the LED view's stream subscriptions end here too.
+			v.streams.dispose()
 		}
 
 		super.onDetachedFromWindow()
