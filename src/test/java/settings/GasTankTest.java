@@ -1,6 +1,7 @@
 package settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static start.AppStart.runUntil;
 
@@ -59,5 +60,21 @@ public class GasTankTest {
         dialog = open();
         assertEquals("45", dialog.tankCapacityButton.getText().toString());
         assertEquals("300", dialog.totalInput.getText().toString());
+    }
+
+    /** An empty total is not saved and the dialog stays open; a long press on backspace keeps the integer wheel's comma off. */
+    @Test
+    public void emptyTotalStaysOpenAndWheelTakesNoComma() throws Exception {
+        screen.pair().start().connect().openSettings();
+        GasConfigDialog dialog = open();
+        dialog.totalInput.setText("");
+        dialog.okButton.performClick();
+        assertTrue(dialog.isShowing());
+
+        dialog.tankCapacityButton.performClick();
+        assertTrue(runUntil(() -> ShadowDialog.getLatestDialog() instanceof NumberPickerDialog));
+        NumberPickerDialog wheel = (NumberPickerDialog) ShadowDialog.getLatestDialog();
+        wheel.findViewById(R.id.key_backspace_button).performLongClick();
+        assertFalse(wheel.keyButtons[10].isEnabled());
     }
 }

@@ -87,6 +87,23 @@ public class BluetoothScreenTest {
         assertEquals(OTHER, app.getSharedPreferences("bluetooth_model", 0).getString("address", null));
     }
 
+    /** Job 52 with no paired devices: Bluetooth turned on after the screen opened shows the hint to search. */
+    @Test
+    public void job52_noPairedDevicesShowsTheSearchHint() throws Exception {
+        pairStandIn();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setBondedDevices(new HashSet<>());
+        shadowOf(adapter).setEnabled(false);
+        MainActivity activity = openBluetoothScreen();
+        TextView text = activity.findViewById(R.id.screen_bluetooth_text);
+        assertEquals(activity.getString(R.string.bt_off_message), text.getText().toString());
+
+        shadowOf(adapter).setEnabled(true);
+        activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.no_bonded_devices_please_search), text.getText().toString());
+    }
+
     /**
      * Job 53: the search button opens the search dialog and starts discovery; a device the adapter
      * reports is listed, and a tap on it pairs it, which adds it to the paired list and saves it.

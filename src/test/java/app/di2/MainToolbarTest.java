@@ -36,6 +36,7 @@ import app.dialog.EditTextDialog;
 import app.dialogs.CalibrationDialog;
 import app.dialogs.InfoDialog;
 import app.events.ParameterEvent;
+import app.firmware.FirmwareInfo;
 import app.obd.protocol.DeviceController;
 import app.toolbar.ToolbarController;
 import com.mirerio.stagfuel.R;
@@ -369,5 +370,11 @@ public class MainToolbarTest {
                 + " | " + ((TextView) info.findViewById(R.id.dialog_info_footer)).getText());
         assertTrue(((TextView) info.findViewById(R.id.dialog_info_textViewGaz)).getText().toString().contains("2H 30M"));
         assertTrue(((TextView) info.findViewById(R.id.dialog_info_footer)).getText().toString().endsWith("ver. 1.0.0"));
+
+        // A device type with no name: the footer shows the version alone.
+        device.deviceType = 34;
+        controller.firmware = new FirmwareInfo(device.firmwareInfo());
+        ((InfoDialog) info).updateLabels();
+        assertEquals(" ver. 1.0.0", ((TextView) info.findViewById(R.id.dialog_info_footer)).getText().toString());
     }
 }

@@ -152,6 +152,8 @@ public class FuelPageTest {
         StatusBarView bar = activity.findViewById(R.id.statusBar);
         assertTrue(java.util.Arrays.toString(bar.segments), runUntil(() -> bar.segments != null && bar.segments[1] && bar.segments[2]));
         assertEquals(false, bar.segments[0]);
+        // An index past the end is skipped, here after one already lit.
+        bar.setSegmentState(true, 2, 3);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
         assertTrue(runUntil(() -> !bar.segments[1]));

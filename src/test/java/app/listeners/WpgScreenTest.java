@@ -114,6 +114,17 @@ public class WpgScreenTest {
         return runUntil(() -> Arrays.equals(device.getSetting(id), value));
     }
 
+    /** The WPG levels' decimal wheel, given a range below zero: with the minus on, a typed digit picks the negative entry. */
+    @Test
+    public void decimalWheelFollowsTheTypedSign() throws Exception {
+        pairStandIn();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        NumberPickerDialog wheel = new NumberPickerDialog(activity, "", -5f, 5f, 0f, 1f, 1, false);
+        wheel.findViewById(R.id.key_minus_button).performClick();
+        wheel.keyButtons[1].performClick();
+        assertEquals("-1.0", wheel.values[wheel.wheel.getCurrentItem()]);
+    }
+
     /** Jobs 46, 47: the screen unlocks fast switching and shows the stand-in's indicator; the IPG status follows the PID; exit ends the session. */
     @Test
     public void job46_47_sessionReadsStatusAndExit() throws Exception {

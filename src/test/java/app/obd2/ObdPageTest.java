@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.decode.ConfigKey;
@@ -121,6 +122,16 @@ public class ObdPageTest {
         int rows = 0;
         for (LinearLayout row : page.slotsLayouts) if (row != null && row.getVisibility() == View.VISIBLE) rows++;
         return rows;
+    }
+
+    /** Job 34 on a screen of density 2: the header shows at 70% of its 16sp, the rows' status at 14sp. */
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void job34_textSizesOnADenseScreen() {
+        float density = activity.getResources().getDisplayMetrics().density;
+        assertEquals(2f, density, 0f);
+        assertEquals(16 * density * 0.7f, ((TextView) page.findViewById(R.id.headerParam)).getTextSize(), 0.5f);
+        assertEquals(14 * density, page.values[0].getTextSize(), 0.5f);
     }
 
     /** Job 34: the decoded PIDs are shown, and their values follow the device's OBD data. */

@@ -9,6 +9,8 @@ import static start.AppStart.standInOnAppSocket;
 import static start.AppStart.startMainScreen;
 import static start.AppStart.step;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.SystemClock;
@@ -34,7 +36,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.decode.ConfigKey;
 import app.decode.PidKey;
+import app.events.DeviceStateEvent;
+import app.obd.protocol.SetterManager;
+import dashboard.CachedPictureView;
 import app.di.AppComponent;
 import app.error.ErrorController;
 import app.listeners.WpgController;
@@ -112,6 +118,42 @@ public class ParametersPageTest {
         assertEquals(Color.alpha(0), ((SvgImageButton) activity.findViewById(R.id.btnInjB)).filterColor);
     }
 
+    /** Job 29's buttons: one built in code takes a state and a filter, is fitted to a picture of another ratio at once, and draws nothing where the padding leaves no room. */
+    @Test
+    public void job29_svgButtonBuiltInCode() throws Exception {
+        SvgImageButton button = new SvgImageButton(activity);
+        button.setEnabled(false);
+        button.setFilter(Color.RED);
+        button.visible = true;
+        button.loadPicture(activity, "icon_knock");
+        button.layout(0, 0, 300, 100);
+        button.loadPicture(activity, "stag_logos");
+        assertEquals(300, button.bitmapWidth);
+
+        SvgImageButton noRoom = new SvgImageButton(activity);
+        noRoom.visible = true;
+        noRoom.loadPicture(activity, "icon_knock");
+        noRoom.setPadding(50, 50, 50, 50);
+        noRoom.layout(0, 0, 100, 100);
+        noRoom.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+    }
+
+    /** Job 30: with engine type 2 on the first frame after a resize, the eco needle shows once the type changes. */
+    @Test
+    public void job30_ecoNeedleAfterEngineTypeChange() throws Exception {
+        DashboardView dashboard = dashboard();
+        SetterManager setters = component.setterManagerProvider.get();
+        assertTrue("settings read", runUntil(() -> setters.initialized));
+        Canvas canvas = new Canvas(Bitmap.createBitmap(dashboard.getWidth(), dashboard.getHeight(), Bitmap.Config.ARGB_8888));
+        setters.setValue(ConfigKey.NASTAWA_TYP_SILNIKA, (byte) 2);
+        assertEquals((byte) 2, setters.getValue(ConfigKey.NASTAWA_TYP_SILNIKA));
+        dashboard.layout(0, 0, dashboard.getWidth() / 2, dashboard.getHeight() / 2);
+        dashboard.draw(canvas);
+        setters.setValue(ConfigKey.NASTAWA_TYP_SILNIKA, (byte) 0);
+        dashboard.draw(canvas);
+        assertEquals(dashboard.ecoRect.width(), dashboard.ecoNeedle.bitmap.getWidth());
+    }
+
     /** Job 30: the tachometer follows the RPM, the check-engine picture the stand-in's errors. */
     @Test
     public void job30_gaugesFollowRpmAndErrors() throws Exception {
@@ -147,6 +189,19 @@ public class ParametersPageTest {
         assertTrue("WPG screen", runUntil(() -> top() instanceof WpgController));
         step(1000);
         assertEquals(StandInController.STATE_PETROL, device.systemState);
+    }
+
+    /** Job 32: once the WPG screen replaced the page, the page's LED view no longer asks the device for its LED set. */
+    @Test
+    public void job32_ledViewLeavesTheStreamsWithThePage() throws Exception {
+        DashboardView dashboard = dashboard();
+        CachedPictureView led = dashboard.ledView;
+        led.longClickListener.onLongClick(led);
+        assertTrue("WPG screen", runUntil(() -> top() instanceof WpgController && !dashboard.isAttachedToWindow()));
+        int secondary = led.secondary;
+        component.pageLoaderProvider.get().emitStatus(DeviceStateEvent.STATE_INITIALIZED);
+        step(1000);
+        assertEquals(secondary, led.secondary);
     }
 
     /** Job 33: a tap on the check-engine light opens the errors screen. */
