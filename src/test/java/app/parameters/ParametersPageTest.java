@@ -191,13 +191,14 @@ public class ParametersPageTest {
         assertEquals(StandInController.STATE_PETROL, device.systemState);
     }
 
-    /** Job 32: once the WPG screen replaced the page, the page's LED view no longer asks the device for its LED set. */
+    /** Job 33: once the errors screen replaced the page, the page's LED view no longer asks the device for its LED set. */
     @Test
-    public void job32_ledViewLeavesTheStreamsWithThePage() throws Exception {
+    public void job33_ledViewLeavesTheStreamsWithThePage() throws Exception {
         DashboardView dashboard = dashboard();
         CachedPictureView led = dashboard.ledView;
-        led.longClickListener.onLongClick(led);
-        assertTrue("WPG screen", runUntil(() -> top() instanceof WpgController && !dashboard.isAttachedToWindow()));
+        touch(dashboard, MotionEvent.ACTION_DOWN, dashboard.checkEngineRect);
+        touch(dashboard, MotionEvent.ACTION_UP, dashboard.checkEngineRect);
+        assertTrue("errors screen", runUntil(() -> top() instanceof ErrorController && !dashboard.isAttachedToWindow()));
         int secondary = led.secondary;
         component.pageLoaderProvider.get().emitStatus(DeviceStateEvent.STATE_INITIALIZED);
         step(1000);
