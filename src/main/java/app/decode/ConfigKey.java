@@ -16,7 +16,7 @@ import codec.PayloadFactory;
 public enum ConfigKey {
     NASTAWA_WSPIERANE_NASTAWY(0, 8, new ByteArray8Codec(), new byte[8]),
     NASTAWA_TYP_PALIWA(1, 1, new RawByteCodec(), (byte) 0),
-    NASTAWA_TYP_SILNIKA(2, 1, new RawByteCodecD(), (byte) 0),
+    NASTAWA_TYP_SILNIKA(2, 1, new RawByteCodec(), (byte) 0),
     NASTAWA_ZUZYCIE_GAZU_KONFIG(3, 6, new IntShortPairCodec(), new PayloadFactory.IndexPair(0, 0)),
     NASTAWA_TIMER_PB(4, 4, new IntCodecN(), 0),
     NASTAWA_TIMER_LPG(5, 4, new IntCodecO(), 0),
@@ -27,7 +27,7 @@ public enum ConfigKey {
     NASTAWA_KONFIGURACJA_OBD(10, 2, new NibblePairCodec(), new PayloadFactory.ByteTriple((byte) 0, (byte) 0, (byte) 0)),
     NASTAWA_OBD_PIDS_SET(11, 18, new BitmapRecordCodec(), new BitsetIndex(0, new BitSet())),
     NASTAWA_KONFIGURACJA_WSKAZNIKA_POZIOMU(12, 10, new ByteBufferCodec(), ByteBuffer.allocate(10)),
-    NASTAWA_TYP_CENTRALKI_LED(13, 1, new RawByteCodecE(), (byte) 2),
+    NASTAWA_TYP_CENTRALKI_LED(13, 1, new RawByteCodec(), (byte) 2),
     NASTAWA_INTELIGENTY_POZIOM_GAZU(14, 4, new TriBytesRecordCodec(), new PayloadFactory.BitsetBytes(new BitSet(), new byte[3]));
 
     public final CommandFrame id;
