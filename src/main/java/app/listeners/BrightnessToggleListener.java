@@ -10,7 +10,7 @@ import com.mirerio.stagfuel.R;
 import com.mirerio.stagfuel.ui.controller.wpg.WPGView;
 import app.decode.Command;
 import app.device.Packet;
-import app.device.link.NoOpFrameHandlerF;
+import app.device.link.NoOpFrameHandler;
 import app.device.link.LevelIndicatorController;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -53,7 +53,7 @@ public final class BrightnessToggleListener implements AdapterView.OnItemSelecte
             // Set first because the payload reads it back. Cache index 3 travels with leading byte
             // 7.
             data[3] = value;
-            deviceController.sendRequest(new Packet(deviceController.connection, Command.POLECENIE_PRZESLIJ_DO_1W, (byte) 2, new byte[]{7, data[3]})).subscribe(new NoOpFrameHandlerF());
+            deviceController.sendRequest(new Packet(deviceController.connection, Command.POLECENIE_PRZESLIJ_DO_1W, (byte) 2, new byte[]{7, data[3]})).subscribe(new NoOpFrameHandler());
         }
     }
 

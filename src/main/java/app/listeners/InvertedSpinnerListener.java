@@ -6,7 +6,7 @@ import android.widget.ArrayAdapter;
 import app.decode.Command;
 import app.device.Packet;
 import app.device.link.LevelIndicatorController;
-import app.device.link.NoOpFrameHandlerI;
+import app.device.link.NoOpFrameHandler;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class InvertedSpinnerListener implements AdapterView.OnItemSelectedListener {
@@ -31,7 +31,7 @@ public final class InvertedSpinnerListener implements AdapterView.OnItemSelected
         byte[] data = deviceController.sensorData;
         // Set first because the payload reads it back. Cache index 7 travels with leading byte 9.
         data[7] = value;
-        deviceController.sendRequest(new Packet(deviceController.connection, Command.POLECENIE_PRZESLIJ_DO_1W, (byte) 2, new byte[]{9, data[7]})).subscribe(new NoOpFrameHandlerI());
+        deviceController.sendRequest(new Packet(deviceController.connection, Command.POLECENIE_PRZESLIJ_DO_1W, (byte) 2, new byte[]{9, data[7]})).subscribe(new NoOpFrameHandler());
     }
 
     @Override // android.widget.AdapterView.OnItemSelectedListener

@@ -7,7 +7,7 @@ import app.bluetooth2.ByteUtils;
 import app.decode.Command;
 import app.device.Packet;
 import app.device.link.LevelIndicatorController;
-import app.device.link.NoOpFrameHandlerJ;
+import app.device.link.NoOpFrameHandler;
 
 import java.util.TreeMap;
 
@@ -33,7 +33,7 @@ public final class LedIlluminationSpinnerListener implements AdapterView.OnItemS
             LevelIndicatorController deviceController = presenter.interpreter;
             byte[] data = deviceController.sensorData;
             data[8] = value;
-            deviceController.sendRequest(new Packet(deviceController.connection, Command.POLECENIE_PRZESLIJ_DO_1W, (byte) 2, new byte[]{11, data[8]})).subscribe(new NoOpFrameHandlerJ());
+            deviceController.sendRequest(new Packet(deviceController.connection, Command.POLECENIE_PRZESLIJ_DO_1W, (byte) 2, new byte[]{11, data[8]})).subscribe(new NoOpFrameHandler());
         }
     }
 

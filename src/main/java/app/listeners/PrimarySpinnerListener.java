@@ -7,7 +7,7 @@ import app.bluetooth2.ByteUtils;
 import app.decode.Command;
 import app.device.Packet;
 import app.device.link.LevelIndicatorController;
-import app.device.link.NoOpFrameHandlerC;
+import app.device.link.NoOpFrameHandler;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.TreeMap;
@@ -40,7 +40,7 @@ public final class PrimarySpinnerListener implements AdapterView.OnItemSelectedL
             // Set before the packet is built because the payload reads it back. Cache index 0
             // travels with leading byte 5.
             data[0] = value;
-            deviceController.sendRequest(new Packet(deviceController.connection, Command.POLECENIE_PRZESLIJ_DO_1W, (byte) 2, new byte[]{5, data[0]})).subscribe(new NoOpFrameHandlerC());
+            deviceController.sendRequest(new Packet(deviceController.connection, Command.POLECENIE_PRZESLIJ_DO_1W, (byte) 2, new byte[]{5, data[0]})).subscribe(new NoOpFrameHandler());
         }
     }
 

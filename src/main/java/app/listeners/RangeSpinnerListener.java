@@ -6,7 +6,7 @@ import android.widget.ArrayAdapter;
 import app.decode.Command;
 import app.device.Packet;
 import app.device.link.LevelIndicatorController;
-import app.device.link.NoOpFrameHandlerD;
+import app.device.link.NoOpFrameHandler;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -34,7 +34,7 @@ public final class RangeSpinnerListener implements AdapterView.OnItemSelectedLis
         byte[] data = deviceController.sensorData;
         // Set first because the payload reads it back. Cache index 1 travels with leading byte 4.
         data[1] = value;
-        deviceController.sendRequest(new Packet(deviceController.connection, Command.POLECENIE_PRZESLIJ_DO_1W, (byte) 2, new byte[]{4, data[1]})).subscribe(new NoOpFrameHandlerD());
+        deviceController.sendRequest(new Packet(deviceController.connection, Command.POLECENIE_PRZESLIJ_DO_1W, (byte) 2, new byte[]{4, data[1]})).subscribe(new NoOpFrameHandler());
     }
 
     @Override // android.widget.AdapterView.OnItemSelectedListener

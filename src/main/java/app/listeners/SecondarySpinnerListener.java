@@ -7,7 +7,7 @@ import app.bluetooth2.ByteUtils;
 import app.decode.Command;
 import app.device.Packet;
 import app.device.link.LevelIndicatorController;
-import app.device.link.NoOpFrameHandlerH;
+import app.device.link.NoOpFrameHandler;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.TreeMap;
@@ -40,7 +40,7 @@ public final class SecondarySpinnerListener implements AdapterView.OnItemSelecte
             // Set before the packet is built because the payload reads it back. Cache index 6
             // travels with leading byte 8.
             data[6] = value;
-            deviceController.sendRequest(new Packet(deviceController.connection, Command.POLECENIE_PRZESLIJ_DO_1W, (byte) 2, new byte[]{8, data[6]})).subscribe(new NoOpFrameHandlerH());
+            deviceController.sendRequest(new Packet(deviceController.connection, Command.POLECENIE_PRZESLIJ_DO_1W, (byte) 2, new byte[]{8, data[6]})).subscribe(new NoOpFrameHandler());
         }
     }
 

@@ -7,7 +7,7 @@ import app.bluetooth2.ByteUtils;
 import app.decode.Command;
 import app.device.Packet;
 import app.device.link.LevelIndicatorController;
-import app.device.link.NoOpFrameHandlerE;
+import app.device.link.NoOpFrameHandler;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.TreeMap;
@@ -41,7 +41,7 @@ public final class SensorSpinnerListener implements AdapterView.OnItemSelectedLi
             // payload byte 2 equals the cache index only by value; the other listeners use
             // different pairs.
             data[2] = value;
-            deviceController.sendRequest(new Packet(deviceController.connection, Command.POLECENIE_PRZESLIJ_DO_1W, (byte) 2, new byte[]{2, data[2]})).subscribe(new NoOpFrameHandlerE());
+            deviceController.sendRequest(new Packet(deviceController.connection, Command.POLECENIE_PRZESLIJ_DO_1W, (byte) 2, new byte[]{2, data[2]})).subscribe(new NoOpFrameHandler());
         }
     }
 

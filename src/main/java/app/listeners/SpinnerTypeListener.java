@@ -7,7 +7,7 @@ import app.bluetooth2.ByteUtils;
 import app.decode.Command;
 import app.device.Packet;
 import app.device.link.LevelIndicatorController;
-import app.device.link.NoOpFrameHandlerJ;
+import app.device.link.NoOpFrameHandler;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.TreeMap;
@@ -36,7 +36,7 @@ public final class SpinnerTypeListener implements AdapterView.OnItemSelectedList
             // The cached byte is set before the packet is built because the payload reads it back.
             // Cache index 9 goes out with leading payload byte 12.
             data[9] = value;
-            deviceController.sendRequest(new Packet(deviceController.connection, Command.POLECENIE_PRZESLIJ_DO_1W, (byte) 2, new byte[]{12, data[9]})).subscribe(new NoOpFrameHandlerJ());
+            deviceController.sendRequest(new Packet(deviceController.connection, Command.POLECENIE_PRZESLIJ_DO_1W, (byte) 2, new byte[]{12, data[9]})).subscribe(new NoOpFrameHandler());
         }
     }
 

@@ -6,7 +6,7 @@ import app.obd.protocol.BaseInterpreter;
 /**
  * Registered as a response observer, but no frame has any effect.
  */
-public final class NoOpFrameHandlerC extends BaseInterpreter.ResponseObserver {
+public final class NoOpFrameHandler extends BaseInterpreter.ResponseObserver {
     @Override
     public final void onResponse(Packet frame) {
         // intentionally empty
