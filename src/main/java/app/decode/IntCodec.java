@@ -5,7 +5,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 
-public final class IntCodecO implements Codec {
+public final class IntCodec implements Codec {
     @Override
     public final byte[] serialize(Object obj) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
