@@ -4,15 +4,15 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public final class ScaledShortCodecY implements Codec {
+public final class FivefoldShortCodec implements Codec {
     @Override
     public final byte[] serialize(Object obj) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(out);
         try {
             float value = (Float) obj;
-            // Scaled by 200 and truncated. For example 1.5f writes 300.
-            short scaled = (short) (value * 200f);
+            // Divided by five and truncated. For example 12f writes 2, which reads back as 10f.
+            short scaled = (short) (value * 0.2f);
             dos.writeShort(scaled);
         } catch (IOException e) {
             e.printStackTrace();
@@ -22,8 +22,8 @@ public final class ScaledShortCodecY implements Codec {
 
     @Override
     public final Object deserialize(byte[] data) {
-        // Read as unsigned 0..65535, so 300 reads as 1.5f and written negatives come back large.
         int value = ((int) (data[0] << 8) & 0xFF00 | data[1] & 0xFF);
-        return 0.005f * value;
+        // Read as unsigned, so the result ranges up to 65535 times 5.
+        return 5f * value;
     }
 }

@@ -3,15 +3,17 @@ package app.decode;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.nio.ByteBuffer;
 
-public final class ShortBufferCodecU implements Codec {
+public final class HalfCentiShortCodec implements Codec {
     @Override
     public final byte[] serialize(Object obj) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(out);
         try {
-            dos.writeShort((Short) obj);
+            float value = (Float) obj;
+            // Scaled by 200 and truncated. For example 1.5f writes 300.
+            short scaled = (short) (value * 200f);
+            dos.writeShort(scaled);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -20,8 +22,8 @@ public final class ShortBufferCodecU implements Codec {
 
     @Override
     public final Object deserialize(byte[] data) {
-        // Signed big-endian read of the first two bytes, as writeShort wrote them. Fewer bytes
-        // throw BufferUnderflowException.
-        return ByteBuffer.wrap(data).getShort();
+        // Read as unsigned 0..65535, so 300 reads as 1.5f and written negatives come back large.
+        int value = ((int) (data[0] << 8) & 0xFF00 | data[1] & 0xFF);
+        return 0.005f * value;
     }
 }
