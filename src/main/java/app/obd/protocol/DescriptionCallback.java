@@ -25,20 +25,20 @@ public final class DescriptionCallback extends BaseInterpreter.ResponseObserver 
 			// A payload shorter than getParam() × 8 makes ByteBuffer.get throw
 			// BufferUnderflowException.
 			buffer.get(description, 0, 8);
-			EnumMap<ConfigKey, SetterManager.SetterEntry> enumMap = this.manager.setters;
+			EnumMap<ConfigKey, SetterManager.SetterEntry> setters = this.manager.setters;
 			byte id = description[0];
-			ConfigKey[] array;
+			ConfigKey[] keys;
 			ConfigKey key = null;
-			for (int q = (array = ConfigKey.values()).length, w = 0; w < q; ++w) {
-				final ConfigKey key2 = array[w];
-				if ((byte) key2.id.value == id) {
-					key = key2;
+			for (int count = (keys = ConfigKey.values()).length, k = 0; k < count; ++k) {
+				final ConfigKey candidate = keys[k];
+				if ((byte) candidate.id.value == id) {
+					key = candidate;
 					break;
 				}
 			}
 			// An unmatched id leaves key null, and EnumMap.get(null) returns null, so that record
 			// is dropped.
-			SetterManager.SetterEntry entry = enumMap.get(key);
+			SetterManager.SetterEntry entry = setters.get(key);
 			if (entry != null) {
 				entry.description = description;
 			}

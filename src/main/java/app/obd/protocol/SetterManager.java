@@ -64,17 +64,17 @@ public final class SetterManager extends BaseInterpreter<SetterEvent> {
 		try {
 			// Decoding and the scaling below may throw, and any exception falls back to the
 			// default. With scaling, a cached 15.0 reads back as 15 × 0.667 = 10.005.
-			Object obj = key.codec.deserialize(this.setters.get(key).value);
+			Object value = key.codec.deserialize(this.setters.get(key).value);
 			// Value scaling for controller type 30, hardware 1, revision 0 or 1
 			if (key.ordinal() == 75
 					&& this.device.firmware != null
 					&& this.device.firmware.deviceType == 30
 					&& this.device.firmware.hardwareVersion == 1
 					&& (this.device.firmware.hardwareRevision == 1 || this.device.firmware.hardwareRevision == 0))
-				obj = (float) obj * 0.667f;
-			return obj;
-		} catch (Exception localException) {
-			localException.printStackTrace();
+				value = (float) value * 0.667f;
+			return value;
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return key.defaultValue;
 	}
@@ -83,25 +83,25 @@ public final class SetterManager extends BaseInterpreter<SetterEvent> {
 	 * Sends setter value to device
 	 *
 	 * @param key Setter id
-	 * @param arg Value to set
+	 * @param value Value to set
 	 */
-	public void setValue(ConfigKey key, Object arg) {
+	public void setValue(ConfigKey key, Object value) {
 		// Unknown keys and disabled setters are ignored, with no packet and no event.
 		if (!this.setters.containsKey(key))
 			return;
 		if (this.setters.get(key).enabled) {
-			Object obj = arg;
+			Object scaled = value;
 			// Value scaling for controller type 30, hardware 1, revision 0 or 1
 			if (key.ordinal() == 75
 					&& this.device.firmware != null
 					&& this.device.firmware.deviceType == 30
 					&& this.device.firmware.hardwareVersion == 1
 					&& (this.device.firmware.hardwareRevision == 1 || this.device.firmware.hardwareRevision == 0))
-				obj = (float) obj * 1.5f;
+				scaled = (float) scaled * 1.5f;
 			// The cache keeps the serialized value after scaling, so getValue on the same key
 			// scales it back.
-			this.setters.get(key).value = key.codec.serialize(obj);
-			this.sendRequest(new Packet(this.connection, Command.POLECENIE_ODBIERZ_WARTOSC_NASTAWY, (byte) key.id.value, key.codec.serialize(obj)))
+			this.setters.get(key).value = key.codec.serialize(scaled);
+			this.sendRequest(new Packet(this.connection, Command.POLECENIE_ODBIERZ_WARTOSC_NASTAWY, (byte) key.id.value, key.codec.serialize(scaled)))
 					.subscribe(new CallbackConsumer(21), new CallbackConsumer(22));
 			// Emitted as soon as the request is queued, without waiting for the device reply.
 			emitStatus(SetterEvent.SETTER_MODIFIED);
@@ -136,16 +136,16 @@ public final class SetterManager extends BaseInterpreter<SetterEvent> {
 	}
 
 	/**
-	 * arg is returned unchanged when its first entry is true, or when it is false and arg1 is
+	 * bits is returned unchanged when its first entry is true, or when it is false and refill is
 	 * false. A null first entry always yields a fresh all-true 64-entry array.
 	 */
-	public static Boolean[] ensureBits(Boolean[] arg, boolean arg1) {
-		if (arg[0] != null && (arg[0] || !arg1))
-			return arg;
-		Boolean[] arrboolean = new Boolean[64];
-		for (int i = 0; i < 64; arrboolean[i] = true, ++i) {
+	public static Boolean[] ensureBits(Boolean[] bits, boolean refill) {
+		if (bits[0] != null && (bits[0] || !refill))
+			return bits;
+		Boolean[] allTrue = new Boolean[64];
+		for (int i = 0; i < 64; allTrue[i] = true, ++i) {
 		}
-		return arrboolean;
+		return allTrue;
 	}
 
 	@Override
@@ -159,8 +159,8 @@ public final class SetterManager extends BaseInterpreter<SetterEvent> {
 		// getValue returns defaults.
 		this.analysing = false;
 		this.cache = new SetterBitmap();
-		for (Map.Entry<ConfigKey, SetterEntry> set : setters.entrySet()) {
-			SetterEntry entry = set.getValue();
+		for (Map.Entry<ConfigKey, SetterEntry> setter : setters.entrySet()) {
+			SetterEntry entry = setter.getValue();
 			entry.enabled = false;
 			entry.description = null;
 			entry.value = null;
@@ -173,42 +173,43 @@ public final class SetterManager extends BaseInterpreter<SetterEvent> {
 	 * which ends analysis.
 	 */
 	public static void checkValues(
-			SetterManager arg) {
-		Set<Map.Entry<ConfigKey, SetterEntry>> localSet = arg.setters.entrySet();
-		List<ConfigKey> localWrongSize = new ArrayList<>(10);
-		for (Map.Entry<ConfigKey, SetterEntry> set : localSet) {
-			ConfigKey key = set.getKey();
-			if (set.getValue().enabled && arg.setters.get(key).value == null && key != ConfigKey.NASTAWA_WSPIERANE_NASTAWY) {
+			SetterManager manager) {
+		Set<Map.Entry<ConfigKey, SetterEntry>> entries = manager.setters.entrySet();
+		List<ConfigKey> missing = new ArrayList<>(10);
+		for (Map.Entry<ConfigKey, SetterEntry> entry : entries) {
+			ConfigKey key = entry.getKey();
+			if (entry.getValue().enabled && manager.setters.get(key).value == null && key != ConfigKey.NASTAWA_WSPIERANE_NASTAWY) {
 				DebugLog.log("Setter Value Mismatch:", ByteUtils.toHexString((byte) key.id.value));
-				localWrongSize.add(key);
+				missing.add(key);
 			}
 		}
-		if (localWrongSize.isEmpty())
-			arg.sendRequest(new Packet(arg.connection, Command.POLECENIE_WYSLIJ_DOSTEPNE_PERYFERIA, (byte) 0)).subscribe(new BitmapCallback(arg));
+		if (missing.isEmpty())
+			manager.sendRequest(new Packet(manager.connection, Command.POLECENIE_WYSLIJ_DOSTEPNE_PERYFERIA, (byte) 0)).subscribe(new BitmapCallback(manager));
 		else {
-			LinkedList<Packet> localLinkedList = new LinkedList<>();
-			for (ConfigKey key : localWrongSize)
-				localLinkedList.add(new Packet(arg.connection, Command.POLECENIE_WYSLIJ_WARTOSC_NASTAWY, (byte) key.id.value));
-			arg.sendQueue(localLinkedList, Command.POLECENIE_WYSLIJ_WARTOSC_NASTAWY.reply).subscribe(new SingleValueCallback(arg));
+			LinkedList<Packet> requests = new LinkedList<>();
+			for (ConfigKey key : missing)
+				requests.add(new Packet(manager.connection, Command.POLECENIE_WYSLIJ_WARTOSC_NASTAWY, (byte) key.id.value));
+			manager.sendQueue(requests, Command.POLECENIE_WYSLIJ_WARTOSC_NASTAWY.reply).subscribe(new SingleValueCallback(manager));
 		}
 	}
 
 	/**
-	 * With arg1 true, missing descriptions get one round of individual requests. With arg1 false,
-	 * any still missing cause a full reset and restart. Size mismatches are only logged.
+	 * With firstRound true, missing descriptions get one round of individual requests. With
+	 * firstRound false, any still missing cause a full reset and restart. Size mismatches are only
+	 * logged.
 	 */
-	public static void checkDescriptions(SetterManager arg0, boolean arg1) {
-		Set<Map.Entry<ConfigKey, SetterEntry>> set = arg0.setters.entrySet();
-		List<ConfigKey> local3ConfigKeys = new ArrayList<>(10);
-		for (Map.Entry<ConfigKey, SetterEntry> set1 : set) {
-			ConfigKey local2ConfigKey = set1.getKey();
-			if (set1.getValue().enabled) {
-				if (arg0.setters.get(local2ConfigKey).description == null && local2ConfigKey != ConfigKey.NASTAWA_WSPIERANE_NASTAWY) {
-					local3ConfigKeys.add(local2ConfigKey);
-					DebugLog.log("Setter Description Mismatch:", ByteUtils.toHexString(((byte) local2ConfigKey.id.value)));
+	public static void checkDescriptions(SetterManager manager, boolean firstRound) {
+		Set<Map.Entry<ConfigKey, SetterEntry>> entries = manager.setters.entrySet();
+		List<ConfigKey> missing = new ArrayList<>(10);
+		for (Map.Entry<ConfigKey, SetterEntry> entry : entries) {
+			ConfigKey key = entry.getKey();
+			if (entry.getValue().enabled) {
+				if (manager.setters.get(key).description == null && key != ConfigKey.NASTAWA_WSPIERANE_NASTAWY) {
+					missing.add(key);
+					DebugLog.log("Setter Description Mismatch:", ByteUtils.toHexString(((byte) key.id.value)));
 				}
-				if (((local2ConfigKey.size != arg0.getSetterSize(local2ConfigKey)) && (local2ConfigKey != ConfigKey.NASTAWA_WSPIERANE_NASTAWY))) {
-					Object[] args = new Object[]{ByteUtils.toHexString((byte) local2ConfigKey.id.value), local2ConfigKey.size, arg0.getSetterSize(local2ConfigKey)};
+				if (((key.size != manager.getSetterSize(key)) && (key != ConfigKey.NASTAWA_WSPIERANE_NASTAWY))) {
+					Object[] args = new Object[]{ByteUtils.toHexString((byte) key.id.value), key.size, manager.getSetterSize(key)};
 					if (DebugLog.enabled)
 						Log.i("Setter Size Mismatch:", String.format("Id:%s From code:%d description:%d", args));
 				}
@@ -217,49 +218,50 @@ public final class SetterManager extends BaseInterpreter<SetterEvent> {
 		// EnumMap iterates in ConfigKey order, so runs follow declaration order. Each setter adds
 		// its size plus one id byte, and a frame is cut when the sum reaches maxFrameSize (256
 		// before firmware is known).
-		if (local3ConfigKeys.isEmpty()) {
-			Set<Map.Entry<ConfigKey, SetterEntry>> set1 = arg0.setters.entrySet();
-			CommandFrame local2Frame = new CommandFrame(0);
-			CommandFrame local1Frame = new CommandFrame(1);
-			ArrayDeque<Packet> localDeque = new ArrayDeque<>(2);
-			boolean local3 = true;
-			short local4 = 0;
-			for (Map.Entry<ConfigKey, SetterEntry> set2 : set1) {
-				ConfigKey local3ConfigKey = set2.getKey();
-				if (set2.getValue().enabled && local3ConfigKey != ConfigKey.NASTAWA_WSPIERANE_NASTAWY) {
-					if (local3) {
-						local1Frame = local3ConfigKey.id;
-						local2Frame.value = 1;
-						local2Frame.normalize();
-						local3 = false;
-						local4 = 0;
+		if (missing.isEmpty()) {
+			Set<Map.Entry<ConfigKey, SetterEntry>> entrySet = manager.setters.entrySet();
+			CommandFrame count = new CommandFrame(0);
+			CommandFrame start = new CommandFrame(1);
+			ArrayDeque<Packet> queue = new ArrayDeque<>(2);
+			boolean newFrame = true;
+			short frameSize = 0;
+			for (Map.Entry<ConfigKey, SetterEntry> entry : entrySet) {
+				ConfigKey key = entry.getKey();
+				if (entry.getValue().enabled && key != ConfigKey.NASTAWA_WSPIERANE_NASTAWY) {
+					if (newFrame) {
+						start = key.id;
+						count.value = 1;
+						count.normalize();
+						newFrame = false;
+						frameSize = 0;
 					}
-					local4 = (short) (local4 + (local3ConfigKey.size + 1));
-					local2Frame.value = (short) (local2Frame.value + 1);
-					local2Frame.normalize();
-					if (local4 >= ((arg0.device.firmware != null) ? arg0.device.firmware.maxFrameSize : 256)) {
-						local2Frame.value = (short) (local2Frame.value - 1);
-						local2Frame.normalize();
-						localDeque.add(new Packet(arg0.connection, Command.POLECENIE_WYSLIJ_RAMKE_NASTAW, (byte) local1Frame.value, new byte[]{(byte) local2Frame.value}));
-						local3 = true;
+					frameSize = (short) (frameSize + (key.size + 1));
+					count.value = (short) (count.value + 1);
+					count.normalize();
+					if (frameSize >= ((manager.device.firmware != null) ? manager.device.firmware.maxFrameSize : 256)) {
+						count.value = (short) (count.value - 1);
+						count.normalize();
+						queue.add(new Packet(manager.connection, Command.POLECENIE_WYSLIJ_RAMKE_NASTAW, (byte) start.value, new byte[]{(byte) count.value}));
+						newFrame = true;
 					}
 				}
 			}
-			if (local2Frame.value != 0)
-				localDeque.add(new Packet(arg0.connection, Command.POLECENIE_WYSLIJ_RAMKE_NASTAW, (byte) local1Frame.value, new byte[]{(byte) local2Frame.value}));
-			arg0.sendQueue(localDeque, Command.POLECENIE_WYSLIJ_RAMKE_NASTAW.reply).subscribe(new ValueCallback(arg0));
+			if (count.value != 0)
+				queue.add(new Packet(manager.connection, Command.POLECENIE_WYSLIJ_RAMKE_NASTAW, (byte) start.value, new byte[]{(byte) count.value}));
+			manager.sendQueue(queue, Command.POLECENIE_WYSLIJ_RAMKE_NASTAW.reply).subscribe(new ValueCallback(manager));
 			return;
 		}
-		// Individual requests use parameter 1, and SettingsCallback returns here with arg1 false.
-		if (arg1) {
-			LinkedList<Packet> localLinkedList = new LinkedList<>();
-			for (ConfigKey key : local3ConfigKeys)
-				localLinkedList.add(new Packet(arg0.connection, Command.POLECENIE_WYSLIJ_OPISY_NASTAW, (byte) key.id.value, new byte[]{1}));
-			arg0.sendQueue(localLinkedList, Command.POLECENIE_WYSLIJ_OPISY_NASTAW.reply).subscribe(new SettingsCallback(arg0));
+		// Individual requests use parameter 1, and SettingsCallback returns here with firstRound
+		// false.
+		if (firstRound) {
+			LinkedList<Packet> requests = new LinkedList<>();
+			for (ConfigKey key : missing)
+				requests.add(new Packet(manager.connection, Command.POLECENIE_WYSLIJ_OPISY_NASTAW, (byte) key.id.value, new byte[]{1}));
+			manager.sendQueue(requests, Command.POLECENIE_WYSLIJ_OPISY_NASTAW.reply).subscribe(new SettingsCallback(manager));
 			return;
 		}
-		arg0.reset();
-		arg0.analyzeSetters();
+		manager.reset();
+		manager.analyzeSetters();
 	}
 
 	/**

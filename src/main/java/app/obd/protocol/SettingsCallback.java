@@ -16,25 +16,25 @@ public final class SettingsCallback extends BaseInterpreter.ResponseObserver {
 	}
 
 	@Override
-	public final void onPacket(Packet payload) {
+	public final void onPacket(Packet packet) {
 		SetterManager setterManager = this.manager;
 		try {
-			EnumMap<ConfigKey, SetterManager.SetterEntry> enumMap = setterManager.setters;
-			byte[] bytes = payload.getPayload();
+			EnumMap<ConfigKey, SetterManager.SetterEntry> setters = setterManager.setters;
+			byte[] bytes = packet.getPayload();
 			byte id = bytes[0];
-			ConfigKey[] array;
+			ConfigKey[] keys;
 
 			ConfigKey key = null;
-			for (int q = (array = ConfigKey.values()).length, w = 0; w < q; ++w) {
-				final ConfigKey key2 = array[w];
-				if ((byte) key2.id.value == id) {
-					key = key2;
+			for (int count = (keys = ConfigKey.values()).length, i = 0; i < count; ++i) {
+				final ConfigKey candidate = keys[i];
+				if ((byte) candidate.id.value == id) {
+					key = candidate;
 					break;
 				}
 			}
 			// An unmatched id makes get return null. The resulting exception triggers
 			// requestState, which clears initialized2.
-			enumMap.get(key).description = payload.getPayload();
+			setters.get(key).description = packet.getPayload();
 		} catch (Exception e) {
 			this.manager.device.requestState();
 		}

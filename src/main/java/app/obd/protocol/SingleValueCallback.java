@@ -22,13 +22,13 @@ public final class SingleValueCallback extends BaseInterpreter.ResponseObserver 
 	public final void onPacket(Packet packet) {
 		byte[] payload = packet.getPayload();
 		byte id = packet.getParam();
-		EnumMap<ConfigKey, SetterManager.SetterEntry> enumMap = this.manager.setters;
+		EnumMap<ConfigKey, SetterManager.SetterEntry> setters = this.manager.setters;
 		ConfigKey key = null;
-		for (Map.Entry<ConfigKey, SetterManager.SetterEntry> entry : enumMap.entrySet()) {
-			final ConfigKey key2 = entry.getKey();
+		for (Map.Entry<ConfigKey, SetterManager.SetterEntry> entry : setters.entrySet()) {
+			final ConfigKey candidate = entry.getKey();
 			// There is no break, so if two keys share an id, the last one in ConfigKey order wins.
-			if ((byte) key2.id.value == id) {
-				key = key2;
+			if ((byte) candidate.id.value == id) {
+				key = candidate;
 			}
 		}
 
@@ -37,7 +37,7 @@ public final class SingleValueCallback extends BaseInterpreter.ResponseObserver 
 		} else if (key.size != payload.length) {
 			DebugLog.log("PidSizeException", ByteUtils.toHexString(id));
 		} else {
-			enumMap.get(key).value = payload;
+			setters.get(key).value = payload;
 		}
 	}
 
