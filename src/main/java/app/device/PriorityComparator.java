@@ -4,8 +4,8 @@ import java.util.Comparator;
 
 public final class PriorityComparator implements Comparator {
     @Override
-    public final int compare(Object obj, Object obj2) {
+    public final int compare(Object first, Object second) {
         // Arguments are swapped, so higher priority values leave the queue first.
-        return Integer.compare(((Request) obj2).priority.value, ((Request) obj).priority.value);
+        return Integer.compare(((Request) second).priority.value, ((Request) first).priority.value);
     }
 }

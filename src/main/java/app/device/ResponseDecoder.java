@@ -138,8 +138,8 @@ public final class ResponseDecoder implements Consumer<Object>, ValueReader, Fun
         }
     }
 
-    public ResponseDecoder(int i) {
-        this.kind = i;
+    public ResponseDecoder(int kind) {
+        this.kind = kind;
     }
 
     /**
