@@ -33,39 +33,39 @@ public final class FuelEventHandler implements Consumer<Object>, ObservableOnSub
     public final Object application;
 
     @Override
-    public final void accept(Object o) {
-        ParamSession ps = (ParamSession) controller;
-        SetterManager sm = (SetterManager) application;
-        ParameterEvent pe = (ParameterEvent) o;
+    public final void accept(Object value) {
+        ParamSession session = (ParamSession) controller;
+        SetterManager setterManager = (SetterManager) application;
+        ParameterEvent event = (ParameterEvent) value;
         // Only new-data events are handled. All others are ignored.
-        if (pe == ParameterEvent.EVENT_NEW_DATA) {
-            int actStan = ps.getValue(PidKey.PID_STAN_SYSTEMU).intValue();
-            // bitPos still holds the previous system state here. A change between zero and
+        if (event == ParameterEvent.EVENT_NEW_DATA) {
+            int systemState = session.getValue(PidKey.PID_STAN_SYSTEMU).intValue();
+            // ignitionState still holds the previous system state here. A change between zero and
             // non-zero posts ignition on or off.
-            if (ps.state.bitPos == 0 && actStan != 0) {
-                ps.emitStatus(ParameterEvent.EVENT_IGNITION_ON);
-            } else if (ps.state.bitPos != 0 && actStan == 0) {
-                ps.emitStatus(ParameterEvent.EVENT_IGNITION_OFF);
+            if (session.state.ignitionState == 0 && systemState != 0) {
+                session.emitStatus(ParameterEvent.EVENT_IGNITION_ON);
+            } else if (session.state.ignitionState != 0 && systemState == 0) {
+                session.emitStatus(ParameterEvent.EVENT_IGNITION_OFF);
             }
 
             // Updated only after the ignition checks, which need the old value.
-            if (ps.state.bitPos != actStan) {
-                ps.state.bitPos = actStan;
+            if (session.state.ignitionState != systemState) {
+                session.state.ignitionState = systemState;
             }
-            // bytePos tracks the system state separately. At most one status change is posted per
+            // systemState tracks the system state separately. At most one status change is posted per
             // sample, and a state change takes priority over a PID_WPG_WSKAZANIE change.
-            if (ps.state.bytePos != ps.getValue(PidKey.PID_STAN_SYSTEMU).intValue()) {
-                ps.state.bytePos = ps.getValue(PidKey.PID_STAN_SYSTEMU).intValue();
-                ps.emitStatus(ParameterEvent.EVENT_STATUS_CHANGE);
-            } else if (ps.state.cycle != ps.getValue(PidKey.PID_WPG_WSKAZANIE).intValue()) {
-                ps.state.cycle = ps.getValue(PidKey.PID_WPG_WSKAZANIE).intValue();
-                ps.emitStatus(ParameterEvent.EVENT_STATUS_CHANGE);
+            if (session.state.systemState != session.getValue(PidKey.PID_STAN_SYSTEMU).intValue()) {
+                session.state.systemState = session.getValue(PidKey.PID_STAN_SYSTEMU).intValue();
+                session.emitStatus(ParameterEvent.EVENT_STATUS_CHANGE);
+            } else if (session.state.gasLevel != session.getValue(PidKey.PID_WPG_WSKAZANIE).intValue()) {
+                session.state.gasLevel = session.getValue(PidKey.PID_WPG_WSKAZANIE).intValue();
+                session.emitStatus(ParameterEvent.EVENT_STATUS_CHANGE);
             }
 
-            FuelUsageStats fuelUsageStats = ps.codec;
+            FuelUsageStats fuelUsageStats = session.usageStats;
             // Read from the device until a non-zero total is stored.
             if (fuelUsageStats.totalTime == 0.0d) {
-                fuelUsageStats.totalTime = ps.getValue(PidKey.PID_GC_TOTAL_TIME).doubleValue();
+                fuelUsageStats.totalTime = session.getValue(PidKey.PID_GC_TOTAL_TIME).doubleValue();
             }
 
             FlagHolder logQueue = ParamSession.LOG_QUEUE;
@@ -82,7 +82,7 @@ public final class FuelEventHandler implements Consumer<Object>, ObservableOnSub
             }
             fuelUsageStats.lastTimestamp = timestamp;
 
-            int systemFlags = ps.paramTable.get(PidKey.PID_FLAGI_SYSTEMOWE_NEW).value.intValue();
+            int systemFlags = session.paramTable.get(PidKey.PID_FLAGI_SYSTEMOWE_NEW).value.intValue();
             FeatureFlag queueFlag = (FeatureFlag) logQueue.current;
             long flags = systemFlags;
             // The bit set is rebuilt only when the raw flags change.
@@ -110,10 +110,10 @@ public final class FuelEventHandler implements Consumer<Object>, ObservableOnSub
             }
 
             if (((FeatureFlag) logQueue.current).hasSettersChanged()) {
-                sm.analyzeSetters();
+                setterManager.analyzeSetters();
             }
             if (((FeatureFlag) logQueue.current).needsParamValues()) {
-                ps.requestParamValues();
+                session.requestParamValues();
             }
         }
     }

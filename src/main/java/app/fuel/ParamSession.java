@@ -38,7 +38,7 @@ import java.util.Set;
  */
 public final class ParamSession extends ParamBase {
     public static final FlagHolder LOG_QUEUE = new FlagHolder(new FeatureFlag());
-    public final FuelUsageStats codec;
+    public final FuelUsageStats usageStats;
     /** notified when params data arrives */
     public ParamDataListener dataListener;
     public final DeviceController controller;
@@ -54,7 +54,7 @@ public final class ParamSession extends ParamBase {
         for (PidKey key : PidKey.values()) {
             paramTable.put(key, new ParamEntry(key));
         }
-        codec = new FuelUsageStats();
+        usageStats = new FuelUsageStats();
         statusSubject.subscribe(new FuelEventHandler(this, log, upgrade));
         controller.statusSubject.subscribe(new UiActionHandler(1,this,controller));
     }
@@ -62,9 +62,9 @@ public final class ParamSession extends ParamBase {
     public static final class ParamState {
         public boolean ready;
         public int totalLength;//expected payload length of a data response
-        public int bitPos = 0;
-        public int bytePos = 0;
-        public int cycle = 0;
+        public int ignitionState = 0;
+        public int systemState = 0;
+        public int gasLevel = 0;
     }
 
     /**

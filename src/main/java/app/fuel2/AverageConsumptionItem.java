@@ -40,7 +40,7 @@ public final class AverageConsumptionItem implements StatRow.StatItem {
         } else {
             double consumption2 = owner.totalConsumption();
             double perHour = consumption2 * 3600.0;
-            double codecSpeed = owner.parameterDataInterpreter.codec.elapsed;
+            double codecSpeed = owner.parameterDataInterpreter.usageStats.elapsed;
             // An elapsed time of 0 makes this infinite or NaN, which is then shown as 0.0.
             double avg = perHour / (codecSpeed / 1000);
             args[0] = Double.isNaN(avg) || Double.isInfinite(avg) ? 0.0 : avg;

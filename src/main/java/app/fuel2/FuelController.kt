@@ -285,7 +285,7 @@ class FuelController : PresenterController<FuelController.FuelPresenter, FuelVie
                 // A total time of zero or below returns 0.0, as does a non-positive first.
                 if (settings.first > 0 && parameterDataInterpreter.paramValue(PidKey.PID_GC_TOTAL_TIME).toDouble() > 0.0) {
                     val totalEngineTime = parameterDataInterpreter.paramValue(PidKey.PID_GC_TOTAL_TIME).toDouble()
-                    val concurrentTotalConsumption = parameterDataInterpreter.codec
+                    val concurrentTotalConsumption = parameterDataInterpreter.usageStats
                     // The total time read at connection is subtracted before scaling, so only time
                     // beyond that point counts. For example, a total of 1500, 500 at connection,
                     // first=50 and second=3 give 1000 / 500 × 3 = 6.0.

@@ -52,12 +52,12 @@ public final class UiActionHandler implements Action, Consumer<Object>, CustomDi
 
     @Override
     public final Dialog create() {
-        final View v = (OBDView) first;
+        final View obdView = (OBDView) first;
         final ObdScreenPresenter.ObdPresenterState presenterState = (ObdScreenPresenter.ObdPresenterState) second;
 
 
         Intrinsics.checkNotNullParameter(presenterState, "this$0");
-        return new ObdPidsDialog(v.getContext(),
+        return new ObdPidsDialog(obdView.getContext(),
                 presenterState.obdInterpreter);
     }
 
@@ -72,12 +72,11 @@ public final class UiActionHandler implements Action, Consumer<Object>, CustomDi
                     final DeviceController controller = (DeviceController) second;
                     final DeviceStateEvent event = (DeviceStateEvent) it;
 
-                    final FlagHolder r = ParamSession.LOG_QUEUE;
                         // A change of driver serial number resets the fuel usage totals.
                         if (event == DeviceStateEvent.DRIVER_SERIAL_NUMBER_CHANGED) {
-                            final FuelUsageStats d = session.codec;
-                            d.amount = 0.0;
-                            d.time = 0L;
+                            final FuelUsageStats stats = session.usageStats;
+                            stats.amount = 0.0;
+                            stats.time = 0L;
                         } else if (event != DeviceStateEvent.STATE_INITIALIZING && event == DeviceStateEvent.STATE_INITIALIZED) {
                             DebugLog.log("ParameterDataInterpreter", "STATE_INITIALIZED");
                             // Without firmware data the current reader is kept as it is.
@@ -86,19 +85,19 @@ public final class UiActionHandler implements Action, Consumer<Object>, CustomDi
 
                                 DebugLog.log("ParameterDataInterpreter", " model: "  + modelCode);
 
-                                final FlagHolder z = ParamSession.LOG_QUEUE;
+                                final FlagHolder logQueue = ParamSession.LOG_QUEUE;
                                 // A reader left from an earlier connection is closed before a new
                                 // one is made, so at most one stays open.
-                                if (z.current != null) {
-                                    ((ParamReader) z.current).close();
-                                    z.current = null;
+                                if (logQueue.current != null) {
+                                    ((ParamReader) logQueue.current).close();
+                                    logQueue.current = null;
                                 }
 
                                 // Extended models are checked first and get ParamFlags(1), basic
                                 // models get ParamFlags(0), and any other model gets
                                 // ParamFlags(2).
-                                if (z.current == null) {
-                                    z.current = ModelUtils.isExtendedModel(modelCode) ? new ParamFlags(1)
+                                if (logQueue.current == null) {
+                                    logQueue.current = ModelUtils.isExtendedModel(modelCode) ? new ParamFlags(1)
                                             : ModelUtils.isBasicModel(modelCode)
                                             ? new ParamFlags(0) : new ParamFlags(2);
                                 }
@@ -109,56 +108,56 @@ public final class UiActionHandler implements Action, Consumer<Object>, CustomDi
             }
             case 3: {
                 final BluetoothSettingsPresenter.State state = (BluetoothSettingsPresenter.State) first;
-                final BluetoothSettingsView v1 = (BluetoothSettingsView) second;
-                final Boolean it1 = (Boolean) it;
+                final BluetoothSettingsView settingsView = (BluetoothSettingsView) second;
+                final Boolean result = (Boolean) it;
                 Intrinsics.checkNotNullParameter(state, "this$0");
-                Intrinsics.checkNotNullParameter(v1, "$this_with");
-                Intrinsics.checkNotNullExpressionValue(it1, "it");
-                final boolean saved = it1.booleanValue();
-                final TooltipHelper tooltip1 = state.tooltip;
+                Intrinsics.checkNotNullParameter(settingsView, "$this_with");
+                Intrinsics.checkNotNullExpressionValue(result, "it");
+                final boolean saved = result.booleanValue();
+                final TooltipHelper tooltip = state.tooltip;
                 // Without an anchor view or its context, showMessage receives null. Only a
                 // successful save clears the code field.
                 if (saved) {
-                    final View v2 = (BluetoothSettingsView) state.anchor;
-                    final Context it4;
+                    final View anchor = (BluetoothSettingsView) state.anchor;
+                    final Context context;
                     final String message;
-                    if (v2 != null) {
-                        it4 = v2.getContext();
-                        if ( it4 != null ) {
-                            message = it4.getString(R.string.new_code_saved);
+                    if (anchor != null) {
+                        context = anchor.getContext();
+                        if ( context != null ) {
+                            message = context.getString(R.string.new_code_saved);
                         }else {
                             message = null;
                         }
                     } else {
                         message = null;
                     }
-                    tooltip1.showMessage(message);
-                    ((EditText) v1.findCachedView(R.id.codeEditText)).setText("");
+                    tooltip.showMessage(message);
+                    ((EditText) settingsView.findCachedView(R.id.codeEditText)).setText("");
                 } else {
-                    final View v3 = (BluetoothSettingsView) state.anchor;
-                    final Context it5;
-                    final String code_save_failed;
-                    if (v3 != null) {
-                        it5 = v3.getContext();
-                        if ( it5 != null ) {
-                            code_save_failed = it5.getString(R.string.code_save_failed);
+                    final View anchor = (BluetoothSettingsView) state.anchor;
+                    final Context context;
+                    final String message;
+                    if (anchor != null) {
+                        context = anchor.getContext();
+                        if ( context != null ) {
+                            message = context.getString(R.string.code_save_failed);
                         }else {
-                            code_save_failed = null;
+                            message = null;
                         }
                     } else {
-                        code_save_failed = null;
+                        message = null;
                     }
 
-                    tooltip1.showMessage(code_save_failed);
+                    tooltip.showMessage(message);
                 }
                 break;
             }
             case 2: {
-                final BluetoothController.BluetoothPresenter p = (BluetoothController.BluetoothPresenter) first;
+                final BluetoothController.BluetoothPresenter presenter = (BluetoothController.BluetoothPresenter) first;
                 final BluetoothView view = (BluetoothView) second;
                 final MainActivity.PermissionResult wfAction = (MainActivity.PermissionResult) it;
 
-                Intrinsics.checkNotNullParameter(p, "this$0");
+                Intrinsics.checkNotNullParameter(presenter, "this$0");
                 Intrinsics.checkNotNullParameter(view, "$view");
                 Intrinsics.checkNotNullParameter(wfAction, "wfAction");
 
@@ -166,7 +165,7 @@ public final class UiActionHandler implements Action, Consumer<Object>, CustomDi
                     // and any other result do nothing.
                     if (wfAction == MainActivity.PermissionResult.LOCATION_PERMISSION_GRANTED || wfAction != MainActivity.PermissionResult.LOCATION_PERMISSION_REJECTED && wfAction == MainActivity.PermissionResult.GPS_IS_ON) {
 
-                        p.startDiscovery(view);
+                        presenter.startDiscovery(view);
                     }
                 break;
             }
