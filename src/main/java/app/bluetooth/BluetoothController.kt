@@ -111,9 +111,9 @@ class BluetoothController : PresenterController<BluetoothController.BluetoothPre
             // and clears the field, so registrations stay paired one to one.
             mainApplication.registerReceiver(receiver, IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED))
 
-            val view2 = view.findViewById<FloatingActionButton>(R.id.bluetooth_screen_search_devices_button)
-            if (view2 != null) {
-                view2.setOnClickListener(DialogActionListener(1, this, view))
+            val searchButton = view.findViewById<FloatingActionButton>(R.id.bluetooth_screen_search_devices_button)
+            if (searchButton != null) {
+                searchButton.setOnClickListener(DialogActionListener(1, this, view))
             }
 
             // This subscription outlives detach and is only disposed in onDestroy, so the previous

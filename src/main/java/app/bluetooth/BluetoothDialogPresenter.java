@@ -63,7 +63,7 @@ public final class BluetoothDialogPresenter implements DialogView<BluetoothState
                     flag = 0;
                     break;
             }
-            final Context context2;
+            final Context appContext;
             final DeviceListAdapter adapter;
             switch(flag) {
                 case 0:
@@ -73,27 +73,27 @@ public final class BluetoothDialogPresenter implements DialogView<BluetoothState
                     showScanningState();
                     return;
                 case 2:
-                    final BluetoothDevice btd = intent.getParcelableExtra(
+                    final BluetoothDevice device = intent.getParcelableExtra(
                             BluetoothDevice.EXTRA_DEVICE
                     );
-                    context2 = BluetoothDialogPresenter.this.context;
+                    appContext = BluetoothDialogPresenter.this.context;
                     // If reading the bond state throws, it stays BOND_NONE, so the device is still
                     // treated as unbonded and listed.
                     int bondState = BluetoothDevice.BOND_NONE;
                     try {
-                        bondState = btd.getBondState();
+                        bondState = device.getBondState();
                     } catch(final SecurityException e) {
                         BluetoothDiscovery.logStackTrace(
                                 "REQUIRES_PERMISSION_BLUETOOTH_CONNECT SecurityException",
                                 Thread.currentThread().getStackTrace()
                         );
-                        BluetoothDiscovery.showPermissionDeniedToast(context2);
+                        BluetoothDiscovery.showPermissionDeniedToast(appContext);
                     }
                     adapter = BluetoothDialogPresenter.this.adapter;
                     // Bonded devices are never listed. An address already present, ignoring case,
                     // is skipped so a repeated report adds no second row.
                     if(bondState != BluetoothDevice.BOND_BONDED && adapter != null) {
-                        final String address = btd.getAddress();
+                        final String address = device.getAddress();
                         boolean found = false;
                         final int size = adapter.getCount();
                         for(int i = 0; i < size; i++) {
@@ -106,7 +106,7 @@ public final class BluetoothDialogPresenter implements DialogView<BluetoothState
                         if(!found) {
                             String name;
                             try {
-                                name = btd.getName();
+                                name = device.getName();
                             } catch(final SecurityException e) {
                                 BluetoothDiscovery.logStackTrace(
                                         "REQUIRES_PERMISSION_BLUETOOTH_CONNECT SecurityException",
@@ -116,49 +116,49 @@ public final class BluetoothDialogPresenter implements DialogView<BluetoothState
                                 // The empty name is shown as the adapter's placeholder.
                                 name = "";
                             }
-                            adapter.add(new BluetoothDeviceItem(name, btd.getAddress()));
+                            adapter.add(new BluetoothDeviceItem(name, device.getAddress()));
                         }
                     }
                     return;
                 case 3:
-                    final BluetoothDevice btd2 = intent.getParcelableExtra(
+                    final BluetoothDevice changedDevice = intent.getParcelableExtra(
                             BluetoothDevice.EXTRA_DEVICE
                     );
-                    context2 = BluetoothDialogPresenter.this.context;
+                    appContext = BluetoothDialogPresenter.this.context;
                     // If reading the bond state throws, it stays BOND_NONE, so the row's pairing
                     // mark is cleared.
-                    int bondState2 = BluetoothDevice.BOND_NONE;
+                    int changedState = BluetoothDevice.BOND_NONE;
                     try {
-                        bondState2 = btd2.getBondState();
+                        changedState = changedDevice.getBondState();
                     } catch(final SecurityException e) {
                         BluetoothDiscovery.logStackTrace(
                                 "REQUIRES_PERMISSION_BLUETOOTH_CONNECT SecurityException",
                                 Thread.currentThread().getStackTrace()
                         );
-                        BluetoothDiscovery.showPermissionDeniedToast(context2);
+                        BluetoothDiscovery.showPermissionDeniedToast(appContext);
                     }
-                    final String address2 = btd2.getAddress();
-                    switch (bondState2) {
+                    final String changedAddress = changedDevice.getAddress();
+                    switch (changedState) {
                         case BluetoothDevice.BOND_BONDING:
                             adapter = BluetoothDialogPresenter.this.adapter;
                             if(adapter != null) {
-                                adapter.updatePairing(address2, true);
+                                adapter.updatePairing(changedAddress, true);
                             }
                             return;
                         case BluetoothDevice.BOND_NONE:
                             adapter = BluetoothDialogPresenter.this.adapter;
                             if(adapter != null) {
-                                adapter.updatePairing(address2, false);
+                                adapter.updatePairing(changedAddress, false);
                             }
                             return;
                         case BluetoothDevice.BOND_BONDED:
                             adapter = BluetoothDialogPresenter.this.adapter;
                             if(adapter != null) {
-                                adapter.removeDeviceByAddress(address2);
+                                adapter.removeDeviceByAddress(changedAddress);
                             }
                             // callback and dialog are non-null here only because dismiss()
                             // unregisters this receiver before it clears them.
-                            BluetoothDialogPresenter.this.callback.deliverResult(address2);
+                            BluetoothDialogPresenter.this.callback.deliverResult(changedAddress);
                             BluetoothDialogPresenter.this.dialog.dismiss();
                             return;
                         default:

@@ -43,31 +43,31 @@ public final class BluetoothDiscovery {
      * is requested; otherwise discovery starts unless already running.
      */
     public static void startDiscoveryFlow(Activity activity) {
-        boolean stage1 = false;
-        boolean stage0 = false;
+        boolean gpsEnabled = false;
+        boolean canDiscover = false;
 
-        boolean sdkInt2 = Build.VERSION.SDK_INT >= 30;
-        if (hasLocationPermission(activity, sdkInt2)) {
+        boolean fineLocation = Build.VERSION.SDK_INT >= 30;
+        if (hasLocationPermission(activity, fineLocation)) {
             if (!isDiscovering(activity)) {
-                int sdkInt3 = Build.VERSION.SDK_INT;
-                boolean stage3 = sdkInt3 >= 30;
-                if (hasLocationPermission(activity, stage3)) {
+                int sdkInt = Build.VERSION.SDK_INT;
+                boolean fineRequired = sdkInt >= 30;
+                if (hasLocationPermission(activity, fineRequired)) {
                     // Only on API 30 exactly must the GPS provider be enabled; every other level
                     // goes straight to discovery.
-                    if (sdkInt3 != 30) {
-                        stage0 = true;
+                    if (sdkInt != 30) {
+                        canDiscover = true;
                     } else {
-                        boolean stage2 = sdkInt3 >= 30;
-                        if (hasLocationPermission(activity, stage2)) {
+                        boolean fineForGps = sdkInt >= 30;
+                        if (hasLocationPermission(activity, fineForGps)) {
                             LocationManager locationManager = (LocationManager) activity.getSystemService("location");
                             // A missing LocationManager counts as GPS disabled, which sends the
                             // user to location settings.
-                            stage1 = locationManager != null ? locationManager.isProviderEnabled("gps") : false;
+                            gpsEnabled = locationManager != null ? locationManager.isProviderEnabled("gps") : false;
                         }
-                        stage0 = stage1;
+                        canDiscover = gpsEnabled;
                     }
 
-                    if (stage0) {
+                    if (canDiscover) {
                         try {
                             adapter.startDiscovery();
                         } catch (SecurityException e) {
@@ -80,16 +80,16 @@ public final class BluetoothDiscovery {
                         activity.startActivityForResult(intent, 1, null);
                     }
                 } else if (hasConnectPermission(activity) && (Build.VERSION.SDK_INT < 31 || PermissionUtils.checkPermission(activity, "android.permission.BLUETOOTH_SCAN") == 0)) {
-                    boolean finePerm2 = Build.VERSION.SDK_INT >= 30;
+                    boolean fineLocationNeeded = Build.VERSION.SDK_INT >= 30;
 
                     // The dialog cannot be cancelled, so its OK button is the only way out, and it
                     // requests the location permission.
-                    AlertDialog alertDialog = new AlertDialog.Builder(activity, R.style.AlertDialogCustom).setTitle(android.R.string.dialog_alert_title).setMessage(R.string.dialog_android_6_requirement).setCancelable(false).setNeutralButton(android.R.string.ok, new LocationPermissionListener(activity, finePerm2)).show();
+                    AlertDialog alertDialog = new AlertDialog.Builder(activity, R.style.AlertDialogCustom).setTitle(android.R.string.dialog_alert_title).setMessage(R.string.dialog_android_6_requirement).setCancelable(false).setNeutralButton(android.R.string.ok, new LocationPermissionListener(activity, fineLocationNeeded)).show();
                 } else {
                     showPermissionDeniedToast(activity);
                 }
             }
-        } else if (sdkInt2) {
+        } else if (fineLocation) {
             ActivityCompat.requestPermissions(activity, new String[]{
                     "android.permission.ACCESS_FINE_LOCATION"
             }, 5);

@@ -21,27 +21,27 @@ public final class ByteUtils {
     /**
      * Bit j of byte k goes to index 8k+j, so {0x01, (byte) 0x80} sets bits 0 and 15.
      */
-    public static BitSet bytesToBitSetLsbFirst(byte[] b) {
-        int i;
+    public static BitSet bytesToBitSetLsbFirst(byte[] data) {
+        int bitIndex;
         boolean value;
-        BitSet bitset = new BitSet(b.length << 3);
-        for (int i2 = 0; i2 < b.length; i2++) {
-            byte pos = b[i2];
+        BitSet bits = new BitSet(data.length << 3);
+        for (int byteIndex = 0; byteIndex < data.length; byteIndex++) {
+            byte current = data[byteIndex];
             for (int j = 0; j < 8; j++) {
-                if ((pos & 1) == 1) {
+                if ((current & 1) == 1) {
                     value = true;
                 } else {
                     value = false;
                 }
 
-                i = (i2 << 3) + j;
-                bitset.set(i, value);
+                bitIndex = (byteIndex << 3) + j;
+                bits.set(bitIndex, value);
                 // A negative byte shifts in ones, but only eight iterations read bit 0, so each
                 // original bit is read once.
-                pos >>= 1;
+                current >>= 1;
             }
         }
-        return bitset;
+        return bits;
     }
 
     /**
@@ -50,23 +50,23 @@ public final class ByteUtils {
      */
     public static BitSet bytesToBitSetMsbFirst(byte[] data) {
         boolean value;
-        int i;
-        BitSet set = new BitSet(data.length << 3);
-        for (int i2 = 0; i2 < data.length; i2++) {
-            byte pos = data[i2];
+        int bitIndex;
+        BitSet bits = new BitSet(data.length << 3);
+        for (int byteIndex = 0; byteIndex < data.length; byteIndex++) {
+            byte current = data[byteIndex];
             for (int j = 7; j >= 0; j--) {
-                if ((pos & 1) == 1) {
+                if ((current & 1) == 1) {
                     value = true;
                 } else {
                     value = false;
                 }
 
-                i = j + 1 + (i2 << 3);
-                set.set(i, value);
-                pos >>= 1;
+                bitIndex = j + 1 + (byteIndex << 3);
+                bits.set(bitIndex, value);
+                current >>= 1;
             }
         }
-        return set;
+        return bits;
     }
 
     /**
@@ -86,30 +86,30 @@ public final class ByteUtils {
     /**
      * Reverses in place; the middle element of an odd-length array stays where it is.
      */
-    public static void reverseBytes(byte[] bArr) {
-        byte b = 0;
-        for (int i = 0; i < bArr.length / 2; i++) {
-            b = bArr[i];
-            bArr[i] = bArr[(bArr.length - 1) - i];
-            bArr[(bArr.length - 1) - i] = b;
+    public static void reverseBytes(byte[] bytes) {
+        byte swap = 0;
+        for (int i = 0; i < bytes.length / 2; i++) {
+            swap = bytes[i];
+            bytes[i] = bytes[(bytes.length - 1) - i];
+            bytes[(bytes.length - 1) - i] = swap;
         }
     }
 
     /**
      * Rounds half away from zero: 2.5 gives 3, -2.5 gives -3 and -2.4 gives -2.
      */
-    public static float roundHalfAway(float f) {
-        float r;
-        double d = f;
+    public static float roundHalfAway(float value) {
+        float rounded;
+        double d = value;
 
-        if (f >= 0.0f) {
+        if (value >= 0.0f) {
             Double.isNaN(d);
-            r = (float) Math.floor(d + 0.5d);
+            rounded = (float) Math.floor(d + 0.5d);
         } else {
             Double.isNaN(d);
-            r = (float) Math.ceil(d - 0.5d);
+            rounded = (float) Math.ceil(d - 0.5d);
         }
-        return r;
+        return rounded;
     }
 
     /**
@@ -117,13 +117,13 @@ public final class ByteUtils {
      * array.
      */
     public static byte[] bitSetToBytes(BitSet bitSet) {
-        int i;
+        int byteIndex;
         int size = (bitSet.length() + 7) / 8;
         byte[] bytes = new byte[size];
-        for (int i2 = 0; i2 < bitSet.length(); i2++) {
-            if (bitSet.get(i2)) {
-                i = size - (i2 / 8) - 1;
-                bytes[i] = (byte) (bytes[i] | (1 << (i2 % 8)));
+        for (int bit = 0; bit < bitSet.length(); bit++) {
+            if (bitSet.get(bit)) {
+                byteIndex = size - (bit / 8) - 1;
+                bytes[byteIndex] = (byte) (bytes[byteIndex] | (1 << (bit % 8)));
             }
         }
         return bytes;
