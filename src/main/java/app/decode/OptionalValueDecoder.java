@@ -23,13 +23,13 @@ public final class OptionalValueDecoder implements ValueReader, Consumer<Object>
                 return ((in.get() & 0xFF) - 128) / (float) 128 * 100;
             case 2: {
                 // A zero byte marks a missing value
-                byte b3 = in.get();
-                return b3 == 0 ? Float.NaN : ((b3 & 0xFF) - 128) / (float) 128 * 100;
+                byte raw = in.get();
+                return raw == 0 ? Float.NaN : ((raw & 0xFF) - 128) / (float) 128 * 100;
             }
             case 3: {
-                byte b = in.get();
+                byte raw = in.get();
                 // As in kind 2, callers must cope with NaN; a zero byte never yields -100 here.
-                return b == 0 ? Float.NaN : ((b & 0xFF) - 128) / (float) 128 * 100;
+                return raw == 0 ? Float.NaN : ((raw & 0xFF) - 128) / (float) 128 * 100;
             }
             case 4:
                 return ((in.get() & 0xFF) - 128) / (float) 128 * 100;

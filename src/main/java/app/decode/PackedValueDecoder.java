@@ -86,14 +86,14 @@ public final class PackedValueDecoder implements ValueReader, ErrorRow.InfoListe
             case 10: Packet packet = (Packet) arg;
                 int stateBlank = CalibrationDialog.STATE_NONE;
                 break;
-            case 11: Throwable t =  (Throwable) arg;
-                t.printStackTrace();
+            case 11: Throwable cause =  (Throwable) arg;
+                cause.printStackTrace();
                 break;
             case 13: int barData = StatusBarView.DEFAULT_STATE;
                 break;
             default:
-                Throwable t0 = (Throwable) arg;
-                t0.printStackTrace();
+                Throwable thrown = (Throwable) arg;
+                thrown.printStackTrace();
         }
     }
 
