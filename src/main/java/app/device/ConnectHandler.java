@@ -37,8 +37,8 @@ public final class ConnectHandler implements ObservableOnSubscribe<ConnectionSta
             case 1:
                 DeviceConnection deviceConnection = this.connection;
                 emitter.onNext(ConnectionState.STATE_DISCONNECTING);
-                BehaviorSubject<ConnectionState> byteSink = deviceConnection.stateSubject;
-                byteSink.onNext(ConnectionState.STATE_DISCONNECTING);
+                BehaviorSubject<ConnectionState> states = deviceConnection.stateSubject;
+                states.onNext(ConnectionState.STATE_DISCONNECTING);
                 Packet packet = new Packet(deviceConnection.protocol, Command.POLECENIE_ROZLACZ, (byte) 0);
                 // The disconnect command goes out at priority 255 with one second to answer; the
                 // same handler takes both outcomes, so success and failure both end in
@@ -46,46 +46,46 @@ public final class ConnectHandler implements ObservableOnSubscribe<ConnectionSta
                 deviceConnection.sendFrame(packet, new CommandFrame(255), 0).timeout(1L, TimeUnit.SECONDS).blockingSubscribe(new ResponseDecoder(0), new DisconnectHandler(deviceConnection, emitter), new DisconnectHandler(deviceConnection, emitter));
                 return;
             default:
-                DeviceConnection deviceConnection2 = this.connection;
+                DeviceConnection connection = this.connection;
                 // Stored first so fail, shutdown and cleanup can reach this subscriber.
-                deviceConnection2.connectSubscriber = emitter;
+                connection.connectSubscriber = emitter;
                 try {
                     emitter.onNext(ConnectionState.STATE_CONNECTING);
-                    BehaviorSubject<ConnectionState> byteSink2 = deviceConnection2.stateSubject;
-                    byteSink2.onNext(ConnectionState.STATE_CONNECTING);
-                    deviceConnection2.port.open();
+                    BehaviorSubject<ConnectionState> connectingStates = connection.stateSubject;
+                    connectingStates.onNext(ConnectionState.STATE_CONNECTING);
+                    connection.port.open();
                     // Set before the reader threads start so they begin in the running state;
                     // cleanup clears it.
-                    deviceConnection2.readerState.running.getAndSet(true);
-                    SessionState sessionState = deviceConnection2.readerState;
-                    FrameReader frameReader = new FrameReader(sessionState, deviceConnection2);
-                    SessionState sessionState2 = deviceConnection2.readerState;
-                    SerialSession serialSession = new SerialSession(sessionState2, deviceConnection2);
+                    connection.readerState.running.getAndSet(true);
+                    SessionState streamState = connection.readerState;
+                    FrameReader frameReader = new FrameReader(streamState, connection);
+                    SessionState queueState = connection.readerState;
+                    SerialSession serialSession = new SerialSession(queueState, connection);
                     PlotWorkerTask streamTask = new PlotWorkerTask(2, frameReader);
-                    Thread thread = new Thread(streamTask);
-                    thread.setName("StreamObserver");
+                    Thread streamThread = new Thread(streamTask);
+                    streamThread.setName("StreamObserver");
                     // The stream reader runs at a higher priority than the queue worker.
-                    thread.setPriority(9);
-                    thread.start();
+                    streamThread.setPriority(9);
+                    streamThread.start();
                     PlotWorkerTask queueTask = new PlotWorkerTask(1, serialSession);
-                    Thread thread2 = new Thread(queueTask);
-                    thread2.setName("QueueObserver");
-                    thread2.setPriority(8);
-                    thread2.start();
+                    Thread queueThread = new Thread(queueTask);
+                    queueThread.setName("QueueObserver");
+                    queueThread.setPriority(8);
+                    queueThread.start();
                     // CONNECTED is emitted only after both threads have started.
                     emitter.onNext(ConnectionState.STATE_CONNECTED);
-                    BehaviorSubject<ConnectionState> byteSink3 = deviceConnection2.stateSubject;
-                    byteSink3.onNext(ConnectionState.STATE_CONNECTED);
+                    BehaviorSubject<ConnectionState> connectedStates = connection.stateSubject;
+                    connectedStates.onNext(ConnectionState.STATE_CONNECTED);
                     return;
                 } catch (Exception e) {
-                    synchronized (deviceConnection2) {
-                        ObservableEmitter resultEmitter = deviceConnection2.connectSubscriber;
+                    synchronized (connection) {
+                        ObservableEmitter resultEmitter = connection.connectSubscriber;
                         // The error goes out only while the subscriber is still live; the cleanup
                         // always runs.
                         if (resultEmitter != null && !resultEmitter.isDisposed()) {
-                            deviceConnection2.connectSubscriber.onError(e);
+                            connection.connectSubscriber.onError(e);
                         }
-                        deviceConnection2.cleanup();
+                        connection.cleanup();
                     }
                     return;
                 }

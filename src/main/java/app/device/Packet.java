@@ -96,10 +96,10 @@ public final class Packet {
       this.fillCommand(command.code, param);
    }
 
-   public Packet(MarkerSource protocol, Command command, byte byte1, byte[] data) {
+   public Packet(MarkerSource protocol, Command command, byte param, byte[] data) {
       this.protocol = protocol;
       this.type = command;
-      this.fillCommandWithData(command.code, byte1, data);
+      this.fillCommandWithData(command.code, param, data);
    }
 
    /**

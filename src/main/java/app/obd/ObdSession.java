@@ -52,8 +52,8 @@ public abstract class ObdSession extends BaseInterpreter<ObdEvent> {
         }
     }
 
-    public ObdSession(MarkerSource markerSource, ConnectionSource connectionSource, DeviceSubjects deviceSubjects, Scheduler stream, Scheduler stream2) {
-        super(markerSource, connectionSource, deviceSubjects, stream, stream2);
+    public ObdSession(MarkerSource markerSource, ConnectionSource connectionSource, DeviceSubjects deviceSubjects, Scheduler subscribeScheduler, Scheduler observeScheduler) {
+        super(markerSource, connectionSource, deviceSubjects, subscribeScheduler, observeScheduler);
 
         for (ObdPid obdPid : ObdPid.values()) {
             this.pidValues.put(obdPid, new PidData(obdPid));

@@ -46,7 +46,7 @@ public final class ConnectRetryFunction implements Function {
     }
 
     @Override
-    public final Object apply(final Object o2)
+    public final Object apply(final Object input)
     {
         final int kind = this.kind;
         final int maxAttempts = this.attempts;
@@ -57,13 +57,13 @@ public final class ConnectRetryFunction implements Function {
             case 0: {
                 final DeviceController controller = (DeviceController) firstArg;
                 final Runnable onReset = (Runnable) secondArg;
-                final Observable<Object> errors = (Observable<Object>) o2;
+                final Observable<Object> errors = (Observable<Object>) input;
                 return errors.flatMap(new ConnectRetryFunction(controller, maxAttempts, onReset, 1));
             }
             case 1: {
                 final DeviceController controller = (DeviceController) firstArg;
                 final Runnable onReset = (Runnable) secondArg;
-                final Throwable cause = (Throwable) o2;
+                final Throwable cause = (Throwable) input;
                 // retry after two seconds while attempts remain
                 if (controller.active) {
                     final int stage = controller.stage;
@@ -85,7 +85,7 @@ public final class ConnectRetryFunction implements Function {
             default: {
                 final Packet request = (Packet) firstArg;
                 // In this branch attempts is passed on to sendFrame and is not a retry count.
-                return ((ModemLink) o2).sendFrame(request, (CommandFrame) secondArg, maxAttempts);
+                return ((ModemLink) input).sendFrame(request, (CommandFrame) secondArg, maxAttempts);
             }
         }
     }

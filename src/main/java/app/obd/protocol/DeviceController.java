@@ -49,12 +49,12 @@ public final class DeviceController extends BaseInterpreter<DeviceStateEvent> {
 	public final ConnInterfaceInterpreter connInterface = new ConnInterfaceInterpreter();
 
 	public DeviceController(
-			ConnectionSource connection, DeviceChannel channel, DeviceSubjects subjects, DeviceOptions options, PackedKey packedKey, Scheduler scheduler, Scheduler scheduler2, List<Integer> list
+			ConnectionSource connection, DeviceChannel channel, DeviceSubjects subjects, DeviceOptions options, PackedKey appVersion, Scheduler subscribeScheduler, Scheduler observeScheduler, List<Integer> supportedIds
 	) {
-		super(channel, connection, subjects, scheduler, scheduler2);
+		super(channel, connection, subjects, subscribeScheduler, observeScheduler);
 		this.pendingFlags = new BitSet();
-		this.supportedIds = list;
-		this.appVersion = packedKey;
+		this.supportedIds = supportedIds;
+		this.appVersion = appVersion;
 		this.connection2 = connection;
 		this.options = options;
 		// Connection state changes are observed on observeScheduler and handled by
@@ -66,28 +66,28 @@ public final class DeviceController extends BaseInterpreter<DeviceStateEvent> {
 	/**
 	 * The reply to POLECENIE_POLACZ, once any error code it carries has been handled.
 	 */
-	public static void handleInfoResponse(DeviceController controller, Packet p) {
-		onFirmwareInfo(controller, p);
+	public static void handleInfoResponse(DeviceController controller, Packet packet) {
+		onFirmwareInfo(controller, packet);
 	}
 
 	/**
 	 * firmware is replaced before the mode check. A first payload byte other than 1 is reported
 	 * only as bootloader mode, and initialized2 stays as it was.
 	 */
-	public static void onFirmwareInfo(DeviceController controller, Packet p) {
-		controller.firmware = new FirmwareInfo(p.getPayload());
+	public static void onFirmwareInfo(DeviceController controller, Packet packet) {
+		controller.firmware = new FirmwareInfo(packet.getPayload());
 
-		if (p.getPayload()[0] == 1) {
-			boolean t = false;
+		if (packet.getPayload()[0] == 1) {
+			boolean supported = false;
 			// The device type must appear in supportedIds, so an empty list rejects every
 			// controller.
-			for (Integer i : controller.supportedIds) {
-				if (i == controller.firmware.deviceType) {
-					t = true;
+			for (Integer id : controller.supportedIds) {
+				if (id == controller.firmware.deviceType) {
+					supported = true;
 				}
 			}
 
-			if (t) {
+			if (supported) {
 				controller.initialized2 = true;
 				controller.stage = 0;
 				controller.emitStatus(DeviceStateEvent.STATE_INITIALIZED);

@@ -186,18 +186,18 @@ public final class EntriesInterpreter extends BaseInterpreter<CatalogEvent>
             addressKey[3] = key[3];
         }
 
-        public static byte[] toBytes(final Entry e)
+        public static byte[] toBytes(final Entry entry)
         {
             final ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
             final DataOutputStream out = new DataOutputStream(byteStream);
 
             try {
-                out.write(e.status);
-                out.writeInt(e.timestamp);
-                out.write(e.addressKey);
-                out.write(e.extra);
-            } catch (final IOException e1) {
-                e1.printStackTrace();
+                out.write(entry.status);
+                out.writeInt(entry.timestamp);
+                out.write(entry.addressKey);
+                out.write(entry.extra);
+            } catch (final IOException e) {
+                e.printStackTrace();
             }
 
             return byteStream.toByteArray();

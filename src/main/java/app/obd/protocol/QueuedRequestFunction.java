@@ -21,10 +21,10 @@ public final class QueuedRequestFunction implements Function {
     }
 
     @Override
-    public final Object apply(final Object o2) {
+    public final Object apply(final Object input) {
         // Turns a connected link into the reply stream for the whole queue, using one shared set
         // of reply options.
-        final ModemLink link = (ModemLink) o2;
+        final ModemLink link = (ModemLink) input;
         return link.sendFrames(queue, options);
     }
 }

@@ -39,8 +39,8 @@ public final class SetterManager extends BaseInterpreter<SetterEvent> {
 	 */
 	public boolean analysing = false;
 
-	public SetterManager(DeviceChannel channel, ConnectionSource connection, DeviceSubjects subjects, Scheduler scheduler, Scheduler scheduler2, DeviceController deviceController) {
-		super(channel, connection, subjects, scheduler, scheduler2);
+	public SetterManager(DeviceChannel channel, ConnectionSource connection, DeviceSubjects subjects, Scheduler subscribeScheduler, Scheduler observeScheduler, DeviceController deviceController) {
+		super(channel, connection, subjects, subscribeScheduler, observeScheduler);
 		this.analysing = false;
 		this.device = deviceController;
 		// Every ConfigKey gets an entry here, so setters.get(key) is non-null for any key.

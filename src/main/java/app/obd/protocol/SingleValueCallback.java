@@ -14,8 +14,8 @@ import java.util.Map;
 public final class SingleValueCallback extends BaseInterpreter.ResponseObserver {
 	public final SetterManager manager;
 
-	public SingleValueCallback(SetterManager setterManager2) {
-		this.manager = setterManager2;
+	public SingleValueCallback(SetterManager manager) {
+		this.manager = manager;
 	}
 
 	@Override

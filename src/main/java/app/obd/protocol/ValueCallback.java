@@ -19,8 +19,8 @@ import java.util.Set;
 public final class ValueCallback extends BaseInterpreter.ResponseObserver {
 	public final SetterManager manager;
 
-	public ValueCallback(SetterManager setterManager2) {
-		this.manager = setterManager2;
+	public ValueCallback(SetterManager manager) {
+		this.manager = manager;
 	}
 
 	@Override
