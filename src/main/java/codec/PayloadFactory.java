@@ -10,8 +10,8 @@ import values.ShortValue;
  */
 public final class PayloadFactory {
 
-    public static BitsetShortPair newBitsetPair(BitSet bits, short v) {
-        return new BitsetShortPair(bits, v);
+    public static BitsetShortPair newBitsetPair(BitSet bits, short value) {
+        return new BitsetShortPair(bits, value);
     }
 
     public static ShortBlock newShortBlock(int offset, int count, short[] data) {
@@ -45,9 +45,9 @@ public final class PayloadFactory {
         public final BitSet bits;
         public final short  value;
 
-        public BitsetShortPair(BitSet b, short v) {
-            this.bits  = b;
-            this.value = v;
+        public BitsetShortPair(BitSet bits, short value) {
+            this.bits  = bits;
+            this.value = value;
         }
     }
 
@@ -75,19 +75,19 @@ public final class PayloadFactory {
         /**
          * Both the BitSet and the byte array are kept by reference, not copied.
          */
-        public BitsetBytes(BitSet b, byte[] bs) {
-            this.bits  = b;
-            this.bytes = bs;
+        public BitsetBytes(BitSet bits, byte[] bytes) {
+            this.bits  = bits;
+            this.bytes = bytes;
         }
     }
 
     public static final class ByteTriple {
-        public final byte b1, b2, b3;
+        public final byte first, second, third;
 
-        public ByteTriple(byte b1, byte b2, byte b3) {
-            this.b1 = b1;
-            this.b2 = b2;
-            this.b3 = b3;
+        public ByteTriple(byte first, byte second, byte third) {
+            this.first = first;
+            this.second = second;
+            this.third = third;
         }
     }
 
@@ -153,8 +153,8 @@ public final class PayloadFactory {
         public final BitSet bits;
         public final int    start, end;
 
-        public BitsetRange(BitSet b, int start, int end) {
-            this.bits  = b;
+        public BitsetRange(BitSet bits, int start, int end) {
+            this.bits  = bits;
             this.start = start;
             this.end   = end;
         }

@@ -26,13 +26,13 @@ public final class NibblePairCodec implements Codec {
 
         // Only the low four bits of first and second survive. For example first 0x1A and second
         // 0x25 pack to 0x5A.
-        int packed = (triple.b1 & 0x0F) | ((triple.b2 << 4) & 0xF0);
+        int packed = (triple.first & 0x0F) | ((triple.second << 4) & 0xF0);
 
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(out);
         try {
             dos.writeByte((byte) packed);
-            dos.writeByte(triple.b3);
+            dos.writeByte(triple.third);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -141,7 +141,7 @@ class ObdController(markerSource: MarkerSource, connectionSource: ConnectionSour
         if (!obdInstalled) return false
         // Only the second value of the ByteTriple (the high nibble of the first byte; bit 3 above
         // is in the low nibble) is compared.
-        val obdModeMatches = if (setterDataInterpreter.initialized) (setterDataInterpreter.getValue(ConfigKey.NASTAWA_KONFIGURACJA_OBD) as ByteTriple).b2 == 2.toByte() else false
+        val obdModeMatches = if (setterDataInterpreter.initialized) (setterDataInterpreter.getValue(ConfigKey.NASTAWA_KONFIGURACJA_OBD) as ByteTriple).second == 2.toByte() else false
         return obdModeMatches
     }
 
