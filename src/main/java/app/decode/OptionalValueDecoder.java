@@ -79,8 +79,8 @@ public final class OptionalValueDecoder implements ValueReader, Consumer<Object>
         switch (kind) {
             case 21: Packet packet = (Packet) arg; return;
             default:
-                Throwable t = (Throwable) arg;
-                t.printStackTrace();
+                Throwable error = (Throwable) arg;
+                error.printStackTrace();
         }
     }
 

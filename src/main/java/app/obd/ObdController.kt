@@ -198,9 +198,9 @@ class ObdController(markerSource: MarkerSource, connectionSource: ConnectionSour
 
     // True only when bits 1 and 2 of activePids are both set.
     fun arePidsActive(): Boolean {
-        val bs = activePids ?: return false
+        val pids = activePids ?: return false
         // BitSet.get past its length returns false, so a short set counts as inactive.
-        return bs[1] && bs[2]
+        return pids[1] && pids[2]
     }
 
     // requestModeOn(): POLECENIE_WYSLIJ_DANE_OBD subcommand 0x00 with data byte 0x01.

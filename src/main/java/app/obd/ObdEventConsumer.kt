@@ -16,45 +16,45 @@ class ObdEventConsumer(
         val owner: ObdController,
         val kind: Int
     ) : Consumer<Any> {
-        override fun accept(m: Any) {
-            val d = owner
+        override fun accept(value: Any) {
+            val controller = owner
             when (kind) {
                 0 -> {
-                    val setterEvent = m as SetterEvent
+                    val setterEvent = value as SetterEvent
                     if (setterEvent == SetterEvent.EVENT_SETTERS_ANALYZED) {
                         // Request supported PIDs
-                        d.requestActivePids()
+                        controller.requestActivePids()
                         // Checked after requestActivePids, which itself returns early without an
                         // OBD config.
-                        if (d.hasObdConfig()) {
-                            d.emitStatus(ObdEvent.OBD_AVAILABLE)
+                        if (controller.hasObdConfig()) {
+                            controller.emitStatus(ObdEvent.OBD_AVAILABLE)
                         }
                         // Apply pending pid set
-                        if (d.pidSetPending) {
+                        if (controller.pidSetPending) {
                             // Get the stored PID set
-                            val bitSetIndex = d.setterDataInterpreter.getValue(ConfigKey.NASTAWA_OBD_PIDS_SET) as BitsetIndex
-                            d.applyPidSet(bitSetIndex)
+                            val bitSetIndex = controller.setterDataInterpreter.getValue(ConfigKey.NASTAWA_OBD_PIDS_SET) as BitsetIndex
+                            controller.applyPidSet(bitSetIndex)
                             // Cleared even when applyPidSet sent nothing, so a stored set is
                             // applied at most once per pending request.
-                            d.pidSetPending = false
+                            controller.pidSetPending = false
                         }
                     }
                 }
                 else -> {
-                    val params = m as ParameterEvent
+                    val parameterEvent = value as ParameterEvent
                     // Only the first declared ParameterEvent constant triggers the transfer. All
                     // other events are ignored.
-                    if (params == ParameterEvent.values()[0]) {
+                    if (parameterEvent == ParameterEvent.values()[0]) {
 
                         // Collect the PIDs marked as updated
-                        val pidsData = d.pidValues
+                        val pidsData = controller.pidValues
 
                         // filter builds a separate map, so changes to pidValues during the loop do
                         // not alter which PIDs are visited.
                         val updatedPids = pidsData.filter { it.value.updated }
                         // transfer numeric value
                         for ((pid, pidData) in updatedPids) {
-                            val obdPidData = d.pidValues[pid]
+                            val obdPidData = controller.pidValues[pid]
                             obdPidData?.run {
                                 info?.addSample(pidData.numericValue.toFloat())
                             }

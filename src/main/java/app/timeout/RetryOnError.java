@@ -20,12 +20,12 @@ public final class RetryOnError implements Function {
      */
     @Override
     public final Object apply(Object error) {
-        RetryWithDelay r = this.retry;
-        Runnable onRetry = r.onRetry;
+        RetryWithDelay retry = this.retry;
+        Runnable onRetry = retry.onRetry;
         if (onRetry != null) {
             onRetry.run();
         }
         // emits once after the configured delay, which triggers the next attempt
-        return Observable.timer(r.delayMs, TimeUnit.MILLISECONDS);
+        return Observable.timer(retry.delayMs, TimeUnit.MILLISECONDS);
     }
 }

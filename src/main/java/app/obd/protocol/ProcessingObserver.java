@@ -21,11 +21,11 @@ public final class ProcessingObserver extends BaseInterpreter.ResponseObserver {
         // A payload of 38 bytes or more carries an error code at index 37, which is requested
         // first. The reply goes to UiActionHandler kind 0, whose run() calls handleInfoResponse.
         if (inputData.getPayload().length >= 38) {
-            final Completable o = Completable.fromAction(new ErrorCodeRequest(inputData.getPayload()[37],
+            final Completable errorRequest = Completable.fromAction(new ErrorCodeRequest(inputData.getPayload()[37],
                     interpreter.options));
             final UiActionHandler onReset = new UiActionHandler(0, this, inputData);
-            final ActionHandler e = new ActionHandler(3, this);
-            o.subscribe(onReset, e);
+            final ActionHandler onFailure = new ActionHandler(3, this);
+            errorRequest.subscribe(onReset, onFailure);
         } else {
             DeviceController.handleInfoResponse(interpreter, inputData);
         }

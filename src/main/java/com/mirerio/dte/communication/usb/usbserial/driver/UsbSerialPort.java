@@ -78,8 +78,8 @@ public final class UsbSerialPort {
 
     /** Returns the number of bytes read, 0 when nothing arrived within the timeout. */
     public int read(byte[] dest, int timeoutMillis) throws IOException {
-        int n = openConnection().bulkTransfer(in, dest, dest.length, timeoutMillis);
-        return Math.max(n, 0);
+        int transferred = openConnection().bulkTransfer(in, dest, dest.length, timeoutMillis);
+        return Math.max(transferred, 0);
     }
 
     public int write(byte[] src, int timeoutMillis) throws IOException {
@@ -87,11 +87,11 @@ public final class UsbSerialPort {
         int offset = 0;
         while (offset < src.length) {
             int length = Math.min(src.length - offset, out.getMaxPacketSize() > 0 ? out.getMaxPacketSize() : src.length);
-            int n = connection.bulkTransfer(out, src, offset, length, timeoutMillis);
-            if (n <= 0) {
+            int transferred = connection.bulkTransfer(out, src, offset, length, timeoutMillis);
+            if (transferred <= 0) {
                 throw new IOException("Write failed after " + offset + " of " + src.length + " bytes");
             }
-            offset += n;
+            offset += transferred;
         }
         return offset;
     }
