@@ -97,7 +97,7 @@ public final class DeviceConnection implements ModemLink {
      * Returns the state subject for observing connection changes.
      */
     @Override
-    public final BehaviorSubject<ConnectionState> getWriter() {
+    public final BehaviorSubject<ConnectionState> getStateSubject() {
         return stateSubject;
     }
 

@@ -103,7 +103,7 @@ public final class DeviceProvider extends BroadcastReceiver implements Connectio
         }
         
         Log.log("Set subscription", "BluetoothUSbClientProvider");
-        stateSubscription = activeTransport.getWriter()
+        stateSubscription = activeTransport.getStateSubject()
                 .subscribe(new ActionHandler(1, this));
     }
 

@@ -10,11 +10,11 @@ import io.reactivex.subjects.BehaviorSubject;
  * Sends single frames with a priority or queues of frames, and exposes connection state updates.
  */
 public interface ModemLink {
-    Observable<Packet> sendFrame(Packet packet, CommandFrame commandFrame, int priority);
+    Observable<Packet> sendFrame(Packet packet, CommandFrame priority, int timeout);
 
-    Observable<Packet> sendFrames(Queue<Packet> packets, CommandFrame commandFrame);
+    Observable<Packet> sendFrames(Queue<Packet> packets, CommandFrame priority);
 
-    BehaviorSubject<ConnectionState> getWriter();
+    BehaviorSubject<ConnectionState> getStateSubject();
 
     Observable<ConnectionState> observeState();
 

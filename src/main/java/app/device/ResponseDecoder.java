@@ -34,7 +34,7 @@ public final class ResponseDecoder implements Consumer<Object>, ValueReader, Fun
             case 4:
                 ModemLink deviceConnection = (ModemLink) obj;
                 Intrinsics.checkNotNullParameter(deviceConnection, "it");
-                return deviceConnection.getWriter();
+                return deviceConnection.getStateSubject();
             default:
                 // Narrows to the low 8 bits: 300 becomes 44, 255 becomes -1.
                 return Byte.valueOf((byte) ((Long) obj).longValue());
