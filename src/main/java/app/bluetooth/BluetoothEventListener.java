@@ -47,8 +47,8 @@ public final class BluetoothEventListener implements DeviceListAdapter.AddressCa
             case 1:
                 // menu item selected
                 final Integer id = (Integer) value;
-                final BluetoothController.BluetoothPresenter presenter2 = this.host;
-                Intrinsics.checkNotNullParameter(presenter2, "this$0");
+                final BluetoothController.BluetoothPresenter host = this.host;
+                Intrinsics.checkNotNullParameter(host, "this$0");
                 Context context;
                 // A null id or any id other than settings or configuration does nothing.
                 if(id == null || id != R.id.settings) {
@@ -57,7 +57,7 @@ public final class BluetoothEventListener implements DeviceListAdapter.AddressCa
                     }
                     final TransitionHandler push = new TransitionHandler();
                     final TransitionHandler pop = new TransitionHandler();
-                    final Router router = presenter2.getRouter();
+                    final Router router = host.getRouter();
                     final BluetoothSettingsPresenter controller = new BluetoothSettingsPresenter();
                     final RouterTransaction adapter = RouterTransaction.with(controller);
                     adapter.pushChangeHandler(push);
@@ -66,7 +66,7 @@ public final class BluetoothEventListener implements DeviceListAdapter.AddressCa
                 } else {
                     // With no attached view there is no context, so the system Bluetooth settings
                     // are not opened.
-                    final BluetoothView bluetoothView = (BluetoothView) presenter2.view;
+                    final BluetoothView bluetoothView = (BluetoothView) host.view;
                     if(bluetoothView != null) {
                         context = bluetoothView.getContext();
                     } else {

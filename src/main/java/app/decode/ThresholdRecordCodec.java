@@ -13,16 +13,16 @@ public final class ThresholdRecordCodec implements Codec {
     public final Object deserialize(byte[] data) {
         ByteBuffer buf = ByteBuffer.wrap(data);
         // The bitset byte is the last of twelve, read by index before the sequential fields.
-        BitSet bitSets = ByteUtils.bytesToBitSetLsbFirst(new byte[]{data[11]});
-        short raw0 = buf.getShort();
-        short raw1 = buf.getShort();
-        short raw2 = buf.getShort();
-        short raw3 = buf.getShort();
-        short raw4 = buf.getShort();
+        BitSet bits = ByteUtils.bytesToBitSetLsbFirst(new byte[]{data[11]});
+        short start = buf.getShort();
+        short end = buf.getShort();
+        short width = buf.getShort();
+        short length = buf.getShort();
+        short limit = buf.getShort();
         // This is byte 10; byte 11 was already taken for the bitset.
-        byte raw5 = buf.get();
+        byte stride = buf.get();
 
-        return new RangeSpec(bitSets, raw0, raw1, raw2, raw3, raw4, raw5);
+        return new RangeSpec(bits, start, end, width, length, limit, stride);
     }
 
     @Override

@@ -30,7 +30,7 @@ import java.util.List;
 public final class DeviceController extends BaseInterpreter<DeviceStateEvent> {
 
 	public boolean initialized2 = false;
-	public final ConnectionSource connection2;
+	public final ConnectionSource connectionSource;
 	public final PackedKey appVersion;
 	public final DeviceOptions options;
 	public final List<Integer> supportedIds;
@@ -55,7 +55,7 @@ public final class DeviceController extends BaseInterpreter<DeviceStateEvent> {
 		this.pendingFlags = new BitSet();
 		this.supportedIds = supportedIds;
 		this.appVersion = appVersion;
-		this.connection2 = connection;
+		this.connectionSource = connection;
 		this.options = options;
 		// Connection state changes are observed on observeScheduler and handled by
 		// ConnectionStateHandler for the life of this controller.
@@ -125,7 +125,7 @@ public final class DeviceController extends BaseInterpreter<DeviceStateEvent> {
 
 	public Observable<ConnectionState> readStatus(final ApplicationTask task) {
 		active = true;
-		Observable<ConnectionState> statusStream = connection2.observeConnection()
+		Observable<ConnectionState> statusStream = connectionSource.observeConnection()
 				.flatMap(new ResponseDecoder(2))
 				.subscribeOn(subscribeScheduler);
 		return statusStream
@@ -139,7 +139,7 @@ public final class DeviceController extends BaseInterpreter<DeviceStateEvent> {
 	 */
 	public Observable<ConnectionState> requestState() {
 		initialized2 = false;
-		return connection2.observeConnection().flatMap(new ResponseDecoder(0));
+		return connectionSource.observeConnection().flatMap(new ResponseDecoder(0));
 	}
 
 	/**
