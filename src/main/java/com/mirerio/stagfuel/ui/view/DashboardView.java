@@ -87,9 +87,9 @@ public class DashboardView extends View {
     }
 
     public interface GaugeMapper {
-        boolean needsUpdate(float f, float f2);
+        boolean needsUpdate(float angle, float target);
 
-        float angleFor(float f);
+        float angleFor(float value);
     }
 
     public interface LedTouchListener {
@@ -185,22 +185,22 @@ public class DashboardView extends View {
         // The LED area is rendered once after a size change; later frames reuse the bitmap held by
         // ledView.
         if (this.measuredLED) {
-            Bitmap renderBitmap = this.ledView.renderBitmap();
+            Bitmap ledBitmap = this.ledView.renderBitmap();
             Rect rect = this.ledView.getRect();
-            canvas.drawBitmap(renderBitmap, rect.left, rect.top, (Paint) null);
+            canvas.drawBitmap(ledBitmap, rect.left, rect.top, null);
             this.measuredLED = false;
         } else {
-            Bitmap bitmap2 = this.ledView.getBitmap();
-            Rect rect2 = this.ledView.getRect();
-            canvas.drawBitmap(bitmap2, rect2.left, rect2.top, (Paint) null);
+            Bitmap ledBitmap = this.ledView.getBitmap();
+            Rect ledRect = this.ledView.getRect();
+            canvas.drawBitmap(ledBitmap, ledRect.left, ledRect.top, null);
         }
         // Rebuilt only after a size change, so a new currentCheckPicture shows only once
         // measuredCheck is true again. The old bitmap is recycled first.
         if (this.measuredCheck) {
             canvas.save();
-            Bitmap bitmap3 = this.checkEngineBitmap;
-            if (bitmap3 != null) {
-                bitmap3.recycle();
+            Bitmap oldCheckBitmap = this.checkEngineBitmap;
+            if (oldCheckBitmap != null) {
+                oldCheckBitmap.recycle();
             }
             this.checkEngineBitmap = Bitmap.createBitmap(this.checkEngineRect.right - this.checkEngineRect.left, this.checkEngineRect.bottom - this.checkEngineRect.top, Bitmap.Config.ARGB_8888);
             new Canvas(this.checkEngineBitmap).drawPicture(this.currentCheckPicture, new Rect(0, 0, this.checkEngineRect.right - this.checkEngineRect.left, this.checkEngineRect.bottom - this.checkEngineRect.top));
@@ -209,7 +209,7 @@ public class DashboardView extends View {
         }
         // checkEngineRect already holds view coordinates that include the centring offset, unlike
         // rpmRect and ecoRect.
-        canvas.drawBitmap(this.checkEngineBitmap, this.checkEngineRect.left, this.checkEngineRect.top, (Paint) null);
+        canvas.drawBitmap(this.checkEngineBitmap, this.checkEngineRect.left, this.checkEngineRect.top, null);
     }
 
     /**
@@ -217,33 +217,33 @@ public class DashboardView extends View {
      * Exact specs keep super's result. Example: ratio 2.0, 1000x400 gives 800x400.
      */
     @Override // android.view.View
-    public final void onMeasure(int i, int i2) {
-        super.onMeasure(i, i2);
-        int size = View.MeasureSpec.getSize(i);
-        int mode = View.MeasureSpec.getMode(i);
-        int size2 = View.MeasureSpec.getSize(i2);
-        int mode2 = View.MeasureSpec.getMode(i2);
-        if (mode == Integer.MIN_VALUE || mode == 0 || mode2 == Integer.MIN_VALUE || mode2 == 0) {
-            float width = size;
-            float height = size2;
-            float f = width / height;
+    public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        int widthSize = View.MeasureSpec.getSize(widthMeasureSpec);
+        int widthMode = View.MeasureSpec.getMode(widthMeasureSpec);
+        int heightSize = View.MeasureSpec.getSize(heightMeasureSpec);
+        int heightMode = View.MeasureSpec.getMode(heightMeasureSpec);
+        if (widthMode == Integer.MIN_VALUE || widthMode == 0 || heightMode == Integer.MIN_VALUE || heightMode == 0) {
+            float width = widthSize;
+            float height = heightSize;
+            float sizeRatio = width / height;
             float ratio = this.aspectRatio;
-            if (f > ratio) {
-                int i3 = (int) (width / ratio);
-                if (i3 > size2) {
-                    size = (int) (height * ratio);
+            if (sizeRatio > ratio) {
+                int fitHeight = (int) (width / ratio);
+                if (fitHeight > heightSize) {
+                    widthSize = (int) (height * ratio);
                 } else {
-                    size2 = i3;
+                    heightSize = fitHeight;
                 }
-            } else if (f < ratio) {
-                int i4 = (int) (height * ratio);
-                if (i4 > size) {
-                    size2 = (int) (width / ratio);
+            } else if (sizeRatio < ratio) {
+                int fitWidth = (int) (height * ratio);
+                if (fitWidth > widthSize) {
+                    heightSize = (int) (width / ratio);
                 } else {
-                    size = i4;
+                    widthSize = fitWidth;
                 }
             }
-            setMeasuredDimension(size, size2);
+            setMeasuredDimension(widthSize, heightSize);
         }
     }
 
@@ -252,23 +252,23 @@ public class DashboardView extends View {
      * 2.5 gives 1000x400.
      */
     @Override // android.view.View
-    public final void onSizeChanged(int i, int i2, int i3, int i4) {
-        super.onSizeChanged(i, i2, i3, i4);
+    public final void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
         int paddingLeft = getPaddingLeft();
         int paddingRight = getPaddingRight();
         int paddingTop = getPaddingTop();
         int paddingBottom = getPaddingBottom();
-        Rect rect = new Rect(paddingLeft, paddingTop, i - paddingRight, i2 - paddingBottom);
-        float width = (float) rect.width() / rect.height();
+        Rect rect = new Rect(paddingLeft, paddingTop, w - paddingRight, h - paddingBottom);
+        float rectRatio = (float) rect.width() / rect.height();
         float ratio = this.aspectRatio;
-        if (width > ratio) {
+        if (rectRatio > ratio) {
             this.dialWidth = rect.width();
             this.dialHeight = (int) (rect.width() / this.aspectRatio);
             if (this.dialHeight > rect.height()) {
                 this.dialHeight = rect.height();
                 this.dialWidth = (int) (rect.height() * this.aspectRatio);
             }
-        } else if (width < ratio) {
+        } else if (rectRatio < ratio) {
             this.dialHeight = rect.height();
             this.dialWidth = (int) (rect.height() * this.aspectRatio);
             if (this.dialWidth > rect.width()) {
@@ -299,18 +299,18 @@ public class DashboardView extends View {
                 (int) (Rounding.roundHalfAway(this.dialHeight * 0.327f) + ((getHeight() - this.dialHeight) / 2)));
         // Relative to the dial bitmap origin; GaugeNeedle.draw adds the centring offset. Example:
         // dialWidth 1000 gives left 739 and right 969.
-        int width3 = (int) Rounding.roundHalfAway(this.dialWidth * 0.739f);
-        int height3 = (int) Rounding.roundHalfAway(this.dialHeight * 0.375f);
-        int width4 = (int) Rounding.roundHalfAway(this.dialWidth * 0.969f);
-        int height4 = (int) Rounding.roundHalfAway(this.dialHeight * 0.885f);
-        this.rpmRect = new Rect(width3, height3, width4, height4);
+        int rpmLeft = (int) Rounding.roundHalfAway(this.dialWidth * 0.739f);
+        int rpmTop = (int) Rounding.roundHalfAway(this.dialHeight * 0.375f);
+        int rpmRight = (int) Rounding.roundHalfAway(this.dialWidth * 0.969f);
+        int rpmBottom = (int) Rounding.roundHalfAway(this.dialHeight * 0.885f);
+        this.rpmRect = new Rect(rpmLeft, rpmTop, rpmRight, rpmBottom);
         // A square 0.84 of the dial height, centred on the dial and then scaled slightly. Example:
         // dial 1000x400 gives 336, and the rect 330,32 to 671,371.
         int ecoSize = (int) Rounding.roundHalfAway(this.dialHeight * 0.84f);
-        int i7 = this.dialWidth / 2;
-        int i8 = ecoSize / 2;
-        int i10 = this.dialHeight / 2;
-        this.ecoRect = new Rect((int) ((i7 - i8) * 0.995f), i10 - i8, (int) ((i7 + i8) * 1.005f), (int) ((i10 + i8) * 1.01f));
+        int centerX = this.dialWidth / 2;
+        int halfSize = ecoSize / 2;
+        int centerY = this.dialHeight / 2;
+        this.ecoRect = new Rect((int) ((centerX - halfSize) * 0.995f), centerY - halfSize, (int) ((centerX + halfSize) * 1.005f), (int) ((centerY + halfSize) * 1.01f));
     }
 
     public LedBaseView getLEDView() {
@@ -327,15 +327,15 @@ public class DashboardView extends View {
     /**
      * setTarget clamps the value to 0..80 before the mapper turns it into degrees.
      */
-    public void setEcodrive(float f) {
-        this.ecoNeedle.setTarget(f);
+    public void setEcodrive(float value) {
+        this.ecoNeedle.setTarget(value);
     }
 
     public void setLEDOnTouchListener(LedTouchListener ledTouchListener) {
     }
 
-    public void setTachometer(float f) {
-        this.rpmNeedle.setTarget(f);
+    public void setTachometer(float value) {
+        this.rpmNeedle.setTarget(value);
     }
 
     public void setTachometerOnTouchListener(TachometerTouchListener tachometerTouchListener) {
@@ -445,11 +445,11 @@ public class DashboardView extends View {
          * Clamps to 0..80. The first call, from the constructor, only sets the target and starts
          * timing.
          */
-        public final void setTarget(float f) {
-            if (f < 0.0f) {
-                f = 0.0f;
-            } else if (f > 80.0f) {
-                f = 80.0f;
+        public final void setTarget(float target) {
+            if (target < 0.0f) {
+                target = 0.0f;
+            } else if (target > 80.0f) {
+                target = 80.0f;
             }
             if (!this.mapper.needsUpdate(this.angle, this.targetAngle)) {
                 this.velocity = 0.0f;
@@ -458,7 +458,7 @@ public class DashboardView extends View {
             if (!this.started) {
                 this.started = true;
                 this.lastFrameTime = -1L;
-                this.targetAngle = f;
+                this.targetAngle = target;
                 animate();
             }
             float currentVelocity = this.velocity;
@@ -473,22 +473,22 @@ public class DashboardView extends View {
                 // A target still ahead in the direction of travel only moves targetAngle and keeps
                 // the current momentum.
                 if (currentVelocity > 0.0f) {
-                    if (this.angle <= f) {
-                        this.targetAngle = f;
+                    if (this.angle <= target) {
+                        this.targetAngle = target;
                         return;
                     }
-                    if (!(f < this.angle)) {
+                    if (!(target < this.angle)) {
                         return;
                     }
                 } else {
                     if (!(currentVelocity < 0.0f)) {
                         return;
                     }
-                    if (this.angle >= f) {
-                        this.targetAngle = f;
+                    if (this.angle >= target) {
+                        this.targetAngle = target;
                         return;
                     }
-                    if (!(f > this.angle)) {
+                    if (!(target > this.angle)) {
                         return;
                     }
                 }
@@ -496,7 +496,7 @@ public class DashboardView extends View {
                 this.velocity = 0.0f;
                 this.acceleration = 0.0f;
             }
-            this.targetAngle = f;
+            this.targetAngle = target;
             animate();
         }
     }

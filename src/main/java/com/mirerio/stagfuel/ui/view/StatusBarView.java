@@ -55,8 +55,8 @@ public class StatusBarView extends View {
      * Runs the render task on Schedulers.io() and delivers the result on
      * AndroidSchedulers.mainThread(). Called after every size or segment change.
      */
-    public final void loadSegments(int i, int i4) {
-        StatusBarRenderTask task = new StatusBarRenderTask(i, i4, this);
+    public final void loadSegments(int width, int height) {
+        StatusBarRenderTask task = new StatusBarRenderTask(width, height, this);
         Observable single = Observable.fromCallable(task).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io());
         PackedValueDecoder decoder = new PackedValueDecoder(13);
         StatusBarInvalidator invalidator = new StatusBarInvalidator(this);
@@ -65,20 +65,20 @@ public class StatusBarView extends View {
     }
 
     /**
-     * Sets every listed index to z. Does nothing before segments are loaded or when every listed
-     * index already equals z. More indices than segments throws IllegalStateException.
+     * Sets every listed index to state. Does nothing before segments are loaded or when every listed
+     * index already equals state. More indices than segments throws IllegalStateException.
      */
-    public final void setSegmentState(boolean z, int... iArr) {
-        boolean[] zArr = this.segments;
-        if (zArr == null || zArr.length == 0) {
+    public final void setSegmentState(boolean state, int... indices) {
+        boolean[] loaded = this.segments;
+        if (loaded == null || loaded.length == 0) {
             return;
         }
-        if (zArr.length < iArr.length) {
+        if (loaded.length < indices.length) {
             throw new IllegalStateException();
         }
         boolean changed = false;
-        for (int i4 : iArr) {
-            if (i4 <= this.segments.length - 1 && this.segments[i4] != z) {
+        for (int index : indices) {
+            if (index <= this.segments.length - 1 && this.segments[index] != state) {
                 changed = true;
                 break;
             }
@@ -86,11 +86,11 @@ public class StatusBarView extends View {
         if (!changed) {
             return;
         }
-        for (int i5 : iArr) {
-            boolean[] zArr2 = this.segments;
+        for (int index : indices) {
+            boolean[] states = this.segments;
             // Indices past the end are skipped here.
-            if (i5 <= zArr2.length - 1) {
-                zArr2[i5] = z;
+            if (index <= states.length - 1) {
+                states[index] = state;
             }
         }
         loadSegments(getWidth(), getHeight());
@@ -99,18 +99,18 @@ public class StatusBarView extends View {
     /**
      * The same aspect fit as DashboardView. Example: padded 900x300, ratio 4.0 gives 900x225.
      */
-    public final void measureBitmap(int i, int i4) {
-        Rect rect = new Rect(this.paddingLeft, this.paddingTop, i - this.paddingRight, i4 - this.paddingBottom);
-        float width = (float) rect.width() / rect.height();
+    public final void measureBitmap(int viewWidth, int viewHeight) {
+        Rect rect = new Rect(this.paddingLeft, this.paddingTop, viewWidth - this.paddingRight, viewHeight - this.paddingBottom);
+        float rectRatio = (float) rect.width() / rect.height();
         float ratio = this.aspectRatio;
-        if (width > ratio) {
+        if (rectRatio > ratio) {
             this.bitmapWidth = rect.width();
             this.bitmapHeight = (int) (rect.width() / this.aspectRatio);
             if (this.bitmapHeight > rect.height()) {
                 this.bitmapHeight = rect.height();
                 this.bitmapWidth = (int) (rect.height() * this.aspectRatio);
             }
-        } else if (width < ratio) {
+        } else if (rectRatio < ratio) {
             this.bitmapHeight = rect.height();
             this.bitmapWidth = (int) (rect.height() * this.aspectRatio);
             if (this.bitmapWidth > rect.width()) {
@@ -127,7 +127,7 @@ public class StatusBarView extends View {
      * Segment width uses integer division. Example: 1000 px and 3 segments give 0-333, 333-667 and
      * 666-1000, so the leftover pixel is covered by the +1.
      */
-    public final void buildBitmap(int i, int i4) {
+    public final void buildBitmap(int viewWidth, int viewHeight) {
         Bitmap oldBitmap = this.bitmap;
         if (oldBitmap != null) {
             // The old bitmap is recycled before the new one replaces it, so it must not be drawn
@@ -138,30 +138,30 @@ public class StatusBarView extends View {
         // createBitmap rejects a width or height of 0, so measureBitmap must have produced a
         // positive size.
         if ((this.bitmap = Bitmap.createBitmap(this.bitmapWidth, this.bitmapHeight, Bitmap.Config.ARGB_8888)) != null) {
-            Canvas canvas2 = new Canvas(this.bitmap);
-            for (int i5 = 0; i5 < this.segmentsOn.length; i5++) {
+            Canvas canvas = new Canvas(this.bitmap);
+            for (int index = 0; index < this.segmentsOn.length; index++) {
                 int width = this.bitmapWidth / this.segmentsOn.length;
                 // every segment after the first reaches one pixel further to avoid gaps
-                boolean z = i5 > 0;
-                canvas2.drawPicture(this.segments[i5] ? this.segmentsOn[i5] : this.segmentsOff[i5], new Rect(width * i5, 0, (width * (i5 + 1)) + (z ? 1 : 0), this.bitmapHeight));
+                boolean widened = index > 0;
+                canvas.drawPicture(this.segments[index] ? this.segmentsOn[index] : this.segmentsOff[index], new Rect(width * index, 0, (width * (index + 1)) + (widened ? 1 : 0), this.bitmapHeight));
             }
             // The bitmap is centred, shifted by half the padding difference, then clamped to fit
-            // inside 0..i and 0..i4.
-            float width2 = (i / 2) - (this.bitmap.getWidth() / 2);
-            float height = (i4 / 2) - (this.bitmap.getHeight() / 2);
-            float f = width2 + (this.paddingLeft - this.paddingRight) / 2;
-            float f2 = height + (this.paddingTop - this.paddingBottom) / 2;
-            if (f < 0.0f) {
-                f = 0.0f;
+            // inside 0..viewWidth and 0..viewHeight.
+            float left = (viewWidth / 2) - (this.bitmap.getWidth() / 2);
+            float top = (viewHeight / 2) - (this.bitmap.getHeight() / 2);
+            float x = left + (this.paddingLeft - this.paddingRight) / 2;
+            float y = top + (this.paddingTop - this.paddingBottom) / 2;
+            if (x < 0.0f) {
+                x = 0.0f;
             }
-            if (this.bitmap.getWidth() + f > i) {
-                f = i - this.bitmap.getWidth();
+            if (this.bitmap.getWidth() + x > viewWidth) {
+                x = viewWidth - this.bitmap.getWidth();
             }
-            if (f2 < 0.0f) {
-                f2 = 0.0f;
+            if (y < 0.0f) {
+                y = 0.0f;
             }
-            float height2 = this.bitmap.getHeight() + f2 > i4 ? i4 - this.bitmap.getHeight() : f2;
-            this.matrix.setTranslate(f, height2);
+            float clampedY = this.bitmap.getHeight() + y > viewHeight ? viewHeight - this.bitmap.getHeight() : y;
+            this.matrix.setTranslate(x, clampedY);
         }
     }
 
@@ -185,60 +185,60 @@ public class StatusBarView extends View {
     }
 
     @Override // android.view.View
-    public final void onMeasure(int i, int i4) {
-        super.onMeasure(i, i4);
-        int size = View.MeasureSpec.getSize(i);
-        int mode = View.MeasureSpec.getMode(i);
-        int size2 = View.MeasureSpec.getSize(i4);
-        int mode2 = View.MeasureSpec.getMode(i4);
-        if (mode == Integer.MIN_VALUE || mode == 0 || mode2 == Integer.MIN_VALUE || mode2 == 0) {
-            float width = size;
-            float height = size2;
-            float f = width / height;
+    public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        int widthSize = View.MeasureSpec.getSize(widthMeasureSpec);
+        int widthMode = View.MeasureSpec.getMode(widthMeasureSpec);
+        int heightSize = View.MeasureSpec.getSize(heightMeasureSpec);
+        int heightMode = View.MeasureSpec.getMode(heightMeasureSpec);
+        if (widthMode == Integer.MIN_VALUE || widthMode == 0 || heightMode == Integer.MIN_VALUE || heightMode == 0) {
+            float width = widthSize;
+            float height = heightSize;
+            float sizeRatio = width / height;
             float ratio = this.aspectRatio;
-            if (f > ratio) {
-                int i5 = (int) (width / ratio);
-                if (i5 > size2) {
-                    size = (int) (height * ratio);
+            if (sizeRatio > ratio) {
+                int fitHeight = (int) (width / ratio);
+                if (fitHeight > heightSize) {
+                    widthSize = (int) (height * ratio);
                 } else {
-                    size2 = i5;
+                    heightSize = fitHeight;
                 }
-            } else if (f < ratio) {
-                int i6 = (int) (height * ratio);
-                if (i6 > size) {
-                    size2 = (int) (width / ratio);
+            } else if (sizeRatio < ratio) {
+                int fitWidth = (int) (height * ratio);
+                if (fitWidth > widthSize) {
+                    heightSize = (int) (width / ratio);
                 } else {
-                    size = i6;
+                    widthSize = fitWidth;
                 }
             }
-            setMeasuredDimension(size, size2);
+            setMeasuredDimension(widthSize, heightSize);
         }
     }
 
     @Override // android.view.View
-    public final void onSizeChanged(int i, int i4, int i5, int i6) {
-        super.onSizeChanged(i, i4, i5, i6);
+    public final void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
         this.paddingLeft = getPaddingLeft();
         this.paddingRight = getPaddingRight();
         this.paddingTop = getPaddingTop();
         this.paddingBottom = getPaddingBottom();
-        measureBitmap(i, i4);
-        loadSegments(i, i4);
+        measureBitmap(w, h);
+        loadSegments(w, h);
     }
 
     /**
      * Keeps a reference to the caller's array rather than a copy. It is ignored before segments
      * load, and a different length throws IllegalStateException.
      */
-    public void setActive(boolean[] zArr) {
-        boolean[] zArr2 = this.segments;
-        if (zArr2 == null || zArr2.length == 0) {
+    public void setActive(boolean[] active) {
+        boolean[] current = this.segments;
+        if (current == null || current.length == 0) {
             return;
         }
-        if (zArr2.length != zArr.length) {
+        if (current.length != active.length) {
             throw new IllegalStateException();
         }
-        this.segments = zArr;
+        this.segments = active;
         loadSegments(getWidth(), getHeight());
     }
 }
