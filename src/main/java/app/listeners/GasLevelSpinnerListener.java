@@ -18,12 +18,12 @@ import java.util.BitSet;
  * order.
  */
 public final class GasLevelSpinnerListener implements AdapterView.OnItemSelectedListener {
-    public final WpgController.WpgPresenter controller;
+    public final WpgController.WpgPresenter presenter;
     public final WPGView view;
 
-    public GasLevelSpinnerListener(WpgController.WpgPresenter gasSettingsScreen, WPGView wPGView) {
-        this.controller = gasSettingsScreen;
-        this.view = wPGView;
+    public GasLevelSpinnerListener(WpgController.WpgPresenter presenter, WPGView view) {
+        this.presenter = presenter;
+        this.view = view;
     }
 
     @Override // android.widget.AdapterView.OnItemSelectedListener
@@ -32,12 +32,12 @@ public final class GasLevelSpinnerListener implements AdapterView.OnItemSelected
         Intrinsics.checkNotNullParameter(view, "view");
         // Position 1 sets bit 0, and any other position clears it.
         boolean selected = position == 1;
-        WpgController.WpgPresenter gasSettingsScreen = this.controller;
+        WpgController.WpgPresenter presenter = this.presenter;
         // Nothing is written or sent when the bit already matches, so reselecting the current
         // direction does nothing. The second parseStatusBits call below gives the set that is
         // changed and stored.
-        if (gasSettingsScreen.interpreter.parseStatusBits().get(0) != selected) {
-            LevelIndicatorController deviceController = gasSettingsScreen.interpreter;
+        if (presenter.interpreter.parseStatusBits().get(0) != selected) {
+            LevelIndicatorController deviceController = presenter.interpreter;
             BitSet statusBits = deviceController.parseStatusBits();
             statusBits.set(0, selected);
             // the status field is exactly one byte: truncate or zero-pad the encoded bits
@@ -45,22 +45,22 @@ public final class GasLevelSpinnerListener implements AdapterView.OnItemSelected
             // Byte 9 is written before the button texts are parsed, so a NumberFormatException
             // below leaves the new bit stored but the levels unchanged.
             deviceController.frameBuffer.put(9, statusBytes[0]);
-            WPGView wPGView = this.view;
+            WPGView wpgView = this.view;
             // the level order is reversed when the direction changes
-            float level4 = Float.parseFloat(((Button) wPGView.getCachedView(R.id.gas_level_4_button)).getText().toString().replace("> ", "").replace("< ", "").replace("> ", "").replace("< ", "").replace(',', '.'));
+            float level4 = Float.parseFloat(((Button) wpgView.getCachedView(R.id.gas_level_4_button)).getText().toString().replace("> ", "").replace("< ", "").replace("> ", "").replace("< ", "").replace(',', '.'));
             // Button 4 goes to offset 0 and button 1 to offset 6.
             deviceController.frameBuffer.putShort(0, (short) (level4 * 204.6f));
-            float level3 = Float.parseFloat(((Button) wPGView.getCachedView(R.id.gas_level_3_button)).getText().toString().replace("> ", "").replace("< ", "").replace("> ", "").replace("< ", "").replace(',', '.'));
+            float level3 = Float.parseFloat(((Button) wpgView.getCachedView(R.id.gas_level_3_button)).getText().toString().replace("> ", "").replace("< ", "").replace("> ", "").replace("< ", "").replace(',', '.'));
             deviceController.frameBuffer.putShort(2, (short) (level3 * 204.6f));
-            float level2 = Float.parseFloat(((Button) wPGView.getCachedView(R.id.gas_level_2_button)).getText().toString().replace("> ", "").replace("< ", "").replace("> ", "").replace("< ", "").replace(',', '.'));
+            float level2 = Float.parseFloat(((Button) wpgView.getCachedView(R.id.gas_level_2_button)).getText().toString().replace("> ", "").replace("< ", "").replace("> ", "").replace("< ", "").replace(',', '.'));
             deviceController.frameBuffer.putShort(4, (short) (level2 * 204.6f));
-            float level1 = Float.parseFloat(((Button) wPGView.getCachedView(R.id.gas_level_1_button)).getText().toString().replace("> ", "").replace("< ", "").replace("> ", "").replace("< ", "").replace(',', '.'));
+            float level1 = Float.parseFloat(((Button) wpgView.getCachedView(R.id.gas_level_1_button)).getText().toString().replace("> ", "").replace("< ", "").replace("> ", "").replace("< ", "").replace(',', '.'));
             deviceController.frameBuffer.putShort(6, (short) (level1 * 204.6f));
-            gasSettingsScreen.updateLayoutVisibility();
+            presenter.updateLayoutVisibility();
             // Levels are read back from the buffer, so the screen shows the truncated stored
             // values. 0.0048875855 is roughly 1 / 204.6, so 2.5 stored as 511 shows as about
             // 2.498.
-            gasSettingsScreen.showGasLevels(deviceController.frameBuffer.getShort(0) * 0.0048875855f, deviceController.frameBuffer.getShort(2) * 0.0048875855f, deviceController.frameBuffer.getShort(4) * 0.0048875855f, deviceController.frameBuffer.getShort(6) * 0.0048875855f);
+            presenter.showGasLevels(deviceController.frameBuffer.getShort(0) * 0.0048875855f, deviceController.frameBuffer.getShort(2) * 0.0048875855f, deviceController.frameBuffer.getShort(4) * 0.0048875855f, deviceController.frameBuffer.getShort(6) * 0.0048875855f);
             // Sent last, once both the bit and the four levels are in the buffer.
             deviceController.sendLevelSetting();
         }
