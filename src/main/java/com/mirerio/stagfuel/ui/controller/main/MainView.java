@@ -29,9 +29,9 @@ public final class MainView extends BaseView {
     }
 
     // Only the view pager is ever looked up, so the cache is keyed on its id alone.
-    public final View _$_findCachedViewById(int i) {
+    public final View findCachedViewById(int id) {
         LinkedHashMap map = this.viewCache;
-        // The argument i is ignored. Every call, whatever id is passed, returns the view pager or
+        // The argument id is ignored. Every call, whatever id is passed, returns the view pager or
         // null, and a miss is retried next time.
         Integer num = Integer.valueOf(R.id.viewPager);
         View view = (View) map.get(num);

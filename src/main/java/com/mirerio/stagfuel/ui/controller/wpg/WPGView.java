@@ -27,13 +27,13 @@ public final class WPGView extends BaseView {
      * Looks up a child by id and caches it in cachedViews under the boxed id. Ids that find no
      * view are never cached, so each later call searches again and returns null.
      */
-    public final View getCachedView(int i) {
-        LinkedHashMap linkedHashMap = this.cachedViews;
-        View view = (View) linkedHashMap.get(i);
+    public final View getCachedView(int id) {
+        LinkedHashMap map = this.cachedViews;
+        View view = (View) map.get(id);
         if (view == null) {
-            view = findViewById(i);
+            view = findViewById(id);
             if (view != null) {
-                linkedHashMap.put(i, view);
+                map.put(id, view);
             } else {
                 view = null;
             }

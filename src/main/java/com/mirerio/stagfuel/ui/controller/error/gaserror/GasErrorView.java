@@ -30,13 +30,13 @@ public final class GasErrorView extends BaseView {
     /**
      * Only hits are cached. A missing id returns null and is searched again on every call.
      */
-    public final View findCachedView(int i) {
+    public final View findCachedView(int id) {
         LinkedHashMap map = this.viewCache;
-        View view = (View) map.get(Integer.valueOf(i));
+        View view = (View) map.get(Integer.valueOf(id));
         if (view == null) {
-            view = findViewById(i);
+            view = findViewById(id);
             if (view != null) {
-                map.put(Integer.valueOf(i), view);
+                map.put(Integer.valueOf(id), view);
             } else {
                 view = null;
             }

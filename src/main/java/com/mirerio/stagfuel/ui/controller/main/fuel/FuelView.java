@@ -82,13 +82,13 @@ public final class FuelView extends BaseView {
         ((AppCompatTextView) findCachedViewById(R.id.speedValueTextView)).setTypeface(createFromAsset);
     }
 
-    public final View findCachedViewById(int i) {
+    public final View findCachedViewById(int id) {
         LinkedHashMap map = this.viewCache;
-        View view = (View) map.get(Integer.valueOf(i));
+        View view = (View) map.get(Integer.valueOf(id));
         if (view == null) {
-            view = findViewById(i);
+            view = findViewById(id);
             if (view != null) {
-                map.put(Integer.valueOf(i), view);
+                map.put(Integer.valueOf(id), view);
             } else {
                 view = null;
             }

@@ -37,13 +37,13 @@ public final class OBDView extends BaseView {
     public final void render() {
     }
 
-    public final View findCachedView(int i) {
+    public final View findCachedView(int id) {
         LinkedHashMap map = this.viewCache;
-        View view = (View) map.get(Integer.valueOf(i));
+        View view = (View) map.get(Integer.valueOf(id));
         if (view == null) {
-            view = findViewById(i);
+            view = findViewById(id);
             if (view != null) {
-                map.put(Integer.valueOf(i), view);
+                map.put(Integer.valueOf(id), view);
             } else {
                 view = null;
             }
