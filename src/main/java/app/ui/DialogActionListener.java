@@ -21,10 +21,10 @@ public final class DialogActionListener implements View.OnClickListener {
 	public final Object target;
 	public final Object extra;
 
-	public DialogActionListener(int k, Object t, Object e) {
-		kind = k;
-		target = t;
-		extra = e;
+	public DialogActionListener(int kind, Object target, Object extra) {
+		this.kind = kind;
+		this.target = target;
+		this.extra = extra;
 	}
 
 	@Override
@@ -43,25 +43,25 @@ public final class DialogActionListener implements View.OnClickListener {
 				return;
 
 			case 1:
-				BluetoothController.BluetoothPresenter bp = (BluetoothController.BluetoothPresenter) target;
-				BluetoothView btView = (BluetoothView) extra;
-				bp.startDiscovery(btView);
+				BluetoothController.BluetoothPresenter bluetoothPresenter = (BluetoothController.BluetoothPresenter) target;
+				BluetoothView bluetoothView = (BluetoothView) extra;
+				bluetoothPresenter.startDiscovery(bluetoothView);
 				return;
 
 			case 2:
 				DeviceListAdapter adapter = (DeviceListAdapter) target;
-				String addr = (String) extra;
+				String address = (String) extra;
 				// The listener hears of the device before the selection moves. The view tag must
 				// be the Integer position.
-				adapter.listener.onAddressSelected(addr);
+				adapter.listener.onAddressSelected(address);
 				adapter.selectedPosition = (Integer) view.getTag();
 				adapter.notifyDataSetChanged();
 				return;
 
 			default:
 				ObdScreenPresenter.ObdPresenterState presenter = (ObdScreenPresenter.ObdPresenterState) target;
-				OBDView obdFragment = (OBDView) extra;
-				UiActionHandler actions = new UiActionHandler(4, obdFragment, presenter);
+				OBDView obdView = (OBDView) extra;
+				UiActionHandler actions = new UiActionHandler(4, obdView, presenter);
 				CustomDialogConfig popup = new CustomDialogConfig(actions, false);
 				// Subscribes without handlers, so the popup result is ignored.
 				presenter.popupManager.submitObject(popup).subscribe();

@@ -40,26 +40,26 @@ public final class DialogClickListener implements View.OnClickListener {
 	protected void onToggleKeyboardClick(final NumberPickerDialog dialog) {
 		View keyboard = dialog.keyboard;
 		// 0 is View.VISIBLE and 8 is View.GONE, so any non-visible state becomes visible.
-		keyboard.setVisibility(keyboard.getVisibility() != 0 ? 0 : 8);
+		keyboard.setVisibility(keyboard.getVisibility() != View.VISIBLE ? View.VISIBLE : View.GONE);
 	}
 
 	protected void onBackspaceButtonClick(final NumberPickerDialog dialog) {
 		// Does nothing on empty text. Otherwise the input buffer is expected to hold at least one
 		// character.
 		if (!TextUtils.isEmpty(dialog.valueText.getText())) {
-			StringBuilder sb = dialog.inputBuffer;
-			int last = sb.length() - 1;
+			StringBuilder buffer = dialog.inputBuffer;
+			int last = buffer.length() - 1;
 			// check if a comma was deleted from the buffer, enable comma button in case
-			if (sb.charAt(last) == ',' && !dialog.integerOnly)
+			if (buffer.charAt(last) == ',' && !dialog.integerOnly)
 				dialog.keyButtons[10].setEnabled(true);
-			sb.deleteCharAt(last);
-			dialog.valueText.setText(sb.toString());
+			buffer.deleteCharAt(last);
+			dialog.valueText.setText(buffer.toString());
 		}
 	}
 
-	protected void onMinusButtonClick(final NumberPickerDialog dialog, final ToggleButton b) {
+	protected void onMinusButtonClick(final NumberPickerDialog dialog, final ToggleButton minusButton) {
 		// The sign lives in its own text view, never in the input buffer.
-		dialog.minusText.setText(b.isChecked() ? "-" : "");
+		dialog.minusText.setText(minusButton.isChecked() ? "-" : "");
 		// trigger onTextChange listener to move wheel to appropriate position
 		final EditText valueText = dialog.valueText;
 		valueText.setText(valueText.getText());

@@ -46,36 +46,36 @@ public final class DialogLongClickListener implements View.OnLongClickListener {
 				return false;
 
 			case 1:
-				ParametersController.ParametersPresenter pp = (ParametersController.ParametersPresenter) target;
+				ParametersController.ParametersPresenter presenter = (ParametersController.ParametersPresenter) target;
 
 				// The new screen opens only while connected; otherwise a toast explains there is
 				// no connection.
-				if (pp.initInterpreter.initialized2) {
-					Controller ep = pp.mainController;
-					TransitionHandler pushC = new TransitionHandler();
-					Router ts = ep.getRouter();
+				if (presenter.initInterpreter.initialized2) {
+					Controller mainController = presenter.mainController;
+					TransitionHandler changeHandler = new TransitionHandler();
+					Router router = mainController.getRouter();
 					WpgController controller = new WpgController();
-					RouterTransaction tx = RouterTransaction.with(controller);
+					RouterTransaction transaction = RouterTransaction.with(controller);
 					// The same handler animates both pushing and popping the new controller.
-					tx.pushChangeHandler(pushC);
-					tx.popChangeHandler(pushC);
-					ts.pushController(tx);
+					transaction.pushChangeHandler(changeHandler);
+					transaction.popChangeHandler(changeHandler);
+					router.pushController(transaction);
 				} else
-					pp.toastHandler.showMessage(pp.mainApplication.getString(R.string.plot_no_connection_text));
+					presenter.toastHandler.showMessage(presenter.mainApplication.getString(R.string.plot_no_connection_text));
 
 				return true;
 
 			default:
-				DashboardView dv = (DashboardView) target;
+				DashboardView dashboard = (DashboardView) target;
 				// touched blocks repeats. A one-second timer then runs DashboardClearConsumer.
-				if (!dv.touched) {
-					dv.touched = true;
+				if (!dashboard.touched) {
+					dashboard.touched = true;
 					Observable.timer(1L, TimeUnit.SECONDS)
-							.subscribe(new DashboardClearConsumer(dv, 1));
-					CachedPictureView ledView = dv.ledView;
+							.subscribe(new DashboardClearConsumer(dashboard, 1));
+					CachedPictureView ledView = dashboard.ledView;
 					// Forwarded only when the last touch point lies inside the LED view and that
 					// view has a listener; the device vibrates 200 ms first.
-					if (ledView.getRect().contains(dv.touchX, dv.touchY) && ledView.longClickListener != null) {
+					if (ledView.getRect().contains(dashboard.touchX, dashboard.touchY) && ledView.longClickListener != null) {
 						ledView.vibrator.vibrate(200);
 						ledView.longClickListener.onLongClick(ledView);
 					}

@@ -74,8 +74,8 @@ public final class NumberPickerDialog extends Dialog {
 
 		// Each key's click handler appends that key's own label.
 		for (int i = 0; i < 11; i++) {
-			Button b = keyButtons[i];
-			b.setOnClickListener(new DialogActionListener(0, this, b));
+			Button key = keyButtons[i];
+			key.setOnClickListener(new DialogActionListener(0, this, key));
 		}
 
 		findViewById(R.id.key_minus_button)
@@ -94,14 +94,14 @@ public final class NumberPickerDialog extends Dialog {
 
 		// 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN, so the system keyboard stays closed in favour of
 		// the built-in keypad.
-		getWindow().setSoftInputMode(3);
-		WindowManager.LayoutParams lp = getWindow().getAttributes();
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+		WindowManager.LayoutParams params = getWindow().getAttributes();
 		// -1 is MATCH_PARENT, so the dialog spans the screen width.
-		lp.width = -1;
+		params.width = WindowManager.LayoutParams.MATCH_PARENT;
 
 		int index = 0;
 		NumberPickerDialog self = this;
-		TextWatcher tw;
+		TextWatcher watcher;
 
 		if (integerOnly) {
 			// Bounds and step are truncated to int. Example: min 0, max 10, step 2 gives 6
@@ -125,19 +125,19 @@ public final class NumberPickerDialog extends Dialog {
 			wheel.setViewAdapter(new StringWheelAdapter<>(getContext(), values));
 			wheel.setCurrentItem(index);
 
-			tw = new TextWatcher() {
+			watcher = new TextWatcher() {
 				@Override
-				public void afterTextChanged(Editable e) {}
+				public void afterTextChanged(Editable s) {}
 
 				@Override
 				public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
-					String str = s.toString();
-					if (!str.isEmpty()) {
+					String typed = s.toString();
+					if (!typed.isEmpty()) {
 						String[] values = self.values;
-						String value = self.minusText.getText() + str;
+						String value = self.minusText.getText() + typed;
 						int index = 0;
 						for (String v : values) {
 							// Selects the first entry that starts with the sign plus the typed
@@ -181,7 +181,7 @@ public final class NumberPickerDialog extends Dialog {
 			wheel.setViewAdapter(new StringWheelAdapter<>(getContext(), values));
 			wheel.setCurrentItem(index);
 
-			tw = new TextWatcher() {
+			watcher = new TextWatcher() {
 				@Override
 				public void afterTextChanged(Editable s) {}
 
@@ -190,16 +190,16 @@ public final class NumberPickerDialog extends Dialog {
 
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
-					String str = s.toString();
+					String typed = s.toString();
 					// Text that starts or ends with a comma is incomplete, so the wheel stays
 					// where it is. The sign is put before the typed text, as for integers.
-					if (str.isEmpty() || str.charAt(0) == ',' || str.charAt(str.length() - 1) == ',')
+					if (typed.isEmpty() || typed.charAt(0) == ',' || typed.charAt(typed.length() - 1) == ',')
 						return;
-					str = self.minusText.getText() + str;
+					typed = self.minusText.getText() + typed;
 					String[] values = self.values;
 					int index = 0;
 					for (String v : values) {
-						if (v.equals(str) || v.indexOf(str) == 0) {
+						if (v.equals(typed) || v.indexOf(typed) == 0) {
 							break;
 						}
 						index++;
@@ -213,7 +213,7 @@ public final class NumberPickerDialog extends Dialog {
 			};
 		}
 
-		valueText.addTextChangedListener(tw);
+		valueText.addTextChangedListener(watcher);
 
 		// Integer dialogs never accept a comma.
 		if (integerOnly)
@@ -221,11 +221,11 @@ public final class NumberPickerDialog extends Dialog {
 
 		ImageButton toggleKeyboardButton = (ImageButton) findViewById(R.id.wheel_keyboard_button);
 
-		Button.OnClickListener ocl = new DialogClickListener(this, 0);
-		toggleKeyboardButton.setOnClickListener(ocl);
+		Button.OnClickListener keyboardToggle = new DialogClickListener(this, 0);
+		toggleKeyboardButton.setOnClickListener(keyboardToggle);
 
 		// Tapping the value text also toggles the keypad.
-		valueText.setOnClickListener(ocl);
+		valueText.setOnClickListener(keyboardToggle);
 
 		// hide keyboard by default
 		keyboard.setVisibility(View.GONE);

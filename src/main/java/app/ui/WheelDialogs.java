@@ -12,28 +12,28 @@ public final class WheelDialogs {
 		void onValueSelected(final String value);
 	}
 
-	public static void show(Context ctx, String title, float min, float max, float step, int scale, Button view, int toggle, ValueListener listener) {
+	public static void show(Context context, String title, float min, float max, float step, int scale, Button button, int toggle, ValueListener listener) {
 		NumberPickerDialog dialog;
-		CharSequence text = view.getText();
+		CharSequence text = button.getText();
 		String value = text.toString();
 		// Makes the button text parseable: "> 1,5" becomes "1.5".
 		value = value.replace(',', '.').replace("> ", "").replace("< ", "");
-		float defval = Float.parseFloat(value);
+		float currentValue = Float.parseFloat(value);
 
 		// Only toggle 1 makes the dialog integer-only.
-		dialog = new NumberPickerDialog(ctx, title, min, max, defval, step, scale, toggle == 1);
+		dialog = new NumberPickerDialog(context, title, min, max, currentValue, step, scale, toggle == 1);
 
-		text = ctx.getString(R.string.message_button_ok);
-		View.OnClickListener ocl = new OkClickListener(dialog, view, listener);
+		text = context.getString(R.string.message_button_ok);
+		View.OnClickListener okListener = new OkClickListener(dialog, button, listener);
 		dialog.okButton.setText(text);
-		dialog.okButton.setOnClickListener(ocl);
+		dialog.okButton.setOnClickListener(okListener);
 		dialog.okButton.setVisibility(View.VISIBLE);
 
-		text = ctx.getString(R.string.dialog_cancel);
+		text = context.getString(R.string.dialog_cancel);
 		// kind 3 falls through to the default branch, which cancels the dialog.
-		View.OnClickListener ocl2 = new DialogClickListener(dialog, 3);
+		View.OnClickListener cancelListener = new DialogClickListener(dialog, 3);
 		dialog.cancelButton.setText(text);
-		dialog.cancelButton.setOnClickListener(ocl2);
+		dialog.cancelButton.setOnClickListener(cancelListener);
 		dialog.cancelButton.setVisibility(View.VISIBLE);
 
 		dialog.show();
