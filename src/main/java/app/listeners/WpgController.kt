@@ -281,15 +281,15 @@ class WpgController : PresenterController<WpgController.WpgPresenter, WPGView>()
         fun showGasLevels(vararg gas: Float) {
             // Status bit 0 set gives '<'; otherwise '>'.
             val prefix = (if (interpreter.parseStatusBits()[0]) '<' else '>').code
-            val v = view
-            v!!.findViewById<TextView>(R.id.gas_level_1_button)!!.text = prefix.toChar().toString() + " " + String.format("%.2f", gas[0])
-            v.findViewById<TextView>(R.id.gas_level_2_button)!!.text = prefix.toChar().toString() + " " + String.format("%.2f", gas[1])
-            v.findViewById<TextView>(R.id.gas_level_3_button)!!.text = prefix.toChar().toString() + " " + String.format("%.2f", gas[2])
-            v.findViewById<TextView>(R.id.gas_level_4_button)!!.text = prefix.toChar().toString() + " " + String.format("%.2f", gas[3])
+            val wpgView = view
+            wpgView!!.findViewById<TextView>(R.id.gas_level_1_button)!!.text = prefix.toChar().toString() + " " + String.format("%.2f", gas[0])
+            wpgView.findViewById<TextView>(R.id.gas_level_2_button)!!.text = prefix.toChar().toString() + " " + String.format("%.2f", gas[1])
+            wpgView.findViewById<TextView>(R.id.gas_level_3_button)!!.text = prefix.toChar().toString() + " " + String.format("%.2f", gas[2])
+            wpgView.findViewById<TextView>(R.id.gas_level_4_button)!!.text = prefix.toChar().toString() + " " + String.format("%.2f", gas[3])
         }
 
         fun showIpgStatus() {
-            val v = view!!
+            val wpgView = view!!
             // Status codes outside 0..6 return early and leave the existing text as it is.
             val stringId: Int = when (parameterDataInterpreter.paramValue(PidKey.PID_STATUS_IGL)?.toInt()) {
                 0 -> R.string.ipg_status_disabled
@@ -304,8 +304,8 @@ class WpgController : PresenterController<WpgController.WpgPresenter, WPGView>()
             if (stringId == 0) {
                 return
             }
-            (v.findViewById<AppCompatTextView>(R.id.intel_ipg_status_text)!!)
-                .setText(v.context.getString(stringId))
+            (wpgView.findViewById<AppCompatTextView>(R.id.intel_ipg_status_text)!!)
+                .setText(wpgView.context.getString(stringId))
         }
 
         /**
@@ -327,73 +327,72 @@ class WpgController : PresenterController<WpgController.WpgPresenter, WPGView>()
          * Does nothing without an attached view.
          */
         fun bindSpinners() {
-            val b = view ?: return
-            b.findViewById<Spinner>(R.id.wpg_characteristics_spinner)!!
-                .onItemSelectedListener = GasLevelSpinnerListener(this, b)
-            b.findViewById<Spinner>(R.id.led_type_spinner)!!.onItemSelectedListener =
+            val wpgView = view ?: return
+            wpgView.findViewById<Spinner>(R.id.wpg_characteristics_spinner)!!
+                .onItemSelectedListener = GasLevelSpinnerListener(this, wpgView)
+            wpgView.findViewById<Spinner>(R.id.led_type_spinner)!!.onItemSelectedListener =
                 LedTypeSpinnerListener(this)
-            b.findViewById<Spinner>(R.id.volume_level_spinner)!!.onItemSelectedListener =
+            wpgView.findViewById<Spinner>(R.id.volume_level_spinner)!!.onItemSelectedListener =
                 SensorSpinnerListener(this)
-            b.findViewById<Spinner>(R.id.led_brightness_spinner)!!.onItemSelectedListener =
+            wpgView.findViewById<Spinner>(R.id.led_brightness_spinner)!!.onItemSelectedListener =
                 RangeSpinnerListener(this)
-            b.findViewById<Spinner>(R.id.status_brightness_spinner)!!.onItemSelectedListener =
+            wpgView.findViewById<Spinner>(R.id.status_brightness_spinner)!!.onItemSelectedListener =
                 FuelSpinnerListener(this)
-            b.findViewById<Spinner>(R.id.led_orientation_spinner)!!.onItemSelectedListener =
+            wpgView.findViewById<Spinner>(R.id.led_orientation_spinner)!!.onItemSelectedListener =
                 PrimarySpinnerListener(this)
-            b.findViewById<Spinner>(R.id.led_check_spinner)!!.onItemSelectedListener =
+            wpgView.findViewById<Spinner>(R.id.led_check_spinner)!!.onItemSelectedListener =
                 SecondarySpinnerListener(this)
-            b.findViewById<Spinner>(R.id.auto_brightness_spinner)!!.onItemSelectedListener =
-                BrightnessToggleListener(this, b)
-            b.findViewById<Spinner>(R.id.led_illumination_spinner)!!.onItemSelectedListener =
+            wpgView.findViewById<Spinner>(R.id.auto_brightness_spinner)!!.onItemSelectedListener =
+                BrightnessToggleListener(this, wpgView)
+            wpgView.findViewById<Spinner>(R.id.led_illumination_spinner)!!.onItemSelectedListener =
                 LedIlluminationSpinnerListener(this)
-            b.findViewById<Spinner>(R.id.led_illumination_on_gas_spinner)!!.onItemSelectedListener =
+            wpgView.findViewById<Spinner>(R.id.led_illumination_on_gas_spinner)!!.onItemSelectedListener =
                 SpinnerTypeListener(this)
-            b.findViewById<Button>(R.id.color_picker_button)!!.setOnClickListener(
+            wpgView.findViewById<Button>(R.id.color_picker_button)!!.setOnClickListener(
                 ButtonClickListener(this, 1))
-            b.findViewById<Button>(R.id.r_component_wheel)!!.setOnClickListener(
-                GasLevelClickListener(1, this, b))
-            b.findViewById<Button>(R.id.g_component_wheel)!!.setOnClickListener(
-                GasLevelClickListener(2, this, b))
-            b.findViewById<Button>(R.id.b_component_wheel)!!.setOnClickListener(
-                GasLevelClickListener(3, this, b))
-            b.findViewById<Spinner>(R.id.intel_wpg_spinner)!!.setOnItemSelectedListener(
+            wpgView.findViewById<Button>(R.id.r_component_wheel)!!.setOnClickListener(
+                GasLevelClickListener(1, this, wpgView))
+            wpgView.findViewById<Button>(R.id.g_component_wheel)!!.setOnClickListener(
+                GasLevelClickListener(2, this, wpgView))
+            wpgView.findViewById<Button>(R.id.b_component_wheel)!!.setOnClickListener(
+                GasLevelClickListener(3, this, wpgView))
+            wpgView.findViewById<Spinner>(R.id.intel_wpg_spinner)!!.setOnItemSelectedListener(
                 IntelligentGasListener(this))
-            b.findViewById<Spinner>(R.id.touch_pad_spinner)!!.onItemSelectedListener =
+            wpgView.findViewById<Spinner>(R.id.touch_pad_spinner)!!.onItemSelectedListener =
                 InvertedSpinnerListener(this)
-            b.findViewById<Spinner>(R.id.gas_level_indicator_spinner)!!.adapter = gasLevelIndicatorAdapter
-            b.findViewById<Spinner>(R.id.volume_level_spinner)!!.adapter = volumeLevelAdapter
-            b.findViewById<Spinner>(R.id.led_brightness_spinner)!!.adapter = ledBrightnessAdapter
-            b.findViewById<Spinner>(R.id.status_brightness_spinner)!!.adapter = statusBrightnessAdapter
-            b.findViewById<Spinner>(R.id.led_orientation_spinner)!!.adapter = ledOrientationAdapter
-            b.findViewById<Spinner>(R.id.auto_brightness_spinner)!!.adapter = autoBrightnessAdapter
-            b.findViewById<Spinner>(R.id.wpg_characteristics_spinner)!!.adapter =
+            wpgView.findViewById<Spinner>(R.id.gas_level_indicator_spinner)!!.adapter = gasLevelIndicatorAdapter
+            wpgView.findViewById<Spinner>(R.id.volume_level_spinner)!!.adapter = volumeLevelAdapter
+            wpgView.findViewById<Spinner>(R.id.led_brightness_spinner)!!.adapter = ledBrightnessAdapter
+            wpgView.findViewById<Spinner>(R.id.status_brightness_spinner)!!.adapter = statusBrightnessAdapter
+            wpgView.findViewById<Spinner>(R.id.led_orientation_spinner)!!.adapter = ledOrientationAdapter
+            wpgView.findViewById<Spinner>(R.id.auto_brightness_spinner)!!.adapter = autoBrightnessAdapter
+            wpgView.findViewById<Spinner>(R.id.wpg_characteristics_spinner)!!.adapter =
                 ArrayAdapter.createFromResource(
-                    b.context, R.array.wpg_characteristics_array,
+                    wpgView.context, R.array.wpg_characteristics_array,
                     R.layout.spinner_layout
                 )
-            b.findViewById<Spinner>(R.id.led_type_spinner)!!.adapter = ledTypeAdapter
-            b.findViewById<Spinner>(R.id.led_check_spinner)!!.adapter = ledCheckAdapter
-            b.findViewById<Spinner>(R.id.led_illumination_spinner)!!.adapter = ledIlluminationAdapter
-            b.findViewById<Spinner>(R.id.led_illumination_on_gas_spinner)!!.adapter = ledIlluminationOnGasAdapter
-            b.findViewById<Spinner>(R.id.touch_pad_spinner)!!.adapter = touchPadAdapter
-            b.findViewById<Spinner>(R.id.intel_wpg_spinner)!!.adapter = intelWpgAdapter
-            val i = interpreter
+            wpgView.findViewById<Spinner>(R.id.led_type_spinner)!!.adapter = ledTypeAdapter
+            wpgView.findViewById<Spinner>(R.id.led_check_spinner)!!.adapter = ledCheckAdapter
+            wpgView.findViewById<Spinner>(R.id.led_illumination_spinner)!!.adapter = ledIlluminationAdapter
+            wpgView.findViewById<Spinner>(R.id.led_illumination_on_gas_spinner)!!.adapter = ledIlluminationOnGasAdapter
+            wpgView.findViewById<Spinner>(R.id.touch_pad_spinner)!!.adapter = touchPadAdapter
+            wpgView.findViewById<Spinner>(R.id.intel_wpg_spinner)!!.adapter = intelWpgAdapter
+            val device = interpreter
             // The raw byte at frameBuffer index 8 is turned into a label through the mapper. If
             // there is no label, position 0 is used.
-            val poziom = i.frameBuffer[CONFIG_GAS_LEVEL_INDICATOR_LEVEL].toInt()
+            val poziom = device.frameBuffer[CONFIG_GAS_LEVEL_INDICATOR_LEVEL].toInt()
             val stringResourceId = gasLevelMapper.labelFor(poziom)
             // ArrayAdapter.getPosition returns -1 when the label is not among the adapter's items.
             gasLevelIndicatorPosition = if (stringResourceId != null) gasLevelIndicatorAdapter.getPosition(stringResourceId) else 0
-            SpinnerPositions.select(b.findViewById(R.id.gas_level_indicator_spinner), gasLevelIndicatorPosition)
+            SpinnerPositions.select(wpgView.findViewById(R.id.gas_level_indicator_spinner), gasLevelIndicatorPosition)
             // Each flag index n guards sensorData[n]. For example, flags[2] guards
-            // LED_400_SENSOR_VOLUME, which is 2. Flag 10 guards the three colour bytes 10..12. The
-            // literal 2 equals LED_MODE_400.
-            if (i.getLedMode() == 2) {
-                val flags = i.dirtyFlags
-                val sensorData = i.sensorData
+            // LED_400_SENSOR_VOLUME, which is 2. Flag 10 guards the three colour bytes 10..12.
+            if (device.getLedMode() == LED_MODE_400) {
+                val flags = device.dirtyFlags
+                val sensorData = device.sensorData
                 if (flags[2]) {
                     SpinnerPositions.select(
-                        b.findViewById(R.id.volume_level_spinner),
+                        wpgView.findViewById(R.id.volume_level_spinner),
                         MathUtil.findPosition(
                             sensorData[LED_400_SENSOR_VOLUME].toInt(),
                             volumeLevelValues,
@@ -406,10 +405,10 @@ class WpgController : PresenterController<WpgController.WpgPresenter, WPGView>()
                     // raw byte: raw 1 shows 4 and raw 4 shows 1. A raw value outside 1..4 gives a
                     // number missing from the adapter, and ArrayAdapter.getPosition then returns
                     // -1.
-                    SpinnerPositions.select(b.findViewById(R.id.led_brightness_spinner), ledBrightnessAdapter.getPosition(5 - sensorData[LED_400_SENSOR_BRIGHTNESS]))
+                    SpinnerPositions.select(wpgView.findViewById(R.id.led_brightness_spinner), ledBrightnessAdapter.getPosition(5 - sensorData[LED_400_SENSOR_BRIGHTNESS]))
                 }
                 if (flags[5]) {
-                    SpinnerPositions.select(b.findViewById(R.id.status_brightness_spinner),
+                    SpinnerPositions.select(wpgView.findViewById(R.id.status_brightness_spinner),
                         MathUtil.findPosition(sensorData[LED_400_SENSOR_ZBIORNIK].toInt(),
                             statusBrightnessValues,
                             statusBrightnessAdapter
@@ -417,53 +416,53 @@ class WpgController : PresenterController<WpgController.WpgPresenter, WPGView>()
                     )
                 }
                 if (flags[0]) {
-                    SpinnerPositions.select(b.findViewById(R.id.led_orientation_spinner), MathUtil.findPosition(sensorData[LED_400_SENSOR_ORIENTATION].toInt(), gasLevelCornerLabels, ledOrientationAdapter))
+                    SpinnerPositions.select(wpgView.findViewById(R.id.led_orientation_spinner), MathUtil.findPosition(sensorData[LED_400_SENSOR_ORIENTATION].toInt(), gasLevelCornerLabels, ledOrientationAdapter))
                 }
                 if (flags[3]) {
                     // Any nonzero raw value collapses to key 1, whose label is the "inactive"
                     // string. Only 0 selects the "active" string. The same mapping is used for
                     // rows 362 and 365.
-                    SpinnerPositions.select(b.findViewById(R.id.auto_brightness_spinner), MathUtil.findPosition(if (sensorData[LED_400_SENSOR_AUTO_BRIGHTNESS].toInt() != 0) 1 else 0, gasStateLabels, autoBrightnessAdapter))
+                    SpinnerPositions.select(wpgView.findViewById(R.id.auto_brightness_spinner), MathUtil.findPosition(if (sensorData[LED_400_SENSOR_AUTO_BRIGHTNESS].toInt() != 0) 1 else 0, gasStateLabels, autoBrightnessAdapter))
                 }
                 if (flags[7]) {
                     // Same inversion over 1..5: raw 0 shows 5 and raw 4 shows 1. Any other raw
                     // value makes getPosition return -1.
-                    SpinnerPositions.select(b.findViewById(R.id.touch_pad_spinner), touchPadAdapter.getPosition(5 - sensorData[LED_400_SENSOR_DOTIK]))
+                    SpinnerPositions.select(wpgView.findViewById(R.id.touch_pad_spinner), touchPadAdapter.getPosition(5 - sensorData[LED_400_SENSOR_DOTIK]))
                 }
                 if (flags[8]) {
-                    SpinnerPositions.select(b.findViewById(R.id.led_illumination_spinner), MathUtil.findPosition(if (sensorData[LED_400_SENSOR_ILLUMINATION].toInt() != 0) 1 else 0, gasStateLabels, ledIlluminationAdapter))
+                    SpinnerPositions.select(wpgView.findViewById(R.id.led_illumination_spinner), MathUtil.findPosition(if (sensorData[LED_400_SENSOR_ILLUMINATION].toInt() != 0) 1 else 0, gasStateLabels, ledIlluminationAdapter))
                 }
                 if (flags[9]) {
-                    SpinnerPositions.select(b.findViewById(R.id.led_illumination_on_gas_spinner), MathUtil.findPosition(if (sensorData[LED_400_SENSOR_ON_GAS].toInt() != 0) 1 else 0, gasStateLabels, ledIlluminationOnGasAdapter))
+                    SpinnerPositions.select(wpgView.findViewById(R.id.led_illumination_on_gas_spinner), MathUtil.findPosition(if (sensorData[LED_400_SENSOR_ON_GAS].toInt() != 0) 1 else 0, gasStateLabels, ledIlluminationOnGasAdapter))
                 }
                 if (flags[10]) {
                     updateColorWheels()
                 }
                 if (flags[6]) {
-                    SpinnerPositions.select(b.findViewById(R.id.led_check_spinner), MathUtil.findPosition(sensorData[LED_400_SENSOR_CHECK].toInt(), ledCheckLabels, ledCheckAdapter))
+                    SpinnerPositions.select(wpgView.findViewById(R.id.led_check_spinner), MathUtil.findPosition(sensorData[LED_400_SENSOR_CHECK].toInt(), ledCheckLabels, ledCheckAdapter))
                 }
             }
             // Status bit 0 chooses position 1. This is the same bit that picks the '<' prefix.
-            SpinnerPositions.select(b.findViewById(R.id.wpg_characteristics_spinner), if (i.parseStatusBits()[0]) 1 else 0)
-            val ledTypeLabel = ledTypeMapper.labelFor(i.getLedMode())
+            SpinnerPositions.select(wpgView.findViewById(R.id.wpg_characteristics_spinner), if (device.parseStatusBits()[0]) 1 else 0)
+            val ledTypeLabel = ledTypeMapper.labelFor(device.getLedMode())
             // If the LED type has no label, position 0 is used.
-            SpinnerPositions.select(b.findViewById(R.id.led_type_spinner), if (ledTypeLabel != null) ledTypeAdapter.getPosition(ledTypeLabel) else 0)
-            if (i.setterInterpreter.isEnabled(ConfigKey.NASTAWA_INTELIGENTY_POZIOM_GAZU)) {
-                val ab = i.setterInterpreter.getValue(ConfigKey.NASTAWA_INTELIGENTY_POZIOM_GAZU)
+            SpinnerPositions.select(wpgView.findViewById(R.id.led_type_spinner), if (ledTypeLabel != null) ledTypeAdapter.getPosition(ledTypeLabel) else 0)
+            if (device.setterInterpreter.isEnabled(ConfigKey.NASTAWA_INTELIGENTY_POZIOM_GAZU)) {
+                val ab = device.setterInterpreter.getValue(ConfigKey.NASTAWA_INTELIGENTY_POZIOM_GAZU)
                         as PayloadFactory.BitsetBytes
                 // Bit 0 set selects key 0, the "active" label. Bit 0 clear selects key 1, the
                 // "inactive" label.
                 val selectedPos = MathUtil.findPosition(if (!ab.bits.get(0)) 1 else 0, intelWpgLabels, intelWpgAdapter)
-                SpinnerPositions.select(b.findViewById(R.id.intel_wpg_spinner), selectedPos)
+                SpinnerPositions.select(wpgView.findViewById(R.id.intel_wpg_spinner), selectedPos)
             }
             // four raw 16-bit gas level readings, scaled for display
             showGasLevels(
-                i.frameBuffer.getShort(WPG_GAS_PHI_1_CURRENT_VALUE * 2) * 0.0048875855f,
-                i.frameBuffer.getShort(WPG_GAS_PHI_2_CURRENT_VALUE * 2) * 0.0048875855f,
-                i.frameBuffer.getShort(WPG_GAS_PHI_3_CURRENT_VALUE * 2) * 0.0048875855f,
-                i.frameBuffer.getShort(WPG_GAS_PHI_4_CURRENT_VALUE * 2) * 0.0048875855f
+                device.frameBuffer.getShort(WPG_GAS_PHI_1_CURRENT_VALUE * 2) * 0.0048875855f,
+                device.frameBuffer.getShort(WPG_GAS_PHI_2_CURRENT_VALUE * 2) * 0.0048875855f,
+                device.frameBuffer.getShort(WPG_GAS_PHI_3_CURRENT_VALUE * 2) * 0.0048875855f,
+                device.frameBuffer.getShort(WPG_GAS_PHI_4_CURRENT_VALUE * 2) * 0.0048875855f
             )
-            val si: SetterManager? = i.setterInterpreter
+            val si: SetterManager? = device.setterInterpreter
             var ledErr = false
             if (si!!.initialized) {
                 val map = SparseArray<ByteArray>()
@@ -483,10 +482,10 @@ class WpgController : PresenterController<WpgController.WpgPresenter, WPGView>()
             // On the first bind no listener is attached yet, so setting isChecked here does not
             // call BlockadeCheckListener. The checkbox mirrors status bit 1.
             if (ledErr) {
-                b.findViewById<LinearLayout>(R.id.wpg_autocalib_blockade_layout)!!.visibility = View.VISIBLE
-                (b.findViewById<View>(R.id.wpg_autocalib_blockade_checkbox) as CheckBox)
-                    .isChecked = i.parseStatusBits()[WPG_STATUS_AUTOCALIB_BLOCKADE]
-                (b.findViewById<View>(R.id.wpg_autocalib_blockade_checkbox) as CheckBox)
+                wpgView.findViewById<LinearLayout>(R.id.wpg_autocalib_blockade_layout)!!.visibility = View.VISIBLE
+                (wpgView.findViewById<View>(R.id.wpg_autocalib_blockade_checkbox) as CheckBox)
+                    .isChecked = device.parseStatusBits()[WPG_STATUS_AUTOCALIB_BLOCKADE]
+                (wpgView.findViewById<View>(R.id.wpg_autocalib_blockade_checkbox) as CheckBox)
                     .setOnCheckedChangeListener(
                         BlockadeCheckListener(
                             WPG_STATUS_AUTOCALIB_BLOCKADE,
@@ -494,95 +493,95 @@ class WpgController : PresenterController<WpgController.WpgPresenter, WPGView>()
                         )
                     )
             } else {
-                b.findViewById<LinearLayout>(R.id.wpg_autocalib_blockade_layout)!!.visibility = View.GONE
+                wpgView.findViewById<LinearLayout>(R.id.wpg_autocalib_blockade_layout)!!.visibility = View.GONE
             }
 
-            b.findViewById<Button>(R.id.exit_button)!!.setOnClickListener(
+            wpgView.findViewById<Button>(R.id.exit_button)!!.setOnClickListener(
                 ButtonClickListener(this, 0))
             showIpgStatus()
         }
 
         fun updateLayoutVisibility() {
-            val v = view!!
-            val i = interpreter
-            val f = i.dirtyFlags
-            val d = i.sensorData
-            if (i.getLedMode() == LED_MODE_400) {
-                v.findViewById<LinearLayout>(R.id.led_400_layout)!!.visibility = View.VISIBLE
-                if (!f[2]) {
-                    v.findViewById<LinearLayout>(R.id.volume_level_layout)!!.visibility = View.GONE
+            val wpgView = view!!
+            val device = interpreter
+            val flags = device.dirtyFlags
+            val sensorData = device.sensorData
+            if (device.getLedMode() == LED_MODE_400) {
+                wpgView.findViewById<LinearLayout>(R.id.led_400_layout)!!.visibility = View.VISIBLE
+                if (!flags[2]) {
+                    wpgView.findViewById<LinearLayout>(R.id.volume_level_layout)!!.visibility = View.GONE
                 } else {
-                    v.findViewById<LinearLayout>(R.id.volume_level_layout)!!.visibility = View.VISIBLE
+                    wpgView.findViewById<LinearLayout>(R.id.volume_level_layout)!!.visibility = View.VISIBLE
                 }
                 // && binds tighter than ||. The row is hidden when brightness is unsupported, or
                 // when auto brightness is supported and its raw value is 0.
-                if (!f[1] || f[3] && d[LED_400_SENSOR_AUTO_BRIGHTNESS].toInt() == 0) {
-                    v.findViewById<LinearLayout>(R.id.led_brightness_layout)!!.visibility = View.GONE
+                if (!flags[1] || flags[3] && sensorData[LED_400_SENSOR_AUTO_BRIGHTNESS].toInt() == 0) {
+                    wpgView.findViewById<LinearLayout>(R.id.led_brightness_layout)!!.visibility = View.GONE
                 } else {
-                    v.findViewById<LinearLayout>(R.id.led_brightness_layout)!!.visibility = View.VISIBLE
+                    wpgView.findViewById<LinearLayout>(R.id.led_brightness_layout)!!.visibility = View.VISIBLE
                 }
-                if (!f[3]) {
-                    v.findViewById<LinearLayout>(R.id.auto_brightness_layout)!!.visibility = View.GONE
+                if (!flags[3]) {
+                    wpgView.findViewById<LinearLayout>(R.id.auto_brightness_layout)!!.visibility = View.GONE
                 } else {
-                    v.findViewById<LinearLayout>(R.id.auto_brightness_layout)!!.visibility = View.VISIBLE
+                    wpgView.findViewById<LinearLayout>(R.id.auto_brightness_layout)!!.visibility = View.VISIBLE
                 }
-                if (!f[0]) {
-                    v.findViewById<LinearLayout>(R.id.led_orientation_layout)!!.visibility = View.GONE
+                if (!flags[0]) {
+                    wpgView.findViewById<LinearLayout>(R.id.led_orientation_layout)!!.visibility = View.GONE
                 } else {
-                    v.findViewById<LinearLayout>(R.id.led_orientation_layout)!!.visibility = View.VISIBLE
+                    wpgView.findViewById<LinearLayout>(R.id.led_orientation_layout)!!.visibility = View.VISIBLE
                 }
                 // Uses the same rule as the LED brightness row, with flag 5 in place of flag 1.
-                if (!f[5] || f[3] && d[LED_400_SENSOR_AUTO_BRIGHTNESS].toInt() == 0) {
-                    v.findViewById<LinearLayout>(R.id.status_brightness_layout)!!.visibility = View.GONE
+                if (!flags[5] || flags[3] && sensorData[LED_400_SENSOR_AUTO_BRIGHTNESS].toInt() == 0) {
+                    wpgView.findViewById<LinearLayout>(R.id.status_brightness_layout)!!.visibility = View.GONE
                 } else {
-                    v.findViewById<LinearLayout>(R.id.status_brightness_layout)!!.visibility = View.VISIBLE
+                    wpgView.findViewById<LinearLayout>(R.id.status_brightness_layout)!!.visibility = View.VISIBLE
                 }
-                if (!f[6]) {
-                    v.findViewById<LinearLayout>(R.id.led_check_layout)!!.visibility = View.GONE
+                if (!flags[6]) {
+                    wpgView.findViewById<LinearLayout>(R.id.led_check_layout)!!.visibility = View.GONE
                 } else {
-                    v.findViewById<LinearLayout>(R.id.led_check_layout)!!.visibility = View.VISIBLE
+                    wpgView.findViewById<LinearLayout>(R.id.led_check_layout)!!.visibility = View.VISIBLE
                 }
-                if (!f[8]) {
-                    v.findViewById<LinearLayout>(R.id.led_illumination_layout)!!.visibility = View.GONE
+                if (!flags[8]) {
+                    wpgView.findViewById<LinearLayout>(R.id.led_illumination_layout)!!.visibility = View.GONE
                 } else {
-                    v.findViewById<LinearLayout>(R.id.led_illumination_layout)!!.visibility = View.VISIBLE
+                    wpgView.findViewById<LinearLayout>(R.id.led_illumination_layout)!!.visibility = View.VISIBLE
                 }
-                if (!f[9]) {
-                    v.findViewById<LinearLayout>(R.id.led_illumination_on_gas_layout)!!.visibility = View.GONE
+                if (!flags[9]) {
+                    wpgView.findViewById<LinearLayout>(R.id.led_illumination_on_gas_layout)!!.visibility = View.GONE
                 } else {
-                    v.findViewById<LinearLayout>(R.id.led_illumination_on_gas_layout)!!.visibility = View.VISIBLE
+                    wpgView.findViewById<LinearLayout>(R.id.led_illumination_on_gas_layout)!!.visibility = View.VISIBLE
                 }
-                if (!f[10]) {
-                    (v.findViewById<View>(R.id.color_picker_layout) as LinearLayout).visibility = View.GONE
-                    (v.findViewById<View>(R.id.r_component_layout) as LinearLayout).visibility = View.GONE
-                    (v.findViewById<View>(R.id.g_component_layout) as LinearLayout).visibility = View.GONE
-                    (v.findViewById<View>(R.id.b_component_layout) as LinearLayout).visibility = View.GONE
+                if (!flags[10]) {
+                    (wpgView.findViewById<View>(R.id.color_picker_layout) as LinearLayout).visibility = View.GONE
+                    (wpgView.findViewById<View>(R.id.r_component_layout) as LinearLayout).visibility = View.GONE
+                    (wpgView.findViewById<View>(R.id.g_component_layout) as LinearLayout).visibility = View.GONE
+                    (wpgView.findViewById<View>(R.id.b_component_layout) as LinearLayout).visibility = View.GONE
                 } else {
-                    (v.findViewById<View>(R.id.color_picker_layout) as LinearLayout).visibility = View.VISIBLE
-                    (v.findViewById<View>(R.id.r_component_layout) as LinearLayout).visibility = View.VISIBLE
-                    (v.findViewById<View>(R.id.g_component_layout) as LinearLayout).visibility = View.VISIBLE
-                    (v.findViewById<View>(R.id.b_component_layout) as LinearLayout).visibility = View.VISIBLE
+                    (wpgView.findViewById<View>(R.id.color_picker_layout) as LinearLayout).visibility = View.VISIBLE
+                    (wpgView.findViewById<View>(R.id.r_component_layout) as LinearLayout).visibility = View.VISIBLE
+                    (wpgView.findViewById<View>(R.id.g_component_layout) as LinearLayout).visibility = View.VISIBLE
+                    (wpgView.findViewById<View>(R.id.b_component_layout) as LinearLayout).visibility = View.VISIBLE
                 }
-                if (!f[7]) {
-                    v.findViewById<LinearLayout>(R.id.touch_pad_layout)!!.visibility = View.GONE
+                if (!flags[7]) {
+                    wpgView.findViewById<LinearLayout>(R.id.touch_pad_layout)!!.visibility = View.GONE
                 } else {
-                    v.findViewById<LinearLayout>(R.id.touch_pad_layout)!!.visibility = View.VISIBLE
+                    wpgView.findViewById<LinearLayout>(R.id.touch_pad_layout)!!.visibility = View.VISIBLE
                 }
                 // the LED type choice is hidden while the LED 400 settings are shown
-                v.findViewById<LinearLayout>(R.id.led_type_layout)!!.visibility = View.GONE
+                wpgView.findViewById<LinearLayout>(R.id.led_type_layout)!!.visibility = View.GONE
             } else {
-                v.findViewById<LinearLayout>(R.id.led_400_layout)!!.visibility = View.GONE
+                wpgView.findViewById<LinearLayout>(R.id.led_400_layout)!!.visibility = View.GONE
             }
             // The IPG status row is shown only when PID_STATUS_IGL has been set.
             val ipg = parameterDataInterpreter.isParamSet(PidKey.PID_STATUS_IGL)
             if (!ipg) {
-                v.findViewById<LinearLayout>(R.id.intel_wpg_status_layout)!!.visibility = View.GONE
+                wpgView.findViewById<LinearLayout>(R.id.intel_wpg_status_layout)!!.visibility = View.GONE
             } else {
-                v.findViewById<LinearLayout>(R.id.intel_wpg_status_layout)!!.visibility = View.VISIBLE
+                wpgView.findViewById<LinearLayout>(R.id.intel_wpg_status_layout)!!.visibility = View.VISIBLE
             }
             // The intelligent gas level row follows whether that setting is enabled.
-            val intel = i.setterInterpreter.isEnabled(ConfigKey.NASTAWA_INTELIGENTY_POZIOM_GAZU)
-            val intelLayout = v.findViewById<LinearLayout>(R.id.intel_wpg_layout)!!
+            val intel = device.setterInterpreter.isEnabled(ConfigKey.NASTAWA_INTELIGENTY_POZIOM_GAZU)
+            val intelLayout = wpgView.findViewById<LinearLayout>(R.id.intel_wpg_layout)!!
             if (!intel) {
                 intelLayout.visibility = View.GONE
             } else {
@@ -594,11 +593,11 @@ class WpgController : PresenterController<WpgController.WpgPresenter, WPGView>()
          * Does nothing without a view. Each component is shown unsigned as 0..255.
          */
         fun updateColorWheels() {
-            val v = view ?: return
-            v.findViewById<Button>(R.id.r_component_wheel)!!.text = (interpreter.sensorData[10].toInt() and 0xFF).toString()
-            v.findViewById<Button>(R.id.g_component_wheel)!!.text = (interpreter.sensorData[11].toInt() and 0xFF).toString()
-            v.findViewById<Button>(R.id.b_component_wheel)!!.text = (interpreter.sensorData[12].toInt() and 0xFF).toString()
-            (v.findViewById<Button>(R.id.color_picker_button)!!).setTextColor(colorArgb)
+            val wpgView = view ?: return
+            wpgView.findViewById<Button>(R.id.r_component_wheel)!!.text = (interpreter.sensorData[10].toInt() and 0xFF).toString()
+            wpgView.findViewById<Button>(R.id.g_component_wheel)!!.text = (interpreter.sensorData[11].toInt() and 0xFF).toString()
+            wpgView.findViewById<Button>(R.id.b_component_wheel)!!.text = (interpreter.sensorData[12].toInt() and 0xFF).toString()
+            (wpgView.findViewById<Button>(R.id.color_picker_button)!!).setTextColor(colorArgb)
         }
 
         companion object {
@@ -637,7 +636,7 @@ class WpgController : PresenterController<WpgController.WpgPresenter, WPGView>()
          */
         private const val WPG_STATUS_AUTOCALIB_BLOCKADE = 1
         /**
-         * Equals the literal 2 compared against ledMode in bindSpinners().
+         * Compared against ledMode in bindSpinners() and updateLayoutVisibility().
          */
         private const val LED_MODE_400 = 2
         private const val LED_400_SENSOR_BRIGHTNESS = 1
