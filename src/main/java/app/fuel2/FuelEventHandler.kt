@@ -26,23 +26,23 @@ class FuelEventHandler(
     val presenter: FuelPresenter,
     val kind: Int
 ) : Consumer<Any?> {
-    override fun accept(o: Any?) {
+    override fun accept(value: Any?) {
         when (kind) {
             0 -> {
-                val event = o as ParameterEvent?
+                val event = value as ParameterEvent?
                 if (event === ParameterEvent.EVENT_NEW_DATA && presenter.pendingUpdates == 0) {
                     presenter.refreshButtons()
                 }
             }
             1 -> {
-                val event = o as SetterEvent?
+                val event = value as SetterEvent?
                 if (event === SetterEvent.EVENT_SETTERS_ANALYZED) {
                     presenter.updateRefuelVisibility(FuelScreenModel.create(presenter.mainApplication))
                 }
             }
             2 -> {
-                val integer = o as Int?
-                if (integer == 3 || integer == 4 || integer == 1 || integer == 2) {
+                val gpsStatus = value as Int?
+                if (gpsStatus == 3 || gpsStatus == 4 || gpsStatus == 1 || gpsStatus == 2) {
                     val fuelView = presenter.view
                     if (fuelView != null) {
                         val statusBarView = (fuelView as FuelView).findCachedViewById(R.id.statusBar) as StatusBarView
@@ -51,7 +51,7 @@ class FuelEventHandler(
                             0
                         )
                     }
-                } else if (integer == 100) {
+                } else if (gpsStatus == 100) {
                     presenter.refreshButtons()
                     // Treats the GPS speed as metres per second and converts it to km/h,
                     // truncating the fraction. For example, 12.5 m/s × 3600 / 1000 gives 45.0,
@@ -60,24 +60,24 @@ class FuelEventHandler(
                 }
             }
             3 -> {
-                val ge = o as DeviceStateEvent?
-                if (ge === DeviceStateEvent.STATE_INITIALIZED || ge === DeviceStateEvent.STATE_UNINITIALIZED) {
+                val stateEvent = value as DeviceStateEvent?
+                if (stateEvent === DeviceStateEvent.STATE_INITIALIZED || stateEvent === DeviceStateEvent.STATE_UNINITIALIZED) {
                     presenter.updateStatusBarState()
                 }
             }
             4 -> {
                 // This kind needs a non-null Int. A null payload throws here.
-                val uc = o as Int
+                val count = value as Int
                 // The count is stored even when no view is attached, so the checks in kinds 0 and
                 // 5 always see the latest value.
-                presenter.pendingUpdates = uc
-                if (presenter.view != null && uc == 0) {
+                presenter.pendingUpdates = count
+                if (presenter.view != null && count == 0) {
                     presenter.refreshButtons()
                 }
             }
             5 -> {
-                val pk = o as PromptKind?
-                if (pk === PromptKind.GPS_QUESTION) {
+                val prompt = value as PromptKind?
+                if (prompt === PromptKind.GPS_QUESTION) {
                     // The GPS prompt is shown only when no updates are pending and GPS is switched
                     // off.
                     if (presenter.pendingUpdates == 0) {
@@ -99,8 +99,8 @@ class FuelEventHandler(
                 }
             }
             6 -> {
-                val flag = o as Boolean
-                if (flag) {
+                val confirmed = value as Boolean
+                if (confirmed) {
                     val application = presenter.mainApplication
                     val current = (application.applicationComponent as DaggerAppComponent)
                         .applicationProvider.get().current()
@@ -114,8 +114,8 @@ class FuelEventHandler(
                 }
             }
             7 -> {
-                val flag2 = o as Boolean
-                if (flag2) {
+                val confirmed = value as Boolean
+                if (confirmed) {
                     val frame = CommandFrame(1)
                     // Success is handled by kind 8. Failure goes to kind 9, which falls through to
                     // the else branch.
@@ -127,12 +127,12 @@ class FuelEventHandler(
                 }
             }
             8 -> {
-                val packet = o as Packet?
+                val packet = value as Packet?
                 val message = presenter.mainApplication.getString(R.string.erase_trip_counter_success)
                 presenter.toastHandler.showMessage(message)
             }
             else -> {
-                val t = o as Throwable?
+                val error = value as Throwable?
                 val message = presenter.mainApplication.getString(R.string.erase_trip_counter_failed)
                 presenter.toastHandler.showMessage(message)
             }

@@ -165,54 +165,54 @@ class ObdScreenPresenter : PresenterController<ObdScreenPresenter.ObdPresenterSt
             val context = mainApplication
             val allValues = obdInterpreter.pidValues
             val map = LinkedHashMap<ObdPid?, ObdSession.PidData?>()
-            var k: ObdPid?
+            var pid: ObdPid?
             for ((key, valueHandle) in allValues) {
-                k = key
-                val v = valueHandle
+                pid = key
+                val pidData = valueHandle
                 // Only PIDs flagged as updated get a row. The LinkedHashMap keeps the order of
                 // pidValues, so rows fill from slot 0 in that order.
-                if (v!!.updated) {
-                    map[k] = v
+                if (pidData!!.updated) {
+                    map[pid] = pidData
                 }
             }
             var slotNo = 0
-            val it: Iterator<*> = map.entries.iterator()
+            val iterator: Iterator<*> = map.entries.iterator()
             var pair: Map.Entry<ObdPid?, ObdSession.PidData>? = null
-            while (it.hasNext()) {
-                pair = it.next() as Map.Entry<ObdPid?, ObdSession.PidData>
+            while (iterator.hasNext()) {
+                pair = iterator.next() as Map.Entry<ObdPid?, ObdSession.PidData>
                 if (view!!.values[slotNo] != null) {
                     val slot = view!!.values[slotNo]
                     if (slot != null) {
                         val valueString = pair.value.stringValue
                         var slice: CharSequence = valueString
                         // Bracketed parts of the value are drawn in a smaller size
-                        var commasStart = 0
+                        var openBrackets = 0
                         var i = 0
                         while (i < valueString.length) {
                             if (valueString[i] == '[') {
-                                commasStart++
+                                openBrackets++
                             }
                             i++
                         }
-                        var commasEnd = 0
+                        var closeBrackets = 0
                         i = 0
                         while (i < valueString.length) {
                             if (valueString[i] == ']') {
-                                commasEnd++
+                                closeBrackets++
                             }
                             i++
                         }
                         var annotations: Array<IntArray>? = null
                         // With unbalanced brackets the value is shown as plain text with no size
                         // spans.
-                        if (commasStart != commasEnd) {
+                        if (openBrackets != closeBrackets) {
                             annotations = null
                         } else {
                             // Spans are built only when '[' and ']' counts match. Each span runs
                             // from a '[' to the first ']' after it, and the end gets +1 because
                             // span ends are exclusive. For "12.5 [V]" the span covers 5..8, which
                             // is "[V]".
-                            annotations = Array<IntArray>(commasStart) { IntArray(2) }
+                            annotations = Array<IntArray>(openBrackets) { IntArray(2) }
                             var index = 0
                             var first = valueString.indexOf('[')
                             while (first >= 0) {
@@ -248,15 +248,15 @@ class ObdScreenPresenter : PresenterController<ObdScreenPresenter.ObdPresenterSt
             // Every row past the last filled slot, up to the seventh, is hidden.
             var i = slotNo
             while (i < 7) {
-                var o = view!!.slotsLayouts[i]
-                o?.setVisibility(View.GONE)
+                var layout = view!!.slotsLayouts[i]
+                layout?.setVisibility(View.GONE)
                 i++
             }
             map.clear()
-            val iterator3 = allValues.entries.iterator()
+            val supportedIterator = allValues.entries.iterator()
             var message: String? = null
-            while (iterator3.hasNext()) {
-                val entry = iterator3.next()
+            while (supportedIterator.hasNext()) {
+                val entry = supportedIterator.next()
                 // This map now holds supported PIDs, not updated ones. None supported gives the
                 // "no active PIDs" text, otherwise "waiting for data".
                 if (entry.value!!.supported) {
