@@ -35,29 +35,29 @@ public final class RotationWatcher implements ViewTreeObserver.OnPreDrawListener
                     View view = impl.view;
                     // The current layer type is compared first so that setLayerType runs only when
                     // the type actually changes.
-                    if (view.getLayerType() != 1) {
-                        view.setLayerType(1, null);
+                    if (view.getLayerType() != View.LAYER_TYPE_SOFTWARE) {
+                        view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                     }
                 } else {
-                    View view2 = impl.view;
-                    if (view2.getLayerType() != 0) {
-                        view2.setLayerType(0, null);
+                    View view = impl.view;
+                    if (view.getLayerType() != View.LAYER_TYPE_NONE) {
+                        view.setLayerType(View.LAYER_TYPE_NONE, null);
                     }
                 }
             }
             ShadowDrawable shadowDrawable = impl.shadowDrawable;
             // The drawables get the negated rotation, so a view at 30 degrees draws them at -30
             // degrees.
-            float f = -impl.rotation;
-            if (shadowDrawable != null && shadowDrawable.rotation != f) {
-                shadowDrawable.rotation = f;
+            float shadowRotation = -impl.rotation;
+            if (shadowDrawable != null && shadowDrawable.rotation != shadowRotation) {
+                shadowDrawable.rotation = shadowRotation;
                 shadowDrawable.invalidateSelf();
             }
             BorderDrawable borderDrawable = impl.borderDrawable;
             if (borderDrawable != null) {
-                float f2 = -impl.rotation;
-                if (f2 != borderDrawable.rotation) {
-                    borderDrawable.rotation = f2;
+                float borderRotation = -impl.rotation;
+                if (borderRotation != borderDrawable.rotation) {
+                    borderDrawable.rotation = borderRotation;
                     borderDrawable.invalidateSelf();
                 }
             }

@@ -25,11 +25,11 @@ import org.xml.sax.Attributes;
  * 1..37. Each table must stay aligned with its partner on the same ordinal.
  */
 public final class Lookups {
-    public static int ordinal(Attributes attrs, int i) {
+    public static int ordinal(Attributes attrs, int index) {
         // Only the local name is used, so a namespace prefix plays no part in the lookup. The
         // result is a zero-based enum ordinal and changes if the constants of Attribute are
         // reordered.
-        return AttributeNames.Attribute.fromName(attrs.getLocalName(i)).ordinal();
+        return AttributeNames.Attribute.fromName(attrs.getLocalName(index)).ordinal();
     }
 
     // Stores value under key and hands back result
@@ -46,21 +46,21 @@ public final class Lookups {
         return next + attributeName + value;
     }
 
-    public static void fillAttris(final int c, final HashMap map, final String s, final int c2, final String s2, final int c3, final String s3, final int c4, final String s4) {
+    public static void fillAttributes(final int value1, final HashMap map, final String name1, final int value2, final String name2, final int value3, final String name3, final int value4, final String name4) {
         // Pairs go in the order given, so when two names are equal the later value wins. For
-        // example, s equal to s3 leaves c3 stored.
-        map.put(s, c);
-        map.put(s2, c2);
-        map.put(s3, c3);
-        map.put(s4, c4);
+        // example, name1 equal to name3 leaves value3 stored.
+        map.put(name1, value1);
+        map.put(name2, value2);
+        map.put(name3, value3);
+        map.put(name4, value4);
     }
 
-    public static int[] getErrorts() {
+    public static int[] getErrorOrdinals() {
         // 67 equals the highest ordinal accepted by getErrorStringRes and selectCode.
         return ConstantTable.values(67);
     }
 
-    public static int[] getMessa() {
+    public static int[] getMessageOrdinals() {
         // 37 equals the highest ordinal accepted by getMessageStringRes and selectFlag.
         return ConstantTable.values(37);
     }
@@ -191,11 +191,11 @@ public final class Lookups {
     }
 
     // Device code of the error with the given ordinal
-    public static short selectCode(final int n) {
+    public static short selectCode(final int ordinal) {
         // Codes come in runs that share a high byte. Ordinals 4..5 give 0x0100..0x0101, 20..39
         // give 0x0400..0x0413 and 40..56 give 0x0700..0x0710. Ordinals 1..3 are negative because,
         // read as unsigned 16-bit values, they are 0x8001..0x8003; for example -32767 is 0x8001.
-        switch (n) {
+        switch (ordinal) {
             case 1: return -32767;
             case 2: return -32766;
             case 3: return -32765;
@@ -269,11 +269,11 @@ public final class Lookups {
     }
 
     // Device code of the message with the given ordinal
-    public static short selectFlag(final int n) {
+    public static short selectFlag(final int ordinal) {
         // Ordinals 1..30 map to themselves, 31..36 give 513..518 (0x0201..0x0206) and 37 gives
         // 1025 (0x0401). Values such as 513 also occur in selectCode, so a code alone does not
         // tell an error from a message.
-        switch (n) {
+        switch (ordinal) {
             case 1: return 1;
             case 2: return 2;
             case 3: return 3;

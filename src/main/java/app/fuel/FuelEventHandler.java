@@ -136,7 +136,7 @@ public final class FuelEventHandler implements Consumer<Object>, ObservableOnSub
             // gas fault code lookup; its result is not used further
             if (faultGroup == FaultGroup.USTERKI_AKTUALNE_GAZU) {
                 int matchedCode = 0;
-                for (int candidate : Lookups.getErrorts()) {
+                for (int candidate : Lookups.getErrorOrdinals()) {
                     if (Lookups.selectCode(candidate) == errorEntry.code) {
                         matchedCode = candidate;
                         break;
@@ -148,7 +148,7 @@ public final class FuelEventHandler implements Consumer<Object>, ObservableOnSub
             }
             if (faultGroup == FaultGroup.USTERKI_AKTUALNE_GAZU) {
                 int matchedCode = 0;
-                for (int candidate : Lookups.getErrorts()) {
+                for (int candidate : Lookups.getErrorOrdinals()) {
                     if (Lookups.selectCode(candidate) == errorEntry.code) {
                         matchedCode = candidate;
                         break;

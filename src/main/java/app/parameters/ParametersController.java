@@ -165,7 +165,7 @@ public final class ParametersController extends PresenterController<ParametersCo
             // when the session is loaded and the view is bound.
             ready = false;
             BaseView baseView = this.view;
-            ArrayList<ParameterRow> parameterRow = this.parameterItems;
+            ArrayList<ParameterRow> items = this.parameterItems;
             if (baseView != null) {
                 ParamSession session = this.parameterDataInterpreter;
                 if (session.state.ready) {
@@ -173,28 +173,28 @@ public final class ParametersController extends PresenterController<ParametersCo
                     BaseView baseView1 = this.view;
                     buildParameterItems((ParametersView) baseView1);
                     if (session.state.ready) {
-                        for (int i = 0; i < parameterRow.size(); i++) {
-                            ParameterRow item = parameterRow.get(i);
+                        for (int i = 0; i < items.size(); i++) {
+                            ParameterRow item = items.get(i);
                             SvgImageButton button = item.button;
                             if (session.isParamSet(item.connection)) {
                                 // An available parameter takes its button: drop the later rows sharing it
-                                for (int index = parameterRow.indexOf(item); index < parameterRow.size(); index++) {
-                                    if (item != parameterRow.get(index) && parameterRow.get(index).button == button) {
-                                        parameterRow.remove(index);
+                                for (int index = items.indexOf(item); index < items.size(); index++) {
+                                    if (item != items.get(index) && items.get(index).button == button) {
+                                        items.remove(index);
                                         index--;
                                     }
                                 }
                             }
                             // The row may already have been removed as a duplicate while an
                             // earlier row was processed.
-                            if (session.state.ready && parameterRow.contains(item)) {
-                                // Iterates over a copy so that removing from parameterRow below
+                            if (session.state.ready && items.contains(item)) {
+                                // Iterates over a copy so that removing from items below
                                 // does not disturb this pass.
-                                IntRange indices = new IntRange(0, parameterRow.size() - 1);
+                                IntRange indices = new IntRange(0, items.size() - 1);
                                 ArrayList<ParameterRow> rows = new ArrayList<>(10);
                                 IntIterator indexIterator = indices.iterator();
                                 while (indexIterator.hasNext()) {
-                                    rows.add(parameterRow.get(indexIterator.nextInt()));
+                                    rows.add(items.get(indexIterator.nextInt()));
                                 }
                                 // Unavailable rows sharing the button of this row are removed
                                 ArrayList<ParameterRow> duplicates = new ArrayList<>();
@@ -204,27 +204,27 @@ public final class ParametersController extends PresenterController<ParametersCo
                                     }
                                 }
                                 for (ParameterRow duplicate : duplicates) {
-                                    parameterRow.remove(duplicate);
+                                    items.remove(duplicate);
                                 }
                             }
                         }
                     }
                     if (session.state.ready) {
-                        Iterator<ParameterRow> iterator = parameterRow.iterator();
+                        Iterator<ParameterRow> iterator = items.iterator();
                         while (iterator.hasNext()) {
-                            ParameterRow parameterRowNext = iterator.next();
-                            if (session.isParamSet(parameterRowNext.connection)) {
+                            ParameterRow row = iterator.next();
+                            if (session.isParamSet(row.connection)) {
                                 present = true;
                             } else {
                                 // Rows without a set parameter show "---" and get their button
                                 // disabled. updateDashboard skips disabled rows, so the
                                 // placeholder is not overwritten there.
-                                TextView textView = parameterRowNext.valueView;
+                                TextView textView = row.valueView;
                                 textView.setText("---");
                                 present = false;
                             }
-                            parameterRowNext.valueView.setEnabled(present);
-                            parameterRowNext.button.setEnabled(present);
+                            row.valueView.setEnabled(present);
+                            row.button.setEnabled(present);
                         }
                     }
                     this.ready = true;
@@ -251,7 +251,7 @@ public final class ParametersController extends PresenterController<ParametersCo
             SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("parameters_model", 0);
             // Restores the saved chart without saving it again. If no row matches the stored id (0
             // when nothing was stored), no button is selected and the filters stay as they were.
-            for (ParameterRow row : parameterRow) {
+            for (ParameterRow row : items) {
                 if (row.connection.code.value == sharedPreferences.getInt("selected_chart", 0)) {
                     SvgImageButton selected = row.button;
                     this.selectButton(selected, false);
@@ -341,8 +341,8 @@ public final class ParametersController extends PresenterController<ParametersCo
          */
         public boolean isGasMode() {
             FirmwareInfo firmwareInfo = initInterpreter.firmware;
-            Integer n = firmwareInfo != null ? firmwareInfo.type : null;
-            return n != null && FuelTypes.isGasType(n);
+            Integer type = firmwareInfo != null ? firmwareInfo.type : null;
+            return type != null && FuelTypes.isGasType(type);
         }
 
         @SuppressLint("DefaultLocale")
@@ -351,23 +351,23 @@ public final class ParametersController extends PresenterController<ParametersCo
                 return;
             }
             ArrayList<ParameterRow> items = this.parameterItems;
-            Collection<ParameterRow> parameterRow = new ArrayList<>();
+            Collection<ParameterRow> enabledRows = new ArrayList<>();
             Iterator<ParameterRow> iterator = items.iterator();
             while (iterator.hasNext()) {
-                ParameterRow obj = iterator.next();
-                if (obj.button.isEnabled()) {
-                    parameterRow.add(obj);
+                ParameterRow row = iterator.next();
+                if (row.button.isEnabled()) {
+                    enabledRows.add(row);
                 }
             }
-            Iterator<ParameterRow> iterator2 = parameterRow.iterator();
-            while (iterator2.hasNext()) {
-                ParameterRow parameterRowNext = iterator2.next();
-                CharSequence text = parameterRowNext.valueView.getText();
-                ParameterFormatter parameterFormatter = (ParameterFormatter) parameterRowNext.listener;
+            Iterator<ParameterRow> enabledIterator = enabledRows.iterator();
+            while (enabledIterator.hasNext()) {
+                ParameterRow row = enabledIterator.next();
+                CharSequence text = row.valueView.getText();
+                ParameterFormatter parameterFormatter = (ParameterFormatter) row.listener;
                 // The text is set only when it changed, which avoids needless redraws on every
                 // update.
                 if (!Objects.equals(text, parameterFormatter.formatValue())) {
-                    parameterRowNext.valueView.setText(parameterFormatter.formatValue());
+                    row.valueView.setText(parameterFormatter.formatValue());
                 }
             }
             DashboardView dashboardView = (DashboardView) ((ParametersView) this.view).findCachedView(R.id.dashboardView);
@@ -376,16 +376,16 @@ public final class ParametersController extends PresenterController<ParametersCo
             dashboardView.setTachometer(paramBase.paramValue(PidKey.PID_OBROTY_SILNIKA).floatValue() / 100);
             DashboardView dashboardView2 = (DashboardView) ((ParametersView) this.view).findCachedView(R.id.dashboardView);
             FirmwareInfo firmwareInfo = this.initInterpreter.firmware;
-            Integer n = firmwareInfo != null ? firmwareInfo.type : null;
+            Integer type = firmwareInfo != null ? firmwareInfo.type : null;
             float ecodrive = 0.0f;
-            if (n != null) {
+            if (type != null) {
                 // Map type shows raw MAP pressure, but only while petrol injection time is
                 // nonzero. Otherwise, or when the firmware type is unknown, 0 is shown.
-                if (FuelTypes.isMapType(n)) {
+                if (FuelTypes.isMapType(type)) {
                     if (paramBase.paramValue(PidKey.PID_CZAS_WTRYSKU_BENZYNY_1).intValue() != 0) {
                         ecodrive = paramBase.paramValue(PidKey.PID_CISNIENIE_MAP).floatValue();
                     }
-                } else if (FuelTypes.isGasType(n)) {
+                } else if (FuelTypes.isGasType(type)) {
                     // MAP pressure above 1, halved and scaled by 4/3
                     ecodrive = (paramBase.paramValue(PidKey.PID_CISNIENIE_MAP).floatValue() - 1) / 2 * (4.0f / 3.0f);
                 }
@@ -509,14 +509,14 @@ public final class ParametersController extends PresenterController<ParametersCo
          * filter on all others. Any row that still shares the button also becomes active and gets
          * selectChart, so the last matching row's waveform is queued last.
          */
-        public void selectButton(View view, boolean z) {
+        public void selectButton(View view, boolean saveSelection) {
             for (ParameterRow row : this.parameterItems) {
                 if (row.button == view) {
                     SvgImageButton button = row.button;
                     button.setFilter(Color.argb(128, 157, 255, 170));
 
                     row.active = true;
-                    selectChart(row, z);
+                    selectChart(row, saveSelection);
                 } else {
                     // Color.alpha(0) is 0, so this clears the highlight filter.
                     row.button.setFilter(Color.alpha(0));

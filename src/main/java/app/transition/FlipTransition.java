@@ -31,26 +31,26 @@ public final class FlipTransition extends AnimatorChangeHandler {
             toView.setAlpha(0.0f);
             // The view turns from startRotation to flat. For RIGHT that is 180 to 0 degrees around
             // the Y axis.
-            ObjectAnimator duration = ObjectAnimator.ofFloat(toView, flipDirection.rotationProperty,
+            ObjectAnimator toRotation = ObjectAnimator.ofFloat(toView, flipDirection.rotationProperty,
                     new float[]{(float) flipDirection.startRotation, 0.0f}).setDuration(durationMillis);
-            duration.setInterpolator(new AccelerateDecelerateInterpolator());
-            animatorSet.play(duration);
+            toRotation.setInterpolator(new AccelerateDecelerateInterpolator());
+            animatorSet.play(toRotation);
             // The fade gives only a target value, so it starts from the alpha set above. It lasts
             // half the duration and starts after a third: with 300 ms it runs from 100 to 250 ms.
-            ObjectAnimator duration2 = ObjectAnimator.ofFloat(toView, View.ALPHA, new float[]{1.0f}).setDuration(durationMillis / 2);
-            duration2.setStartDelay(durationMillis / 3);
-            animatorSet.play(duration2);
+            ObjectAnimator toFade = ObjectAnimator.ofFloat(toView, View.ALPHA, new float[]{1.0f}).setDuration(durationMillis / 2);
+            toFade.setStartDelay(durationMillis / 3);
+            animatorSet.play(toFade);
         }
         if (fromView != null) {
             // endRotation is the negated startRotation, so the outgoing view keeps turning the
             // same way the incoming one comes from.
-            ObjectAnimator duration3 = ObjectAnimator.ofFloat(fromView, flipDirection.rotationProperty,
+            ObjectAnimator fromRotation = ObjectAnimator.ofFloat(fromView, flipDirection.rotationProperty,
                     new float[]{0.0f, (float) flipDirection.endRotation}).setDuration(durationMillis);
-            duration3.setInterpolator(new AccelerateDecelerateInterpolator());
-            animatorSet.play(duration3);
-            ObjectAnimator duration4 = ObjectAnimator.ofFloat(fromView, View.ALPHA, new float[]{0.0f}).setDuration(durationMillis / 2);
-            duration4.setStartDelay(durationMillis / 3);
-            animatorSet.play(duration4);
+            fromRotation.setInterpolator(new AccelerateDecelerateInterpolator());
+            animatorSet.play(fromRotation);
+            ObjectAnimator fromFade = ObjectAnimator.ofFloat(fromView, View.ALPHA, new float[]{0.0f}).setDuration(durationMillis / 2);
+            fromFade.setStartDelay(durationMillis / 3);
+            animatorSet.play(fromFade);
         }
         return animatorSet;
     }
