@@ -4,21 +4,21 @@ import android.content.DialogInterface;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class DialogChoiceListener implements DialogInterface.OnClickListener {
-    public final WpgController.WpgPresenter controller;
+    public final WpgController.WpgPresenter presenter;
     public final int choice;
 
-    public DialogChoiceListener(WpgController.WpgPresenter gasSettingsScreen, int choice) {
-        this.controller = gasSettingsScreen;
+    public DialogChoiceListener(WpgController.WpgPresenter presenter, int choice) {
+        this.presenter = presenter;
         this.choice = choice;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int which) {
-        WpgController.WpgPresenter gasSettingsScreen = this.controller;
-        Intrinsics.checkNotNullParameter(gasSettingsScreen, "this$0");
+        WpgController.WpgPresenter presenter = this.presenter;
+        Intrinsics.checkNotNullParameter(presenter, "this$0");
         // The choice fixed at construction is used, and the clicked position `which` is ignored.
-        gasSettingsScreen.setColor(this.choice);
+        presenter.setColor(this.choice);
         // setColor runs first so the wheels redraw with the new color.
-        gasSettingsScreen.updateColorWheels();
+        presenter.updateColorWheels();
     }
 }

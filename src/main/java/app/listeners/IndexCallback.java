@@ -7,17 +7,17 @@ import picker.IndexSelectedListener;
  * Forwards a picker selection to the screen's color setting.
  */
 public final class IndexCallback implements IndexSelectedListener {
-    public final WpgController.WpgPresenter controller;
+    public final WpgController.WpgPresenter presenter;
 
-    public IndexCallback(WpgController.WpgPresenter gasSettingsScreen) {
-        this.controller = gasSettingsScreen;
+    public IndexCallback(WpgController.WpgPresenter presenter) {
+        this.presenter = presenter;
     }
 
     @Override // picker.IndexSelectedListener
     public final void onIndexSelected(int index) {
-        WpgController.WpgPresenter gasSettingsScreen = this.controller;
-        Intrinsics.checkNotNullParameter(gasSettingsScreen, "this$0");
+        WpgController.WpgPresenter presenter = this.presenter;
+        Intrinsics.checkNotNullParameter(presenter, "this$0");
         // The picked index goes to setColor as is, with no range check here.
-        gasSettingsScreen.setColor(index);
+        presenter.setColor(index);
     }
 }

@@ -15,15 +15,15 @@ import java.util.TreeMap;
  * Illumination switch of the LED-400 panel, cached at sensorData index 8.
  */
 public final class LedIlluminationSpinnerListener implements AdapterView.OnItemSelectedListener {
-    public final WpgController.WpgPresenter controller;
+    public final WpgController.WpgPresenter presenter;
 
     public LedIlluminationSpinnerListener(WpgController.WpgPresenter presenter) {
-        this.controller = presenter;
+        this.presenter = presenter;
     }
 
     @Override
     public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-        WpgController.WpgPresenter presenter = this.controller;
+        WpgController.WpgPresenter presenter = this.presenter;
         TreeMap<Integer, String> treeMap = presenter.gasStateLabels;
         ArrayAdapter<String> arrayAdapter = presenter.ledIlluminationAdapter;
         Integer num = (Integer) ByteUtils.findKeyByValue(treeMap, arrayAdapter != null ? arrayAdapter.getItem(position) : null);

@@ -17,19 +17,19 @@ import java.util.Map;
  * NASTAWA_TYP_CENTRALKI_LED.
  */
 public final class LedTypeSpinnerListener implements AdapterView.OnItemSelectedListener {
-    public final WpgController.WpgPresenter controller;
+    public final WpgController.WpgPresenter presenter;
 
-    public LedTypeSpinnerListener(WpgController.WpgPresenter gasSettingsScreen) {
-        this.controller = gasSettingsScreen;
+    public LedTypeSpinnerListener(WpgController.WpgPresenter presenter) {
+        this.presenter = presenter;
     }
 
     @Override // android.widget.AdapterView.OnItemSelectedListener
     public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         Intrinsics.checkNotNullParameter(adapterView, "parent");
         Intrinsics.checkNotNullParameter(view, "view");
-        WpgController.WpgPresenter gasSettingsScreen = this.controller;
-        SettingsMapping mapper = gasSettingsScreen.ledTypeMapper;
-        ArrayAdapter<String> arrayAdapter = gasSettingsScreen.ledTypeAdapter;
+        WpgController.WpgPresenter presenter = this.presenter;
+        SettingsMapping mapper = presenter.ledTypeMapper;
+        ArrayAdapter<String> arrayAdapter = presenter.ledTypeAdapter;
         // ledTypeAdapter must be set. A null item throws NullPointerException at item.equals
         // below.
         String item = arrayAdapter != null ? arrayAdapter.getItem(position) : null;
@@ -51,7 +51,7 @@ public final class LedTypeSpinnerListener implements AdapterView.OnItemSelectedL
         }
         // Codes above 127 wrap to negative bytes.
         byte codeByte = (byte) code.intValue();
-        LevelIndicatorController deviceController = gasSettingsScreen.interpreter;
+        LevelIndicatorController deviceController = presenter.interpreter;
         // Throws NullPointerException here if interpreter is null.
         deviceController.getClass();
         ConfigKey configKey = ConfigKey.NASTAWA_TYP_CENTRALKI_LED;

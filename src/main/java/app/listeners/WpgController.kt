@@ -333,21 +333,21 @@ class WpgController : PresenterController<WpgController.WpgPresenter, WPGView>()
             wpgView.findViewById<Spinner>(R.id.led_type_spinner)!!.onItemSelectedListener =
                 LedTypeSpinnerListener(this)
             wpgView.findViewById<Spinner>(R.id.volume_level_spinner)!!.onItemSelectedListener =
-                SensorSpinnerListener(this)
+                VolumeLevelSpinnerListener(this)
             wpgView.findViewById<Spinner>(R.id.led_brightness_spinner)!!.onItemSelectedListener =
-                RangeSpinnerListener(this)
+                LedBrightnessSpinnerListener(this)
             wpgView.findViewById<Spinner>(R.id.status_brightness_spinner)!!.onItemSelectedListener =
-                FuelSpinnerListener(this)
+                StatusBrightnessSpinnerListener(this)
             wpgView.findViewById<Spinner>(R.id.led_orientation_spinner)!!.onItemSelectedListener =
-                PrimarySpinnerListener(this)
+                LedOrientationSpinnerListener(this)
             wpgView.findViewById<Spinner>(R.id.led_check_spinner)!!.onItemSelectedListener =
-                SecondarySpinnerListener(this)
+                LedCheckSpinnerListener(this)
             wpgView.findViewById<Spinner>(R.id.auto_brightness_spinner)!!.onItemSelectedListener =
-                BrightnessToggleListener(this, wpgView)
+                AutoBrightnessSpinnerListener(this, wpgView)
             wpgView.findViewById<Spinner>(R.id.led_illumination_spinner)!!.onItemSelectedListener =
                 LedIlluminationSpinnerListener(this)
             wpgView.findViewById<Spinner>(R.id.led_illumination_on_gas_spinner)!!.onItemSelectedListener =
-                SpinnerTypeListener(this)
+                LedIlluminationOnGasSpinnerListener(this)
             wpgView.findViewById<Button>(R.id.color_picker_button)!!.setOnClickListener(
                 ButtonClickListener(this, 1))
             wpgView.findViewById<Button>(R.id.r_component_wheel)!!.setOnClickListener(
@@ -359,7 +359,7 @@ class WpgController : PresenterController<WpgController.WpgPresenter, WPGView>()
             wpgView.findViewById<Spinner>(R.id.intel_wpg_spinner)!!.setOnItemSelectedListener(
                 IntelligentGasListener(this))
             wpgView.findViewById<Spinner>(R.id.touch_pad_spinner)!!.onItemSelectedListener =
-                InvertedSpinnerListener(this)
+                TouchPadSpinnerListener(this)
             wpgView.findViewById<Spinner>(R.id.gas_level_indicator_spinner)!!.adapter = gasLevelIndicatorAdapter
             wpgView.findViewById<Spinner>(R.id.volume_level_spinner)!!.adapter = volumeLevelAdapter
             wpgView.findViewById<Spinner>(R.id.led_brightness_spinner)!!.adapter = ledBrightnessAdapter

@@ -12,25 +12,25 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Sends the LED brightness as 5 minus the chosen value, cached at sensorData index 1.
  */
-public final class RangeSpinnerListener implements AdapterView.OnItemSelectedListener {
-    public final WpgController.WpgPresenter controller;
+public final class LedBrightnessSpinnerListener implements AdapterView.OnItemSelectedListener {
+    public final WpgController.WpgPresenter presenter;
 
-    public RangeSpinnerListener(WpgController.WpgPresenter gasSettingsScreen) {
-        this.controller = gasSettingsScreen;
+    public LedBrightnessSpinnerListener(WpgController.WpgPresenter presenter) {
+        this.presenter = presenter;
     }
 
     @Override // android.widget.AdapterView.OnItemSelectedListener
     public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         Intrinsics.checkNotNullParameter(adapterView, "parent");
         Intrinsics.checkNotNullParameter(view, "view");
-        WpgController.WpgPresenter gasSettingsScreen = this.controller;
-        ArrayAdapter<Integer> arrayAdapter = gasSettingsScreen.ledBrightnessAdapter;
+        WpgController.WpgPresenter presenter = this.presenter;
+        ArrayAdapter<Integer> arrayAdapter = presenter.ledBrightnessAdapter;
         // item is null when ledBrightnessAdapter is null.
         Integer item = arrayAdapter != null ? arrayAdapter.getItem(position) : null;
         Intrinsics.checkNotNull(item);
         // the device expects the selected value inverted against 5
         byte value = (byte) (5 - item.intValue());
-        LevelIndicatorController deviceController = gasSettingsScreen.interpreter;
+        LevelIndicatorController deviceController = presenter.interpreter;
         byte[] data = deviceController.sensorData;
         // Set first because the payload reads it back. Cache index 1 travels with leading byte 4.
         data[1] = value;

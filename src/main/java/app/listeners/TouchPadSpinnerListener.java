@@ -9,25 +9,25 @@ import app.device.link.LevelIndicatorController;
 import app.device.link.NoOpFrameHandlerI;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class InvertedSpinnerListener implements AdapterView.OnItemSelectedListener {
-    public final WpgController.WpgPresenter controller;
+public final class TouchPadSpinnerListener implements AdapterView.OnItemSelectedListener {
+    public final WpgController.WpgPresenter presenter;
 
-    public InvertedSpinnerListener(WpgController.WpgPresenter gasSettingsScreen) {
-        this.controller = gasSettingsScreen;
+    public TouchPadSpinnerListener(WpgController.WpgPresenter presenter) {
+        this.presenter = presenter;
     }
 
     @Override // android.widget.AdapterView.OnItemSelectedListener
     public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         Intrinsics.checkNotNullParameter(adapterView, "parent");
         Intrinsics.checkNotNullParameter(view, "view");
-        WpgController.WpgPresenter gasSettingsScreen = this.controller;
-        ArrayAdapter<Integer> arrayAdapter = gasSettingsScreen.touchPadAdapter;
+        WpgController.WpgPresenter presenter = this.presenter;
+        ArrayAdapter<Integer> arrayAdapter = presenter.touchPadAdapter;
         // item is null when touchPadAdapter is null.
         Integer item = arrayAdapter != null ? arrayAdapter.getItem(position) : null;
         Intrinsics.checkNotNull(item);
         // the device expects the selected value inverted against 5
         byte value = (byte) (5 - item.intValue());
-        LevelIndicatorController deviceController = gasSettingsScreen.interpreter;
+        LevelIndicatorController deviceController = presenter.interpreter;
         byte[] data = deviceController.sensorData;
         // Set first because the payload reads it back. Cache index 7 travels with leading byte 9.
         data[7] = value;

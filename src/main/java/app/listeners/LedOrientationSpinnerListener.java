@@ -15,27 +15,27 @@ import java.util.TreeMap;
 /**
  * Sends the chosen LED orientation and caches it at sensorData index 0.
  */
-public final class PrimarySpinnerListener implements AdapterView.OnItemSelectedListener {
-    public final WpgController.WpgPresenter controller;
+public final class LedOrientationSpinnerListener implements AdapterView.OnItemSelectedListener {
+    public final WpgController.WpgPresenter presenter;
 
-    public PrimarySpinnerListener(WpgController.WpgPresenter gasSettingsScreen) {
-        this.controller = gasSettingsScreen;
+    public LedOrientationSpinnerListener(WpgController.WpgPresenter presenter) {
+        this.presenter = presenter;
     }
 
     @Override // android.widget.AdapterView.OnItemSelectedListener
     public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         Intrinsics.checkNotNullParameter(adapterView, "parent");
         Intrinsics.checkNotNullParameter(view, "view");
-        WpgController.WpgPresenter gasSettingsScreen = this.controller;
-        TreeMap<Integer, String> treeMap = gasSettingsScreen.gasLevelCornerLabels;
-        ArrayAdapter<String> arrayAdapter = gasSettingsScreen.ledOrientationAdapter;
+        WpgController.WpgPresenter presenter = this.presenter;
+        TreeMap<Integer, String> treeMap = presenter.gasLevelCornerLabels;
+        ArrayAdapter<String> arrayAdapter = presenter.ledOrientationAdapter;
         // The selected label is looked up to find its key in gasLevelCornerLabels. The key, not
         // the label, is what gets sent.
         Integer num = (Integer) ByteUtils.findKeyByValue(treeMap, arrayAdapter != null ? arrayAdapter.getItem(position) : null);
         // With no matching key, nothing is cached or sent.
         if (num != null) {
             byte value = (byte) num.intValue();
-            LevelIndicatorController deviceController = gasSettingsScreen.interpreter;
+            LevelIndicatorController deviceController = presenter.interpreter;
             byte[] data = deviceController.sensorData;
             // Set before the packet is built because the payload reads it back. Cache index 0
             // travels with leading byte 5.

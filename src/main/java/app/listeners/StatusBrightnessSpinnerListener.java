@@ -15,27 +15,27 @@ import java.util.TreeMap;
 /**
  * Sends the chosen status brightness and caches it at sensorData index 5.
  */
-public final class FuelSpinnerListener implements AdapterView.OnItemSelectedListener {
-    public final WpgController.WpgPresenter controller;
+public final class StatusBrightnessSpinnerListener implements AdapterView.OnItemSelectedListener {
+    public final WpgController.WpgPresenter presenter;
 
-    public FuelSpinnerListener(WpgController.WpgPresenter gasSettingsScreen) {
-        this.controller = gasSettingsScreen;
+    public StatusBrightnessSpinnerListener(WpgController.WpgPresenter presenter) {
+        this.presenter = presenter;
     }
 
     @Override // android.widget.AdapterView.OnItemSelectedListener
     public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         Intrinsics.checkNotNullParameter(adapterView, "parent");
         Intrinsics.checkNotNullParameter(view, "view");
-        WpgController.WpgPresenter gasSettingsScreen = this.controller;
-        TreeMap<Integer, Integer> treeMap = gasSettingsScreen.statusBrightnessValues;
-        ArrayAdapter<Integer> arrayAdapter = gasSettingsScreen.statusBrightnessAdapter;
+        WpgController.WpgPresenter presenter = this.presenter;
+        TreeMap<Integer, Integer> treeMap = presenter.statusBrightnessValues;
+        ArrayAdapter<Integer> arrayAdapter = presenter.statusBrightnessAdapter;
         // The selected value is looked up to find its key in statusBrightnessValues. The key, not
         // the shown value, is what gets sent.
         Integer num = (Integer) ByteUtils.findKeyByValue(treeMap, arrayAdapter != null ? arrayAdapter.getItem(position) : null);
         // With no matching key, nothing is cached or sent.
         if (num != null) {
             byte value = (byte) num.intValue();
-            LevelIndicatorController deviceController = gasSettingsScreen.interpreter;
+            LevelIndicatorController deviceController = presenter.interpreter;
             byte[] data = deviceController.sensorData;
             // Set before the packet is built because the payload reads it back. Cache index 5
             // travels with leading byte 10.

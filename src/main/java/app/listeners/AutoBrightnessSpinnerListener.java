@@ -20,23 +20,23 @@ import java.util.TreeMap;
  * Auto-brightness switch: toggles the two manual brightness spinners and sends the flag, cached at
  * sensorData index 3.
  */
-public final class BrightnessToggleListener implements AdapterView.OnItemSelectedListener {
-    public final WpgController.WpgPresenter controller;
+public final class AutoBrightnessSpinnerListener implements AdapterView.OnItemSelectedListener {
+    public final WpgController.WpgPresenter presenter;
     public final WPGView view;
 
-    public BrightnessToggleListener(WpgController.WpgPresenter gasSettingsScreen, WPGView wPGView) {
-        this.controller = gasSettingsScreen;
-        this.view = wPGView;
+    public AutoBrightnessSpinnerListener(WpgController.WpgPresenter presenter, WPGView view) {
+        this.presenter = presenter;
+        this.view = view;
     }
 
     @Override // android.widget.AdapterView.OnItemSelectedListener
     public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         Intrinsics.checkNotNullParameter(adapterView, "parent");
         Intrinsics.checkNotNullParameter(view, "view");
-        WpgController.WpgPresenter gasSettingsScreen = this.controller;
-        TreeMap<Integer, String> treeMap = gasSettingsScreen.gasStateLabels;
-        ArrayAdapter<String> arrayAdapter = gasSettingsScreen.autoBrightnessAdapter;
-        // Uses the same gasStateLabels map as SpinnerTypeListener, with its own adapter. An
+        WpgController.WpgPresenter presenter = this.presenter;
+        TreeMap<Integer, String> treeMap = presenter.gasStateLabels;
+        ArrayAdapter<String> arrayAdapter = presenter.autoBrightnessAdapter;
+        // Uses the same gasStateLabels map as LedIlluminationOnGasSpinnerListener, with its own adapter. An
         // unmatched label changes nothing.
         Integer num = (Integer) ByteUtils.findKeyByValue(treeMap, arrayAdapter != null ? arrayAdapter.getItem(position) : null);
         if (num != null) {
@@ -44,11 +44,11 @@ public final class BrightnessToggleListener implements AdapterView.OnItemSelecte
             // sends 1.
             boolean isZero = num.intValue() == 0;
             // The spinners change before the request is sent, whatever its outcome.
-            WPGView wPGView = this.view;
-            ((Spinner) wPGView.getCachedView(R.id.led_brightness_spinner)).setEnabled(!isZero);
-            ((Spinner) wPGView.getCachedView(R.id.status_brightness_spinner)).setEnabled(!isZero);
+            WPGView wpgView = this.view;
+            ((Spinner) wpgView.getCachedView(R.id.led_brightness_spinner)).setEnabled(!isZero);
+            ((Spinner) wpgView.getCachedView(R.id.status_brightness_spinner)).setEnabled(!isZero);
             byte value = (byte) (isZero ? 0 : 1);
-            LevelIndicatorController deviceController = gasSettingsScreen.interpreter;
+            LevelIndicatorController deviceController = presenter.interpreter;
             byte[] data = deviceController.sensorData;
             // Set first because the payload reads it back. Cache index 3 travels with leading byte
             // 7.

@@ -15,27 +15,27 @@ import java.util.TreeMap;
 /**
  * Sends the chosen volume level to the device and caches it at sensorData index 2.
  */
-public final class SensorSpinnerListener implements AdapterView.OnItemSelectedListener {
-    public final WpgController.WpgPresenter controller;
+public final class VolumeLevelSpinnerListener implements AdapterView.OnItemSelectedListener {
+    public final WpgController.WpgPresenter presenter;
 
-    public SensorSpinnerListener(WpgController.WpgPresenter gasSettingsScreen) {
-        this.controller = gasSettingsScreen;
+    public VolumeLevelSpinnerListener(WpgController.WpgPresenter presenter) {
+        this.presenter = presenter;
     }
 
     @Override // android.widget.AdapterView.OnItemSelectedListener
     public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         Intrinsics.checkNotNullParameter(adapterView, "parent");
         Intrinsics.checkNotNullParameter(view, "view");
-        WpgController.WpgPresenter gasSettingsScreen = this.controller;
-        TreeMap<Integer, Integer> treeMap = gasSettingsScreen.volumeLevelValues;
-        ArrayAdapter<Integer> arrayAdapter = gasSettingsScreen.volumeLevelAdapter;
+        WpgController.WpgPresenter presenter = this.presenter;
+        TreeMap<Integer, Integer> treeMap = presenter.volumeLevelValues;
+        ArrayAdapter<Integer> arrayAdapter = presenter.volumeLevelAdapter;
         // The selected value is looked up to find its key in volumeLevelValues. The key, not the
         // shown value, is what gets sent.
         Integer num = (Integer) ByteUtils.findKeyByValue(treeMap, arrayAdapter != null ? arrayAdapter.getItem(position) : null);
         // With no matching key, nothing is cached or sent.
         if (num != null) {
             byte value = (byte) num.intValue();
-            LevelIndicatorController deviceController = gasSettingsScreen.interpreter;
+            LevelIndicatorController deviceController = presenter.interpreter;
             byte[] data = deviceController.sensorData;
             // Set before the packet is built because the payload reads it back. The leading
             // payload byte 2 equals the cache index only by value; the other listeners use

@@ -15,27 +15,27 @@ import java.util.TreeMap;
 /**
  * Sends the chosen LED check setting and caches it at sensorData index 6.
  */
-public final class SecondarySpinnerListener implements AdapterView.OnItemSelectedListener {
-    public final WpgController.WpgPresenter controller;
+public final class LedCheckSpinnerListener implements AdapterView.OnItemSelectedListener {
+    public final WpgController.WpgPresenter presenter;
 
-    public SecondarySpinnerListener(WpgController.WpgPresenter gasSettingsScreen) {
-        this.controller = gasSettingsScreen;
+    public LedCheckSpinnerListener(WpgController.WpgPresenter presenter) {
+        this.presenter = presenter;
     }
 
     @Override // android.widget.AdapterView.OnItemSelectedListener
     public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         Intrinsics.checkNotNullParameter(adapterView, "parent");
         Intrinsics.checkNotNullParameter(view, "view");
-        WpgController.WpgPresenter gasSettingsScreen = this.controller;
-        TreeMap<Integer, String> treeMap = gasSettingsScreen.ledCheckLabels;
-        ArrayAdapter<String> arrayAdapter = gasSettingsScreen.ledCheckAdapter;
+        WpgController.WpgPresenter presenter = this.presenter;
+        TreeMap<Integer, String> treeMap = presenter.ledCheckLabels;
+        ArrayAdapter<String> arrayAdapter = presenter.ledCheckAdapter;
         // The selected label is looked up to find its key in ledCheckLabels. The key, not the
         // label, is what gets sent.
         Integer num = (Integer) ByteUtils.findKeyByValue(treeMap, arrayAdapter != null ? arrayAdapter.getItem(position) : null);
         // With no matching key, nothing is cached or sent.
         if (num != null) {
             byte value = (byte) num.intValue();
-            LevelIndicatorController deviceController = gasSettingsScreen.interpreter;
+            LevelIndicatorController deviceController = presenter.interpreter;
             byte[] data = deviceController.sensorData;
             // Set before the packet is built because the payload reads it back. Cache index 6
             // travels with leading byte 8.

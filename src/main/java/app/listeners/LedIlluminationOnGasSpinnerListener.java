@@ -12,26 +12,26 @@ import kotlin.jvm.internal.Intrinsics;
 
 import java.util.TreeMap;
 
-public final class SpinnerTypeListener implements AdapterView.OnItemSelectedListener {
-    public final WpgController.WpgPresenter controller;
+public final class LedIlluminationOnGasSpinnerListener implements AdapterView.OnItemSelectedListener {
+    public final WpgController.WpgPresenter presenter;
 
-    public SpinnerTypeListener(WpgController.WpgPresenter gasSettingsScreen) {
-        this.controller = gasSettingsScreen;
+    public LedIlluminationOnGasSpinnerListener(WpgController.WpgPresenter presenter) {
+        this.presenter = presenter;
     }
 
     @Override // android.widget.AdapterView.OnItemSelectedListener
     public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         Intrinsics.checkNotNullParameter(adapterView, "parent");
         Intrinsics.checkNotNullParameter(view, "view");
-        WpgController.WpgPresenter gasSettingsScreen = this.controller;
-        TreeMap<Integer, String> treeMap = gasSettingsScreen.gasStateLabels;
-        ArrayAdapter<String> arrayAdapter = gasSettingsScreen.ledIlluminationOnGasAdapter;
+        WpgController.WpgPresenter presenter = this.presenter;
+        TreeMap<Integer, String> treeMap = presenter.gasStateLabels;
+        ArrayAdapter<String> arrayAdapter = presenter.ledIlluminationOnGasAdapter;
         Integer num = (Integer) ByteUtils.findKeyByValue(treeMap, arrayAdapter != null ? arrayAdapter.getItem(position) : null);
         // A label with no key in gasStateLabels sends nothing and leaves sensorData untouched.
         if (num != null) {
             // Key 0 gives 1 ^ 1 = 0, and any other key gives 0 ^ 1 = 1.
             byte value = (byte) ((num.intValue() == 0 ? 1 : 0) ^ 1);
-            LevelIndicatorController deviceController = gasSettingsScreen.interpreter;
+            LevelIndicatorController deviceController = presenter.interpreter;
             byte[] data = deviceController.sensorData;
             // The cached byte is set before the packet is built because the payload reads it back.
             // Cache index 9 goes out with leading payload byte 12.
