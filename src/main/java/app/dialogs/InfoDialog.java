@@ -50,7 +50,7 @@ public final class InfoDialog extends Dialog
 		super(parent.currentActivity());
 
 		final AppComponent applicationComponent =
-				(AppComponent) ((MainApplication) parent.currentActivity().getApplicationContext()).applicationComponent;
+				((MainApplication) parent.currentActivity().getApplicationContext()).applicationComponent;
 
 		timerHelper = applicationComponent.pageSyncProvider.get();
 		vehicleInfo = applicationComponent.pageLoaderProvider.get();

@@ -18,8 +18,6 @@ import dashboard.LedBaseView;
 
 import app.decode.ConfigKey;
 
-import app.di.AppComponent;
-
 import app.ui.DialogLongClickListener;
 
 import app.handler.PictureCache;
@@ -107,8 +105,8 @@ public class DashboardView extends View {
     private void setup(Context context) {
         // The application context must be MainApplication, otherwise this cast throws
         // ClassCastException.
-        PictureCache repository = ((AppComponent) ((MainApplication) context.getApplicationContext()).getAppComponent()).pictureCacheProvider.get();
-        this.settings = ((AppComponent) ((MainApplication) context.getApplicationContext()).getAppComponent()).setterManagerProvider.get();
+        PictureCache repository = ((MainApplication) context.getApplicationContext()).getAppComponent().pictureCacheProvider.get();
+        this.settings = ((MainApplication) context.getApplicationContext()).getAppComponent().setterManagerProvider.get();
         this.backgroundMatrix = new Matrix();
         (this.bitmapPaint = new Paint()).setFilterBitmap(true);
         setSoundEffectsEnabled(false);

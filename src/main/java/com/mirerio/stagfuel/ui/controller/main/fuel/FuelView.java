@@ -12,8 +12,6 @@ import com.mirerio.stagfuel.R;
 import com.mirerio.stagfuel.application.MainApplication;
 import com.mirerio.stagfuel.ui.view.StatusBarView;
 
-import app.di.AppComponent;
-
 import app.handler.PictureCache;
 
 import java.util.LinkedHashMap;
@@ -41,17 +39,17 @@ public final class FuelView extends BaseView {
         StatusBarView statusBarView = (StatusBarView) findCachedViewById(R.id.statusBar);
         // Both arrays use the same order, so index i pairs a segment's on picture with its off
         // picture.
-        String[] strArr = {"gps", "bluetooth", "sterownik"};
-        String[] strArr2 = {"gps_inactive", "bluetooth_inactive", "sterownik_inactive"};
+        String[] onNames = {"gps", "bluetooth", "sterownik"};
+        String[] offNames = {"gps_inactive", "bluetooth_inactive", "sterownik_inactive"};
         Context context = getContext();
         // The application context must be a MainApplication, or this cast fails.
-        PictureCache pictureCache = ((AppComponent) ((MainApplication) context.getApplicationContext()).getApplicationComponent()).repositoryProvider.get();
+        PictureCache pictureCache = ((MainApplication) context.getApplicationContext()).getApplicationComponent().repositoryProvider.get();
         statusBarView.segmentsOn = new Picture[3];
         statusBarView.segmentsOff = new Picture[3];
         int length = 3;
         for (int i = 0; i < length; i++) {
-            statusBarView.segmentsOn[i] = pictureCache.getPicture(strArr[i]);
-            statusBarView.segmentsOff[i] = pictureCache.getPicture(strArr2[i]);
+            statusBarView.segmentsOn[i] = pictureCache.getPicture(onNames[i]);
+            statusBarView.segmentsOff[i] = pictureCache.getPicture(offNames[i]);
         }
         statusBarView.segments = new boolean[3];
         measure: {
