@@ -1,6 +1,7 @@
 package splash;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 
 import com.mirerio.stagfuel.R;
 import com.mirerio.stagfuel.activity.MainActivity;
@@ -57,17 +58,17 @@ public final class SplashController extends PresenterController<SplashController
         public final void attachView(SplashView view) {
             super.attachView(view);
             ActivityHost activityHost = this.activityHolder;
-            MainActivity currentActivity = activityHost.currentActivity();
+            MainActivity mainActivity = activityHost.currentActivity();
             // currentActivity() is fetched again before each use and may return null, in which
             // case that step is skipped.
-            if (currentActivity != null) {
-                currentActivity.setFullscreen(true);
+            if (mainActivity != null) {
+                mainActivity.setFullscreen(true);
             }
-            Activity currentActivity2 = activityHost.currentActivity();
-            if (currentActivity2 != null) {
+            Activity activity = activityHost.currentActivity();
+            if (activity != null) {
                 // 1 is SCREEN_ORIENTATION_PORTRAIT, so the splash is locked to portrait while
                 // bound.
-                currentActivity2.setRequestedOrientation(1);
+                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
         }
 
@@ -76,13 +77,13 @@ public final class SplashController extends PresenterController<SplashController
             // Undoes bindView in reverse order before the view is released. -1 is
             // SCREEN_ORIENTATION_UNSPECIFIED.
             ActivityHost activityHost = this.activityHolder;
-            Activity currentActivity = activityHost.currentActivity();
-            if (currentActivity != null) {
-                currentActivity.setRequestedOrientation(-1);
+            Activity activity = activityHost.currentActivity();
+            if (activity != null) {
+                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             }
-            MainActivity currentActivity2 = activityHost.currentActivity();
-            if (currentActivity2 != null) {
-                currentActivity2.setFullscreen(false);
+            MainActivity mainActivity = activityHost.currentActivity();
+            if (mainActivity != null) {
+                mainActivity.setFullscreen(false);
             }
             super.detachView(view);
         }

@@ -28,19 +28,19 @@ public final class DeferredAction implements Runnable {
         switch (kind) {
             case 0:
                 TooltipHelper tooltipHelper = (TooltipHelper) target;
-                String str = (String) argument;
+                String message = (String) argument;
                 tooltipHelper.getClass();
                 // A null or empty string shows nothing and leaves any current toast up.
-                if (!TextUtils.isEmpty(str)) {
+                if (!TextUtils.isEmpty(message)) {
                     Toast toast = tooltipHelper.toast;
                     // The old toast is cancelled so a new message replaces it rather than queueing
                     // behind it.
                     if (toast != null) {
                         toast.cancel();
                     }
-                    Toast makeText = Toast.makeText(tooltipHelper.context, str, 0);
-                    tooltipHelper.toast = makeText;
-                    makeText.show();
+                    Toast newToast = Toast.makeText(tooltipHelper.context, message, Toast.LENGTH_SHORT);
+                    tooltipHelper.toast = newToast;
+                    newToast.show();
                     return;
                 }
                 return;

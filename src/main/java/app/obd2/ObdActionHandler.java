@@ -80,9 +80,9 @@ public final class ObdActionHandler implements Consumer, SwipeListener.SwipeCall
 
                      // Stored without line breaks (Base64 flag 2) under active_pids in a private
                      // preferences file (mode 0).
-                     SharedPreferences preferences = context.getApplicationContext().getSharedPreferences("o_b_d_model", 0);
+                     SharedPreferences preferences = context.getApplicationContext().getSharedPreferences("o_b_d_model", Context.MODE_PRIVATE);
                      // the stored index is 0 when pid 0 is set, otherwise the first set pid
-                     String encoded = Base64.encodeToString(ConfigKey.NASTAWA_OBD_PIDS_SET.codec.serialize(new BitsetIndex(!pids.get(0) ? pids.nextSetBit(0) : 0, pids)), 2);
+                     String encoded = Base64.encodeToString(ConfigKey.NASTAWA_OBD_PIDS_SET.codec.serialize(new BitsetIndex(!pids.get(0) ? pids.nextSetBit(0) : 0, pids)), Base64.NO_WRAP);
                      // With no pid set, nextSetBit returns -1, and that index is stored.
                      preferences.edit().putString("active_pids", encoded).apply();
                      return;
