@@ -14,7 +14,7 @@ import com.mirerio.stagfuel.ui.view.DashboardView;
  * on screen itself.
  */
 public final class CachedPictureView extends LedBaseView {
-    public Bitmap cachedBitmap2;
+    public Bitmap renderedBitmap;
     public Rect rect;
     public DrawListener drawListener;
 
@@ -26,10 +26,10 @@ public final class CachedPictureView extends LedBaseView {
      * The bitmap is rendered lazily on the first request and reused after that.
      */
     public Bitmap getBitmap() {
-        if (cachedBitmap2 == null) {
+        if (renderedBitmap == null) {
             return renderBitmap();
         } else {
-            return cachedBitmap2;
+            return renderedBitmap;
         }
     }
 
@@ -42,18 +42,18 @@ public final class CachedPictureView extends LedBaseView {
      * must be set first or this throws.
      */
     public final Bitmap renderBitmap() {
-        if (cachedBitmap2 != null) {
-            cachedBitmap2.recycle();
+        if (renderedBitmap != null) {
+            renderedBitmap.recycle();
         }
 
-        cachedBitmap2 = Bitmap.createBitmap(
+        renderedBitmap = Bitmap.createBitmap(
                 rect.right - rect.left,
                 rect.bottom - rect.top,
                 Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(cachedBitmap2);
+        Canvas canvas = new Canvas(renderedBitmap);
 
         drawPictureToCanvas(canvas, scaleX, scaleY);
-        return cachedBitmap2;
+        return renderedBitmap;
     }
 
     /**

@@ -43,14 +43,14 @@ public final class GasConfigClickListener implements android.view.View.OnClickLi
                 // Both texts must parse as integers, or parseInt throws NumberFormatException and
                 // nothing is saved. first is the total and second the tank capacity, matching
                 // GasConfigDialog.
-                int parseInt, parseInt2;
+                int total, tankCapacity;
                 try {
-                    parseInt = Integer.parseInt(dialog.totalInput.getText().toString());
-                    parseInt2 = Integer.parseInt(dialog.tankCapacityButton.getText().toString());
+                    total = Integer.parseInt(dialog.totalInput.getText().toString());
+                    tankCapacity = Integer.parseInt(dialog.tankCapacityButton.getText().toString());
                 } catch (NumberFormatException e) {
                     return;
                 }
-                PayloadFactory.IndexPair gasConfig = new PayloadFactory.IndexPair(parseInt, parseInt2);
+                PayloadFactory.IndexPair gasConfig = new PayloadFactory.IndexPair(total, tankCapacity);
                 dialog.gasSettings.setValue(ConfigKey.NASTAWA_ZUZYCIE_GAZU_KONFIG, gasConfig);
                 dialog.cancel();
             }

@@ -137,13 +137,13 @@ public final class ParametersController extends PresenterController<ParametersCo
          */
         @Override
         public void init() {
-            Disposable actionObserver = this.parameterDisposable;
-            if (actionObserver != null) {
-                actionObserver.dispose();
+            Disposable parameterSubscription = this.parameterDisposable;
+            if (parameterSubscription != null) {
+                parameterSubscription.dispose();
             }
-            Disposable actionObserver2 = this.errorDisposable;
-            if (actionObserver2 != null) {
-                actionObserver2.dispose();
+            Disposable errorSubscription = this.errorDisposable;
+            if (errorSubscription != null) {
+                errorSubscription.dispose();
             }
             saveSelectedChart();
         }
@@ -248,7 +248,7 @@ public final class ParametersController extends PresenterController<ParametersCo
             }
             // Mode 0 is private mode. The same preferences file and "selected_chart" key are
             // shared by all readers and writers in this class.
-            SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("parameters_model", 0);
+            SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("parameters_model", Context.MODE_PRIVATE);
             // Restores the saved chart without saving it again. If no row matches the stored id (0
             // when nothing was stored), no button is selected and the filters stay as they were.
             for (ParameterRow row : items) {
@@ -403,11 +403,11 @@ public final class ParametersController extends PresenterController<ParametersCo
             if (context == null) {
                 throw new NullPointerException("Context is Null!");
             }
-            SharedPreferences acticitySharedPreferences = context.getApplicationContext().getSharedPreferences("parameters_model", 0);
+            SharedPreferences preferences = context.getApplicationContext().getSharedPreferences("parameters_model", Context.MODE_PRIVATE);
             for (ParameterRow row : this.parameterItems) {
                 if (row.active) {
                     short chartId = row.connection.code.value;
-                    acticitySharedPreferences.edit().putInt("selected_chart", chartId).apply();
+                    preferences.edit().putInt("selected_chart", chartId).apply();
                     return;
                 }
             }
@@ -482,9 +482,9 @@ public final class ParametersController extends PresenterController<ParametersCo
                     if (context == null) {
                         throw new NullPointerException("Context is Null!");
                     }
-                    SharedPreferences acticitySharedPreferences = context.getApplicationContext().getSharedPreferences("parameters_model", 0);
+                    SharedPreferences preferences = context.getApplicationContext().getSharedPreferences("parameters_model", Context.MODE_PRIVATE);
                     plotPid = parameterRow.connection.code.value;
-                    acticitySharedPreferences.edit().putInt("selected_chart", plotPid).apply();
+                    preferences.edit().putInt("selected_chart", plotPid).apply();
                 }
             }
         }

@@ -84,8 +84,8 @@ public final class ShadowDrawable extends DrawableWrapper {
         float radius;
         float leftRight;
         float topBottom;
-        int leftRight2;
-        int topBottom2;
+        int cornerSaveCount;
+        int bottomRightSaveCount;
         // Geometry and shaders are rebuilt only after a size or bounds change.
         if (this.dirty) {
             Rect bounds = getBounds();
@@ -121,8 +121,8 @@ public final class ShadowDrawable extends DrawableWrapper {
                 // color halfway out and end color at the rim. With radius 4 and padding 9 this
                 // gives 4/13 ≈ 0.31, then about 0.65, then 1.
                 float midOffset = (1.0f - radius) / 2.0f;
-                Shader shader = new RadialGradient(0.0f, 0.0f, gradientRadius, cornerColors, new float[]{0.0f, radius, radius + midOffset, 1.0f}, Shader.TileMode.CLAMP);
-                this.cornerPaint.setShader(shader);
+                Shader cornerShader = new RadialGradient(0.0f, 0.0f, gradientRadius, cornerColors, new float[]{0.0f, radius, radius + midOffset, 1.0f}, Shader.TileMode.CLAMP);
+                this.cornerPaint.setShader(cornerShader);
             }
             float innerTop = innerRect.top;
             float outerTop = outerRect.top;
@@ -130,8 +130,8 @@ public final class ShadowDrawable extends DrawableWrapper {
             float[] edgeStops = new float[]{0.0f, 0.5f, 1.0f};
             // The edge gradient runs vertically from the inner edge to the outer edge, matching
             // the corner's ring.
-            Shader shader2 = new LinearGradient(0.0f, innerTop, 0.0f, outerTop, edgeColors, edgeStops, Shader.TileMode.CLAMP);
-            this.edgePaint.setShader(shader2);
+            Shader edgeShader = new LinearGradient(0.0f, innerTop, 0.0f, outerTop, edgeColors, edgeStops, Shader.TileMode.CLAMP);
+            this.edgePaint.setShader(edgeShader);
             this.edgePaint.setAntiAlias(false);
             this.dirty = false;
         }
@@ -148,7 +148,7 @@ public final class ShadowDrawable extends DrawableWrapper {
         float size = this.cornerRadius / (this.shadowSize - ((1.0f - 0.5f) * this.shadowSize) + this.cornerRadius);
         leftRight = this.cornerRadius / (this.shadowSize - (0.25f * this.shadowSize) + this.cornerRadius);
         topBottom = this.cornerRadius / (this.shadowSize - (this.shadowSize * 1.0f) + this.cornerRadius);
-        leftRight2 = canvas.save();
+        cornerSaveCount = canvas.save();
         canvas.translate(this.contentBounds.left + this.cornerRadius, this.contentBounds.top + this.cornerRadius);
         canvas.scale(size, leftRight);
         canvas.drawPath(this.shadowPath, this.cornerPaint);
@@ -158,8 +158,8 @@ public final class ShadowDrawable extends DrawableWrapper {
             canvas.scale(1.0f / size, 1.0f);
             canvas.drawRect(0.0f, edgeOuter, this.contentBounds.width() - (2.0f * this.cornerRadius), -this.cornerRadius, this.edgePaint);
         }
-        canvas.restoreToCount(leftRight2);
-        topBottom2 = canvas.save();
+        canvas.restoreToCount(cornerSaveCount);
+        bottomRightSaveCount = canvas.save();
         canvas.translate(this.contentBounds.right - this.cornerRadius, this.contentBounds.bottom - this.cornerRadius);
         canvas.scale(size, topBottom);
         canvas.rotate(180.0f);
@@ -170,8 +170,8 @@ public final class ShadowDrawable extends DrawableWrapper {
             // under the content.
             canvas.drawRect(0.0f, edgeOuter, this.contentBounds.width() - (2.0f * this.cornerRadius), (-this.cornerRadius) + this.shadowPadding, this.edgePaint);
         }
-        canvas.restoreToCount(topBottom2);
-        leftRight2 = canvas.save();
+        canvas.restoreToCount(bottomRightSaveCount);
+        cornerSaveCount = canvas.save();
         canvas.translate(this.contentBounds.left + this.cornerRadius, this.contentBounds.bottom - this.cornerRadius);
         canvas.scale(size, topBottom);
         canvas.rotate(270.0f);
@@ -180,8 +180,8 @@ public final class ShadowDrawable extends DrawableWrapper {
             canvas.scale(1.0f / topBottom, 1.0f);
             canvas.drawRect(0.0f, edgeOuter, this.contentBounds.height() - (2.0f * this.cornerRadius), -this.cornerRadius, this.edgePaint);
         }
-        canvas.restoreToCount(leftRight2);
-        leftRight2 = canvas.save();
+        canvas.restoreToCount(cornerSaveCount);
+        cornerSaveCount = canvas.save();
         canvas.translate(this.contentBounds.right - this.cornerRadius, this.contentBounds.top + this.cornerRadius);
         canvas.scale(size, leftRight);
         canvas.rotate(90.0f);
@@ -190,7 +190,7 @@ public final class ShadowDrawable extends DrawableWrapper {
             canvas.scale(1.0f / leftRight, 1.0f);
             canvas.drawRect(0.0f, edgeOuter, this.contentBounds.height() - (2.0f * this.cornerRadius), -this.cornerRadius, this.edgePaint);
         }
-        canvas.restoreToCount(leftRight2);
+        canvas.restoreToCount(cornerSaveCount);
         // The shadow rotation is undone before the wrapped drawable draws, so only the shadow
         // turns.
         canvas.restoreToCount(saveCount);

@@ -87,15 +87,15 @@ public final class ShowcaseSequencer implements ShowcaseEventListener {
         context = null;
         this.position = 0;
 
-        for (Step s : steps) {
-            if (s.customView instanceof ImageView) {
-                ImageView iv = (ImageView) s.customView;
+        for (Step step : steps) {
+            if (step.customView instanceof ImageView) {
+                ImageView imageView = (ImageView) step.customView;
                 // Only GIF drawables that are not yet recycled are released; the drawable is
                 // cleared from the view before it is recycled.
-                if (iv.getDrawable() instanceof GifDrawable && !((GifDrawable) iv.getDrawable()).isRecycled()) {
-                    GifDrawable gd = (GifDrawable) iv.getDrawable();
-                    iv.setImageDrawable(null);
-                    gd.recycle();
+                if (imageView.getDrawable() instanceof GifDrawable && !((GifDrawable) imageView.getDrawable()).isRecycled()) {
+                    GifDrawable gif = (GifDrawable) imageView.getDrawable();
+                    imageView.setImageDrawable(null);
+                    gif.recycle();
                 }
             }
         }
@@ -105,7 +105,7 @@ public final class ShowcaseSequencer implements ShowcaseEventListener {
 
     @Override
     public final void onNextClicked() {
-        Step s;
+        Step step;
 
         // Requires at least one step; the index is clamped at the last step, so extra clicks
         // re-show it.
@@ -114,9 +114,9 @@ public final class ShowcaseSequencer implements ShowcaseEventListener {
             position = steps.size() - 1;
         }
 
-        s = steps.get(position);
+        step = steps.get(position);
         // Fades only when both the previous step and this step have fragment targets.
-        showStep(s, isStepAvailable(position - 1));
+        showStep(step, isStepAvailable(position - 1));
 
         updateNavigation();
     }
@@ -130,15 +130,15 @@ public final class ShowcaseSequencer implements ShowcaseEventListener {
 
     @Override
     public final void onPreviousClicked() {
-        Step s;
+        Step step;
 
         position--;
         if (position < 0) {
             position = 0;
         }
 
-        s = steps.get(position);
-        showStep(s, isStepAvailable(position + 1));
+        step = steps.get(position);
+        showStep(step, isStepAvailable(position + 1));
 
         updateNavigation();
     }
@@ -177,15 +177,15 @@ public final class ShowcaseSequencer implements ShowcaseEventListener {
     /**
      * Adds the step to the showcase
      */
-    public final void addStep(PositionedStep s) {
-        steps.add(s);
+    public final void addStep(PositionedStep step) {
+        steps.add(step);
     }
 
     /**
      * Starts showing the showcase
      */
     public final void start(MainActivity activity) {
-        Step s;
+        Step step;
         // Does nothing without an activity or without steps; the view is built and attached only
         // once.
         if (activity != null) {
@@ -220,8 +220,8 @@ public final class ShowcaseSequencer implements ShowcaseEventListener {
                     position = savedPosition;
                 }
 
-                s = steps.get(position);
-                showStep(s, false);
+                step = steps.get(position);
+                showStep(step, false);
                 updateNavigation();
 
                 started = true;

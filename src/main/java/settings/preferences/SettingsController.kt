@@ -163,21 +163,21 @@ class SettingsController : PresenterController<SettingsController.SettingsPresen
             // Categories are drawn in the order they were added to preferenceManager, Bluetooth
             // first.
             for (category in preferenceManager.categories) {
-                val v = LinearLayout(context)
-                context.layoutInflater.inflate(R.layout.custom_category_preference, v)
-                val title = v.findViewById<TextView>(R.id.title)!!
+                val categoryView = LinearLayout(context)
+                context.layoutInflater.inflate(R.layout.custom_category_preference, categoryView)
+                val title = categoryView.findViewById<TextView>(R.id.title)!!
 
                 title.text = category.title
-                v.layoutParams = LinearLayout.LayoutParams(
+                categoryView.layoutParams = LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.MATCH_PARENT)
-                v.orientation = LinearLayout.VERTICAL
+                categoryView.orientation = LinearLayout.VERTICAL
 
-                val root = v.findViewById<LinearLayoutCompat>(R.id.root)!!
+                val root = categoryView.findViewById<LinearLayoutCompat>(R.id.root)!!
                 for (preference in category.preferences) {
                     root.addView(preference.createView(context))
                 }
-                layout.addView(v)
+                layout.addView(categoryView)
             }
 
             view.addView(scrollView)

@@ -95,9 +95,9 @@ public class XYPlotView extends FrameLayout {
         glView = new PlotSurfaceView(context, attrs);
         renderer = new PlotRenderer(this);
 
-        Resources r = getResources();
+        Resources resources = getResources();
         paddingPx = (int) TypedValue.applyDimension(
-                TypedValue.COMPLEX_UNIT_DIP, paddingDp, r.getDisplayMetrics());
+                TypedValue.COMPLEX_UNIT_DIP, paddingDp, resources.getDisplayMetrics());
 
         // Left and bottom padding leave room for the axis labels and also inset the GL surface,
         // e.g. 14dp at density 2 is 28px.
@@ -162,7 +162,7 @@ public class XYPlotView extends FrameLayout {
         @Override
         public final void onDrawFrame(GL10 gl) {
 
-            final XYPlotView v = view.get();
+            final XYPlotView plotView = view.get();
 
             if (dirty.get()) {
 
@@ -170,7 +170,7 @@ public class XYPlotView extends FrameLayout {
                     // Maps data x 0..(maxX-minX) and y 0..(maxY-minY) onto the surface, e.g. minX
                     // 2, maxX 12 gives 0..10. orthoM throws when a range is empty, so the previous
                     // projection stays and dirty is still cleared.
-                    Matrix.orthoM(projectionMatrix, 0, 0, v.maxX - v.minX, 0, v.maxY - v.minY, 0, 100);
+                    Matrix.orthoM(projectionMatrix, 0, 0, plotView.maxX - plotView.minX, 0, plotView.maxY - plotView.minY, 0, 100);
                 } catch (IllegalArgumentException ignored) {
                 }
                 dirty.set(false);
@@ -192,36 +192,36 @@ public class XYPlotView extends FrameLayout {
 
                     float[] values = entry.second.getValues();
 
-                    ColorShaderProgram p = entry.first;
+                    ColorShaderProgram shader = entry.first;
 
                     // upload the values as x/y/z vertices:
-                    p.vertexBuffer = ByteBuffer.allocateDirect(values.length * 4)
+                    shader.vertexBuffer = ByteBuffer.allocateDirect(values.length * 4)
                             .order(ByteOrder.nativeOrder()).asFloatBuffer().put(values);
-                    ((Buffer) p.vertexBuffer).position(0);
+                    ((Buffer) shader.vertexBuffer).position(0);
                     // Vertex count, three floats per vertex: 30 values give 10 vertices in a
                     // 120-byte buffer.
-                    p.state = values.length / 3;
+                    shader.state = values.length / 3;
 
-                    glUseProgram(p.program);
+                    glUseProgram(shader.program);
 
                     // Pass in the position information
-                    int vPosition = glGetAttribLocation(p.program, "vPosition");
+                    int vPosition = glGetAttribLocation(shader.program, "vPosition");
                     glEnableVertexAttribArray(vPosition);
 
                     // Pass in the color information
-                    int vColor = glGetUniformLocation(p.program, "vColor");
-                    glUniform4fv(vColor, 1, p.color, 0);
+                    int vColor = glGetUniformLocation(shader.program, "vColor");
+                    glUniform4fv(vColor, 1, shader.color, 0);
 
-                    int uMVPMatrix = glGetUniformLocation(p.program, "uMVPMatrix");
+                    int uMVPMatrix = glGetUniformLocation(shader.program, "uMVPMatrix");
                     glUniformMatrix4fv(uMVPMatrix, 1, false, mvpMatrix, 0);
 
-                    if (p.vertexBuffer != null) {
+                    if (shader.vertexBuffer != null) {
                         // Pass in the position information
-                        glVertexAttribPointer(vPosition, 3, GL_FLOAT, false, 12, p.vertexBuffer);
+                        glVertexAttribPointer(vPosition, 3, GL_FLOAT, false, 12, shader.vertexBuffer);
 
                         // draw the vertices as lines
-                        glLineWidth(p.opacity);
-                        glDrawArrays(GL_LINE_STRIP, 0, p.state);
+                        glLineWidth(shader.opacity);
+                        glDrawArrays(GL_LINE_STRIP, 0, shader.state);
                     }
 
                     glDisableVertexAttribArray(vPosition);
@@ -257,13 +257,13 @@ public class XYPlotView extends FrameLayout {
 
             // The clear color is read only when the surface is created; later setPlotColor calls
             // take effect on the next surface.
-            final int c = this.view.get().plotColor;
+            final int color = this.view.get().plotColor;
 
             GLES20.glClearColor(
-                Color.red(c) / 255.0f,
-                Color.green(c) / 255.0f,
-                Color.blue(c) / 255.0f,
-                Color.alpha(c) / 255.0f);
+                Color.red(color) / 255.0f,
+                Color.green(color) / 255.0f,
+                Color.blue(color) / 255.0f,
+                Color.alpha(color) / 255.0f);
 
             surfaceReady = true;
             while (!pendingSeries.isEmpty()) {
@@ -404,10 +404,10 @@ public class XYPlotView extends FrameLayout {
     public void setPaddingDp(int paddingDp) {
         this.paddingDp = paddingDp;
 
-        Resources r = getResources();
+        Resources resources = getResources();
         // Recomputes pixels and padding at once, because onDraw places the origin from paddingPx.
         paddingPx = (int) TypedValue.applyDimension(
-                TypedValue.COMPLEX_UNIT_DIP, this.paddingDp, r.getDisplayMetrics());
+                TypedValue.COMPLEX_UNIT_DIP, this.paddingDp, resources.getDisplayMetrics());
 
         setPadding(paddingPx, 0, 0, paddingPx);
     }

@@ -154,9 +154,9 @@ class ParametersView(context: Context, attrs: AttributeSet?) : BaseView(context,
 	companion object {
 
 		@JvmStatic
-		fun openErrors(v: ParametersView) {
+		fun openErrors(view: ParametersView) {
 
-			v.setErrorsListener()
+			view.setErrorsListener()
 		}
 	}
 }
