@@ -105,8 +105,8 @@ public final class ErrorController extends PresenterController<ErrorController.E
             // The adapter must be on the ViewPager before setupWithViewPager runs, because the
             // TabLayout builds its tabs from the pager's adapter.
             super.attachView(view);
-            ((ViewPager) view.findCachedViewById(R.id.viewPager)).setAdapter(adapter);
-            ((TabLayout) view.findCachedViewById(R.id.tabLayout)).setupWithViewPager((ViewPager) view.findCachedViewById(R.id.viewPager));
+            ((ViewPager) view.findCachedView(R.id.viewPager)).setAdapter(adapter);
+            ((TabLayout) view.findCachedView(R.id.tabLayout)).setupWithViewPager((ViewPager) view.findCachedView(R.id.viewPager));
         }
 
         @Override
@@ -114,7 +114,7 @@ public final class ErrorController extends PresenterController<ErrorController.E
             // The tabs are detached from the pager before the base unbind, so the TabLayout keeps
             // no link to the pager afterwards.
             ErrorView view = (ErrorView) baseView;
-            ((TabLayout) view.findCachedViewById(R.id.tabLayout)).setupWithViewPager(null);
+            ((TabLayout) view.findCachedView(R.id.tabLayout)).setupWithViewPager(null);
             super.detachView(view);
         }
     }

@@ -178,27 +178,27 @@ class FuelController : PresenterController<FuelController.FuelPresenter, FuelVie
             // Cleared first so that rebinding does not append a second set of rows that point at
             // old views.
             buttonItems.clear()
-            buttonItems.add(StatRow(view.findCachedViewById(R.id.currentButton) as SvgImageToggleButton, view.findCachedViewById(R.id.currentValueTextView) as AppCompatTextView, CurrentConsumptionItem(this)))
-            buttonItems.add(StatRow(view.findCachedViewById(R.id.averageButton) as SvgImageToggleButton, view.findCachedViewById(R.id.averageValueTextView) as AppCompatTextView, AverageConsumptionItem(this)))
-            buttonItems.add(StatRow(view.findCachedViewById(R.id.totalButton) as SvgImageToggleButton, view.findCachedViewById(R.id.totalValueTextView) as AppCompatTextView, ConnectionConsumptionItem(this)))
-            buttonItems.add(StatRow(view.findCachedViewById(R.id.refuelButton) as SvgImageToggleButton, view.findCachedViewById(R.id.refuelValueTextView) as AppCompatTextView, RefuelConsumptionItem(this)))
-            buttonItems.add(StatRow(view.findCachedViewById(R.id.dailyButton) as SvgImageToggleButton, view.findCachedViewById(R.id.dailyValueTextView) as AppCompatTextView, DailyConsumptionItem(this)))
-            buttonItems.add(StatRow(view.findCachedViewById(R.id.speedButton) as SvgImageToggleButton, view.findCachedViewById(R.id.speedValueTextView) as AppCompatTextView, SpeedGpsItem(this)))
+            buttonItems.add(StatRow(view.findCachedView(R.id.currentButton) as SvgImageToggleButton, view.findCachedView(R.id.currentValueTextView) as AppCompatTextView, CurrentConsumptionItem(this)))
+            buttonItems.add(StatRow(view.findCachedView(R.id.averageButton) as SvgImageToggleButton, view.findCachedView(R.id.averageValueTextView) as AppCompatTextView, AverageConsumptionItem(this)))
+            buttonItems.add(StatRow(view.findCachedView(R.id.totalButton) as SvgImageToggleButton, view.findCachedView(R.id.totalValueTextView) as AppCompatTextView, ConnectionConsumptionItem(this)))
+            buttonItems.add(StatRow(view.findCachedView(R.id.refuelButton) as SvgImageToggleButton, view.findCachedView(R.id.refuelValueTextView) as AppCompatTextView, RefuelConsumptionItem(this)))
+            buttonItems.add(StatRow(view.findCachedView(R.id.dailyButton) as SvgImageToggleButton, view.findCachedView(R.id.dailyValueTextView) as AppCompatTextView, DailyConsumptionItem(this)))
+            buttonItems.add(StatRow(view.findCachedView(R.id.speedButton) as SvgImageToggleButton, view.findCachedView(R.id.speedValueTextView) as AppCompatTextView, SpeedGpsItem(this)))
 
-            (view.findCachedViewById(R.id.currentButton) as SvgImageToggleButton).setOnCheckedChangeListener(FuelToggleListener(this, view, 0))
-            (view.findCachedViewById(R.id.averageButton) as SvgImageToggleButton).setOnCheckedChangeListener(FuelToggleListener(this, view, 1))
-            (view.findCachedViewById(R.id.totalButton) as SvgImageToggleButton).setOnCheckedChangeListener(FuelToggleListener(this, view, 2))
-            (view.findCachedViewById(R.id.refuelButton) as SvgImageToggleButton).setOnCheckedChangeListener(FuelToggleListener(this, view, 3))
-            (view.findCachedViewById(R.id.dailyButton) as SvgImageToggleButton).setOnCheckedChangeListener(FuelToggleListener(this, view, 4))
-            (view.findCachedViewById(R.id.dailyButtonErase) as SvgImageButton).setOnClickListener(FuelClickListener(this, 0))
+            (view.findCachedView(R.id.currentButton) as SvgImageToggleButton).setOnCheckedChangeListener(FuelToggleListener(this, view, 0))
+            (view.findCachedView(R.id.averageButton) as SvgImageToggleButton).setOnCheckedChangeListener(FuelToggleListener(this, view, 1))
+            (view.findCachedView(R.id.totalButton) as SvgImageToggleButton).setOnCheckedChangeListener(FuelToggleListener(this, view, 2))
+            (view.findCachedView(R.id.refuelButton) as SvgImageToggleButton).setOnCheckedChangeListener(FuelToggleListener(this, view, 3))
+            (view.findCachedView(R.id.dailyButton) as SvgImageToggleButton).setOnCheckedChangeListener(FuelToggleListener(this, view, 4))
+            (view.findCachedView(R.id.dailyButtonErase) as SvgImageButton).setOnClickListener(FuelClickListener(this, 0))
 
             val prefs = FuelScreenModel.create(mainApplication)
-            (view.findCachedViewById(R.id.speedLayout) as LinearLayoutSVG).visibility = if (prefs.fuelPrefs.getBoolean("gps_speed", true)) View.VISIBLE else View.GONE
-            (view.findCachedViewById(R.id.currentLayout) as LinearLayoutSVG).visibility = if (prefs.fuelPrefs.getBoolean("current_consumption", true)) View.VISIBLE else View.GONE
-            (view.findCachedViewById(R.id.averageLayout) as LinearLayoutSVG).visibility = if (prefs.fuelPrefs.getBoolean("average_consumption", true)) View.VISIBLE else View.GONE
-            (view.findCachedViewById(R.id.totalLayout) as LinearLayoutSVG).visibility = if (prefs.fuelPrefs.getBoolean("connection_consumption", true)) View.VISIBLE else View.GONE
-            (view.findCachedViewById(R.id.refuelLayout) as LinearLayoutSVG).visibility = if (prefs.fuelPrefs.getBoolean("refuel_consumption", true)) View.VISIBLE else View.GONE
-            (view.findCachedViewById(R.id.dailyLayout) as LinearLayoutSVG).visibility = if (prefs.fuelPrefs.getBoolean("daily_consumption", true)) View.VISIBLE else View.GONE
+            (view.findCachedView(R.id.speedLayout) as LinearLayoutSVG).visibility = if (prefs.fuelPrefs.getBoolean("gps_speed", true)) View.VISIBLE else View.GONE
+            (view.findCachedView(R.id.currentLayout) as LinearLayoutSVG).visibility = if (prefs.fuelPrefs.getBoolean("current_consumption", true)) View.VISIBLE else View.GONE
+            (view.findCachedView(R.id.averageLayout) as LinearLayoutSVG).visibility = if (prefs.fuelPrefs.getBoolean("average_consumption", true)) View.VISIBLE else View.GONE
+            (view.findCachedView(R.id.totalLayout) as LinearLayoutSVG).visibility = if (prefs.fuelPrefs.getBoolean("connection_consumption", true)) View.VISIBLE else View.GONE
+            (view.findCachedView(R.id.refuelLayout) as LinearLayoutSVG).visibility = if (prefs.fuelPrefs.getBoolean("refuel_consumption", true)) View.VISIBLE else View.GONE
+            (view.findCachedView(R.id.dailyLayout) as LinearLayoutSVG).visibility = if (prefs.fuelPrefs.getBoolean("daily_consumption", true)) View.VISIBLE else View.GONE
 
             if (this.view != null) {
                 val gpsFix = hasGpsFix()
@@ -214,7 +214,7 @@ class FuelController : PresenterController<FuelController.FuelPresenter, FuelVie
                 // connection and 2 is initialisation, the same indices used by
                 // updateConnectionStatus and updateStatusBarState.
                 try {
-                    ((this.view as FuelView).findCachedViewById(R.id.statusBar) as StatusBarView)
+                    ((this.view as FuelView).findCachedView(R.id.statusBar) as StatusBarView)
                         .setActive(states)
                 } catch (ignored: IllegalStateException) {
                     updateConnectionStatus()
@@ -301,9 +301,9 @@ class FuelController : PresenterController<FuelController.FuelPresenter, FuelVie
             val hasConnection = isUsbSerialConnected() || BluetoothAdapter.getDefaultAdapter()?.isEnabled == true
 
             if (hasConnection) {
-                ((view as FuelView).findCachedViewById(R.id.statusBar) as StatusBarView).setSegmentState(true, 1)
+                ((view as FuelView).findCachedView(R.id.statusBar) as StatusBarView).setSegmentState(true, 1)
             } else {
-                ((view as FuelView).findCachedViewById(R.id.statusBar) as StatusBarView).setSegmentState(false, 1)
+                ((view as FuelView).findCachedView(R.id.statusBar) as StatusBarView).setSegmentState(false, 1)
             }
         }
 
@@ -311,7 +311,7 @@ class FuelController : PresenterController<FuelController.FuelPresenter, FuelVie
             val view = this.view ?: return
             // The flag DeviceController sets just before STATE_INITIALIZED, which calls this.
             val hasData = initInterpreter.initialized2
-            val statusBar = (view as FuelView).findCachedViewById(R.id.statusBar) as StatusBarView
+            val statusBar = (view as FuelView).findCachedView(R.id.statusBar) as StatusBarView
 
             if (hasData) {
                 statusBar.setSegmentState(true, 2)
@@ -361,9 +361,9 @@ class FuelController : PresenterController<FuelController.FuelPresenter, FuelVie
             val isAvailable = !hasData || parameterDataInterpreter.isParamSet(PidKey.PID_GC_SINCE_REFUEL)
             val shouldShow = prefs.fuelPrefs.getBoolean("refuel_consumption", true)
             val view = if (shouldShow) {
-                ((this.view as FuelView?)?.findCachedViewById(R.id.refuelLayout) as LinearLayoutSVG?) ?: return
+                ((this.view as FuelView?)?.findCachedView(R.id.refuelLayout) as LinearLayoutSVG?) ?: return
             } else {
-                ((this.view as FuelView?)?.findCachedViewById(R.id.refuelLayout) as LinearLayoutSVG?) ?: return
+                ((this.view as FuelView?)?.findCachedView(R.id.refuelLayout) as LinearLayoutSVG?) ?: return
             }
             // The row shows only when the preference allows it and the data is available.
             view.visibility = if (isAvailable && shouldShow) View.VISIBLE else View.GONE

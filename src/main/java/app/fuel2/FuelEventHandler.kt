@@ -45,7 +45,7 @@ class FuelEventHandler(
                 if (gpsStatus == 3 || gpsStatus == 4 || gpsStatus == 1 || gpsStatus == 2) {
                     val fuelView = presenter.view
                     if (fuelView != null) {
-                        val statusBarView = (fuelView as FuelView).findCachedViewById(R.id.statusBar) as StatusBarView
+                        val statusBarView = (fuelView as FuelView).findCachedView(R.id.statusBar) as StatusBarView
                         statusBarView.setSegmentState(
                             presenter.isGpsEffectivelyActive(),
                             0

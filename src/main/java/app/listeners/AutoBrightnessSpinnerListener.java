@@ -45,8 +45,8 @@ public final class AutoBrightnessSpinnerListener implements AdapterView.OnItemSe
             boolean isZero = num.intValue() == 0;
             // The spinners change before the request is sent, whatever its outcome.
             WPGView wpgView = this.view;
-            ((Spinner) wpgView.getCachedView(R.id.led_brightness_spinner)).setEnabled(!isZero);
-            ((Spinner) wpgView.getCachedView(R.id.status_brightness_spinner)).setEnabled(!isZero);
+            ((Spinner) wpgView.findCachedView(R.id.led_brightness_spinner)).setEnabled(!isZero);
+            ((Spinner) wpgView.findCachedView(R.id.status_brightness_spinner)).setEnabled(!isZero);
             byte value = (byte) (isZero ? 0 : 1);
             LevelIndicatorController deviceController = presenter.interpreter;
             byte[] data = deviceController.sensorData;

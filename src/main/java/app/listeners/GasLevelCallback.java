@@ -34,7 +34,7 @@ public final class GasLevelCallback implements WheelDialogs.ValueListener {
             case 0:
                 Intrinsics.checkNotNullParameter(presenter, "this$0");
                 Intrinsics.checkNotNullParameter(view, "$this_with");
-                Button button = (Button) view.getCachedView(R.id.gas_level_1_button);
+                Button button = (Button) view.findCachedView(R.id.gas_level_1_button);
                 Intrinsics.checkNotNullExpressionValue(button, "gas_level_1_button");
                 // The button is updated before the text is parsed, so it has already changed if
                 // parsing throws.
@@ -57,7 +57,7 @@ public final class GasLevelCallback implements WheelDialogs.ValueListener {
             case 1:
                 Intrinsics.checkNotNullParameter(presenter, "this$0");
                 Intrinsics.checkNotNullParameter(view, "$this_with");
-                Button button2 = (Button) view.getCachedView(R.id.gas_level_2_button);
+                Button button2 = (Button) view.findCachedView(R.id.gas_level_2_button);
                 Intrinsics.checkNotNullExpressionValue(button2, "gas_level_2_button");
                 presenter.prefixButtonText(button2);
                 Intrinsics.checkNotNullExpressionValue(value, "`val`");
@@ -72,7 +72,7 @@ public final class GasLevelCallback implements WheelDialogs.ValueListener {
             case 2:
                 Intrinsics.checkNotNullParameter(presenter, "this$0");
                 Intrinsics.checkNotNullParameter(view, "$this_with");
-                Button button3 = (Button) view.getCachedView(R.id.gas_level_3_button);
+                Button button3 = (Button) view.findCachedView(R.id.gas_level_3_button);
                 Intrinsics.checkNotNullExpressionValue(button3, "gas_level_3_button");
                 presenter.prefixButtonText(button3);
                 Intrinsics.checkNotNullExpressionValue(value, "`val`");
@@ -87,7 +87,7 @@ public final class GasLevelCallback implements WheelDialogs.ValueListener {
             case 3:
                 Intrinsics.checkNotNullParameter(presenter, "this$0");
                 Intrinsics.checkNotNullParameter(view, "$this_with");
-                Button button4 = (Button) view.getCachedView(R.id.gas_level_4_button);
+                Button button4 = (Button) view.findCachedView(R.id.gas_level_4_button);
                 Intrinsics.checkNotNullExpressionValue(button4, "gas_level_4_button");
                 presenter.prefixButtonText(button4);
                 Intrinsics.checkNotNullExpressionValue(value, "`val`");
@@ -103,7 +103,7 @@ public final class GasLevelCallback implements WheelDialogs.ValueListener {
             case 4:
                 Intrinsics.checkNotNullParameter(presenter, "this$0");
                 Intrinsics.checkNotNullParameter(view, "$this_with");
-                Button button5 = (Button) view.getCachedView(R.id.gas_level_1_button);
+                Button button5 = (Button) view.findCachedView(R.id.gas_level_1_button);
                 Intrinsics.checkNotNullExpressionValue(button5, "gas_level_1_button");
                 presenter.prefixButtonText(button5);
                 Intrinsics.checkNotNullExpressionValue(value, "`val`");
@@ -118,7 +118,7 @@ public final class GasLevelCallback implements WheelDialogs.ValueListener {
             case 5:
                 Intrinsics.checkNotNullParameter(presenter, "this$0");
                 Intrinsics.checkNotNullParameter(view, "$this_with");
-                Button button6 = (Button) view.getCachedView(R.id.gas_level_2_button);
+                Button button6 = (Button) view.findCachedView(R.id.gas_level_2_button);
                 Intrinsics.checkNotNullExpressionValue(button6, "gas_level_2_button");
                 presenter.prefixButtonText(button6);
                 Intrinsics.checkNotNullExpressionValue(value, "`val`");
@@ -133,7 +133,7 @@ public final class GasLevelCallback implements WheelDialogs.ValueListener {
             case 6:
                 Intrinsics.checkNotNullParameter(presenter, "this$0");
                 Intrinsics.checkNotNullParameter(view, "$this_with");
-                Button button7 = (Button) view.getCachedView(R.id.gas_level_3_button);
+                Button button7 = (Button) view.findCachedView(R.id.gas_level_3_button);
                 Intrinsics.checkNotNullExpressionValue(button7, "gas_level_3_button");
                 presenter.prefixButtonText(button7);
                 Intrinsics.checkNotNullExpressionValue(value, "`val`");
@@ -148,7 +148,7 @@ public final class GasLevelCallback implements WheelDialogs.ValueListener {
             default:
                 Intrinsics.checkNotNullParameter(presenter, "this$0");
                 Intrinsics.checkNotNullParameter(view, "$this_with");
-                Button button8 = (Button) view.getCachedView(R.id.gas_level_4_button);
+                Button button8 = (Button) view.findCachedView(R.id.gas_level_4_button);
                 Intrinsics.checkNotNullExpressionValue(button8, "gas_level_4_button");
                 presenter.prefixButtonText(button8);
                 Intrinsics.checkNotNullExpressionValue(value, "`val`");

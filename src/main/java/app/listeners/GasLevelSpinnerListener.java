@@ -47,14 +47,14 @@ public final class GasLevelSpinnerListener implements AdapterView.OnItemSelected
             deviceController.frameBuffer.put(9, statusBytes[0]);
             WPGView wpgView = this.view;
             // the level order is reversed when the direction changes
-            float level4 = Float.parseFloat(((Button) wpgView.getCachedView(R.id.gas_level_4_button)).getText().toString().replace("> ", "").replace("< ", "").replace("> ", "").replace("< ", "").replace(',', '.'));
+            float level4 = Float.parseFloat(((Button) wpgView.findCachedView(R.id.gas_level_4_button)).getText().toString().replace("> ", "").replace("< ", "").replace("> ", "").replace("< ", "").replace(',', '.'));
             // Button 4 goes to offset 0 and button 1 to offset 6.
             deviceController.frameBuffer.putShort(0, (short) (level4 * 204.6f));
-            float level3 = Float.parseFloat(((Button) wpgView.getCachedView(R.id.gas_level_3_button)).getText().toString().replace("> ", "").replace("< ", "").replace("> ", "").replace("< ", "").replace(',', '.'));
+            float level3 = Float.parseFloat(((Button) wpgView.findCachedView(R.id.gas_level_3_button)).getText().toString().replace("> ", "").replace("< ", "").replace("> ", "").replace("< ", "").replace(',', '.'));
             deviceController.frameBuffer.putShort(2, (short) (level3 * 204.6f));
-            float level2 = Float.parseFloat(((Button) wpgView.getCachedView(R.id.gas_level_2_button)).getText().toString().replace("> ", "").replace("< ", "").replace("> ", "").replace("< ", "").replace(',', '.'));
+            float level2 = Float.parseFloat(((Button) wpgView.findCachedView(R.id.gas_level_2_button)).getText().toString().replace("> ", "").replace("< ", "").replace("> ", "").replace("< ", "").replace(',', '.'));
             deviceController.frameBuffer.putShort(4, (short) (level2 * 204.6f));
-            float level1 = Float.parseFloat(((Button) wpgView.getCachedView(R.id.gas_level_1_button)).getText().toString().replace("> ", "").replace("< ", "").replace("> ", "").replace("< ", "").replace(',', '.'));
+            float level1 = Float.parseFloat(((Button) wpgView.findCachedView(R.id.gas_level_1_button)).getText().toString().replace("> ", "").replace("< ", "").replace("> ", "").replace("< ", "").replace(',', '.'));
             deviceController.frameBuffer.putShort(6, (short) (level1 * 204.6f));
             presenter.updateLayoutVisibility();
             // Levels are read back from the buffer, so the screen shows the truncated stored

@@ -68,27 +68,27 @@ public final class SvgImageToggleButton extends SvgImageButton {
             // through to the daily button.
             switch (buttonIndex) {
                 case 0: {
-                    SvgImageToggleButton button = (SvgImageToggleButton) fuelView.findCachedViewById(R.id.currentButton);
+                    SvgImageToggleButton button = (SvgImageToggleButton) fuelView.findCachedView(R.id.currentButton);
                     holder.getSettingsListener().onClick(button);
                     break;
                 }
                 case 1: {
-                    SvgImageToggleButton button = (SvgImageToggleButton) fuelView.findCachedViewById(R.id.averageButton);
+                    SvgImageToggleButton button = (SvgImageToggleButton) fuelView.findCachedView(R.id.averageButton);
                     holder.getSettingsListener().onClick(button);
                     break;
                 }
                 case 2: {
-                    SvgImageToggleButton button = (SvgImageToggleButton) fuelView.findCachedViewById(R.id.totalButton);
+                    SvgImageToggleButton button = (SvgImageToggleButton) fuelView.findCachedView(R.id.totalButton);
                     holder.getSettingsListener().onClick(button);
                     break;
                 }
                 case 3: {
-                    SvgImageToggleButton button = (SvgImageToggleButton) fuelView.findCachedViewById(R.id.refuelButton);
+                    SvgImageToggleButton button = (SvgImageToggleButton) fuelView.findCachedView(R.id.refuelButton);
                     holder.getSettingsListener().onClick(button);
                     break;
                 }
                 default: {
-                    SvgImageToggleButton button = (SvgImageToggleButton) fuelView.findCachedViewById(R.id.dailyButton);
+                    SvgImageToggleButton button = (SvgImageToggleButton) fuelView.findCachedView(R.id.dailyButton);
                     holder.getSettingsListener().onClick(button);
                     break;
                 }

@@ -39,13 +39,13 @@ public final class BluetoothView extends BaseView {
      */
     public final void refreshState() {
         if (BluetoothAdapter.getDefaultAdapter().isEnabled()) {
-            ListView listView = (ListView) findCachedViewById(R.id.screen_bluetooth_list);
+            ListView listView = (ListView) findCachedView(R.id.screen_bluetooth_list);
             boolean listEmpty = false;
             // A list with no adapter yet counts as non-empty, so the list is shown rather than the
             // message.
             if ((listView != null ? listView.getAdapter() : null) != null) {
                 Boolean isEmpty = null;
-                ListView listView1 = (ListView) findCachedViewById(R.id.screen_bluetooth_list);
+                ListView listView1 = (ListView) findCachedView(R.id.screen_bluetooth_list);
                 if (listView1 != null) {
                     Adapter adapter = listView1.getAdapter();
                     if (adapter != null) {
@@ -56,49 +56,49 @@ public final class BluetoothView extends BaseView {
                 listEmpty = isEmpty;
             }
             if (listEmpty) {
-                TextView textView = (TextView) findCachedViewById(R.id.screen_bluetooth_text);
+                TextView textView = (TextView) findCachedView(R.id.screen_bluetooth_text);
                 if (textView != null) {
                     textView.setVisibility(View.VISIBLE);
                     textView.setText(R.string.no_bonded_devices_please_search);
                 }
-                ListView listView2 = (ListView) findCachedViewById(R.id.screen_bluetooth_list);
+                ListView listView2 = (ListView) findCachedView(R.id.screen_bluetooth_list);
                 if (listView2 != null) {
                     listView2.setVisibility(View.INVISIBLE);
                 }
             } else {
-                TextView textView2 = (TextView) findCachedViewById(R.id.screen_bluetooth_text);
+                TextView textView2 = (TextView) findCachedView(R.id.screen_bluetooth_text);
                 if (textView2 != null) {
                     textView2.setVisibility(View.INVISIBLE);
                 }
-                ListView listView3 = (ListView) findCachedViewById(R.id.screen_bluetooth_list);
+                ListView listView3 = (ListView) findCachedView(R.id.screen_bluetooth_list);
                 if (listView3 != null) {
                     listView3.setVisibility(View.VISIBLE);
                 }
                 // This text is set while the message is hidden, so it is already in place when an
                 // empty list later shows the message.
-                TextView textView3 = (TextView) findCachedViewById(R.id.screen_bluetooth_text);
+                TextView textView3 = (TextView) findCachedView(R.id.screen_bluetooth_text);
                 if (textView3 != null) {
                     textView3.setText(R.string.no_bonded_devices_please_search);
                 }
             }
-            FloatingActionButton floatingActionButton = (FloatingActionButton) findCachedViewById(R.id.bluetooth_screen_search_devices_button);
+            FloatingActionButton floatingActionButton = (FloatingActionButton) findCachedView(R.id.bluetooth_screen_search_devices_button);
             if (floatingActionButton != null) {
                 floatingActionButton.setVisibility(View.VISIBLE);
             }
         } else {
-            FloatingActionButton floatingActionButton2 = (FloatingActionButton) findCachedViewById(R.id.bluetooth_screen_search_devices_button);
+            FloatingActionButton floatingActionButton2 = (FloatingActionButton) findCachedView(R.id.bluetooth_screen_search_devices_button);
             if (floatingActionButton2 != null) {
                 floatingActionButton2.setVisibility(View.GONE);
             }
-            TextView textView4 = (TextView) findCachedViewById(R.id.screen_bluetooth_text);
+            TextView textView4 = (TextView) findCachedView(R.id.screen_bluetooth_text);
             if (textView4 != null) {
                 textView4.setVisibility(View.VISIBLE);
             }
-            ListView listView4 = (ListView) findCachedViewById(R.id.screen_bluetooth_list);
+            ListView listView4 = (ListView) findCachedView(R.id.screen_bluetooth_list);
             if (listView4 != null) {
                 listView4.setVisibility(View.INVISIBLE);
             }
-            TextView textView5 = (TextView) findCachedViewById(R.id.screen_bluetooth_text);
+            TextView textView5 = (TextView) findCachedView(R.id.screen_bluetooth_text);
             if (textView5 != null) {
                 textView5.setText(R.string.bt_off_message);
             }
@@ -126,7 +126,7 @@ public final class BluetoothView extends BaseView {
      * Only found views are cached. A missing id returns null and is searched again on the next
      * call. Cached views stay held for the life of this view.
      */
-    public final View findCachedViewById(int id) {
+    public final View findCachedView(int id) {
         LinkedHashMap map = this.viewCache;
         View view = (View) map.get(Integer.valueOf(id));
         if (view == null) {

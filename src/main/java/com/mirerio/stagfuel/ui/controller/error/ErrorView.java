@@ -30,7 +30,7 @@ public final class ErrorView extends BaseView {
     /**
      * Only hits are cached. A missing id returns null and is searched again on every call.
      */
-    public final View findCachedViewById(int id) {
+    public final View findCachedView(int id) {
         LinkedHashMap map = this.viewCache;
         View view = (View) map.get(Integer.valueOf(id));
         if (view == null) {

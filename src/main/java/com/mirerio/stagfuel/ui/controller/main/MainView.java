@@ -29,7 +29,7 @@ public final class MainView extends BaseView {
     }
 
     // Only the view pager is ever looked up, so the cache is keyed on its id alone.
-    public final View findCachedViewById(int id) {
+    public final View findCachedView(int id) {
         LinkedHashMap map = this.viewCache;
         // The argument id is ignored. Every call, whatever id is passed, returns the view pager or
         // null, and a miss is retried next time.

@@ -27,7 +27,7 @@ public final class WPGView extends BaseView {
      * Looks up a child by id and caches it in cachedViews under the boxed id. Ids that find no
      * view are never cached, so each later call searches again and returns null.
      */
-    public final View getCachedView(int id) {
+    public final View findCachedView(int id) {
         LinkedHashMap map = this.cachedViews;
         View view = (View) map.get(id);
         if (view == null) {

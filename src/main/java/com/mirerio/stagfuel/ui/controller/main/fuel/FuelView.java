@@ -36,7 +36,7 @@ public final class FuelView extends BaseView {
 
     @Override
     public final void render() {
-        StatusBarView statusBarView = (StatusBarView) findCachedViewById(R.id.statusBar);
+        StatusBarView statusBarView = (StatusBarView) findCachedView(R.id.statusBar);
         // Both arrays use the same order, so index i pairs a segment's on picture with its off
         // picture.
         String[] onNames = {"gps", "bluetooth", "sterownik"};
@@ -72,15 +72,15 @@ public final class FuelView extends BaseView {
         // Each value field below must exist, because its lookup result is used without a null
         // check.
         Typeface createFromAsset = Typeface.createFromAsset(getContext().getAssets(), sb.toString());
-        ((AppCompatTextView) findCachedViewById(R.id.averageValueTextView)).setTypeface(createFromAsset);
-        ((AppCompatTextView) findCachedViewById(R.id.currentValueTextView)).setTypeface(createFromAsset);
-        ((AppCompatTextView) findCachedViewById(R.id.dailyValueTextView)).setTypeface(createFromAsset);
-        ((AppCompatTextView) findCachedViewById(R.id.refuelValueTextView)).setTypeface(createFromAsset);
-        ((AppCompatTextView) findCachedViewById(R.id.totalValueTextView)).setTypeface(createFromAsset);
-        ((AppCompatTextView) findCachedViewById(R.id.speedValueTextView)).setTypeface(createFromAsset);
+        ((AppCompatTextView) findCachedView(R.id.averageValueTextView)).setTypeface(createFromAsset);
+        ((AppCompatTextView) findCachedView(R.id.currentValueTextView)).setTypeface(createFromAsset);
+        ((AppCompatTextView) findCachedView(R.id.dailyValueTextView)).setTypeface(createFromAsset);
+        ((AppCompatTextView) findCachedView(R.id.refuelValueTextView)).setTypeface(createFromAsset);
+        ((AppCompatTextView) findCachedView(R.id.totalValueTextView)).setTypeface(createFromAsset);
+        ((AppCompatTextView) findCachedView(R.id.speedValueTextView)).setTypeface(createFromAsset);
     }
 
-    public final View findCachedViewById(int id) {
+    public final View findCachedView(int id) {
         LinkedHashMap map = this.viewCache;
         View view = (View) map.get(Integer.valueOf(id));
         if (view == null) {
