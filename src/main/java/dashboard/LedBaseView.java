@@ -16,7 +16,6 @@ import app.decode.PidKey;
 import app.device.MarkerSource;
 import app.device.Packet;
 import app.device.link.LevelIndicatorController;
-import app.di.AppComponent;
 import app.feedback.TooltipHelper;
 import app.fuel.EmptyDataListener;
 import app.fuel.ParamSession;
@@ -70,13 +69,13 @@ public class LedBaseView extends View {
     public LedBaseView(Context context) {
         super(context);
 
-        this.pidRepository = ((AppComponent)((MainApplication)context.getApplicationContext()).getApplicationComponent()).fuelListProvider.get();
-        this.messenger = ((AppComponent)((MainApplication)context.getApplicationContext()).getApplicationComponent()).preferencesProvider.get();
+        this.pidRepository = ((MainApplication)context.getApplicationContext()).getApplicationComponent().fuelListProvider.get();
+        this.messenger = ((MainApplication)context.getApplicationContext()).getApplicationComponent().preferencesProvider.get();
 
-        PictureCache loadHandler = ((AppComponent)((MainApplication)context
-                .getApplicationContext()).getApplicationComponent()).repositoryProvider.get();
-        byte gpIndex = ((AppComponent)((MainApplication)context
-                .getApplicationContext()).getApplicationComponent()).settingsProvider.get().pendingFlag;
+        PictureCache loadHandler = ((MainApplication)context
+                .getApplicationContext()).getApplicationComponent().repositoryProvider.get();
+        byte gpIndex = ((MainApplication)context
+                .getApplicationContext()).getApplicationComponent().settingsProvider.get().pendingFlag;
         // A pendingFlag of 0 loads the default set and starts on its off picture. Any other value
         // lets loadPictures pick the set and the current picture.
         if(gpIndex==0) {
@@ -86,7 +85,7 @@ public class LedBaseView extends View {
             loadPictures(context, gpIndex);
         }
 
-        streams.add(((AppComponent)((MainApplication)getContext().getApplicationContext()).getApplicationComponent()).
+        streams.add(((MainApplication)getContext().getApplicationContext()).getApplicationComponent().
                 pageLoaderProvider.get().statusSubject.observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new PowerStateHandler((CachedPictureView) this,context,0)));
 
@@ -121,8 +120,8 @@ public class LedBaseView extends View {
          * vibrates.
          */
         public final void toggleGasFuel() {
-            if(((AppComponent)((MainApplication)getContext().getApplicationContext())
-                    .getApplicationComponent()).pageLoaderProvider.get().initialized2) {
+            if(((MainApplication)getContext().getApplicationContext())
+                    .getApplicationComponent().pageLoaderProvider.get().initialized2) {
                 vibrator.vibrate(100);
                 pidRepository.sendRequest(new Packet(pidRepository
                         .connection, Command.POLECENIE_PRZELACZ_GAZ_BENZYNA,
@@ -189,7 +188,7 @@ public class LedBaseView extends View {
          * available.
          */
         public final void requestLedConfig(Context context) {
-            final LevelIndicatorController settings = ((AppComponent)((MainApplication)getContext().getApplicationContext()).getApplicationComponent())
+            final LevelIndicatorController settings = ((MainApplication)getContext().getApplicationContext()).getApplicationComponent()
                     .settingsProvider.get();
             if (settings != null) {
                 MarkerSource marker = settings.connection;
@@ -240,8 +239,8 @@ public class LedBaseView extends View {
      * non-default sets also need wildcardAddress to be 255.
      */
     public final void loadPictures(Context context, int gpIndex) {
-        PictureCache loadHandler = ((AppComponent)((MainApplication)context.getApplicationContext()).getApplicationComponent()).repositoryProvider.get();
-        LevelIndicatorController settings = ((AppComponent)((MainApplication)getContext().getApplicationContext()).getApplicationComponent()).
+        PictureCache loadHandler = ((MainApplication)context.getApplicationContext()).getApplicationComponent().repositoryProvider.get();
+        LevelIndicatorController settings = ((MainApplication)getContext().getApplicationContext()).getApplicationComponent().
                 settingsProvider.get();
 
         if (settings.getWildcardAddress() == 255 && settings.getLedAddress()==gpIndex) {

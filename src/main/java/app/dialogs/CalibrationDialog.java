@@ -49,7 +49,7 @@ public final class CalibrationDialog extends Dialog {
         super(host.currentActivity());
         MainApplication app = (MainApplication)
                 host.currentActivity().getApplicationContext();
-        AppComponent appComponent = (AppComponent) app.applicationComponent;
+        AppComponent appComponent = app.applicationComponent;
         this.settings = appComponent.pageRepositoryProvider.get();
         gasState = appComponent.pageLoaderProvider.get();
         this.dataRepo = appComponent.fuelListProvider.get();

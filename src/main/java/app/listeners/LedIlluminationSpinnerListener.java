@@ -24,12 +24,12 @@ public final class LedIlluminationSpinnerListener implements AdapterView.OnItemS
     @Override
     public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         WpgController.WpgPresenter presenter = this.presenter;
-        TreeMap<Integer, String> treeMap = presenter.gasStateLabels;
-        ArrayAdapter<String> arrayAdapter = presenter.ledIlluminationAdapter;
-        Integer num = (Integer) ByteUtils.findKeyByValue(treeMap, arrayAdapter != null ? arrayAdapter.getItem(position) : null);
-        if (num != null) {
+        TreeMap<Integer, String> choices = presenter.gasStateLabels;
+        ArrayAdapter<String> adapter = presenter.ledIlluminationAdapter;
+        Integer key = (Integer) ByteUtils.findKeyByValue(choices, adapter != null ? adapter.getItem(position) : null);
+        if (key != null) {
             // key 0 ("active") sends 0, any other key 1, as bindSpinners reads it back
-            byte value = (byte) (num.intValue() == 0 ? 0 : 1);
+            byte value = (byte) (key.intValue() == 0 ? 0 : 1);
             LevelIndicatorController deviceController = presenter.interpreter;
             byte[] data = deviceController.sensorData;
             data[8] = value;

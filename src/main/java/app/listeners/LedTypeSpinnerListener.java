@@ -29,10 +29,10 @@ public final class LedTypeSpinnerListener implements AdapterView.OnItemSelectedL
         Intrinsics.checkNotNullParameter(view, "view");
         WpgController.WpgPresenter presenter = this.presenter;
         SettingsMapping mapper = presenter.ledTypeMapper;
-        ArrayAdapter<String> arrayAdapter = presenter.ledTypeAdapter;
+        ArrayAdapter<String> adapter = presenter.ledTypeAdapter;
         // ledTypeAdapter must be set. A null item throws NullPointerException at item.equals
         // below.
-        String item = arrayAdapter != null ? arrayAdapter.getItem(position) : null;
+        String item = adapter != null ? adapter.getItem(position) : null;
         Iterator<Map.Entry<Integer, Integer>> it = mapper.labelCodes.entrySet().iterator();
         Integer code;
         while (true) {

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.mirerio.stagfuel.activity.MainActivity;
-import app.di.AppComponent;
 import app.point.PointProvider;
 import com.mirerio.stagfuel.application.MainApplication;
 
@@ -45,8 +44,8 @@ public final class ShowcaseSequencer implements ShowcaseEventListener {
                 }
             }
 
-            MainActivity activity = ((AppComponent) ((MainApplication) context.getApplicationContext())
-                    .getApplicationComponent()).applicationProvider.get().currentActivity();
+            MainActivity activity = ((MainApplication) context.getApplicationContext())
+                    .getApplicationComponent().applicationProvider.get().currentActivity();
 
             // The target is moved a little later so the view can settle first
             ShowcaseView view = showcaseView;

@@ -67,24 +67,24 @@ public final class PlotWorkerTask implements Runnable {
 	 * Polls the queue every 5 ms while running. On every exit path it drops its references to the
 	 * connection and state.
 	 */
-	private void serialSessionWorker(SerialSession ss) {
+	private void serialSessionWorker(SerialSession session) {
 		Request request = null;
-		while (ss.state.running.get()) {
+		while (session.state.running.get()) {
 			try {
 				// block until a request arrives
-				while (ss.connection.requestQueue.isEmpty()) {
+				while (session.connection.requestQueue.isEmpty()) {
 					Thread.sleep(5);
-					if (!ss.state.running.get()) {
-						ss.connection = null;
-						ss.state = null;
+					if (!session.state.running.get()) {
+						session.connection = null;
+						session.state = null;
 						return;
 					}
 				}
-				request = ss.connection.requestQueue.take();
+				request = session.connection.requestQueue.take();
 				if (request.subscriber != null) {
 					// Requests without a subscriber, or already marked done, are taken off the
 					// queue and not dispatched.
-					if (!request.done) ss.dispatch(request, ss.state, ss.connection.port);
+					if (!request.done) session.dispatch(request, session.state, session.connection.port);
 				}
 			} catch (InterruptedException | RequestException | TimeoutException | NullPointerException ex) {
 				// Any failure ends the loop. The error reaches the subscriber and the error
@@ -92,50 +92,50 @@ public final class PlotWorkerTask implements Runnable {
 				if (request == null) break;
 				if (request.subscriber == null || request.subscriber.isDisposed()) break;
 				request.subscriber.onError(ex);
-				ss.state.listener.fail(ex);
+				session.state.listener.fail(ex);
 				break;
 			}
 		}
-		ss.connection = null;
-		ss.state = null;
+		session.connection = null;
+		session.state = null;
 	}
 
-	private void frameReaderWorker(FrameReader fr) {
-		while (fr.state.running.get()) {
+	private void frameReaderWorker(FrameReader reader) {
+		while (reader.state.running.get()) {
 			try {
 				// Checks for a pending request every 1 ms. The slot is cleared before reading so
 				// each request is handled once.
-				if (fr.state.pending == null) {
+				if (reader.state.pending == null) {
 					Thread.sleep(1);
 					continue;
 				}
-				Request req = fr.state.pending;
-				fr.state.pending = null;
-				((Buffer) fr.buffer).clear();
-				fr.readLoop(req);
+				Request request = reader.state.pending;
+				reader.state.pending = null;
+				((Buffer) reader.buffer).clear();
+				reader.readLoop(request);
 			} catch (InterruptedException | FrameReadException ex) {
-				DeviceConnection conn = fr.state.listener.connection;
+				DeviceConnection connection = reader.state.listener.connection;
 				// Locking on the connection keeps the subscriber check, the error delivery and the
 				// cleanup together.
-				synchronized (conn) {
-					ObservableEmitter<ConnectionState> s = conn.connectSubscriber;
-					if (s != null && !s.isDisposed()) {
-						conn.connectSubscriber.onError(ex);
+				synchronized (connection) {
+					ObservableEmitter<ConnectionState> subscriber = connection.connectSubscriber;
+					if (subscriber != null && !subscriber.isDisposed()) {
+						connection.connectSubscriber.onError(ex);
 					}
-					conn.cleanup();
+					connection.cleanup();
 				}
 				break;
 			}
 		}
-		fr.state = null;
-		fr.connection = null;
-		fr.buffer = null;
+		reader.state = null;
+		reader.connection = null;
+		reader.buffer = null;
 	}
 
 	private void sendEventsWorker(ObdController obd) {
 		// Every value's updated flag is reset before the data event is posted.
-		for (Map.Entry<ObdPid, ObdSession.PidData> e : obd.pidValues.entrySet()) {
-			e.getValue().updated = false;
+		for (Map.Entry<ObdPid, ObdSession.PidData> entry : obd.pidValues.entrySet()) {
+			entry.getValue().updated = false;
 		}
 		obd.emitStatus(ObdEvent.OBD_DATA_RECEIVED);
 	}

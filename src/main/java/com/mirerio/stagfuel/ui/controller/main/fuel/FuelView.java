@@ -65,19 +65,19 @@ public final class FuelView extends BaseView {
             }
             statusBarView.measureBitmap(statusBarView.getWidth(), statusBarView.getHeight());
         }
-        StringBuilder sb = new StringBuilder();
-        sb.append("fonts/");
-        sb.append(this.fontFileName);
-        // This builds fonts/Lato-Heavy.ttf, and createFromAsset throws if that asset is missing.
+        StringBuilder path = new StringBuilder();
+        path.append("fonts/");
+        path.append(this.fontFileName);
+        // This builds fonts/Lato-Heavy.ttf, and typeface throws if that asset is missing.
         // Each value field below must exist, because its lookup result is used without a null
         // check.
-        Typeface createFromAsset = Typeface.createFromAsset(getContext().getAssets(), sb.toString());
-        ((AppCompatTextView) findCachedView(R.id.averageValueTextView)).setTypeface(createFromAsset);
-        ((AppCompatTextView) findCachedView(R.id.currentValueTextView)).setTypeface(createFromAsset);
-        ((AppCompatTextView) findCachedView(R.id.dailyValueTextView)).setTypeface(createFromAsset);
-        ((AppCompatTextView) findCachedView(R.id.refuelValueTextView)).setTypeface(createFromAsset);
-        ((AppCompatTextView) findCachedView(R.id.totalValueTextView)).setTypeface(createFromAsset);
-        ((AppCompatTextView) findCachedView(R.id.speedValueTextView)).setTypeface(createFromAsset);
+        Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), path.toString());
+        ((AppCompatTextView) findCachedView(R.id.averageValueTextView)).setTypeface(typeface);
+        ((AppCompatTextView) findCachedView(R.id.currentValueTextView)).setTypeface(typeface);
+        ((AppCompatTextView) findCachedView(R.id.dailyValueTextView)).setTypeface(typeface);
+        ((AppCompatTextView) findCachedView(R.id.refuelValueTextView)).setTypeface(typeface);
+        ((AppCompatTextView) findCachedView(R.id.totalValueTextView)).setTypeface(typeface);
+        ((AppCompatTextView) findCachedView(R.id.speedValueTextView)).setTypeface(typeface);
     }
 
     public final View findCachedView(int id) {
