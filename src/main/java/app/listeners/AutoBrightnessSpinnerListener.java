@@ -34,15 +34,15 @@ public final class AutoBrightnessSpinnerListener implements AdapterView.OnItemSe
         Intrinsics.checkNotNullParameter(adapterView, "parent");
         Intrinsics.checkNotNullParameter(view, "view");
         WpgController.WpgPresenter presenter = this.presenter;
-        TreeMap<Integer, String> choices = presenter.gasStateLabels;
-        ArrayAdapter<String> adapter = presenter.autoBrightnessAdapter;
-        // Uses the same gasStateLabels map as LedIlluminationOnGasSpinnerListener, with its own adapter. An
+        TreeMap<Integer, String> treeMap = presenter.gasStateLabels;
+        ArrayAdapter<String> arrayAdapter = presenter.autoBrightnessAdapter;
+        // Uses the same gasStateLabels map as LedIlluminationOnGasSpinnerListener, with its own arrayAdapter. An
         // unmatched label changes nothing.
-        Integer key = (Integer) ByteUtils.findKeyByValue(choices, adapter != null ? adapter.getItem(position) : null);
-        if (key != null) {
-            // Key 0 disables both brightness spinners and sends 0. Any other key enables them and
+        Integer num = (Integer) ByteUtils.findKeyByValue(treeMap, arrayAdapter != null ? arrayAdapter.getItem(position) : null);
+        if (num != null) {
+            // Key 0 disables both brightness spinners and sends 0. Any other num enables them and
             // sends 1.
-            boolean isZero = key.intValue() == 0;
+            boolean isZero = num.intValue() == 0;
             // The spinners change before the request is sent, whatever its outcome.
             WPGView wpgView = this.view;
             ((Spinner) wpgView.findCachedView(R.id.led_brightness_spinner)).setEnabled(!isZero);

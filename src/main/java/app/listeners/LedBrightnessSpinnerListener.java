@@ -24,9 +24,9 @@ public final class LedBrightnessSpinnerListener implements AdapterView.OnItemSel
         Intrinsics.checkNotNullParameter(adapterView, "parent");
         Intrinsics.checkNotNullParameter(view, "view");
         WpgController.WpgPresenter presenter = this.presenter;
-        ArrayAdapter<Integer> adapter = presenter.ledBrightnessAdapter;
+        ArrayAdapter<Integer> arrayAdapter = presenter.ledBrightnessAdapter;
         // item is null when ledBrightnessAdapter is null.
-        Integer item = adapter != null ? adapter.getItem(position) : null;
+        Integer item = arrayAdapter != null ? arrayAdapter.getItem(position) : null;
         Intrinsics.checkNotNull(item);
         // the device expects the selected value inverted against 5
         byte value = (byte) (5 - item.intValue());

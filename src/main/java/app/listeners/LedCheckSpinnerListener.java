@@ -27,14 +27,14 @@ public final class LedCheckSpinnerListener implements AdapterView.OnItemSelected
         Intrinsics.checkNotNullParameter(adapterView, "parent");
         Intrinsics.checkNotNullParameter(view, "view");
         WpgController.WpgPresenter presenter = this.presenter;
-        TreeMap<Integer, String> choices = presenter.ledCheckLabels;
-        ArrayAdapter<String> adapter = presenter.ledCheckAdapter;
-        // The selected label is looked up to find its key in ledCheckLabels. The key, not the
+        TreeMap<Integer, String> treeMap = presenter.ledCheckLabels;
+        ArrayAdapter<String> arrayAdapter = presenter.ledCheckAdapter;
+        // The selected label is looked up to find its num in ledCheckLabels. The num, not the
         // label, is what gets sent.
-        Integer key = (Integer) ByteUtils.findKeyByValue(choices, adapter != null ? adapter.getItem(position) : null);
-        // With no matching key, nothing is cached or sent.
-        if (key != null) {
-            byte value = (byte) key.intValue();
+        Integer num = (Integer) ByteUtils.findKeyByValue(treeMap, arrayAdapter != null ? arrayAdapter.getItem(position) : null);
+        // With no matching num, nothing is cached or sent.
+        if (num != null) {
+            byte value = (byte) num.intValue();
             LevelIndicatorController deviceController = presenter.interpreter;
             byte[] data = deviceController.sensorData;
             // Set before the packet is built because the payload reads it back. Cache index 6

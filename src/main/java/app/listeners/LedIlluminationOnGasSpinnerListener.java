@@ -24,13 +24,13 @@ public final class LedIlluminationOnGasSpinnerListener implements AdapterView.On
         Intrinsics.checkNotNullParameter(adapterView, "parent");
         Intrinsics.checkNotNullParameter(view, "view");
         WpgController.WpgPresenter presenter = this.presenter;
-        TreeMap<Integer, String> choices = presenter.gasStateLabels;
-        ArrayAdapter<String> adapter = presenter.ledIlluminationOnGasAdapter;
-        Integer key = (Integer) ByteUtils.findKeyByValue(choices, adapter != null ? adapter.getItem(position) : null);
-        // A label with no key in gasStateLabels sends nothing and leaves sensorData untouched.
-        if (key != null) {
-            // Key 0 gives 1 ^ 1 = 0, and any other key gives 0 ^ 1 = 1.
-            byte value = (byte) ((key.intValue() == 0 ? 1 : 0) ^ 1);
+        TreeMap<Integer, String> treeMap = presenter.gasStateLabels;
+        ArrayAdapter<String> arrayAdapter = presenter.ledIlluminationOnGasAdapter;
+        Integer num = (Integer) ByteUtils.findKeyByValue(treeMap, arrayAdapter != null ? arrayAdapter.getItem(position) : null);
+        // A label with no num in gasStateLabels sends nothing and leaves sensorData untouched.
+        if (num != null) {
+            // Key 0 gives 1 ^ 1 = 0, and any other num gives 0 ^ 1 = 1.
+            byte value = (byte) ((num.intValue() == 0 ? 1 : 0) ^ 1);
             LevelIndicatorController deviceController = presenter.interpreter;
             byte[] data = deviceController.sensorData;
             // The cached byte is set before the packet is built because the payload reads it back.

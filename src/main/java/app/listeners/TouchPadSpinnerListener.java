@@ -21,9 +21,9 @@ public final class TouchPadSpinnerListener implements AdapterView.OnItemSelected
         Intrinsics.checkNotNullParameter(adapterView, "parent");
         Intrinsics.checkNotNullParameter(view, "view");
         WpgController.WpgPresenter presenter = this.presenter;
-        ArrayAdapter<Integer> adapter = presenter.touchPadAdapter;
+        ArrayAdapter<Integer> arrayAdapter = presenter.touchPadAdapter;
         // item is null when touchPadAdapter is null.
-        Integer item = adapter != null ? adapter.getItem(position) : null;
+        Integer item = arrayAdapter != null ? arrayAdapter.getItem(position) : null;
         Intrinsics.checkNotNull(item);
         // the device expects the selected value inverted against 5
         byte value = (byte) (5 - item.intValue());

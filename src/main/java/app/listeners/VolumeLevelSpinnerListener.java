@@ -27,14 +27,14 @@ public final class VolumeLevelSpinnerListener implements AdapterView.OnItemSelec
         Intrinsics.checkNotNullParameter(adapterView, "parent");
         Intrinsics.checkNotNullParameter(view, "view");
         WpgController.WpgPresenter presenter = this.presenter;
-        TreeMap<Integer, Integer> choices = presenter.volumeLevelValues;
-        ArrayAdapter<Integer> adapter = presenter.volumeLevelAdapter;
-        // The selected value is looked up to find its key in volumeLevelValues. The key, not the
+        TreeMap<Integer, Integer> treeMap = presenter.volumeLevelValues;
+        ArrayAdapter<Integer> arrayAdapter = presenter.volumeLevelAdapter;
+        // The selected value is looked up to find its num in volumeLevelValues. The num, not the
         // shown value, is what gets sent.
-        Integer key = (Integer) ByteUtils.findKeyByValue(choices, adapter != null ? adapter.getItem(position) : null);
-        // With no matching key, nothing is cached or sent.
-        if (key != null) {
-            byte value = (byte) key.intValue();
+        Integer num = (Integer) ByteUtils.findKeyByValue(treeMap, arrayAdapter != null ? arrayAdapter.getItem(position) : null);
+        // With no matching num, nothing is cached or sent.
+        if (num != null) {
+            byte value = (byte) num.intValue();
             LevelIndicatorController deviceController = presenter.interpreter;
             byte[] data = deviceController.sensorData;
             // Set before the packet is built because the payload reads it back. The leading
