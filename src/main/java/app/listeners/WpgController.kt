@@ -448,11 +448,11 @@ class WpgController : PresenterController<WpgController.WpgPresenter, WPGView>()
             // If the LED type has no label, position 0 is used.
             SpinnerPositions.select(wpgView.findViewById(R.id.led_type_spinner), if (ledTypeLabel != null) ledTypeAdapter.getPosition(ledTypeLabel) else 0)
             if (device.setterInterpreter.isEnabled(ConfigKey.NASTAWA_INTELIGENTY_POZIOM_GAZU)) {
-                val ab = device.setterInterpreter.getValue(ConfigKey.NASTAWA_INTELIGENTY_POZIOM_GAZU)
+                val intelligentLevel = device.setterInterpreter.getValue(ConfigKey.NASTAWA_INTELIGENTY_POZIOM_GAZU)
                         as PayloadFactory.BitsetBytes
                 // Bit 0 set selects key 0, the "active" label. Bit 0 clear selects key 1, the
                 // "inactive" label.
-                val selectedPos = MathUtil.findPosition(if (!ab.bits.get(0)) 1 else 0, intelWpgLabels, intelWpgAdapter)
+                val selectedPos = MathUtil.findPosition(if (!intelligentLevel.bits.get(0)) 1 else 0, intelWpgLabels, intelWpgAdapter)
                 SpinnerPositions.select(wpgView.findViewById(R.id.intel_wpg_spinner), selectedPos)
             }
             // four raw 16-bit gas level readings, scaled for display
@@ -462,22 +462,22 @@ class WpgController : PresenterController<WpgController.WpgPresenter, WPGView>()
                 device.frameBuffer.getShort(WPG_GAS_PHI_3_CURRENT_VALUE * 2) * 0.0048875855f,
                 device.frameBuffer.getShort(WPG_GAS_PHI_4_CURRENT_VALUE * 2) * 0.0048875855f
             )
-            val si: SetterManager? = device.setterInterpreter
+            val setterManager: SetterManager? = device.setterInterpreter
             var ledErr = false
-            if (si!!.initialized) {
+            if (setterManager!!.initialized) {
                 val map = SparseArray<ByteArray>()
                 // The data of every enabled setter is keyed by info.id. SparseArray.put replaces
                 // an entry with the same id, so a later setter wins.
                 for (entry in ConfigKey.values()) {
-                    if (si.isEnabled(entry)) {
-                        map.put(entry.id.value.toInt(), si.setters[entry]!!.value)
+                    if (setterManager.isEnabled(entry)) {
+                        map.put(entry.id.value.toInt(), setterManager.setters[entry]!!.value)
                     }
                 }
                 val raw = map[ConfigKey.NASTAWA_KONFIGURACJA_WSKAZNIKA_POZIOMU.id.value.toInt()] as ByteArray?
-                val b0: Byte = if (raw != null && raw.size > 7) raw[7] else 0
-                val bs = ByteUtils.bytesToBitSetLsbFirst(byteArrayOf(b0))
+                val statusByte: Byte = if (raw != null && raw.size > 7) raw[7] else 0
+                val statusBits = ByteUtils.bytesToBitSetLsbFirst(byteArrayOf(statusByte))
                 // With least-significant-bit-first order, bit 1 is the 0x02 mask of byte 7.
-                ledErr = bs[1]
+                ledErr = statusBits[1]
             }
             // On the first bind no listener is attached yet, so setting isChecked here does not
             // call BlockadeCheckListener. The checkbox mirrors status bit 1.
