@@ -15,21 +15,21 @@ import java.util.TreeMap;
  * Illumination switch of the LED-400 panel, cached at sensorData index 8.
  */
 public final class LedIlluminationSpinnerListener implements AdapterView.OnItemSelectedListener {
-    public final WpgController.WpgPresenter controller;
+    public final WpgController.WpgPresenter presenter;
 
     public LedIlluminationSpinnerListener(WpgController.WpgPresenter presenter) {
-        this.controller = presenter;
+        this.presenter = presenter;
     }
 
     @Override
     public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-        WpgController.WpgPresenter presenter = this.controller;
-        TreeMap<Integer, String> treeMap = presenter.gasStateLabels;
-        ArrayAdapter<String> arrayAdapter = presenter.ledIlluminationAdapter;
-        Integer num = (Integer) ByteUtils.findKeyByValue(treeMap, arrayAdapter != null ? arrayAdapter.getItem(position) : null);
-        if (num != null) {
+        WpgController.WpgPresenter presenter = this.presenter;
+        TreeMap<Integer, String> choices = presenter.gasStateLabels;
+        ArrayAdapter<String> adapter = presenter.ledIlluminationAdapter;
+        Integer key = (Integer) ByteUtils.findKeyByValue(choices, adapter != null ? adapter.getItem(position) : null);
+        if (key != null) {
             // key 0 ("active") sends 0, any other key 1, as bindSpinners reads it back
-            byte value = (byte) (num.intValue() == 0 ? 0 : 1);
+            byte value = (byte) (key.intValue() == 0 ? 0 : 1);
             LevelIndicatorController deviceController = presenter.interpreter;
             byte[] data = deviceController.sensorData;
             data[8] = value;

@@ -12,8 +12,6 @@ import com.mirerio.stagfuel.R;
 import com.mirerio.stagfuel.application.MainApplication;
 import com.mirerio.stagfuel.ui.view.StatusBarView;
 
-import app.di.AppComponent;
-
 import app.handler.PictureCache;
 
 import java.util.LinkedHashMap;
@@ -38,20 +36,20 @@ public final class FuelView extends BaseView {
 
     @Override
     public final void render() {
-        StatusBarView statusBarView = (StatusBarView) findCachedViewById(R.id.statusBar);
+        StatusBarView statusBarView = (StatusBarView) findCachedView(R.id.statusBar);
         // Both arrays use the same order, so index i pairs a segment's on picture with its off
         // picture.
-        String[] strArr = {"gps", "bluetooth", "sterownik"};
-        String[] strArr2 = {"gps_inactive", "bluetooth_inactive", "sterownik_inactive"};
+        String[] onNames = {"gps", "bluetooth", "sterownik"};
+        String[] offNames = {"gps_inactive", "bluetooth_inactive", "sterownik_inactive"};
         Context context = getContext();
         // The application context must be a MainApplication, or this cast fails.
-        PictureCache pictureCache = ((AppComponent) ((MainApplication) context.getApplicationContext()).getApplicationComponent()).repositoryProvider.get();
+        PictureCache pictureCache = ((MainApplication) context.getApplicationContext()).getApplicationComponent().repositoryProvider.get();
         statusBarView.segmentsOn = new Picture[3];
         statusBarView.segmentsOff = new Picture[3];
         int length = 3;
         for (int i = 0; i < length; i++) {
-            statusBarView.segmentsOn[i] = pictureCache.getPicture(strArr[i]);
-            statusBarView.segmentsOff[i] = pictureCache.getPicture(strArr2[i]);
+            statusBarView.segmentsOn[i] = pictureCache.getPicture(onNames[i]);
+            statusBarView.segmentsOff[i] = pictureCache.getPicture(offNames[i]);
         }
         statusBarView.segments = new boolean[3];
         measure: {
@@ -67,28 +65,28 @@ public final class FuelView extends BaseView {
             }
             statusBarView.measureBitmap(statusBarView.getWidth(), statusBarView.getHeight());
         }
-        StringBuilder sb = new StringBuilder();
-        sb.append("fonts/");
-        sb.append(this.fontFileName);
-        // This builds fonts/Lato-Heavy.ttf, and createFromAsset throws if that asset is missing.
+        StringBuilder path = new StringBuilder();
+        path.append("fonts/");
+        path.append(this.fontFileName);
+        // This builds fonts/Lato-Heavy.ttf, and typeface throws if that asset is missing.
         // Each value field below must exist, because its lookup result is used without a null
         // check.
-        Typeface createFromAsset = Typeface.createFromAsset(getContext().getAssets(), sb.toString());
-        ((AppCompatTextView) findCachedViewById(R.id.averageValueTextView)).setTypeface(createFromAsset);
-        ((AppCompatTextView) findCachedViewById(R.id.currentValueTextView)).setTypeface(createFromAsset);
-        ((AppCompatTextView) findCachedViewById(R.id.dailyValueTextView)).setTypeface(createFromAsset);
-        ((AppCompatTextView) findCachedViewById(R.id.refuelValueTextView)).setTypeface(createFromAsset);
-        ((AppCompatTextView) findCachedViewById(R.id.totalValueTextView)).setTypeface(createFromAsset);
-        ((AppCompatTextView) findCachedViewById(R.id.speedValueTextView)).setTypeface(createFromAsset);
+        Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), path.toString());
+        ((AppCompatTextView) findCachedView(R.id.averageValueTextView)).setTypeface(typeface);
+        ((AppCompatTextView) findCachedView(R.id.currentValueTextView)).setTypeface(typeface);
+        ((AppCompatTextView) findCachedView(R.id.dailyValueTextView)).setTypeface(typeface);
+        ((AppCompatTextView) findCachedView(R.id.refuelValueTextView)).setTypeface(typeface);
+        ((AppCompatTextView) findCachedView(R.id.totalValueTextView)).setTypeface(typeface);
+        ((AppCompatTextView) findCachedView(R.id.speedValueTextView)).setTypeface(typeface);
     }
 
-    public final View findCachedViewById(int i) {
+    public final View findCachedView(int id) {
         LinkedHashMap map = this.viewCache;
-        View view = (View) map.get(Integer.valueOf(i));
+        View view = (View) map.get(Integer.valueOf(id));
         if (view == null) {
-            view = findViewById(i);
+            view = findViewById(id);
             if (view != null) {
-                map.put(Integer.valueOf(i), view);
+                map.put(Integer.valueOf(id), view);
             } else {
                 view = null;
             }
