@@ -8,7 +8,7 @@ import java.util.Map;
 
 /**
  * Name string of each supported controller type (FirmwareInfo.deviceType), the types
- * IntegerListProvider lists.
+ * SupportedDeviceTypesProvider lists.
  */
 public final class DeviceNames {
     public static final Map<Integer, Integer> NAME_RES;

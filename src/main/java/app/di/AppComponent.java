@@ -40,7 +40,7 @@ import app.handler.PictureCache;
 import app.listeners.WpgController;
 import app.main.ActivityHost;
 import app.main.MainComponentBase;
-import app.module.MathUtil;
+import app.module.AppModule;
 import app.obd.ObdController;
 import app.obd.protocol.DeviceController;
 import app.obd.protocol.DeviceSubjects;
@@ -69,7 +69,7 @@ import splash.SplashPresenterProvider;
 /**
  * The application's object graph, written by hand in the shape of a Dagger component. The
  * application-wide objects are singletons (DoubleCheck); each activity and controller gets a
- * subcomponent (SubcomponentFactoryX builds SubcomponentInjectorX) that injects its fields, and
+ * subcomponent (its InjectorFactory builds its Injector) that injects its fields, and
  * the controllers find theirs by class through the DispatchingAndroidInjector that
  * MainApplication, MainController and ErrorController hand out.
  */
@@ -77,7 +77,7 @@ public class AppComponent implements ApplicationInstaller {
 
    public final MainApplication application;
    public final RefWatcher refWatcher;
-   public final MathUtil module = new MathUtil();
+   public final AppModule module = new AppModule();
 
    public final Provider<MainApplication> mainApplicationProvider;
    public final Provider<Context> contextProvider;
@@ -101,7 +101,7 @@ public class AppComponent implements ApplicationInstaller {
    public final Provider<Object> bluetoothDeviceProvider;
    public final Provider<DeviceProvider> deviceProviderProvider;
    public final Provider<ConnectionSource> connectionSourceProvider;
-   public final Provider<List> brandIdsProvider;
+   public final Provider<List> supportedDeviceTypesProvider;
    public final Provider<DeviceController> pageLoaderProvider;
    public final Provider<SetterManager> setterManagerProvider;
    public final Provider<SetterManager> pageRepositoryProvider;
@@ -123,8 +123,8 @@ public class AppComponent implements ApplicationInstaller {
       this.refWatcher = refWatcher;
       mainApplicationProvider = InstanceFactory.create(application);
       contextProvider = DoubleCheck.provider(new ContextFactory(module, mainApplicationProvider, 0));
-      applicationProvider = DoubleCheck.provider(new InterpreterFactory(module, 0));
-      appVariablesProvider = DoubleCheck.provider(new InterpreterFactory(module, 1));
+      applicationProvider = DoubleCheck.provider(new AppStateFactory(module, 0));
+      appVariablesProvider = DoubleCheck.provider(new AppStateFactory(module, 1));
       loggerProvider = DoubleCheck.provider(new ContextFactory(module, applicationProvider, 1));
       // One cache for the whole app: the splash fills it and the views draw from it.
       pictureCacheProvider = DoubleCheck.provider(new ContextFactory(module, mainApplicationProvider, 2));
@@ -134,18 +134,18 @@ public class AppComponent implements ApplicationInstaller {
       workSchedulerProvider = DoubleCheck.provider(new ExecutorFactory(module, 0));
       mainSchedulerProvider = new ExecutorFactory(module, 1);
       ioSchedulerProvider = new ExecutorFactory(module, 3);
-      markerSourceProvider = DoubleCheck.provider(StateProviderFactory.INSTANCE);
-      deviceSubjectsProvider = DoubleCheck.provider(EmptyListProvider.INSTANCE);
+      markerSourceProvider = DoubleCheck.provider(RandomMarkerFactory.INSTANCE);
+      deviceSubjectsProvider = DoubleCheck.provider(DeviceSubjectsFactory.INSTANCE);
       packedKeyProvider = DoubleCheck.provider(new VersionInfoFactory(contextProvider, 0));
       bluetoothDeviceProvider = new VersionInfoFactory(contextProvider, 1);
       deviceProviderProvider = DoubleCheck.provider(new ViewModelFactory(contextProvider, markerSourceProvider, ioSchedulerProvider, bluetoothDeviceProvider));
       connectionSourceProvider = DoubleCheck.provider(new ContextFactory(deviceProviderProvider, markerSourceProvider));
-      brandIdsProvider = IntegerListProvider.INSTANCE;
+      supportedDeviceTypesProvider = SupportedDeviceTypesProvider.INSTANCE;
       // The controller, the setters and the parameters refer to each other through providers,
       // so each is built on its first get().
-      pageLoaderProvider = DoubleCheck.provider(new ServiceFactoryA(markerSourceProvider, connectionSourceProvider, deviceSubjectsProvider,
+      pageLoaderProvider = DoubleCheck.provider(new DeviceServiceFactory(markerSourceProvider, connectionSourceProvider, deviceSubjectsProvider,
             workSchedulerProvider, mainSchedulerProvider, ioSchedulerProvider,
-            packedKeyProvider, brandIdsProvider, () -> new app.settings.DeviceOptions(), 0));
+            packedKeyProvider, supportedDeviceTypesProvider, () -> new app.settings.DeviceOptions(), 0));
       connInterfaceProvider = () -> pageLoaderProvider.get().connInterface;
       setterManagerProvider = DoubleCheck.provider((Provider<SetterManager>) () -> new SetterManager(markerSourceProvider.get(), connectionSourceProvider.get(),
             deviceSubjectsProvider.get(), workSchedulerProvider.get(), mainSchedulerProvider.get(), pageLoaderProvider.get()));
@@ -156,15 +156,15 @@ public class AppComponent implements ApplicationInstaller {
       settingsProvider = DoubleCheck.provider((Provider<LevelIndicatorController>) () -> new LevelIndicatorController(markerSourceProvider.get(),
             connectionSourceProvider.get(), deviceSubjectsProvider.get(), workSchedulerProvider.get(), mainSchedulerProvider.get(),
             (Scheduler) ioSchedulerProvider.get(), pageLoaderProvider.get(), setterManagerProvider.get()));
-      fuelListProvider = DoubleCheck.provider(new ServiceFactoryA(markerSourceProvider, connectionSourceProvider, deviceSubjectsProvider,
+      fuelListProvider = DoubleCheck.provider(new DeviceServiceFactory(markerSourceProvider, connectionSourceProvider, deviceSubjectsProvider,
             workSchedulerProvider, mainSchedulerProvider, ioSchedulerProvider,
             errorDataInterpreterProvider, setterManagerProvider, pageLoaderProvider, 2));
-      obdControllerProvider = DoubleCheck.provider(new ServiceFactoryA(markerSourceProvider, connectionSourceProvider, deviceSubjectsProvider,
+      obdControllerProvider = DoubleCheck.provider(new DeviceServiceFactory(markerSourceProvider, connectionSourceProvider, deviceSubjectsProvider,
             workSchedulerProvider, mainSchedulerProvider, ioSchedulerProvider,
             pageLoaderProvider, setterManagerProvider, fuelListProvider, 1));
       pageSyncProvider = DoubleCheck.provider((Provider<EntriesInterpreter>) () -> new EntriesInterpreter(markerSourceProvider.get(), connectionSourceProvider.get(),
             deviceSubjectsProvider.get(), workSchedulerProvider.get(), mainSchedulerProvider.get(), setterManagerProvider.get(),
-            (java.util.ArrayList) brandIdsProvider.get()));
+            (java.util.ArrayList) supportedDeviceTypesProvider.get()));
       gpsTrackerProvider = DoubleCheck.provider(new ViewModelFactory(module, mainApplicationProvider, fuelListProvider, pageLoaderProvider));
 
       injectorFactories.put(MainActivity.class, (Provider) new ClassProviderF(this));
@@ -224,7 +224,7 @@ public class AppComponent implements ApplicationInstaller {
 
    // ---- MainActivity
 
-   public final class SubcomponentFactoryF extends MainComponentBase {
+   public final class MainActivityInjectorFactory extends MainComponentBase {
       public MainActivity instance;
 
       @Override
@@ -234,11 +234,11 @@ public class AppComponent implements ApplicationInstaller {
 
       @Override
       public AndroidInjector build() {
-         return new SubcomponentInjectorF();
+         return new MainActivityInjector();
       }
    }
 
-   public final class SubcomponentInjectorF implements AndroidInjector<MainActivity> {
+   public final class MainActivityInjector implements AndroidInjector<MainActivity> {
       @Override
       public void inject(MainActivity activity) {
          activity.activityHolder = applicationProvider.get();
@@ -252,18 +252,18 @@ public class AppComponent implements ApplicationInstaller {
 
    // ---- SplashController
 
-   public final class SubcomponentFactoryG extends MainComponentBase {
+   public final class SplashControllerInjectorFactory extends MainComponentBase {
       @Override
       public void seedInstance(Object instance) {
       }
 
       @Override
       public AndroidInjector build() {
-         return new SubcomponentInjectorG();
+         return new SplashControllerInjector();
       }
    }
 
-   public final class SubcomponentInjectorG implements AndroidInjector<SplashController> {
+   public final class SplashControllerInjector implements AndroidInjector<SplashController> {
       @Override
       public void inject(SplashController controller) {
          controller.setPresenter((SplashController.SplashPresenter) new SplashPresenterProvider(applicationProvider,
@@ -273,9 +273,9 @@ public class AppComponent implements ApplicationInstaller {
       }
    }
 
-   // ---- MainController and its pages (Q fuel, R parameters, S OBD)
+   // ---- MainController and its pages (fuel, parameters, OBD)
 
-   public final class SubcomponentFactoryH extends MainComponentBase {
+   public final class MainControllerInjectorFactory extends MainComponentBase {
       public MainController instance;
 
       @Override
@@ -285,11 +285,11 @@ public class AppComponent implements ApplicationInstaller {
 
       @Override
       public AndroidInjector build() {
-         return new SubcomponentInjectorR(instance);
+         return new MainControllerInjector(instance);
       }
    }
 
-   public final class SubcomponentInjectorR implements AndroidInjector<MainController> {
+   public final class MainControllerInjector implements AndroidInjector<MainController> {
       public final MainController controller;
       public final MainController.Placeholder placeholder = new MainController.Placeholder();
       public final Provider<MainController> controllerProvider;
@@ -297,7 +297,7 @@ public class AppComponent implements ApplicationInstaller {
       public final Provider<Observable<Integer>> pageObservableProvider;
       public final Provider<RouterPagerAdapter> adapterProvider;
 
-      public SubcomponentInjectorR(MainController controller) {
+      public MainControllerInjector(MainController controller) {
          this.controller = controller;
          this.controllerProvider = InstanceFactory.create(controller);
          this.pageSubjectProvider = DoubleCheck.provider(new IntProvider(placeholder, () -> 0));
@@ -320,7 +320,7 @@ public class AppComponent implements ApplicationInstaller {
          controller.refWatcher = refWatcher;
       }
 
-      public final class SubcomponentFactoryQ extends MainComponentBase {
+      public final class FuelControllerInjectorFactory extends MainComponentBase {
          @Override
          public void seedInstance(Object instance) {
          }
@@ -337,7 +337,7 @@ public class AppComponent implements ApplicationInstaller {
          }
       }
 
-      public final class SubcomponentFactoryR extends MainComponentBase {
+      public final class ParametersControllerInjectorFactory extends MainComponentBase {
          @Override
          public void seedInstance(Object instance) {
          }
@@ -354,7 +354,7 @@ public class AppComponent implements ApplicationInstaller {
          }
       }
 
-      public final class SubcomponentFactoryS extends MainComponentBase {
+      public final class ObdScreenPresenterInjectorFactory extends MainComponentBase {
          @Override
          public void seedInstance(Object instance) {
          }
@@ -374,7 +374,7 @@ public class AppComponent implements ApplicationInstaller {
 
    // ---- BluetoothController
 
-   public final class SubcomponentFactoryI extends MainComponentBase {
+   public final class BluetoothControllerInjectorFactory extends MainComponentBase {
       @Override
       public void seedInstance(Object instance) {
       }
@@ -393,7 +393,7 @@ public class AppComponent implements ApplicationInstaller {
 
    // ---- SettingsController
 
-   public final class SubcomponentFactoryJ extends MainComponentBase {
+   public final class SettingsControllerInjectorFactory extends MainComponentBase {
       @Override
       public void seedInstance(Object instance) {
       }
@@ -411,9 +411,9 @@ public class AppComponent implements ApplicationInstaller {
       }
    }
 
-   // ---- ErrorController and its tabs (O gas errors, P car errors)
+   // ---- ErrorController and its tabs (gas errors, car errors)
 
-   public final class SubcomponentFactoryK extends MainComponentBase {
+   public final class ErrorControllerInjectorFactory extends MainComponentBase {
       public ErrorController instance;
 
       @Override
@@ -423,14 +423,14 @@ public class AppComponent implements ApplicationInstaller {
 
       @Override
       public AndroidInjector build() {
-         return new SubcomponentInjectorO(instance);
+         return new ErrorControllerInjector(instance);
       }
    }
 
-   public final class SubcomponentInjectorO implements AndroidInjector<ErrorController> {
+   public final class ErrorControllerInjector implements AndroidInjector<ErrorController> {
       public final ErrorController controller;
 
-      public SubcomponentInjectorO(ErrorController controller) {
+      public ErrorControllerInjector(ErrorController controller) {
          this.controller = controller;
       }
 
@@ -447,7 +447,7 @@ public class AppComponent implements ApplicationInstaller {
          controller.refWatcher = refWatcher;
       }
 
-      public final class SubcomponentFactoryO extends MainComponentBase {
+      public final class ErrorsControllerInjectorFactory extends MainComponentBase {
          @Override
          public void seedInstance(Object instance) {
          }
@@ -463,7 +463,7 @@ public class AppComponent implements ApplicationInstaller {
          }
       }
 
-      public final class SubcomponentFactoryP extends MainComponentBase {
+      public final class CarErrorsControllerInjectorFactory extends MainComponentBase {
          @Override
          public void seedInstance(Object instance) {
          }
@@ -482,7 +482,7 @@ public class AppComponent implements ApplicationInstaller {
 
    // ---- WpgController
 
-   public final class SubcomponentFactoryL extends MainComponentBase {
+   public final class WpgControllerInjectorFactory extends MainComponentBase {
       @Override
       public void seedInstance(Object instance) {
       }
@@ -501,7 +501,7 @@ public class AppComponent implements ApplicationInstaller {
 
    // ---- BluetoothSettingsPresenter (the Bluetooth module's code screen)
 
-   public final class SubcomponentFactoryM extends MainComponentBase {
+   public final class BluetoothSettingsPresenterInjectorFactory extends MainComponentBase {
       @Override
       public void seedInstance(Object instance) {
       }

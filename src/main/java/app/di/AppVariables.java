@@ -2,7 +2,7 @@ package app.di;
 
 /**
  * The application-wide values the fuel screen receives from AppComponent (built by
- * InterpreterFactory mode 1).
+ * AppStateFactory mode 1).
  */
 public final class AppVariables {
 }

@@ -3,14 +3,14 @@ package app.di;
 import javax.inject.Provider;
 
 /**
- * Each get() returns a new SubcomponentFactoryF bound to the given AppComponent.
+ * Each get() returns a new MainActivityInjectorFactory bound to the given AppComponent.
  */
 public final class ClassProviderF implements Provider {
       public final AppComponent appComponent;
 
       @Override
       public final Object get() {
-         return appComponent.new SubcomponentFactoryF();
+         return appComponent.new MainActivityInjectorFactory();
       }
 
       public ClassProviderF(AppComponent appComponent) {

@@ -3,14 +3,14 @@ package app.di;
 import javax.inject.Provider;
 
 /**
- * Each get() returns a new SubcomponentFactoryG bound to the given AppComponent.
+ * Each get() returns a new SplashControllerInjectorFactory bound to the given AppComponent.
  */
 public final class ClassProviderG implements Provider {
       public final AppComponent appComponent;
 
       @Override
       public final Object get() {
-         return appComponent.new SubcomponentFactoryG();
+         return appComponent.new SplashControllerInjectorFactory();
       }
 
       public ClassProviderG(AppComponent appComponent) {

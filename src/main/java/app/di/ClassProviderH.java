@@ -3,14 +3,14 @@ package app.di;
 import javax.inject.Provider;
 
 /**
- * Each get() returns a new SubcomponentFactoryH bound to the given AppComponent.
+ * Each get() returns a new MainControllerInjectorFactory bound to the given AppComponent.
  */
 public final class ClassProviderH implements Provider {
       public final AppComponent appComponent;
 
       @Override
       public final Object get() {
-         return appComponent.new SubcomponentFactoryH();
+         return appComponent.new MainControllerInjectorFactory();
       }
 
       public ClassProviderH(AppComponent appComponent) {

@@ -3,14 +3,14 @@ package app.di;
 import javax.inject.Provider;
 
 /**
- * Each get() returns a new SubcomponentFactoryI bound to the given AppComponent.
+ * Each get() returns a new BluetoothControllerInjectorFactory bound to the given AppComponent.
  */
 public final class ClassProviderI implements Provider {
       public final AppComponent appComponent;
 
       @Override
       public final Object get() {
-         return appComponent.new SubcomponentFactoryI();
+         return appComponent.new BluetoothControllerInjectorFactory();
       }
 
       public ClassProviderI(AppComponent appComponent) {

@@ -3,14 +3,14 @@ package app.di;
 import javax.inject.Provider;
 
 /**
- * Each get() returns a new SubcomponentFactoryJ bound to the given AppComponent.
+ * Each get() returns a new SettingsControllerInjectorFactory bound to the given AppComponent.
  */
 public final class ClassProviderJ implements Provider {
       public final AppComponent appComponent;
 
       @Override
       public final Object get() {
-         return appComponent.new SubcomponentFactoryJ();
+         return appComponent.new SettingsControllerInjectorFactory();
       }
 
       public ClassProviderJ(AppComponent appComponent) {

@@ -3,14 +3,14 @@ package app.di;
 import javax.inject.Provider;
 
 /**
- * Each get() returns a new SubcomponentFactoryK bound to the given AppComponent.
+ * Each get() returns a new ErrorControllerInjectorFactory bound to the given AppComponent.
  */
 public final class ClassProviderK implements Provider {
       public final AppComponent appComponent;
 
       @Override
       public final Object get() {
-         return appComponent.new SubcomponentFactoryK();
+         return appComponent.new ErrorControllerInjectorFactory();
       }
 
       public ClassProviderK(AppComponent appComponent) {

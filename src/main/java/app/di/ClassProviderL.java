@@ -3,14 +3,14 @@ package app.di;
 import javax.inject.Provider;
 
 /**
- * Each get() returns a new SubcomponentFactoryL bound to the given AppComponent.
+ * Each get() returns a new WpgControllerInjectorFactory bound to the given AppComponent.
  */
 public final class ClassProviderL implements Provider {
       public final AppComponent appComponent;
 
       @Override
       public final Object get() {
-         return appComponent.new SubcomponentFactoryL();
+         return appComponent.new WpgControllerInjectorFactory();
       }
 
       public ClassProviderL(AppComponent appComponent) {

@@ -3,14 +3,14 @@ package app.di;
 import javax.inject.Provider;
 
 /**
- * Each get() returns a new SubcomponentFactoryM bound to the given AppComponent.
+ * Each get() returns a new BluetoothSettingsPresenterInjectorFactory bound to the given AppComponent.
  */
 public final class ClassProviderM implements Provider {
       public final AppComponent appComponent;
 
       @Override
       public final Object get() {
-         return appComponent.new SubcomponentFactoryM();
+         return appComponent.new BluetoothSettingsPresenterInjectorFactory();
       }
 
       public ClassProviderM(AppComponent appComponent) {

@@ -11,7 +11,7 @@ import app.device.MarkerSource;
 import app.feedback.TooltipHelper;
 import app.handler.PictureCache;
 import app.main.ActivityHost;
-import app.module.MathUtil;
+import app.module.AppModule;
 import app.presenter.PresenterTaskQueue;
 import app.toolbar.ToolbarController;
 import com.mirerio.stagfuel.application.MainApplication;
@@ -19,7 +19,7 @@ import com.mirerio.stagfuel.application.MainApplication;
 /**
  * The mode selects the binding: 0 the application context, 1 a PresenterTaskQueue, 2 a
  * PictureCache, 3 a TooltipHelper, 4 a ToolbarController, and 5 a DeviceProvider. Only mode 5
- * stores a provider in module rather than a MathUtil.
+ * stores a provider in module rather than a AppModule.
  */
 public final class ContextFactory implements Factory {
    public final Provider application;
@@ -35,7 +35,7 @@ public final class ContextFactory implements Factory {
       ActivityHost activityHost;
       switch(newValue) {
       case 0:
-         MathUtil contextModule = (MathUtil)moduleOrProvider;
+         AppModule contextModule = (AppModule)moduleOrProvider;
          application = (MainApplication) dependency.get();
          // getClass() is used here only so that a null module throws at this point.
          contextModule.getClass();
@@ -44,14 +44,14 @@ public final class ContextFactory implements Factory {
          Intrinsics.checkNotNullExpressionValue(context, "application.applicationContext");
          return context;
       case 1:
-         MathUtil presenterModule = (MathUtil)moduleOrProvider;
+         AppModule presenterModule = (AppModule)moduleOrProvider;
          activityHost = (ActivityHost) dependency.get();
          presenterModule.getClass();
          Intrinsics.checkNotNullParameter(activityHost, "activityHolder");
          PresenterTaskQueue taskQueue = new PresenterTaskQueue(activityHost);
          return taskQueue;
       case 2:
-         MathUtil pictureModule = (MathUtil)moduleOrProvider;
+         AppModule pictureModule = (AppModule)moduleOrProvider;
          application = (MainApplication) dependency.get();
          pictureModule.getClass();
          Intrinsics.checkNotNullParameter(application, "application");
@@ -59,14 +59,14 @@ public final class ContextFactory implements Factory {
          PictureCache pictureCache = new PictureCache(application);
          return pictureCache;
       case 3:
-         MathUtil tooltipModule = (MathUtil)moduleOrProvider;
+         AppModule tooltipModule = (AppModule)moduleOrProvider;
          application = (MainApplication) dependency.get();
          tooltipModule.getClass();
          Intrinsics.checkNotNullParameter(application, "application");
          TooltipHelper tooltipHelper = new TooltipHelper(application);
          return tooltipHelper;
       case 4:
-         MathUtil toolbarModule = (MathUtil)moduleOrProvider;
+         AppModule toolbarModule = (AppModule)moduleOrProvider;
          // Mode 4 expects its dependency to yield a Context, not the application.
          Context toolbarContext = (Context) dependency.get();
          toolbarModule.getClass();
@@ -86,7 +86,7 @@ public final class ContextFactory implements Factory {
       }
    }
 
-   public ContextFactory(MathUtil module, Provider application, int mode) {
+   public ContextFactory(AppModule module, Provider application, int mode) {
       super();
       this.mode = mode;
       this.module = module;

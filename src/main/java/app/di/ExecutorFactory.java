@@ -6,14 +6,14 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 import kotlin.jvm.internal.Intrinsics;
 
-import app.module.MathUtil;
+import app.module.AppModule;
 
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 public final class ExecutorFactory implements Factory {
-   public final MathUtil module;
+   public final AppModule module;
    public final int mode;
 
    public final Scheduler createExecutor() {
@@ -46,7 +46,7 @@ public final class ExecutorFactory implements Factory {
       }
    }
 
-   public ExecutorFactory(MathUtil module, int mode) {
+   public ExecutorFactory(AppModule module, int mode) {
       super();
       this.mode = mode;
       this.module = module;

@@ -3,18 +3,18 @@ package app.di;
 import javax.inject.Provider;
 
 /**
- * Each get() returns a new SubcomponentFactoryO, an inner instance of the given
- * SubcomponentInjectorO with access to its state.
+ * Each get() returns a new ErrorsControllerInjectorFactory, an inner instance of the given
+ * ErrorControllerInjector with access to its state.
  */
 public final class NestedClassProviderO implements Provider {
-      public final AppComponent.SubcomponentInjectorO subcomponentInjector;
+      public final AppComponent.ErrorControllerInjector subcomponentInjector;
 
       @Override
       public final Object get() {
-         return subcomponentInjector.new SubcomponentFactoryO();
+         return subcomponentInjector.new ErrorsControllerInjectorFactory();
       }
 
-      public NestedClassProviderO(AppComponent.SubcomponentInjectorO subcomponentInjector) {
+      public NestedClassProviderO(AppComponent.ErrorControllerInjector subcomponentInjector) {
          super();
          this.subcomponentInjector = subcomponentInjector;
       }

@@ -3,18 +3,18 @@ package app.di;
 import javax.inject.Provider;
 
 /**
- * Each get() returns a new SubcomponentFactoryP, an inner instance of the given
- * SubcomponentInjectorO with access to its state.
+ * Each get() returns a new CarErrorsControllerInjectorFactory, an inner instance of the given
+ * ErrorControllerInjector with access to its state.
  */
 public final class NestedClassProviderP implements Provider {
-      public final AppComponent.SubcomponentInjectorO subcomponentInjector;
+      public final AppComponent.ErrorControllerInjector subcomponentInjector;
 
       @Override
       public final Object get() {
-         return subcomponentInjector.new SubcomponentFactoryP();
+         return subcomponentInjector.new CarErrorsControllerInjectorFactory();
       }
 
-      public NestedClassProviderP(AppComponent.SubcomponentInjectorO subcomponentInjector) {
+      public NestedClassProviderP(AppComponent.ErrorControllerInjector subcomponentInjector) {
          super();
          this.subcomponentInjector = subcomponentInjector;
       }

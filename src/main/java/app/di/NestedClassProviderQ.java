@@ -3,18 +3,18 @@ package app.di;
 import javax.inject.Provider;
 
 /**
- * Each get() returns a new SubcomponentFactoryQ, an inner instance of the given
- * SubcomponentInjectorR with access to its state.
+ * Each get() returns a new FuelControllerInjectorFactory, an inner instance of the given
+ * MainControllerInjector with access to its state.
  */
 public final class NestedClassProviderQ implements Provider {
-      public final AppComponent.SubcomponentInjectorR subcomponentInjector;
+      public final AppComponent.MainControllerInjector subcomponentInjector;
 
       @Override
       public final Object get() {
-         return subcomponentInjector.new SubcomponentFactoryQ();
+         return subcomponentInjector.new FuelControllerInjectorFactory();
       }
 
-      public NestedClassProviderQ(AppComponent.SubcomponentInjectorR subcomponentInjector) {
+      public NestedClassProviderQ(AppComponent.MainControllerInjector subcomponentInjector) {
          super();
          this.subcomponentInjector = subcomponentInjector;
       }

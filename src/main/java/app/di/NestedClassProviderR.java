@@ -3,18 +3,18 @@ package app.di;
 import javax.inject.Provider;
 
 /**
- * Each get() returns a new SubcomponentFactoryR, an inner instance of the given
- * SubcomponentInjectorR with access to its state.
+ * Each get() returns a new ParametersControllerInjectorFactory, an inner instance of the given
+ * MainControllerInjector with access to its state.
  */
 public final class NestedClassProviderR implements Provider {
-      public final AppComponent.SubcomponentInjectorR subcomponentInjector;
+      public final AppComponent.MainControllerInjector subcomponentInjector;
 
       @Override
       public final Object get() {
-         return subcomponentInjector.new SubcomponentFactoryR();
+         return subcomponentInjector.new ParametersControllerInjectorFactory();
       }
 
-      public NestedClassProviderR(AppComponent.SubcomponentInjectorR subcomponentInjector) {
+      public NestedClassProviderR(AppComponent.MainControllerInjector subcomponentInjector) {
          super();
          this.subcomponentInjector = subcomponentInjector;
       }

@@ -3,18 +3,18 @@ package app.di;
 import javax.inject.Provider;
 
 /**
- * Each get() returns a new SubcomponentFactoryS, an inner instance of the given
- * SubcomponentInjectorR with access to its state.
+ * Each get() returns a new ObdScreenPresenterInjectorFactory, an inner instance of the given
+ * MainControllerInjector with access to its state.
  */
 public final class NestedClassProviderS implements Provider {
-      public final AppComponent.SubcomponentInjectorR subcomponentInjector;
+      public final AppComponent.MainControllerInjector subcomponentInjector;
 
       @Override
       public final Object get() {
-         return subcomponentInjector.new SubcomponentFactoryS();
+         return subcomponentInjector.new ObdScreenPresenterInjectorFactory();
       }
 
-      public NestedClassProviderS(AppComponent.SubcomponentInjectorR subcomponentInjector) {
+      public NestedClassProviderS(AppComponent.MainControllerInjector subcomponentInjector) {
          super();
          this.subcomponentInjector = subcomponentInjector;
       }

@@ -11,13 +11,13 @@ import app.bluetooth3.BluetoothDeviceProvider;
 import app.device.DeviceProvider;
 import app.device.MarkerSource;
 import app.fuel.ParamSession;
-import app.module.MathUtil;
+import app.module.AppModule;
 import app.obd.protocol.DeviceController;
 import com.mirerio.stagfuel.application.MainApplication;
 import gps.GpsTracker;
 
 /**
- * Mode 0, from the MathUtil constructor, builds a GpsTracker. Mode 1, from the four-provider
+ * Mode 0, from the AppModule constructor, builds a GpsTracker. Mode 1, from the four-provider
  * constructor, builds a DeviceProvider. The meaning of each provider depends on the mode.
  */
 public final class ViewModelFactory implements Factory {
@@ -38,7 +38,7 @@ public final class ViewModelFactory implements Factory {
       case 0:
          // Mode 0 expects a MainApplication, a ParamSession and a DeviceController from provider0,
          // provider1 and provider2 in turn.
-         MathUtil appModule = (MathUtil)moduleOrProvider;
+         AppModule appModule = (AppModule)moduleOrProvider;
          MainApplication application = (MainApplication) firstProvider.get();
          ParamSession parameterDataInterpreter = (ParamSession) secondProvider.get();
          DeviceController initInterpreter = (DeviceController)thirdProvider.get();
@@ -61,7 +61,7 @@ public final class ViewModelFactory implements Factory {
       }
    }
 
-   public ViewModelFactory(MathUtil module, Provider provider0, Provider provider1, Provider provider2) {
+   public ViewModelFactory(AppModule module, Provider provider0, Provider provider1, Provider provider2) {
       super();
       this.mode = 0;
       this.module = module;

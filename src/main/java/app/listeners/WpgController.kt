@@ -26,7 +26,7 @@ import codec.PayloadFactory
 import app.settings.SettingsMapping
 import app.settings.SpinnerPositions
 import app.toolbar.ToolbarController
-import app.util.MathUtil
+import app.util.SpinnerAdapters
 import com.mirerio.stagfuel.R
 import com.mirerio.stagfuel.application.MainApplication
 import com.mirerio.stagfuel.ui.controller.wpg.WPGView
@@ -212,18 +212,18 @@ class WpgController : PresenterController<WpgController.WpgPresenter, WPGView>()
                 mctx,
                 R.layout.spinner_layout
             )
-            MathUtil.populateAdapter(gasLevelMapper.labels(), gasLevelIndicatorAdapter)
-            MathUtil.populateAdapter(ledTypeMapper.labels(), ledTypeAdapter)
-            MathUtil.populateAdapter(volumeLevelValues.values, volumeLevelAdapter)
+            SpinnerAdapters.populateAdapter(gasLevelMapper.labels(), gasLevelIndicatorAdapter)
+            SpinnerAdapters.populateAdapter(ledTypeMapper.labels(), ledTypeAdapter)
+            SpinnerAdapters.populateAdapter(volumeLevelValues.values, volumeLevelAdapter)
             // Corner labels are ordered by key 1..4: lower left, upper right, lower right, upper
             // left. Position n corresponds to key n+1.
-            MathUtil.populateAdapter(gasLevelCornerLabels.values, ledOrientationAdapter)
-            MathUtil.populateAdapter(gasStateLabels.values, autoBrightnessAdapter)
-            MathUtil.populateAdapter(statusBrightnessValues.values, statusBrightnessAdapter)
-            MathUtil.populateAdapter(ledCheckLabels.values, ledCheckAdapter)
-            MathUtil.populateAdapter(gasStateLabels.values, ledIlluminationAdapter)
-            MathUtil.populateAdapter(gasStateLabels.values, ledIlluminationOnGasAdapter)
-            MathUtil.populateAdapter(intelWpgLabels.values, intelWpgAdapter)
+            SpinnerAdapters.populateAdapter(gasLevelCornerLabels.values, ledOrientationAdapter)
+            SpinnerAdapters.populateAdapter(gasStateLabels.values, autoBrightnessAdapter)
+            SpinnerAdapters.populateAdapter(statusBrightnessValues.values, statusBrightnessAdapter)
+            SpinnerAdapters.populateAdapter(ledCheckLabels.values, ledCheckAdapter)
+            SpinnerAdapters.populateAdapter(gasStateLabels.values, ledIlluminationAdapter)
+            SpinnerAdapters.populateAdapter(gasStateLabels.values, ledIlluminationOnGasAdapter)
+            SpinnerAdapters.populateAdapter(intelWpgLabels.values, intelWpgAdapter)
             bindSpinners()
             updateLayoutVisibility()
             val orig = parameterDataInterpreter.statusSubject
@@ -394,7 +394,7 @@ class WpgController : PresenterController<WpgController.WpgPresenter, WPGView>()
                 if (flags[2]) {
                     SpinnerPositions.select(
                         b.findViewById(R.id.volume_level_spinner),
-                        MathUtil.findPosition(
+                        SpinnerAdapters.findPosition(
                             sensorData[LED_400_SENSOR_VOLUME].toInt(),
                             volumeLevelValues,
                             volumeLevelAdapter
@@ -410,20 +410,20 @@ class WpgController : PresenterController<WpgController.WpgPresenter, WPGView>()
                 }
                 if (flags[5]) {
                     SpinnerPositions.select(b.findViewById(R.id.status_brightness_spinner),
-                        MathUtil.findPosition(sensorData[LED_400_SENSOR_ZBIORNIK].toInt(),
+                        SpinnerAdapters.findPosition(sensorData[LED_400_SENSOR_ZBIORNIK].toInt(),
                             statusBrightnessValues,
                             statusBrightnessAdapter
                         )
                     )
                 }
                 if (flags[0]) {
-                    SpinnerPositions.select(b.findViewById(R.id.led_orientation_spinner), MathUtil.findPosition(sensorData[LED_400_SENSOR_ORIENTATION].toInt(), gasLevelCornerLabels, ledOrientationAdapter))
+                    SpinnerPositions.select(b.findViewById(R.id.led_orientation_spinner), SpinnerAdapters.findPosition(sensorData[LED_400_SENSOR_ORIENTATION].toInt(), gasLevelCornerLabels, ledOrientationAdapter))
                 }
                 if (flags[3]) {
                     // Any nonzero raw value collapses to key 1, whose label is the "inactive"
                     // string. Only 0 selects the "active" string. The same mapping is used for
                     // rows 362 and 365.
-                    SpinnerPositions.select(b.findViewById(R.id.auto_brightness_spinner), MathUtil.findPosition(if (sensorData[LED_400_SENSOR_AUTO_BRIGHTNESS].toInt() != 0) 1 else 0, gasStateLabels, autoBrightnessAdapter))
+                    SpinnerPositions.select(b.findViewById(R.id.auto_brightness_spinner), SpinnerAdapters.findPosition(if (sensorData[LED_400_SENSOR_AUTO_BRIGHTNESS].toInt() != 0) 1 else 0, gasStateLabels, autoBrightnessAdapter))
                 }
                 if (flags[7]) {
                     // Same inversion over 1..5: raw 0 shows 5 and raw 4 shows 1. Any other raw
@@ -431,16 +431,16 @@ class WpgController : PresenterController<WpgController.WpgPresenter, WPGView>()
                     SpinnerPositions.select(b.findViewById(R.id.touch_pad_spinner), touchPadAdapter.getPosition(5 - sensorData[LED_400_SENSOR_DOTIK]))
                 }
                 if (flags[8]) {
-                    SpinnerPositions.select(b.findViewById(R.id.led_illumination_spinner), MathUtil.findPosition(if (sensorData[LED_400_SENSOR_ILLUMINATION].toInt() != 0) 1 else 0, gasStateLabels, ledIlluminationAdapter))
+                    SpinnerPositions.select(b.findViewById(R.id.led_illumination_spinner), SpinnerAdapters.findPosition(if (sensorData[LED_400_SENSOR_ILLUMINATION].toInt() != 0) 1 else 0, gasStateLabels, ledIlluminationAdapter))
                 }
                 if (flags[9]) {
-                    SpinnerPositions.select(b.findViewById(R.id.led_illumination_on_gas_spinner), MathUtil.findPosition(if (sensorData[LED_400_SENSOR_ON_GAS].toInt() != 0) 1 else 0, gasStateLabels, ledIlluminationOnGasAdapter))
+                    SpinnerPositions.select(b.findViewById(R.id.led_illumination_on_gas_spinner), SpinnerAdapters.findPosition(if (sensorData[LED_400_SENSOR_ON_GAS].toInt() != 0) 1 else 0, gasStateLabels, ledIlluminationOnGasAdapter))
                 }
                 if (flags[10]) {
                     updateColorWheels()
                 }
                 if (flags[6]) {
-                    SpinnerPositions.select(b.findViewById(R.id.led_check_spinner), MathUtil.findPosition(sensorData[LED_400_SENSOR_CHECK].toInt(), ledCheckLabels, ledCheckAdapter))
+                    SpinnerPositions.select(b.findViewById(R.id.led_check_spinner), SpinnerAdapters.findPosition(sensorData[LED_400_SENSOR_CHECK].toInt(), ledCheckLabels, ledCheckAdapter))
                 }
             }
             // Status bit 0 chooses position 1. This is the same bit that picks the '<' prefix.
@@ -453,7 +453,7 @@ class WpgController : PresenterController<WpgController.WpgPresenter, WPGView>()
                         as PayloadFactory.BitsetBytes
                 // Bit 0 set selects key 0, the "active" label. Bit 0 clear selects key 1, the
                 // "inactive" label.
-                val selectedPos = MathUtil.findPosition(if (!ab.bits.get(0)) 1 else 0, intelWpgLabels, intelWpgAdapter)
+                val selectedPos = SpinnerAdapters.findPosition(if (!ab.bits.get(0)) 1 else 0, intelWpgLabels, intelWpgAdapter)
                 SpinnerPositions.select(b.findViewById(R.id.intel_wpg_spinner), selectedPos)
             }
             // four raw 16-bit gas level readings, scaled for display

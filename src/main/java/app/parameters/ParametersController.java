@@ -24,7 +24,7 @@ import app.fuel.ParamBase;
 import app.fuel.ParamSession;
 import app.fueltype.FuelTypes;
 import app.listener.ButtonClickListener;
-import app.math.MathUtil;
+import app.math.ParameterButtons;
 import app.mvp.BaseView;
 import app.mvp.Presenter;
 import app.mvp.PresenterController;
@@ -107,7 +107,7 @@ public final class ParametersController extends PresenterController<ParametersCo
             for (int i = 0; i < 8; i++) {
                 buttons[i].setOnClickListener(new ButtonClickListener(4, this));
             }
-            MathUtil.attachToastHandler(view, toastHandler);
+            ParameterButtons.attachToastHandler(view, toastHandler);
             updateViews();
             ArrayList<ParameterRow> items = this.parameterItems;
             Iterator<ParameterRow> iterator = items.iterator();

@@ -4,8 +4,8 @@ import dagger.internal.Factory;
 
 import java.util.ArrayList;
 
-public final class IntegerListProvider implements Factory {
-   public static final IntegerListProvider INSTANCE = new IntegerListProvider();
+public final class SupportedDeviceTypesProvider implements Factory {
+   public static final SupportedDeviceTypesProvider INSTANCE = new SupportedDeviceTypesProvider();
 
    @Override
    public final Object get() {

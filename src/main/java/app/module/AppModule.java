@@ -2,8 +2,8 @@ package app.module;
 
 /**
  * The application module of AppComponent. Its bindings are built by the factories in app.di
- * (ExecutorFactory, ContextFactory, InterpreterFactory, ViewModelFactory), which take this
+ * (ExecutorFactory, ContextFactory, AppStateFactory, ViewModelFactory), which take this
  * instance only to check that the module is present.
  */
-public final class MathUtil {
+public final class AppModule {
 }

@@ -8,8 +8,8 @@ import java.util.Map;
 /**
  * Spinner helpers of the settings screens.
  */
-public final class MathUtil {
-    private MathUtil() {
+public final class SpinnerAdapters {
+    private SpinnerAdapters() {
     }
 
     /**

@@ -3,13 +3,13 @@ package app.di;
 import dagger.internal.Factory;
 
 import app.main.ActivityHost;
-import app.module.MathUtil;
+import app.module.AppModule;
 
-public final class InterpreterFactory implements Factory {
-   public final MathUtil module;
+public final class AppStateFactory implements Factory {
+   public final AppModule module;
    public final int mode;
 
-   public InterpreterFactory(MathUtil module, int mode) {
+   public AppStateFactory(AppModule module, int mode) {
       this.mode = mode;
       this.module = module;
    }

@@ -7,9 +7,9 @@ import app.obd.protocol.DeviceSubjects;
 /**
  * Holds no state, so one shared INSTANCE is enough. Each get() returns a new DeviceSubjects.
  */
-public final class EmptyListProvider implements Factory {
+public final class DeviceSubjectsFactory implements Factory {
 
-   public static final EmptyListProvider INSTANCE = new EmptyListProvider();
+   public static final DeviceSubjectsFactory INSTANCE = new DeviceSubjectsFactory();
 
    @Override
    public final Object get() {

@@ -23,7 +23,7 @@ import java.util.List;
  * 1 an ObdController, and any other value a ParamSession. The three extra providers mean something
  * different in each mode.
  */
-public final class ServiceFactoryA implements Factory {
+public final class DeviceServiceFactory implements Factory {
    public final Provider markerSourceProvider;
    public final Provider connectionSourceProvider;
    public final Provider deviceSubjectsProvider;
@@ -124,9 +124,9 @@ public final class ServiceFactoryA implements Factory {
    /**
     * The sixth argument must be an ExecutorFactory, and the final int selects the mode.
     */
-   public ServiceFactoryA(Provider markerSourceProvider, Provider connectionSourceProvider, Provider deviceSubjectsProvider, Provider firstSchedulerProvider, Provider secondSchedulerProvider, ExecutorFactory thirdSchedulerProvider, Provider firstExtraProvider, Provider secondExtraProvider, Provider thirdExtraProvider, int i) {
+   public DeviceServiceFactory(Provider markerSourceProvider, Provider connectionSourceProvider, Provider deviceSubjectsProvider, Provider firstSchedulerProvider, Provider secondSchedulerProvider, ExecutorFactory thirdSchedulerProvider, Provider firstExtraProvider, Provider secondExtraProvider, Provider thirdExtraProvider, int mode) {
       super();
-      this.mode = i;
+      this.mode = mode;
       this.markerSourceProvider = markerSourceProvider;
       this.connectionSourceProvider = connectionSourceProvider;
       this.deviceSubjectsProvider = deviceSubjectsProvider;

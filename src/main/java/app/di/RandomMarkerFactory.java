@@ -4,8 +4,8 @@ import dagger.internal.Factory;
 
 import app.device.RandomMarker;
 
-public final class StateProviderFactory implements Factory {
-   public static final StateProviderFactory INSTANCE = new StateProviderFactory();
+public final class RandomMarkerFactory implements Factory {
+   public static final RandomMarkerFactory INSTANCE = new RandomMarkerFactory();
 
    /**
     * Holds no state; each get() returns a new RandomMarker.

@@ -9,11 +9,11 @@ import app.feedback.TooltipHelper;
 /**
  * Helpers for the parameters page.
  */
-public final class MathUtil {
+public final class ParameterButtons {
     public static final int[] PARAMETER_BUTTONS = {R.id.btnAKU, R.id.btnGasP, R.id.btnGasT, R.id.btnInjB,
             R.id.btnInjG, R.id.btnLambda, R.id.btnMAP, R.id.btnRedT};
 
-    private MathUtil() {
+    private ParameterButtons() {
     }
 
     /**
