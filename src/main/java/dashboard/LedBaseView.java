@@ -70,13 +70,13 @@ public class LedBaseView extends View {
     public LedBaseView(Context context) {
         super(context);
 
-        this.pidRepository = ((AppComponent)((MainApplication)context.getApplicationContext()).getApplicationComponent()).fuelListProvider.get();
-        this.messenger = ((AppComponent)((MainApplication)context.getApplicationContext()).getApplicationComponent()).preferencesProvider.get();
+        this.pidRepository = ((AppComponent)((MainApplication)context.getApplicationContext()).getApplicationComponent()).paramSessionProvider.get();
+        this.messenger = ((AppComponent)((MainApplication)context.getApplicationContext()).getApplicationComponent()).tooltipHelperProvider.get();
 
         PictureCache loadHandler = ((AppComponent)((MainApplication)context
-                .getApplicationContext()).getApplicationComponent()).repositoryProvider.get();
+                .getApplicationContext()).getApplicationComponent()).pictureCacheProvider.get();
         byte gpIndex = ((AppComponent)((MainApplication)context
-                .getApplicationContext()).getApplicationComponent()).settingsProvider.get().pendingFlag;
+                .getApplicationContext()).getApplicationComponent()).levelIndicatorProvider.get().pendingFlag;
         // A pendingFlag of 0 loads the default set and starts on its off picture. Any other value
         // lets loadPictures pick the set and the current picture.
         if(gpIndex==0) {
@@ -87,7 +87,7 @@ public class LedBaseView extends View {
         }
 
         streams.add(((AppComponent)((MainApplication)getContext().getApplicationContext()).getApplicationComponent()).
-                pageLoaderProvider.get().statusSubject.observeOn(AndroidSchedulers.mainThread())
+                deviceControllerProvider.get().statusSubject.observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new PowerStateHandler((CachedPictureView) this,context,0)));
 
         streams.add(pidRepository.statusSubject
@@ -122,7 +122,7 @@ public class LedBaseView extends View {
          */
         public final void toggleGasFuel() {
             if(((AppComponent)((MainApplication)getContext().getApplicationContext())
-                    .getApplicationComponent()).pageLoaderProvider.get().initialized2) {
+                    .getApplicationComponent()).deviceControllerProvider.get().initialized2) {
                 vibrator.vibrate(100);
                 pidRepository.sendRequest(new Packet(pidRepository
                         .connection, Command.POLECENIE_PRZELACZ_GAZ_BENZYNA,
@@ -190,7 +190,7 @@ public class LedBaseView extends View {
          */
         public final void requestLedConfig(Context context) {
             final LevelIndicatorController settings = ((AppComponent)((MainApplication)getContext().getApplicationContext()).getApplicationComponent())
-                    .settingsProvider.get();
+                    .levelIndicatorProvider.get();
             if (settings != null) {
                 MarkerSource marker = settings.connection;
                 Intrinsics.checkNotNullExpressionValue(marker, "ssIDHolder");
@@ -240,9 +240,9 @@ public class LedBaseView extends View {
      * non-default sets also need wildcardAddress to be 255.
      */
     public final void loadPictures(Context context, int gpIndex) {
-        PictureCache loadHandler = ((AppComponent)((MainApplication)context.getApplicationContext()).getApplicationComponent()).repositoryProvider.get();
+        PictureCache loadHandler = ((AppComponent)((MainApplication)context.getApplicationContext()).getApplicationComponent()).pictureCacheProvider.get();
         LevelIndicatorController settings = ((AppComponent)((MainApplication)getContext().getApplicationContext()).getApplicationComponent()).
-                settingsProvider.get();
+                levelIndicatorProvider.get();
 
         if (settings.getWildcardAddress() == 255 && settings.getLedAddress()==gpIndex) {
             this.pictures[0][0][0] = loadHandler.getPicture("led600_no_error_p_rez");

@@ -57,7 +57,7 @@ public class CalibrationTest {
         assertArrayEquals("function 1, data [1]", new byte[]{103, 1, 1}, new byte[]{call[4], call[5], call[6]});
 
         screen.device.setParameter(screen.device.dailyCounterParameter, 2570);
-        app.fuel.ParamSession params = screen.component.fuelListProvider.get();
+        app.fuel.ParamSession params = screen.component.paramSessionProvider.get();
         assertTrue(runUntil(() -> params.paramValue(PidKey.PID_GC_DAILY_TIME).floatValue() > 0));
         byte[] before = screen.device.getSetting(3);
         open().finishButton.performClick();

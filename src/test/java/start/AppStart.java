@@ -72,7 +72,7 @@ public class AppStart {
     /** Opens the link as the connect button's handler does once the link is up (DeviceController.readStatus). */
     public static void openLink() {
         MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
-        app.applicationComponent.pageLoaderProvider.get().readStatus(new ApplicationTask(app, 0)).subscribe(state -> { }, error -> { });
+        app.applicationComponent.deviceControllerProvider.get().readStatus(new ApplicationTask(app, 0)).subscribe(state -> { }, error -> { });
     }
 
     /** The stand-in controller on the app's Bluetooth socket once the app has opened it; the caller starts it. */

@@ -81,15 +81,14 @@ public class AppComponent implements ApplicationInstaller {
 
    public final Provider<MainApplication> mainApplicationProvider;
    public final Provider<Context> contextProvider;
-   /** The activity holder (FuelEventHandler reads it under this name). */
-   public final Provider<ActivityHost> applicationProvider;
+   /** The activity holder. */
+   public final Provider<ActivityHost> activityHostProvider;
    public final Provider<AppVariables> appVariablesProvider;
    /** The dialog queue. */
-   public final Provider<PresenterTaskQueue> loggerProvider;
+   public final Provider<PresenterTaskQueue> taskQueueProvider;
    public final Provider<PictureCache> pictureCacheProvider;
-   public final Provider<PictureCache> repositoryProvider;
    /** The toast and tooltip helper. */
-   public final Provider<TooltipHelper> preferencesProvider;
+   public final Provider<TooltipHelper> tooltipHelperProvider;
    public final Provider<ToolbarController> toolbarControllerProvider;
    /** Work pool, main thread (twice) and io, ExecutorFactory modes 0 to 3. */
    public final Provider<Scheduler> workSchedulerProvider;
@@ -102,15 +101,14 @@ public class AppComponent implements ApplicationInstaller {
    public final Provider<DeviceProvider> deviceProviderProvider;
    public final Provider<ConnectionSource> connectionSourceProvider;
    public final Provider<List> supportedDeviceTypesProvider;
-   public final Provider<DeviceController> pageLoaderProvider;
+   public final Provider<DeviceController> deviceControllerProvider;
    public final Provider<SetterManager> setterManagerProvider;
-   public final Provider<SetterManager> pageRepositoryProvider;
    public final Provider<ErrorDataInterpreter> errorDataInterpreterProvider;
-   /** The gas level indicator (WPG) and LED panel link; LedBaseView reads it under this name. */
-   public final Provider<LevelIndicatorController> settingsProvider;
-   public final Provider<ParamSession> fuelListProvider;
+   /** The gas level indicator (WPG) and LED panel link. */
+   public final Provider<LevelIndicatorController> levelIndicatorProvider;
+   public final Provider<ParamSession> paramSessionProvider;
    public final Provider<ObdController> obdControllerProvider;
-   public final Provider<EntriesInterpreter> pageSyncProvider;
+   public final Provider<EntriesInterpreter> entriesInterpreterProvider;
    /** The controller's password state, which the main screen asks for and fills. */
    public final Provider<ConnInterfaceInterpreter> connInterfaceProvider;
    public final Provider<Object> gpsTrackerProvider;
@@ -123,13 +121,12 @@ public class AppComponent implements ApplicationInstaller {
       this.refWatcher = refWatcher;
       mainApplicationProvider = InstanceFactory.create(application);
       contextProvider = DoubleCheck.provider(new ContextFactory(module, mainApplicationProvider, 0));
-      applicationProvider = DoubleCheck.provider(new AppStateFactory(module, 0));
+      activityHostProvider = DoubleCheck.provider(new AppStateFactory(module, 0));
       appVariablesProvider = DoubleCheck.provider(new AppStateFactory(module, 1));
-      loggerProvider = DoubleCheck.provider(new ContextFactory(module, applicationProvider, 1));
+      taskQueueProvider = DoubleCheck.provider(new ContextFactory(module, activityHostProvider, 1));
       // One cache for the whole app: the splash fills it and the views draw from it.
       pictureCacheProvider = DoubleCheck.provider(new ContextFactory(module, mainApplicationProvider, 2));
-      repositoryProvider = pictureCacheProvider;
-      preferencesProvider = DoubleCheck.provider(new ContextFactory(module, mainApplicationProvider, 3));
+      tooltipHelperProvider = DoubleCheck.provider(new ContextFactory(module, mainApplicationProvider, 3));
       toolbarControllerProvider = DoubleCheck.provider(new ContextFactory(module, contextProvider, 4));
       workSchedulerProvider = DoubleCheck.provider(new ExecutorFactory(module, 0));
       mainSchedulerProvider = new ExecutorFactory(module, 1);
@@ -143,29 +140,28 @@ public class AppComponent implements ApplicationInstaller {
       supportedDeviceTypesProvider = SupportedDeviceTypesProvider.INSTANCE;
       // The controller, the setters and the parameters refer to each other through providers,
       // so each is built on its first get().
-      pageLoaderProvider = DoubleCheck.provider(new DeviceServiceFactory(markerSourceProvider, connectionSourceProvider, deviceSubjectsProvider,
+      deviceControllerProvider = DoubleCheck.provider(new DeviceServiceFactory(markerSourceProvider, connectionSourceProvider, deviceSubjectsProvider,
             workSchedulerProvider, mainSchedulerProvider, ioSchedulerProvider,
             packedKeyProvider, supportedDeviceTypesProvider, () -> new app.settings.DeviceOptions(), 0));
-      connInterfaceProvider = () -> pageLoaderProvider.get().connInterface;
+      connInterfaceProvider = () -> deviceControllerProvider.get().connInterface;
       setterManagerProvider = DoubleCheck.provider((Provider<SetterManager>) () -> new SetterManager(markerSourceProvider.get(), connectionSourceProvider.get(),
-            deviceSubjectsProvider.get(), workSchedulerProvider.get(), mainSchedulerProvider.get(), pageLoaderProvider.get()));
-      pageRepositoryProvider = setterManagerProvider;
+            deviceSubjectsProvider.get(), workSchedulerProvider.get(), mainSchedulerProvider.get(), deviceControllerProvider.get()));
       errorDataInterpreterProvider = DoubleCheck.provider((Provider<ErrorDataInterpreter>) () -> new ErrorDataInterpreter(markerSourceProvider.get(), connectionSourceProvider.get(),
             deviceSubjectsProvider.get(), workSchedulerProvider.get(), mainSchedulerProvider.get(), (Scheduler) ioSchedulerProvider.get(),
-            pageLoaderProvider.get(), setterManagerProvider.get()));
-      settingsProvider = DoubleCheck.provider((Provider<LevelIndicatorController>) () -> new LevelIndicatorController(markerSourceProvider.get(),
+            deviceControllerProvider.get(), setterManagerProvider.get()));
+      levelIndicatorProvider = DoubleCheck.provider((Provider<LevelIndicatorController>) () -> new LevelIndicatorController(markerSourceProvider.get(),
             connectionSourceProvider.get(), deviceSubjectsProvider.get(), workSchedulerProvider.get(), mainSchedulerProvider.get(),
-            (Scheduler) ioSchedulerProvider.get(), pageLoaderProvider.get(), setterManagerProvider.get()));
-      fuelListProvider = DoubleCheck.provider(new DeviceServiceFactory(markerSourceProvider, connectionSourceProvider, deviceSubjectsProvider,
+            (Scheduler) ioSchedulerProvider.get(), deviceControllerProvider.get(), setterManagerProvider.get()));
+      paramSessionProvider = DoubleCheck.provider(new DeviceServiceFactory(markerSourceProvider, connectionSourceProvider, deviceSubjectsProvider,
             workSchedulerProvider, mainSchedulerProvider, ioSchedulerProvider,
-            errorDataInterpreterProvider, setterManagerProvider, pageLoaderProvider, 2));
+            errorDataInterpreterProvider, setterManagerProvider, deviceControllerProvider, 2));
       obdControllerProvider = DoubleCheck.provider(new DeviceServiceFactory(markerSourceProvider, connectionSourceProvider, deviceSubjectsProvider,
             workSchedulerProvider, mainSchedulerProvider, ioSchedulerProvider,
-            pageLoaderProvider, setterManagerProvider, fuelListProvider, 1));
-      pageSyncProvider = DoubleCheck.provider((Provider<EntriesInterpreter>) () -> new EntriesInterpreter(markerSourceProvider.get(), connectionSourceProvider.get(),
+            deviceControllerProvider, setterManagerProvider, paramSessionProvider, 1));
+      entriesInterpreterProvider = DoubleCheck.provider((Provider<EntriesInterpreter>) () -> new EntriesInterpreter(markerSourceProvider.get(), connectionSourceProvider.get(),
             deviceSubjectsProvider.get(), workSchedulerProvider.get(), mainSchedulerProvider.get(), setterManagerProvider.get(),
             (java.util.ArrayList) supportedDeviceTypesProvider.get()));
-      gpsTrackerProvider = DoubleCheck.provider(new ViewModelFactory(module, mainApplicationProvider, fuelListProvider, pageLoaderProvider));
+      gpsTrackerProvider = DoubleCheck.provider(new ViewModelFactory(module, mainApplicationProvider, paramSessionProvider, deviceControllerProvider));
 
       injectorFactories.put(MainActivity.class, (Provider) new ClassProviderF(this));
       injectorFactories.put(SplashController.class, (Provider) new ClassProviderG(this));
@@ -188,10 +184,10 @@ public class AppComponent implements ApplicationInstaller {
       app.activityInjector = AppComponent.<Activity>dispatching(injectorFactories);
       app.controllerInjector = AppComponent.<Controller>dispatching(injectorFactories);
       app.svgManagerInstance = pictureCacheProvider.get();
-      app.entriesInterpreter = pageSyncProvider.get();
+      app.entriesInterpreter = entriesInterpreterProvider.get();
       app.toolbarOwner = toolbarControllerProvider.get();
-      app.activityHolder = applicationProvider.get();
-      app.toastHandler = preferencesProvider.get();
+      app.activityHolder = activityHostProvider.get();
+      app.toastHandler = tooltipHelperProvider.get();
    }
 
    public static final class AppComponentBuilder implements ApplicationInstaller.InstallerFactory {
@@ -241,10 +237,10 @@ public class AppComponent implements ApplicationInstaller {
    public final class MainActivityInjector implements AndroidInjector<MainActivity> {
       @Override
       public void inject(MainActivity activity) {
-         activity.activityHolder = applicationProvider.get();
+         activity.activityHolder = activityHostProvider.get();
          activity.toolbarOwner = toolbarControllerProvider.get();
-         activity.parameterDataInterpreter = fuelListProvider.get();
-         activity.initInterpreter = pageLoaderProvider.get();
+         activity.parameterDataInterpreter = paramSessionProvider.get();
+         activity.initInterpreter = deviceControllerProvider.get();
          activity.gpsManager = (gps.GpsTracker) gpsTrackerProvider.get();
          activity.mainApplication = application;
       }
@@ -266,8 +262,8 @@ public class AppComponent implements ApplicationInstaller {
    public final class SplashControllerInjector implements AndroidInjector<SplashController> {
       @Override
       public void inject(SplashController controller) {
-         controller.setPresenter((SplashController.SplashPresenter) new SplashPresenterProvider(applicationProvider,
-               pictureCacheProvider, mainSchedulerProvider, loggerProvider).get());
+         controller.setPresenter((SplashController.SplashPresenter) new SplashPresenterProvider(activityHostProvider,
+               pictureCacheProvider, mainSchedulerProvider, taskQueueProvider).get());
          controller.toolbarOwner = toolbarControllerProvider.get();
          controller.refWatcher = refWatcher;
       }
@@ -313,10 +309,10 @@ public class AppComponent implements ApplicationInstaller {
          factories.put(ObdScreenPresenter.class, (Provider) new NestedClassProviderS(this));
          controller.setControllerInjector(AppComponent.<Controller>dispatching(factories));
          controller.setToolbarOwner(toolbarControllerProvider.get());
-         controller.setPresenter((MainController.Presenter) new ControllerHostFactory(toolbarControllerProvider, loggerProvider,
-               preferencesProvider, applicationProvider, mainSchedulerProvider, deviceProviderProvider, obdControllerProvider,
-               () -> 0, adapterProvider, pageSubjectProvider, deviceSubjectsProvider, setterManagerProvider, fuelListProvider,
-               pageLoaderProvider, connInterfaceProvider, pageSyncProvider, (dagger.internal.Factory<MainApplication>) mainApplicationProvider).get());
+         controller.setPresenter((MainController.Presenter) new ControllerHostFactory(toolbarControllerProvider, taskQueueProvider,
+               tooltipHelperProvider, activityHostProvider, mainSchedulerProvider, deviceProviderProvider, obdControllerProvider,
+               () -> 0, adapterProvider, pageSubjectProvider, deviceSubjectsProvider, setterManagerProvider, paramSessionProvider,
+               deviceControllerProvider, connInterfaceProvider, entriesInterpreterProvider, (dagger.internal.Factory<MainApplication>) mainApplicationProvider).get());
          controller.refWatcher = refWatcher;
       }
 
@@ -329,9 +325,9 @@ public class AppComponent implements ApplicationInstaller {
          public AndroidInjector build() {
             return page -> {
                FuelController fuel = (FuelController) page;
-               fuel.setPresenter((FuelController.FuelPresenter) new FuelViewModelFactory((InstanceFactory) controllerProvider, loggerProvider,
-                     (InstanceFactory) mainApplicationProvider, appVariablesProvider, fuelListProvider, setterManagerProvider,
-                     pageLoaderProvider, gpsTrackerProvider, preferencesProvider, pageObservableProvider, mainSchedulerProvider).get());
+               fuel.setPresenter((FuelController.FuelPresenter) new FuelViewModelFactory((InstanceFactory) controllerProvider, taskQueueProvider,
+                     (InstanceFactory) mainApplicationProvider, appVariablesProvider, paramSessionProvider, setterManagerProvider,
+                     deviceControllerProvider, gpsTrackerProvider, tooltipHelperProvider, pageObservableProvider, mainSchedulerProvider).get());
                fuel.refWatcher = refWatcher;
             };
          }
@@ -346,8 +342,8 @@ public class AppComponent implements ApplicationInstaller {
          public AndroidInjector build() {
             return page -> {
                ParametersController parameters = (ParametersController) page;
-               parameters.setPresenter(new ParametersController.ParametersPresenter(fuelListProvider.get(),
-                     errorDataInterpreterProvider.get(), application, pageLoaderProvider.get(), preferencesProvider.get(),
+               parameters.setPresenter(new ParametersController.ParametersPresenter(paramSessionProvider.get(),
+                     errorDataInterpreterProvider.get(), application, deviceControllerProvider.get(), tooltipHelperProvider.get(),
                      controller, mainSchedulerProvider.get()));
                parameters.refWatcher = refWatcher;
             };
@@ -363,8 +359,8 @@ public class AppComponent implements ApplicationInstaller {
          public AndroidInjector build() {
             return page -> {
                ObdScreenPresenter obd = (ObdScreenPresenter) page;
-               obd.setPresenter((ObdScreenPresenter.ObdPresenterState) new ObdPresenterFactory(obdControllerProvider, fuelListProvider,
-                     (InstanceFactory) mainApplicationProvider, pageLoaderProvider, loggerProvider, pageObservableProvider,
+               obd.setPresenter((ObdScreenPresenter.ObdPresenterState) new ObdPresenterFactory(obdControllerProvider, paramSessionProvider,
+                     (InstanceFactory) mainApplicationProvider, deviceControllerProvider, taskQueueProvider, pageObservableProvider,
                      mainSchedulerProvider).get());
                obd.refWatcher = refWatcher;
             };
@@ -385,7 +381,7 @@ public class AppComponent implements ApplicationInstaller {
             BluetoothController controller = (BluetoothController) c;
             controller.setToolbarOwner(toolbarControllerProvider.get());
             controller.setPresenter(new BluetoothController.BluetoothPresenter(application, toolbarControllerProvider.get(),
-                  pageLoaderProvider.get(), (gps.GpsTracker) gpsTrackerProvider.get(), mainSchedulerProvider.get()));
+                  deviceControllerProvider.get(), (gps.GpsTracker) gpsTrackerProvider.get(), mainSchedulerProvider.get()));
             controller.refWatcher = refWatcher;
          };
       }
@@ -404,8 +400,8 @@ public class AppComponent implements ApplicationInstaller {
             SettingsController controller = (SettingsController) c;
             controller.setToolbarOwner(toolbarControllerProvider.get());
             controller.setPresenter(new SettingsController.SettingsPresenter(new preference.PreferenceManager(),
-                  loggerProvider.get(), setterManagerProvider.get(), mainSchedulerProvider.get(), pageLoaderProvider.get(),
-                  connectionSourceProvider.get(), application, applicationProvider.get()));
+                  taskQueueProvider.get(), setterManagerProvider.get(), mainSchedulerProvider.get(), deviceControllerProvider.get(),
+                  connectionSourceProvider.get(), application, activityHostProvider.get()));
             controller.refWatcher = refWatcher;
          };
       }
@@ -457,7 +453,7 @@ public class AppComponent implements ApplicationInstaller {
             return tab -> {
                ErrorsController errors = (ErrorsController) tab;
                errors.setPresenter((ErrorsController.ErrorsPresenter) new ErrorsPresenterFactory((InstanceFactory) mainApplicationProvider,
-                     errorDataInterpreterProvider, loggerProvider, new ExecutorFactory(module, 1)).get());
+                     errorDataInterpreterProvider, taskQueueProvider, new ExecutorFactory(module, 1)).get());
                errors.refWatcher = refWatcher;
             };
          }
@@ -492,7 +488,7 @@ public class AppComponent implements ApplicationInstaller {
          return c -> {
             WpgController controller = (WpgController) c;
             controller.setToolbarOwner(toolbarControllerProvider.get());
-            controller.setPresenter(new WpgController.WpgPresenter(settingsProvider.get(), fuelListProvider.get(),
+            controller.setPresenter(new WpgController.WpgPresenter(levelIndicatorProvider.get(), paramSessionProvider.get(),
                   mainSchedulerProvider.get(), deviceSubjectsProvider.get(), controller, setterManagerProvider.get(), application));
             controller.refWatcher = refWatcher;
          };
@@ -510,7 +506,7 @@ public class AppComponent implements ApplicationInstaller {
       public AndroidInjector build() {
          return c -> {
             BluetoothSettingsPresenter controller = (BluetoothSettingsPresenter) c;
-            controller.setPresenter(new BluetoothSettingsPresenter.State(pageLoaderProvider.get(), preferencesProvider.get(),
+            controller.setPresenter(new BluetoothSettingsPresenter.State(deviceControllerProvider.get(), tooltipHelperProvider.get(),
                   mainSchedulerProvider.get()));
             controller.refWatcher = refWatcher;
          };

@@ -50,10 +50,10 @@ public final class CalibrationDialog extends Dialog {
         MainApplication app = (MainApplication)
                 host.currentActivity().getApplicationContext();
         AppComponent appComponent = (AppComponent) app.applicationComponent;
-        this.settings = appComponent.pageRepositoryProvider.get();
-        gasState = appComponent.pageLoaderProvider.get();
-        this.dataRepo = appComponent.fuelListProvider.get();
-        this.dialogManager = appComponent.loggerProvider.get();
+        this.settings = appComponent.setterManagerProvider.get();
+        gasState = appComponent.deviceControllerProvider.get();
+        this.dataRepo = appComponent.paramSessionProvider.get();
+        this.dialogManager = appComponent.taskQueueProvider.get();
 
 
     }

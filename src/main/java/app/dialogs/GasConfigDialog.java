@@ -32,7 +32,7 @@ public final class GasConfigDialog extends Dialog {
 
         MainApplication app = (MainApplication) activity.currentActivity().getApplicationContext();
         AppComponent appComponent = (AppComponent) app.getApplicationComponent();
-        this.gasSettings = appComponent.pageRepositoryProvider.get();
+        this.gasSettings = appComponent.setterManagerProvider.get();
     }
 
 

@@ -52,9 +52,9 @@ public final class InfoDialog extends Dialog
 		final AppComponent applicationComponent =
 				(AppComponent) ((MainApplication) parent.currentActivity().getApplicationContext()).applicationComponent;
 
-		timerHelper = applicationComponent.pageSyncProvider.get();
-		vehicleInfo = applicationComponent.pageLoaderProvider.get();
-		settings = applicationComponent.pageRepositoryProvider.get();
+		timerHelper = applicationComponent.entriesInterpreterProvider.get();
+		vehicleInfo = applicationComponent.deviceControllerProvider.get();
+		settings = applicationComponent.setterManagerProvider.get();
 	}
 
 	/**

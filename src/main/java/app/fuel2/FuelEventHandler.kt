@@ -103,12 +103,12 @@ class FuelEventHandler(
                 if (flag) {
                     val application = presenter.mainApplication
                     val current = (application.applicationComponent as DaggerAppComponent)
-                        .applicationProvider.get().current()
+                        .activityHostProvider.get().current()
                     if (current != null) {
                         current.startActivity(Intent("android.settings.LOCATION_SOURCE_SETTINGS"))
                     }
                     val activity = (application.applicationComponent as DaggerAppComponent)
-                        .applicationProvider.get()
+                        .activityHostProvider.get()
                         .current() as MainActivity
                     ActivityCompat.requestPermissions(activity, arrayOf("android.permission.ACCESS_FINE_LOCATION"), 0)
                 }

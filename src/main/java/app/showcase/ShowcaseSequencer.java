@@ -46,7 +46,7 @@ public final class ShowcaseSequencer implements ShowcaseEventListener {
             }
 
             MainActivity activity = ((AppComponent) ((MainApplication) context.getApplicationContext())
-                    .getApplicationComponent()).applicationProvider.get().currentActivity();
+                    .getApplicationComponent()).activityHostProvider.get().currentActivity();
 
             // The target is moved a little later so the view can settle first
             ShowcaseView view = showcaseView;

@@ -193,7 +193,7 @@ public class BluetoothScreenTest {
         Application app = RuntimeEnvironment.getApplication();
         pairStandIn();
         MainActivity activity = startMainScreen();
-        DeviceController controller = ((MainApplication) app).applicationComponent.pageLoaderProvider.get();
+        DeviceController controller = ((MainApplication) app).applicationComponent.deviceControllerProvider.get();
         openLink();
         StandInController device = standInOnAppSocket();
         device.start();

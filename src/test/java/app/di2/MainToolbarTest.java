@@ -76,7 +76,7 @@ public class MainToolbarTest {
         component = ((MainApplication) app).applicationComponent;
         toolbar = component.toolbarControllerProvider.get();
         provider = component.deviceProviderProvider.get();
-        controller = component.pageLoaderProvider.get();
+        controller = component.deviceControllerProvider.get();
         provider.observeState().subscribe(states::add);
         activity = AppStart.startMainScreen();
         assertNotNull("main screen", activity.findViewById(R.id.viewPager));
@@ -208,7 +208,7 @@ public class MainToolbarTest {
         assertFalse("link kept: " + states, states.contains(ConnectionState.STATE_DISCONNECTING));
         assertEquals(1, ShadowDialog.getShownDialogs().size());
         List<Object> data = new CopyOnWriteArrayList<>();
-        component.fuelListProvider.get().statusSubject.subscribe(data::add);
+        component.paramSessionProvider.get().statusSubject.subscribe(data::add);
         assertTrue("values keep coming", runUntil(() -> data.contains(ParameterEvent.EVENT_NEW_DATA)));
     }
 
@@ -399,7 +399,7 @@ public class MainToolbarTest {
      */
     @Test
     public void job14_15_requestThatCannotStartEnds() throws Exception {
-        PresenterTaskQueue queue = component.loggerProvider.get();
+        PresenterTaskQueue queue = component.taskQueueProvider.get();
         click(R.id.aboutApp);
         assertTrue(runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
         TestObserver<Boolean> queued = queue.submitBoolean(new MessageDialogConfig("", "queued", "Yes", "No")).test();

@@ -68,7 +68,7 @@ public class FuelPageTest {
         device.defineSetting(3, new byte[]{0, 0, 0, 1, 0, 10});
         device.setParameter(25, 10);
         device.start();
-        assertTrue("initialised", runUntil(() -> component.pageLoaderProvider.get().initialized
+        assertTrue("initialised", runUntil(() -> component.deviceControllerProvider.get().initialized
                 && text(R.id.dailyValueTextView).startsWith("18.0")));
     }
 

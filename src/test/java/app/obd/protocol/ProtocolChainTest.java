@@ -55,10 +55,10 @@ public class ProtocolChainTest {
         pairStandIn();
         AppComponent component = ((MainApplication) RuntimeEnvironment.getApplication()).applicationComponent;
         provider = component.deviceProviderProvider.get();
-        controller = component.pageLoaderProvider.get();
+        controller = component.deviceControllerProvider.get();
         setters = component.setterManagerProvider.get();
-        params = component.fuelListProvider.get();
-        entries = component.pageSyncProvider.get();
+        params = component.paramSessionProvider.get();
+        entries = component.entriesInterpreterProvider.get();
         controller.statusSubject.subscribe(events::add);
         setters.statusSubject.subscribe(events::add);
         params.statusSubject.subscribe(events::add);

@@ -45,7 +45,7 @@ public final class FuelView extends BaseView {
         String[] strArr2 = {"gps_inactive", "bluetooth_inactive", "sterownik_inactive"};
         Context context = getContext();
         // The application context must be a MainApplication, or this cast fails.
-        PictureCache pictureCache = ((AppComponent) ((MainApplication) context.getApplicationContext()).getApplicationComponent()).repositoryProvider.get();
+        PictureCache pictureCache = ((AppComponent) ((MainApplication) context.getApplicationContext()).getApplicationComponent()).pictureCacheProvider.get();
         statusBarView.segmentsOn = new Picture[3];
         statusBarView.segmentsOff = new Picture[3];
         int length = 3;
