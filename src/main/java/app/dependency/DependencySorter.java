@@ -34,30 +34,30 @@ public final class DependencySorter {
         this.visitedNodes = new ArraySet();
     }
 
-    // Depth-first visit: obj is appended after its dependencies; meeting a node that is still open means a cycle.
-    public final void visit(Object obj, ArrayList arrayList, HashSet hashSet) {
+    // Depth-first visit: node is appended after its dependencies; meeting a node that is still open means a cycle.
+    public final void visit(Object node, ArrayList sorted, HashSet open) {
         // A node already placed is skipped, so a shared dependency appears only once.
-        if (arrayList.contains(obj)) {
+        if (sorted.contains(node)) {
             return;
         }
-        if (hashSet.contains(obj)) {
+        if (open.contains(node)) {
             throw new RuntimeException("This graph contains cyclic dependencies");
         }
-        hashSet.add(obj);
+        open.add(node);
         // The cast holds only for instances built with a mode other than 1; mode 1 stores a
         // SparseArray here.
-        ArrayList edges = (ArrayList) ((SimpleArrayMap) this.dependencies).getOrDefault(obj, null);
+        ArrayList edges = (ArrayList) ((SimpleArrayMap) this.dependencies).getOrDefault(node, null);
         if (edges != null) {
             int size = edges.size();
             int i = 0;
             while (i < size) {
-                visit(edges.get(i), arrayList, hashSet);
+                visit(edges.get(i), sorted, open);
                 i++;
             }
         }
         // Closing the node after its dependencies lets a node reached by two paths pass without a
         // false cycle report.
-        hashSet.remove(obj);
-        arrayList.add(obj);
+        open.remove(node);
+        sorted.add(node);
     }
 }

@@ -39,19 +39,19 @@ class MainActionHandler(val presenter: MainController.Presenter, val kind: Int) 
         Consumer<Any?>,
         CustomDialogPresenter.DialogFactory<Dialog> {
     /**
-     * Every branch casts o to the type its kind expects, so a value of another type throws. Kinds
+     * Every branch casts value to the type its kind expects, so a value of another type throws. Kinds
      * 14, 15, 16 and any unlisted kind fall through to the else branch.
      */
-    override fun accept(o: Any?) {
+    override fun accept(value: Any?) {
         when (kind) {
             0 ->
-                when (o as ObdEvent?) {
+                when (value as ObdEvent?) {
                     ObdEvent.RECONNECT_REQUEST -> presenter.connectToDevice()
                     ObdEvent.OBD_AVAILABLE -> presenter.adapter.notifyDataSetChanged()
                     else -> {}
                 }
             1 ->
-                when (o as ProgrammerEvent?) {
+                when (value as ProgrammerEvent?) {
                     ProgrammerEvent.REQUEST_PASSWORD -> {
                         // The same 8 is the length limit that kind 2 checks on the entered
                         // password.
@@ -73,15 +73,15 @@ class MainActionHandler(val presenter: MainController.Presenter, val kind: Int) 
                 }
             2 ->
                 when {
-                    o != null -> {
+                    value != null -> {
                         // Eight characters pass and nine are rejected. On rejection the stored
                         // password is left as it was, but connectToDevice still runs below.
-                        val data = (o as StringValue).string.length > 8
+                        val data = (value as StringValue).string.length > 8
                         if (data) {
                             presenter.toastHandler.showMessage(presenter.mainApplication.getString(R.string.password_to_long))
                         } else {
                             presenter.connInterfaceInterpreter.password =
-                                    o.string
+                                    value.string
                         }
                         presenter.connectToDevice()
                     }
@@ -91,7 +91,7 @@ class MainActionHandler(val presenter: MainController.Presenter, val kind: Int) 
             3 -> presenter.mainApplication.usbHelper?.dispose()
             // A false value does nothing. A null value fails the non-nullable cast.
             4 ->
-                when (o as Boolean) {
+                when (value as Boolean) {
                     true -> {
                         if (BluetoothAdapter.getDefaultAdapter() != null) {
                             presenter.router.pushController(
@@ -111,7 +111,7 @@ class MainActionHandler(val presenter: MainController.Presenter, val kind: Int) 
                     else -> {}
                 }
             5 ->
-                when (o as ConnectionState?) {
+                when (value as ConnectionState?) {
                     // With USB present the application is re-initialised. Otherwise USB access is
                     // requested, but only while an activity is held.
                     ConnectionState.ERROR -> {
@@ -139,7 +139,7 @@ class MainActionHandler(val presenter: MainController.Presenter, val kind: Int) 
             // o is the id of the selected toolbar or menu item. Ids that are not listed are
             // ignored.
             7 ->
-                when (o as Int?) {
+                when (value as Int?) {
                     R.id.settings -> {
                         presenter.router.pushController(
                                 RouterTransaction.with(
@@ -235,14 +235,14 @@ class MainActionHandler(val presenter: MainController.Presenter, val kind: Int) 
                 }
             // Only a reconnect request is acted on.
             8 ->
-                when (o as ToolbarEvent?) {
+                when (value as ToolbarEvent?) {
                     ToolbarEvent.RECONNECT_REQUEST -> presenter.connectToDevice()
                     else -> {}
                 }
             // The cast here is non-nullable, so a null state throws. The flag isConnected changes
             // only on CONNECTED and DISCONNECTED.
             9 ->
-                when (o as ConnectionState) {
+                when (value as ConnectionState) {
                     ConnectionState.CONNECTED -> {
                         presenter.isConnected = true
                         presenter.toolbarOwner.setButtonText(R.string.action_disconnect)
@@ -266,7 +266,7 @@ class MainActionHandler(val presenter: MainController.Presenter, val kind: Int) 
                     else -> {}
                 }
             10 ->
-                when (o as DeviceStateEvent?) {
+                when (value as DeviceStateEvent?) {
                     DeviceStateEvent.INCOMPATIBLE_FIRMWARE -> {
                         val request = SimpleDialogConfig(
                                 presenter.mainApplication.getString(
@@ -316,7 +316,7 @@ class MainActionHandler(val presenter: MainController.Presenter, val kind: Int) 
                     else -> {}
                 }
             11 ->
-                when (o as InterpreterCommand?) {
+                when (value as InterpreterCommand?) {
                     InterpreterCommand.INTERPRETER_STATUS_CHANGED -> {
                         // The hint waits until both parameter and setter data are loaded. A sync
                         // that arrives before that shows nothing and does not clear the flag.
@@ -346,11 +346,11 @@ class MainActionHandler(val presenter: MainController.Presenter, val kind: Int) 
             // Here o is a string resource id and not the text.
             12 -> {
                 presenter.toastHandler.showMessage(
-                        presenter.mainApplication.getString(o as Int)
+                        presenter.mainApplication.getString(value as Int)
                 )
             }
             13 ->
-                when (o as CatalogEvent?) {
+                when (value as CatalogEvent?) {
                     CatalogEvent.UNSUPPORTED_BRAND -> {
                         // Dismissing the alert reaches kind 15, which runs the else branch of
                         // accept.

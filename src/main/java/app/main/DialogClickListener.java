@@ -16,9 +16,9 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     public final int kind;
     public final Object target;
 
-    public DialogClickListener(int kind, Object o) {
+    public DialogClickListener(int kind, Object target) {
         this.kind = kind;
-        this.target = o;
+        this.target = target;
     }
 
     @Override

@@ -29,8 +29,8 @@ public final class MainMenuConsumer implements Consumer {
 
         switch (kind) {
             case 0: {
-                ToolbarEvent tb = (ToolbarEvent) event;
-                if (tb == ToolbarEvent.KEY_CHANGED) {
+                ToolbarEvent toolbarEvent = (ToolbarEvent) event;
+                if (toolbarEvent == ToolbarEvent.KEY_CHANGED) {
                     // The menu may not exist yet, in which case updateKeyItem receives null. Only
                     // KEY_CHANGED triggers the refresh.
                     Menu menu = activity.getToolbarOwner().menu;
@@ -39,8 +39,8 @@ public final class MainMenuConsumer implements Consumer {
                 break;
             }
             case 1: {
-                ParameterEvent gs = (ParameterEvent) event;
-                if (gs == ParameterEvent.EVENT_STATUS_CHANGE) {
+                ParameterEvent parameterEvent = (ParameterEvent) event;
+                if (parameterEvent == ParameterEvent.EVENT_STATUS_CHANGE) {
                     Menu menu = activity.getToolbarOwner().menu;
                     activity.updateMenuIcon(menu != null ? menu.findItem(R.id.key) : null);
                 }

@@ -18,31 +18,31 @@ import java.util.concurrent.LinkedBlockingQueue;
  */
 public final class PresenterTaskQueue {
 
-    public PresenterTaskQueue(ActivityHost holder) {
-        this.activityHost = holder;
+    public PresenterTaskQueue(ActivityHost activityHost) {
+        this.activityHost = activityHost;
         queue = new LinkedBlockingQueue<>();
     }
 
     public final Observable<Boolean> submitBoolean(MessageDialogConfig messageConfig) {
-        PresenterTaskRecord<MessageDialogConfig, Boolean> c;
+        PresenterTaskRecord<MessageDialogConfig, Boolean> record;
         // Queued before runNext, so a new request only starts at once when nothing is ahead of it.
-        queue.add(c = new PresenterTaskRecord<>(messageConfig));
+        queue.add(record = new PresenterTaskRecord<>(messageConfig));
         runNext();
-        return c.toObservable();
+        return record.toObservable();
     }
 
-    public final Observable<Object> submitObject(ValueDialogConfig messageConfig) {
-        PresenterTaskRecord<ValueDialogConfig, Object> c;
-        queue.add(c = new PresenterTaskRecord<>(messageConfig));
+    public final Observable<Object> submitObject(ValueDialogConfig valueConfig) {
+        PresenterTaskRecord<ValueDialogConfig, Object> record;
+        queue.add(record = new PresenterTaskRecord<>(valueConfig));
         runNext();
-        return c.toObservable();
+        return record.toObservable();
     }
 
-    public final Observable<Boolean> submitFlag(FlagDialogConfig messageConfig) {
-        PresenterTaskRecord<FlagDialogConfig, Boolean> c;
-        queue.add(c = new PresenterTaskRecord<>(messageConfig));
+    public final Observable<Boolean> submitFlag(FlagDialogConfig flagConfig) {
+        PresenterTaskRecord<FlagDialogConfig, Boolean> record;
+        queue.add(record = new PresenterTaskRecord<>(flagConfig));
         runNext();
-        return c.toObservable();
+        return record.toObservable();
     }
 
     /**
@@ -101,10 +101,10 @@ public final class PresenterTaskQueue {
                     // createModel must set context.model, otherwise the start fails and runNext
                     // drops the request.
                     request.createModel(context);
-                    var m = (AbstractDialogPresenter<D, R>)context.model;
+                    var model = (AbstractDialogPresenter<D, R>)context.model;
 
-                    if (m != null) {
-                        presenterSpec = viewSpec = m;
+                    if (model != null) {
+                        presenterSpec = viewSpec = model;
                         viewSpec.stage = new TaskEventConsumer(this);
                     } else throw new Exception("No model passed");
                 }

@@ -31,9 +31,9 @@ public final class AtomicDisposable extends AtomicReference implements Disposabl
                 if (get() != null) {
                     // getAndSet hands the task to exactly one of several concurrent callers, so it
                     // never runs twice; the earlier get skips the write when already cleared.
-                    final Object r = getAndSet(null);
-                    if (r != null) {
-                        ((Runnable) r).run();
+                    final Object task = getAndSet(null);
+                    if (task != null) {
+                        ((Runnable) task).run();
                     }
                 }
                 return;
@@ -50,8 +50,8 @@ public final class AtomicDisposable extends AtomicReference implements Disposabl
     }
 
 
-    public AtomicDisposable(Runnable run) {
-        super(run);
+    public AtomicDisposable(Runnable task) {
+        super(task);
         mode = 0;
     }
 

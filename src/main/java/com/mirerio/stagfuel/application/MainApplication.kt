@@ -64,7 +64,7 @@ class MainApplication : Application(), HasActivityInjector, Injector, SvgManager
      * ended link enables the toolbar actions again (run).
      */
     fun init() {
-        applicationComponent.pageLoaderProvider.get().readStatus(ApplicationTask(this, 0))
+        applicationComponent.deviceControllerProvider.get().readStatus(ApplicationTask(this, 0))
             .observeOn(applicationComponent.mainSchedulerProvider.get())
             .subscribe({ }, ApplicationCallback(this, 1), ApplicationCallback(this, 1))
     }
