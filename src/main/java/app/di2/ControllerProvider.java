@@ -14,19 +14,19 @@ public final class ControllerProvider implements Factory {
 
   public final Provider<MainController> controllerProvider;
 
-  public final Provider<ObdController> obdInterpreterProvider;
+  public final Provider<ObdController> obdControllerProvider;
 
-  public ControllerProvider(final MainController.Placeholder module, final Provider<MainController> controller, final Provider<ObdController> obdInterpreter) {
+  public ControllerProvider(final MainController.Placeholder module, final Provider<MainController> controller, final Provider<ObdController> obdController) {
     this.controllerProvider = controller;
-    this.obdInterpreterProvider = obdInterpreter;
+    this.obdControllerProvider = obdController;
   }
 
   @Override
   public final Object get() {
-    return obdStateController(controllerProvider.get(), obdInterpreterProvider.get());
+    return pagerAdapter(controllerProvider.get(), obdControllerProvider.get());
   }
 
-  public static ObdStateController obdStateController(final MainController controller, final ObdController obdInterpreter) {
-    return new ObdStateController(controller, obdInterpreter);
+  public static ObdStateController pagerAdapter(final MainController controller, final ObdController obdController) {
+    return new ObdStateController(controller, obdController);
   }
 }

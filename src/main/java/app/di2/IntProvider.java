@@ -23,7 +23,7 @@ public final class IntProvider implements Factory {
   /**
    * Each call creates a new BehaviorSubject seeded with the given value.
    */
-  public static BehaviorSubject<Integer> initialSubject(final int i) {
-    return BehaviorSubject.createDefault(i);
+  public static BehaviorSubject<Integer> initialSubject(final int value) {
+    return BehaviorSubject.createDefault(value);
   }
 }

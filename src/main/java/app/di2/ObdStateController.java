@@ -23,32 +23,31 @@ import app.mvp.PresenterController;
 public final class ObdStateController extends RouterPagerAdapter {
 
   // Number of pages: three once an OBD configuration exists, otherwise two.
-  public int state;
+  public int pageCount;
 
-  public final ObdController obdInterpreter;
+  public final ObdController obdController;
 
-  public ObdStateController(final MainController controller, final ObdController obdInterpreter) {
+  public ObdStateController(final MainController controller, final ObdController obdController) {
     super(controller);
-    this.obdInterpreter = obdInterpreter;
-    state = obdInterpreter.hasObdConfig() ? 3 : 2;
+    this.obdController = obdController;
+    pageCount = obdController.hasObdConfig() ? 3 : 2;
   }
 
   @Override
   public final void notifyDataSetChanged() {
     // Once the count is 3 it is kept, and no change is signalled.
-    if (state != 3) {
-      state = !obdInterpreter.hasObdConfig() ? 2 : 3;
+    if (pageCount != 3) {
+      pageCount = !obdController.hasObdConfig() ? 2 : 3;
       super.notifyDataSetChanged();
     }
   }
 
   @Override
-  public final void configureRouter(final Router router, final int state) {
-    // Only a router with an empty backstack gets a root, so repeat calls push no duplicates; state
-    // here is the page position.
+  public final void configureRouter(final Router router, final int position) {
+    // Only a router with an empty backstack gets a root, so repeat calls push no duplicates.
     if (router.getBackstackSize() <= 0) {
       PresenterController controller = null;
-      switch (state) {
+      switch (position) {
         case 0: controller = new FuelController(); break;
         case 1: controller = new ParametersController(); break;
         case 2: controller = new ObdScreenPresenter(); break;
@@ -61,6 +60,6 @@ public final class ObdStateController extends RouterPagerAdapter {
 
   @Override
   public final int getCount() {
-    return state;
+    return pageCount;
   }
 }
