@@ -44,7 +44,7 @@ public final class NavUtils {
         String data;
         PackageManager pm = context.getPackageManager();
         // meta-data, disabled components included
-        ActivityInfo info = pm.getActivityInfo(componentName, 640);
+        ActivityInfo info = pm.getActivityInfo(componentName, PackageManager.GET_META_DATA | PackageManager.MATCH_DISABLED_COMPONENTS);
         if (info.parentActivityName != null) {
             return info.parentActivityName;
         }

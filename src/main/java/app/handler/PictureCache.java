@@ -35,7 +35,6 @@ public final class PictureCache implements Serializable {
     * it. Throws NotFoundException when no scanned path matches.
     */
    public final Picture getPicture(String picName) {
-      System.currentTimeMillis();
       String path = findSvgPath(picName);
 
       if (path == null) {
@@ -47,7 +46,7 @@ public final class PictureCache implements Serializable {
       // The monitor is released before decoding. Concurrent misses on one path can each decode it,
       // and the last put is the one kept.
       synchronized (this) {
-         picture = (Picture)this.pictures.get(path);
+         picture = this.pictures.get(path);
       }
 
       if (picture == null) {

@@ -9,11 +9,11 @@ import java.util.List;
 
 public final class ProgressObserver extends Completable {
    public final PictureCache cache;
-   public final ObservableEmitter observer;
+   public final ObservableEmitter emitter;
    public final List names;
 
    @Override
-   protected final void subscribeActual(CompletableObserver emitter) {
+   protected final void subscribeActual(CompletableObserver observer) {
       try {
          // Each call raises the shared counter by one before computing. For example, the 3rd of 12
          // names gives 3 / 12 * 100 = 25.
@@ -21,16 +21,16 @@ public final class ProgressObserver extends Completable {
          // The result stays within 0 to 100, and so fits a byte, while the counter is no larger
          // than the number of names.
          byte percent = (byte)progress;
-         this.observer.onNext((byte)percent);
-         emitter.onComplete();
+         this.emitter.onNext(percent);
+         observer.onComplete();
       } catch (Exception e) {
-         emitter.onError(e);
+         observer.onError(e);
       }
    }
 
-   public ProgressObserver(PictureCache cache, ObservableEmitter observer, ArrayList names) {
+   public ProgressObserver(PictureCache cache, ObservableEmitter emitter, ArrayList names) {
       this.cache = cache;
-      this.observer = observer;
+      this.emitter = emitter;
       this.names = names;
    }
 }

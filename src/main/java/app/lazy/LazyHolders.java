@@ -11,50 +11,57 @@ import io.reactivex.plugins.RxJavaPlugins;
 import java.util.concurrent.Callable;
 
 public final class LazyHolders {
-    public static final Scheduler trampolineScheduler;
-    public static final Scheduler ioScheduler;
     public static final Scheduler singleScheduler;
     public static final Scheduler computationScheduler;
+    public static final Scheduler ioScheduler;
+    public static final Scheduler newThreadScheduler;
 
     /**
      * Each holder builds its instance only when the holder class is first touched, which happens
      * only through the matching callable.
      */
-    public static final class IoHolder {
+    public static final class NewThreadHolder {
 
         public static final NewThreadScheduler instance = new NewThreadScheduler();
 
     }
 
-    public static final class ComputeHolder {
+    public static final class IoHolder {
 
         public static final IoScheduler instance = new IoScheduler();
 
     }
 
-    public static final class SingleThreadHolder {
+    public static final class ComputationHolder {
 
         public static final ComputationScheduler instance = new ComputationScheduler();
 
     }
 
-    public static final class TimerCallable implements Callable {
+    public static final class ComputationCallable implements Callable {
         @Override
         public final Object call() {
-            return SingleThreadHolder.instance;
+            return ComputationHolder.instance;
         }
     }
 
-    public static final class TrampolineHolder {
+    public static final class SingleHolder {
 
         public static final SingleScheduler instance = new SingleScheduler();
 
     }
 
-    public static final class ExecutorCallable implements Callable {
+    public static final class SingleCallable implements Callable {
         @Override
         public final Object call() {
-            return TrampolineHolder.instance;
+            return SingleHolder.instance;
+        }
+    }
+
+    public static final class NewThreadCallable implements Callable {
+        @Override
+        public final Object call() {
+            return NewThreadHolder.instance;
         }
     }
 
@@ -65,22 +72,13 @@ public final class LazyHolders {
         }
     }
 
-    public static final class ComputeCallable implements Callable {
-        @Override
-        public final Object call() {
-            return ComputeHolder.instance;
-        }
-    }
-
     static {
-        // ioScheduler is built from TimerCallable (single-thread holder), singleScheduler from
-        // ComputeCallable, and computationScheduler from IoCallable.
-        trampolineScheduler = RxJavaPlugins.initSingleScheduler(new ExecutorCallable());
-        ioScheduler = RxJavaPlugins.initComputationScheduler(new TimerCallable());
-        singleScheduler = RxJavaPlugins.initIoScheduler(new ComputeCallable());
+        singleScheduler = RxJavaPlugins.initSingleScheduler(new SingleCallable());
+        computationScheduler = RxJavaPlugins.initComputationScheduler(new ComputationCallable());
+        ioScheduler = RxJavaPlugins.initIoScheduler(new IoCallable());
         // reading the instance makes sure TrampolineScheduler is initialized first
         TrampolineScheduler initialized = TrampolineScheduler.instance();
         // Must stay after the TrampolineScheduler.instance() read.
-        computationScheduler = RxJavaPlugins.initNewThreadScheduler(new IoCallable());
+        newThreadScheduler = RxJavaPlugins.initNewThreadScheduler(new NewThreadCallable());
     }
 }

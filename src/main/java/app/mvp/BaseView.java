@@ -26,8 +26,8 @@ public abstract class BaseView extends ConstraintLayout {
      */
     public abstract void render();
 
-    public final void setPresenter(Presenter<?> new_value) {
-        this.presenter = new_value;
+    public final void setPresenter(Presenter<?> presenter) {
+        this.presenter = presenter;
     }
 
     public final Presenter<?> getPresenter() {

@@ -2,6 +2,7 @@ package app.permission;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
 
@@ -29,7 +30,7 @@ public final class BluetoothPermissions {
         if (Build.VERSION.SDK_INT < 31) {
             return true;
         }
-        return PermissionUtils.checkPermission(context, "android.permission.BLUETOOTH_CONNECT") == 0;
+        return PermissionUtils.checkPermission(context, "android.permission.BLUETOOTH_CONNECT") == PackageManager.PERMISSION_GRANTED;
     }
 
     /**

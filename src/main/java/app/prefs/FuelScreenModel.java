@@ -17,10 +17,10 @@ public final class FuelScreenModel extends PrefsModelBase {
     /**
      * A null context fails here with a clear message instead of inside the constructor.
      */
-    public static FuelScreenModel create(final ContextWrapper c) {
-        if (c == null) {
+    public static FuelScreenModel create(final ContextWrapper context) {
+        if (context == null) {
             throw new NullPointerException("Context is Null!");
         }
-        return new FuelScreenModel(c);
+        return new FuelScreenModel(context);
     }
 }

@@ -16,10 +16,10 @@ public final class SettingsModel extends PrefsModelBase {
     /**
      * Rejects a null context up front with an explicit message.
      */
-    public static SettingsModel create(final Context c) {
-        if (c == null) {
+    public static SettingsModel create(final Context context) {
+        if (context == null) {
             throw new NullPointerException("Context is Null!");
         }
-        return new SettingsModel(c);
+        return new SettingsModel(context);
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
+import android.media.AudioManager
 import android.media.ToneGenerator
 
 import com.mirerio.stagfuel.R
@@ -117,20 +118,20 @@ class MainApplication : Application(), HasActivityInjector, Injector, SvgManager
                 // A release name is parsed as major.minor.patch, so "2.14.3" gives major 2, minor
                 // 14 and patch 3. A name with fewer than two dots runs past the end of the string,
                 // and a non-numeric part throws NumberFormatException.
-                var versionMajorFix = 0
-                while (versionName[versionMajorFix] != '.')
-                    versionMajorFix++
-                var versionMinorFix = versionMajorFix + 1
-                while (versionName[versionMinorFix] != '.')
-                    versionMinorFix++
-                versionMajor = Integer.parseInt(versionName.substring(0, versionMajorFix))
+                var firstDot = 0
+                while (versionName[firstDot] != '.')
+                    firstDot++
+                var secondDot = firstDot + 1
+                while (versionName[secondDot] != '.')
+                    secondDot++
+                versionMajor = Integer.parseInt(versionName.substring(0, firstDot))
                     .toByte()
                 versionMinor =
-                    Integer.parseInt(versionName.substring(versionMajorFix + 1, versionMinorFix))
+                    Integer.parseInt(versionName.substring(firstDot + 1, secondDot))
                         .toShort()
                 versionPatch = Integer.parseInt(
                     versionName.substring(
-                        versionMinorFix + 1,
+                        secondDot + 1,
                         versionName.length
                     )
                 )
@@ -180,13 +181,13 @@ class MainApplication : Application(), HasActivityInjector, Injector, SvgManager
             // Only a Bluetooth start failure with a live activity notifies that activity. The
             // toast, the tone and re-enabling the actions happen for every error.
             if (error is BluetoothStartException && application.activityHolder.current() != null) {
-                (application.activityHolder.current() as MainActivity).showBluetoothPermissionDialog()
+                application.activityHolder.current().showBluetoothPermissionDialog()
             }
             application.toastHandler.showMessage(application.getString(R.string.error_cant_start_bluetooth_usb))
             try {
                 // Any failure to play the tone is ignored, so the toolbar actions are still
                 // re-enabled below.
-                (startErrorTone ?: ToneGenerator(5, 100).also { startErrorTone = it }).startTone(28)
+                (startErrorTone ?: ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME).also { startErrorTone = it }).startTone(ToneGenerator.TONE_PROP_BEEP2)
             } catch (e: Exception) {
                 // the warning tone is optional
             }
