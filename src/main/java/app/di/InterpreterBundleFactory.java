@@ -18,9 +18,9 @@ public final class InterpreterBundleFactory implements Factory {
    public final Provider<MarkerSource> markerSource;
    public final Provider<ConnectionSource> connectionSource;
    public final Provider<DeviceSubjects> deviceSubjects;
-   public final Provider<Scheduler> flow;
-   public final Provider<Scheduler> flow1;
-   public final Provider<Scheduler> flow2;
+   public final Provider<Scheduler> firstScheduler;
+   public final Provider<Scheduler> secondScheduler;
+   public final Provider<Scheduler> thirdScheduler;
    public final Provider<DeviceController> deviceController;
    public final Provider<SetterManager> setterManager;
 
@@ -29,9 +29,9 @@ public final class InterpreterBundleFactory implements Factory {
       MarkerSource markerSource = (MarkerSource) this.markerSource.get();
       ConnectionSource connectionSource = (ConnectionSource)this.connectionSource.get();
       DeviceSubjects deviceSubjects = (DeviceSubjects)this.deviceSubjects.get();
-      Scheduler firstScheduler = (Scheduler) this.flow.get();
-      Scheduler secondScheduler = (Scheduler) this.flow1.get();
-      Scheduler thirdScheduler = (Scheduler) this.flow2.get();
+      Scheduler firstScheduler = (Scheduler) this.firstScheduler.get();
+      Scheduler secondScheduler = (Scheduler) this.secondScheduler.get();
+      Scheduler thirdScheduler = (Scheduler) this.thirdScheduler.get();
       DeviceController deviceController = (DeviceController)this.deviceController.get();
       SetterManager setterManager = (SetterManager)this.setterManager.get();
       InterpreterBundle bundle = new InterpreterBundle(
@@ -41,17 +41,17 @@ public final class InterpreterBundleFactory implements Factory {
    }
 
    /**
-    * flow2 must be an ExecutorFactory. The arguments follow the order of the InterpreterBundle
+    * thirdScheduler must be an ExecutorFactory. The arguments follow the order of the InterpreterBundle
     * constructor.
     */
-   public InterpreterBundleFactory(Provider markerSource, Provider connectionSource, Provider deviceSubjects, Provider flow, Provider flow1, ExecutorFactory flow2, Provider deviceController, Provider setterManager) {
+   public InterpreterBundleFactory(Provider markerSource, Provider connectionSource, Provider deviceSubjects, Provider firstScheduler, Provider secondScheduler, ExecutorFactory thirdScheduler, Provider deviceController, Provider setterManager) {
       super();
       this.markerSource = markerSource;
       this.connectionSource = connectionSource;
       this.deviceSubjects = deviceSubjects;
-      this.flow = flow;
-      this.flow1 = flow1;
-      this.flow2 = flow2;
+      this.firstScheduler = firstScheduler;
+      this.secondScheduler = secondScheduler;
+      this.thirdScheduler = thirdScheduler;
       this.deviceController = deviceController;
       this.setterManager = setterManager;
    }

@@ -37,83 +37,83 @@ import app.obd.ObdController;
 import app.fuel.ParamSession;
 
 /**
- * Resolves all seventeen providers on each get() and builds a new MainController.Presenter. Field
- * names don't describe their types, so wire by declared type.
+ * Resolves all seventeen providers on each get() and builds a new MainController.Presenter. Fields
+ * and parameters bear the names of the Presenter's constructor parameters.
  */
 public final class ControllerHostFactory implements Factory {
 
-  public final Provider<ToolbarController> settings;
+  public final Provider<ToolbarController> toolbarOwner;
 
-  public final Provider<PresenterTaskQueue> vehicleProfile;
+  public final Provider<PresenterTaskQueue> popupManager;
 
-  public final Provider<TooltipHelper> database;
+  public final Provider<TooltipHelper> toastHandler;
 
-  public final Provider<ActivityHost> logger;
+  public final Provider<ActivityHost> activityHolder;
 
-  public final Provider<Scheduler> obdConnection;
+  public final Provider<Scheduler> mainScheduler;
 
-  public final Provider<DeviceProvider> bluetoothAdapter;
+  public final Provider<DeviceProvider> clientProvider;
 
   public final Provider<ObdController> obdInterpreter;
 
-  public final Provider<Integer> pageIndex;
+  public final Provider<Integer> initialPage;
 
-  public final Provider<RouterPagerAdapter> baseController;
+  public final Provider<RouterPagerAdapter> adapter;
 
   public final Provider<BehaviorSubject<Integer>> subject;
 
-  public final Provider<DeviceSubjects> sensorReader;
+  public final Provider<DeviceSubjects> interpreterBroadcaster;
 
-  public final Provider<SetterManager> alarmHandler;
+  public final Provider<SetterManager> setterDataInterpreter;
 
-  public final Provider<ParamSession> clock;
+  public final Provider<ParamSession> parameterDataInterpreter;
 
-  public final Provider<DeviceController> gpsTracker;
+  public final Provider<DeviceController> initInterpreter;
 
-  public final Provider<ConnInterfaceInterpreter> notifier;
+  public final Provider<ConnInterfaceInterpreter> connInterfaceInterpreter;
 
-  public final Provider<EntriesInterpreter> dashboard;
+  public final Provider<EntriesInterpreter> entriesDataInterpreter;
 
-  public final Provider<MainApplication> application;
+  public final Provider<MainApplication> mainApplication;
 
   /**
    * Providers are stored unresolved; nothing is fetched until get(), so dependency creation order
    * doesn't matter at construction.
    */
-  public ControllerHostFactory(final Provider<ToolbarController> settings,
-                               final Provider<PresenterTaskQueue> vehicleProfile,
-                               final Provider<TooltipHelper> database,
-                               final Provider<ActivityHost> logger,
-                               final Provider<Scheduler> obdConnection,
-                               final Provider<DeviceProvider> bluetoothAdapter,
+  public ControllerHostFactory(final Provider<ToolbarController> toolbarOwner,
+                               final Provider<PresenterTaskQueue> popupManager,
+                               final Provider<TooltipHelper> toastHandler,
+                               final Provider<ActivityHost> activityHolder,
+                               final Provider<Scheduler> mainScheduler,
+                               final Provider<DeviceProvider> clientProvider,
                                final Provider<ObdController> obdInterpreter,
-                               final Provider<Integer> pageIndex,
-                               final Provider<RouterPagerAdapter> baseController,
+                               final Provider<Integer> initialPage,
+                               final Provider<RouterPagerAdapter> adapter,
                                final Provider<BehaviorSubject<Integer>> subject,
-                               final Provider<DeviceSubjects> sensorReader,
-                               final Provider<SetterManager> alarmHandler,
-                               final Provider<ParamSession> clock,
-                               final Provider<DeviceController> gpsTracker,
-                               final Provider<ConnInterfaceInterpreter> notifier,
-                               final Provider<EntriesInterpreter> dashboard,
-                               final Factory<MainApplication> application) {
-    this.settings = settings;
-    this.vehicleProfile = vehicleProfile;
-    this.database = database;
-    this.logger = logger;
-    this.obdConnection = obdConnection;
-    this.bluetoothAdapter = bluetoothAdapter;
+                               final Provider<DeviceSubjects> interpreterBroadcaster,
+                               final Provider<SetterManager> setterDataInterpreter,
+                               final Provider<ParamSession> parameterDataInterpreter,
+                               final Provider<DeviceController> initInterpreter,
+                               final Provider<ConnInterfaceInterpreter> connInterfaceInterpreter,
+                               final Provider<EntriesInterpreter> entriesDataInterpreter,
+                               final Factory<MainApplication> mainApplication) {
+    this.toolbarOwner = toolbarOwner;
+    this.popupManager = popupManager;
+    this.toastHandler = toastHandler;
+    this.activityHolder = activityHolder;
+    this.mainScheduler = mainScheduler;
+    this.clientProvider = clientProvider;
     this.obdInterpreter = obdInterpreter;
-    this.pageIndex = pageIndex;
-    this.baseController = baseController;
+    this.initialPage = initialPage;
+    this.adapter = adapter;
     this.subject = subject;
-    this.sensorReader = sensorReader;
-    this.alarmHandler = alarmHandler;
-    this.clock = clock;
-    this.gpsTracker = gpsTracker;
-    this.notifier = notifier;
-    this.dashboard = dashboard;
-    this.application = application;
+    this.interpreterBroadcaster = interpreterBroadcaster;
+    this.setterDataInterpreter = setterDataInterpreter;
+    this.parameterDataInterpreter = parameterDataInterpreter;
+    this.initInterpreter = initInterpreter;
+    this.connInterfaceInterpreter = connInterfaceInterpreter;
+    this.entriesDataInterpreter = entriesDataInterpreter;
+    this.mainApplication = mainApplication;
   }
 
   @Override
@@ -122,31 +122,31 @@ public final class ControllerHostFactory implements Factory {
     // here, so a null index throws NullPointerException before the presenter is built. Each call
     // resolves every provider again, so providers that create instances give each presenter its
     // own.
-    return controllerHost(settings.get(), vehicleProfile.get(), database.get(), logger.get(), obdConnection.get(), bluetoothAdapter.get(), obdInterpreter.get(), pageIndex.get().intValue(), baseController.get(), subject.get(), sensorReader.get(), alarmHandler.get(), clock.get(), gpsTracker.get(), notifier.get(), dashboard.get(), application.get());
+    return controllerHost(toolbarOwner.get(), popupManager.get(), toastHandler.get(), activityHolder.get(), mainScheduler.get(), clientProvider.get(), obdInterpreter.get(), initialPage.get().intValue(), adapter.get(), subject.get(), interpreterBroadcaster.get(), setterDataInterpreter.get(), parameterDataInterpreter.get(), initInterpreter.get(), connInterfaceInterpreter.get(), entriesDataInterpreter.get(), mainApplication.get());
   }
 
   /**
    * Can be called without providers; arguments pass to the Presenter constructor in the same
    * order.
    */
-  public static MainController.Presenter controllerHost(final ToolbarController settings,
-                                                        final PresenterTaskQueue vehicleProfile,
-                                                        final TooltipHelper database, final ActivityHost logger,
-                                                        final Scheduler obdConnection,
-                                                        final DeviceProvider bluetoothAdapter,
+  public static MainController.Presenter controllerHost(final ToolbarController toolbarOwner,
+                                                        final PresenterTaskQueue popupManager,
+                                                        final TooltipHelper toastHandler, final ActivityHost activityHolder,
+                                                        final Scheduler mainScheduler,
+                                                        final DeviceProvider clientProvider,
                                                         final ObdController obdInterpreter,
                                                         final int initialPage,
-                                                        final RouterPagerAdapter baseController,
+                                                        final RouterPagerAdapter adapter,
                                                         final BehaviorSubject<Integer> subject,
-                                                        final DeviceSubjects sensorReader,
-                                                        final SetterManager alarmHandler,
-                                                        final ParamSession clock,
-                                                        final DeviceController gpsTracker,
-                                                        final ConnInterfaceInterpreter notifier,
-                                                        final EntriesInterpreter dashboard,
-                                                        final MainApplication application) {
-    return new MainController.Presenter(settings, vehicleProfile, database, logger, obdConnection,
-        bluetoothAdapter, obdInterpreter, initialPage, baseController, subject, sensorReader,
-        alarmHandler, clock, gpsTracker, notifier, dashboard, application);
+                                                        final DeviceSubjects interpreterBroadcaster,
+                                                        final SetterManager setterDataInterpreter,
+                                                        final ParamSession parameterDataInterpreter,
+                                                        final DeviceController initInterpreter,
+                                                        final ConnInterfaceInterpreter connInterfaceInterpreter,
+                                                        final EntriesInterpreter entriesDataInterpreter,
+                                                        final MainApplication mainApplication) {
+    return new MainController.Presenter(toolbarOwner, popupManager, toastHandler, activityHolder, mainScheduler,
+        clientProvider, obdInterpreter, initialPage, adapter, subject, interpreterBroadcaster,
+        setterDataInterpreter, parameterDataInterpreter, initInterpreter, connInterfaceInterpreter, entriesDataInterpreter, mainApplication);
   }
 }

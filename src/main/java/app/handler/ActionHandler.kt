@@ -49,19 +49,19 @@ class ActionHandler(val kind: Int, val target: Any?) : ObservableOnSubscribe<Any
 	 * kind picks both the branch and the type of target. A mismatched target or value throws
 	 * ClassCastException.
 	 */
-	override fun accept(o: Any?) {
+	override fun accept(value: Any?) {
 
 		when(kind) {
 
 			1 -> {
 				val provider = target as DeviceProvider
-				val state = o as ConnectionState
+				val state = value as ConnectionState
 				DebugLog.log("BluetoothUSbClientProvider", state.toString())
 				provider.stateSubject.onNext(state)
 			}
 			2 -> {
 				val interpreter = target as BaseInterpreter<*>
-				val event = o as InterpreterCommand
+				val event = value as InterpreterCommand
 				// Ordinal 1 (GET_DEFAULTS) makes the interpreter request its entries and ordinal 2
 				// (DESTROY) resets it; every other event is ignored. initialized is cleared before
 				// reset runs.
@@ -75,7 +75,7 @@ class ActionHandler(val kind: Int, val target: Any?) : ObservableOnSubscribe<Any
 			}
 			3 -> {
 				val handler = target as ProcessingObserver
-				val error = o as Throwable
+				val error = value as Throwable
 				// A ConnectionException shows no error message, but the observer's error path runs
 				// in both cases.
 				val closed = error is ConnectionException
@@ -86,7 +86,7 @@ class ActionHandler(val kind: Int, val target: Any?) : ObservableOnSubscribe<Any
 			}
 			4 -> {
 				val indicator = target as LevelIndicatorController
-				val state = o as SetterEvent
+				val state = value as SetterEvent
 				when (state) {
 					SetterEvent.EVENT_SETTERS_ANALYZED -> indicator.frameBuffer = indicator.setterInterpreter.getValue(ConfigKey.NASTAWA_KONFIGURACJA_WSKAZNIKA_POZIOMU) as ByteBuffer
 					else -> {}
@@ -94,14 +94,13 @@ class ActionHandler(val kind: Int, val target: Any?) : ObservableOnSubscribe<Any
 			}
 			6 -> {
 				val statistics = target as GpsTracker
-				if (o as DeviceStateEvent === DeviceStateEvent.DRIVER_SERIAL_NUMBER_CHANGED) {
+				if (value as DeviceStateEvent === DeviceStateEvent.DRIVER_SERIAL_NUMBER_CHANGED) {
 					// The accumulated total restarts whenever the driver serial number changes.
 					statistics.distance = 0.0
 				}
 			}
 			10 -> {
 				val controller = target as SettingsModel
-				val value = o
 				// A null value means nothing was entered, so the stored cost is left unchanged.
 				if (value != null) {
 					val floatValue = value.toString().toFloat()
@@ -110,7 +109,7 @@ class ActionHandler(val kind: Int, val target: Any?) : ObservableOnSubscribe<Any
 			}
 			else -> {
 				val controller = target as ObdPidsDialog
-				val event = o as ObdEvent
+				val event = value as ObdEvent
 				if (event === ObdEvent.OBD_PIDS_ANALYZED) {
 					controller.populateCheckBoxes()
 				}
@@ -164,10 +163,10 @@ class ActionHandler(val kind: Int, val target: Any?) : ObservableOnSubscribe<Any
 		val root = this.target as HighlightLayout.Highlight
 
 		val bounds = root.bounds
-		val dpi = 120
+		val cellWidth = 120
 		// size is the width in px divided by 120 and truncated; 1080 px gives 9, so the grid is
 		// 120 cells wide. The width must be at least 120 so that size is not zero.
-		val size = (bounds.width() / dpi).toInt().toFloat()
+		val size = (bounds.width() / cellWidth).toInt().toFloat()
 		// The root and obstacle bounds are divided in place and are not scaled back here. Only the
 		// results are multiplied back at the end.
 		bounds.left /= size
@@ -175,33 +174,33 @@ class ActionHandler(val kind: Int, val target: Any?) : ObservableOnSubscribe<Any
 		bounds.right /= size
 		bounds.bottom /= size
 
-		for(it in root.obstacles as ArrayList<HighlightLayout.Highlight>) {
+		for(obstacle in root.obstacles as ArrayList<HighlightLayout.Highlight>) {
 
-			val obstacleBounds = it.bounds
+			val obstacleBounds = obstacle.bounds
 			obstacleBounds.left /= size
 			obstacleBounds.top /= size
 			obstacleBounds.right /= size
 			obstacleBounds.bottom /= size
 		}
 
-		val objects: MutableList<HighlightLayout.Highlight> = ArrayList()
+		val rectangles: MutableList<HighlightLayout.Highlight> = ArrayList()
 		val xLimit = bounds.width().toInt()
 		val yLimit = bounds.height().toInt()
-		val hL: Array<IntArray> = Array(xLimit) { IntArray(yLimit) }
+		val freeAbove: Array<IntArray> = Array(xLimit) { IntArray(yLimit) }
 
-		// hL holds the number of free cells directly above each cell and hR the number directly
-		// below, with -1 marking an occupied cell.
-		for(i in 0 until xLimit) hL[i][0] = if (root.isOccupied(i, 0)) -1 else 0
+		// freeAbove holds the number of free cells directly above each cell and freeBelow the number
+		// directly below, with -1 marking an occupied cell.
+		for(i in 0 until xLimit) freeAbove[i][0] = if (root.isOccupied(i, 0)) -1 else 0
 
 		for(y in 1 until yLimit)
-			for(x in 0 until  xLimit) hL[x][y] = if (root.isOccupied(x, y)) -1 else hL[x][y - 1] + 1
+			for(x in 0 until  xLimit) freeAbove[x][y] = if (root.isOccupied(x, y)) -1 else freeAbove[x][y - 1] + 1
 
-		val hR: Array<IntArray> = Array(xLimit) { IntArray(yLimit) }
+		val freeBelow: Array<IntArray> = Array(xLimit) { IntArray(yLimit) }
 
-		for(i in 0 until xLimit) hR[i][yLimit - 1] = if (root.isOccupied(i, yLimit - 1)) -1 else 0
+		for(i in 0 until xLimit) freeBelow[i][yLimit - 1] = if (root.isOccupied(i, yLimit - 1)) -1 else 0
 
 		for(y in  yLimit - 2 downTo 0)
-			for(x in 0 until  xLimit) hR[x][y] = if (root.isOccupied(x, y)) -1 else hR[x][y + 1] + 1
+			for(x in 0 until  xLimit) freeBelow[x][y] = if (root.isOccupied(x, y)) -1 else freeBelow[x][y + 1] + 1
 
 		for(x in xLimit - 1 downTo 0)
 		{
@@ -213,59 +212,59 @@ class ActionHandler(val kind: Int, val target: Any?) : ObservableOnSubscribe<Any
 					if (root.isOccupied(x, y)) continue
 					// A rectangle starts only at a free cell whose left neighbour is occupied or
 					// which lies on the left edge.
-					val mask = if (x == 0) true else root.isOccupied(x - 1, y)
-				if(!mask) continue
+					val leftBlocked = if (x == 0) true else root.isOccupied(x - 1, y)
+				if(!leftBlocked) continue
 
-				var minHx = hL[x][y]; var minHy = hR[x][y]
+				var minAbove = freeAbove[x][y]; var minBelow = freeBelow[x][y]
 
 				// extend to the right while the cells stay free
 				var right = x + 1
 				while (right < xLimit && !root.isOccupied(right, y)) {
 
-					val nextHx = hL[right][y]
-					val nextHy = hR[right][y]
+					val nextAbove = freeAbove[right][y]
+					val nextBelow = freeBelow[right][y]
 					// When either height shrinks, the rectangle ending before this column is
 					// emitted first, and then the heights are narrowed.
-					if (nextHx < minHx || nextHy < minHy) {
+					if (nextAbove < minAbove || nextBelow < minBelow) {
 
 						// heightXY is the distance to the last start cell processed in this
 						// column. Rectangles whose downward extent reaches that cell are skipped.
-						if (minHy < heightXY) {
+						if (minBelow < heightXY) {
 
-							objects.add(HighlightLayout.Highlight(RectF(x.toFloat(), (y - minHx).toFloat(), right.toFloat(), (y + minHy + 1).toFloat())))
+							rectangles.add(HighlightLayout.Highlight(RectF(x.toFloat(), (y - minAbove).toFloat(), right.toFloat(), (y + minBelow + 1).toFloat())))
 						}
-						if (nextHx < minHx) {
+						if (nextAbove < minAbove) {
 
-							minHx = nextHx
+							minAbove = nextAbove
 						}
-						if (nextHy < minHy) {
+						if (nextBelow < minBelow) {
 
-							minHy = nextHy
+							minBelow = nextBelow
 						}
 					}
 					right++
 				}
 
-				if (minHy < heightXY)
+				if (minBelow < heightXY)
 				{
-					objects.add(HighlightLayout.Highlight(RectF(x.toFloat(), (y - minHx).toFloat(), right.toFloat(), (minHy + y + 1).toFloat())))
+					rectangles.add(HighlightLayout.Highlight(RectF(x.toFloat(), (y - minAbove).toFloat(), right.toFloat(), (minBelow + y + 1).toFloat())))
 				}
 				heightXY = 0
 			}
 		}
 
-		for(it in objects ) {
+		for(rectangle in rectangles ) {
 
-			val obstacleBounds = it.bounds
+			val rectangleBounds = rectangle.bounds
 
-			obstacleBounds.left *= size
-			obstacleBounds.top *= size
-			obstacleBounds.right *= size
-			obstacleBounds.bottom *= size
+			rectangleBounds.left *= size
+			rectangleBounds.top *= size
+			rectangleBounds.right *= size
+			rectangleBounds.bottom *= size
 		}
 		// The list is sorted, emitted once as a whole, and then the emitter completes.
-		Collections.sort(objects, HighlightLayout.HighlightComparator())
-		emitter.onNext(objects)
+		Collections.sort(rectangles, HighlightLayout.HighlightComparator())
+		emitter.onNext(rectangles)
 		emitter.onComplete()
 	}
 

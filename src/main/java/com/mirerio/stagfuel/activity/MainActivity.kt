@@ -242,19 +242,19 @@ class MainActivity : AppCompatActivity() {
     with(toolbarOwner) {
       this.menu = menu
       activity.menuInflater.inflate(R.menu.main, menu)
-      (0 until menu.size()).forEach { id ->
-        if (queues[menu.getItem(id).itemId] == null) {
-          queues.put(menu.getItem(id).itemId, ConcurrentLinkedQueue())
+      (0 until menu.size()).forEach { index ->
+        if (queues[menu.getItem(index).itemId] == null) {
+          queues.put(menu.getItem(index).itemId, ConcurrentLinkedQueue())
         }
       }
-      (0 until enabledStates.size()).forEach { id ->
-        this@with.menu?.findItem(enabledStates.keyAt(id))?.isEnabled = enabledStates.valueAt(id)
+      (0 until enabledStates.size()).forEach { index ->
+        this@with.menu?.findItem(enabledStates.keyAt(index))?.isEnabled = enabledStates.valueAt(index)
       }
-      (0 until titles.size()).forEach { id ->
-        this@with.menu?.findItem(titles.keyAt(id))?.title = titles.valueAt(id)
+      (0 until titles.size()).forEach { index ->
+        this@with.menu?.findItem(titles.keyAt(index))?.title = titles.valueAt(index)
       }
-      (0 until icons.size()).forEach { id ->
-        this@with.menu?.findItem(icons.keyAt(id))?.icon = icons.valueAt(id)
+      (0 until icons.size()).forEach { index ->
+        this@with.menu?.findItem(icons.keyAt(index))?.icon = icons.valueAt(index)
       }
       updateMenuItems()
       events.onNext(ToolbarEvent.MENU_INFLATED)
