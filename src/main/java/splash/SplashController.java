@@ -11,7 +11,7 @@ import com.bluelinelabs.conductor.ControllerChangeType;
 import app.base.Layout;
 import app.device.ResponseDecoder;
 import app.obd.protocol.UiActionHandler;
-import app.main.ActivityHost;
+import app.main.MainActivityHost;
 import app.mvp.Presenter;
 import app.mvp.PresenterController;
 import io.reactivex.Observable;
@@ -31,10 +31,10 @@ public final class SplashController extends PresenterController<SplashController
     public ToolbarOwner toolbarOwner;
 
     public static final class SplashPresenter extends Presenter<SplashView> {
-        public final ActivityHost activityHolder;
+        public final MainActivityHost activityHolder;
         public final Disposable subscription;
 
-        public SplashPresenter(ActivityHost activityHolder, PictureCache svgManager,
+        public SplashPresenter(MainActivityHost activityHolder, PictureCache svgManager,
                                Scheduler scheduler, PresenterTaskQueue popupManager) {
             this.activityHolder = activityHolder;
             // Two sources are merged. The first runs ActionHandler(0) on the io scheduler. The
@@ -56,7 +56,7 @@ public final class SplashController extends PresenterController<SplashController
         @Override
         public final void attachView(SplashView view) {
             super.attachView(view);
-            ActivityHost activityHost = this.activityHolder;
+            MainActivityHost activityHost = this.activityHolder;
             MainActivity currentActivity = activityHost.currentActivity();
             // currentActivity() is fetched again before each use and may return null, in which
             // case that step is skipped.
@@ -75,7 +75,7 @@ public final class SplashController extends PresenterController<SplashController
         public final void detachView(SplashView view) {
             // Undoes bindView in reverse order before the view is released. -1 is
             // SCREEN_ORIENTATION_UNSPECIFIED.
-            ActivityHost activityHost = this.activityHolder;
+            MainActivityHost activityHost = this.activityHolder;
             Activity currentActivity = activityHost.currentActivity();
             if (currentActivity != null) {
                 currentActivity.setRequestedOrientation(-1);

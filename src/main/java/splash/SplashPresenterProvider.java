@@ -1,6 +1,6 @@
 package splash;
 
-import app.main.ActivityHost;
+import app.main.MainActivityHost;
 import dagger.internal.Factory;
 import app.presenter.PresenterTaskQueue;
 import io.reactivex.Scheduler;
@@ -12,12 +12,12 @@ import app.handler.PictureCache;
  * that moment rather than cached here.
  */
 public final class SplashPresenterProvider implements Factory {
-    public final Provider<ActivityHost> activityHolderProvider;
+    public final Provider<MainActivityHost> activityHolderProvider;
     public final Provider<PictureCache> svgManagerProvider;
     public final Provider<Scheduler> mainSchedulerProvider;
     public final Provider<PresenterTaskQueue> popupManagerProvider;
 
-    public SplashPresenterProvider(Provider<ActivityHost> activityHolderProvider, Provider<PictureCache> svgManagerProvider,
+    public SplashPresenterProvider(Provider<MainActivityHost> activityHolderProvider, Provider<PictureCache> svgManagerProvider,
                                    Provider<Scheduler> mainSchedulerProvider, Provider<PresenterTaskQueue> popupManagerProvider) {
         this.activityHolderProvider = activityHolderProvider;
         this.svgManagerProvider = svgManagerProvider;

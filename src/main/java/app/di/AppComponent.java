@@ -38,7 +38,7 @@ import app.fuel2.FuelController;
 import app.fuel2.FuelViewModelFactory;
 import app.handler.PictureCache;
 import app.listeners.WpgController;
-import app.main.ActivityHost;
+import app.main.MainActivityHost;
 import app.main.MainComponentBase;
 import app.module.AppModule;
 import app.obd.ObdController;
@@ -82,7 +82,7 @@ public class AppComponent implements ApplicationInstaller {
    public final Provider<MainApplication> mainApplicationProvider;
    public final Provider<Context> contextProvider;
    /** The activity holder. */
-   public final Provider<ActivityHost> activityHostProvider;
+   public final Provider<MainActivityHost> activityHostProvider;
    public final Provider<AppVariables> appVariablesProvider;
    /** The dialog queue. */
    public final Provider<PresenterTaskQueue> taskQueueProvider;

@@ -2,7 +2,7 @@ package app.di;
 
 import dagger.internal.Factory;
 
-import app.main.ActivityHost;
+import app.main.MainActivityHost;
 import app.module.AppModule;
 
 public final class AppStateFactory implements Factory {
@@ -16,12 +16,12 @@ public final class AppStateFactory implements Factory {
 
    @Override
    public final Object get() {
-      // Mode 0 returns a new ActivityHost and any other mode a new AppVariables. getClass() only
+      // Mode 0 returns a new MainActivityHost and any other mode a new AppVariables. getClass() only
       // makes a null module fail early with NullPointerException.
       switch (this.mode) {
          case 0:
             this.module.getClass();
-            return new ActivityHost();
+            return new MainActivityHost();
          default:
             this.module.getClass();
             return new AppVariables();

@@ -10,7 +10,7 @@ import app.device.DeviceProvider;
 import app.device.MarkerSource;
 import app.feedback.TooltipHelper;
 import app.handler.PictureCache;
-import app.main.ActivityHost;
+import app.main.MainActivityHost;
 import app.module.AppModule;
 import app.presenter.PresenterTaskQueue;
 import app.toolbar.ToolbarController;
@@ -32,7 +32,7 @@ public final class ContextFactory implements Factory {
       Provider dependency = this.application;
       Object moduleOrProvider = this.module;
       MainApplication application;
-      ActivityHost activityHost;
+      MainActivityHost activityHost;
       switch(newValue) {
       case 0:
          AppModule contextModule = (AppModule)moduleOrProvider;
@@ -45,7 +45,7 @@ public final class ContextFactory implements Factory {
          return context;
       case 1:
          AppModule presenterModule = (AppModule)moduleOrProvider;
-         activityHost = (ActivityHost) dependency.get();
+         activityHost = (MainActivityHost) dependency.get();
          presenterModule.getClass();
          Intrinsics.checkNotNullParameter(activityHost, "activityHolder");
          PresenterTaskQueue taskQueue = new PresenterTaskQueue(activityHost);

@@ -6,7 +6,7 @@ import io.reactivex.subjects.BehaviorSubject;
 
 import app.presenter.PresenterTaskQueue;
 
-import app.main.ActivityHost;
+import app.main.MainActivityHost;
 
 import dagger.internal.Factory;
 
@@ -48,7 +48,7 @@ public final class ControllerHostFactory implements Factory {
 
   public final Provider<TooltipHelper> toastHandler;
 
-  public final Provider<ActivityHost> activityHolder;
+  public final Provider<MainActivityHost> activityHolder;
 
   public final Provider<Scheduler> mainScheduler;
 
@@ -83,7 +83,7 @@ public final class ControllerHostFactory implements Factory {
   public ControllerHostFactory(final Provider<ToolbarController> toolbarOwner,
                                final Provider<PresenterTaskQueue> popupManager,
                                final Provider<TooltipHelper> toastHandler,
-                               final Provider<ActivityHost> activityHolder,
+                               final Provider<MainActivityHost> activityHolder,
                                final Provider<Scheduler> mainScheduler,
                                final Provider<DeviceProvider> clientProvider,
                                final Provider<ObdController> obdInterpreter,
@@ -131,7 +131,7 @@ public final class ControllerHostFactory implements Factory {
    */
   public static MainController.Presenter controllerHost(final ToolbarController toolbarOwner,
                                                         final PresenterTaskQueue popupManager,
-                                                        final TooltipHelper toastHandler, final ActivityHost activityHolder,
+                                                        final TooltipHelper toastHandler, final MainActivityHost activityHolder,
                                                         final Scheduler mainScheduler,
                                                         final DeviceProvider clientProvider,
                                                         final ObdController obdInterpreter,

@@ -23,7 +23,7 @@ import app.config.MessageDialogConfig
 import app.feedback.TooltipHelper
 import app.fuel.ParamSession
 import dagger.android.DispatchingAndroidInjector
-import app.main.ActivityHost
+import app.main.MainActivityHost
 import app.mvp.PresenterController
 import app.obd.ObdController
 import app.obd.protocol.DeviceController
@@ -76,7 +76,7 @@ class MainController : PresenterController<MainController.Presenter, MainView>()
         val toolbarOwner: ToolbarController,
         val popupManager: PresenterTaskQueue,
         val toastHandler: TooltipHelper,
-        val activityHolder: ActivityHost,
+        val activityHolder: MainActivityHost,
         val mainScheduler: Scheduler,
         val clientProvider: DeviceProvider,
         val obdInterpreter: ObdController,

@@ -16,7 +16,7 @@ import androidx.core.view.ViewCompat;
 import app.decode.ConfigKey;
 import app.di.AppComponent;
 import app.fuel.ParamSession;
-import app.main.ActivityHost;
+import app.main.MainActivityHost;
 import app.obd.protocol.DeviceController;
 import app.obd.protocol.SetterManager;
 import app.presenter.PresenterTaskQueue;
@@ -45,7 +45,7 @@ public final class CalibrationDialog extends Dialog {
      * Dependencies come from the application component, so the current activity must be non-null
      * and its application context must be a MainApplication.
      */
-    public CalibrationDialog(ActivityHost host) {
+    public CalibrationDialog(MainActivityHost host) {
         super(host.currentActivity());
         MainApplication app = (MainApplication)
                 host.currentActivity().getApplicationContext();

@@ -8,7 +8,7 @@ import android.widget.EditText;
 
 import app.decode.ConfigKey;
 import app.di.AppComponent;
-import app.main.ActivityHost;
+import app.main.MainActivityHost;
 import app.obd.protocol.SetterManager;
 
 import codec.PayloadFactory;
@@ -18,14 +18,14 @@ import com.mirerio.stagfuel.application.MainApplication;
 
 public final class GasConfigDialog extends Dialog {
     public SetterManager gasSettings;
-    public final ActivityHost host;
+    public final MainActivityHost host;
 
     public Button okButton;
     public static final int DEFAULT_VALUE;
     public EditText totalInput;
     public Button tankCapacityButton;
     public Button cancelButton;
-    public GasConfigDialog(ActivityHost activity) {
+    public GasConfigDialog(MainActivityHost activity) {
         super(activity.currentActivity());
         host = activity;
 

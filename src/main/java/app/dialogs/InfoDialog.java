@@ -13,7 +13,7 @@ import com.mirerio.stagfuel.application.MainApplication;
 import app.decode.ConfigKey;
 import app.device.DeviceNames;
 import app.di.AppComponent;
-import app.main.ActivityHost;
+import app.main.MainActivityHost;
 import app.obd.protocol.DeviceController;
 import app.obd.protocol.EntriesInterpreter;
 import app.obd.protocol.SetterManager;
@@ -45,7 +45,7 @@ public final class InfoDialog extends Dialog
 	public DeviceController vehicleInfo;
 	public SetterManager settings;
 
-	public InfoDialog(ActivityHost parent)
+	public InfoDialog(MainActivityHost parent)
 	{
 		super(parent.currentActivity());
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
 
-import app.main.ActivityHost;
+import app.main.MainActivityHost;
 import app.prefs.FuelScreenModel;
 
 import com.mirerio.stagfuel.R;
@@ -14,7 +14,7 @@ public final class OptionsDialog extends Dialog {
 
     public final FuelScreenModel settings;
 
-    public OptionsDialog(ActivityHost activity) {
+    public OptionsDialog(MainActivityHost activity) {
         super(activity.currentActivity());
         settings = FuelScreenModel.create(activity.currentActivity());
 

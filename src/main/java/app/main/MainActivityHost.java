@@ -17,6 +17,10 @@ public final class MainActivityHost implements app.dialog.ActivityHost {
     public final PublishSubject<LifecycleStage> subject = PublishSubject.create();
     public WeakReference<MainActivity> activityRef;
 
+    public final Observable<LifecycleStage> asObservable() {
+        return subject.hide();
+    }
+
     @Override
     public final Observable getDispatcher() {
         return subject.hide();
@@ -26,6 +30,10 @@ public final class MainActivityHost implements app.dialog.ActivityHost {
         // Null when no activity was ever set or it has been collected.
         var ref = this.activityRef;
         return ref != null ? ref.get() : null;
+    }
+
+    public final MainActivity current() {
+        return currentActivity();
     }
 
     @Override

@@ -5,7 +5,7 @@ import app.config.FlagDialogConfig;
 import app.config.MessageDialogConfig;
 import app.config.ValueDialogConfig;
 import app.dialog.AbstractDialogPresenter;
-import app.main.ActivityHost;
+import app.main.MainActivityHost;
 
 import io.reactivex.Emitter;
 import io.reactivex.Observable;
@@ -18,7 +18,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  */
 public final class PresenterTaskQueue {
 
-    public PresenterTaskQueue(ActivityHost activityHost) {
+    public PresenterTaskQueue(MainActivityHost activityHost) {
         this.activityHost = activityHost;
         queue = new LinkedBlockingQueue<>();
     }
@@ -66,7 +66,7 @@ public final class PresenterTaskQueue {
         }
     }
 
-    public final ActivityHost activityHost;
+    public final MainActivityHost activityHost;
     public final LinkedBlockingQueue<PresenterTaskRecord<?, ?>> queue;
 
     public final class PresenterTaskRecord<D extends DialogConfig, R> {

@@ -6,17 +6,17 @@ import app.dialog.CustomDialogPresenter;
 import app.dialogs.CalibrationDialog;
 import app.dialogs.GasConfigDialog;
 import app.dialogs.OptionsDialog;
-import app.main.ActivityHost;
+import app.main.MainActivityHost;
 
 /**
  * Builds one of the settings screen's dialogs on the current activity: kind 0 the consumption
  * calibration, 1 the gas tank configuration, 2 the fuel widgets' visibility.
  */
 public final class ActivityTask implements CustomDialogPresenter.DialogFactory<Dialog> {
-    public final ActivityHost activityHost;
+    public final MainActivityHost activityHost;
     public final int kind;
 
-    public ActivityTask(ActivityHost activityHost, int kind) {
+    public ActivityTask(MainActivityHost activityHost, int kind) {
         this.activityHost = activityHost;
         this.kind = kind;
     }

@@ -1,6 +1,6 @@
 package settings.preferences
 
-import app.main.ActivityHost
+import app.main.MainActivityHost
 import android.app.Activity
 import android.widget.FrameLayout
 import android.widget.LinearLayout
@@ -44,7 +44,7 @@ class SettingsController : PresenterController<SettingsController.SettingsPresen
         val initInterpreter: DeviceController,
         val clientProvider: ConnectionSource,
         mainApplication: MainApplication,
-        activityHolder: ActivityHost) : Presenter<SettingsView>() {
+        activityHolder: MainActivityHost) : Presenter<SettingsView>() {
 
         var preferenceSubscription: Disposable? = null
         var clientSubscription: Disposable? = null

@@ -42,7 +42,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.subjects.PublishSubject
 import app.dialog.LifecycleStage
-import app.main.ActivityHost
+import app.main.MainActivityHost
 import app.main.DialogClickListener
 import app.main.GradientShaderFactory
 import app.main.MainMenuConsumer
@@ -79,7 +79,7 @@ class MainActivity : AppCompatActivity() {
   lateinit var router: Router
 
   @Inject
-  lateinit var activityHolder: ActivityHost
+  lateinit var activityHolder: MainActivityHost
 
   @Inject
   lateinit var toolbarOwner: ToolbarController

@@ -24,7 +24,7 @@ import app.events.CatalogEvent
 import app.feedback.TooltipHelper
 import app.handler.PictureCache
 import app.log.DebugLog
-import app.main.ActivityHost
+import app.main.MainActivityHost
 import provider.SvgManagerProvider
 import app.obd.protocol.EntriesInterpreter
 import app.toolbar.ToolbarOwner
@@ -214,7 +214,7 @@ class MainApplication : Application(), HasActivityInjector, Injector, SvgManager
     lateinit var toolbarOwner: ToolbarOwner
 
     // activity holder
-    lateinit var activityHolder: ActivityHost
+    lateinit var activityHolder: MainActivityHost
 
     // Toast handler
 
