@@ -7,7 +7,7 @@ import javax.inject.Provider;
 import app.obd.ObdController;
 
 /**
- * Builds a new ObdStateController on each get(); its page count is fixed from hasObdConfig at that
+ * Builds a new MainPagerAdapter on each get(); its page count is fixed from hasObdConfig at that
  * moment.
  */
 public final class ControllerProvider implements Factory {
@@ -26,7 +26,7 @@ public final class ControllerProvider implements Factory {
     return pagerAdapter(controllerProvider.get(), obdControllerProvider.get());
   }
 
-  public static ObdStateController pagerAdapter(final MainController controller, final ObdController obdController) {
-    return new ObdStateController(controller, obdController);
+  public static MainPagerAdapter pagerAdapter(final MainController controller, final ObdController obdController) {
+    return new MainPagerAdapter(controller, obdController);
   }
 }

@@ -20,14 +20,14 @@ import app.mvp.PresenterController;
  * Pager adapter with two pages, or three once an OBD configuration exists; notifyDataSetChanged
  * never lowers the count.
  */
-public final class ObdStateController extends RouterPagerAdapter {
+public final class MainPagerAdapter extends RouterPagerAdapter {
 
   // Number of pages: three once an OBD configuration exists, otherwise two.
   public int pageCount;
 
   public final ObdController obdController;
 
-  public ObdStateController(final MainController controller, final ObdController obdController) {
+  public MainPagerAdapter(final MainController controller, final ObdController obdController) {
     super(controller);
     this.obdController = obdController;
     pageCount = obdController.hasObdConfig() ? 3 : 2;
