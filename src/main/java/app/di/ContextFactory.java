@@ -22,18 +22,18 @@ import com.mirerio.stagfuel.application.MainApplication;
  * stores a provider in module rather than a AppModule.
  */
 public final class ContextFactory implements Factory {
-   public final Provider application;
+   public final Provider dependency;
    public final Object module;
    public final int mode;
 
    @Override
    public final Object get() {
-      int newValue = this.mode;
-      Provider dependency = this.application;
+      int mode = this.mode;
+      Provider dependency = this.dependency;
       Object moduleOrProvider = this.module;
       MainApplication application;
       MainActivityHost activityHost;
-      switch(newValue) {
+      switch(mode) {
       case 0:
          AppModule contextModule = (AppModule)moduleOrProvider;
          application = (MainApplication) dependency.get();
@@ -86,21 +86,21 @@ public final class ContextFactory implements Factory {
       }
    }
 
-   public ContextFactory(AppModule module, Provider application, int mode) {
+   public ContextFactory(AppModule module, Provider dependency, int mode) {
       super();
       this.mode = mode;
       this.module = module;
-      this.application = application;
+      this.dependency = dependency;
    }
 
    /**
-    * This constructor fixes mode 5. application supplies the DeviceProvider, and module supplies
+    * This constructor fixes mode 5. dependency supplies the DeviceProvider, and module supplies
     * the MarkerSource.
     */
-   public ContextFactory(Provider application, Provider module) {
+   public ContextFactory(Provider dependency, Provider module) {
       super();
       this.mode = 5;
-      this.application = application;
+      this.dependency = dependency;
       this.module = module;
    }
 }

@@ -37,7 +37,7 @@ public final class DeviceServiceFactory implements Factory {
 
    @Override
    public final Object get() {
-      int newValue = this.mode;
+      int mode = this.mode;
       MarkerSource markerSource;
       ConnectionSource connectionSource;
       DeviceSubjects deviceSubjects;
@@ -46,7 +46,7 @@ public final class DeviceServiceFactory implements Factory {
       Scheduler thirdScheduler;
       // Every branch resolves the six shared providers in the same order before it reads its
       // extras.
-      switch (newValue) {
+      switch (mode) {
          case 0: {
             markerSource = (MarkerSource)this.markerSourceProvider.get();
             connectionSource = (ConnectionSource)this.connectionSourceProvider.get();

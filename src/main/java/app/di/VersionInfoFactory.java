@@ -19,9 +19,9 @@ public final class VersionInfoFactory implements Factory {
 
    @Override
    public final Object get() {
-      int newValue = this.mode;
+      int mode = this.mode;
       Context appContext = (Context) this.context.get();
-      if (newValue != 0) {
+      if (mode != 0) {
          return new BluetoothDeviceLookup(appContext);
       } else {
          PackedKey key = new PackedKey();

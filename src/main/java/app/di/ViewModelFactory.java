@@ -29,12 +29,12 @@ public final class ViewModelFactory implements Factory {
 
    @Override
    public final Object get() {
-      int newValue = this.mode;
+      int mode = this.mode;
       Provider firstProvider = this.provider0;
       Provider secondProvider = this.provider1;
       Provider thirdProvider = this.provider2;
       Object moduleOrProvider = this.module;
-      switch(newValue) {
+      switch(mode) {
       case 0:
          // Mode 0 expects a MainApplication, a ParamSession and a DeviceController from provider0,
          // provider1 and provider2 in turn.

@@ -26,12 +26,12 @@ public final class TaskEventConsumer implements ObservableOnSubscribe, AbstractD
 
     @Override
     public final void accept(Object event) {
-        LifecycleStage value = (LifecycleStage) event;
+        LifecycleStage stage = (LifecycleStage) event;
         PresenterTaskQueue.PresenterTaskRecord task = this.task;
         task.getClass();
         // RESUME restarts the task through runNext, which drops it if the start fails. PAUSE
         // detaches the view and clears presenterSpec so the next start builds a new one.
-        switch (value) {
+        switch (stage) {
             case RESUME:
                 try {
                     task.getQueue().runNext();
