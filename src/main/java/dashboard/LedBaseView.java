@@ -69,13 +69,13 @@ public class LedBaseView extends View {
     public LedBaseView(Context context) {
         super(context);
 
-        this.pidRepository = ((MainApplication)context.getApplicationContext()).getApplicationComponent().fuelListProvider.get();
-        this.messenger = ((MainApplication)context.getApplicationContext()).getApplicationComponent().preferencesProvider.get();
+        this.pidRepository = ((MainApplication)context.getApplicationContext()).getApplicationComponent().paramSessionProvider.get();
+        this.messenger = ((MainApplication)context.getApplicationContext()).getApplicationComponent().tooltipHelperProvider.get();
 
         PictureCache loadHandler = ((MainApplication)context
-                .getApplicationContext()).getApplicationComponent().repositoryProvider.get();
+                .getApplicationContext()).getApplicationComponent().pictureCacheProvider.get();
         byte gpIndex = ((MainApplication)context
-                .getApplicationContext()).getApplicationComponent().settingsProvider.get().pendingFlag;
+                .getApplicationContext()).getApplicationComponent().levelIndicatorProvider.get().pendingFlag;
         // A pendingFlag of 0 loads the default set and starts on its off picture. Any other value
         // lets loadPictures pick the set and the current picture.
         if(gpIndex==0) {
@@ -86,7 +86,7 @@ public class LedBaseView extends View {
         }
 
         streams.add(((MainApplication)getContext().getApplicationContext()).getApplicationComponent().
-                pageLoaderProvider.get().statusSubject.observeOn(AndroidSchedulers.mainThread())
+                deviceControllerProvider.get().statusSubject.observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new PowerStateHandler((CachedPictureView) this,context,0)));
 
         streams.add(pidRepository.statusSubject
@@ -121,7 +121,7 @@ public class LedBaseView extends View {
          */
         public final void toggleGasFuel() {
             if(((MainApplication)getContext().getApplicationContext())
-                    .getApplicationComponent().pageLoaderProvider.get().initialized2) {
+                    .getApplicationComponent().deviceControllerProvider.get().initialized2) {
                 vibrator.vibrate(100);
                 pidRepository.sendRequest(new Packet(pidRepository
                         .connection, Command.POLECENIE_PRZELACZ_GAZ_BENZYNA,
@@ -189,7 +189,7 @@ public class LedBaseView extends View {
          */
         public final void requestLedConfig(Context context) {
             final LevelIndicatorController settings = ((MainApplication)getContext().getApplicationContext()).getApplicationComponent()
-                    .settingsProvider.get();
+                    .levelIndicatorProvider.get();
             if (settings != null) {
                 MarkerSource marker = settings.connection;
                 Intrinsics.checkNotNullExpressionValue(marker, "ssIDHolder");
@@ -239,9 +239,9 @@ public class LedBaseView extends View {
      * non-default sets also need wildcardAddress to be 255.
      */
     public final void loadPictures(Context context, int gpIndex) {
-        PictureCache loadHandler = ((MainApplication)context.getApplicationContext()).getApplicationComponent().repositoryProvider.get();
+        PictureCache loadHandler = ((MainApplication)context.getApplicationContext()).getApplicationComponent().pictureCacheProvider.get();
         LevelIndicatorController settings = ((MainApplication)getContext().getApplicationContext()).getApplicationComponent().
-                settingsProvider.get();
+                levelIndicatorProvider.get();
 
         if (settings.getWildcardAddress() == 255 && settings.getLedAddress()==gpIndex) {
             this.pictures[0][0][0] = loadHandler.getPicture("led600_no_error_p_rez");
