@@ -163,14 +163,14 @@ public class AppComponent implements ApplicationInstaller {
             (java.util.ArrayList) supportedDeviceTypesProvider.get()));
       gpsTrackerProvider = DoubleCheck.provider(new ViewModelFactory(module, mainApplicationProvider, paramSessionProvider, deviceControllerProvider));
 
-      injectorFactories.put(MainActivity.class, (Provider) new ClassProviderF(this));
-      injectorFactories.put(SplashController.class, (Provider) new ClassProviderG(this));
-      injectorFactories.put(MainController.class, (Provider) new ClassProviderH(this));
-      injectorFactories.put(BluetoothController.class, (Provider) new ClassProviderI(this));
-      injectorFactories.put(SettingsController.class, (Provider) new ClassProviderJ(this));
-      injectorFactories.put(ErrorController.class, (Provider) new ClassProviderK(this));
-      injectorFactories.put(WpgController.class, (Provider) new ClassProviderL(this));
-      injectorFactories.put(BluetoothSettingsPresenter.class, (Provider) new ClassProviderM(this));
+      injectorFactories.put(MainActivity.class, (Provider) new MainActivityInjectorFactoryProvider(this));
+      injectorFactories.put(SplashController.class, (Provider) new SplashControllerInjectorFactoryProvider(this));
+      injectorFactories.put(MainController.class, (Provider) new MainControllerInjectorFactoryProvider(this));
+      injectorFactories.put(BluetoothController.class, (Provider) new BluetoothControllerInjectorFactoryProvider(this));
+      injectorFactories.put(SettingsController.class, (Provider) new SettingsControllerInjectorFactoryProvider(this));
+      injectorFactories.put(ErrorController.class, (Provider) new ErrorControllerInjectorFactoryProvider(this));
+      injectorFactories.put(WpgController.class, (Provider) new WpgControllerInjectorFactoryProvider(this));
+      injectorFactories.put(BluetoothSettingsPresenter.class, (Provider) new BluetoothSettingsPresenterInjectorFactoryProvider(this));
    }
 
    /** A dispatching injector over the given factories. */
@@ -304,9 +304,9 @@ public class AppComponent implements ApplicationInstaller {
       @Override
       public void inject(MainController controller) {
          Map<Class<?>, Provider<AndroidInjector.Factory<?>>> factories = new LinkedHashMap<>(injectorFactories);
-         factories.put(FuelController.class, (Provider) new NestedClassProviderQ(this));
-         factories.put(ParametersController.class, (Provider) new NestedClassProviderR(this));
-         factories.put(ObdScreenPresenter.class, (Provider) new NestedClassProviderS(this));
+         factories.put(FuelController.class, (Provider) new FuelControllerInjectorFactoryProvider(this));
+         factories.put(ParametersController.class, (Provider) new ParametersControllerInjectorFactoryProvider(this));
+         factories.put(ObdScreenPresenter.class, (Provider) new ObdScreenPresenterInjectorFactoryProvider(this));
          controller.setControllerInjector(AppComponent.<Controller>dispatching(factories));
          controller.setToolbarOwner(toolbarControllerProvider.get());
          controller.setPresenter((MainController.Presenter) new ControllerHostFactory(toolbarControllerProvider, taskQueueProvider,
@@ -433,8 +433,8 @@ public class AppComponent implements ApplicationInstaller {
       @Override
       public void inject(ErrorController controller) {
          Map<Class<?>, Provider<AndroidInjector.Factory<?>>> factories = new LinkedHashMap<>(injectorFactories);
-         factories.put(ErrorsController.class, (Provider) new NestedClassProviderO(this));
-         factories.put(CarErrorsController.class, (Provider) new NestedClassProviderP(this));
+         factories.put(ErrorsController.class, (Provider) new ErrorsControllerInjectorFactoryProvider(this));
+         factories.put(CarErrorsController.class, (Provider) new CarErrorsControllerInjectorFactoryProvider(this));
          controller.controllerInjector = AppComponent.<Controller>dispatching(factories);
          controller.toolbarOwner = toolbarControllerProvider.get();
          Provider<RouterPagerAdapter> adapterProvider = new ErrorTabAdapterFactory(new ErrorController.ErrorControllerModule(),

@@ -5,7 +5,7 @@ import javax.inject.Provider;
 /**
  * Each get() returns a new ErrorControllerInjectorFactory bound to the given AppComponent.
  */
-public final class ClassProviderK implements Provider {
+public final class ErrorControllerInjectorFactoryProvider implements Provider {
       public final AppComponent appComponent;
 
       @Override
@@ -13,7 +13,7 @@ public final class ClassProviderK implements Provider {
          return appComponent.new ErrorControllerInjectorFactory();
       }
 
-      public ClassProviderK(AppComponent appComponent) {
+      public ErrorControllerInjectorFactoryProvider(AppComponent appComponent) {
          super();
          this.appComponent = appComponent;
       }

@@ -5,7 +5,7 @@ import javax.inject.Provider;
 /**
  * Each get() returns a new MainControllerInjectorFactory bound to the given AppComponent.
  */
-public final class ClassProviderH implements Provider {
+public final class MainControllerInjectorFactoryProvider implements Provider {
       public final AppComponent appComponent;
 
       @Override
@@ -13,7 +13,7 @@ public final class ClassProviderH implements Provider {
          return appComponent.new MainControllerInjectorFactory();
       }
 
-      public ClassProviderH(AppComponent appComponent) {
+      public MainControllerInjectorFactoryProvider(AppComponent appComponent) {
          super();
          this.appComponent = appComponent;
       }

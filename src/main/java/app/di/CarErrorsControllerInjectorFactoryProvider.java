@@ -6,7 +6,7 @@ import javax.inject.Provider;
  * Each get() returns a new CarErrorsControllerInjectorFactory, an inner instance of the given
  * ErrorControllerInjector with access to its state.
  */
-public final class NestedClassProviderP implements Provider {
+public final class CarErrorsControllerInjectorFactoryProvider implements Provider {
       public final AppComponent.ErrorControllerInjector subcomponentInjector;
 
       @Override
@@ -14,7 +14,7 @@ public final class NestedClassProviderP implements Provider {
          return subcomponentInjector.new CarErrorsControllerInjectorFactory();
       }
 
-      public NestedClassProviderP(AppComponent.ErrorControllerInjector subcomponentInjector) {
+      public CarErrorsControllerInjectorFactoryProvider(AppComponent.ErrorControllerInjector subcomponentInjector) {
          super();
          this.subcomponentInjector = subcomponentInjector;
       }

@@ -6,7 +6,7 @@ import javax.inject.Provider;
  * Each get() returns a new FuelControllerInjectorFactory, an inner instance of the given
  * MainControllerInjector with access to its state.
  */
-public final class NestedClassProviderQ implements Provider {
+public final class FuelControllerInjectorFactoryProvider implements Provider {
       public final AppComponent.MainControllerInjector subcomponentInjector;
 
       @Override
@@ -14,7 +14,7 @@ public final class NestedClassProviderQ implements Provider {
          return subcomponentInjector.new FuelControllerInjectorFactory();
       }
 
-      public NestedClassProviderQ(AppComponent.MainControllerInjector subcomponentInjector) {
+      public FuelControllerInjectorFactoryProvider(AppComponent.MainControllerInjector subcomponentInjector) {
          super();
          this.subcomponentInjector = subcomponentInjector;
       }

@@ -5,7 +5,7 @@ import javax.inject.Provider;
 /**
  * Each get() returns a new BluetoothControllerInjectorFactory bound to the given AppComponent.
  */
-public final class ClassProviderI implements Provider {
+public final class BluetoothControllerInjectorFactoryProvider implements Provider {
       public final AppComponent appComponent;
 
       @Override
@@ -13,7 +13,7 @@ public final class ClassProviderI implements Provider {
          return appComponent.new BluetoothControllerInjectorFactory();
       }
 
-      public ClassProviderI(AppComponent appComponent) {
+      public BluetoothControllerInjectorFactoryProvider(AppComponent appComponent) {
          super();
          this.appComponent = appComponent;
       }

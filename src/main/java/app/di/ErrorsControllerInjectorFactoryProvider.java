@@ -6,7 +6,7 @@ import javax.inject.Provider;
  * Each get() returns a new ErrorsControllerInjectorFactory, an inner instance of the given
  * ErrorControllerInjector with access to its state.
  */
-public final class NestedClassProviderO implements Provider {
+public final class ErrorsControllerInjectorFactoryProvider implements Provider {
       public final AppComponent.ErrorControllerInjector subcomponentInjector;
 
       @Override
@@ -14,7 +14,7 @@ public final class NestedClassProviderO implements Provider {
          return subcomponentInjector.new ErrorsControllerInjectorFactory();
       }
 
-      public NestedClassProviderO(AppComponent.ErrorControllerInjector subcomponentInjector) {
+      public ErrorsControllerInjectorFactoryProvider(AppComponent.ErrorControllerInjector subcomponentInjector) {
          super();
          this.subcomponentInjector = subcomponentInjector;
       }

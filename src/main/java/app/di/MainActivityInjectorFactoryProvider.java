@@ -5,7 +5,7 @@ import javax.inject.Provider;
 /**
  * Each get() returns a new MainActivityInjectorFactory bound to the given AppComponent.
  */
-public final class ClassProviderF implements Provider {
+public final class MainActivityInjectorFactoryProvider implements Provider {
       public final AppComponent appComponent;
 
       @Override
@@ -13,7 +13,7 @@ public final class ClassProviderF implements Provider {
          return appComponent.new MainActivityInjectorFactory();
       }
 
-      public ClassProviderF(AppComponent appComponent) {
+      public MainActivityInjectorFactoryProvider(AppComponent appComponent) {
          super();
          this.appComponent = appComponent;
       }

@@ -6,7 +6,7 @@ import javax.inject.Provider;
  * Each get() returns a new ParametersControllerInjectorFactory, an inner instance of the given
  * MainControllerInjector with access to its state.
  */
-public final class NestedClassProviderR implements Provider {
+public final class ParametersControllerInjectorFactoryProvider implements Provider {
       public final AppComponent.MainControllerInjector subcomponentInjector;
 
       @Override
@@ -14,7 +14,7 @@ public final class NestedClassProviderR implements Provider {
          return subcomponentInjector.new ParametersControllerInjectorFactory();
       }
 
-      public NestedClassProviderR(AppComponent.MainControllerInjector subcomponentInjector) {
+      public ParametersControllerInjectorFactoryProvider(AppComponent.MainControllerInjector subcomponentInjector) {
          super();
          this.subcomponentInjector = subcomponentInjector;
       }

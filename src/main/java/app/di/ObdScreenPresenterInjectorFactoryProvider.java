@@ -6,7 +6,7 @@ import javax.inject.Provider;
  * Each get() returns a new ObdScreenPresenterInjectorFactory, an inner instance of the given
  * MainControllerInjector with access to its state.
  */
-public final class NestedClassProviderS implements Provider {
+public final class ObdScreenPresenterInjectorFactoryProvider implements Provider {
       public final AppComponent.MainControllerInjector subcomponentInjector;
 
       @Override
@@ -14,7 +14,7 @@ public final class NestedClassProviderS implements Provider {
          return subcomponentInjector.new ObdScreenPresenterInjectorFactory();
       }
 
-      public NestedClassProviderS(AppComponent.MainControllerInjector subcomponentInjector) {
+      public ObdScreenPresenterInjectorFactoryProvider(AppComponent.MainControllerInjector subcomponentInjector) {
          super();
          this.subcomponentInjector = subcomponentInjector;
       }

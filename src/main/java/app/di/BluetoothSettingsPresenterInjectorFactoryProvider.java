@@ -5,7 +5,7 @@ import javax.inject.Provider;
 /**
  * Each get() returns a new BluetoothSettingsPresenterInjectorFactory bound to the given AppComponent.
  */
-public final class ClassProviderM implements Provider {
+public final class BluetoothSettingsPresenterInjectorFactoryProvider implements Provider {
       public final AppComponent appComponent;
 
       @Override
@@ -13,7 +13,7 @@ public final class ClassProviderM implements Provider {
          return appComponent.new BluetoothSettingsPresenterInjectorFactory();
       }
 
-      public ClassProviderM(AppComponent appComponent) {
+      public BluetoothSettingsPresenterInjectorFactoryProvider(AppComponent appComponent) {
          super();
          this.appComponent = appComponent;
       }

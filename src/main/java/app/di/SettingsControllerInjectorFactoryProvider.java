@@ -5,7 +5,7 @@ import javax.inject.Provider;
 /**
  * Each get() returns a new SettingsControllerInjectorFactory bound to the given AppComponent.
  */
-public final class ClassProviderJ implements Provider {
+public final class SettingsControllerInjectorFactoryProvider implements Provider {
       public final AppComponent appComponent;
 
       @Override
@@ -13,7 +13,7 @@ public final class ClassProviderJ implements Provider {
          return appComponent.new SettingsControllerInjectorFactory();
       }
 
-      public ClassProviderJ(AppComponent appComponent) {
+      public SettingsControllerInjectorFactoryProvider(AppComponent appComponent) {
          super();
          this.appComponent = appComponent;
       }

@@ -5,7 +5,7 @@ import javax.inject.Provider;
 /**
  * Each get() returns a new WpgControllerInjectorFactory bound to the given AppComponent.
  */
-public final class ClassProviderL implements Provider {
+public final class WpgControllerInjectorFactoryProvider implements Provider {
       public final AppComponent appComponent;
 
       @Override
@@ -13,7 +13,7 @@ public final class ClassProviderL implements Provider {
          return appComponent.new WpgControllerInjectorFactory();
       }
 
-      public ClassProviderL(AppComponent appComponent) {
+      public WpgControllerInjectorFactoryProvider(AppComponent appComponent) {
          super();
          this.appComponent = appComponent;
       }

@@ -5,7 +5,7 @@ import javax.inject.Provider;
 /**
  * Each get() returns a new SplashControllerInjectorFactory bound to the given AppComponent.
  */
-public final class ClassProviderG implements Provider {
+public final class SplashControllerInjectorFactoryProvider implements Provider {
       public final AppComponent appComponent;
 
       @Override
@@ -13,7 +13,7 @@ public final class ClassProviderG implements Provider {
          return appComponent.new SplashControllerInjectorFactory();
       }
 
-      public ClassProviderG(AppComponent appComponent) {
+      public SplashControllerInjectorFactoryProvider(AppComponent appComponent) {
          super();
          this.appComponent = appComponent;
       }
