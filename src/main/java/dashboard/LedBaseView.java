@@ -121,7 +121,7 @@ public class LedBaseView extends View {
          */
         public final void toggleGasFuel() {
             if(((MainApplication)getContext().getApplicationContext())
-                    .getApplicationComponent().deviceControllerProvider.get().initialized2) {
+                    .getApplicationComponent().deviceControllerProvider.get().deviceInitialized) {
                 vibrator.vibrate(100);
                 pidRepository.sendRequest(new Packet(pidRepository
                         .connection, Command.POLECENIE_PRZELACZ_GAZ_BENZYNA,

@@ -135,8 +135,8 @@ public final class GpsTracker {
             if (location != null) {
                 if (GpsTracker.this.lastLocation != null) {
                     // Distance, in metres, grows only after a previous fix, once
-                    // config.initialized2 is set and the LOG_QUEUE flag is enabled.
-                    if (GpsTracker.this.config.initialized2) {
+                    // config.deviceInitialized is set and the LOG_QUEUE flag is enabled.
+                    if (GpsTracker.this.config.deviceInitialized) {
                         if (((FeatureFlag) GpsTracker.this.preferences.LOG_QUEUE.current).isEnabled()) {
                             GpsTracker.this.distance += GpsTracker.this.lastLocation.distanceTo(location);
                         }

@@ -56,7 +56,7 @@ final class SettingsScreen {
         openLink();
         device = standInOnAppSocket();
         device.start();
-        runUntil(() -> component.setterManagerProvider.get().initialized && component.deviceControllerProvider.get().initialized2);
+        runUntil(() -> component.setterManagerProvider.get().initialized && component.deviceControllerProvider.get().deviceInitialized);
         return this;
     }
 

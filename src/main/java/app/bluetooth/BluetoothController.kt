@@ -159,7 +159,7 @@ class BluetoothController : PresenterController<BluetoothController.BluetoothPre
         fun updateToolbar() {
             // Once the interpreter is initialized both actions are shown; before that only
             // settings is shown.
-            if (initInterpreter.initialized2) {
+            if (initInterpreter.deviceInitialized) {
                 toolbarOwner.visibleActions = intArrayOf(R.id.settings, R.id.configuration)
                 toolbarOwner.invalidate()
             } else {

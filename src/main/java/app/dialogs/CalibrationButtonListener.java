@@ -24,9 +24,9 @@ public final class CalibrationButtonListener implements View.OnClickListener {
         // only in the title and the kind passed to CalibrationResultConsumer.
         switch (action) {
             case 0:
-                // Confirmation is asked only when initialized2 is set. The dialog is cancelled
+                // Confirmation is asked only when deviceInitialized is set. The dialog is cancelled
                 // either way, without waiting for the answer.
-                if (dialog.gasState.initialized2) {
+                if (dialog.gasState.deviceInitialized) {
                     MessageDialogConfig messageObj = new MessageDialogConfig(dialog.getContext().getString(R.string.erase_confirmation_title), dialog.getContext().getString(R.string.erase_confirmation), dialog.getContext().getString(R.string.message_button_ok), dialog.getContext().getString(R.string.message_button_cancel));
                     dialog.dialogManager.submitBoolean(messageObj).subscribe(
                             new CalibrationResultConsumer(dialog, 0));
@@ -34,7 +34,7 @@ public final class CalibrationButtonListener implements View.OnClickListener {
                 dialog.cancel();
                 return;
             default:
-                if (dialog.gasState.initialized2) {
+                if (dialog.gasState.deviceInitialized) {
                     MessageDialogConfig messageObj = new MessageDialogConfig(dialog.getContext().getString(R.string.dialog_calibration_finish_button), dialog.getContext().getString(R.string.erase_confirmation), dialog.getContext().getString(R.string.message_button_ok), dialog.getContext().getString(R.string.message_button_cancel));
                     dialog.dialogManager.submitBoolean(messageObj).subscribe(
                             new CalibrationResultConsumer(dialog, 1));

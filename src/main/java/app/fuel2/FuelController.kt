@@ -208,7 +208,7 @@ class FuelController : PresenterController<FuelController.FuelPresenter, FuelVie
                 val states = booleanArrayOf(
                     gpsFix,
                     isUsbSerialConnected() || bluetoothEnabled,
-                    initInterpreter.initialized2
+                    initInterpreter.deviceInitialized
                 )
                 // The states array is indexed like the status bar segments: 0 is GPS, 1 is
                 // connection and 2 is initialisation, the same indices used by
@@ -310,7 +310,7 @@ class FuelController : PresenterController<FuelController.FuelPresenter, FuelVie
         fun updateStatusBarState() {
             val view = this.view ?: return
             // The flag DeviceController sets just before STATE_INITIALIZED, which calls this.
-            val hasData = initInterpreter.initialized2
+            val hasData = initInterpreter.deviceInitialized
             val statusBar = (view as FuelView).findCachedView(R.id.statusBar) as StatusBarView
 
             if (hasData) {

@@ -148,7 +148,7 @@ class ObdController(markerSource: MarkerSource, connectionSource: ConnectionSour
     // ==========================================================================
     // applyPidSet(BitsetIndex)
     // ==========================================================================
-    // Marks the PIDs of the set as supported. When initialized2 is set, the set is
+    // Marks the PIDs of the set as supported. When deviceInitialized is set, the set is
     // sent to the device, branching on temporaryConfigMode:
     //   true: POLECENIE_TYMCZASOWY_KONFIG_OBD with subcommand 0x02.
     //   false: POLECENIE_ODBIERZ_WARTOSC_NASTAWY for NASTAWA_OBD_PIDS_SET.
@@ -166,9 +166,9 @@ class ObdController(markerSource: MarkerSource, connectionSource: ConnectionSour
             }
         }
 
-        // Without initialized2 nothing is sent and pidSetPending keeps its value, but the
+        // Without deviceInitialized nothing is sent and pidSetPending keeps its value, but the
         // supported flags are still updated above.
-        if (initInterpreter.initialized2) {
+        if (initInterpreter.deviceInitialized) {
             // Get pid setting command for device
             if (temporaryConfigMode) {
                 val tempCommand = ConfigKey.NASTAWA_OBD_PIDS_SET.codec.serialize(pidSet)

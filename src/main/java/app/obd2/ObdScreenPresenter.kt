@@ -323,7 +323,7 @@ class ObdScreenPresenter : PresenterController<ObdScreenPresenter.ObdPresenterSt
             // set comes from the device setting. That setting is read only once both the init and
             // the setter data are ready, otherwise the set is marked pending.
             if (base64Pids == null || base64Pids.length == 0) {
-                if (obdInterpreter.initInterpreter.initialized2 && obdInterpreter.setterDataInterpreter.initialized) {
+                if (obdInterpreter.initInterpreter.deviceInitialized && obdInterpreter.setterDataInterpreter.initialized) {
                     val pidTypes = obdInterpreter.setterDataInterpreter.getValue(ConfigKey.NASTAWA_OBD_PIDS_SET) as BitsetIndex
                     obdInterpreter.applyPidSet(pidTypes)
                 } else {

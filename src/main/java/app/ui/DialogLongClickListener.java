@@ -50,7 +50,7 @@ public final class DialogLongClickListener implements View.OnLongClickListener {
 
 				// The new screen opens only while connected; otherwise a toast explains there is
 				// no connection.
-				if (presenter.initInterpreter.initialized2) {
+				if (presenter.initInterpreter.deviceInitialized) {
 					Controller mainController = presenter.mainController;
 					TransitionHandler changeHandler = new TransitionHandler();
 					Router router = mainController.getRouter();

@@ -209,7 +209,7 @@ class SettingsController : PresenterController<SettingsController.SettingsPresen
         fun updateGasTankSettings() {
             // Gas tank settings need both interpreters initialized; calibration below needs only
             // the setter interpreter.
-            val enabled = setterDataInterpreter.initialized && initInterpreter.initialized2
+            val enabled = setterDataInterpreter.initialized && initInterpreter.deviceInitialized
             preferenceManager.setEnabled("gas_tank_key", enabled)
             preferenceManager.setEnabled("calibration_key", setterDataInterpreter.initialized)
         }

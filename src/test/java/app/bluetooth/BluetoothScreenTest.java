@@ -199,7 +199,7 @@ public class BluetoothScreenTest {
         device.start();
         try {
             // The module is configured over a link whose controller has been read.
-            assertTrue("connected", runUntil(() -> controller.initialized2 && controller.initialized));
+            assertTrue("connected", runUntil(() -> controller.deviceInitialized && controller.initialized));
             shadowOf(activity).clickMenuItem(R.id.bluetooth);
             assertTrue("bluetooth screen", runUntil(() -> activity.findViewById(R.id.screen_bluetooth_list) != null));
             shadowOf(activity).clickMenuItem(R.id.settings);

@@ -113,7 +113,7 @@ public class MainToolbarTest {
     public void job5to7_connectReadsDeviceAndDisconnectEndsLink() throws Exception {
         assertEquals("Connect", connectItem().getTitle().toString());
         connect();
-        assertTrue("device read", runUntil(() -> controller.firmware != null && controller.initialized2
+        assertTrue("device read", runUntil(() -> controller.firmware != null && controller.deviceInitialized
                 && "Disconnect".equals(connectItem().getTitle().toString()) && connectItem().isEnabled()));
         assertTrue(states.contains(ConnectionState.STATE_CONNECTING));
         assertEquals(device.serialNumber, controller.firmware.getSerialNumber());
@@ -151,7 +151,7 @@ public class MainToolbarTest {
     @Test
     public void job10_lostLinkIsRetried() throws Exception {
         connect();
-        assertTrue("device read", runUntil(() -> controller.initialized2));
+        assertTrue("device read", runUntil(() -> controller.deviceInitialized));
         states.clear();
         device.stop();
         assertTrue("retried: " + states, runUntil(() -> states.contains(ConnectionState.STATE_DISCONNECTED)
@@ -166,7 +166,7 @@ public class MainToolbarTest {
         String message = activity.getString(R.string.app_unsuported_controller);
         assertTrue("toast", runUntil(() -> message.equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
         assertTrue("link ended", runUntil(() -> provider.bluetoothConnection.stateSubject.getValue() == ConnectionState.STATE_DISCONNECTED));
-        assertFalse(controller.initialized2);
+        assertFalse(controller.deviceInitialized);
     }
 
     /**
@@ -179,7 +179,7 @@ public class MainToolbarTest {
         assertTrue("alert", runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
         TextView text = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertTrue(text.getText().toString().contains("4.7"));
-        assertTrue("device read", runUntil(() -> controller.initialized2 && "Disconnect".equals(connectItem().getTitle().toString())));
+        assertTrue("device read", runUntil(() -> controller.deviceInitialized && "Disconnect".equals(connectItem().getTitle().toString())));
         settle(3000);
         assertFalse("link kept: " + states, states.contains(ConnectionState.STATE_DISCONNECTING));
         assertEquals(1, ShadowDialog.getShownDialogs().size());
@@ -189,7 +189,7 @@ public class MainToolbarTest {
     @Test
     public void job8_newerMajorWithLowerMinorIsNotWarned() throws Exception {
         connect(d -> { d.minAppMajor = 0; d.minAppMinor = 5; });
-        assertTrue("device read", runUntil(() -> controller.initialized2 && "Disconnect".equals(connectItem().getTitle().toString())));
+        assertTrue("device read", runUntil(() -> controller.deviceInitialized && "Disconnect".equals(connectItem().getTitle().toString())));
         settle(2000);
         assertEquals(0, ShadowDialog.getShownDialogs().size());
     }
@@ -375,7 +375,7 @@ public class MainToolbarTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         connect(d -> d.settings.put(5, new byte[]{0, 0, 0, (byte) 150})); // NASTAWA_TIMER_LPG: 150 min
-        assertTrue("device read", runUntil(() -> controller.initialized2));
+        assertTrue("device read", runUntil(() -> controller.deviceInitialized));
         click(R.id.action_info);
         assertTrue(runUntil(() -> ShadowDialog.getLatestDialog() instanceof InfoDialog && ShadowDialog.getLatestDialog().isShowing()));
         Dialog info = ShadowDialog.getLatestDialog();

@@ -99,6 +99,7 @@ public class FuelPageTest {
         // The stand-in's raw times read as 1/200: daily 3600 -> 18, refuel 7200 -> 36, instant 10 -> 0.05.
         assertEquals("18.0 l", text(R.id.dailyValueTextView));
         assertEquals("36.0 l", text(R.id.refuelValueTextView));
+        runUntil(() -> text(R.id.currentValueTextView).equals("180.0 l/h"));
         assertEquals("180.0 l/h", text(R.id.currentValueTextView));
         assertTrue(text(R.id.totalValueTextView).endsWith(" l"));
         assertEquals("0 km/h", text(R.id.speedValueTextView));

@@ -74,7 +74,7 @@ public class WpgScreenTest {
         device.defineSetting(12, indicator);
         device.defineSetting(13, new byte[]{ledType});
         device.start();
-        assertTrue("settings read", runUntil(() -> setters.initialized && component.deviceControllerProvider.get().initialized2));
+        assertTrue("settings read", runUntil(() -> setters.initialized && component.deviceControllerProvider.get().deviceInitialized));
 
         DashboardView dashboard = activity.findViewById(R.id.dashboardView);
         assertTrue("LED long press", runUntil(() -> dashboard.getLEDView().longClickListener != null));

@@ -67,7 +67,7 @@ public class ParametersPageTest {
         device = standInOnAppSocket();
         device.setParameter(3, 250); // 2500 rpm (the app reads the raw value times 10)
         device.start();
-        assertTrue("connected", runUntil(() -> component.deviceControllerProvider.get().initialized2 && component.paramSessionProvider.get().state.ready));
+        assertTrue("connected", runUntil(() -> component.deviceControllerProvider.get().deviceInitialized && component.paramSessionProvider.get().state.ready));
         ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(1);
         assertTrue("rows", runUntil(() -> "4.20 ms".equals(text(R.id.injTimeGasTextView))));
     }

@@ -29,7 +29,7 @@ import java.util.List;
  */
 public final class DeviceController extends BaseInterpreter<DeviceStateEvent> {
 
-	public boolean initialized2 = false;
+	public boolean deviceInitialized = false;
 	public final ConnectionSource connectionSource;
 	public final PackedKey appVersion;
 	public final DeviceOptions options;
@@ -72,7 +72,7 @@ public final class DeviceController extends BaseInterpreter<DeviceStateEvent> {
 
 	/**
 	 * firmware is replaced before the mode check. A first payload byte other than 1 is reported
-	 * only as bootloader mode, and initialized2 stays as it was.
+	 * only as bootloader mode, and deviceInitialized stays as it was.
 	 */
 	public static void onFirmwareInfo(DeviceController controller, Packet packet) {
 		controller.firmware = new FirmwareInfo(packet.getPayload());
@@ -88,7 +88,7 @@ public final class DeviceController extends BaseInterpreter<DeviceStateEvent> {
 			}
 
 			if (supported) {
-				controller.initialized2 = true;
+				controller.deviceInitialized = true;
 				controller.stage = 0;
 				controller.emitStatus(DeviceStateEvent.STATE_INITIALIZED);
 				PackedKey version = controller.appVersion;
@@ -108,7 +108,7 @@ public final class DeviceController extends BaseInterpreter<DeviceStateEvent> {
 				controller.serialNumber = controller.firmware.getSerialNumber();
 			} else {
 				// Posts a string resource id, then asks for the state again, which also clears
-				// initialized2.
+				// deviceInitialized.
 				controller.eventSource.valueSubject.onNext(R.string.app_unsuported_controller);
 				controller.requestState().subscribe();
 			}
@@ -119,7 +119,7 @@ public final class DeviceController extends BaseInterpreter<DeviceStateEvent> {
 
 	@Override
 	public final void reset() {
-		this.initialized2 = false;
+		this.deviceInitialized = false;
 		this.firmware = null;
 	}
 
@@ -134,11 +134,11 @@ public final class DeviceController extends BaseInterpreter<DeviceStateEvent> {
 	}
 
 	/**
-	 * initialized2 is cleared before the status request, so the controller counts as uninitialized
+	 * deviceInitialized is cleared before the status request, so the controller counts as uninitialized
 	 * until the next info packet.
 	 */
 	public Observable<ConnectionState> requestState() {
-		initialized2 = false;
+		deviceInitialized = false;
 		return connectionSource.observeConnection().flatMap(new ResponseDecoder(0));
 	}
 

@@ -33,7 +33,7 @@ public final class SettingsCallback extends BaseInterpreter.ResponseObserver {
 				}
 			}
 			// An unmatched id makes get return null. The resulting exception triggers
-			// requestState, which clears initialized2.
+			// requestState, which clears deviceInitialized.
 			setters.get(key).description = packet.getPayload();
 		} catch (Exception e) {
 			this.manager.device.requestState();
