@@ -103,13 +103,13 @@ class FuelEventHandler(
                 if (confirmed) {
                     val application = presenter.mainApplication
                     val current = (application.applicationComponent as DaggerAppComponent)
-                        .activityHostProvider.get().current()
+                        .activityHostProvider.get().currentActivity()
                     if (current != null) {
                         current.startActivity(Intent("android.settings.LOCATION_SOURCE_SETTINGS"))
                     }
                     val activity = (application.applicationComponent as DaggerAppComponent)
                         .activityHostProvider.get()
-                        .current() as MainActivity
+                        .currentActivity() as MainActivity
                     ActivityCompat.requestPermissions(activity, arrayOf("android.permission.ACCESS_FINE_LOCATION"), 0)
                 }
             }

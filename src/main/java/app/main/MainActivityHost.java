@@ -32,10 +32,6 @@ public final class MainActivityHost implements app.dialog.ActivityHost {
         return ref != null ? ref.get() : null;
     }
 
-    public final MainActivity current() {
-        return currentActivity();
-    }
-
     @Override
     public final MainActivity getActivity() {
         return currentActivity();

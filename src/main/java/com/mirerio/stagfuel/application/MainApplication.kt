@@ -172,7 +172,7 @@ class MainApplication : Application(), HasActivityInjector, Injector, SvgManager
         @JvmStatic
         fun runOnActivityUiThread(application: MainApplication) {
             // This throws if no activity is currently held.
-            val activity = application.activityHolder.current()!!
+            val activity = application.activityHolder.currentActivity()!!
             activity.runOnUiThread(ApplicationTask(application, 1))
         }
 
@@ -180,8 +180,8 @@ class MainApplication : Application(), HasActivityInjector, Injector, SvgManager
         fun onStartError(application: MainApplication, error: Throwable?) {
             // Only a Bluetooth start failure with a live activity notifies that activity. The
             // toast, the tone and re-enabling the actions happen for every error.
-            if (error is BluetoothStartException && application.activityHolder.current() != null) {
-                application.activityHolder.current().showBluetoothPermissionDialog()
+            if (error is BluetoothStartException && application.activityHolder.currentActivity() != null) {
+                application.activityHolder.currentActivity().showBluetoothPermissionDialog()
             }
             application.toastHandler.showMessage(application.getString(R.string.error_cant_start_bluetooth_usb))
             try {
